@@ -1,0 +1,170 @@
+package com.BrasaLin.Windows.Refraction.Tomography;
+
+import com.PecosCore.Data.Table_Abstract;
+import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
+import com.PecosCore.Ensemble.EnsembleTrace;
+import com.PecosCore.Map.HashMap_Integer;
+import com.PecosCore.Map.HashMap_Integers;
+import com.PecosCore.Shared.ExceptionMonitor;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.Tomography.TomographyModel;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
+import com.BrasaLin.Windows.Refraction.DelayTime.SessionRegistry;
+
+public class TomographyDelayUpdater extends SessionRegistry implements ApplicationFrame {
+	private static final String[] STRINGS;
+
+	// Decodes the packed strings used for labels and header lookups.
+	static {
+		String[] decoded = new String[11];
+		int count = 0;
+		String packed = "";
+		int packedLength = "".length();
+		char chunkLength = '\u0014';
+		int position = -1;
+		int key = 102;
+		boolean lastBlock = false;
+		while (true) {
+			position++;
+			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+			for (int j = 0; j < chars.length; j++) {
+				int mask;
+				switch (j % 7) {
+					case 0:
+						mask = 44;
+						break;
+					case 1:
+						mask = 116;
+						break;
+					case 2:
+						mask = 84;
+						break;
+					case 3:
+						mask = 121;
+						break;
+					case 4:
+						mask = 25;
+						break;
+					case 5:
+						mask = 113;
+						break;
+					default:
+						mask = 3;
+						break;
+				}
+				chars[j] = (char) (chars[j] ^ (key ^ mask));
+			}
+			decoded[count++] = new String(chars).intern();
+			if ((position += chunkLength) < packedLength) {
+				chunkLength = packed.charAt(position);
+				continue;
+			}
+			if (lastBlock) {
+				break;
+			}
+			packed = "";
+			packedLength = "".length();
+			chunkLength = '0';
+			position = -1;
+			key = 123;
+			lastBlock = true;
+		}
+		STRINGS = decoded;
+	}
+
+	@Override
+    public String getDescription() {
+		return STRINGS[9];
+	}
+
+	@Override
+    public String getCategory() {
+		return STRINGS[0];
+	}
+
+	@Override
+    public String getTopic() {
+		return STRINGS[10];
+	}
+
+	@Override
+    public boolean isAvailable() {
+		return true;
+	}
+
+	public TomographyDelayUpdater() {
+		super(2000);
+	}
+
+	@Override
+    public void applyShotDelays() {
+		final String[] flags = EikonalComponent.getFlags();
+		try {
+			if (ensemble.traceCount() < 1) {
+				return;
+			}
+			final RefractionContext refractionContext = RefractionContext.instance();
+			final TomographyModel model = refractionContext.tomographyModel();
+			if (model == null) {
+				return;
+			}
+			final HashMap_Integers<TomographyModel.Entry> hashMap_Integers = model.shotEntries;
+			final EnsembleHeaderDictionary ensembleHeaderDictionary = ensemble.dictionary();
+			final String[] arrstring = STRINGS;
+			final int n = ensembleHeaderDictionary.getEntryIndex(arrstring[6], arrstring[5]);
+			final HashMap_Integer hashMap_Integer = refractionContext.shotIndexMap();
+			final Table_Abstract table_Abstract = refractionContext.shotTable();
+			final int n2 = table_Abstract.column_indexOfColumn(arrstring[7]);
+			for (int i = 0; i < ensemble.traceCount(); ++i) {
+				final EnsembleTrace ensembleTrace = ensemble.trace(i);
+				final int n3 = hashMap_Integer.get(ensembleTrace.id);
+				final double d = ensembleTrace.header().getDouble(n);
+				if (flags == null) {
+					return;
+				}
+				if (!(d > -3000.0 && d < 3000.0)) continue;
+				table_Abstract.putDouble(n3, n2, d);
+				this.changeRecorder().record(arrstring[1], arrstring[7], ensembleTrace.id, d);
+			}
+			model.updateShots();
+		} catch (Exception exception) {
+			ExceptionMonitor.add(exception);
+		}
+	}
+
+	@Override
+    public void applyReceiverDelays() {
+		final String[] flags = EikonalComponent.getFlags();
+		try {
+			if (ensemble.traceCount() < 1) {
+				return;
+			}
+			final RefractionContext refractionContext = RefractionContext.instance();
+			final TomographyModel model = refractionContext.tomographyModel();
+			if (model == null) {
+				return;
+			}
+			final HashMap_Integers<TomographyModel.Entry> hashMap_Integers = model.receiverEntries;
+			final EnsembleHeaderDictionary ensembleHeaderDictionary = ensemble.dictionary();
+			final String[] arrstring = STRINGS;
+			final int n = ensembleHeaderDictionary.getEntryIndex(arrstring[3], arrstring[2]);
+			final HashMap_Integer hashMap_Integer = refractionContext.receiverIndexMap();
+			final Table_Abstract table_Abstract = refractionContext.receiverTable();
+			final int n2 = table_Abstract.column_indexOfColumn(arrstring[8]);
+			for (int i = 0; i < ensemble.traceCount(); ++i) {
+				final EnsembleTrace ensembleTrace = ensemble.trace(i);
+				final int n3 = hashMap_Integer.get(ensembleTrace.id);
+				final double d = ensembleTrace.header().getDouble(n);
+				if (flags == null) {
+					return;
+				}
+				if (!(d > -3000.0 && d < 3000.0)) continue;
+				table_Abstract.putDouble(n3, n2, d);
+				this.changeRecorder().record(arrstring[4], arrstring[7], ensembleTrace.id, d);
+			}
+			model.updateReceivers();
+		} catch (Exception exception) {
+			ExceptionMonitor.add(exception);
+		}
+	}
+}

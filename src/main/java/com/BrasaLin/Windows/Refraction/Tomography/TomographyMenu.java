@@ -1,0 +1,131 @@
+package com.BrasaLin.Windows.Refraction.Tomography;
+
+import com.PecosCore.Shared.ExceptionMonitor;
+import com.PecosCore.Shared.SharedApplicationData;
+import com.PecosCore.Windows.Shared.IComponentManager;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+
+public class TomographyMenu implements ActionListener {
+	protected JMenu menu;
+	protected JMenuItem extraItem;
+	protected JMenuItem detailsItem;
+	protected JMenuItem unusedItem;
+	protected JMenuItem settingsItem;
+	protected JMenuItem openItem;
+	private static final String[] STRINGS;
+
+	// Decodes the packed menu strings.
+	static {
+		String[] decoded = new String[10];
+		int count = 0;
+		String packed = "";
+		int packedLength = "".length();
+		char chunkLength = '\u0006';
+		int position = -1;
+		int key = 50;
+		boolean lastBlock = false;
+		while (true) {
+			position++;
+			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+			for (int j = 0; j < chars.length; j++) {
+				int mask;
+				switch (j % 7) {
+					case 0:
+						mask = 12;
+						break;
+					case 1:
+						mask = 63;
+						break;
+					case 2:
+						mask = 48;
+						break;
+					case 3:
+						mask = 88;
+						break;
+					case 4:
+						mask = 8;
+						break;
+					case 5:
+						mask = 83;
+						break;
+					default:
+						mask = 31;
+						break;
+				}
+				chars[j] = (char) (chars[j] ^ (key ^ mask));
+			}
+			decoded[count++] = new String(chars).intern();
+			if ((position += chunkLength) < packedLength) {
+				chunkLength = packed.charAt(position);
+				continue;
+			}
+			if (lastBlock) {
+				break;
+			}
+			packed = "";
+			packedLength = "".length();
+			chunkLength = '\u0014';
+			position = -1;
+			key = 127;
+			lastBlock = true;
+		}
+		STRINGS = decoded;
+	}
+
+	public TomographyMenu(final JMenuBar menuBar) {
+		final String[] arrstring = STRINGS;
+		menu = new JMenu(arrstring[2]);
+		try {
+			menuBar.add(menu);
+			detailsItem = createMenuItem(menu, arrstring[3]);
+			openItem = createMenuItem(menu, arrstring[1]);
+			menu.addSeparator();
+			settingsItem = createMenuItem(menu, arrstring[9]);
+		} catch (Exception exception) {
+			ExceptionMonitor.add(exception);
+		}
+	}
+
+	protected JMenuItem createMenuItem(final JMenu jMenu, final String string) {
+		try {
+			final JMenuItem jMenuItem = new JMenuItem(string);
+			jMenu.add(jMenuItem);
+			jMenuItem.addActionListener(this);
+			return jMenuItem;
+		} catch (Exception exception) {
+			ExceptionMonitor.add(exception);
+			return null;
+		}
+	}
+
+	@Override
+    public void actionPerformed(final ActionEvent actionEvent) {
+		try {
+			final IComponentManager iComponentManager = SharedApplicationData.singleton().getComponentManager();
+			{
+				if (actionEvent.getSource() == settingsItem) {
+					final String[] arrstring = STRINGS;
+					iComponentManager.showComponent(InteractiveTomographyPanel.class.getName(), arrstring[6], arrstring[5], true);
+					return;
+				}
+				if (actionEvent.getSource() == detailsItem) {
+					final String[] arrstring2 = STRINGS;
+					iComponentManager.showComponent(EikonalComponent.class.getName(), arrstring2[4], arrstring2[0], true);
+					return;
+				}
+				if (actionEvent.getSource() == openItem) {
+					final String[] arrstring3 = STRINGS;
+					iComponentManager.showComponent(TomographyDelayUpdater.class.getName(), arrstring3[8], arrstring3[7], true);
+				}
+			}
+		} catch (Exception exception) {
+			ExceptionMonitor.add(exception);
+		}
+	}
+}
