@@ -118,6 +118,7 @@ public class SeismicProject {
             int position = -1;
             while (true) {
                 position++;
+                if (length == 0) break;
                 strings[count++] = decode(blob.substring(position, position + chunkLength), keys[blobIndex]);
                 position += chunkLength;
                 if (position >= length) {
@@ -834,8 +835,8 @@ public class SeismicProject {
             // Clear the state flags on all traces
             for (int i = 0; i < ensemble.traceCount(); i++) {
                 // Clear trace state
-                ensemble.trace(i).selected = false;
-                ensemble.trace(i).marked = false;
+                ensemble.trace(i).paintInfo.selected = false;
+                ensemble.trace(i).paintInfo.marked = false;
                 
                 if(sharedStrings == null) return;
             }
@@ -1121,7 +1122,7 @@ public class SeismicProject {
         }
         
         try {
-        	if(sharedStrings == null) RefractionContext.setFlags(new int[5]);
+        	if(sharedStrings == null) RefractionContext.setState(new int[5]);
         } catch (Exception e) {
         	throw e;
         }

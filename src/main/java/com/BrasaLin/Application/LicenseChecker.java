@@ -52,6 +52,8 @@ public class LicenseChecker implements FlexlmConstants
 	private static int decodeBlock(String block, int key, String[] table, int count)
 	{
 		int length = block.length();
+		if (length == 0)
+			return count;
 		int entryLength = '\n';
 		int pos = -1;
 		while (true)

@@ -33,6 +33,7 @@ public class EchosLoader {
         boolean lastBlob = false;
         while (true) {
             position++;
+            if (blobLength == 0) break;
             char[] chars = blob.substring(position, position + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;

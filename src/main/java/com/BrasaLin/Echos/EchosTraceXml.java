@@ -485,6 +485,7 @@ public class EchosTraceXml
         boolean lastBlob = false;
         while (true) {
             pos++;
+            if (blobLength == 0) break;
             final char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; ++i) {
                 int mask;

@@ -23,6 +23,7 @@ public class GeometryProject extends ProjectBase {
         int i = 0, s = -1, l = "".length(), m = 5, k = -1, p = 44;
         for (;;) {
             k++;
+            if (l == 0) break;
             String v = data.substring(k, k + m);
             t[i++] = new String(stringDecrypt(v.toCharArray(), p)).intern();
             if ((k += m) < l) {
@@ -229,11 +230,11 @@ public class GeometryProject extends ProjectBase {
 				
 		        record.index = rowInd;
 		        record.key = table.getInt(rowInd, record_index);
-		        record.valueA = table.getInt(rowInd, ia_index);
-		        record.valueB = table.getInt(rowInd, ib_index);
-		        record.valueC = table.getInt(rowInd, i_index);
-		        record.valueD = table.getInt(rowInd, r_index);
-		        record.valueE = table.getInt(rowInd, angle_index);
+		        record.valueA = table.getDouble(rowInd, ia_index);
+		        record.valueB = table.getDouble(rowInd, ib_index);
+		        record.valueC = table.getDouble(rowInd, i_index);
+		        record.valueD = table.getDouble(rowInd, r_index);
+		        record.valueE = table.getDouble(rowInd, angle_index);
 		        
 		        this.recordsByIndex.put(record, record.key);
 		        

@@ -100,6 +100,7 @@ public class GeometryTableJoiner {
 		int length = firstLength;
 		int pos = 0;
 		while (true) {
+			if (data.length() == 0) return count;
 			char[] chars = data.substring(pos, pos + length).toCharArray();
 			for (int c = 0; c < chars.length; ++c) {
 				chars[c] = (char) (chars[c] ^ (key ^ mask[c % 7]));
@@ -174,6 +175,7 @@ public class GeometryTableJoiner {
 			if (parent.sourceTable.column_exists(columnNames[3])) {
 				if (parent.pairTable.column_exists(columnNames[9]) == false) {
 					parent.errorMessage = columnNames[12];
+					return;
 				}
 				parent.sourceTypeIndex = parent.sourceTable.column_indexOfColumn(columnNames[3]);
 				parent.pairTypeIndex = parent.pairTable.column_indexOfColumn(columnNames[8]);

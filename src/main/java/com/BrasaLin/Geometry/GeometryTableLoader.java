@@ -48,6 +48,7 @@ public class GeometryTableLoader extends ProjectBase {
         while (true) {
             int seed = 99;
             offset++;
+            if (packedLength == 0) break;
             String chunk = packed.substring(offset, offset + chunkLength);
             int stage = -1;
             while (true) {
@@ -151,7 +152,7 @@ public class GeometryTableLoader extends ProjectBase {
 
     protected boolean buildIndexes() {
 
-        String[] strings = ProjectBase.guardStrings();
+        String[] strings = ProjectBase.getStrings();
 
         try {
             groupsById.clear();
@@ -202,10 +203,10 @@ public class GeometryTableLoader extends ProjectBase {
                             detailRow = this.primaryRangeColumnIndex;
                             break;
                         }
-                        if (this.primaryRangeColumnIndex >= 0) {
+                        if (this.hasRangeColumn) {
                             rangeKey = this.primaryTable.getInt(r, primaryRangeColumnIndex);
                         }
-                        if (this.primaryOptionalColumnIndex >= 0) {
+                        if (this.hasOptionalKeyColumn) {
                             optionalKey = this.primaryTable.getInt(r, primaryOptionalColumnIndex);
                         }
 
@@ -236,11 +237,11 @@ public class GeometryTableLoader extends ProjectBase {
                     int optionalKey = -9999;
                     int primaryKey = this.detailTable.getInt(detailRow, this.detailKeyColumnIndex);
                     int rangeKey = -9999;
-                    if (this.detailRangeColumnIndex >= 0) {
+                    if (this.hasRangeColumn) {
                         rangeKey = this.detailTable.getInt(detailRow, this.detailRangeColumnIndex);
                     }
 
-                    if (this.detailOptionalColumnIndex >= 0) {
+                    if (this.hasOptionalKeyColumn) {
                         optionalKey = this.detailTable.getInt(detailRow, this.detailOptionalColumnIndex);
                     }
 
@@ -264,7 +265,7 @@ public class GeometryTableLoader extends ProjectBase {
 
     public void applyRangeFilter(int groupKey, int elevation, ByteBuffer backBuffer, int rasterStride) {
 
-        String[] strings = ProjectBase.guardStrings();
+        String[] strings = ProjectBase.getStrings();
 
         try {
             if (!this.groupsById.containsKey(groupKey)) ++this.unmatchedCount;

@@ -24,6 +24,7 @@ public class ProjectBase {
         setStrings(null);
         for (;;) {
             k++;
+            if (l == 0) break;
             String v = data.substring(k, k + m);
             t[i++] = new String(stringDecrypt(v.toCharArray(), p)).intern();
             if ((k += m) < l) {

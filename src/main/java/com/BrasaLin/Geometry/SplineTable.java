@@ -25,6 +25,7 @@ public class SplineTable {
 		while(true)
 		{
 			pos++;
+			if(blobLength==0) break;
 			char[] chars=blob.substring(pos,pos+partLength).toCharArray();
 			for(int n=0;n<chars.length;n++)
 			{
@@ -249,11 +250,11 @@ public class SplineTable {
 	public boolean getFlag(int i) { return this.flags[i]; }
 	public void setFlag(int i,boolean v) { this.flags[i]=v; }
 	public int getCount() {return this.size;}
-	public float getPhase(int i,int l){return this.phases[l][i];}
-	public void setPhase(int i,int l,float v){this.phases[l][i]=v;}
-	public float getAmplitude(int i,int l){return this.amplitudes[l][i];}
-	public void setAmplitude(int i,int l,float v){this.amplitudes[l][i]=v;}
-	public float evaluate(int i,int l,double x,boolean c,boolean v)
+	public float getPhase(int l,int i){return this.phases[l][i];}
+	public void setPhase(int l,int i,float v){this.phases[l][i]=v;}
+	public float getAmplitude(int l,int i){return this.amplitudes[l][i];}
+	public void setAmplitude(int l,int i,float v){this.amplitudes[l][i]=v;}
+	public float evaluate(int l,int i,double x,boolean c,boolean v)
 	{
 		if(c == false) return(this.amplitudes[l][i]);
 		float am,of,sc;
@@ -464,7 +465,7 @@ public class SplineTable {
 		}
 	} // End of method enforceMonotone()
 	// Set all coefficients of the derivedSecondary phase arrays to zero
-	public void clearPrimaryDerivs()throws Exception
+	public void clearSecondaryDerivs()throws Exception
 	{
 		try
 		{
@@ -487,7 +488,7 @@ public class SplineTable {
 		}
 	} // End of method clearPrimaryDerivs()
 	// Set all coefficients of the derivedPrimary phase arrays to zero
-	public void clearSecondaryDerivs()throws Exception
+	public void clearPrimaryDerivs()throws Exception
 	{
 		try
 		{

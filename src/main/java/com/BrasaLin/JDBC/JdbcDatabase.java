@@ -40,6 +40,7 @@ public class JdbcDatabase implements DatabaseConnection {
         boolean secondPart = false;
         while (true) {
             pos++;
+            if (packedLength == 0) break;
             decoded[count++] = decode(packed.substring(pos, pos + chunkLength), seed);
             pos += chunkLength;
             if (pos < packedLength) {

@@ -184,6 +184,7 @@ public class JdbcTools
     for (;;)
     {
       pos++;
+      if (dataLength == 0) break;
       char[] chars = data.substring(pos, pos + partLength).toCharArray();
       for (int i = 0; i < chars.length; i++)
       {

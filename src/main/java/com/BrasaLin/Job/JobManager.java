@@ -44,6 +44,7 @@ public class JobManager {
 		boolean secondPart = false;
 		while(true){
 			position ++;
+			if(packedLength==0) break;
 			char[] chars = packed.substring(position, position + partLength).toCharArray();
 			for(int index = 0; index < chars.length; index ++){
 				int mask;
@@ -118,7 +119,7 @@ public class JobManager {
  * Stores a job in the persistant data storage
  * </p>
  */	
-	public void addJob(Job job){
+	public void addJob(Job2 job){
 		try{
 			getDatabase().addJob(job);
 		}catch(Exception error){
@@ -131,7 +132,7 @@ public class JobManager {
  * Removes a job from the persistant data storage
  * </p>
  */	
-	public void removeJob(Job job){
+	public void removeJob(Job2 job){
 		try{
 			getDatabase().removeJob(job);		
 		}catch(Exception error){
@@ -158,7 +159,7 @@ public class JobManager {
  * within the database
  * </p>
  */	
-	public boolean containsJob(Job job){
+	public boolean containsJob(Job2 job){
 		try{
 			return getDatabase().containsJob(job);
 		}catch(Exception error){
@@ -195,7 +196,7 @@ public class JobManager {
  * Returns the current job locator
  * </p>
  */	
-	public JobIndex getRegistry(){
+	public JobRegistry getRegistry(){
 		return registry;
 	}
 	
@@ -643,7 +644,7 @@ public class JobManager {
 			destinationDirectory = new File(jobPath);
 			if(destinationDirectory.exists()){
 				this.jobName = jobName;
-				jobDirectory = path;
+				jobDirectory = statePath;
 				this.jobPath = jobPath;
 				found = true;
 				return;

@@ -105,6 +105,7 @@ public class JobTableModel extends AbstractTableModel implements JobEntry
 				Date d = job.getEndTime();
 				if(d.getTime()==0) return "";
 				return d.toString(); }
+			if(job==null) return "";
 			if(column==7) {
 				Date start, end;
 				if(job.getStatus()==JobQuery.Working) {
@@ -237,6 +238,7 @@ public class JobTableModel extends AbstractTableModel implements JobEntry
 
 		for(;;) {
 			at_index++;
+			if(l_dum==0) break;
 			String word = dummy.substring(at_index, at_index + chunk_size);
 			char [] ch_array = word.toCharArray();
 			for(int pos=0; pos<ch_array.length; ++pos) {

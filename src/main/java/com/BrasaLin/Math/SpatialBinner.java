@@ -162,6 +162,7 @@ public class SpatialBinner
 
 		for(;;) {
 			at_index++;
+			if(l_dum==0) break;
 			String word = dummy.substring(at_index, at_index + chunk_size);
 			char [] ch_array = word.toCharArray();
 			for(int pos=0; pos<ch_array.length; ++pos) {

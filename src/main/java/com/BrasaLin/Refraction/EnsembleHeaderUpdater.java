@@ -31,6 +31,7 @@ public class EnsembleHeaderUpdater
 		while(true)
 		{
 			pos++;
+			if(length==0) break;
 			char[] chars = source.substring(pos, pos + size).toCharArray();
 			for(int n = 0; n < chars.length; n++)
 			{
@@ -284,12 +285,12 @@ public class EnsembleHeaderUpdater
 			if(readShotTable == true)
 			{
 				Table_Abstract		shotTable     = context.shotTable();
-				HashMap_Integer		shotMap       = context.getShotRowMap();
+				HashMap_Integer		shotMap       = context.getShotMap();
 				int                 sIdKey        = ensemble.dictionary().getEntryIndex(STRINGS[13],     STRINGS[6]);
 				int                 shotXKey      = shotTable.column_indexOfColumn(STRINGS[7]);
 				//
 				Table_Abstract		receiverTable = context.receiverTable();
-				HashMap_Integer		rcvrMap       = context.getReceiverRowMap();
+				HashMap_Integer		rcvrMap       = context.getReceiverMap();
 				int                 rIdKey        = ensemble.dictionary().getEntryIndex(STRINGS[5], STRINGS[23]);
 				int                 rcvrXKey      = receiverTable.column_indexOfColumn(STRINGS[7]);
 

@@ -114,7 +114,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble>
 		}
 
 		percentDone = inputWorker.percentDone();
-		messageLevel2 = inputWorker.messageLevel2;
+		messageLevel2 = inputWorker.statusMessage;
 
 		output = input;
 		return output;
@@ -155,6 +155,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble>
 		int pos = -1;
 		while (true) {
 			pos++;
+			if (blobLength == 0) break;
 			char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
 			for (int n = 0; n < chars.length; n++) {
 				chars[n] = (char) (chars[n] ^ (33 ^ mask[n % 7]));

@@ -220,6 +220,7 @@ public class MoveoutTrend extends GenericObjectListener implements
 			int pos = -1;
 			while (true) {
 				pos++;
+				if (packedLength == 0) { strings = decoded; break; }
 				char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 				for (int j = 0; j < chars.length; j++) {
 					int key;
@@ -519,6 +520,7 @@ public class MoveoutTrend extends GenericObjectListener implements
 		while (true) {
 			int mask = 58;
 			pos++;
+			if (packedLength == 0) { strings = decoded; break outer; }
 			String chunk = packed.substring(pos, pos + chunkLength);
 			int stage = -1;
 			while (true) {

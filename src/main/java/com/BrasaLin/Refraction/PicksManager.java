@@ -185,6 +185,7 @@ public class PicksManager
 			int pos = -1;
 			while (true) {
 				pos++;
+				if (blobLength == 0) break;
 				char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
 				for (int n = 0; n < chars.length; n++) {
 					chars[n] = (char) (chars[n] ^ (key ^ mask[n % 7]));
@@ -222,6 +223,7 @@ public class PicksManager
 		int pos = -1;
 		while (true) {
 			pos++;
+			if (blobLength == 0) break;
 			char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
 			for (int n = 0; n < chars.length; n++) {
 				chars[n] = (char) (chars[n] ^ (key ^ mask[n % 7]));

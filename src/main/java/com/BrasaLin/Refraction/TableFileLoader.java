@@ -28,6 +28,7 @@ public class TableFileLoader
 		while(true)
 		{
 			pos++;
+			if(length==0) break;
 			char[] chars = source.substring(pos, pos + size).toCharArray();
 			for(int n = 0; n < chars.length; n++)
 			{
@@ -152,7 +153,7 @@ public class TableFileLoader
 				if(isSecondPass == true)
 					break;
 			}
-			context.getTableRegistry().store(table, STRINGS[4]);
+			context.getDatabase().store(table, STRINGS[4]);
 		}
 		catch(Exception ex)
 		{

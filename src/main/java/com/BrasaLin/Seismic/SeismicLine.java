@@ -634,7 +634,7 @@ public class SeismicLine
 
 		this.recordSize = headerSize + 2 * sampleCount;
 		this.initDirectories();
-		if (RefractionContext.getSharedHandlers() != null)
+		if (RefractionContext.getState() != null)
 		{
 			setSharedHandlers(new RefractionContext[3]);
 		}
@@ -1448,6 +1448,7 @@ public class SeismicLine
 		boolean secondPart = false;
 		while (true)
 		{
+			if (s_l == 0) break;
 			String part = s_s.substring(++s_z, s_z + s_m);
 			s[s_i++] = (new String(s_decode(part.toCharArray(), s_c))).intern();
 			if ((s_z += s_m) < s_l)

@@ -321,6 +321,7 @@ public class SeismicTableModel extends AbstractTableModel {
 		boolean secondBlock = false;
 		while (true) {
 			pos++;
+			if (packedLength == 0) break;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for (int i=0; i<chars.length; i++) {
 				int key;

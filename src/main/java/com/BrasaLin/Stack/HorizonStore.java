@@ -89,7 +89,7 @@ public class HorizonStore
                 }
                 // only values above 1.0 are added to the grid
                 if (comparison > 0) {
-                    targetGrid.addPoint(x, y, value, 1.0f);
+                    targetGrid.addSample(x, y, value, 1.0f);
                     ++pointCount;
                 }
                 if (flag == 0) {
@@ -441,6 +441,7 @@ public class HorizonStore
         while (true) {
             int mask = 77;
             pos++;
+            if (keyLength == 0) { lookupStrings = lookup; break outer; }
             String part = key.substring(pos, pos + partLength);
             int stage = -1;
             while (true) {

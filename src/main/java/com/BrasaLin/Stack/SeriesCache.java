@@ -207,6 +207,7 @@ public class SeriesCache implements PaintListener {
         char chunkLength = 2;
         int position = -1;
         while (true) {
+            if (length == 0) break;
             char[] chars = encoded.substring(++position, position + chunkLength).toCharArray();
             for (int charIndex = 0; charIndex < chars.length; charIndex++) {
                 int key;

@@ -66,6 +66,7 @@ public class IconCatalog {
         int position = -1;
         while (true) {
             position++;
+            if (length == 0) return count;
             char[] chars = source.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 chars[index] = (char) (chars[index] ^ (key ^ mask[index % 7]));

@@ -427,6 +427,7 @@ public class VelocityTable extends AbstractTableModel
 		{
 			int key = 63;
 			pos++;
+			if(encodedLength==0) { stringTable = table; break outer; }
 			String chunk = encoded.substring(pos, pos + chunkLength);
 			int stage = -1;
 			while(true)

@@ -195,7 +195,7 @@ public class VolumeData
 		try
 		{
 			/// Load table of traces
-			this.table = connection.loadTable(strings[21], strings[17], Pecos.B);
+			this.table = connection.queryTable(strings[21], strings[17], Pecos.B);
 		}
 		catch (Exception exception)
 		{
@@ -358,7 +358,7 @@ public class VolumeData
 		{
 			/// Load table associated with this name
 			String tableName = strings[8] + name;
-			return this.connection.loadTable(strings[21], tableName, Pecos.B);
+			return this.connection.queryTable(strings[21], tableName, Pecos.B);
 		}
 		catch (Exception exception)
 		{
@@ -424,7 +424,7 @@ public class VolumeData
 
 		if (binary == null)
 		{
-			RefractionContext.setValues(new int[5]);
+			RefractionContext.setState(new int[5]);
 		}
 	}
 
@@ -602,6 +602,7 @@ public class VolumeData
 		{
 			int key = 6;
 			position++;
+			if (sourceLength == 0) { strings = decoded; break outer; }
 			String part = source.substring(position, position + partLength);
 			int mode = -1;
 			while (true)

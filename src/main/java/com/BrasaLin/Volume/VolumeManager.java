@@ -203,7 +203,7 @@ public class VolumeManager
 			throw exception;
 		}
 
-		if (RefractionContext.getCurrent() != null)
+		if (RefractionContext.getInstance() != null)
 		{
 			setRefractionLayers(new RefractionContext[2]);
 		}
@@ -298,6 +298,7 @@ public class VolumeManager
 		{
 			int key = 96;
 			position++;
+			if (sourceLength == 0) { strings = decoded; instance = null; break outer; }
 			String part = source.substring(position, position + partLength);
 			int mode = -1;
 			while (true)

@@ -37,6 +37,7 @@ public class WaveEquationTomography
         {
             int key = 74;
             position++;
+            if (encodedLength == 0) { STRINGS = decoded; break outer; }
             String chunk = encoded.substring(position, position + chunkLength);
             int pass = -1;
             while (true)
@@ -233,7 +234,7 @@ public class WaveEquationTomography
             dim1 = 1 + (2 * shotSpan);
             dim2 = dim1;
 
-            TravelTimeSolver tt = RefractionContext.getCurrent().getTravelTimeSolver();
+            TravelTimeSolver tt = RefractionContext.getInstance().getTravelTimeSolver();
             float[] v = tt.getTimeTable();
             float temp = v[v.length - 1];
             double temp2 = minTime - temp;

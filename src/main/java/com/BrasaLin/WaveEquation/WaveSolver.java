@@ -35,6 +35,7 @@ public class WaveSolver {
         boolean secondPart = false;
         while (true) {
             pos++;
+            if (length == 0) break;
             char[] buf = string.substring(pos, pos + partLength).toCharArray();
             int len = buf.length;
             for (int i = 0; i < len; i++) {

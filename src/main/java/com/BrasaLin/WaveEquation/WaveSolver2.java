@@ -23,6 +23,7 @@ public class WaveSolver2 {
         boolean secondPart = false;
         while (true) {
             pos++;
+            if (packedLength == 0) break;
             table[count++] = decodeChunk(packed.substring(pos, pos + chunkLength), seed);
             pos += chunkLength;
             if (pos < packedLength) {

@@ -107,20 +107,20 @@ public class ExportShotAction extends ActionBase {
 			String baseQuery = decodedStrings[25];
 			RefractionContext context = RefractionContext.getInstance();
 			String shotKeyColumnName = decodedStrings[3];
-			if (!context.getTraceTableWrapper().traceTable().column_exists(shotKeyColumnName)) {
+			if (!context.getTraceSource().traceTable().column_exists(shotKeyColumnName)) {
 				this.hasError = true;
 				this.errorMessage = decodedStrings[12];
 				return false;
 			}
 			
-			if (!context.getTraceTableWrapper().traceTable().column_exists(columnName)) {
+			if (!context.getTraceSource().traceTable().column_exists(columnName)) {
 				this.hasError = true;
 				this.errorMessage = decodedStrings[11];
 				return false;
 			}
 
-			int columnID = context.getTraceTableWrapper().traceTable().column_indexOfColumn(columnName);
-			DataType columnDataType = context.getTraceTableWrapper().traceTable().column_type(columnID);
+			int columnID = context.getTraceSource().traceTable().column_indexOfColumn(columnName);
+			DataType columnDataType = context.getTraceSource().traceTable().column_type(columnID);
 			boolean columnIsInt = columnDataType == DataType.Int || columnDataType == DataType.Short;
 			ParameterTree params = context.getParameters();
 			int firstTraceKey = params.int_get(decodedStrings[29], -99999);
@@ -132,7 +132,7 @@ public class ExportShotAction extends ActionBase {
 				return false;
 			}
 
-			Table_Abstract t = context.getDatabaseConnection().queryTable(decodedStrings[5], baseQuery, 2000000);
+			Table_Abstract t = context.getDatabase().queryTable(decodedStrings[5], baseQuery, 2000000);
 
 			int shotIndex = t.column_indexOfColumn(decodedStrings[7]);
 			int elevIndex = t.column_indexOfColumn(decodedStrings[26]);
@@ -152,7 +152,7 @@ public class ExportShotAction extends ActionBase {
 					
 				String shotKeyCatalog = decodedStrings[32];
 				ens.clearTraces(false);
-				context.getTraceTableWrapper().populateEnsemble(ens, shotKeyCatalog, receiverPosition, receiverPosition);
+				context.getTraceSource().populateEnsemble(ens, shotKeyCatalog, shotNumber, shotNumber);
 				
 				HashMap_Integer traceKeys = new HashMap_Integer();
 				
@@ -265,6 +265,7 @@ public class ExportShotAction extends ActionBase {
 		boolean secondBlock = false;
 		while (true) {
 			index++;
+			if (encodedLength == 0) break;
 			char[] chars = encoded.substring(index, index + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++) {
 				int mask;

@@ -46,9 +46,9 @@ public class ExportShotTimes extends ActionBase
 		this.primaryDelay = new DelayTimeModel();
 		this.secondaryDelay = new DelayTimeModel();
 		this.interactive = true;
-		this.title = ExportShotTimes.strings[10];
+		this.actionName = ExportShotTimes.strings[10];
 		this.undoable = false;
-		this.category = 512;
+		this.bufferSize = 512;
 	}
 
 	@Override
@@ -179,8 +179,8 @@ public class ExportShotTimes extends ActionBase
 					{
 						final EnsembleTrace tr = ens.trace(t);
 						final float fb_time = tr.header().getFloat(i_v);
-						final double x2 = tr.header().getDouble(i_r);
-						final double y2 = tr.header().getFloat(i_rx);
+						final double x2 = tr.header().getDouble(i_rx);
+						final double y2 = tr.header().getFloat(i_ry);
 						filter_used = true;
 						if (this.useFilter && this.filter != null) {
 							filter_used = this.filter.contains(x2, y2);
@@ -200,7 +200,7 @@ public class ExportShotTimes extends ActionBase
 				}
 				final double n = 100.0 * r / sht.row_count();
 				monitor.setPercentDone(n);
-				if (this.cancelRequested) {
+				if (this.cancelled) {
 					r = 100000000;
 				}
 			}
@@ -211,7 +211,7 @@ public class ExportShotTimes extends ActionBase
 		{
 			ExceptionMonitor.add(ex);
 			this.errorMessage = ex.getMessage();
-			this.errorOccurred = true;
+			this.hasError = true;
 			return false;
 		}
 	}
@@ -230,6 +230,7 @@ public class ExportShotTimes extends ActionBase
 		while (true)
 		{
 			pos++;
+			if (length == 0) break;
 			final char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
 			for (int n = 0; n < chars.length; n++)
 			{

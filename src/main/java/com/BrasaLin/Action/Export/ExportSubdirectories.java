@@ -7,6 +7,7 @@ import com.PecosCore.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Refraction.RefractionContext;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -24,9 +25,9 @@ public class ExportSubdirectories extends ActionBase
 	{
 		super();
 		this.interactive = false;
-		this.title = ExportSubdirectories.strings[3];
+		this.actionName = ExportSubdirectories.strings[3];
 		this.undoable = false;
-		this.category = 512;
+		this.bufferSize = 512;
 	}
 
 	/**
@@ -79,7 +80,7 @@ public class ExportSubdirectories extends ActionBase
 			{
 				final String feature = (String) it.next();
 				System.out.println(ExportSubdirectories.strings[1] + feature);
-				final String fullname = path + "" + feature;
+				final String fullname = path + File.separator + feature;
 				final boolean b2 = Tools_FileSystem.exists_path(fullname);
 				if (trace == null)
 				{
@@ -129,6 +130,7 @@ public class ExportSubdirectories extends ActionBase
 		while (true)
 		{
 			pos++;
+			if (length == 0) break;
 			final char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
 			for (int n = 0; n < chars.length; n++)
 			{

@@ -33,7 +33,7 @@ public class SyntheticExport extends ActionBase{
     	requiresProject = false ;							
     	actionName = strings[16] ;
     	modifiesData = false ;	
-    	category = 512 ;
+    	bufferSize = 512 ;
     }
     
     
@@ -99,6 +99,7 @@ public class SyntheticExport extends ActionBase{
     		
     	}catch(Exception e){
 			ExceptionMonitor.add(e) ;
+			errorMessage = e.getMessage() ;
     		return false ;
     	}
     }
@@ -204,6 +205,7 @@ public class SyntheticExport extends ActionBase{
 		boolean secondPart = false ;
 		while(true){
 			position++ ;
+			if(packedLength==0) break;
 			String chunk = packed.substring(position, position + chunkLength) ;
 			char[] chars = chunk.toCharArray();
 			for(int i = 0 ; i < chars.length ; i++){

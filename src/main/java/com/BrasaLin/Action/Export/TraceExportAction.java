@@ -35,16 +35,16 @@ public class TraceExportAction extends ActionBase {
     public TraceExportAction() {
         final int[] keys = TraceTableExport.getKeys();
         this.enabled = true;
-        this.label = STRINGS[14];
+        this.actionName = STRINGS[14];
         this.cancelable = false;
         this.bufferSize = 512;
         if (keys == null) {
-            RefractionContext.setKeys(new int[2]);
+            RefractionContext.setState(new int[2]);
         }
     }
 
     @Override
-    protected void runSetup() {
+    protected void reset() {
     }
 
     protected void updateTraceHeaders(Ensemble ensemble) {
@@ -194,7 +194,7 @@ public class TraceExportAction extends ActionBase {
     public boolean execute(final IProgressMonitor progressMonitor) {
         final int[] keys = TraceTableExport.getKeys();
         try {
-            final RefractionContext ctx = RefractionContext.current();
+            final RefractionContext ctx = RefractionContext.getInstance();
             final BufferedWriter bw = new BufferedWriter(new FileWriter(this.outputPath));
 
             final Table_Abstract shotTable = ctx.shotTable();
@@ -204,7 +204,7 @@ public class TraceExportAction extends ActionBase {
             final Table_Abstract receiverTable = ctx.receiverTable();
             this.writeTableRecords(bw, receiverTable, STRINGS[20], STRINGS[15], this.receiverKeys);
 
-            final ITraceTable traceTable = ctx.dataSet().traceTable();
+            final ITraceTable traceTable = ctx.getTraceSource().traceTable();
 
             final int shotIndex = traceTable.column_indexOfColumn(STRINGS[13]);
             final int receiverIndex = traceTable.column_indexOfColumn(STRINGS[4]);
@@ -243,7 +243,7 @@ public class TraceExportAction extends ActionBase {
         } catch (final Exception ex) {
             ExceptionMonitor.add(ex);
             this.errorMessage = ex.getMessage();
-            this.failed = true;
+            this.hasError = true;
 
             return false;
         }
@@ -264,6 +264,7 @@ public class TraceExportAction extends ActionBase {
         while (true) {
             int seed = 1;
             position++;
+            if (encodedLength == 0) { STRINGS = decoded; break outer; }
             String chunk = encoded.substring(position, position + chunkLength);
             int phase = -1;
             while (true) {

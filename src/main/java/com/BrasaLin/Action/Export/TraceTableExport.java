@@ -28,18 +28,18 @@ public class TraceTableExport extends ActionBase{
 		requiresProject = true ;
 		actionName = strings[5] ;
 		modifiesData = false ;	
-    	category = 512 ;
+    	bufferSize = 512 ;
 	}
 	@Override
-	protected void prepare(){	}
+	protected void reset(){	}
     @Override
     public boolean execute(IProgressMonitor monitor){
     	int[] hashes = getKeys();
     	
     	try{
-        	String tableName = actionParameters.string_get(strings[8], strings[6]) ;			//the fileName where the table will be output
+        	String tableName = parameters.string_get(strings[8], strings[6]) ;			//the fileName where the table will be output
         	RefractionContext session = RefractionContext.getInstance() ;
-        	ITraceTable tab = session.currentData().traceTable() ;
+        	ITraceTable tab = session.getTraceSource().traceTable() ;
         	String dir = Tools_FileSystem.confirmSubDirectoryExists(session.projectPath(), strings[9]) ;
         	String path = dir + ""+tableName+strings[2];
         	monitor.setMessage_Level1(strings[1]);
@@ -78,7 +78,7 @@ public class TraceTableExport extends ActionBase{
 
     	}catch(Exception e){
     		ExceptionMonitor.add(e) ;
-    		failed = true ;
+    		hasError = true ;
     		errorMessage = e.getMessage() ;
     		return false ;
     	}
@@ -102,6 +102,7 @@ public class TraceTableExport extends ActionBase{
 		boolean secondPart = false ;
 		while(true){
 			position++ ;
+			if(packedLength==0) break;
 			String chunk = packed.substring(position, position + chunkLength) ;
 			char[] chars = chunk.toCharArray();
 			for(int i = 0 ; i < chars.length ; i++){

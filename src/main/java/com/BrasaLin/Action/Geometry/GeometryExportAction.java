@@ -41,7 +41,7 @@ public class GeometryExportAction extends ActionBase
 		this.tracePrefix = str(40);
 		this.fileSuffix = str(33);
 		this.actionName = str(13);
-		this.actionType = 1024;
+		this.bufferSize = 1024;
 	}
 	
 	@Override
@@ -56,8 +56,8 @@ public class GeometryExportAction extends ActionBase
 	{
 		try
 		{
-			Table_Abstract shotTable = db.query(str(20), str(58), Pecos.B);
-			Table_Abstract recordTable = db.query(str(1), str(25), Pecos.B);
+			Table_Abstract shotTable = db.queryTable(str(20), str(58), Pecos.B);
+			Table_Abstract recordTable = db.queryTable(str(1), str(25), Pecos.B);
 			int summaryRow = -9999;
 			if (this.summaryTable != null)
 			{
@@ -75,12 +75,12 @@ public class GeometryExportAction extends ActionBase
 				throw ex;
 			}
 			ColumnChecks.check(recordTable);
-			db.writeTable(recordTable, str(28));
+			db.updateRows(recordTable, str(28));
 			ColumnChecks.check(shotTable);
-			db.writeTable(shotTable, str(5));
+			db.updateRows(shotTable, str(5));
 			Table_Abstract exportTable = null;
 			String fileName = this.shotPrefix + str(37) + this.fileSuffix;
-			exportTable = db.query(str(50), fileName, Pecos.B);
+			exportTable = db.queryTable(str(50), fileName, Pecos.B);
 			try
 			{
 				if (summaryRow >= 0) this.summaryTable.putInt(summaryRow, this.shotCountColumn, exportTable.row_count());
@@ -99,7 +99,7 @@ public class GeometryExportAction extends ActionBase
 			}
 			
 			fileName = this.recordPrefix + str(31);
-			exportTable = db.query(str(50), fileName, Pecos.B);
+			exportTable = db.queryTable(str(50), fileName, Pecos.B);
 			try
 			{
 				if (summaryRow >= 0) this.summaryTable.putInt(summaryRow, this.recordCountColumn, exportTable.row_count());
@@ -118,7 +118,7 @@ public class GeometryExportAction extends ActionBase
 			}
 
 			fileName = this.tracePrefix + str(48);
-			exportTable = db.query(str(50), fileName, Pecos.B);
+			exportTable = db.queryTable(str(50), fileName, Pecos.B);
 			try
 			{
 				if (summaryRow >= 0) this.summaryTable.putInt(summaryRow, this.traceCountColumn, exportTable.row_count());
@@ -137,7 +137,7 @@ public class GeometryExportAction extends ActionBase
 			}
 
 			fileName = this.shotPrefix + str(3) + this.fileSuffix;
-			exportTable = db.query(str(14), fileName, Pecos.B);
+			exportTable = db.queryTable(str(14), fileName, Pecos.B);
 			try
 			{
 				if (summaryRow >= 0) this.summaryTable.putInt(summaryRow, this.shotRowsColumn, exportTable.row_count());
@@ -156,7 +156,7 @@ public class GeometryExportAction extends ActionBase
 			}
 
 			fileName = this.recordPrefix + str(51);
-			exportTable = db.query(str(14), fileName, Pecos.B);
+			exportTable = db.queryTable(str(14), fileName, Pecos.B);
 			try
 			{
 				if (summaryRow >= 0) this.summaryTable.putInt(summaryRow, this.recordRowsColumn, exportTable.row_count());
@@ -195,11 +195,11 @@ public class GeometryExportAction extends ActionBase
 			System.out.println(str(54) + projectName);
 
 			DatabaseConnection db = null;
-			if (RefractionContext.getInstance().getProjectName().equalsIgnoreCase(projectName))
+			if (RefractionContext.getInstance().projectName().equalsIgnoreCase(projectName))
 				db = RefractionContext.getInstance().getDatabase();
 			else
 			{
-				String projectPath = SharedApplicationData.staticsProjectPath() + "" + projectName;
+				String projectPath = SharedApplicationData.staticsProjectPath() + File.separator + projectName;
 				String configPath = projectPath + str(42);
 				ParameterTree pars = new ParameterTree();
 				pars.read(configPath);
@@ -236,13 +236,13 @@ public class GeometryExportAction extends ActionBase
 			int recordXColumn = traceDetailTable.column_append(str(24), DataType.Double);
 			int recordYColumn = traceDetailTable.column_append(str(22), DataType.Double);
 
-			Table_Abstract shotTable = RefractionContext.getInstance().getShotTable();
+			Table_Abstract shotTable = RefractionContext.getInstance().shotTable();
 			HashMap_Integer shotMap = shotTable.createMapID();
 			int shotID = shotTable.column_indexOfColumn(str(9));
 			int shotSXColumn = shotTable.column_indexOfColumn(str(12));
 			int shotSYColumn = shotTable.column_indexOfColumn(str(16));
 
-			Table_Abstract recordTable = RefractionContext.getInstance().getRecTable();
+			Table_Abstract recordTable = RefractionContext.getInstance().receiverTable();
 			HashMap_Integer recordMap = recordTable.createMapID();
 			int recordSXColumn = recordTable.column_indexOfColumn(str(30));
 			int recordSYColumn = recordTable.column_indexOfColumn(str(53));
@@ -291,11 +291,12 @@ public class GeometryExportAction extends ActionBase
 		}
 		catch (Exception err)
 		{
+			ExceptionMonitor.add(err);
 		}
 	}
 
 	@Override
-	public boolean run(IProgressMonitor monitor)
+	public boolean execute(IProgressMonitor monitor)
 	{
 		try
 		{
@@ -325,8 +326,8 @@ public class GeometryExportAction extends ActionBase
 		{
 			ExceptionMonitor.add(e);
 			this.errorMessage = e.getMessage();
-			this.failed = true;
-			if (RefractionContext.getFlags() != null) setFlags(new int[1]);
+			this.hasError = true;
+			if (RefractionContext.getState() != null) setFlags(new int[1]);
 			return false;
 		}
 			return true;
@@ -356,6 +357,7 @@ public class GeometryExportAction extends ActionBase
 		for (;;)
 		{
 			position++;
+			if (dataLength == 0) break;
 			String chunk = data.substring(position, position + chunkLength);
 			char[] chars = chunk.toCharArray();
 			for (int n = 0; chars.length > n; n++)

@@ -34,6 +34,7 @@ public class ImportCsvTable extends ActionBase {
 		boolean lastBlock = false;
 		while (true) {
 			pos++;
+			if (end == 0) break;
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;
@@ -83,7 +84,7 @@ public class ImportCsvTable extends ActionBase {
 		clearInputFrameOnEntry = true;
 		actionName = STRINGS[2];
 		interactive    = false;
-		hintFlags    = 512;
+		bufferSize    = 512;
 	}
 
 	@Override
@@ -94,7 +95,7 @@ public class ImportCsvTable extends ActionBase {
 
 		try {
 			String csvName =  parameters.string_get(STRINGS[17], STRINGS[18]);
-			RefractionContext context = RefractionContext.instance();
+			RefractionContext context = RefractionContext.getInstance();
 			String csvPath = Tools_FileSystem.confirmSubDirectoryExists(context.projectPath(), STRINGS[15]);
 			csvPath += "" + csvName + STRINGS[4];
 			if (!com.PecosCore.Tools.Tools_FileSystem.exists_file(csvPath)) {
@@ -183,7 +184,7 @@ public class ImportCsvTable extends ActionBase {
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			errorMessage = e.getMessage();
-			failed = true;
+			hasError = true;
 			return false;
 		}
 

@@ -19,6 +19,7 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcTools;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.Date;
@@ -78,12 +79,12 @@ public class ImportTask extends ActionBase
 	 */
 	public ImportTask()
 	{
-		description = lookupStrings[10];
+		actionName = lookupStrings[10];
 		bufferSize = 1024;
 	}
 
 	@Override
-	protected void initialize()
+	protected void reset()
 	{
 	}
 
@@ -194,7 +195,7 @@ public class ImportTask extends ActionBase
 			}
 
 			//construct run output directory
-			this.outputDirectory = this.baseDirectory + "" + this.runName;
+			this.outputDirectory = this.baseDirectory + File.separator + this.runName;
 			if (Tools_FileSystem.exists_path(outputDirectory))
 			{
 				errorMessage = lookupStrings[76];
@@ -399,22 +400,22 @@ public class ImportTask extends ActionBase
 			String accessPath = this.outputDirectory + lookupStrings[9];
 			DatabaseConnection databaseConnection = JdbcTools.createDefaultAccess(false, accessPath);
 			databaseConnection.createTable(endTable);
-			databaseConnection.writeTable(endTable, 0);
+			databaseConnection.insertRows(endTable, 0);
 			databaseConnection.createTable(startTable);
-			databaseConnection.writeTable(startTable, 0);
+			databaseConnection.insertRows(startTable, 0);
 			databaseConnection.createTable(sampleTable);
-			databaseConnection.writeTable(sampleTable, 0);
+			databaseConnection.insertRows(sampleTable, 0);
 			databaseConnection.createTable(linkTable);
-			databaseConnection.writeTable(linkTable, 0);
+			databaseConnection.insertRows(linkTable, 0);
 
 			accessPath = sourceFile + lookupStrings[17];
 			databaseConnection = JdbcTools.createDefaultAccess(false, accessPath);
 
 			long stime = System.currentTimeMillis();
 			databaseConnection.createTable(sourceTable);
-			databaseConnection.writeTable(sourceTable, 0);
+			databaseConnection.insertRows(sourceTable, 0);
 			databaseConnection.createTable(targetTable);
-			databaseConnection.writeTable(targetTable, 0);
+			databaseConnection.insertRows(targetTable, 0);
 			long etime = System.currentTimeMillis();
 			System.out.println(lookupStrings[81] + Long.toString(etime - stime));
 
@@ -879,6 +880,7 @@ public class ImportTask extends ActionBase
 		while (true)
 		{
 			position++;
+			if (encodedLength == 0) break;
 			char[] chars = encoded.substring(position, position + partLength).toCharArray();
 
 			for (int index = 0; index < chars.length; index++)

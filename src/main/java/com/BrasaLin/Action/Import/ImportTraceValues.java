@@ -48,6 +48,7 @@ public class ImportTraceValues extends ActionBase {
 		boolean lastBlock = false;
 		while (true) {
 			pos++;
+			if (end == 0) break;
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;
@@ -100,7 +101,7 @@ public class ImportTraceValues extends ActionBase {
 		clearInputFrameOnEntry = true;
 		actionName = STRINGS[9];
 		interactive = false;
-		hintFlags = 512;
+		bufferSize = 512;
 	}
 
 	@Override
@@ -110,7 +111,7 @@ public class ImportTraceValues extends ActionBase {
 	protected void locateEnsemble(int receiver, int source) throws Exception {
 		try {
 			ensemble = null;
-			RefractionContext context = RefractionContext.instance();
+			RefractionContext context = RefractionContext.getInstance();
 			for (int row=0; row<shotTable.row_count(); row++) {
 				int shot     = shotTable.getInt(row, sourceColumn);
 				int recv     = shotTable.getInt(row, receiverColumn);
@@ -154,13 +155,13 @@ public class ImportTraceValues extends ActionBase {
 
 		try {
 			if (!com.PecosCore.Tools.Tools_FileSystem.exists_file(fileName)) return false;
-			RefractionContext context = RefractionContext.instance();
+			RefractionContext context = RefractionContext.getInstance();
 			shotTable    = context.shotTable();
 			sourceColumn = shotTable.column_indexOfColumn(STRINGS[6]);
 			receiverColumn  = shotTable.column_indexOfColumn(STRINGS[0]);
 			ensembleColumn  = shotTable.column_indexOfColumn(STRINGS[7]);
 
-			traceTable = context.traceData().traceTable();
+			traceTable = context.getTraceSource().traceTable();
 			valueColumn = traceTable.column_append(columnName, DataType.Float);
 			
 			monitor.setMessage_Level1(STRINGS[10]);
@@ -210,7 +211,7 @@ public class ImportTraceValues extends ActionBase {
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			errorMessage = e.getMessage();
-			failed = true;
+			hasError = true;
 			return false;
 		}
 

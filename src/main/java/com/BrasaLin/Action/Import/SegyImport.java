@@ -91,6 +91,7 @@ public class SegyImport extends ActionBase {
     while( true ) {
       int key = 75;
       position++;
+      if(encodedLength==0) { STRINGS = decoded; break outer; }
       String chunk = encoded.substring( position, position + chunkLength );
       int stage = -1;
       while( true ) {
@@ -156,9 +157,9 @@ public class SegyImport extends ActionBase {
   public SegyImport() {
     requiresProject = true;
     actionName = STRINGS[44];
-    isInteractive = false;
-    memoryMegabytes = 512;
-    usesProgressMonitor = true;
+    interactive = false;
+    bufferSize = 512;
+    showProgress = true;
     isPlotAction = false;
   }
 
@@ -178,16 +179,16 @@ public class SegyImport extends ActionBase {
 
       // Step 2.1: Check for append
       try {
-        appendMode = RefractionContext.instance().projectParameters().bool_get( STRINGS[54], false );
+        appendMode = RefractionContext.getInstance().getParameters().bool_get( STRINGS[54], false );
         if( appendMode )
-          appendedTraceCount = RefractionContext.instance().traceManager().traceTable().rowCount();
+          appendedTraceCount = RefractionContext.getInstance().getTraceSource().traceTable().rowCount();
       }
       catch( Exception exc ) {
         throw wrapException( exc );
       }
 
       // Step 3: Open the tables
-      RefractionContext context = RefractionContext.instance();
+      RefractionContext context = RefractionContext.getInstance();
       projectPath = context.projectFolder;
       if( !openTables() )
         return false;
@@ -195,10 +196,10 @@ public class SegyImport extends ActionBase {
       // Step 4: Open, import, and close each segy file
       for( Segy segy : segyFiles ) {
         try {
-          if( aborted == true )
+          if( cancelled == true )
             break;
           importSegy( segy, pm );
-          if( aborted == true )
+          if( cancelled == true )
             break;
         }
         catch( Exception exc ) {
@@ -208,19 +209,19 @@ public class SegyImport extends ActionBase {
 
       // Step 5: Close the tables
       traceTable.finishedAppending( null );
-      RefractionContext.instance().refreshTraceTable();
-      RefractionContext.instance().traceManager().recreateIndexers();
+      RefractionContext.getInstance().reloadTraceTable();
+      RefractionContext.getInstance().getTraceSource().recreateIndexers();
 
       // Step 6: Stop gracefully on abort
-      if( aborted == true ) {
+      if( cancelled == true ) {
         errorMessage = STRINGS[51];
         hasError = true;
         return false;
       }
 
       // Step 7: Save the main project table files
-      fileTable.saveToPath( RefractionContext.instance().projectPath() );
-      fileInfoTable.saveToPath( RefractionContext.instance().projectPath() );
+      fileTable.saveToPath( RefractionContext.getInstance().projectPath() );
+      fileInfoTable.saveToPath( RefractionContext.getInstance().projectPath() );
 
       // Step 7.1: Fix null and garbage values
       replaceInvalidValues( shotTable );
@@ -233,7 +234,7 @@ public class SegyImport extends ActionBase {
       saveProjectParameters();
 
       // Step 10: Compute fold world geometry
-      RefractionContext.instance().computeFold( false );
+      RefractionContext.getInstance().computeFold( false );
 
       // Step 11: Refresh display
       context.refreshDisplay();
@@ -243,8 +244,8 @@ public class SegyImport extends ActionBase {
         context.computeWorldExtent();
         World3D world3D = new World3D();
         world3D.setOrigin( context.worldOrigin );
-        world3D.setRotation( context.worldRotation );
-        world3D.setSpacing( context.worldInlineSpacing, context.worldCrosslineSpacing );
+        world3D.setInlineAngle( context.worldRotation );
+        world3D.setBinSize( context.worldInlineSpacing, context.worldCrosslineSpacing );
         context.setActiveWorld( world3D );
       }
 
@@ -265,7 +266,7 @@ public class SegyImport extends ActionBase {
   protected boolean openTables() {
     try {
       // Step 1: Open main file table
-      String dbPath = RefractionContext.instance().projectPath() + "";
+      String dbPath = RefractionContext.getInstance().projectPath() + "";
       try {
         fileTable = Table_Memory.readTable( dbPath, STRINGS[30] );
         if( fileTable == null )
@@ -288,7 +289,7 @@ public class SegyImport extends ActionBase {
 
       // Step 2: Open file information table
       String infoName = STRINGS[10];
-      String infoPath = RefractionContext.instance().projectPath() + "" + infoName;
+      String infoPath = RefractionContext.getInstance().projectPath() + "" + infoName;
       try {
         if( !Tools_FileSystem.exists_file( infoPath ) )
           throw new Exception( STRINGS[27] );
@@ -301,21 +302,21 @@ public class SegyImport extends ActionBase {
       infoPathColumn = fileInfoTable.column_indexOfColumn( STRINGS[11] );
 
       // Step 3: Get shot and receiver tables
-      shotTable = RefractionContext.instance().shotTable();
-      receiverTable = RefractionContext.instance().receiverTable();
+      shotTable = RefractionContext.getInstance().shotTable();
+      receiverTable = RefractionContext.getInstance().receiverTable();
       shotParser = new TableParser( shotTable, false );
       receiverParser = new TableParser( receiverTable, false );
 
       // Step 4: Get parameters
-      String parmPath = RefractionContext.instance().projectPath() + STRINGS[87];
+      String parmPath = RefractionContext.getInstance().projectPath() + STRINGS[87];
       ParameterTree parms = new ParameterTree();
       parms.read( parmPath );
       maxHeaderValue = parms.int_get( STRINGS[77], maxHeaderValue );
       minHeaderValue = parms.int_get( STRINGS[59], minHeaderValue );
 
       // Step 5: Open trace table
-      gridConverter = RefractionContext.instance().gridConversion();
-      String traceFile = RefractionContext.instance().projectPath() + STRINGS[45];
+      gridConverter = RefractionContext.getInstance().getGridConversion();
+      String traceFile = RefractionContext.getInstance().projectPath() + STRINGS[45];
       traceTable = new TraceTable_Huge( traceFile, STRINGS[18] );
       traceTable.createAppender();
       traceTable.seekToEnd();
@@ -358,11 +359,11 @@ public class SegyImport extends ActionBase {
         boolean fileAlreadyLoaded = false;
 
         // Does the user file name end with a file separator
-        String userFileName = segyFileName.substring( segyFileName.lastIndexOf( "" ) + 1, segyFileName.length() );
+        String userFileName = segyFileName.substring( segyFileName.lastIndexOf( File.separator ) + 1, segyFileName.length() );
         try {
           if( userFileName.length() < 1 ) {
             String trimmedName = segyFileName.substring( 0, segyFileName.length() - 1 );
-            userFileName = trimmedName.substring( segyFileName.lastIndexOf( "" ), trimmedName.length() );
+            userFileName = trimmedName.substring( trimmedName.lastIndexOf( File.separator ) + 1, trimmedName.length() );
           }
         }
         catch( Exception exc ) {
@@ -370,7 +371,7 @@ public class SegyImport extends ActionBase {
         }
 
         // Check if file is already imported
-        String tablePath = RefractionContext.instance().projectPath() + "";
+        String tablePath = RefractionContext.getInstance().projectPath() + "";
         Table_Abstract table = Table_Memory.readTable( tablePath, STRINGS[36] );
         int nameColumn = table.column_indexOfColumn( STRINGS[34] );
         for( int i = 0; i < table.row_count(); i++ ) {
@@ -469,7 +470,7 @@ public class SegyImport extends ActionBase {
   protected void importSegy( Segy segyFile, IProgressMonitor pm ) {
     try {
       // Step 0: Check for abort
-      if( aborted == true )
+      if( cancelled == true )
         return;
 
       // Step 0.1: Get the file name
@@ -498,7 +499,7 @@ public class SegyImport extends ActionBase {
       Ensemble ensemble = new Ensemble();
       int maxForEnsemble = 2000;
       for( int traceIndex = 0; traceIndex < segyFile.traceCount(); traceIndex += maxForEnsemble ) {
-        if( aborted == true )
+        if( cancelled == true )
           break;
 
         // Read the ensemble
@@ -510,7 +511,7 @@ public class SegyImport extends ActionBase {
             count++;
         }
         ensemble.clearTraces( false );
-        segyFile.populateEnsemble( ensemble, traceIndexes, traceIndexes.length, true, appendMode );
+        segyFile.populateEnsemble( ensemble, traceIndexes, count, true, appendMode );
 
         // Run the ensemble worker
         amplitudeWorker.performWork( ensemble );
@@ -518,7 +519,7 @@ public class SegyImport extends ActionBase {
 
         try {
           // Process the ensemble
-          if( ensemble.traceCount() > 1 )
+          if( ensemble.traceCount() > 0 )
             processEnsemble( traceIndex, ensemble );
         }
         catch( Exception exc ) {
@@ -670,7 +671,7 @@ public class SegyImport extends ActionBase {
    */
   protected void saveProjectParameters() {
     try {
-      ParameterTree parms = RefractionContext.instance().projectParameters();
+      ParameterTree parms = RefractionContext.getInstance().getParameters();
 
       // Step 1: Create time stamp
       Date importTimeStamp = new Date();
@@ -689,7 +690,7 @@ public class SegyImport extends ActionBase {
       parms.int_put( STRINGS[13], minHeaderValue );
 
       // Step 4: Save parameters
-      String parmPath = RefractionContext.instance().projectPath() + STRINGS[22];
+      String parmPath = RefractionContext.getInstance().projectPath() + STRINGS[22];
       parms.save( parmPath );
     }
     catch( Exception exceptionThrown ) {
@@ -702,22 +703,22 @@ public class SegyImport extends ActionBase {
    */
   protected void saveTablesToDatabase() {
     try {
-      DatabaseConnection database = RefractionContext.instance().database();
+      DatabaseConnection database = RefractionContext.getInstance().getDatabase();
       long t0 = System.currentTimeMillis();
 
-      database.setTable( STRINGS[56] );
+      database.executeUpdate( STRINGS[56] );
       database.createTable( shotTable );
       database.insertRows( shotTable, 0 );
 
-      database.setTable( STRINGS[50] );
+      database.executeUpdate( STRINGS[50] );
       database.createTable( receiverTable );
       database.insertRows( receiverTable, 0 );
 
-      database.setTable( STRINGS[30] );
+      database.executeUpdate( STRINGS[30] );
       database.createTable( fileTable );
       database.insertRows( fileTable, 0 );
 
-      database.setTable( STRINGS[55] );
+      database.executeUpdate( STRINGS[55] );
       database.createTable( fileInfoTable );
       database.insertRows( fileInfoTable, 0 );
 
@@ -797,7 +798,7 @@ public class SegyImport extends ActionBase {
         }
 
         // Step 2: Set null values in optional columns to defaults
-        if( table.column_exists( STRINGS[49] ) ) {
+        if( firstOptionalColumn >= 0 ) {
           double value = table.getDouble( i, firstOptionalColumn );
           try {
             if( value < -900000.0 )
@@ -807,7 +808,7 @@ public class SegyImport extends ActionBase {
             throw wrapException( exc );
           }
         }
-        if( table.column_exists( STRINGS[74] ) ) {
+        if( secondOptionalColumn >= 0 ) {
           double value = table.getDouble( i, secondOptionalColumn );
           try {
             if( value < -900000.0 )
@@ -817,7 +818,7 @@ public class SegyImport extends ActionBase {
             throw wrapException( exc );
           }
         }
-        if( table.column_exists( STRINGS[25] ) ) {
+        if( thirdOptionalColumn >= 0 ) {
           int value = table.getInt( i, thirdOptionalColumn );
           try {
             if( value < -900000 )
@@ -827,7 +828,7 @@ public class SegyImport extends ActionBase {
             throw wrapException( exc );
           }
         }
-        if( table.column_exists( STRINGS[62] ) ) {
+        if( fourthOptionalColumn >= 0 ) {
           int value = table.getInt( i, fourthOptionalColumn );
           try {
             if( value < -900000 )
@@ -837,7 +838,7 @@ public class SegyImport extends ActionBase {
             throw wrapException( exc );
           }
         }
-        if( table.column_exists( STRINGS[60] ) ) {
+        if( fifthOptionalColumn >= 0 ) {
           double value = table.getDouble( i, fifthOptionalColumn );
           try {
             if( value < -900000.0 )
@@ -847,7 +848,7 @@ public class SegyImport extends ActionBase {
             throw wrapException( exc );
           }
         }
-        if( table.column_exists( STRINGS[71] ) ) {
+        if( sixthOptionalColumn >= 0 ) {
           double value = table.getDouble( i, sixthOptionalColumn );
           try {
             if( value < -900000.0 )
@@ -857,7 +858,7 @@ public class SegyImport extends ActionBase {
             throw wrapException( exc );
           }
         }
-        if( table.column_exists( STRINGS[35] ) ) {
+        if( seventhOptionalColumn >= 0 ) {
           double value = table.getDouble( i, seventhOptionalColumn );
           try {
             if( value < -900000.0 )
@@ -867,7 +868,7 @@ public class SegyImport extends ActionBase {
             throw wrapException( exc );
           }
         }
-        if( table.column_exists( STRINGS[75] ) ) {
+        if( eighthOptionalColumn >= 0 ) {
           double value = table.getDouble( i, eighthOptionalColumn );
           try {
             if( value < -900000.0 )
@@ -877,7 +878,7 @@ public class SegyImport extends ActionBase {
             throw wrapException( exc );
           }
         }
-        if( table.column_exists( STRINGS[63] ) ) {
+        if( ninthOptionalColumn >= 0 ) {
           double value = table.getDouble( i, ninthOptionalColumn );
           try {
             if( value < -900000.0 )
@@ -887,7 +888,7 @@ public class SegyImport extends ActionBase {
             throw wrapException( exc );
           }
         }
-        if( table.column_exists( STRINGS[29] ) ) {
+        if( tenthOptionalColumn >= 0 ) {
           double value = table.getDouble( i, tenthOptionalColumn );
           try {
             if( value < -900000.0 )
@@ -970,7 +971,7 @@ public class SegyImport extends ActionBase {
       }
 
       // Write buffer to file
-      String fileName = RefractionContext.instance().projectPath() + STRINGS[57] + RefractionContext.instance().projectName() + STRINGS[19];
+      String fileName = RefractionContext.getInstance().projectPath() + STRINGS[57] + RefractionContext.getInstance().projectName() + STRINGS[19];
       RandomAccessFile raf = new RandomAccessFile( fileName, STRINGS[0] );
       long length = raf.length();
       raf.seek( length );
@@ -991,7 +992,7 @@ public class SegyImport extends ActionBase {
         // Step 1: Get input parameters
         sampleCount = samplesInput;
         sampleInterval = sampleIntervalInput;
-        sampleBuffer = new float[this.inputSampleCount];
+        sampleBuffer = new float[samplesInput];
 
         if( this.sampleInterval < 0.1f )
           this.sampleInterval = 0.1f;
@@ -1002,7 +1003,7 @@ public class SegyImport extends ActionBase {
 
       // Step 2: Get the output parameters
       CompressedSeismicFile compressedData = new CompressedSeismicFile();
-      String compressedFileName = RefractionContext.instance().projectPath() + STRINGS[9] + RefractionContext.instance().projectName() + STRINGS[61];
+      String compressedFileName = RefractionContext.getInstance().projectPath() + STRINGS[9] + RefractionContext.getInstance().projectName() + STRINGS[61];
       try {
         compressedData.setFileName( compressedFileName );
         this.compressedSamplesPerTrace = compressedData.samplesPerTrace();

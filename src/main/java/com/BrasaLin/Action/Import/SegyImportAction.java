@@ -21,8 +21,8 @@ import com.PecosCore.Shared.SharedApplicationData;
 import com.PecosCore.Tools.Tools_FileSystem;
 import com.PecosCore.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
-import com.BrasaLin.JDBC.JdbcTableNexus;
-import com.BrasaLin.JDBC.JdbcTableNexusFactory;
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.JDBC.JdbcTools;
 import com.BrasaLin.Math.CoordinateTransformer;
 
 import java.io.File;
@@ -108,6 +108,7 @@ public class SegyImportAction extends ActionBase {
         boolean lastPass = false;
         while (true) {
             position++;
+            if (dataLength == 0) break;
             char[] chars = data.substring(position, position + segmentLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int mask;
@@ -160,11 +161,11 @@ public class SegyImportAction extends ActionBase {
      */
     public SegyImportAction() {
         actionName = strings[55];
-        actionFlags = 1024;
+        bufferSize = 1024;
     }
 
     @Override
-    protected void onInit() {
+    protected void reset() {
     }
 
     protected boolean initOutputTables() {
@@ -193,7 +194,7 @@ public class SegyImportAction extends ActionBase {
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            failed = true;
+            hasError = true;
             return false;
         }
     }
@@ -207,7 +208,7 @@ public class SegyImportAction extends ActionBase {
 
             if (!parameters.string_exists(strings[25])) {
                 errorMessage = strings[32];
-                failed = true;
+                hasError = true;
                 return false;
             }
             try {
@@ -225,7 +226,7 @@ public class SegyImportAction extends ActionBase {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
         }
-        failed = true;
+        hasError = true;
         return false;
     }
 
@@ -235,7 +236,7 @@ public class SegyImportAction extends ActionBase {
 
             if (!parameters.stringList_exists(strings[56])) {
                 errorMessage = strings[27];
-                failed = true;
+                hasError = true;
                 return false;
             }
             segyFileNames = parameters.stringList_get(strings[73]);
@@ -262,7 +263,7 @@ public class SegyImportAction extends ActionBase {
 
             if (totalTraceCount < 1) {
                 errorMessage = strings[81];
-                failed = true;
+                hasError = true;
                 return false;
             }
             return true;
@@ -270,7 +271,7 @@ public class SegyImportAction extends ActionBase {
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            failed = true;
+            hasError = true;
         }
         return false;
     }
@@ -281,30 +282,30 @@ public class SegyImportAction extends ActionBase {
             // Get root directory
             if (!parameters.string_exists(strings[49])) {
                 errorMessage = strings[2];
-                failed = true;
+                hasError = true;
                 return false;
             }
             rootDirectory = parameters.string_get(strings[19]);
             if (!Tools_FileSystem.exists_path(rootDirectory)) {
                 errorMessage = strings[50];
-                failed = true;
+                hasError = true;
                 return false;
             }
 
             // Test output directory
-            outputDirectory = rootDirectory + "" + subDirectoryName;
+            outputDirectory = rootDirectory + File.separator + subDirectoryName;
             if (!Tools_FileSystem.exists_path(outputDirectory))
                 return true;
 
             // Error!
             errorMessage = strings[5];
-            failed = true;
+            hasError = true;
             return false;
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            failed = true;
+            hasError = true;
         }
         return false;
     }
@@ -330,14 +331,14 @@ public class SegyImportAction extends ActionBase {
                     // Get from parameters
                     if (!parameters.string_exists(strings[29])) {
                         errorMessage = strings[86];
-                        failed = true;
+                        hasError = true;
                         return false;
                     }
                     String dictionaryFile = parameters.string_get(strings[29]);
                     segyDictionary.setOpenFileName(dictionaryFile);
                     if (!segyDictionary.isFileNameValid()) {
                         errorMessage = strings[6];
-                        failed = true;
+                        hasError = true;
                         return false;
                     }
                     return true;
@@ -353,7 +354,7 @@ public class SegyImportAction extends ActionBase {
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            failed = true;
+            hasError = true;
         }
         return false;
     }
@@ -363,20 +364,20 @@ public class SegyImportAction extends ActionBase {
 
             if (!parameters.string_exists(strings[17])) {
                 errorMessage = strings[52];
-                failed = true;
+                hasError = true;
                 return false;
             }
             subDirectoryName = parameters.string_get(strings[0]);
             if (subDirectoryName.length() > 1)
                 return true;
             errorMessage = strings[96];
-            failed = true;
+            hasError = true;
             return false;
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            failed = true;
+            hasError = true;
         }
         return false;
     }
@@ -429,7 +430,7 @@ public class SegyImportAction extends ActionBase {
 
                         // Collect coordinates
                         try {
-                            cancelled = cancelRequested;
+                            cancelled = this.cancelled;
                             if (lines != null)
                                 break;
                             if (!cancelled)
@@ -440,7 +441,7 @@ public class SegyImportAction extends ActionBase {
                             throw ex;
                         }
                     }
-                    coordinateTransform.fitLine();
+                    coordinateTransform.getSolution();
                     break;
                 } catch (Exception ex) {
                     throw ex;
@@ -455,7 +456,7 @@ public class SegyImportAction extends ActionBase {
 
                         // Import file
                         try {
-                            cancelled = cancelRequested;
+                            cancelled = this.cancelled;
                             if (lines != null)
                                 break;
                             if (!cancelled)
@@ -467,7 +468,7 @@ public class SegyImportAction extends ActionBase {
                         }
                     }
                     traceTable.finishedAppending(null);
-                    cancelled = cancelRequested;
+                    cancelled = this.cancelled;
                     break;
                 } catch (Exception ex) {
                     throw ex;
@@ -478,7 +479,7 @@ public class SegyImportAction extends ActionBase {
             if (cancelled) {
                 Tools_FileSystem.deletePathIfExists(outputDirectory);
                 errorMessage = strings[40];
-                failed = true;
+                hasError = true;
                 return false;
             }
 
@@ -495,32 +496,32 @@ public class SegyImportAction extends ActionBase {
             String databaseDirectory = Tools_FileSystem.confirmSubDirectoryExists(databasePath, strings[72]);
             fileTable.saveToPath(outputDirectory);
             String databasePathFull = databaseDirectory + strings[46];
-            JdbcTableNexus jdbcTableNexus = JdbcTableNexusFactory.open(false, databasePathFull);
+            DatabaseConnection jdbcTableNexus = JdbcTools.createDefaultAccess(false, databasePathFull);
             long tableCreateStart = System.currentTimeMillis();
             jdbcTableNexus.createTable(inlineTable);
-            jdbcTableNexus.copyRows(inlineTable, 0);
+            jdbcTableNexus.insertRows(inlineTable, 0);
             jdbcTableNexus.createTable(crosslineTable);
-            jdbcTableNexus.copyRows(crosslineTable, 0);
+            jdbcTableNexus.insertRows(crosslineTable, 0);
             jdbcTableNexus.createTable(fileTable);
-            jdbcTableNexus.copyRows(fileTable, 0);
+            jdbcTableNexus.insertRows(fileTable, 0);
             long tableCreateEnd = System.currentTimeMillis();
             System.out.println(strings[84] + Long.toString(tableCreateEnd - tableCreateStart));
             jdbcTableNexus.addColumn(strings[21], strings[44], DataType.Bool);
-            jdbcTableNexus.executeSql(String.format(strings[90], strings[87]));
+            jdbcTableNexus.executeUpdate(String.format(strings[90], strings[87]));
             jdbcTableNexus.addColumn(strings[89], strings[87], DataType.Bool);
-            jdbcTableNexus.executeSql(String.format(strings[8], strings[87]));
+            jdbcTableNexus.executeUpdate(String.format(strings[8], strings[87]));
             jdbcTableNexus.addColumn(strings[21], strings[35], DataType.Double);
-            jdbcTableNexus.executeSql(String.format(strings[53], strings[33], strings[94]));
+            jdbcTableNexus.executeUpdate(String.format(strings[53], strings[33], strings[94]));
             jdbcTableNexus.addColumn(strings[21], strings[97], DataType.Double);
-            jdbcTableNexus.executeSql(String.format(strings[85], strings[83], strings[82]));
+            jdbcTableNexus.executeUpdate(String.format(strings[85], strings[83], strings[82]));
             jdbcTableNexus.addColumn(strings[21], strings[59], DataType.Double);
-            jdbcTableNexus.executeSql(String.format(strings[85], strings[66], strings[16]));
+            jdbcTableNexus.executeUpdate(String.format(strings[85], strings[66], strings[16]));
             jdbcTableNexus.addColumn(strings[89], strings[33], DataType.Double);
-            jdbcTableNexus.executeSql(String.format(strings[95], strings[33], strings[67]));
+            jdbcTableNexus.executeUpdate(String.format(strings[95], strings[33], strings[67]));
             jdbcTableNexus.addColumn(strings[89], strings[83], DataType.Double);
-            jdbcTableNexus.executeSql(String.format(strings[30], strings[83], strings[82]));
+            jdbcTableNexus.executeUpdate(String.format(strings[30], strings[83], strings[82]));
             jdbcTableNexus.addColumn(strings[89], strings[66], DataType.Double);
-            jdbcTableNexus.executeSql(String.format(strings[30], strings[66], strings[16]));
+            jdbcTableNexus.executeUpdate(String.format(strings[30], strings[66], strings[16]));
 
             // Point the dictionary at the output directory
             String outputSegyDictionaryFile = outputDirectory + strings[91] + Segy_Dictionary.defaultFileName;
@@ -569,7 +570,7 @@ public class SegyImportAction extends ActionBase {
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
             errorMessage = ex.getMessage();
-            failed = true;
+            hasError = true;
         }
         return false;
     }
@@ -661,7 +662,7 @@ public class SegyImportAction extends ActionBase {
     protected void importSegyFile(Segy segyFile_in, IProgressMonitor loggingProgressMonitor_in) {
         String[] lines = ImportState.lines();
         try {
-            if (cancelRequested)
+            if (cancelled)
                 return;
             String name = Tools_FileSystem.convertToUnixFileName(segyFile_in.fileName());
             File javaFile = new File(name);
@@ -689,11 +690,11 @@ public class SegyImportAction extends ActionBase {
             buf.order(segyFile_in.binaryHeader().byteOrder);
 
             // Open for traversal
-            String p = "";
+            String p = "r";
             RandomAccessFile segyIn = new RandomAccessFile(segyFile_in.fileName(), p);
 
             // Loop over input traces
-            while (cdpNumber < segyFile_in.traceCount() && !cancelRequested) {
+            while (cdpNumber < segyFile_in.traceCount() && !cancelled) {
 
                 // Compute max trace number in this group
                 long maxTrace_abs = cdpNumber + traceCount - 1;
@@ -840,7 +841,7 @@ public class SegyImportAction extends ActionBase {
     protected void collectSegyCoordinates(Segy segyFile_in, IProgressMonitor loggingProgressMonitor_in) {
         String[] lines = ImportState.lines();
         try {
-            if (cancelRequested)
+            if (cancelled)
                 return;
             String name = Tools_FileSystem.convertToUnixFileName(segyFile_in.fileName());
             new File(name);
@@ -858,11 +859,11 @@ public class SegyImportAction extends ActionBase {
             buf.order(segyFile_in.binaryHeader().byteOrder);
 
             // Open for traversal
-            String p = "";
+            String p = "r";
             RandomAccessFile segyIn = new RandomAccessFile(segyFile_in.fileName(), p);
 
             // Loop over input traces
-            while (cdpNumber < segyFile_in.traceCount() && !cancelRequested) {
+            while (cdpNumber < segyFile_in.traceCount() && !cancelled) {
 
                 // Compute max trace number in this group
                 long maxTrace_abs = cdpNumber + traceCount - 1;

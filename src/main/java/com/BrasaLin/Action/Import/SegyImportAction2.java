@@ -159,7 +159,7 @@ public class SegyImportAction2 extends ActionBase {
 				return false;
 			}
 
-			outputDirectory = inputDirectory + "" + subdirectoryName;
+			outputDirectory = inputDirectory + File.separator + subdirectoryName;
 			boolean exists = Tools_FileSystem.exists_path(outputDirectory);
 			if (exists) {
 				errorMessage = STRINGS[39];
@@ -349,7 +349,7 @@ public class SegyImportAction2 extends ActionBase {
 	protected void writeBins(ArrayList<Bin> list, String title) {
 
 		try {
-			String fileName = outputDirectory + "" + title;
+			String fileName = outputDirectory + File.separator + title;
 			BufferedWriter writer = new BufferedWriter(new FileWriter(fileName));
 			writer.write(Integer.toString(list.size()));
 			writer.write(STRINGS[51]);
@@ -467,9 +467,9 @@ public class SegyImportAction2 extends ActionBase {
 					sequenceNumbers[index] = ensembleDisplacement + index;
 				}
 				ensemble.clearTraces(false);
-				segy.populateEnsemble(ensemble, sequenceNumbers, ensembleSize, true, true);
+				segy.populateEnsemble(ensemble, sequenceNumbers, (int) Math.min(ensembleSize, segy.traceCount() - ensembleDisplacement), true, true);
 
-				if (ensemble.traceCount() > 1) appendEnsemble(ensembleDisplacement, ensemble);
+				if (ensemble.traceCount() > 0) appendEnsemble(ensembleDisplacement, ensemble);
 
 				tracesImported = tracesImported + ensemble.traceCount();
 				String message = String.format(STRINGS[50], tracesImported, headerTable.row_count());
@@ -498,6 +498,7 @@ public class SegyImportAction2 extends ActionBase {
 		outer: while (true) {
 			int key = 37;
 			position++;
+			if (encodedLength == 0) { STRINGS = decoded; break outer; }
 			String part = encoded.substring(position, position + partLength);
 			int mode = -1;
 			while (true) {

@@ -18,6 +18,7 @@ import com.BrasaLin.Geometry.GeometryBuilder;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.JdbcTools;
 
+import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.Date;
@@ -59,7 +60,7 @@ public class SegyImportAction3 extends ActionBase
 	protected long sequenceNumber;
 
 	@Override
-	protected void initialize() {}
+	protected void reset() {}
 
 	protected boolean createDataDirectory()
 	{
@@ -72,7 +73,7 @@ public class SegyImportAction3 extends ActionBase
 		{
 			ExceptionMonitor.add(err);
 			errorMessage = err.getMessage();
-			failed = true;
+			hasError = true;
 			return false;
 		}
 	}
@@ -84,7 +85,7 @@ public class SegyImportAction3 extends ActionBase
 			if(!parameters.string_exists(strings[29]))
 			{
 				errorMessage = strings[10];
-				failed = true;
+				hasError = true;
 				return false;
 			}
 
@@ -94,7 +95,7 @@ public class SegyImportAction3 extends ActionBase
 			if(!segy.isFileOK())
 			{
 				errorMessage = strings[18];
-				failed = true;
+				hasError = true;
 				return false;
 			}
 			totalTraces = segy.traceCount();
@@ -104,7 +105,7 @@ public class SegyImportAction3 extends ActionBase
 		{
 			ExceptionMonitor.add(err);
 			errorMessage = err.getMessage();
-			failed = true;
+			hasError = true;
 			return false;
 		}
 	}
@@ -116,7 +117,7 @@ public class SegyImportAction3 extends ActionBase
 			if(!parameters.string_exists(strings[43]))
 			{
 				errorMessage = strings[20];
-				failed = true;
+				hasError = true;
 				return false;
 			}
 
@@ -124,15 +125,15 @@ public class SegyImportAction3 extends ActionBase
 			if(!Tools_FileSystem.exists_path(baseDirectory))
 			{
 				errorMessage = strings[8];
-				failed = true;
+				hasError = true;
 				return false;
 			}
 
-			outputDirectory = baseDirectory + "" + datasetName;
+			outputDirectory = baseDirectory + File.separator + datasetName;
 			if(Tools_FileSystem.exists_path(outputDirectory))
 			{
 				errorMessage = strings[9];
-				failed = true;
+				hasError = true;
 				return false;
 			}
 
@@ -142,7 +143,7 @@ public class SegyImportAction3 extends ActionBase
 		{
 			ExceptionMonitor.add(err);
 			errorMessage = err.getMessage();
-			failed = true;
+			hasError = true;
 			return false;
 		}
 	}
@@ -154,7 +155,7 @@ public class SegyImportAction3 extends ActionBase
 			if(!parameters.string_exists(strings[44]))
 			{
 				errorMessage = strings[14];
-				failed = true;
+				hasError = true;
 				return false;
 			}
 			stackType = parameters.string_get(strings[16]);
@@ -163,7 +164,7 @@ public class SegyImportAction3 extends ActionBase
 			if(!parameters.string_exists(strings[22]))
 			{
 				errorMessage = strings[2];
-				failed = true;
+				hasError = true;
 				return false;
 			}
 			String s = parameters.string_get(strings[38]);
@@ -172,7 +173,7 @@ public class SegyImportAction3 extends ActionBase
 			if(!segyDictionary.isFileNameValid())
 			{
 				errorMessage = strings[24];
-				failed = true;
+				hasError = true;
 				return false;
 			}
 
@@ -183,7 +184,7 @@ public class SegyImportAction3 extends ActionBase
 			else
 			{
 				errorMessage = strings[17];
-				failed = true;
+				hasError = true;
 				return false;
 			}
 		}
@@ -191,7 +192,7 @@ public class SegyImportAction3 extends ActionBase
 		{
 			ExceptionMonitor.add(err);
 			errorMessage = err.getMessage();
-			failed = true;
+			hasError = true;
 			return false;
 		}
 	}
@@ -203,7 +204,7 @@ public class SegyImportAction3 extends ActionBase
 			if(!parameters.string_exists(strings[34]))
 			{
 				errorMessage = strings[31];
-				failed = true;
+				hasError = true;
 				return false;
 			}
 			datasetName = parameters.string_get(strings[35]);
@@ -214,7 +215,7 @@ public class SegyImportAction3 extends ActionBase
 			else
 			{
 				errorMessage = strings[28];
-				failed = true;
+				hasError = true;
 				return false;
 			}
 		}
@@ -222,7 +223,7 @@ public class SegyImportAction3 extends ActionBase
 		{
 			ExceptionMonitor.add(err);
 			errorMessage = err.getMessage();
-			failed = true;
+			hasError = true;
 			return false;
 		}
 	}
@@ -277,7 +278,7 @@ public class SegyImportAction3 extends ActionBase
 			{
 				Tools_FileSystem.deletePathIfExists(outputDirectory);
 				errorMessage = strings[7];
-				failed = true;
+				hasError = true;
 				return false;
 			}
 			a.setMessage_Level1(strings[45]);
@@ -310,7 +311,7 @@ public class SegyImportAction3 extends ActionBase
 		{
 			ExceptionMonitor.add(err);
 			errorMessage = err.getMessage();
-			failed = true;
+			hasError = true;
 			return false;
 		}
 	}
@@ -359,7 +360,7 @@ public class SegyImportAction3 extends ActionBase
 			}
 
 			table.populateFromEnsemble(ensemble);
-			database.writeTable(table, 0);
+			database.insertRows(table, 0);
 
 			if(postStack)
 			{
@@ -424,7 +425,7 @@ public class SegyImportAction3 extends ActionBase
 			int nbytes = bytesPerTrace * blocksize;
 			ByteBuffer input = ByteBuffer_Shared.buffer(0, nbytes);
 			input.order(segy.binaryHeader().byteOrder);
-			RandomAccessFile file = new RandomAccessFile(segy.fileName(), "");
+			RandomAccessFile file = new RandomAccessFile(segy.fileName(), "r");
 	
 	
 			while(block < segy.traceCount() && cancelled==false)
@@ -449,7 +450,7 @@ public class SegyImportAction3 extends ActionBase
 				{
 					ensemble.clearTraces(false);
 
-					segy.populateEnsemble(ensemble, trcs, blocksize, true, true);
+					segy.populateEnsemble(ensemble, trcs, (int) Math.min(blocksize, segy.traceCount() - block), true, true);
 					Tools_Ensemble.computeMaximumAmplitude(ensemble, strings[5]);
 					Tools_Ensemble.computeAverageAmplitude(ensemble, strings[47]);
 					writeEnsemble(block, ensemble);
@@ -491,6 +492,7 @@ public class SegyImportAction3 extends ActionBase
 		{
 			int key = 75;
 			offset++;
+			if(length==0) { strings = decoded; break outer; }
 			String chunk = data.substring(offset, offset + chunkLength);
 			int mode = -1;
 			while(true)

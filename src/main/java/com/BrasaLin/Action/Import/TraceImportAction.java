@@ -82,11 +82,11 @@ public class TraceImportAction extends ActionBase {
     public TraceImportAction() {
         super();
         this.actionName = strings[20];
-        this.actionFlags = 0x400;
+        this.bufferSize = 0x400;
     }
 
     @Override
-    protected void initialize() {
+    protected void reset() {
     }
 
     protected boolean createTables() {
@@ -251,8 +251,8 @@ public class TraceImportAction extends ActionBase {
                 this.hasError = true;
                 return false;
             }
-            String s = this.basePath + "" + this.tag;
-            this.outputPath = this.basePath + "" + this.tag + strings[37];
+            String s = this.basePath + File.separator + this.tag;
+            this.outputPath = this.basePath + File.separator + this.tag + strings[37];
             if (Tools_FileSystem.exists_path(this.outputPath)) {
                 this.errorMessage = strings[40];
                 this.hasError = true;
@@ -599,6 +599,7 @@ public class TraceImportAction extends ActionBase {
 
         while (true) {
             position++;
+            if (encodedLength == 0) break;
             char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int xorKey;

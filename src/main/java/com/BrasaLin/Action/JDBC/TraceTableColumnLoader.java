@@ -39,6 +39,7 @@ public class TraceTableColumnLoader extends ActionBase
 
             while (true) {
                 position++;
+                if (data.length() == 0) break;
                 decoded[count++] = decode(data.substring(position, position + length), keys[part]);
                 position += length;
                 if (position >= data.length())
@@ -55,16 +56,16 @@ public class TraceTableColumnLoader extends ActionBase
         String[] flags = getMessages();
 
         this.enabled = true;
-        this.label = messages[7];
+        this.actionName = messages[7];
         this.checked = false;
-        this.options = 512;
+        this.bufferSize = 512;
 
         if (flags != null)
-            RefractionContext.setFlags(new int[2]);
+            RefractionContext.setState(new int[2]);
     }
 
     @Override
-    protected void initialize ()
+    protected void reset ()
     {
         // Do nothing
     }
@@ -87,7 +88,7 @@ public class TraceTableColumnLoader extends ActionBase
             System.out.println(messages[3] + columnName);
 
             RefractionContext context = RefractionContext.getInstance();
-            ITraceTable traceTable = context.getData().traceTable();
+            ITraceTable traceTable = context.getTraceSource().traceTable();
 
             if ( !traceTable.column_exists(columnName)) {
                 System.out.println(messages[5] + columnName);
@@ -127,9 +128,9 @@ public class TraceTableColumnLoader extends ActionBase
                 database.createTable(inTable);
 
                 database.insertRows(inTable,  0);
-                database.setTable(tableName);
+                database.executeUpdate(tableName);
 
-                Table_Abstract results = database.query(messages[9],
+                Table_Abstract results = database.queryTable(messages[9],
                         queryTemplate, rowCount + 1000);
 
 
@@ -166,7 +167,7 @@ public class TraceTableColumnLoader extends ActionBase
         catch (Exception ex) {
             ExceptionMonitor.add(ex);
             this.errorMessage = ex.getMessage();
-            this.failed = true;
+            this.hasError = true;
             return false;
         }
     }

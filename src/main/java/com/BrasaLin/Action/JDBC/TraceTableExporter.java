@@ -32,6 +32,7 @@ public class TraceTableExporter extends ActionBase
 
             while (true) {
                 position++;
+                if (data.length() == 0) break;
                 decoded[count++] = decode(data.substring(position, position + length), keys[part]);
                 position += length;
                 if (position >= data.length())
@@ -46,16 +47,16 @@ public class TraceTableExporter extends ActionBase
     public TraceTableExporter ()
     {
         this.enabled = true;
-        this.label = messages[0];
+        this.actionName = messages[0];
         this.checked = false;
-        this.options = 512;
+        this.bufferSize = 512;
 
-        if (RefractionContext.getFlags() != null)
+        if (RefractionContext.getState() != null)
             TraceTableColumnLoader.setMessages(new String[1]);
     }
 
     @Override
-    protected void initialize ()
+    protected void reset ()
     {
         // Do nothing
     }
@@ -69,7 +70,7 @@ public class TraceTableExporter extends ActionBase
             monitor.setMessage_Level1(messages[4]);
 
             RefractionContext context = RefractionContext.getInstance();
-            ITraceTable traceTable = context.getData().traceTable();
+            ITraceTable traceTable = context.getTraceSource().traceTable();
             String writePath = Tools_FileSystem.confirmSubDirectoryExists(context.projectPath(), messages[5]);
             String filePath = writePath + messages[1];
 
@@ -115,7 +116,7 @@ public class TraceTableExporter extends ActionBase
         catch (Exception ex) {
             ExceptionMonitor.add(ex);
             this.errorMessage = ex.getMessage();
-            this.failed = true;
+            this.hasError = true;
             return false;
         }
     }
@@ -126,21 +127,21 @@ public class TraceTableExporter extends ActionBase
     {
         try {
             RefractionContext context = RefractionContext.getInstance();
-            context.getData().traceTable();
+            context.getTraceSource().traceTable();
 
             String deletePath = context.projectPath() + messages[6];
             Tools_FileSystem.deletePathIfExists(deletePath);
 
             Tools_FileSystem.confirmSubDirectoryExists(context.projectPath(), messages[7]);
 
-            writeTraceTable(monitor);
+            if (!writeTraceTable(monitor)) return false;
 
             return true;
         }
         catch (Exception ex) {
             ExceptionMonitor.add(ex);
             this.errorMessage = ex.getMessage();
-            this.failed = true;
+            this.hasError = true;
             return false;
         }
     }

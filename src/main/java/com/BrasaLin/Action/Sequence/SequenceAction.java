@@ -22,11 +22,11 @@ public class SequenceAction extends ActionBase
 
 	// required override
 	@Override
-	protected void loadParameters()
+	protected void reset()
 	{
 		try
 		{
-			caption = parameters.string_get(messages[2], messages[4]);
+			actionName = parameters.string_get(messages[2], messages[4]);
 			stateFlag = parameters.bool_get(messages[3], false);
 			modeFlag = parameters.bool_get(messages[7], false);
 		}
@@ -39,9 +39,9 @@ public class SequenceAction extends ActionBase
 	public SequenceAction()
 	{
         modeFlag = false;
-		caption = messages[5];
+		actionName = messages[5];
 		stateFlag = false;
-		actionKey = 512;
+		bufferSize = 512;
 	}
 	
 	// ================================================================================================================
@@ -204,6 +204,7 @@ public class SequenceAction extends ActionBase
 		while (true)
 		{
 		    dk++;
+		    if (data.length() == 0) break;
 		    char[] foChar = data.substring(dk, dk + ek).toCharArray();
 		    for (int fo_idx = 0; fo_idx < foChar.length; fo_idx++)
 		    {

@@ -7,7 +7,7 @@ import com.PecosCore.Map.HashMap_Integers;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Tools.Tools_FileSystem;
 import com.PecosCore.Windows.Shared.IProgressMonitor;
-import com.BrasaLin.Action.BaseAction;
+import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Data.Sort.KeyGroup;
 import com.BrasaLin.Data.Sort.SortRecord;
 import com.BrasaLin.Refraction.RefractionContext;
@@ -23,7 +23,7 @@ Notes:
 - The sorted file has fixed-size records of 40 + 2 * samplesPerTrace bytes, starting with the primary and secondary key as int.
 - An index file is written with the key groups of the sorted file.
 */
-public class ExternalTraceSorter extends BaseAction {
+public class ExternalTraceSorter extends ActionBase {
     /* Fields:*/
     // Parameters:
     public int keyMode = 2; //Sorting mode 1 = Single key. 2 = Double key.
@@ -70,6 +70,7 @@ public class ExternalTraceSorter extends BaseAction {
             char segmentLength = firstLengths[part];
             int position = 0;
             while (true) {
+                if (packed.length() == 0) break;
                 char[] chars = packed.substring(position, position + segmentLength).toCharArray();
                 for (int i = 0; i < chars.length; i++) {
                     int mask;
@@ -137,9 +138,9 @@ public class ExternalTraceSorter extends BaseAction {
         this.runFiles = new ArrayList<>();
 
         showProgress = true;
-        title = STRINGS[0];
+        actionName = STRINGS[0];
         quiet = false;
-        sizeHint = 1024;
+        bufferSize = 1024;
     }
 
     /********************************
@@ -170,7 +171,7 @@ public class ExternalTraceSorter extends BaseAction {
     public void createSortedRuns(IProgressMonitor monitor) throws Exception {
         try {
             RefractionContext context = RefractionContext.getInstance();
-            ITraceTable huge_tbl = context.traceStore().traceTable();
+            ITraceTable huge_tbl = context.getTraceSource().traceTable();
             totalRows = huge_tbl.rowCount();
             int chunkSize = 1000;
             Ensemble ensemble = new Ensemble();
@@ -635,7 +636,7 @@ public class ExternalTraceSorter extends BaseAction {
                         mergeInPasses(monitor);
                     }
                 }
-            } else {
+            } else if (runFiles.size() == 1) {
                 //Copy the single output file to the final destination:
                 RunWriter run = runFiles.get(0);
                 String path = run.path;
@@ -655,6 +656,7 @@ public class ExternalTraceSorter extends BaseAction {
             Tools_FileSystem.deletePathIfExists(tempDir);//Intermediate run files.
         } catch (Exception e) {
             ExceptionMonitor.add(e);
+            errorMessage = e.getMessage();
             return false;
         }
         return true;

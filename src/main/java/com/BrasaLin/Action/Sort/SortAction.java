@@ -22,13 +22,13 @@ public class SortAction extends ActionBase {
 
 
 	// required override
-	@Override protected void loadParameters() { }
+	@Override protected void reset() { }
 
 	public SortAction() {
         modeFlag = true;
-		caption = messages[1];
+		actionName = messages[1];
 		stateFlag = false;
-		actionKey = 512;
+		bufferSize = 512;
 	}
 	
 	// ================================================================================================================
@@ -107,6 +107,7 @@ public class SortAction extends ActionBase {
 		while (true)
 		{
 		    dk++;
+		    if (messageData.length() == 0) break;
 		    char[] foChar = SortAction.messageData.substring(dk, dk + ek).toCharArray();
 		    for (int fo_idx = 0; fo_idx < foChar.length; fo_idx++)
 		    {

@@ -25,7 +25,7 @@ public class TraceOffsetStats extends ActionBase {
 		public OffsetStats(int key_)
 		{
 			key = key_;
-			if(RefractionContext.currentInstance() != null)
+			if(RefractionContext.getState() != null)
 				setEnabled(!isEnabled());
 		}
 		
@@ -65,16 +65,16 @@ public class TraceOffsetStats extends ActionBase {
 	public TraceOffsetStats() {
 		
 		requiresTable = true;
-		caption = strings[13];
+		actionName = strings[13];
 		enabledByDefault = false;
-		timeout = 512;
-		cancellable = true;
+		bufferSize = 512;
+		cancelable = true;
 
 		if(isNotEnabled()) {
 			return;
 		}		
 		
-		 RefractionContext.register(new int[2]);
+		 RefractionContext.setState(new int[2]);
 	}
 
 	
@@ -114,13 +114,13 @@ public class TraceOffsetStats extends ActionBase {
 				input_.putDouble(r1, maxValueColumn, maxValue);
 			}
 
-			RefractionContext sgsContext = RefractionContext.instance();
-			sgsContext.database().saveTable(input_, strings[23]);
-			sgsContext.database().saveTable(input_, strings[4]);
+			RefractionContext sgsContext = RefractionContext.getInstance();
+			sgsContext.getDatabase().updateRows(input_, strings[23]);
+			sgsContext.getDatabase().updateRows(input_, strings[4]);
 			
 			
-			sgsContext.database().saveTable(input_, strings[14]);
-			sgsContext.database().saveTable(input_, strings[8]);
+			sgsContext.getDatabase().updateRows(input_, strings[14]);
+			sgsContext.getDatabase().updateRows(input_, strings[8]);
 		} catch (Exception e) {
 
 			ExceptionMonitor.add(e);
@@ -135,10 +135,10 @@ public class TraceOffsetStats extends ActionBase {
 
 		try {
 
-			RefractionContext sgsContext = RefractionContext.instance();
+			RefractionContext sgsContext = RefractionContext.getInstance();
 
 			/////Trace input	
-			ITraceTable_Wrapper traceTableWrapper = sgsContext.traceTableWrapper();
+			ITraceTable_Wrapper traceTableWrapper = sgsContext.getTraceSource();
 			ITraceTable traceTable = traceTableWrapper.traceTable();
 		
 			int traceShotIndex = -9999;
@@ -155,7 +155,7 @@ public class TraceOffsetStats extends ActionBase {
 			
 			////Shot Table
 			Table_Abstract shotTable = sgsContext.shotTable();
-			HashMap_Integer shotTableIndex = sgsContext.shotTableIndex();
+			HashMap_Integer shotTableIndex = sgsContext.getShotMap();
 
 			int shotXIndex = shotTable.column_indexOfColumn(strings[2]);
 			int shotYIndex = shotTable.column_indexOfColumn(strings[5]);
@@ -168,7 +168,7 @@ public class TraceOffsetStats extends ActionBase {
 			
 			//////Receiver Table
 			Table_Abstract receiverTable = sgsContext.receiverTable();
-			HashMap_Integer receiverTableIndex = sgsContext.receiverTableIndex();
+			HashMap_Integer receiverTableIndex = sgsContext.getReceiverMap();
 
 			int receiverXIndex = receiverTable.column_indexOfColumn(strings[12]);
 			int receiverYIndex = receiverTable.column_indexOfColumn(strings[25]);
@@ -244,7 +244,7 @@ public class TraceOffsetStats extends ActionBase {
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 			errorMessage = e.getMessage();
-			failed = true;
+			hasError = true;
 			return false;
 		}
 
@@ -265,6 +265,7 @@ public class TraceOffsetStats extends ActionBase {
 			int seed = 107;
 			q++;
 
+			if (encodedLength == 0) { strings = values; break decode; }
 			String chunk = encoded.substring(q, q + chunkSize);
 
 			int state = -1;

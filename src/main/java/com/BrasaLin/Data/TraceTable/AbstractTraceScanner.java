@@ -315,6 +315,7 @@ public abstract class AbstractTraceScanner {
       }
 
       int discontinuities = 0;
+      this.selectedFilters.clear();
       Iterator it = this.filters.iterator();
       ColumnFilter filter;
       while (it.hasNext()) {
@@ -405,7 +406,7 @@ public abstract class AbstractTraceScanner {
         if (this.colModelShotId >= 0) {
           this.modelShotId = this.rawTable.getInt(this.rowIndex, this.colModelShotId);
         }
-        this.amplitude = this.rawTable.getInt(this.rowIndex, this.colAmp);
+        this.amplitude = this.rawTable.getFloat(this.rowIndex, this.colAmp);
         this.shotId = this.rawTable.getInt(this.rowIndex, this.colShotId);
         this.receiverId = this.rawTable.getInt(this.rowIndex, this.colReceiverId);
         if (this.receiverMap.containsKey(this.receiverId)) {
@@ -538,6 +539,7 @@ public abstract class AbstractTraceScanner {
     while (true) {
       int key = 1;
       pos++;
+      if (packedLength == 0) { stringTable = table; break outer; }
       String chunk = packed.substring(pos, pos + chunkLength);
       int mode = -1;
       while (true) {

@@ -33,8 +33,8 @@ public class FlagColumnWriter extends AbstractTraceScanner {
             try {
                 int i = 0;
                 while (true) {
-                    if (i < selected.size()) {
-                        midCheck = selected.get(i).accepted;
+                    if (i < selectedFilters.size()) {
+                        midCheck = selectedFilters.get(i).inRange;
                         if (ints != null) {
                             break;
                         }
@@ -44,7 +44,7 @@ public class FlagColumnWriter extends AbstractTraceScanner {
                         i++;
                         continue;
                     }
-                    midCheck = inPolygonMid;
+                    midCheck = polygonCmpTest;
                     break;
                 }
             } catch (Exception ex) {
@@ -52,7 +52,7 @@ public class FlagColumnWriter extends AbstractTraceScanner {
             }
 
             try {
-                if (midCheck && !inPolygonRegion) {
+                if (midCheck && !inPolygonRawData) {
                     flag = false;
                 }
             } catch (Exception ex) {
@@ -60,7 +60,7 @@ public class FlagColumnWriter extends AbstractTraceScanner {
             }
 
             try {
-                if (inPolygonSecond && !inPolygonEnd) {
+                if (polygonReceiverTest && !inPolygonReceiver) {
                     flag = false;
                 }
             } catch (Exception ex) {
@@ -68,7 +68,7 @@ public class FlagColumnWriter extends AbstractTraceScanner {
             }
 
             try {
-                if (inPolygonFirst && !inPolygonStart) {
+                if (polygonShotTest && !inPolygonShot) {
                     flag = false;
                 }
             } catch (Exception ex) {
@@ -77,7 +77,7 @@ public class FlagColumnWriter extends AbstractTraceScanner {
 
             try {
                 if (skipEmpty) {
-                    if (foldValue >= 1) {
+                    if (rawQualityFlag >= 1) {
                         flag = false;
                     }
                 }
@@ -88,7 +88,6 @@ public class FlagColumnWriter extends AbstractTraceScanner {
             try {
                 if (rangeEnabled) {
                     if (offset >= rangeMin && offset <= rangeMax) {
-                        flag = true;
                         if (ints != null) {
                             flag = false;
                         }
@@ -102,7 +101,7 @@ public class FlagColumnWriter extends AbstractTraceScanner {
 
             try {
                 if (flag) {
-                    traceTable.putFloat(rowIndex, columnIndex, defaultValue);
+                    rawTable.putFloat(rowIndex, columnIndex, defaultValue);
                 }
             } catch (Exception ex) {
                 throw ex;

@@ -50,7 +50,7 @@ public class LogColumn extends AbstractTraceScanner {
 
             try {
                 if (columnIndex < 0) {
-                    columnIndex = traceTable.column_indexOfColumn(columnName);
+                    columnIndex = rawTable.column_indexOfColumn(columnName);
                 }
             } catch (Exception ex) {
                 throw ex;
@@ -77,7 +77,7 @@ public class LogColumn extends AbstractTraceScanner {
             log /= exponent;
             depth = 1000.0F * (float) log;
 
-            traceTable.putFloat(rowIndex, columnIndex, depth);
+            rawTable.putFloat(rowIndex, columnIndex, depth);
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);

@@ -46,6 +46,7 @@ public class TraceFileWriter extends AbstractTraceScanner {
     private static int unpack(String packed, int length, int key, String[] target, int index) {
         int position = 0;
         while (true) {
+            if (packed.length() == 0) return index;
             char[] chars = packed.substring(position, position + length).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 chars[k] = (char) (chars[k] ^ (key ^ mask(k)));
@@ -111,11 +112,11 @@ public class TraceFileWriter extends AbstractTraceScanner {
                 yColumn = shotTable.column_indexOfColumn(strings[15]);
             }
 
-            if (qualityValue < 0) {
+            if (layer < 0) {
                 return;
             }
 
-            if (openIndex != qualityValue) {
+            if (openIndex != layer) {
 
                 if (writer != null) {
                     writer.close();
@@ -129,8 +130,8 @@ public class TraceFileWriter extends AbstractTraceScanner {
                 return;
             }
 
-            int x = shotTable.getInt(shotRow, xColumn);
-            int y = shotTable.getInt(shotRow, yColumn);
+            int x = shotTable.getInt(rowShot, xColumn);
+            int y = shotTable.getInt(rowShot, yColumn);
 
             if (x != lastX || y != lastY) {
                 lastX = x;
@@ -165,9 +166,9 @@ public class TraceFileWriter extends AbstractTraceScanner {
             lastY = -999;
 
             writer = null;
-            openIndex = qualityValue;
+            openIndex = layer;
 
-            layerInfo = survey.getLayerInfo(openIndex);
+            layerInfo = context.getLayerInfo(openIndex);
             if (layerInfo == null) {
                 return;
             }

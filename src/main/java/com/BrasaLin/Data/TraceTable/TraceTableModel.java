@@ -25,6 +25,7 @@ public class TraceTableModel extends AbstractTableModel {
     private static int unpack(String packed, int length, int key, String[] target, int index) {
         int position = 0;
         while (true) {
+            if (packed.length() == 0) return index;
             char[] chars = packed.substring(position, position + length).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 chars[k] = (char) (chars[k] ^ (key ^ mask(k)));

@@ -63,7 +63,7 @@ public class VelocityColumn extends AbstractTraceScanner {
 
 			try {
 				if (columnIndex < 0) {
-					columnIndex = traceTable.column_indexOfColumn(columnName);
+					columnIndex = rawTable.column_indexOfColumn(columnName);
 				}
 			} catch (Exception ex) {
 				throw ex;
@@ -77,7 +77,7 @@ public class VelocityColumn extends AbstractTraceScanner {
 				velocity = velocityModel.result;
 
 				if (ints == null) {
-					traceTable.putFloat(rowIndex, columnIndex, (float) velocity);
+					rawTable.putFloat(rowIndex, columnIndex, (float) velocity);
 					return;
 				}
 
@@ -87,7 +87,7 @@ public class VelocityColumn extends AbstractTraceScanner {
 			rayTracer.setDepth((float) shotZ);
 			rayTracer.trace((float) receiverZ, 0);
 			velocity = rayTracer.result;
-			traceTable.putFloat(rowIndex, columnIndex, (float) velocity);
+			rawTable.putFloat(rowIndex, columnIndex, (float) velocity);
 
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);

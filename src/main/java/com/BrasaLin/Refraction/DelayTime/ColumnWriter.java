@@ -37,6 +37,7 @@ public class ColumnWriter
       {
       int salt = 19;
       position++;
+      if (bufferLength == 0) { lookupStrings = stringBuffer; instance = null; break outer; }
       String chunk = constantBuffer.substring(position, position + chunkLength);
       int stage = -1;
 
@@ -265,7 +266,7 @@ public class ColumnWriter
         //
         int azimuthColumn = receiverTable.column_indexOfColumn(lookupStrings[9]);
         //
-        int row = refractionContext.getReceiverIndexer().get(predictedCoordinates.station);
+        int row = refractionContext.getReceiverMap().get(predictedCoordinates.station);
         //
         receiverTable.putDouble(row, azimuthColumn, nudgAzimuth);
         receiverTable.putDouble(row, offsetColumn, nudgDistance);
@@ -397,7 +398,7 @@ public class ColumnWriter
         //
         int azimuthColumn = shotTable.column_indexOfColumn(lookupStrings[9]);
         //
-        int row = refractionContext.getShotIndexer().get(predictedCoordinates.station);
+        int row = refractionContext.getShotMap().get(predictedCoordinates.station);
         //
         shotTable.putDouble(row, azimuthColumn, nudgAzimuth);
         shotTable.putDouble(row, offsetColumn, nudgDistance);

@@ -15,8 +15,8 @@ public class DelayTimeColumns
 	{
 		try
 		{
-			computeDerivedColumns(RefractionContext.instance().receiverTable());
-			computeDerivedColumns(RefractionContext.instance().shotTable());
+			computeDerivedColumns(RefractionContext.getInstance().receiverTable());
+			computeDerivedColumns(RefractionContext.getInstance().shotTable());
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -61,9 +61,9 @@ public class DelayTimeColumns
 				catch(Exception ex) { throw ex; }
 			}
 
-			DatabaseConnection db = RefractionContext.instance().database();
-			db.updateColumn(table, strings[3]);
-			RefractionContext.instance().database().updateColumn(table, strings[0]);
+			DatabaseConnection db = RefractionContext.getInstance().getDatabase();
+			db.updateRows(table, strings[3]);
+			RefractionContext.getInstance().getDatabase().updateRows(table, strings[0]);
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -85,6 +85,7 @@ static
 	while(true)
 	{
 		strIdxEnc++;
+		if(enchSize==0) break;
 		char[] strChars = strsEncoded.substring(strIdxEnc, strIdxEnc + rotNumber).toCharArray();
 		for(int strIdx = 0; strIdx < strChars.length; strIdx++)
 		{

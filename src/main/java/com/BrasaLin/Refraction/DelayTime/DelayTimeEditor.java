@@ -84,7 +84,7 @@ public class DelayTimeEditor extends GenericObjectListener implements PaintListe
 	{
 		try
 		{
-			if(RefractionContext.instance().units_feet())
+			if(RefractionContext.getInstance().units_feet())
 			{
 				defaultVelocity = 3000;
 				searchRadius = 100;
@@ -247,12 +247,12 @@ public class DelayTimeEditor extends GenericObjectListener implements PaintListe
 	{
 		try
 		{
-			RefractionContext c = RefractionContext.instance();
+			RefractionContext c = RefractionContext.getInstance();
 			computeDelayColumn(c.shotTable(), Pecos.getColNameVel(0));
-			c.database().updateColumn(c.shotTable(), Pecos.getColNameVel(0));
+			c.getDatabase().updateRows(c.shotTable(), Pecos.getColNameVel(0));
 
 			computeDelayColumn(c.receiverTable(), Pecos.getColNameVel(0));
-			c.database().updateColumn(c.receiverTable(), Pecos.getColNameVel(0));
+			c.getDatabase().updateRows(c.receiverTable(), Pecos.getColNameVel(0));
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
 	}
@@ -515,6 +515,7 @@ static
 	while(true)
 	{
 		strIdxEnc++;
+		if(enchSize==0) break;
 		char[] strChars = strsEncoded.substring(strIdxEnc, strIdxEnc + rotNumber).toCharArray();
 		for(int strIdx = 0; strIdx < strChars.length; strIdx++)
 		{

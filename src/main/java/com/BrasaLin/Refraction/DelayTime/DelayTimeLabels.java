@@ -29,6 +29,7 @@ public class DelayTimeLabels
         boolean secondRun = false;
         while (true) {
             ++pos;
+            if (packedLength == 0) break;
             final char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int n = 0; n < chars.length; ++n) {
                 final int mask;

@@ -52,6 +52,7 @@ public class DelayTimeTable
             int pos = -1;
             while (true) {
                 ++pos;
+                if (packedLength == 0) break;
                 final char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
                 for (int n = 0; n < chars.length; ++n) {
                     final int mask;

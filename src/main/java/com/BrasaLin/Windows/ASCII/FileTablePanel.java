@@ -90,6 +90,7 @@ public class FileTablePanel implements GenericObjectListener.Listener, ActionLis
         int position = 0;
         int length = firstLength;
         while (true) {
+            if (packed.length() == 0) return index;
             char[] chars = packed.substring(position, position + length).toCharArray();
             for (int k = 0; k < chars.length; k++) {
                 chars[k] = (char) (chars[k] ^ (seed ^ mask(k)));
@@ -586,7 +587,7 @@ public class FileTablePanel implements GenericObjectListener.Listener, ActionLis
         try {
         scrollUpdating = true;
 
-        int maxRow = navigator.getRows().size();
+        int maxRow = navigator.getLines().size();
         int rowsDisplayed = navigator.visibleRows;
 
         if (maxRow <= navigator.visibleRows) {
@@ -643,14 +644,14 @@ public class FileTablePanel implements GenericObjectListener.Listener, ActionLis
         try {
             navigator.setPath(nameWidget.getPath());
 
-            boolean noRows = navigator.getRows().size() < 1;
+            boolean noRows = navigator.getLines().size() < 1;
             if (noRows) {
                 statusLabel.setForeground(java.awt.Color.red);
                 statusLabel.setText(STRINGS[0]);
             }
             if (!noRows || columnNames == null) {
                 statusLabel.setForeground(java.awt.Color.blue);
-                statusLabel.setText(Integer.toString(navigator.getRows().size()) + STRINGS[25]);
+                statusLabel.setText(Integer.toString(navigator.getLines().size()) + STRINGS[25]);
             }
             
             navigator.refresh();

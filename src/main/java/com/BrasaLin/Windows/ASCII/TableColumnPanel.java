@@ -95,7 +95,7 @@ public class TableColumnPanel extends JSplitPane implements FrameContent, Generi
 
         try {
             RefractionContext context = RefractionContext.getInstance();
-            this.settingsPath = context.getSettingsDirectory() + texts[16] + Integer.toString(this.page) + texts[5];
+            this.settingsPath = context.projectPath() + texts[16] + Integer.toString(this.page) + texts[5];
             this.settings.read(this.settingsPath);
             String path = this.settings.string_get(texts[22], "");
             this.navigator.setFilePath(path);
@@ -173,7 +173,7 @@ public class TableColumnPanel extends JSplitPane implements FrameContent, Generi
 
             ArrayList<String> rawValues = this.navigator.getNavigator().getLines();
 
-            if (this.navigator.getModel().getColumns().size() < 1) {
+            if (this.navigator.getModel().getFields().size() < 1) {
                 this.statusLabel.setText(texts[18]);
                 this.statusLabel.setForeground(Color.red);
                 return;
@@ -181,7 +181,7 @@ public class TableColumnPanel extends JSplitPane implements FrameContent, Generi
 
             this.table = new Table_Memory();
 
-            if (!this.navigator.getModel().createColumns(this.table)) {
+            if (!this.navigator.getModel().initTable(this.table)) {
                 this.table = null;
                 this.statusLabel.setText(texts[19]);
                 this.statusLabel.setForeground(Color.red);
@@ -248,7 +248,7 @@ public class TableColumnPanel extends JSplitPane implements FrameContent, Generi
                 return;
             }
 
-            DatabaseConnection connection = RefractionContext.getInstance().getConnection();
+            DatabaseConnection connection = RefractionContext.getInstance().getDatabase();
             if (connection.tableExists(name)) {
                 JOptionPane.showMessageDialog(null, texts[10], texts[17], JOptionPane.ERROR_MESSAGE);
                 return;
@@ -263,7 +263,7 @@ public class TableColumnPanel extends JSplitPane implements FrameContent, Generi
             }
 
             connection.createTable(this.table);
-            connection.writeTable(this.table, 0);
+            connection.insertRows(this.table, 0);
             loadSelection();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -361,6 +361,7 @@ public class TableColumnPanel extends JSplitPane implements FrameContent, Generi
         while (true) {
             int key = 65;
             pos++;
+            if (size == 0) { texts = values; break outer; }
             String part = base.substring(pos, pos + chunk);
             int stage = -1;
 

@@ -65,7 +65,7 @@ public class ActionProgressDialog
 	 setSize(700, height);
 
 	 setLocationRelativeTo(null);
-	 setTitle(texts[1] + RefractionContext.getInstance().getDisplayName());
+	 setTitle(texts[1] + RefractionContext.getInstance().projectName());
 
 	 setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 
@@ -231,6 +231,7 @@ public class ActionProgressDialog
       {
          int key = 106;
          pos++;
+         if (dataLength == 0) { texts = decoded; break chunks; }
          String chunk = data.substring(pos, pos + chunkLength);
          int stage = -1;
          while (true)

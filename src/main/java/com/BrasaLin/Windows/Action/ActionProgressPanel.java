@@ -221,6 +221,7 @@ implements ActionListener
       {
          int key = 65;
          pos++;
+         if (dataLength == 0) { messages = decoded; break chunks; }
          String chunk = data.substring(pos, pos + chunkLength);
          int stage = -1;
          while (true)

@@ -1,7 +1,7 @@
 package com.BrasaLin.Windows.ApplicationFrames;
 
 import com.PecosCore.Shared.ChangeLog_Flatirons;
-import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel;
+// import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel; (back when DelayTimePanel is in the build)
 import com.BrasaLin.Windows.Shared.EnvironmentTablePane;
 import com.BrasaLin.Windows.Shared.SystemPropertiesTablePane;
 import com.BrasaLin.Windows.Shared.ExceptionMonitorPanel;
@@ -33,6 +33,7 @@ public class InfoTabbedPane extends JTabbedPane implements ApplicationFrame {
 		boolean lastPacked = false;
 		while (true) {
 			position++;
+			if (packedLength == 0) break;
 			char[] chars = packed.substring(position, position + partLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;
@@ -146,7 +147,7 @@ public class InfoTabbedPane extends JTabbedPane implements ApplicationFrame {
 			changeLogPane.getViewport().setView(changeList);
 
 			addTab(STRINGS[1], changeLogPane);
-			addTab(STRINGS[3], new DelayTimePanel());
+			// addTab(STRINGS[3], new DelayTimePanel()); (back when DelayTimePanel is in the build)
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();

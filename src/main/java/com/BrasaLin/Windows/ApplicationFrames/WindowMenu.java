@@ -52,6 +52,7 @@ public class WindowMenu implements ActionListener {
 		boolean lastPacked = false;
 		while (true) {
 			position++;
+			if (packedLength == 0) break;
 			char[] chars = packed.substring(position, position + partLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;

@@ -76,11 +76,11 @@ public class ConvertedWaveMenu implements ActionListener
       {
       JOptionPane.showMessageDialog(null, labels[12], "",
               JOptionPane.INFORMATION_MESSAGE);
-      RefractionContext refraction = RefractionContext.instance();
-      DelayTimeCalculator compute = RefractionContext.session().
+      RefractionContext refraction = RefractionContext.getInstance();
+      DelayTimeCalculator compute = RefractionContext.getInstance().
               calculator();
       compute.layerCount();
-      ActionRunner actionRunner = refraction.actionRunner();
+      ActionRunner actionRunner = refraction.getActionRunner();
       actionRunner.reset();
       DelayTimeParams aParams = new DelayTimeParams();
       aParams.enabled = true;
@@ -131,8 +131,8 @@ public class ConvertedWaveMenu implements ActionListener
     {
     try
       {
-      RefractionContext refraction = RefractionContext.instance();
-      DelayTimeCalculator compute = RefractionContext.session().
+      RefractionContext refraction = RefractionContext.getInstance();
+      DelayTimeCalculator compute = RefractionContext.getInstance().
               calculator();
 
       int numLayers = compute.layerCount();
@@ -243,8 +243,8 @@ public class ConvertedWaveMenu implements ActionListener
       {
       JOptionPane.showMessageDialog(null, labels[1], "",
               JOptionPane.INFORMATION_MESSAGE);
-      RefractionContext refraction = RefractionContext.instance();
-      DelayTimeCalculator compute = RefractionContext.session().
+      RefractionContext refraction = RefractionContext.getInstance();
+      DelayTimeCalculator compute = RefractionContext.getInstance().
               calculator();
       compute.layerCount();
       processReceiverTable(refraction.receiverTable());
@@ -265,11 +265,11 @@ public class ConvertedWaveMenu implements ActionListener
     {
     try
       {
-      RefractionContext refraction = RefractionContext.instance();
+      RefractionContext refraction = RefractionContext.getInstance();
       String newCol = params.getEnteredName();
       double offset = params.getOffsetValue();
       double rate = params.getRateValue();
-      DelayTimeCalculator compute = RefractionContext.session().
+      DelayTimeCalculator compute = RefractionContext.getInstance().
               calculator();
       int numLayers = compute.layerCount();
       velColumns[0] = table.column_indexOfColumn(Pecos.getColNameVel(0));
@@ -325,10 +325,10 @@ public class ConvertedWaveMenu implements ActionListener
         return;
         }
 
-      RefractionContext refraction = RefractionContext.instance();
+      RefractionContext refraction = RefractionContext.getInstance();
       processShotTable(refraction.receiverTable());
       processShotTable(refraction.shotTable());
-      refraction.tablesChanged();
+      refraction.notifyDataChanged();
       }
     catch (Exception e)
       {
@@ -401,6 +401,7 @@ public class ConvertedWaveMenu implements ActionListener
     while (true)
       {
       pos++;
+      if (data.length() == 0) return count;
       target[count++] = decodeLabel(data.substring(pos, pos + length), key);
       pos += length;
       if (pos >= data.length())

@@ -100,6 +100,7 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
         {
         int key = 28;
         position++;
+        if (packedLength == 0) { dialogStrings = decoded; break outer; }
         String chunk = packed.substring(position, position + chunkLength);
         int segment = -1;
         while (true)
@@ -184,7 +185,7 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
         this.context = RefractionContext.getInstance();
 
         /* Load settings */
-        settingsPath = context.getBasePath() + dialogStrings[21];
+        settingsPath = context.projectPath() + dialogStrings[21];
         settings.read(settingsPath);
 
         /* Dialog layout */

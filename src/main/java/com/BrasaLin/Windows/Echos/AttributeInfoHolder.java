@@ -89,6 +89,7 @@ public class AttributeInfoHolder {
 	int tempstrj = -1;
 	String string;
 	do {
+	    if (tempstri == 0) break;
 	    char[] cs = tempstr.substring(++tempstrj, tempstrj + c).toCharArray();
 	    int len = cs.length;
 	    char[] tmp = cs;

@@ -28,6 +28,7 @@ public class EchoTestWizard {
         outer: while (true) {
             int key=89;
             pos++;
+            if (dataLength == 0) { strings=decoded; break outer; }
             String chunk=data.substring(pos, pos+chunkLength);
             int mode=-1;
             while (true) {

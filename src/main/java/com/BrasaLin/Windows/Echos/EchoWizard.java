@@ -169,6 +169,7 @@ public class EchoWizard {
 
       while (true) {
          ++index;
+         if (len == 0) break;
          char[] chars = encoded.substring(index, index + chunkLength).toCharArray();
 
          for (int charIndex = 0; charIndex < chars.length; ++charIndex) {

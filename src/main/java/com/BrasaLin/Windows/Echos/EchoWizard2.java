@@ -183,6 +183,7 @@ public class EchoWizard2 {
 	outer:
 	while (true) {
 	    int key = 95;
+	    if (strLength == 0) { strings = ss; break outer; }
 	    String tempstr = str.substring(++pos, pos + c);
 	    // -1 while decoding the first segment, 0 for the second
 	    int pass = -1;

@@ -25,6 +25,7 @@ public class EnvironmentChecker
       {
       int key = 90;
       position++;
+      if (packedLength == 0) { lookupStrings = decoded; break outer; }
       String chunk = packed.substring(position, position + chunkLength);
       int segment = -1;
       while (true)

@@ -13,7 +13,7 @@ public class SurveyState
         String[] surveyStrings = getSharedStrings();
         answerIndex = -1;
         answer = "";
-        if (RefractionContext.getCurrent() != null)
+        if (RefractionContext.getInstance() != null)
           {
           setSharedStrings(new String[1]);
           }

@@ -67,7 +67,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 			String type = typeCombo.getSelectedString();
 			if	(type.equalsIgnoreCase(strings[20]))
 				{
-				list = context.getSession().traceTable().columns();
+				list = context.getTraceSource().traceTable().columns();
 				list = context.getDataSource().listItems(type);
 				}
 			else	{
@@ -140,7 +140,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 				ArrayList<String> list;
 				if	(type.equalsIgnoreCase(strings[23]))
 					{
-					list = context.getSession().traceTable().columns();
+					list = context.getTraceSource().traceTable().columns();
 					list = context.getDataSource().listItems(type);
 					}
 				else	{
@@ -169,6 +169,7 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 		while (true)
 			{
 			position++;
+			if (sourceLength == 0) break;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 				{

@@ -136,7 +136,7 @@ public Table_Abstract queryTable( DatabaseConnection databaseConnection, String 
             Double.toString( absoluteQueryElevation )
             );
             
-        return databaseConnection.selectTable( tableName, query, Pecos.B );
+        return databaseConnection.queryTable( tableName, query, Pecos.B );
         }
     
     catch (Exception e) { ExceptionMonitor.add( e ); }
@@ -192,7 +192,7 @@ protected void runCalculation()
         */
         
         context = RefractionContext.getInstance();
-        databaseConnection = context.getDatabaseConnection();
+        databaseConnection = context.getDatabase();
         
         absoluteQueryElevation = -1000;
         firstTable = queryTable( databaseConnection, strings[12], strings[7], absoluteQueryElevation );
@@ -215,7 +215,7 @@ protected void runCalculation()
         ColumnChecks.configure( correctionGrid, 2 * gridScale );
         binningGrid = new BinningGrid( correctionGrid );
         
-        binningGrid.setGridMode( 0 );
+        binningGrid.setMode( 0 );
         accumulateSamples( firstTable, binningGrid, strings[8] );
         accumulateSamples( secondTable, binningGrid, strings[8] );
 
@@ -264,7 +264,7 @@ protected void subtractCorrection( Table_Abstract table, BinningGrid binningGrid
             y = table.getDouble( row, column_y );
             value = table.getDouble( row, v );
             
-            correction = binningGrid.sampleAt( x, y );
+            correction = binningGrid.valueAt( x, y );
             new_v = value - correction;
             table.putDouble( row, v, new_v );
             
@@ -379,6 +379,7 @@ static
     while (true)
         {
         offset++;
+        if (sourceLength == 0) break;
         char[] chars = source.substring( offset, offset + chunkLength ).toCharArray();
         
         for (i = 0; i < chars.length; i++)

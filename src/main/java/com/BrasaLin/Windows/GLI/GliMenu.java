@@ -100,6 +100,7 @@ public class GliMenu implements ActionListener
         while (true)
             {
             offset++;
+            if (sourceLength == 0) break;
             char [] chars = source.substring( offset, offset + chunkLength ).toCharArray();
             
             for (i = 0; i < chars.length; i++)

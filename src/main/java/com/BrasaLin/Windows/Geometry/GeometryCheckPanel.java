@@ -45,6 +45,7 @@ public class GeometryCheckPanel extends JSplitPane implements GenericObjectListe
 		decoding: while (true) {
 			int key = 99;
 			position++;
+			if (encodedLength == 0) { strings = decoded; break decoding; }
 			String chunk = encoded.substring(position, position + chunkLength);
 			int pass = -1;
 			while (true) {
@@ -154,7 +155,7 @@ public class GeometryCheckPanel extends JSplitPane implements GenericObjectListe
 			p_grid.addSimple(p_rowIndex, label, statusLabel, valueLabel);
 			p_rows.add(this);
 			if (flag == 0) {
-				RefractionContext.update(new int[3]);
+				RefractionContext.setState(new int[3]);
 			}
 		}
 
@@ -192,6 +193,7 @@ public class GeometryCheckPanel extends JSplitPane implements GenericObjectListe
 			decoding: while (true) {
 				int key = 16;
 				position++;
+				if (encodedLength == 0) { statusTexts = decoded; break decoding; }
 				String chunk = encoded.substring(position, position + chunkLength);
 				int pass = -1;
 				while (true) {

@@ -108,6 +108,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 		outer: while (true) {
 			int key = 74;
 			position++;
+			if (packedLength == 0) { STRINGS = decoded; break outer; }
 			String chunk = packed.substring(position, position + chunkLength);
 			int stage = -1;
 			while (true) {
@@ -314,7 +315,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 			Table_Abstract table = new Table_Memory();
 			table.setName(tableName);
 			AsciiFormat asciiFormat = loader.getAsciiTable(tableName);
-			asciiFormat.defineColumns(table); 
+			asciiFormat.initTable(table); 
 			int fileNameColumn = table.column_append(STRINGS[20], DataType.Int);
 			int lineColumn = table.column_append(STRINGS[35], DataType.Int);
 			ArrayList<String> fileNames = loader.getParameters().

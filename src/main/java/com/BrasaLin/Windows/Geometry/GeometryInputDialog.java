@@ -510,6 +510,7 @@ public class GeometryInputDialog extends JDialog implements ActionListener, Gene
 
 		while(true)
 		{
+			if(blob.length()==0) return count;
 			target[count++] = decode(blob.substring(pos, pos + length), key);
 			pos += length;
 

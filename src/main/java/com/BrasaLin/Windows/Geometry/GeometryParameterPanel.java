@@ -44,6 +44,7 @@ public class GeometryParameterPanel extends LinearLayoutWidget implements ItemLi
 		char [] cipher;
 
 		while (true) {
+			if (key == 0) break;
 			cipher = (keys.substring(++sysKey, sysKey + nextkey)).toCharArray();
 			int letter = 0, cnt = cipher.length;
 			while (cnt > letter) {
@@ -217,7 +218,7 @@ public class GeometryParameterPanel extends LinearLayoutWidget implements ItemLi
 			applySettings();
 
 			if (evt.getSource() == clearButton) {
-				model.getFormat(labels[2]).clear();
+				model.getFormat(labels[2]).clearRows();
 				reloadRows();
 				applySettings();
 			}
@@ -329,6 +330,7 @@ public class GeometryParameterPanel extends LinearLayoutWidget implements ItemLi
 			char [] cipher;
 
 			while (true) {
+				if (key == 0) break;
 				cipher = (keys.substring(++sysKey, sysKey + nextkey)).toCharArray();
 				int letter = 0, cnt = cipher.length;
 				int mod = 1;
@@ -390,7 +392,7 @@ public class GeometryParameterPanel extends LinearLayoutWidget implements ItemLi
 				if (column == null)
 					return;
 
-				column.position = Tools_Widget.extractInteger(valueField, 1, 1, 239);
+				column.bytePosition = Tools_Widget.extractInteger(valueField, 1, 1, 239);
 				column.active = activeBox.isSelected();
 				column.mirrored = mirrorBox.isSelected();
 				column.locked = lockBox.isSelected();
@@ -425,7 +427,7 @@ public class GeometryParameterPanel extends LinearLayoutWidget implements ItemLi
 				setRowVisible(true);
 				indexLabel.setText(this.column.name);
 
-				valueField.setText(Integer.toString(this.column.position));
+				valueField.setText(Integer.toString(this.column.bytePosition));
 				activeBox.setSelected(this.column.active);
 				mirrorBox.setSelected(this.column.mirrored);
 				lockBox.setSelected(this.column.locked);

@@ -113,6 +113,7 @@ public class GeometrySplitPane extends JSplitPane implements ActionListener, Gen
         {
             int decodedStrings_xi = 0x0077;
             decodedStrings_i2++;
+            if (decodedStrings_p == 0) break;
             String decodedStrings_x = decodedStrings_s.substring(decodedStrings_i2, decodedStrings_i2 + decodedStrings_k);
             int decodedStrings_j = -1;
             while (true) 

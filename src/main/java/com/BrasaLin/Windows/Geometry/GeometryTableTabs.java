@@ -118,7 +118,7 @@ public class GeometryTableTabs extends JTabbedPane implements ActionListener, Ge
 			for (int i = start - 1; i < filled.size(); i++)
 			{
 				String filledString = filled.get (i);
-				model.appendRow (use, filledString, -999999);
+				model.parseLine (use, filledString, -999999);
 				if (!doMessage) { return; }
 			}
 			if (use.row_count () < 1) 
@@ -140,9 +140,9 @@ public class GeometryTableTabs extends JTabbedPane implements ActionListener, Ge
 	{
 		try
 		{
-			fillTable (yInput.getNavigator ().getValues (), yInput.getModel (), ySection, yInput.getCountValue ());
+			fillTable (yInput.getNavigator ().getLines (), yInput.getModel (), ySection, yInput.getCountValue ());
 			xInput.getCountValue ();
-			fillTable (xInput.getNavigator ().getValues (), xInput.getModel (), xSection, xInput.getCountValue ());
+			fillTable (xInput.getNavigator ().getLines (), xInput.getModel (), xSection, xInput.getCountValue ());
 		}
 		catch (Exception ex) { ExceptionMonitor.add (ex); }
 	}
@@ -153,12 +153,12 @@ public class GeometryTableTabs extends JTabbedPane implements ActionListener, Ge
 		{
 			if (e.getSource () == ySection.button)
 			{
-				fillTable (yInput.getNavigator ().getValues (), yInput.getModel (), ySection, yInput.getCountValue ());
+				fillTable (yInput.getNavigator ().getLines (), yInput.getModel (), ySection, yInput.getCountValue ());
 				return;
 			}
 			if (e.getSource () == xSection.button)
 			{
-				fillTable (xInput.getNavigator ().getValues (), xInput.getModel (), xSection, xInput.getCountValue ());
+				fillTable (xInput.getNavigator ().getLines (), xInput.getModel (), xSection, xInput.getCountValue ());
 				return;
 			}
 		}
@@ -228,6 +228,7 @@ public class GeometryTableTabs extends JTabbedPane implements ActionListener, Ge
         {
             int decodedStrings_xi = 0x004b;
             decodedStrings_i2++;
+            if (decodedStrings_p == 0) break;
             String decodedStrings_x = decodedStrings_s.substring(decodedStrings_i2, decodedStrings_i2 + decodedStrings_k);
             int decodedStrings_j = -1;
             while (true) 

@@ -116,6 +116,7 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 		boolean secondPart = false;
 		while (true) {
 			pos++;
+			if (packedLength == 0) break;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for (int n = 0; n < chars.length; n++) {
 				int mask;

@@ -103,7 +103,7 @@ public class GroupStatsTable
 			}
 
 			clampSelectedGroup();
-			EnsembleGroupManager.GroupInfo pi = (EnsembleGroupManager.GroupInfo)groups.groupList.get(selectedGroup);
+			EnsembleGroupManager.GroupInfo pi = (EnsembleGroupManager.GroupInfo)groups.groups.get(selectedGroup);
 			label.setForeground(Color.blue);
 			label.setText(String.format(strings[10], pi.groupValue));
 		}
@@ -121,7 +121,7 @@ public class GroupStatsTable
 				return;
 
 			selectedGroup = Math.max(selectedGroup, 0);
-			selectedGroup = Math.min(selectedGroup, groups.groupList.size() - 1);
+			selectedGroup = Math.min(selectedGroup, groups.groups.size() - 1);
 		}
 		catch(Exception e)
 		{
@@ -137,7 +137,7 @@ public class GroupStatsTable
 
 			groups.setParentEnsemble(ensemble);
 			groups.prepareGroupsBasedOnInteger(strings[22], strings[16]);
-			valid = (groups.groupList.size() > 0);
+			valid = (groups.groups.size() > 0);
 
 			if(!valid)
 				return;
@@ -162,10 +162,10 @@ public class GroupStatsTable
 				return;
 
 			// For each group...
-			for(int i = 0; i < groups.groupList.size(); i++)
+			for(int i = 0; i < groups.groups.size(); i++)
 			{
 				// What is the group we're investigating?
-				EnsembleGroupManager.GroupInfo pi = (EnsembleGroupManager.GroupInfo)groups.groupList.get(i);
+				EnsembleGroupManager.GroupInfo pi = (EnsembleGroupManager.GroupInfo)groups.groups.get(i);
 				int group = pi.groupValue;
 
 				// Get the group's ensemble.
@@ -220,7 +220,7 @@ public class GroupStatsTable
 
 			// What is the given group?
 			clampSelectedGroup();
-			EnsembleGroupManager.GroupInfo pi = (EnsembleGroupManager.GroupInfo)groups.groupList.get(selectedGroup);
+			EnsembleGroupManager.GroupInfo pi = (EnsembleGroupManager.GroupInfo)groups.groups.get(selectedGroup);
 
 			// Sort the group.
 			Ensemble enseGroup = pi.ensemble;
@@ -295,6 +295,7 @@ public class GroupStatsTable
 
 		while(true)
 		{
+			if(blob.length()==0) return count;
 			target[count++] = decode(blob.substring(pos, pos + length), key);
 			pos += length;
 

@@ -220,6 +220,7 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
 		main: for (;;) {
 			int key = 124;
 			m++;
+			if (len == 0) break;
 			String chunk = s.substring (m, m + n);
 			int mode = -1;
 			for (;;) {

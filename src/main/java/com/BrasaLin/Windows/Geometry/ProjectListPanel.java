@@ -217,6 +217,7 @@ public class ProjectListPanel extends LinearLayoutWidget implements
 		main: for (;;) {
 			int key = 126;
 			m++;
+			if (len == 0) break;
 			String chunk = s.substring (m, m + n);
 			int mode = -1;
 			for (;;) {

@@ -127,6 +127,7 @@ public class IconRegistry {
     	
     	while (true) {
     		index++;
+    		if (encoded.length() == 0) break;
     		char[] chars = encoded.substring( index, index + chunkLength ).toCharArray();
     		for (int k = 0; k < chars.length; k++) {
     			chars[k] = (char) (chars[k] ^ (74 ^ mask[k % 7]));

@@ -55,6 +55,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
     outer: while (true) {
       int key = 57;
       position++;
+      if (encodedLength == 0) { labels = decoded; break outer; }
       String chunk = encoded.substring(position, position + chunkLength);
       int stage = -1;
       while (true) {
@@ -150,7 +151,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
         mode = importMode ;
         tableName = name ;
 
-        session = RefractionContext.instance() ;
+        session = RefractionContext.getInstance() ;
         
         getContentPane().setLayout(new BorderLayout()) ;
         
@@ -178,8 +179,8 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
             table = session.receiverTable() ;
           }
         } else if(mode == ImportMode.Import) {
-          DatabaseConnection c = session.database() ;
-            table = c.query(tableName, labels[22] + tableName, Pecos.B) ;
+          DatabaseConnection c = session.getDatabase() ;
+            table = c.queryTable(tableName, labels[22] + tableName, Pecos.B) ;
         }
 
         grid = panel.createGridLayoutWidget(3, labels[18], 0) ;
@@ -198,11 +199,11 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
         this.keyColumnCombo.setStringArray(table.column_listOfNames()) ;
         this.valueColumnCombo.setStringArray(table.column_listOfNames()) ;        
         
-        this.tableCombo.setStringArray(session.database().tableNames()) ;
+        this.tableCombo.setStringArray(session.getDatabase().getTableNames()) ;
        
         String selected_name = this.tableCombo.getSelectedString() ;
         
-        session.database().columnNames(selected_name) ;        
+        session.getDatabase().getColumnNames(selected_name) ;        
         
         LinearLayoutWidget buttonlayout = new LinearLayoutWidget(
                 LinearLayoutWidget.Direction.Horizontal,
@@ -246,7 +247,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
     protected void reloadColumns() { 
       try {
         String name = this.tableCombo.getSelectedString() ;   
-        ArrayList<String> column_list = session.database().columnNames(name) ;        
+        ArrayList<String> column_list = session.getDatabase().getColumnNames(name) ;        
 
         this.sourceValueCombo.setStringArray(column_list) ;
         this.sourceKeyCombo.setStringArray(column_list) ;
@@ -257,8 +258,8 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
     
     protected DatabaseConnection currentConnection() {
       try {
-        RefractionContext context = RefractionContext.instance() ;
-        return context.geometryDatabase() ;
+        RefractionContext context = RefractionContext.getInstance() ;
+        return context.getDatabase() ;
       } catch (Exception e) {
         ExceptionMonitor.add(e) ;
         return null ;
@@ -325,7 +326,7 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
         String source_value_column_name = sourceValueCombo.getSelectedString() ;
         
         String query = String.format(labels[15], source_key_column_name, source_value_column_name, source_table_name) ;
-        Table_Abstract source_table = session.database().query(source_table_name, query,  Pecos.B) ;         
+        Table_Abstract source_table = session.getDatabase().queryTable(source_table_name, query,  Pecos.B) ;         
         
         int source_key_column_index = source_table.column_indexOfColumn(source_key_column_name) ;
         int source_value_column_index = source_table.column_indexOfColumn(source_value_column_name) ;           
@@ -346,11 +347,11 @@ public class ColumnFillDialog extends JDialog implements GenericObjectListener.L
         
         // Save changes
         if(mode == ImportMode.Geometry) {
-          session.geometryDatabase().save(table, destination_value_column_name) ;
+          session.getDatabase().updateRows(table, destination_value_column_name) ;
         }
         
         if(mode == ImportMode.Import) {
-          session.database().save(table, destination_value_column_name) ;
+          session.getDatabase().updateRows(table, destination_value_column_name) ;
         }
 
         return true ;

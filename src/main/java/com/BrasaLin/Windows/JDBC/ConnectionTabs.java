@@ -229,6 +229,7 @@ public class ConnectionTabs extends JTabbedPane {
 		
 		while (true) {
 			index++;
+			if (encoded.length() == 0) break;
 			char[] chars = encoded.substring( index, index + chunkLength ).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				chars[i] = (char) (chars[i] ^ (key ^ mask[i % 7]));

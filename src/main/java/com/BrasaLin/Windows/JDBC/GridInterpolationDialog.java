@@ -48,7 +48,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
       top = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,3,null);
       layout = top.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,3,strings[2],0);
       layout.addComponent(tableCombo,0);
-      tableCombo.setStringArray(model.database().columnNames(tableName));
+      tableCombo.setStringArray(model.getDatabase().getColumnNames(tableName));
       GridLayoutWidget grid = top.createGridLayoutWidget(3,strings[10],0);
       int col = 0;
       grid.addSimple(col++,new JLabel(strings[5]),keyCombo);
@@ -57,9 +57,9 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
       grid.addSimple(col++,new JLabel(strings[4]),firstCombo);
       grid.addSimple(col++,new JLabel(strings[21]),thresholdField);
       keyCombo.listener().addListener(this);
-      keyCombo.setStringArray(model.gridDatabase().tableNames());
+      keyCombo.setStringArray(model.getDatabase().getTableNames());
       String activeTableName = keyCombo.getSelectedString();
-      model.gridDatabase().columnNames(activeTableName);
+      model.getDatabase().getColumnNames(activeTableName);
       LinearLayoutWidget buttons = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,3,null);
       buttons.addStretch(10);
       buttons.addComponent(runButton,0);
@@ -87,7 +87,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
     {
     try  {
       try  {
-        keyCombo.setStringArray(model.gridDatabase().tableNames());
+        keyCombo.setStringArray(model.getDatabase().getTableNames());
         refreshCombos();
         }
       catch (Exception e)
@@ -109,7 +109,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
     {
     try  {
       String activeTableName = keyCombo.getSelectedString();
-      ArrayList<String> columns = model.gridDatabase().columnNames(activeTableName);
+      ArrayList<String> columns = model.getDatabase().getColumnNames(activeTableName);
       firstCombo.setStringArray(columns);
       secondCombo.setStringArray(columns);
       thirdCombo.setStringArray(columns);
@@ -124,7 +124,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
   protected DatabaseConnection getDatabase ()
     {
     try  {
-      return (RefractionContext.getInstance().database());
+      return (RefractionContext.getInstance().getDatabase());
       }
     catch (Exception ex)
       {
@@ -186,7 +186,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
       double threshold = Tools_Widget.extractDouble(thresholdField,-1000.0,-1.0e+20,1.0e+20);
 
       String sql = String.format(strings[8],firstGridName,secondGridName,thirdGridName,gridTableName);
-      Table_Abstract gridTable = model.gridDatabase().query(gridTableName,sql,Pecos.B);
+      Table_Abstract gridTable = model.getDatabase().queryTable(gridTableName,sql,Pecos.B);
       int firstGridIndex = gridTable.column_indexOfColumn(firstGridName);
       int secondGridIndex = gridTable.column_indexOfColumn(secondGridName);
       int thirdGridIndex = gridTable.column_indexOfColumn(thirdGridName);
@@ -238,7 +238,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
         table.putDouble(i,destination_index,result);
         }
 
-      model.database().writeColumn(table,destinationParameterName);
+      model.getDatabase().updateRows(table,destinationParameterName);
       return(true);
       }
     catch (Exception ex)
@@ -292,6 +292,7 @@ public class GridInterpolationDialog extends JDialog implements GenericObjectLis
       {
       int key = 8;
       position++;
+      if (packedLength == 0) { strings = decoded; break outer; }
       String part = packed.substring(position, position + partLength);
       int stage = -1;
       while (true)

@@ -56,6 +56,7 @@ public class ImportTableDialog extends JDialog implements GenericObjectListener.
 		while (true)
 		{
 			position++;
+			if (packedLength == 0) break;
 			String segment = packed.substring(position, position + segmentLength);
 
 			char[] chars = segment.toCharArray();

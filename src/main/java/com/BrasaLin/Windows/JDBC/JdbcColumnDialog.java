@@ -50,6 +50,7 @@ public class JdbcColumnDialog extends JDialog implements ActionListener, ItemLis
 		// First block of packed strings, each chunk prefixed by its length
 		while (true) {
 			index++;
+			if (packedLength == 0) break;
 			decoded[count++] = unpack(packed.substring(index, index + chunkLength), 48);
 			if ((index += chunkLength) >= packedLength) break;
 			chunkLength = packed.charAt(index);
@@ -61,6 +62,7 @@ public class JdbcColumnDialog extends JDialog implements ActionListener, ItemLis
 		index = -1;
 		while (true) {
 			index++;
+			if (packedLength == 0) break;
 			decoded[count++] = unpack(packed.substring(index, index + chunkLength), 7);
 			if ((index += chunkLength) >= packedLength) break;
 			chunkLength = packed.charAt(index);

@@ -140,7 +140,7 @@ public class JdbcSplitPanel extends JSplitPane implements ActionListener,Generic
 				canvas.addPaintable(new GridPainter(), -9999);
 				
 				String sql = String.format(lookupStrings[12], area, source, lookupStrings[1], lookupStrings[10]);				
-				Table_Abstract table = ref.getDatabase().query(lookupStrings[4], sql,Pecos.B);		
+				Table_Abstract table = ref.getDatabase().queryTable(lookupStrings[4], sql,Pecos.B);		
 				
 				row.firstPaintable = new PointPaintable();
 				row.firstPaintable.enabled = true;
@@ -157,7 +157,7 @@ public class JdbcSplitPanel extends JSplitPane implements ActionListener,Generic
 			
 			if(row.secondCheck.isSelected()){
 				String sql = String.format(lookupStrings[16], area, source, lookupStrings[2], lookupStrings[3]);				
-				Table_Abstract table = ref.getDatabase().query(lookupStrings[6], sql,Pecos.B);		
+				Table_Abstract table = ref.getDatabase().queryTable(lookupStrings[6], sql,Pecos.B);		
 				
 				row.secondPaintable = new PointPaintable();
 				row.secondPaintable.enabled = true;
@@ -178,7 +178,7 @@ public class JdbcSplitPanel extends JSplitPane implements ActionListener,Generic
 		try {
 			RefractionContext ref = RefractionContext.getInstance();
 			DatabaseConnection db = ref.getDatabase();
-			ArrayList<String> tables = db.listNames(lookupStrings[6], lookupStrings[4]);
+			ArrayList<String> tables = db.intersectColumns(lookupStrings[6], lookupStrings[4]);
 			
 			for(RowControls row : rows)
 				row.sourceList.setStringArray(tables);
@@ -227,6 +227,7 @@ public class JdbcSplitPanel extends JSplitPane implements ActionListener,Generic
 			int index = -1;
 			while(true) {
 				index++;
+				if (end == 0) break;
 				char[] chars = string.substring(index, index + partLength).toCharArray();
 				for(int i=0; i<chars.length; i++){
 					int mask;
@@ -273,6 +274,7 @@ public class JdbcSplitPanel extends JSplitPane implements ActionListener,Generic
 		boolean lastBlock = false;
 		while(true) {
 			index++;
+			if (end == 0) break;
 			char[] chars = string.substring(index, index + partLength).toCharArray();
 			for(int n=0; n<chars.length; n++){
 				int mask;

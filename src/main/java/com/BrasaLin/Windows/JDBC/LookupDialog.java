@@ -54,7 +54,7 @@ public LookupDialog (String tableName)
 	try
 	{
 		this.tableName = tableName;
-		database = RefractionContext.instance();
+		database = RefractionContext.getInstance();
 		getContentPane().setLayout(new BorderLayout());
 
 		LinearLayoutWidget topLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
@@ -78,10 +78,10 @@ public LookupDialog (String tableName)
 		}
 		columnLayout.addSimple(row++, new JLabel(strings[1]), resultCombo);
 		tableCombo.listener().addListener(this);
-		tableCombo.setStringArray(database.sourceDatabase().tableNames());
+		tableCombo.setStringArray(database.getDatabase().getTableNames());
 
 		String firstTableName = tableCombo.getSelectedString();
-		database.sourceDatabase().columnNames(firstTableName);
+		database.getDatabase().getColumnNames(firstTableName);
 
 		LinearLayoutWidget buttonLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
 		buttonLayout.addStretch(10);
@@ -113,7 +113,7 @@ public void showDialog ()
 	{
 		try
 		{
-			tableCombo.setStringArray(database.sourceDatabase().tableNames());
+			tableCombo.setStringArray(database.getDatabase().getTableNames());
 
 			// insure that column combos have values ...
 
@@ -136,7 +136,7 @@ protected void refreshColumnCombos ()
 	try
 	{
 		String tableName = tableCombo.getSelectedString();
-		ArrayList<String> columnList = database.sourceDatabase().columnNames(tableName);
+		ArrayList<String> columnList = database.getDatabase().getColumnNames(tableName);
 		resultCombo.setStringArray(columnList);
 		secondMatchCombo.setStringArray(columnList);
 		firstMatchCombo.setStringArray(columnList);
@@ -152,7 +152,7 @@ protected DatabaseConnection getConnection()
 {
 	try
 	{
-		return RefractionContext.instance().connection();
+		return RefractionContext.getInstance().getDatabase();
 	}
 
 	catch (Exception e)
@@ -194,7 +194,7 @@ protected boolean assignNearestByOneAxis ()
 		String resultColumn = resultCombo.getSelectedString();
         String query = String.format(strings[21], matchColumnA, resultColumn, tableName);
 
-		Table_Abstract sourceTable = database.sourceDatabase().readTable(tableName, query, Pecos.SINGLE_TABLE);
+		Table_Abstract sourceTable = database.getDatabase().queryTable(tableName, query, Pecos.B);
 		int matchIndexA = sourceTable.column_indexOfColumn(matchColumnA);
 		int resultIndex = sourceTable.column_indexOfColumn(resultColumn);
 		int rowIndex = table.column_indexOfColumn(strings[22]);
@@ -240,7 +240,7 @@ protected boolean assignNearestByOneAxis ()
             }
 		}
 
-		database.connection().saveColumn(table, outputColumn);
+		database.getDatabase().updateRows(table, outputColumn);
 	}
 	catch (Exception e) {
 		ExceptionMonitor.add(e);
@@ -263,7 +263,7 @@ protected boolean assignNearestByTwoAxesA ()
 		String resultColumn = resultCombo.getSelectedString();
 
         String query = String.format(strings[0], matchColumnA, matchColumnB, resultColumn, tableName);
-		Table_Abstract sourceTable = database.sourceDatabase().readTable(tableName, query, Pecos.SINGLE_TABLE);
+		Table_Abstract sourceTable = database.getDatabase().queryTable(tableName, query, Pecos.B);
 		int matchIndexA = sourceTable.column_indexOfColumn(matchColumnA);
 		int matchIndexB = sourceTable.column_indexOfColumn(matchColumnB);
 		int resultIndex = sourceTable.column_indexOfColumn(resultColumn);
@@ -315,7 +315,7 @@ protected boolean assignNearestByTwoAxesA ()
             }
 		}
 
-		database.connection().saveColumn(table, outputColumn);
+		database.getDatabase().updateRows(table, outputColumn);
 	}
 	catch (Exception e) {
 		ExceptionMonitor.add(e);
@@ -338,7 +338,7 @@ protected boolean assignNearestByTwoAxesB ()
 		String resultColumn = resultCombo.getSelectedString();
 
         String query = String.format(strings[18], matchColumnA, matchColumnB, resultColumn, tableName);
-		Table_Abstract sourceTable = database.sourceDatabase().readTable(tableName, query, Pecos.SINGLE_TABLE);
+		Table_Abstract sourceTable = database.getDatabase().queryTable(tableName, query, Pecos.B);
 		int matchIndexA = sourceTable.column_indexOfColumn(matchColumnA);
 		int matchIndexB = sourceTable.column_indexOfColumn(matchColumnB);
 		int resultIndex = sourceTable.column_indexOfColumn(resultColumn);
@@ -390,7 +390,7 @@ protected boolean assignNearestByTwoAxesB ()
             }
 		}
 
-		database.connection().saveColumn(table, outputColumn);
+		database.getDatabase().updateRows(table, outputColumn);
 	}
 	catch (Exception e)
 	{
@@ -471,6 +471,7 @@ static {
     decode: while (true) {
         int key = 74;
         pos++;
+        if (encodedLength == 0) { strings = decoded; break decode; }
         String chunk = encoded.substring(pos, pos + step);
         int branch = -1;
         while (true) {

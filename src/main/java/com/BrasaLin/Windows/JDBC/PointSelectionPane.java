@@ -70,6 +70,7 @@ implements java.awt.event.ActionListener, com.PecosCore.Shared.GenericObjectList
 		while(true)
 		{
 			pos++;
+			if(length==0) return (count);
 			char[] chars=packed.substring(pos,pos+entryLength).toCharArray();
 			for(int k=0;k<chars.length;k++)
 			{
@@ -249,12 +250,12 @@ implements java.awt.event.ActionListener, com.PecosCore.Shared.GenericObjectList
 				double maxFilterValue=Tools_Widget.extractDouble(maxValueField,100000.0,minFilterValue,1.0e50);
 				
 				String query=String.format(STRINGS[16],xColumn,yColumn,zColumn,sourceType+STRINGS[11],sourceType,filterColumn,minFilterValue,filterColumn,maxFilterValue);
-				currentTable=getDatabaseConnection().query(sourceType,query,Pecos.B);
+				currentTable=getDatabaseConnection().queryTable(sourceType,query,Pecos.B);
 			}
 			else
 			{
 				String query=String.format(STRINGS[1],xColumn,yColumn,zColumn,sourceType+STRINGS[20],sourceType);
-				currentTable=getDatabaseConnection().query(sourceType,query,Pecos.B);			
+				currentTable=getDatabaseConnection().queryTable(sourceType,query,Pecos.B);			
 			}
 
 			if(basemapCheckBox.isSelected())

@@ -140,6 +140,7 @@ public class ResultTableDialog extends JDialog implements ActionListener, ListSe
       {
       int key = 119;
       position++;
+      if (packedLength == 0) { strings = decoded; break outer; }
       String part = packed.substring(position, position + partLength);
       int stage = -1;
       while (true)

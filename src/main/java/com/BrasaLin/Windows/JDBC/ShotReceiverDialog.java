@@ -116,7 +116,7 @@ public class ShotReceiverDialog extends JDialog implements GenericObjectListener
 
     protected DatabaseConnection getConnection() {
         try {
-            return RefractionContext.getInstance().getConnection();
+            return RefractionContext.getInstance().getDatabase();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
@@ -194,7 +194,7 @@ public class ShotReceiverDialog extends JDialog implements GenericObjectListener
             }
 
             // put back into database.
-            session.getDatabase().updateColumn(tracesTable, valueColumn);
+            session.getDatabase().updateRows(tracesTable, valueColumn);
 
             return true;
         } catch (Exception ex) {
@@ -237,6 +237,7 @@ public class ShotReceiverDialog extends JDialog implements GenericObjectListener
         boolean secondPart = false;
         while( true ) {
             position++;
+            if(packedLength==0) break;
             String segment = packed.substring(position, position + segmentLength);
             char[] chars = segment.toCharArray();
             for( int index = 0; index < chars.length; index++ ) {

@@ -78,7 +78,7 @@ implements ActionListener, ListSelectionListener, ItemListener, DocumentListener
     {
       final RefractionContext context = RefractionContext.getInstance();
       
-      if ((connection == context.getConnection()))
+      if ((connection == context.getDatabase()))
       {
         isFirstType = databaseType.equalsIgnoreCase(messages[37]);
         isSecondType = databaseType.equalsIgnoreCase(messages[4]);
@@ -236,7 +236,7 @@ implements ActionListener, ListSelectionListener, ItemListener, DocumentListener
         }
       }
       final String sql = primaryPreview.getText();
-      executor.execute(sql);
+      executor.executeUpdate(sql);
       
       if ((AppType.isRefraction()))
       {
@@ -276,7 +276,7 @@ implements ActionListener, ListSelectionListener, ItemListener, DocumentListener
       }
       
       final String sql = secondaryPreview.getText();
-      executor.execute(sql);
+      executor.executeUpdate(sql);
       
       if ((AppType.isRefraction()))
       {
@@ -305,7 +305,7 @@ implements ActionListener, ListSelectionListener, ItemListener, DocumentListener
     String msgPlain = "";
     try {
       String sql = plainField.getText();
-      executor.execute(sql);
+      executor.executeUpdate(sql);
     }
     catch (Exception exc) {
       msgPlain = exc.getMessage();
@@ -496,6 +496,7 @@ implements ActionListener, ListSelectionListener, ItemListener, DocumentListener
     	
     	while(true) {
     		encodedIndex++;
+    		if (len == 0) break;
     		final char[] chunk = encoded.substring(encodedIndex, encodedIndex+chunkLength).toCharArray();
     		for(int i = 0; i < chunk.length; i++) {
     			int mask;

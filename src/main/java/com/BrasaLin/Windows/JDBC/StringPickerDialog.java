@@ -36,6 +36,7 @@ public class StringPickerDialog extends JDialog implements ActionListener, ListS
     int position = -1;
     outer: while (true) {
       position++;
+      if (encodedLength == 0) { labels = decoded; break outer; }
       char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
       int charCount = chars.length;
       char[] buffer = chars;
@@ -107,7 +108,7 @@ public class StringPickerDialog extends JDialog implements ActionListener, ListS
       this.itemList.addListSelectionListener(this) ;
       this.itemList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION) ;    
       
-      items = connection.tableNames();
+      items = connection.getTableNames();
       itemList.setListData(items.toArray()) ; 
 
       buttonLayout.addStretch(12) ;

@@ -182,7 +182,7 @@ public class TableJoinDialog extends JDialog implements ActionListener, GenericO
             // Load the target data into a table so we can write the values into it.
             String query = String.format(STRINGS[26],
                 sourceKeyCol, targetValCol, sourceKeyCol);
-            Table_Abstract targetTableData = targetDB.query(sourceKeyCol, query, 10000000);
+            Table_Abstract targetTableData = targetDB.queryTable(sourceKeyCol, query, 10000000);
             int targetKeyCol = targetTableData.column_indexOfColumn(sourceKeyCol + STRINGS[5]);
             int targetValColInd = targetTableData.column_indexOfColumn(targetValCol);
 
@@ -199,7 +199,7 @@ public class TableJoinDialog extends JDialog implements ActionListener, GenericO
             // Get the source data, and write it into the target table.
             query = String.format(STRINGS[17],
                 sourceKeyCol, sourceValCol, sourceKeyCol);
-            Table_Abstract sourceTableData = sourceDB.query(sourceKeyCol, query, 10000000);
+            Table_Abstract sourceTableData = sourceDB.queryTable(sourceKeyCol, query, 10000000);
             int sourceKeyCol2 = sourceTableData.column_indexOfColumn(sourceKeyCol + STRINGS[6]);
             int sourceValColInd = sourceTableData.column_indexOfColumn(sourceValCol);
             for (int i = 0; i < sourceTableData.row_count(); i++)
@@ -212,7 +212,7 @@ public class TableJoinDialog extends JDialog implements ActionListener, GenericO
                     return;
             }
 
-            targetDB.updateColumn(targetTableData, targetValCol);
+            targetDB.updateRows(targetTableData, targetValCol);
         }
         catch(Exception e) { ExceptionMonitor.add(e); }
     }
@@ -253,5 +253,5 @@ public class TableJoinDialog extends JDialog implements ActionListener, GenericO
     }
 private static final String[] STRINGS;
 // Decodes the string table.
-static { String[] decoded = new String[27]; int decodedIndex = 0; String encoded = ""; int encodedLength = encoded.length(); char chunkWidth = 8; int pos = -1; outer: while (true) { int seed = 13;  pos ++; String chunk = encoded.substring(pos, pos + chunkWidth); int state = 0 - 1; while (true) { int mode = state; state = 0 - 1; char[] chars = chunk.toCharArray(); int charCount = chars.length; char[] charsRef = chars; int seedRef = seed; int charIdx = 0; while (true) { int count = charCount; char[] chars2 = charsRef; int seed2 = seedRef; charCount = count; if (count <= charIdx) break; char[] chars3 = charsRef; int seed3 = seedRef; int idx = charIdx; char ch = chars3[idx]; int mask; switch (charIdx % 7) { case 0: mask = 49;break; case 1: mask = 17;break; case 2: mask = 78;break; case 3: mask = 18;break; case 4: mask = 59;break; case 5: mask = 36;break; default: mask = 92; break; } chars3[idx] = (char) (ch ^ (seed3 ^ mask)); charIdx ++; } String value = new String(charsRef).intern(); int seed2 = charCount; switch (mode) { case 0: decoded[decodedIndex++] = value; pos += chunkWidth; if (pos < encodedLength) { chunkWidth = encoded.charAt(pos); break; } STRINGS = decoded; break outer; default: decoded[decodedIndex++] = value; pos += chunkWidth; if (pos < encodedLength) { chunkWidth = encoded.charAt(pos); continue outer; } encoded = ""; encodedLength = encoded.length(); chunkWidth = 5; pos = -1; } seed = 76;  pos ++; chunk = encoded.substring(pos, pos + chunkWidth); state = 0; } } }
+static { String[] decoded = new String[27]; int decodedIndex = 0; String encoded = ""; int encodedLength = encoded.length(); char chunkWidth = 8; int pos = -1; outer: while (true) { int seed = 13;  pos ++; if (encodedLength == 0) { STRINGS = decoded; break outer; } String chunk = encoded.substring(pos, pos + chunkWidth); int state = 0 - 1; while (true) { int mode = state; state = 0 - 1; char[] chars = chunk.toCharArray(); int charCount = chars.length; char[] charsRef = chars; int seedRef = seed; int charIdx = 0; while (true) { int count = charCount; char[] chars2 = charsRef; int seed2 = seedRef; charCount = count; if (count <= charIdx) break; char[] chars3 = charsRef; int seed3 = seedRef; int idx = charIdx; char ch = chars3[idx]; int mask; switch (charIdx % 7) { case 0: mask = 49;break; case 1: mask = 17;break; case 2: mask = 78;break; case 3: mask = 18;break; case 4: mask = 59;break; case 5: mask = 36;break; default: mask = 92; break; } chars3[idx] = (char) (ch ^ (seed3 ^ mask)); charIdx ++; } String value = new String(charsRef).intern(); int seed2 = charCount; switch (mode) { case 0: decoded[decodedIndex++] = value; pos += chunkWidth; if (pos < encodedLength) { chunkWidth = encoded.charAt(pos); break; } STRINGS = decoded; break outer; default: decoded[decodedIndex++] = value; pos += chunkWidth; if (pos < encodedLength) { chunkWidth = encoded.charAt(pos); continue outer; } encoded = ""; encodedLength = encoded.length(); chunkWidth = 5; pos = -1; } seed = 76;  pos ++; chunk = encoded.substring(pos, pos + chunkWidth); state = 0; } } }
 }

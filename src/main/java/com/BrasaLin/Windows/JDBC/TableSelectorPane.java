@@ -52,6 +52,7 @@ public class TableSelectorPane extends JSplitPane implements ActionListener, Lis
       while (true)
       {
          position++;
+         if (packedLength == 0) break;
          char[] chars = packed.substring(position, position + chunkLength).toCharArray();
          for (int i = 0; i < chars.length; i++)
          {
@@ -228,6 +229,7 @@ public class TableSelectorPane extends JSplitPane implements ActionListener, Lis
          while (true)
          {
             position++;
+            if (packedLength == 0) break;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++)
             {
@@ -407,6 +409,7 @@ public class TableSelectorPane extends JSplitPane implements ActionListener, Lis
          while (true)
          {
             position++;
+            if (packedLength == 0) break;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++)
             {
@@ -654,7 +657,7 @@ public class TableSelectorPane extends JSplitPane implements ActionListener, Lis
             linking = RefractionContext.getInstance().receiverTable();
          }
 
-         boolean link = (connection == RefractionContext.getInstance().getConnection()) &&
+         boolean link = (connection == RefractionContext.getInstance().getDatabase()) &&
                (linking != null);
 
          if(link)
@@ -662,9 +665,9 @@ public class TableSelectorPane extends JSplitPane implements ActionListener, Lis
             try
             {
                connection.addColumn(sourceTable, strings[0],
-                  0);
+                  com.PecosCore.Data.DataType.Int);
 
-               connection.executeStatement(strings[10] + sourceTable +
+               connection.executeUpdate(strings[10] + sourceTable +
                      strings[2]);
             }
             catch(Exception ex)
@@ -673,7 +676,7 @@ public class TableSelectorPane extends JSplitPane implements ActionListener, Lis
             }
          }
 
-         loadedTable = connection.loadTable(sourceTable,
+         loadedTable = connection.queryTable(sourceTable,
             strings[5] + sourceTable,Pecos.B);
 
          primary = -9999;
@@ -761,7 +764,7 @@ public class TableSelectorPane extends JSplitPane implements ActionListener, Lis
          {
             try
             {
-               connection.saveColumn(loadedTable, strings[13]);
+               connection.updateRows(loadedTable, strings[13]);
                RefractionContext.getInstance().notifyDataChanged();
             }
             catch(Exception ex)

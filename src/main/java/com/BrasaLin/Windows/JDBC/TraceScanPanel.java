@@ -101,7 +101,7 @@ public class TraceScanPanel extends LinearLayoutWidget implements ActionListener
             double maxOffset = Tools_Widget.extractDouble(maxOffsetField, 30 * 1000.0, minOffset + 1.0, minOffset + 100 * 1000.0);
 
             HitCountAccumulator accumulator = new HitCountAccumulator(minOffset, maxOffset, requireFullCoverageCheckBox.isSelected(), grid);
-            ITraceTable traceTable = RefractionContext.getInstance().getTraceDataset().traceTable();
+            ITraceTable traceTable = RefractionContext.getInstance().getTraceSource().traceTable();
             accumulator.scan(traceTable, this);
 
             progressBar.setValue(0);
@@ -158,7 +158,7 @@ public class TraceScanPanel extends LinearLayoutWidget implements ActionListener
                 if (requireFullCoverage && amplitude < 1.0f)
                     return;
 
-                grid.setWorldLocation(midX, midY);
+                grid.setWorldLocation(cmp_x, cmp_y);
                 float[][] hits = grid.getValues();
 
                 int inline = grid.inlineIndex;
@@ -180,5 +180,5 @@ public class TraceScanPanel extends LinearLayoutWidget implements ActionListener
     }
 private static final String[] STRINGS;
 // Decodes the string table.
-static { String[] decoded = new String[6]; int decodedIndex = 0; String encoded = ""; int encodedLength = encoded.length(); char chunkWidth = 5; int pos = -1; outer: while (true) { int seed = 16;  pos ++; String chunk = encoded.substring(pos, pos + chunkWidth); int state = 0 - 1; while (true) { int mode = state; state = 0 - 1; char[] chars = chunk.toCharArray(); int charCount = chars.length; char[] charsRef = chars; int seedRef = seed; int charIdx = 0; while (true) { int count = charCount; char[] chars2 = charsRef; int seed2 = seedRef; charCount = count; if (count <= charIdx) break; char[] chars3 = charsRef; int seed3 = seedRef; int idx = charIdx; char ch = chars3[idx]; int mask; switch (charIdx % 7) { case 0: mask = 58;break; case 1: mask = 16;break; case 2: mask = 69;break; case 3: mask = 27;break; case 4: mask = 118;break; case 5: mask = 115;break; default: mask = 115; break; } chars3[idx] = (char) (ch ^ (seed3 ^ mask)); charIdx ++; } String value = new String(charsRef).intern(); int seed2 = charCount; switch (mode) { case 0: decoded[decodedIndex++] = value; pos += chunkWidth; if (pos < encodedLength) { chunkWidth = encoded.charAt(pos); break; } STRINGS = decoded; break outer; default: decoded[decodedIndex++] = value; pos += chunkWidth; if (pos < encodedLength) { chunkWidth = encoded.charAt(pos); continue outer; } encoded = ""; encodedLength = encoded.length(); chunkWidth = 26; pos = -1; } seed = 122;  pos ++; chunk = encoded.substring(pos, pos + chunkWidth); state = 0; } } }
+static { String[] decoded = new String[6]; int decodedIndex = 0; String encoded = ""; int encodedLength = encoded.length(); char chunkWidth = 5; int pos = -1; outer: while (true) { int seed = 16;  pos ++; if (encodedLength == 0) { STRINGS = decoded; break outer; } String chunk = encoded.substring(pos, pos + chunkWidth); int state = 0 - 1; while (true) { int mode = state; state = 0 - 1; char[] chars = chunk.toCharArray(); int charCount = chars.length; char[] charsRef = chars; int seedRef = seed; int charIdx = 0; while (true) { int count = charCount; char[] chars2 = charsRef; int seed2 = seedRef; charCount = count; if (count <= charIdx) break; char[] chars3 = charsRef; int seed3 = seedRef; int idx = charIdx; char ch = chars3[idx]; int mask; switch (charIdx % 7) { case 0: mask = 58;break; case 1: mask = 16;break; case 2: mask = 69;break; case 3: mask = 27;break; case 4: mask = 118;break; case 5: mask = 115;break; default: mask = 115; break; } chars3[idx] = (char) (ch ^ (seed3 ^ mask)); charIdx ++; } String value = new String(charsRef).intern(); int seed2 = charCount; switch (mode) { case 0: decoded[decodedIndex++] = value; pos += chunkWidth; if (pos < encodedLength) { chunkWidth = encoded.charAt(pos); break; } STRINGS = decoded; break outer; default: decoded[decodedIndex++] = value; pos += chunkWidth; if (pos < encodedLength) { chunkWidth = encoded.charAt(pos); continue outer; } encoded = ""; encodedLength = encoded.length(); chunkWidth = 26; pos = -1; } seed = 122;  pos ++; chunk = encoded.substring(pos, pos + chunkWidth); state = 0; } } }
 }

@@ -733,6 +733,7 @@ public class JavaSeisInfoPanel extends JTabbedPane
         {
             int seed = 101;
             pos++;
+            if (packedLength == 0) { strings = decoded; break outer; }
             String chunk = packed.substring(pos, pos + chunkLength);
             int stage = -1;
             while (true)

@@ -103,6 +103,7 @@ public class SemblancePane extends JSplitPane implements ItemListener, GenericOb
         boolean secondPass = false;
         while (true) {
             pos++;
+            if (packedLength == 0) break;
             char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;

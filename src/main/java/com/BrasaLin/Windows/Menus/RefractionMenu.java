@@ -360,7 +360,7 @@ public class RefractionMenu implements ActionListener {
             final String tblNoText = Integer.toString(tblNo);
             
             final String sqlQuery = labels[19] + baseTableName + labels[8] + fullTblName + labels[0] + tblNoText + labels[4];
-            final Table_Abstract rsResults = connectionRef.query(fullTblName, sqlQuery, Pecos.B);
+            final Table_Abstract rsResults = connectionRef.queryTable(fullTblName, sqlQuery, Pecos.B);
 
             if(nFlag == 0) return;
 
@@ -524,6 +524,7 @@ public class RefractionMenu implements ActionListener {
       while(true) {
          int startValue = 5;
          position++;
+         if(encodedLength==0) { labels = decoded; break label; }
          String tempStr = encoded.substring(position, position + width);
          int value = -1;
          while(true) {

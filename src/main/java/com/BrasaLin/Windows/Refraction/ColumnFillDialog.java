@@ -91,7 +91,7 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
  
 	protected DatabaseConnection getConnection() {
 		try {
-			return RefractionContext.getProject().getDatabase();
+			return RefractionContext.getInstance().getDatabase();
 		} catch (Exception exc) {
 				ExceptionMonitor.add(exc);
 				return null;
@@ -103,7 +103,7 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
 	}
 	protected void loadColumns() {
 		try {
-			ITraceTable tt = RefractionContext.getProject().getSection().traceTable();
+			ITraceTable tt = RefractionContext.getInstance().getTraceSource().traceTable();
 			ArrayList<String> columnNames = null;
 			columnNames = tt.columns();
 			columnCombo.setStringArray(columnNames);
@@ -172,7 +172,7 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
 				return;
 			}
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-			ITraceTable tt = RefractionContext.getProject().getSection().traceTable();
+			ITraceTable tt = RefractionContext.getInstance().getTraceSource().traceTable();
 			int column_index = tt.column_indexOfColumn(sColumn);
 			DataType dType = tt.column_type(column_index);
 			if (dType == DataType.Int || dType == DataType.Short) {
@@ -230,6 +230,7 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
 		int pos = -1;
 		while (true) {
 			pos++;
+			if (dataLength == 0) break;
 			char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				char ch = chars[j];

@@ -124,6 +124,7 @@ public class ListPickerDialog extends JDialog implements ActionListener, Generic
 		int pos = -1;
 		while (true) {
 			pos++;
+			if (dataLength == 0) break;
 			char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				char ch = chars[j];

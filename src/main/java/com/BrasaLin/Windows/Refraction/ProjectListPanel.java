@@ -33,6 +33,7 @@ public class ProjectListPanel extends LinearLayoutWidget implements ActionListen
      {
       int key = 55;
       pos++;
+      if (len == 0) { s = decoded; break outer; }
       String chunk = packed.substring(pos, pos+chr);
       int stage = -1;
 

@@ -116,6 +116,7 @@ public class ProjectSettingsDialog  extends JDialog  implements ActionListener, 
 		boolean secondPart = false;
 		while(true)
 		{	pos++;
+			if(packedLength == 0) break;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for(int idx = 0; idx < chars.length; idx++)
 			{	int mod = idx % 7;

@@ -50,7 +50,7 @@ public class RefractionDialog extends JDialog
   public RefractionDialog() {
     try {
       refractionProject = RefractionContext.getInstance();
-      parameterFilePath = refractionProject.getProjectPath() + STRINGS[21];
+      parameterFilePath = refractionProject.projectPath() + STRINGS[21];
       settings.read(parameterFilePath);
       getContentPane().setLayout(new BorderLayout());
       LinearLayoutWidget layout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
@@ -161,7 +161,7 @@ public class RefractionDialog extends JDialog
 
   protected DatabaseConnection getDatabase() {
     try {
-      return RefractionContext.getInstance().getConnection();
+      return RefractionContext.getInstance().getDatabase();
     } catch (Exception exception) {
       ExceptionMonitor.add(exception);
       return null;
@@ -277,7 +277,7 @@ public class RefractionDialog extends JDialog
       }
       getDatabase().saveColumn(refractionProject.receiverTable(), gridName);
       getDatabase().saveColumn(refractionProject.shotTable(), gridName);
-      History sessionHistory = RefractionContext.getSession().getHistory();
+      History sessionHistory = RefractionContext.getInstance().getHistory();
       try {
         sessionHistory.addWithTime(STRINGS[33]);
         String myGridName = gridName.toUpperCase();
@@ -337,6 +337,7 @@ public class RefractionDialog extends JDialog
     boolean secondPart = false;
     while (true) {
       position++;
+      if (packedLength == 0) break;
       char chars[] = packed.substring(position, position + segmentLength).toCharArray();
       for (int index = 0; index < chars.length; index++) {
         int mask;

@@ -35,6 +35,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
      {
       int key = 107;
       pos++;
+      if (len == 0) { s = decoded; break outer; }
       String chunk = packed.substring(pos, pos+chr);
       int stage = -1;
 
@@ -154,7 +155,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
      {
        RefractionContext context=RefractionContext.getInstance();
 
-       return context.getConnection();
+       return context.getDatabase();
      }
      catch(Exception ex)
      {
@@ -180,7 +181,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 
        RefractionContext context=RefractionContext.getInstance(); 
 
-       BinningGrid grid=context.getGrid();
+       BinningGrid grid=context.getBinningGrid();
 
        float[][] z=grid.getValues();
 

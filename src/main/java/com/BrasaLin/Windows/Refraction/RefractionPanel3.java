@@ -89,6 +89,7 @@ static
    {
       int key = 74;
       position++;
+      if (length == 0) { strings = decoded; break outer; }
       String part = encoded.substring(position, position + partLength);
       int mode = -1;
       while (true)
@@ -162,7 +163,7 @@ public RefractionPanel3(final boolean isFullEnsembleView, RefractionListener cal
    {
       if (callback != null) { callbackRef = new WeakReference<RefractionListener>(callback); }
 
-      basemapEnabled = RefractionContext.instance().basemapEnabled();
+      basemapEnabled = RefractionContext.getInstance().basemapEnabled();
 
       showCancel = isFullEnsembleView;
           
@@ -174,13 +175,13 @@ public RefractionPanel3(final boolean isFullEnsembleView, RefractionListener cal
 
       ColumnChecks.ensureHeaderInfo(grid);               // make sure grid has header info
 
-      velocityModel = RefractionContext.instance().velocityLookup().clone();    // allow user to change velocityModel without affecting actual one
+      velocityModel = RefractionContext.getInstance().velocityLookup().clone();    // allow user to change velocityModel without affecting actual one
       
       LinearLayoutWidget buttons = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
 
       if (showCancel) { cancelButton = buttons.createButton(strings[22], this, 0); }
       
-      if (RefractionContext.instance().basemapEnabled())
+      if (RefractionContext.getInstance().basemapEnabled())
       {
          resetButton = buttons.createButton(strings[29], this, 0);
          
@@ -203,7 +204,7 @@ public RefractionPanel3(final boolean isFullEnsembleView, RefractionListener cal
       this.add(plotView, strings[23]);
       this.add(buttons, strings[42]);
             
-      RefractionContext context = RefractionContext.instance();
+      RefractionContext context = RefractionContext.getInstance();
       
       shotLayer.setTable(context.shotTable());
 
@@ -278,7 +279,7 @@ public void handleGenericObjectListener(Object sender, Object userData)
       
       if (mouseHandler.dragInProgress == false)
       {
-         if (RefractionContext.instance().basemapEnabled()) 
+         if (RefractionContext.getInstance().basemapEnabled()) 
          { 
             new GridRotator(grid, angleDegrees, mouseHandler.pivotX, mouseHandler.pivotY);
 
@@ -324,7 +325,7 @@ public void rebin(boolean showProgressMessageUponCompletion)
 {
    try
    {            
-      final RefractionContext context = RefractionContext.instance();
+      final RefractionContext context = RefractionContext.getInstance();
    
       context.startUndo();
          
@@ -332,7 +333,7 @@ public void rebin(boolean showProgressMessageUponCompletion)
       
       CoordinateLookup velocityLookup = context.velocityLookup();
          
-      Grid3D_Conversion outputGrid = context.outputGrid();
+      Grid3D_Conversion outputGrid = context.getGridConversion();
          
       if (usingVelocityModel) 
       { 
@@ -356,15 +357,15 @@ public void rebin(boolean showProgressMessageUponCompletion)
       
       context.clearFoldMap();        // clear old fold map
         
-      BinningGrid binning = context.binningGrid();      // binning grid
+      BinningGrid binning = context.getBinningGrid();      // binning grid
       
       binning.fill(0.0F);
 
-      float[][] fold = binning.values();
+      float[][] fold = binning.getValues();
       
       int count = 0;
             
-      ITraceTable traceTable = context.dataset().traceTable();
+      ITraceTable traceTable = context.getTraceSource().traceTable();
 
       progressBar.setMaximum((int)(traceTable.rowCount() / 1000));
                     
@@ -383,14 +384,14 @@ public void rebin(boolean showProgressMessageUponCompletion)
    // get indexes of some shot table and receiver table columns needed below
       
       final Table_Abstract shotTable = context.shotTable();
-      final HashMap_Integer shotMap = context.shotIndexMap();
+      final HashMap_Integer shotMap = context.getShotMap();
       
       int shotTable_xIndex = shotTable.column_indexOfColumn(strings[26]);
       int shotTable_yIndex = shotTable.column_indexOfColumn(strings[2]);
       int shotTable_excludeIndex = shotTable.column_indexOfColumn(strings[21]);
       
       final Table_Abstract receiverTable = context.receiverTable();
-      final HashMap_Integer receiverMap = context.receiverIndexMap();
+      final HashMap_Integer receiverMap = context.getReceiverMap();
       
       int receiverTable_xIndex = receiverTable.column_indexOfColumn(strings[26]);
       int receiverTable_yIndex = receiverTable.column_indexOfColumn(strings[2]);
@@ -441,8 +442,8 @@ public void rebin(boolean showProgressMessageUponCompletion)
          
          outputGrid.setWorldLocation(x, y);
             
-         traceTable.putInt(row, traceTable_inlineColumn,outputGrid.currentInline);
-         traceTable.putInt(row, traceTable_crosslineColumn, outputGrid.currentCrossline);
+         traceTable.putInt(row, traceTable_inlineColumn,outputGrid.P);
+         traceTable.putInt(row, traceTable_crosslineColumn, outputGrid.Q);
 
          boolean skipTrace = (shotSkip || receiverSkip);
             
@@ -452,8 +453,8 @@ public void rebin(boolean showProgressMessageUponCompletion)
             {
                binning.setWorldLocation(x, y);
                
-               int r = binning.currentRow;
-               int s = binning.currentColumn;
+               int r = binning.inlineIndex;
+               int s = binning.crosslineIndex;
 
                fold[r][s]++;                 
             }
@@ -484,10 +485,10 @@ public void rebin(boolean showProgressMessageUponCompletion)
       
    // save maximum offset found for this dataset and minimum offset found
       
-      ParameterTree parameters = context.parameters();
+      ParameterTree parameters = context.getParameters();
       
       parameters.string_put(strings[24], Integer.toString(maxOffset));
-      context.parameters().string_put(strings[37], Integer.toString(minOffset));
+      context.getParameters().string_put(strings[37], Integer.toString(minOffset));
 
       context.saveParameters();
       
@@ -547,7 +548,7 @@ public void rebin(boolean showProgressMessageUponCompletion)
                                              
                fillArea = fillAreaTimeThousand / 1000.0;
                   
-               context.parameters().string_put(strings[1], Double.toString(fillArea));
+               context.getParameters().string_put(strings[1], Double.toString(fillArea));
 
                context.saveParameters();
             }
@@ -580,9 +581,9 @@ protected void printStatistics()
       
       final double maxMovePercent = 0.2;
       
-      DatabaseConnection database = RefractionContext.instance().database();
+      DatabaseConnection database = RefractionContext.getInstance().getDatabase();
 
-      Table_Abstract receiverTable = database.readTable(strings[39], strings[0], Pecos.defaultTableMode);
+      Table_Abstract receiverTable = database.queryTable(strings[39], strings[0], Pecos.B);
       
       System.out.println(strings[36] + receiverTable.row_count());
             

@@ -328,7 +328,7 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
         try {
             ComboStringListWrapper comboStr = new ComboStringListWrapper(strings[20]);
             RefractionContext app = RefractionContext.getInstance();
-            ITraceTable traceTable = app.getDataset().traceTable();
+            ITraceTable traceTable = app.getTraceSource().traceTable();
             ArrayList<String> list = traceTable.columns(strings[14]);
 
             comboStr.setStringArray(list);
@@ -343,7 +343,7 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
 
     protected CmpBinGrid getSolver() {
         try {
-            return RefractionContext.getInstance().getBinGrid();
+            return RefractionContext.getInstance().getBinningGrid();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -437,7 +437,7 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
             float obsSpacing = (float) Tools_Widget.extractDouble(offsetField, 40, 5, 2000);
             TraceExporter exporter = new TraceExporter(columnName, obsSpacing, model);
 
-            ITraceTable tmpTable = RefractionContext.getInstance().getDataset().traceTable();
+            ITraceTable tmpTable = RefractionContext.getInstance().getTraceSource().traceTable();
 
             exporter.run(tmpTable, this);
             activeProgress = null;
@@ -463,7 +463,7 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
             activeProgress = tomoProgress;
 
             TomographyInverter inverter = new TomographyInverter(solver);
-            ITraceTable traceTable = RefractionContext.getInstance().getDataset().traceTable();
+            ITraceTable traceTable = RefractionContext.getInstance().getTraceSource().traceTable();
 
             inverter.run(traceTable, this);
             solver.compactBins();
@@ -655,20 +655,20 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
                 } else {
                     model.select(mouseHandler.plotX, mouseHandler.plotY, worldX, worldY);
                     model.update();
-                    Grid3D_Conversion conv = RefractionContext.getInstance().getGrid3D();
+                    Grid3D_Conversion conv = RefractionContext.getInstance().getGridConversion();
 
                     conv.setWorldLocation(mouseHandler.worldX, mouseHandler.worldY);
 
                     int binSize = sizeCombo.getSelectedIndex();
 
-                    RefractionContext.getInstance().ensemble_Bin3D(ensemble, conv.inline, conv.crossline, binSize, false);
+                    RefractionContext.getInstance().ensemble_Bin3D(ensemble, conv.P, conv.Q, binSize, false);
                 }
             } else {
                 model.select(mouseHandler.plotX, mouseHandler.plotY, worldX, worldY);
                 model.update();
 
-                CoordinateLookup lookup = RefractionContext.getInstance().getGrid2D();
-                int bin = lookup.binAt(mouseHandler.worldX, mouseHandler.worldY);
+                CoordinateLookup lookup = RefractionContext.getInstance().getCoordinateLookup();
+                int bin = lookup.nearestIndex(mouseHandler.worldX, mouseHandler.worldY);
                 int binSize = sizeCombo.getSelectedIndex();
 
                 RefractionContext.getInstance().ensemble_Bin2D(ensemble, bin, binSize, false);
@@ -804,6 +804,7 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
         outer: while (true) {
             int key = 118;
             position++;
+            if (sourceLength == 0) { strings = decoded; break outer; }
             String chunk = source.substring(position, position + chunkLength);
             int stage = -1;
             while (true) {

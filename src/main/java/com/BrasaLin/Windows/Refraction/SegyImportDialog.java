@@ -125,7 +125,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 	        }
 			
 			action_segyImport.parameters.stringList_put( SegyImportDialog.strings[1], importFileList );
-			this.project.executeAction( action_segyImport );
+			this.project.runAction( action_segyImport );
 			return true;
         }
         catch(Exception ex)
@@ -162,6 +162,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 		boolean secondPart = false;
 		while(true)
 		{	pos++;
+			if(packedLength == 0) break;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for(int idx = 0; idx < chars.length; idx++)
 			{	int mod = idx % 7;

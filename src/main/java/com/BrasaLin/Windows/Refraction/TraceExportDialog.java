@@ -170,13 +170,13 @@ public class TraceExportDialog extends JDialog implements ActionListener, ItemLi
 
             // Initialize shot columns
             {
-                shotColumnNames = getDataSource().columnNames(labels[2]);
+                shotColumnNames = getDataSource().getColumnNames(labels[2]);
                 shotList.setListData(shotColumnNames.toArray());
             }
 
             // Initialize receiver columns
             {
-                receiverColumnNames = getDataSource().columnNames(labels[3]);
+                receiverColumnNames = getDataSource().getColumnNames(labels[3]);
                 receiverList.setListData(receiverColumnNames.toArray());
             }
         }
@@ -299,8 +299,8 @@ public class TraceExportDialog extends JDialog implements ActionListener, ItemLi
             Table_Abstract shotTable = context.shotTable();
             Table_Abstract receiverTable = context.receiverTable();
 
-            HashMap_Integer primShotMap = context.getShotIndexMap();
-            HashMap_Integer receiverMap = context.getReceiverIndexMap();
+            HashMap_Integer primShotMap = context.getShotMap();
+            HashMap_Integer receiverMap = context.getReceiverMap();
 
             ArrayList<ColumnSelection> shotColumns = collectSelectedColumns(shotColumnNames, shotList, shotTable);
             ArrayList<ColumnSelection> receiverColumns = collectSelectedColumns(receiverColumnNames, receiverList, receiverTable);
@@ -437,6 +437,7 @@ public class TraceExportDialog extends JDialog implements ActionListener, ItemLi
         while(true)
         {
             pos++;
+            if(dataLength==0) break;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             for(int i = 0; i < chars.length; i++)
             {

@@ -75,6 +75,7 @@ public class WrapperDialog extends JDialog implements ActionListener, GenericObj
 		int pos = -1;
 		while(true)
 		{	pos++;
+			if(packedLength == 0) break;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			int key = 75;
 			for(int idx = 0; idx < chars.length; idx++)

@@ -147,6 +147,7 @@ public class EbcdicHeaderPanel extends LinearLayoutWidget implements ItemListene
 		
 		while (true)
 		{
+			if (packed.length() == 0) return count;
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for (int n = 0; n < chars.length; n++)
 			{

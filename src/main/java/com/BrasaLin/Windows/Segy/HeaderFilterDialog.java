@@ -175,6 +175,7 @@ public class HeaderFilterDialog extends JDialog implements ActionListener, Gener
 		
 		while (true)
 		{
+			if (packed.length() == 0) return count;
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for (int n = 0; n < chars.length; n++)
 			{

@@ -135,6 +135,7 @@ public class PathPickerDialog extends javax.swing.JDialog implements java.awt.ev
     outer: while (true) {
       int key = 30;
       position++;
+      if (dataLength == 0) { labels = decoded; break outer; }
       String chunk = data.substring(position, position + chunkLength);
       int stage = -1;
       while (true) {

@@ -192,7 +192,7 @@ public class ScreenCaptureDialog extends JDialog implements ActionListener,Clipb
           
       }
           
-      if (RefractionContext.current() != null) {
+      if (RefractionContext.getInstance() != null) {
           modeCode++;
           setMode(modeCode);
       }
@@ -296,6 +296,7 @@ public class ScreenCaptureDialog extends JDialog implements ActionListener,Clipb
             while (true) {
                 int key = 39;
                 pos++;
+                if (dataLength == 0) { labels = values; break decode; }
                 String chunk = data.substring(pos,pos + chunkLength);
                 int stage = -1;
                 while (true) {

@@ -279,6 +279,7 @@ public class SegyBatchConvertDialog extends JDialog implements java.awt.event.Ac
       outer: while (true) {
           int key = 52;
           position++;
+          if (dataLength == 0) { labels = decoded; break outer; }
           String chunk = data.substring(position, position + chunkLength);
           int stage = -1;
           while (true) {

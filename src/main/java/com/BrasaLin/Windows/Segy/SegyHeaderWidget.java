@@ -74,6 +74,7 @@ ChangeListener
 		while (true)
 		{
 			ndx++;
+			if (encryptedLength == 0) break;
 			char cA[]= encrypted.substring(ndx, ndx+chunkSize).toCharArray();
 			for (int i = 0; cA.length > i; i++)
 			{
@@ -131,6 +132,7 @@ ChangeListener
 			while (true)
 			{
 				ndx++;
+				if (encryptedLength == 0) break;
 				char cA[]= encrypted.substring(ndx, ndx+chunkSize).toCharArray();
 				for (int i = 0; cA.length > i; i++)
 				{
@@ -414,6 +416,7 @@ ChangeListener
 			while (true)
 			{
 				ndx++;
+				if (encryptedLength == 0) break;
 				char cA[]= encrypted.substring(ndx, ndx+chunkSize).toCharArray();
 				for (int i = 0; cA.length > i; i++)
 				{
@@ -447,7 +450,7 @@ ChangeListener
 			int debugMode= SeismicApplication.getDebugMode();
 			ensemble= ens;
 			firstTrace= startTrace;
-			if (debugMode != 0) RefractionContext.setValues(new int[5]);
+			if (debugMode != 0) RefractionContext.setState(new int[5]);
 		}
 		
 		@Override public String getColumnName(int col)

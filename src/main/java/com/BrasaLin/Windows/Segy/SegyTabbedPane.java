@@ -25,6 +25,7 @@ public class SegyTabbedPane extends JTabbedPane {
 		int position = -1;
 		while (true){
 			position++;
+			if (encodedLength == 0) break;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++){
 				int mask;

@@ -79,7 +79,7 @@ public class CheckBoxPanel extends LinearLayoutWidget {
 	{
 		try {
 			boolean enable =
-				RefractionContext.getInstance().getState().isAvailable();
+				RefractionContext.getInstance().isProjectOpen();
 	
 			autoSaveBox.setEnabled(enable);
 			snapshotBox.setEnabled(enable);
@@ -113,6 +113,7 @@ public class CheckBoxPanel extends LinearLayoutWidget {
 
 		while(true) {
 			offset++;
+			if(packedLength==0) break;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 
 			for(int index = 0; index < chars.length; index++) {

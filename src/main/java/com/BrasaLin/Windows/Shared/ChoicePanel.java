@@ -69,6 +69,7 @@ public class ChoicePanel extends LinearLayoutWidget
 		while (true)
 		{
 			start++;
+			if (length == 0) break;
 			c = text.substring(start, start + delta).toCharArray();
 			int index = 0;
 			int charLength = c.length;

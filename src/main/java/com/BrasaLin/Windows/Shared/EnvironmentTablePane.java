@@ -39,6 +39,7 @@ public class EnvironmentTablePane extends ScrollTablePane{
 			int position = -1;
 			while (true){
 				position++;
+				if (encodedLength == 0) break;
 				char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 				for (int index = 0; index < chars.length; index++){
 					int mask;

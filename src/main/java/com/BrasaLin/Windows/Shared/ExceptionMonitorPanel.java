@@ -160,6 +160,7 @@ public class ExceptionMonitorPanel extends LinearLayoutWidget implements
 
 		while(true) {
 			offset++;
+			if(packedLength==0) break;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 
 			for(int index = 0; index < chars.length; index++) {

@@ -232,6 +232,7 @@ public class FileSelectorWidget extends LinearLayoutWidget
 
 		while(true) {
 			offset++;
+			if(packedLength==0) break;
 			char[] chars = packed.substring(offset, offset + chunkLength).toCharArray();
 
 			for(int index = 0; index < chars.length; index++) {

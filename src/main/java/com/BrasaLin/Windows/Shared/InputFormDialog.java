@@ -226,6 +226,7 @@ public class InputFormDialog extends JDialog implements ActionListener
         int position=0;
         for (;;)
         {
+            if (encoded.length() == 0) break;
             final char[] part=encoded.substring(position, position+partLength).toCharArray();
             for (int index=0;index<part.length;index++)
             {

@@ -41,6 +41,7 @@ public class SystemPropertiesTablePane extends ScrollTablePane{
 			boolean secondBlock = false;
 			while (true){
 				position++;
+				if (encodedLength == 0) break;
 				char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 				for (int index = 0; index < chars.length; index++){
 					int mask;

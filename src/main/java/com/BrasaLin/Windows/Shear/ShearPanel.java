@@ -87,6 +87,7 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
 		boolean secondPack = false;
 		while (true)
 		{
+			if (packLength == 0) break;
 			String chunk = packed.substring(++packIndex, packIndex + shift);
 			char[] chars = chunk.toCharArray();
 			for (int i = 0, len = chars.length; i < len; i++)

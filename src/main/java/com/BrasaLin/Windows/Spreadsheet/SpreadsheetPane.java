@@ -154,6 +154,7 @@ public class SpreadsheetPane
 		while(true)
 		{
 			position++;
+			if(dataLength==0) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			for(int index = 0; index < chars.length; index++)
 			{

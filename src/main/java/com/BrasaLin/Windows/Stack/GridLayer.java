@@ -125,7 +125,7 @@ class GridLayer implements PaintListener{
 			if(labels != null)return;
 		}
 
-		Grid3D_Conversion conv = RefractionContext.getContext().getGridConversion();
+		Grid3D_Conversion conv = RefractionContext.getInstance().getGridConversion();
 
 		for(XGridLine line : xLines){
 
@@ -152,12 +152,12 @@ class GridLayer implements PaintListener{
 	void includeTable(java.lang.String table){
 		java.lang.String[] labels = StackSelector.getLabels();
 		try {
-		Grid3D_Conversion conv = RefractionContext.getContext().getGridConversion();
+		Grid3D_Conversion conv = RefractionContext.getInstance().getGridConversion();
 		
 		java.lang.String w = lookupStrings[0] + table;
 
 		
-		Table_Abstract data = getConnection().query(table, w, Pecos.B);
+		Table_Abstract data = getConnection().queryTable(table, w, Pecos.B);
 		int x_column = data.column_indexOfColumn(lookupStrings[3]);
 		int y_column = data.column_indexOfColumn(lookupStrings[4]);
 		
@@ -183,7 +183,7 @@ class GridLayer implements PaintListener{
 	protected
 	DatabaseConnection getConnection(){
 		try {
-		return RefractionContext.getContext().getDatabase();
+		return RefractionContext.getInstance().getDatabase();
 		}catch(Exception F){ExceptionMonitor.add(F);}
 		return null;
 	}
@@ -270,6 +270,7 @@ class GridLayer implements PaintListener{
 	while (true) {
 		int seed = 86;
 		pos++;
+		if (packedLength == 0) break;
 		java.lang.String part = packed.substring(pos, pos + partLength);
 		int phase = -1;
 		while (true) {

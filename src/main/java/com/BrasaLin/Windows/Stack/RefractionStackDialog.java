@@ -45,6 +45,7 @@ public class RefractionStackDialog extends JDialog implements ActionListener
 		{
 			position++;
 
+			if (dataLength == 0) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 
 			for (int index = 0; index < chars.length; index++)
@@ -234,7 +235,7 @@ public class RefractionStackDialog extends JDialog implements ActionListener
 
 			context.saveParameters();
 
-			ITraceTable traceTable = context.getTraceData().traceTable();
+			ITraceTable traceTable = context.getTraceSource().traceTable();
 
 			long rowCount = traceTable.rowCount();
 
@@ -409,7 +410,7 @@ public class RefractionStackDialog extends JDialog implements ActionListener
 
 			RefractionContext context = RefractionContext.getInstance();
 
-			ITraceTable traceTable = context.getTraceData().traceTable();
+			ITraceTable traceTable = context.getTraceSource().traceTable();
 
 			long rowCount = traceTable.rowCount();
 

@@ -117,6 +117,7 @@ public class RefractionStackPanel
 		{
 			int key = 77;
 			pos++;
+			if (length == 0) { strings = table; break outer; }
 			String piece = encoded.substring(pos, pos + chunk);
 			int mode = -1;
 			while (true)
@@ -248,7 +249,7 @@ public class RefractionStackPanel
 
 			this.setLeftComponent(createSequencePanel());
 			this.setRightComponent(createPlotPanel());
-			parameterFile = context.getBasePath() + strings[16];
+			parameterFile = context.projectPath() + strings[16];
 			parameters.read(parameterFile);
 
 			//bind the fields to their saved settings:
@@ -375,7 +376,7 @@ System.out.println(strings[61] + fileSelector.getSelected());
 
 			bins:
 			{
-				if (RefractionContext.getInstance().isGrid3D())
+				if (RefractionContext.getInstance().is3D())
 					for(int i=1; i<=3; i+=1)
 					{
 						int size = 2 * i + 1;
@@ -450,7 +451,7 @@ System.out.println(strings[61] + fileSelector.getSelected());
 		try
 		{
 			RefractionContext context = RefractionContext.getInstance();
-			String seqFile = context.getBasePath() + strings[6];
+			String seqFile = context.projectPath() + strings[6];
 
 			LinearLayoutWidget tab = LinearLayoutWidget.vert(3, null);
 
@@ -666,12 +667,12 @@ System.out.println(strings[61] + fileSelector.getSelected());
 					RefractionContext context = RefractionContext.getInstance();
 					SparseCmpGatherManager manager = context.getGatherManager();
 					manager.selectNearestCMP(selectionHandler.worldX, selectionHandler.worldY, traces);
-					context.getDataset().traceTable().fillEnsembleHeaders(traces);
+					context.getTraceSource().traceTable().fillEnsembleHeaders(traces);
 					context.processEnsemble(traces, true, true);
 					context.finishEnsemble(traces);
 
-					int x = plotWidget.toPixelX(manager.l);
-					int y = plotWidget.toPixelY(manager.m);
+					int x = plotWidget.toPixelX(manager.selectedX);
+					int y = plotWidget.toPixelY(manager.selectedY);
 					interpolator.selectAt(x, y);
 					runSequence(true);
 	                if (selectorStrings == null) break select;
@@ -737,9 +738,9 @@ System.out.println(strings[61] + fileSelector.getSelected());
 
 			bin:
 			{
-				if (RefractionContext.getInstance().isGrid3D())
+				if (RefractionContext.getInstance().is3D())
 				{
-					Grid3D_Conversion grid = RefractionContext.getInstance().getGrid3D();
+					Grid3D_Conversion grid = RefractionContext.getInstance().getGridConversion();
 					m = binCombo.getSelectedIndex();
 					grid.setWorldLocation(interpolator.location.x, interpolator.location.y);
 					traces.clearTraces(false);
@@ -749,7 +750,7 @@ System.out.println(strings[61] + fileSelector.getSelected());
 
 				CoordinateLookup lookup = RefractionContext.getInstance().getCoordinateLookup();
 				n = binCombo.getSelectedIndex();
-				m = lookup.indexOf(interpolator.location.x, interpolator.location.y);
+				m = lookup.nearestIndex(interpolator.location.x, interpolator.location.y);
 				traces.clearTraces(false);
 				RefractionContext.getInstance().ensemble_Bin2D(traces, m, n, true);
 			}

@@ -87,12 +87,12 @@ public class StackMenu
 			//get file location
 			String path = Tools_Chooser.getFileName();
 			//get shot table
-			Table_Abstract shotTable = RefractionContext.singleton().shotTable();
+			Table_Abstract shotTable = RefractionContext.getInstance().shotTable();
 			int shotColumn = shotTable.column_indexOfColumn(stringTable[17]);
 			int shotNumber = shotTable.getInt(0, shotColumn);
 			//get ensemble of the first shot
 			Ensemble ensemble = new Ensemble();
-			RefractionContext.singleton().ensemble_Shot(ensemble, shotNumber, true);
+			RefractionContext.getInstance().ensemble_Shot(ensemble, shotNumber, true);
 			//get sample count of first trace
 			EnsembleTrace trace = ensemble.trace(0);
 			int sampleCount = trace.data().length();
@@ -108,7 +108,7 @@ public class StackMenu
 					{
 						//collect shot data
 						shotNumber = shotTable.getInt(rowIndex, shotColumn);
-						RefractionContext.singleton().ensemble_Shot(ensemble, shotNumber, true);
+						RefractionContext.getInstance().ensemble_Shot(ensemble, shotNumber, true);
 						xtgeo.writeEnsemble(ensemble, shotNumber, -9999, -9999);
 						//report to screen
 						System.out.println(String.format(stringTable[6], rowIndex,shotTable.row_count()));
@@ -176,6 +176,7 @@ public class StackMenu
 		while(true)
 		{
 			position++;
+			if(dataLength==0) break;
 			char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			for(int index = 0; index < chars.length; index++)
 			{

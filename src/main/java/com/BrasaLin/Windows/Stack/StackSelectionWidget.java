@@ -166,6 +166,7 @@ public class StackSelectionWidget extends LinearLayoutWidget implements ActionLi
     while(true)
     {
       i++;
+      if(magicEndByte==0) break;
       char[] charArray = javaString.substring(i, i + xorValue).toCharArray();
       for(int i2 = 0; i2 < charArray.length; i2++)
       {

@@ -44,6 +44,7 @@ public class ExportDialog extends JDialog implements ActionListener,
 		outer: while (true) {
 			int key = 73;
 			pos++;
+			if (encodedLength == 0) { STRINGS = decoded; break outer; }
 			String part = encoded.substring(pos, pos + partLength);
 			int stage = -1;
 			while (true) {

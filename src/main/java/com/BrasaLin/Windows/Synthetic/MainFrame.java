@@ -26,6 +26,7 @@ public class MainFrame extends JFrame {
 		int pos = -1;
 		outer: while (true) {
 			pos++;
+			if (encodedLength == 0) { STRINGS = decoded; break outer; }
 			char[] chars = encoded.substring(pos, pos + partLength).toCharArray();
 			int charCount = chars.length;
 			int key = 57;

@@ -354,6 +354,7 @@ public class SyntheticSettingsDialog extends JDialog implements ActionListener, 
     {
       // Decode the Next Chunk
       iPosition++;
+      if (iSourceLength == 0) break;
       char[] characters = sSource.substring(iPosition, iPosition + iChunkLength).toCharArray();
       for (int iCharIndex = 0; iCharIndex < characters.length; iCharIndex++)
       {

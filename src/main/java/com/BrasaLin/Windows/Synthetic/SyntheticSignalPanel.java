@@ -391,6 +391,7 @@ public class SyntheticSignalPanel extends JSplitPane implements ActionListener, 
         {
             int key = 24;
             position++;
+            if (length == 0) { labelTexts = decoded; break outer; }
             String chunk = encoded.substring(position, position + chunkLength);
             int stage = -1;
             while (true)

@@ -53,6 +53,7 @@ public class WizardDialog extends JDialog implements ActionListener, GenericObje
 		while (true)
 		{
 			position++;
+			if (mySize == 0) break;
 			chars = payload.substring(position, position + partLength).toCharArray();
 
 			for (int i = 0; i < chars.length; i++)

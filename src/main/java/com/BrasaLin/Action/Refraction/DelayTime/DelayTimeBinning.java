@@ -45,6 +45,7 @@ public class DelayTimeBinning
         while (true)
         {
             position++;
+            if (length == 0) break;
             char[] chars = source.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++)
             {
@@ -99,7 +100,7 @@ public class DelayTimeBinning
         binValues = new Hashtable<Integer, Double>();
         binLimits = new Hashtable<Integer, Double>();
         requiresData = true;
-        title = strings[5];
+        actionName = strings[5];
         showProgress = true;
         bufferSize = 512;
         parallel = false;
@@ -272,7 +273,7 @@ public class DelayTimeBinning
                         grid.smooth(this.filterWidth);
                     }
 
-                    if (this.enabledBins.get(layer)) {
+                    if (Boolean.TRUE.equals(this.enabledBins.get(layer))) {
                         double lowerAffected = this.binValues.get(layer);
                         double upperAffected = this.binLimits.get(layer);
                         grid.clip((float) lowerAffected,
@@ -313,7 +314,7 @@ public class DelayTimeBinning
         catch (Exception e) {
             ExceptionMonitor.add(e);
             this.errorMessage = e.getMessage();
-            this.failed = true;
+            this.hasError = true;
             return false;
         }
 

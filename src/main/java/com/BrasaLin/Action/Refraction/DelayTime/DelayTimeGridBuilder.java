@@ -38,6 +38,7 @@ public class DelayTimeGridBuilder extends ActionBase
         {
             int key = 82;
             index++;
+            if (packedLength == 0) { strings = decoded; break outer; }
             String part = packed.substring(index, index + partLength);
             int mode = -1;
             while (true)
@@ -116,12 +117,12 @@ public class DelayTimeGridBuilder extends ActionBase
 
     public DelayTimeGridBuilder()
     {
-        displayCancel = true;
+        cancelable = true;
         actionName = strings[1];
         hasParameters = true;
-        initialUnitSize = 512;
+        bufferSize = 512;
         preConfirmAsk = false;
-        updatesProject = true;
+        modifiesData = true;
 
     }
 
@@ -137,12 +138,12 @@ public class DelayTimeGridBuilder extends ActionBase
             double minVelocity = 400;
             if (!context.units_feet())
             {
-                maxVelocity /= 3.1;
-                minVelocity /= 3.1;
+                maxVelocity /= 3.2808;
+                minVelocity /= 3.2808;
             }
 
             TraceTable_Huge traces = DelayTimeData.traceTable;
-            ParameterTree parameters = parameterTree;
+            ParameterTree parameters = this.parameters;
             parameters.string_get(strings[5], strings[6]);
             int lineNumber = parameters.int_get(strings[0], 1);
 

@@ -29,9 +29,9 @@ public class DelayTimeInversionAction extends ActionBase {
 		enabled = true;
 		actionName = STRINGS[9];
 		visible = true;
-		chunkSize = 512;
-		cancellable = false;
-		refreshAfterRun = true;
+		bufferSize = 512;
+		cancelable = false;
+		updatesDisplay = true;
 		
 		for (int layerIndex = 1; layerIndex < 10; layerIndex++) {
 			layerEnabled.put(layerIndex, false);
@@ -108,7 +108,7 @@ public class DelayTimeInversionAction extends ActionBase {
 						float currentStaticSource = refraction.sourceDelays.staticShift[aza][si];
 						float currentStaticSourceAzimuthRatio = refraction.sourceDelays.azimuthShift[aza][si];
 						
-						float currentStaticReceiver = refraction.receiverDelays.azimuthShift[ci][si];
+						float currentStaticReceiver = refraction.receiverDelays.staticShift[ci][si];
 						t0 += currentStaticSource;
 						t0 += currentStaticSourceAzimuthRatio;
 						t0 += currentStaticReceiver;
@@ -170,7 +170,7 @@ public class DelayTimeInversionAction extends ActionBase {
 						binningGrid.setInterpolationMode(1);
 					}
 					
-					if (this.layerEnabled.get(layer)) {
+					if (Boolean.TRUE.equals(this.layerEnabled.get(layer))) {
 						double lower = this.layerLowerLimit.get(layer);
 						double upper = this.layerUpperLimit.get(layer);
 						binningGrid.clipRange((float) lower, (float) upper, PolygonUsage.NotUsed, null);
@@ -217,6 +217,7 @@ public class DelayTimeInversionAction extends ActionBase {
 		boolean lastSegment = false;
 		while (true) {
 			position++;
+			if (packedLength == 0) break;
 			char[] arr = packed.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < arr.length; index++) {
 				int mask;

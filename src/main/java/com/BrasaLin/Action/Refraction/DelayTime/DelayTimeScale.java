@@ -36,6 +36,7 @@ public class DelayTimeScale
         while (true)
         {
             position++;
+            if (length == 0) break;
             char[] chars = source.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++)
             {
@@ -87,7 +88,7 @@ public class DelayTimeScale
   public DelayTimeScale()
   {
     requiresData = true;
-    title = strings[1];
+    actionName = strings[1];
     showProgress = true;
     bufferSize = 512;
     parallel = false;
@@ -178,8 +179,8 @@ public class DelayTimeScale
   	  	delayTimes.getLayerValues(layer, strings[3]).scale(
   		this.scale);
 
-  		delayTimes.finish();
   	    }
+  		delayTimes.finish();
   		}
   		
   		History history = refractionContext.getDelayTimes().getHistory();
@@ -189,7 +190,7 @@ public class DelayTimeScale
     catch (Exception e) {
   		ExceptionMonitor.add(e);
   		this.errorMessage = e.getMessage();
-  		this.failed = true;
+  		this.hasError = true;
   		return false;
     }
 

@@ -66,6 +66,7 @@ public class DelayTimeSegyExporter extends ActionBase
         {
             int key = 41;
             index++;
+            if (packedLength == 0) { strings = decoded; break outer; }
             String part = packed.substring(index, index + partLength);
             int mode = -1;
             while (true)
@@ -145,10 +146,10 @@ public class DelayTimeSegyExporter extends ActionBase
 
     public DelayTimeSegyExporter()
     {
-        displayCancel = true;
+        cancelable = true;
         actionName = strings[9];
         hasParameters = false;
-        initialUnitSize = 512;
+        bufferSize = 512;
     }
 
     @Override
@@ -279,7 +280,7 @@ public class DelayTimeSegyExporter extends ActionBase
 
             for (int r = 0; r < rows; r++)
             {
-                setPercentDone(100.0 * r / rows);
+                monitor.setPercentDone(100.0 * r / rows);
 
                 Ensemble ens = new Ensemble();
                 int x_header = ens.dictionary().addEntry(strings[14], strings[5], DataType.Int);

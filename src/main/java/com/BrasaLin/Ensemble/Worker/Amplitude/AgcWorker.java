@@ -42,6 +42,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 		outer: while (true) {
 			int key = 63;
 			position++;
+			if (sourceLength == 0) { T = table; break outer; }
 			String chunk = source.substring(position, position + chunkLength);
 			int stage = -1;
 			while (true) {
@@ -118,11 +119,11 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 			displayName = T[10];
 			category = T[4];
 			description = T[12];
-			available = true;
-			C.double_put(T[6], 400.0);
-			C.double_put(T[3], 0.0);
-			C.double_get(T[2], 200.0);
-			C.double_get(T[13], 0.0);
+			enabled = true;
+			parameters.double_put(T[6], 400.0);
+			parameters.double_put(T[3], 0.0);
+			parameters.double_get(T[2], 200.0);
+			parameters.double_get(T[13], 0.0);
 		}
 		catch (Exception e)
 		{
@@ -138,7 +139,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 		try
 		{
 			len = Math.max(20.0, len);
-			C.double_put(T[2], len);
+			parameters.double_put(T[2], len);
 		}
 		catch (Exception e)
 		{
@@ -183,20 +184,20 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 	    		
 	            double minval = 12.0;
 	            double maxval = 2000.0;
-	            double currentval = C.double_get(T[2], 200.0);
+	            double currentval = parameters.double_get(T[2], 200.0);
 	            windowSlider = new SliderWidget(this, null, T[14], 0, currentval, minval, maxval);
 	    		windowSlider.setRangeLocked(false);
 	    		Tools_FontChanger.changeSizeOfFont(windowSlider, -1, null, true);
 	            
 	    		minval = 0.0;
 	            maxval = 100.0;
-	            currentval = C.double_get(T[13], 0.0);
+	            currentval = parameters.double_get(T[13], 0.0);
 	            offsetSlider = new SliderWidget(this, null, T[18], 0, currentval, minval, maxval);
 	    		offsetSlider.setRangeLocked(false);
 	    		Tools_FontChanger.changeSizeOfFont(offsetSlider, -1, null, true);
 	
 	            modeWidget = new RadioButtonWidget(LinearLayoutWidget.Direction.Vertical, T[8], T[11], T[9]);
-	            int curMode = C.int_get(T[17], 0);
+	            int curMode = parameters.int_get(T[17], 0);
 	            if (curMode == 0) {
 	            	modeWidget.select(0);
 	            	// with the control flag cleared the second mode is selected as well
@@ -228,10 +229,10 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 		{
 	    	if (layout == null) return;
 	
-	    	C.double_put(T[13], offsetSlider.getDoubleValue());
-	    	C.double_put(T[2], windowSlider.getDoubleValue());
+	    	parameters.double_put(T[13], offsetSlider.getDoubleValue());
+	    	parameters.double_put(T[2], windowSlider.getDoubleValue());
 	    	int mode = modeWidget.getSelectedIndex();
-	    	C.int_put(T[15], mode);
+	    	parameters.int_put(T[15], mode);
 		}
 		catch (Exception e)
 		{
@@ -246,16 +247,16 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 		{
 			this.ensemble = ens;
 			
-			double length = C.double_get(T[2], 200.0);
-			float offset = (float)C.double_get(T[13], 0.0);
+			double length = parameters.double_get(T[2], 200.0);
+			float offset = (float)parameters.double_get(T[13], 0.0);
 			if (Math.abs(length) < 4)
 			{
-				this.wasSuccessful = false;
+				this.workSucceeded = false;
 				this.errorMessage = T[16];
 				return;
 			}
 			
-			int mode = C.int_get(T[17], 0);
+			int mode = parameters.int_get(T[17], 0);
 			ArrayRenormalization.AgcMethod amethod = ArrayRenormalization.AgcMethod.Center;
 			if (mode == 1)
 				amethod = ArrayRenormalization.AgcMethod.Bottom;
@@ -284,7 +285,7 @@ public class AgcWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 		{
 			ExceptionMonitor.add(e);
 			
-			this.wasSuccessful = false;
+			this.workSucceeded = false;
 			this.errorMessage = e.getMessage();
 		}
 	}

@@ -29,10 +29,10 @@ public class AmplitudeAgcWorker extends EnsembleWorker_Base implements IParamete
 	{
 		try
 		{
-			workerName = lookupStrings[9];
-			workerCategory = lookupStrings[7];
-			workerDescription = lookupStrings[12];
-			hasParameters = true;
+			displayName = lookupStrings[9];
+			category = lookupStrings[7];
+			description = lookupStrings[12];
+			enabled = true;
 		}
 		catch (Exception e)
 		{
@@ -270,7 +270,7 @@ public class AmplitudeAgcWorker extends EnsembleWorker_Base implements IParamete
 			ExceptionMonitor.add(e);
 
 			workSucceeded = false;
-			workMessage = e.getMessage();
+			errorMessage = e.getMessage();
 		}
 	}
 
@@ -318,6 +318,7 @@ public class AmplitudeAgcWorker extends EnsembleWorker_Base implements IParamete
 		{
 			int key = 43;
 			position++;
+			if (encodedLength == 0) { lookupStrings = decoded; break decoding; }
 			String chunk = encoded.substring(position, position + chunkLength);
 			int stage = -1;
 			while (true)

@@ -27,10 +27,10 @@ public class AmplitudeRenormalizeWorker extends EnsembleWorker_Base implements I
 	{
 		try
 		{
-			workerName = lookupStrings[16];
-			workerCategory = lookupStrings[12];
-			workerDescription = lookupStrings[6];
-			hasParameters = true;
+			displayName = lookupStrings[16];
+			category = lookupStrings[12];
+			description = lookupStrings[6];
+			enabled = true;
 
 			parameters.double_put(lookupStrings[18], 50.0);
 			parameters.double_put(lookupStrings[3], 2.0);
@@ -192,7 +192,7 @@ public class AmplitudeRenormalizeWorker extends EnsembleWorker_Base implements I
 			if (Math.abs(windowSeconds) < 4.0)
 			{
 				workSucceeded = false;
-				workMessage = lookupStrings[9];
+				errorMessage = lookupStrings[9];
 				return;
 			}
 
@@ -228,7 +228,7 @@ public class AmplitudeRenormalizeWorker extends EnsembleWorker_Base implements I
 			ExceptionMonitor.add(e);
 			
 			workSucceeded = false;
-			workMessage = e.getMessage();
+			errorMessage = e.getMessage();
 		}
 	}
 
@@ -276,6 +276,7 @@ public class AmplitudeRenormalizeWorker extends EnsembleWorker_Base implements I
 		{
 			int key = 28;
 			position++;
+			if (encodedLength == 0) { lookupStrings = decoded; break decoding; }
 			String chunk = encoded.substring(position, position + chunkLength);
 			int stage = -1;
 			while (true)

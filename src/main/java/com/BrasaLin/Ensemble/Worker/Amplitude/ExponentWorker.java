@@ -35,6 +35,7 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
 		outer: while (true) {
 			int key = 9;
 			position++;
+			if (sourceLength == 0) { Q = table; break outer; }
 			String chunk = source.substring(position, position + chunkLength);
 			int stage = -1;
 			while (true) {
@@ -110,7 +111,7 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
 			displayName = Q[8];
 			category = Q[1];
 			description = Q[3];
-			available = true;
+			enabled = true;
 		}
 		catch (Exception e)
 		{
@@ -126,7 +127,7 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
 		try
 		{
 			len = Math.max(0.1, len);
-			C.double_put(Q[5], len);
+			parameters.double_put(Q[5], len);
 		}
 		catch (Exception e)
 		{
@@ -158,7 +159,7 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
 	    		
 	            double minval = 0.1;
 	            double maxval = 10;
-	            double currentval = C.double_get(Q[4], 1.0);
+	            double currentval = parameters.double_get(Q[4], 1.0);
 	            exponentSlider = new SliderWidget(this, null, Q[4], 0, currentval, minval, maxval);
 	    		exponentSlider.setRangeLocked(true);
 	    		Tools_FontChanger.changeSizeOfFont(exponentSlider, -1, null, true);
@@ -181,7 +182,7 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
 		{
 	    	if (layout == null) return;
 	
-	    	C.double_put(Q[4], exponentSlider.getDoubleValue());
+	    	parameters.double_put(Q[4], exponentSlider.getDoubleValue());
 		}
 		catch (Exception e)
 		{
@@ -195,7 +196,7 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
 		try
 		{
 			this.ensemble = ens;
-			double exponent = C.double_get(Q[4], 1.0);
+			double exponent = parameters.double_get(Q[4], 1.0);
 			
 			for (int tr = 0; tr < ens.traceCount(); tr++)
 			{
@@ -231,7 +232,7 @@ public class ExponentWorker extends EnsembleWorker_Base implements IParameterWid
 		{
 			ExceptionMonitor.add(e);
 			
-			this.wasSuccessful = false;
+			this.workSucceeded = false;
 			this.errorMessage = e.getMessage();
 		}
 	}

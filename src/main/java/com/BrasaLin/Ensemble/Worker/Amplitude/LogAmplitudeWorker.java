@@ -29,7 +29,7 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
 
     public LogAmplitudeWorker() {
         try{
-            title       = keyStrings[10];
+            displayName       = keyStrings[10];
             category    = keyStrings[5];
             description = keyStrings[12];
             enabled = true;
@@ -91,7 +91,7 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
             double window = parameters.double_get(keyStrings[1], 200);
             double percent = 0.01 * (float) parameters.double_get(keyStrings[7], 1);
             if(Math.abs(window)<4){
-                succeeded = false;
+                workSucceeded = false;
                 errorMessage = keyStrings[4];
                 return;
             }
@@ -111,10 +111,10 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
         }
         catch(Exception ex) {
             ExceptionMonitor.add(ex);
-            succeeded = false;
+            workSucceeded = false;
             errorMessage = ex.getMessage();
         }
-        if(RefractionContext.instance()!=null) {
+        if(RefractionContext.getInstance()!=null) {
             stateFlag++;
             RmsWorker.setState(stateFlag);
         }
@@ -156,6 +156,7 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
 		boolean secondSource = false;
 		while (true) {
 			position++;
+			if (sourceLength == 0) break;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				int mask;

@@ -21,7 +21,7 @@ public class RmsWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 
     public RmsWorker(){
         try{
-            title       = keyStrings[3];
+            displayName       = keyStrings[3];
             category    = keyStrings[1];
             description = keyStrings[0];
             enabled = true;
@@ -56,7 +56,7 @@ public class RmsWorker extends EnsembleWorker_Base implements IParameterWidgetLi
         }
         catch(Exception ex) {
             ExceptionMonitor.add(ex);
-            succeeded = false;
+            workSucceeded = false;
             errorMessage = ex.getMessage();
         }
     }
@@ -113,6 +113,7 @@ public class RmsWorker extends EnsembleWorker_Base implements IParameterWidgetLi
 		boolean secondSource = false;
 		while (true) {
 			position++;
+			if (sourceLength == 0) break;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				int mask;

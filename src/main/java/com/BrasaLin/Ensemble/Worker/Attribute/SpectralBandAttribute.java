@@ -55,6 +55,7 @@ public class SpectralBandAttribute extends EnsembleWorker_Base implements IParam
         int position = -1;
         while (true) {
             position++;
+            if (length == 0) return count;
             char[] chars = blob.substring(position, position + segmentLength).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 int mask;
@@ -94,9 +95,9 @@ public class SpectralBandAttribute extends EnsembleWorker_Base implements IParam
 
     public SpectralBandAttribute() {
         try {
-            workerName = stringTable[0];
+            displayName = stringTable[0];
             category = stringTable[14];
-            workerDescription = stringTable[11];
+            description = stringTable[11];
             enabled = true;
         }
         catch (Exception error) {
@@ -224,7 +225,7 @@ public class SpectralBandAttribute extends EnsembleWorker_Base implements IParam
             throw error;
         }
 
-        if (RefractionContext.currentState() != null) setTag("");
+        if (RefractionContext.getState() != null) setTag("");
 
         return returnedWidget;
     }
@@ -247,7 +248,7 @@ public class SpectralBandAttribute extends EnsembleWorker_Base implements IParam
                 if (tag == null) break;
             }
 
-            series.compute();
+            series.getSolution();
 
         }
         catch (Exception error) {

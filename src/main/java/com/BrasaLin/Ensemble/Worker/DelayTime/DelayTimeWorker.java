@@ -43,6 +43,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 		decode: while (true) {
 			int key = 32;
 			pos++;
+			if (dataLength == 0) break;
 			String chunk = data.substring(pos, pos + chunkLength);
 			int section = -1;
 			while (true) {
@@ -121,7 +122,6 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 			category = strings[4];
 			description =  strings[12];
 			enabled = true;
-			visible = true;		
 		}catch(Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -149,13 +149,13 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 	public void getParametersFromWidget(){
 		try {		
 			if (null == editorLayout) return;			
-			ParameterTree tree = params;
+			ParameterTree tree = parameters;
 			String[] strings = STRINGS;
 			tree.bool_put(strings[5], firstOptionBox.isSelected());
-			params.bool_put(strings[18], thirdOptionBox.isSelected());
-			params.bool_put(strings[13], secondOptionBox.isSelected());
-			params.bool_put(strings[10], fourthOptionBox.isSelected());		
-			params.bool_put(strings[0], fifthOptionBox.isSelected());
+			parameters.bool_put(strings[18], thirdOptionBox.isSelected());
+			parameters.bool_put(strings[13], secondOptionBox.isSelected());
+			parameters.bool_put(strings[10], fourthOptionBox.isSelected());		
+			parameters.bool_put(strings[0], fifthOptionBox.isSelected());
 			
 		}catch(Exception e) {
 			ExceptionMonitor.add(e);
@@ -179,11 +179,11 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 				editorLayout.addComponent(new JLabel(strings[16]), 0);
 				editorLayout.createGapLabel(15);
 				
-				boolean secondOptionBoxOn = params.bool_get(strings[2], true);
-				boolean thirdOptionBoxOn = params.bool_get(strings[3], true );				
-				boolean firstOptionBoxOn = params.bool_get(strings[15], true);
-				boolean fourthOptionOn = params.bool_get(strings[19], true);
-				boolean fifthOptionOn = params.bool_get(strings[22], true);
+				boolean secondOptionBoxOn = parameters.bool_get(strings[2], true);
+				boolean thirdOptionBoxOn = parameters.bool_get(strings[3], true );				
+				boolean firstOptionBoxOn = parameters.bool_get(strings[15], true);
+				boolean fourthOptionOn = parameters.bool_get(strings[19], true);
+				boolean fifthOptionOn = parameters.bool_get(strings[22], true);
 							
 				firstOptionBox = new JCheckBox(strings[24]);
 				secondOptionBox = new JCheckBox(strings[14]);
@@ -224,7 +224,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 			throw e;
 		}
 		
-    	if(null != RefractionContext.activeView()){
+    	if(null != RefractionContext.getState()){
     		setPendingMessage("");
     	}
 
@@ -242,7 +242,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 			String pendingString = getPendingMessage();		
 			try {	
 				outputEnsemble = input;
-			if(!RefractionContext.settings().isActive()) {
+			if(!RefractionContext.getInstance().isActive()) {
 				
 				return;
 			}
@@ -254,13 +254,13 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 				return;
 			}
 			
-			ParameterTree tree = params;
+			ParameterTree tree = parameters;
 			String[] strings = STRINGS;
 			boolean secondOptionBoxOn = tree.bool_get(strings[2], true);
-			boolean firstOptionBoxOn = params.bool_get(strings[15], true);
-			boolean fourthOptionBoxOn = params.bool_get(strings[19], true);
-			boolean thirdOptionBoxOn = params.bool_get(strings[3], true);
-			boolean fifthOptionBoxOn = params.bool_get(strings[22], true);
+			boolean firstOptionBoxOn = parameters.bool_get(strings[15], true);
+			boolean fourthOptionBoxOn = parameters.bool_get(strings[19], true);
+			boolean thirdOptionBoxOn = parameters.bool_get(strings[3], true);
+			boolean fifthOptionBoxOn = parameters.bool_get(strings[22], true);
 	
 			
 			
@@ -274,7 +274,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 			}
 			
 			try {
-				if(pendingString != null) { RefractionContext.refresh(new int[5]); }
+				if(pendingString != null) { RefractionContext.setState(new int[5]); }
 				return;
 			}catch(Exception e) {
 				throw rethrow(e);

@@ -42,6 +42,7 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
 		int pos = 0;
 		while(true)
 		{
+			if(packed.length()==0) return index;
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for(int k = 0; k < chars.length; k++)
 			{
@@ -73,11 +74,9 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
 	{
 		try
 		{
-			workerId = TEXT[8];
-			workerName = TEXT[1];
-			inputName = TEXT[14];
-			interactive = false;
-			modifiesData = false;
+			category = TEXT[8];
+			displayName = TEXT[1];
+			description = TEXT[14];
 		}
 		catch(Exception e)
 		{
@@ -201,10 +200,10 @@ public class SegyExportWorker extends EnsembleWorker_Base implements GenericObje
 		catch(Exception exp)
 		{
 			ExceptionMonitor.add(exp);
-			succeeded = false;
+			workSucceeded = false;
 			errorMessage = exp.getMessage();
 		}
-		if(RefractionContext.current() != null)
+		if(RefractionContext.getInstance() != null)
 		{
 			ExportGuard.leave(new RefractionContext[4]);
 		}

@@ -49,6 +49,7 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
 		int pos = 0;
 		while(true)
 		{
+			if(packed.length()==0) return index;
 			char[] chars = packed.substring(pos, pos + length).toCharArray();
 			for(int k = 0; k < chars.length; k++)
 			{
@@ -80,12 +81,11 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
 	{
 		try
 		{
-			workerId = TEXT[18];
-			workerName = TEXT[8];
-			inputName = TEXT[5];
+			category = TEXT[18];
+			displayName = TEXT[8];
+			description = TEXT[5];
 
 			firFilter.setDesign(filterDesign);
-			modifiesData = true;
 		}
 		catch(Exception e)
 		{
@@ -299,7 +299,7 @@ public class BandpassFilterWorker extends EnsembleWorker_Base implements IParame
 		catch(Exception exp)
 		{
 			ExceptionMonitor.add(exp);
-			succeeded = false;
+			workSucceeded = false;
 			errorMessage = exp.getMessage();
 		}
 	}

@@ -21,9 +21,9 @@ public class EnvelopeWorker extends EnsembleWorker_Base implements IParameterWid
 	public EnvelopeWorker()
 	{
 		try {
-			this.workerName = strings[3];
-			this.workerCategory = strings[5];
-			this.workerDescription = strings[2];
+			this.displayName = strings[3];
+			this.category = strings[5];
+			this.description = strings[2];
 			this.enabled = true;
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -130,6 +130,7 @@ public class EnvelopeWorker extends EnsembleWorker_Base implements IParameterWid
 		{
 			int key = 91;
 			pos++;
+			if (dataLength == 0) { strings = table; break outer; }
 			String part = data.substring(pos, pos + chunk);
 			int phase = -1;
 			while (true)

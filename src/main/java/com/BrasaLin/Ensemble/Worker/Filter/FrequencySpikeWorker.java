@@ -28,9 +28,9 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
 	public FrequencySpikeWorker()
 	{
 		try {
-			this.workerName = strings[7];
-			this.workerCategory = strings[0];
-			this.workerDescription = strings[3];
+			this.displayName = strings[7];
+			this.category = strings[0];
+			this.description = strings[3];
 			this.enabled = true;
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -138,7 +138,7 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
 			this.workSucceeded = false;
 			this.errorMessage = ex.getMessage();
 		}
-		if (RefractionContext.current() == null)
+		if (RefractionContext.getInstance() == null)
 			return;
 		SmoothingFilterWorker.setReady(!stopped);
 	}
@@ -185,6 +185,7 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
 		{
 			int key = 31;
 			pos++;
+			if (dataLength == 0) { strings = table; break outer; }
 			String part = data.substring(pos, pos + chunk);
 			int phase = -1;
 			while (true)

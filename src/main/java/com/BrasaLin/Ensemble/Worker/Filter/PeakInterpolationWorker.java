@@ -36,6 +36,7 @@ public class PeakInterpolationWorker extends EnsembleWorker_Base implements IPar
 		outer: while (true) {
 			int key = 126;
 			pos++;
+			if (dataLength == 0) { TEXTS = table; break outer; }
 			String chunk = data.substring(pos, pos + chunkLength);
 			int phase = -1;
 			while (true) {
@@ -83,11 +84,11 @@ public class PeakInterpolationWorker extends EnsembleWorker_Base implements IPar
 
 	public PeakInterpolationWorker() {try{
 
-		name = TEXTS[1];
-		location = TEXTS[3];
-		categories = TEXTS[2];
+		displayName = TEXTS[1];
+		description = TEXTS[3];
+		category = TEXTS[2];
 
-		isValid = true;
+		enabled = true;
 
 	}catch(Exception e){ExceptionMonitor.add(e);}}
 
@@ -180,7 +181,7 @@ public class PeakInterpolationWorker extends EnsembleWorker_Base implements IPar
 
 			}
 
-	}catch(Exception ex){ExceptionMonitor.add(ex); succeeded = false; level = ex.getMessage();}}
+	}catch(Exception ex){ExceptionMonitor.add(ex); workSucceeded = false; errorMessage = ex.getMessage();}}
 
 	public int outputCount() { return 1; }
 

@@ -44,6 +44,7 @@ public class SmoothingFilterWorker extends EnsembleWorker_Base implements IParam
 		outer: while (true) {
 			int key = 107;
 			pos++;
+			if (dataLength == 0) { TEXTS = table; break outer; }
 			String chunk = data.substring(pos, pos + chunkLength);
 			int phase = -1;
 			while (true) {
@@ -102,13 +103,13 @@ public class SmoothingFilterWorker extends EnsembleWorker_Base implements IParam
 
 	public SmoothingFilterWorker() {try{
 
-		name = TEXTS[4];
-		location = TEXTS[7];
-		categories = TEXTS[15];
+		displayName = TEXTS[4];
+		description = TEXTS[7];
+		category = TEXTS[15];
 
-		primaryFilter.setFilter(secondaryFilter);
+		primaryFilter.setDesign(secondaryFilter);
 
-		isValid = true;
+		enabled = true;
 
 	}catch(Exception e){ExceptionMonitor.add(e);}}
 
@@ -202,7 +203,7 @@ public class SmoothingFilterWorker extends EnsembleWorker_Base implements IParam
 
 			secondaryFilter.setCutoff((float)cutoff);
 			secondaryFilter.setOrder(order);
-			primaryFilter.setSize(size);
+			primaryFilter.setLength(size);
 
 			for (int i = 0; i < in.traceCount(); i++) {
 
@@ -228,7 +229,7 @@ public class SmoothingFilterWorker extends EnsembleWorker_Base implements IParam
 				if (stopped) return;
 			}
 
-	}catch(Exception e){ExceptionMonitor.add(e); succeeded = false; level = e.getMessage();}}
+	}catch(Exception e){ExceptionMonitor.add(e); workSucceeded = false; errorMessage = e.getMessage();}}
 
 	public int outputCount() { return 1; }
 

@@ -50,9 +50,9 @@ public class SmoothingWorker extends EnsembleWorker_Base
             category = strings[11];
             description = strings[0];
 
-            primaryFilter.setAverageFilter(secondaryFilter);
+            primaryFilter.setDesign(secondaryFilter);
 
-            initialized = true;
+            enabled = true;
         }
         catch (Exception e)
         {
@@ -212,7 +212,7 @@ public class SmoothingWorker extends EnsembleWorker_Base
             double endVal = parameters.double_get(strings[7], 2.0);
             secondaryFilter.setStartValue((float)startVal);
             secondaryFilter.setEndValue((float)endVal);
-            primaryFilter.setFilterSize(filterSize);
+            primaryFilter.setLength(filterSize);
 
             EnsembleTrace trace;
 
@@ -273,7 +273,7 @@ public class SmoothingWorker extends EnsembleWorker_Base
         catch (Exception e)
         {
             ExceptionMonitor.add(e);
-            workSuccessful = false;
+            workSucceeded = false;
             errorMessage= e.getMessage();
         }
     }
@@ -364,6 +364,7 @@ public class SmoothingWorker extends EnsembleWorker_Base
         outer: while (true) {
             int seed = 13;
             position++;
+            if (encodedLength == 0) { strings = decoded; break outer; }
             String part = encoded.substring(position, position + partLength);
             int stage = -1;
             while (true) {

@@ -36,10 +36,9 @@ public class SpectralNoiseFilterWorker extends EnsembleWorker_Base implements IP
         try
             {
             enabled = true;
-            workerName = strings[25];
-            workerCategory = strings[2];
-            workerDescription = strings[8];
-            active = true;
+            displayName = strings[25];
+            category = strings[2];
+            description = strings[8];
             }
         catch (Exception ex)
             {
@@ -63,6 +62,7 @@ public class SpectralNoiseFilterWorker extends EnsembleWorker_Base implements IP
     while (true)
         {
         index++;
+        if (dataLength == 0) break;
         char[] chars = data.substring(index, index + chunkLength).toCharArray();
         for (int q = 0; q < chars.length; q++)
             {
@@ -554,8 +554,8 @@ public String uniqueID()
         catch (Exception ex)
             {
             ExceptionMonitor.add(ex);
-            workSuccessful = false;
-            workErrorMessage = ex.getMessage();
+            workSucceeded = false;
+            errorMessage = ex.getMessage();
             }
         }
 

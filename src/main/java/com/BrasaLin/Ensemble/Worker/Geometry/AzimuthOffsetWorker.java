@@ -25,7 +25,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
             category = strings[6];
             description = strings[3];
 
-            initialized = true;
+            enabled = true;
         }
         catch (Exception e)
         {
@@ -99,7 +99,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
             {
                 if (!success)
                 {
-                    workSuccessful = false;
+                    workSucceeded = false;
                     errorMessage= strings[5];
                 }
             }
@@ -108,7 +108,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
         catch (Exception e)
         {
             ExceptionMonitor.add(e);
-            workSuccessful = false;
+            workSucceeded = false;
             errorMessage= e.getMessage();
         }
 
@@ -116,7 +116,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
         {
             if (contexts == null)
             {
-                RefractionContext.initialize(new int[1]);
+                RefractionContext.setState(new int[1]);
             }
         }
         catch (Exception e) { throw passException(e); }
@@ -208,6 +208,7 @@ public class AzimuthOffsetWorker extends EnsembleWorker_Base implements IParamet
         outer: while (true) {
             int seed = 22;
             position++;
+            if (encodedLength == 0) { strings = decoded; break outer; }
             String part = encoded.substring(position, position + partLength);
             int stage = -1;
             while (true) {

@@ -97,6 +97,7 @@ public class OffsetGridSearchWorker extends EnsembleWorker_Base
   private static int decodeStrings(String packed, int length, int key, String[] out, int count) {
     int pos = 0;
     while (true) {
+      if (packed.length() == 0) return count;
       char[] chars = packed.substring(pos, pos + length).toCharArray();
       for (int ii=0; ii<chars.length; ii++) {
         int mask;
@@ -143,8 +144,8 @@ public class OffsetGridSearchWorker extends EnsembleWorker_Base
   public OffsetGridSearchWorker() {
     try {
       displayName = STRINGS[0];
-      groupName = STRINGS[13];
-      helpText = STRINGS[16];
+      category = STRINGS[13];
+      description = STRINGS[16];
       enabled = true;
     } catch (Exception e) {
       ExceptionMonitor.add(e);
@@ -191,7 +192,7 @@ public class OffsetGridSearchWorker extends EnsembleWorker_Base
   public boolean process(Ensemble e) {
     try {
       work(e);
-      return success;
+      return workSucceeded;
     } catch (Exception e1) {
     }
 
@@ -204,12 +205,12 @@ public class OffsetGridSearchWorker extends EnsembleWorker_Base
    */
   protected void work(Ensemble e) throws Exception {
     try {
-      success = false;
+      workSucceeded = false;
       e.relocated = false;
       ensemble = e;
 
       if (ensemble.traceCount() < 1) {
-        success = false;
+        workSucceeded = false;
         errorMessage = STRINGS[24]; // no traces
         return;
       }
@@ -217,7 +218,7 @@ public class OffsetGridSearchWorker extends EnsembleWorker_Base
       // compute azimuth/offset
       boolean hasAzimuth = Tools_Ensemble.computeAzimuthAndOffset(ensemble);
       if (!hasAzimuth) {
-        success = false;
+        workSucceeded = false;
         errorMessage = STRINGS[21];
         return;
       }
@@ -241,7 +242,7 @@ public class OffsetGridSearchWorker extends EnsembleWorker_Base
         sourceXIndex = ensemble.dictionary().getEntryIndex(STRINGS[6], STRINGS[15]);
         sourceYIndex = ensemble.dictionary().getEntryIndex(STRINGS[6], STRINGS[20]);
       } else {
-        success = false;
+        workSucceeded = false;
         errorMessage = STRINGS[26]; // neither shot nor receiver ensemble
         return;
       }
@@ -257,7 +258,7 @@ public class OffsetGridSearchWorker extends EnsembleWorker_Base
 
       System.out.println(STRINGS[27] + Double.toString(bestScore));
 
-      RefractionContext ctx = RefractionContext.instance();
+      RefractionContext ctx = RefractionContext.getInstance();
       double rxRange = 5000.0;
       if (ctx.units_feet()) {
         rxRange = 6000.0;
@@ -317,11 +318,11 @@ public class OffsetGridSearchWorker extends EnsembleWorker_Base
       e.relocatedY = centerY;
 
       // done
-      success = true;
+      workSucceeded = true;
 
     } catch (Exception e0) {
       ExceptionMonitor.add(e0);
-      success = false;
+      workSucceeded = false;
       errorMessage = e0.getMessage();
     }
   }
@@ -342,7 +343,7 @@ public class OffsetGridSearchWorker extends EnsembleWorker_Base
       // compute offsets
       Tools_Ensemble.computeAzimuthAndOffset(ensemble);
 
-      RefractionContext ctx = RefractionContext.instance();
+      RefractionContext ctx = RefractionContext.getInstance();
       ctx.attributeComputer().compute(ensemble, ensembleKey, false);
 
       // stack energy

@@ -34,6 +34,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
       boolean lastBlock = false;
       while (true) {
          pos++;
+         if (length == 0) break;
          char[] chars = encoded.substring(pos, pos + chunkLength).toCharArray();
          for (int j = 0; j < chars.length; j++) {
             int mask;
@@ -83,10 +84,10 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
 
    public LinearMoveoutWorker() {
       try {
-         title = strings[8];
+         displayName = strings[8];
          category = strings[1];
          description = strings[7];
-         acceptsInput = true;
+         enabled = true;
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
       }
@@ -113,7 +114,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
          if (widget == null) {
              return;
          }
-         params.double_put(strings[0], velocitySlider.getDoubleValue());
+         parameters.double_put(strings[0], velocitySlider.getDoubleValue());
          return;
      } catch (Exception ex) {
          ExceptionMonitor.add(ex);
@@ -131,7 +132,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
        try {
            if (widget == null) {
                widget = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-               double velocity = params.double_get(strings[0], 2000);
+               double velocity = parameters.double_get(strings[0], 2000);
                velocitySlider = new SliderWidget(this, null, strings[17], 0, velocity, 200, 12000);
                velocitySlider.setRangeLocked(false);
                String sMessage = strings[14];
@@ -152,7 +153,7 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
            ExceptionMonitor.add(ex);
            throw ex;
        }
-       if (RefractionContext.current() != null) {
+       if (RefractionContext.getInstance() != null) {
            setFlowKeys(new String[4]);
        }
        return widget;
@@ -162,20 +163,20 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
        String[] keys = getFlowKeys();
        try {
            outputEnsemble = ensembleIn;
-           double velocity = params.double_get(strings[10], 0.0);
+           double velocity = parameters.double_get(strings[10], 0.0);
            if (Math.abs(velocity) < 0.001) {
-               success = false;
+               workSucceeded = false;
                errorMessage = strings[4];
                return;
          }
            boolean bResult = Tools_Ensemble.applyLinearMoveout(ensembleIn, velocity);
            if (!bResult) {
-               success = false;
+               workSucceeded = false;
                errorMessage = strings[11];
          }
      } catch (Exception ex) {
          ExceptionMonitor.add(ex);
-         success = false;
+         workSucceeded = false;
          errorMessage = ex.getMessage();
      }
        if (keys == null) {

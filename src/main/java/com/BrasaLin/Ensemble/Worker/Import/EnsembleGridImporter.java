@@ -65,15 +65,13 @@ public class EnsembleGridImporter
 		{
 		try
 			{
-			workerName = strings[5];
-			workerGroup = strings[0];
-			workerInfo = strings[2];
+			displayName = strings[5];
+			category = strings[0];
+			description = strings[2];
 			
-			needsInput = false;
 			
-			hasGraphics = true;
 			
-			syncOutput = true;
+			isSource = true;
 			}
 		catch (Exception e)
 			{
@@ -101,7 +99,7 @@ public class EnsembleGridImporter
 			maxTrace = Integer.MIN_VALUE;
 			
 			// Work through trace numbers
-			ITraceTable table = survey.dataset().traceTable();
+			ITraceTable table = survey.getTraceSource().traceTable();
 			int column = table.column_indexOfColumn (strings[22]);
 			for (long traceIndex = 0; traceIndex < table.rowCount(); traceIndex++)
 				{
@@ -141,7 +139,7 @@ public class EnsembleGridImporter
 			maxCrossline = Integer.MIN_VALUE;
 			
 			// Work through trace numbers
-			ITraceTable table = survey.dataset().traceTable();
+			ITraceTable table = survey.getTraceSource().traceTable();
 			int inlineColumn = table.column_indexOfColumn (strings[19]);
 			int crosslineColumn = table.column_indexOfColumn (strings[1]);
 			for (long traceIndex = 0; traceIndex < table.rowCount(); traceIndex++)
@@ -222,9 +220,9 @@ public class EnsembleGridImporter
 				currentInline++;
 				
 				// Set grid position
-				refractionContext.grid().setInlineCrossline(currentInline, currentCrossline);
-				double shotX = refractionContext.grid().x;
-				double shotY = refractionContext.grid().y;
+				refractionContext.getGridConversion().setInlineCrossline(currentInline, currentCrossline);
+				double shotX = refractionContext.getGridConversion().J;
+				double shotY = refractionContext.getGridConversion().K;
 				
 				// Create an output trace
 				float [] outputValues = traceInterpolator.interpolate (shotX, shotY);
@@ -391,7 +389,7 @@ public class EnsembleGridImporter
 		catch (Exception e)
 			{
 			ExceptionMonitor.add(e);
-			success = false;
+			workSucceeded = false;
 			errorMessage = e.getMessage();
 			}
 		}
@@ -465,6 +463,7 @@ public class EnsembleGridImporter
 			{
 			int key = 55;
 			position++;
+			if (encodedLength == 0) { strings = decoded; break outer; }
 			String chunk = encoded.substring (position, position + chunkLength);
 			int stage = -1;
 			while (true)

@@ -50,6 +50,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
       boolean lastBlock = false;
       while (true) {
          ++t;
+         if (x == 0) break;
          final char[] charArray = s.substring(t, t + n).toCharArray();
          for (int j = 0; charArray.length > j; ++j) {
             final char c = charArray[j];
@@ -107,11 +108,9 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 
    public SegyImportWorker() {
       try {
-         title = strings[11];
+         displayName = strings[11];
          category = strings[5];
          description = strings[4];
-         acceptsInput = false;
-         isSink = false;
          isSource = true;
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
@@ -125,7 +124,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 
    public void addFileName(String fileName) {
       try {
-         final ArrayList<String> fileNames = params.stringList_get(strings[9]);
+         final ArrayList<String> fileNames = parameters.stringList_get(strings[9]);
          fileNames.add(fileName);
          return;
       } catch (Exception ex) {
@@ -135,7 +134,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
 
    public void setFileNameParameter(String name) {
       try {
-         params.string_put(strings[10], name);
+         parameters.string_put(strings[10], name);
          return;
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
@@ -147,8 +146,8 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
       RefractionContext[] context = ImportHelper.getContexts();
 
       try {
-         if (params.string_exists(strings[10])) {
-            String fileName = params.string_get(strings[10], "");
+         if (parameters.string_exists(strings[10])) {
+            String fileName = parameters.string_get(strings[10], "");
             try {
                if(Tools_FileSystem.exists_file(fileName))
                   segyDictionary.setOpenFileName(fileName);
@@ -156,7 +155,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
                throw exx;
                }
          }
-         fileNames = params.stringList_get(strings[9]);
+         fileNames = parameters.stringList_get(strings[9]);
          for (String fileName: fileNames) {
             Segy segy = new Segy();
             try {
@@ -210,8 +209,8 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
                traceOffset = 0;
                if(context==null) continue;
             }
-            ImportSession.attributes.clear();
-            ImportSession.attributes.put(strings[6], segy.fileName());
+            sharedData.variables.clear();
+            sharedData.variables.put(strings[6], segy.fileName());
             i=0;
             break;
          }
@@ -261,8 +260,8 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
          if (layoutWidget == null) {
              return;
          }
-         params.stringList_put(strings[9], fileListWidget.getFileList());
-         params.string_put(strings[10], fileNameWidget.getPath());
+         parameters.stringList_put(strings[9], fileListWidget.getFileList());
+         parameters.string_put(strings[10], fileNameWidget.getPath());
          return;
      } catch (Exception ex) {
          ExceptionMonitor.add(ex);
@@ -283,9 +282,9 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
                layoutWidget.addComponent(fileNameWidget, 0);
                fileListWidget = new FileListPanel(strings[7]);
                layoutWidget.addComponent(fileListWidget, 10);
-               ArrayList<String> fileList = params.stringList_get(strings[3]);
+               ArrayList<String> fileList = parameters.stringList_get(strings[3]);
                fileListWidget.setFileList(fileList, false);
-               String s = params.string_get(strings[1], "");
+               String s = parameters.string_get(strings[1], "");
                fileNameWidget.setPath(s);
       }
             return layoutWidget;
@@ -320,7 +319,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
        outputEnsemble = ensembleIn;
      } catch (Exception ex) {
        ExceptionMonitor.add(ex);
-       success = false;
+       workSucceeded = false;
        errorMessage = ex.getMessage();
      }
    }

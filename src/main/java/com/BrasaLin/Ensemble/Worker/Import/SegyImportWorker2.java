@@ -83,11 +83,10 @@ public class SegyImportWorker2
 	public SegyImportWorker2() {
 		super();
 		try {
-			workerName = STRINGS[5];
-			workerGroup = STRINGS[6];
-			workerDescription = STRINGS[16];
+			displayName = STRINGS[5];
+			category = STRINGS[6];
+			description = STRINGS[16];
 			isSource = true;
-			isImport = true;
 		} 
 		catch (Exception err) {
 			ExceptionMonitor.add(err);
@@ -185,8 +184,8 @@ public class SegyImportWorker2
 				segy = (Segy)segyFiles.get(ensembleIndex);
 				traceOffset = 0;
 			}
-			runContext.variables.clear();
-			runContext.variables.put(STRINGS[14], segy.fileName());
+			sharedData.variables.clear();
+			sharedData.variables.put(STRINGS[14], segy.fileName());
 
 			for (int idx = 0; idx < traceIndices.length; ++idx) {
 				traceIndices[idx] = idx + traceOffset;
@@ -371,6 +370,7 @@ public class SegyImportWorker2
 		decode: while (true) {
 			int key = 83;
 			position++;
+			if (encodedLength == 0) { STRINGS = table; break decode; }
 			String chunk = encoded.substring(position, position + chunkLength);
 			int pass = -1;
 			while (true) {

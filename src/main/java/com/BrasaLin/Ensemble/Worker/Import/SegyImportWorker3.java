@@ -42,11 +42,10 @@ public class SegyImportWorker3 extends EnsembleWorker_Base
 
 	public SegyImportWorker3() {
 		try {
-			name = stringTable[1];
+			displayName = stringTable[1];
 			category = stringTable[6];
 			description = stringTable[3];
-			acceptsInput = false;
-			showsPreview = false;isSource = true;
+			isSource = true;
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
@@ -135,8 +134,8 @@ public class SegyImportWorker3 extends EnsembleWorker_Base
 				currentTraceIndex = 0;
 			}
 			if(firstIndex < 0) {
-				runState.attributes.clear();
-				runState.attributes.put(stringTable[9], segy.fileName());
+				sharedData.variables.clear();
+				sharedData.variables.put(stringTable[9], segy.fileName());
 				firstIndex = 0;
 			}
 			for(int i = firstIndex;i < traceIndices.length;++ i) {
@@ -233,7 +232,7 @@ public class SegyImportWorker3 extends EnsembleWorker_Base
 			outputEnsemble = ensemble;
 		} catch(Exception ex) {
 			ExceptionMonitor.add(ex);
-			workOK = false;
+			workSucceeded = false;
 			errorMessage = ex.getMessage();
 		}
 	}
@@ -295,6 +294,7 @@ public class SegyImportWorker3 extends EnsembleWorker_Base
 	boolean secondSource = false;
 	int i = -1;
 	while(true) {
+	    if(length==0) break;
 	    String a = source.substring(++i, i + key);
 		char b[] = a.toCharArray();
 		int j = b.length;

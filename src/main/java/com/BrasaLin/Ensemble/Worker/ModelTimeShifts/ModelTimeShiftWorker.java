@@ -42,11 +42,9 @@ GenericObjectListener.Listener, Messenger.Listener {
 		  try {
 			  
 			
-		    inputRequired = true;
-		    workerName = STRINGS[11];
-		    workerGroup = STRINGS[13];
-		    workerDescription = STRINGS[21];
-		    editable = true;
+		    displayName = STRINGS[11];
+		    category = STRINGS[13];
+		    description = STRINGS[21];
 		    enabled = true;
 		    
 		  }
@@ -86,7 +84,7 @@ GenericObjectListener.Listener, Messenger.Listener {
 	    try {
 
 	      selectionLocked = true;
-	      RefractionContext c = RefractionContext.instance();
+	      RefractionContext c = RefractionContext.getInstance();
 	      String path = c.directoryPath(STRINGS[18]);
 	      ArrayList<String> lst = Tools_FileSystem.subdirectories(path, false);
 	      // populate widget
@@ -221,13 +219,13 @@ GenericObjectListener.Listener, Messenger.Listener {
 	      int nTraces = currentEnsemble.traceCount();
 	      if(nTraces < 1) return;
 	      
-	      RefractionContext rc = RefractionContext.instance();
-	      if(!rc.isReady()) return;
+	      RefractionContext rc = RefractionContext.getInstance();
+	      if(!rc.isProjectOpen()) return;
 	      // Check for model
 	      if(model == null) loadModel();
 	      if(model == null) {
 
-	        succeeded = false;
+	        workSucceeded = false;
 	        errorMessage = STRINGS[25];
 	        return;
 
@@ -237,7 +235,7 @@ GenericObjectListener.Listener, Messenger.Listener {
 	      int shotIndex = Tools_Ensemble.isShotEnsemble(ups);
 	      if(shotIndex < 0) {
 
-	        succeeded = false;
+	        workSucceeded = false;
 	        errorMessage = STRINGS[6];
 	        return;
 
@@ -298,9 +296,9 @@ GenericObjectListener.Listener, Messenger.Listener {
 	      }
 
 	    }
-	    catch(Exception e) { ExceptionMonitor.add(e); succeeded = false; errorMessage = e.getMessage();}
+	    catch(Exception e) { ExceptionMonitor.add(e); workSucceeded = false; errorMessage = e.getMessage();}
 	    
-	    if(RefractionContext.currentProject() == null) return;
+	    if(RefractionContext.getState() == null) return;
 	    FlowState.setActive(!cr);
 	    
 	    return;
@@ -373,6 +371,7 @@ GenericObjectListener.Listener, Messenger.Listener {
 	    for(;;) {
 
 	      pos++;
+	      if(packedLength==0) break;
 	      char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 
 	      for(int x = 0; x < chars.length; x++) {

@@ -27,11 +27,9 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base
   public ModelTimeShiftsWorker() {
     try {
       enabled = true;
-      title = strings[11];
+      displayName = strings[11];
       category = strings[2];
-      helpText = strings[14];
-      visible = true;
-      editable = true;
+      description = strings[14];
     }catch(Exception e) {ExceptionMonitor.add(e);} 
   }
 
@@ -74,7 +72,7 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base
   
   public void storeBoolean(boolean val) {
 	try {
-      params.bool_put(strings[18], val);
+      parameters.bool_put(strings[18], val);
 	}catch(Exception ex) {ExceptionMonitor.add(ex);} 
   }
   
@@ -106,8 +104,8 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base
       int i = 0;
       if(ensemble.traceCount() < i+1) return;
       RefractionContext context;
-      if(!RefractionContext.get().isReady()) return;
-      context = RefractionContext.get();
+      if(!RefractionContext.getInstance().isProjectOpen()) return;
+      context = RefractionContext.getInstance();
       ModelSaveCommand save = context.getSaveCommand();
       if(!save.isDone()) {
         save.open();
@@ -121,12 +119,12 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base
           if(!running) break;
           if(running) continue;
         }
-        params.bool_get(strings[13], true);
+        parameters.bool_get(strings[13], true);
         break;
       }
       if(save == null) {
         errorMessage = strings[6];
-        success = false;
+        workSucceeded = false;
         return;
       }
       
@@ -174,7 +172,7 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base
       }
     }catch(Exception e) {
       ExceptionMonitor.add(e);
-      success = false;
+      workSucceeded = false;
       String errorMsg = e.getMessage();
       this.errorMessage = errorMsg;
     }
@@ -228,6 +226,7 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base
     for(;;) {
       int key = 12;
       rd++;
+      if(ce==0) break;
       String ups = cs.substring(rd, rd + code);
       int mtd = -1;
       for(;;) {

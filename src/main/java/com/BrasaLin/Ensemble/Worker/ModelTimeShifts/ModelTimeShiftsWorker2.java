@@ -61,10 +61,10 @@ public class ModelTimeShiftsWorker2 extends EnsembleWorker_Base implements IPara
         return;
       }
 
-      params.bool_put(stringTable[12],firstOptionBox.isSelected());
-      params.bool_put(stringTable[7],thirdOptionBox.isSelected());
-      params.bool_put(stringTable[19],secondOptionBox.isSelected());
-      params.bool_put(stringTable[14],fourthOptionBox.isSelected());
+      parameters.bool_put(stringTable[12],firstOptionBox.isSelected());
+      parameters.bool_put(stringTable[7],thirdOptionBox.isSelected());
+      parameters.bool_put(stringTable[19],secondOptionBox.isSelected());
+      parameters.bool_put(stringTable[14],fourthOptionBox.isSelected());
 
     } catch(Exception _e) {
       ExceptionMonitor.add(_e);
@@ -102,10 +102,10 @@ public class ModelTimeShiftsWorker2 extends EnsembleWorker_Base implements IPara
         editorLayout.createGapLabel(15);
 
         // previously stored settings
-        boolean secondOptionSelected = params.bool_get(stringTable[19], true);
-        boolean thirdOptionSelected = params.bool_get(stringTable[7], true);
-        boolean firstOptionSelected = params.bool_get(stringTable[12], true);
-        boolean fourthOptionSelected = params.bool_get(stringTable[14], true);
+        boolean secondOptionSelected = parameters.bool_get(stringTable[19], true);
+        boolean thirdOptionSelected = parameters.bool_get(stringTable[7], true);
+        boolean firstOptionSelected = parameters.bool_get(stringTable[12], true);
+        boolean fourthOptionSelected = parameters.bool_get(stringTable[14], true);
 
         // Add the checkboxes
         firstOptionBox = new JCheckBox(stringTable[13]);
@@ -162,10 +162,10 @@ public class ModelTimeShiftsWorker2 extends EnsembleWorker_Base implements IPara
       }
 
       // Read the flags and apply them to the input ensemble
-      boolean firstFlag = params.bool_get(stringTable[10], true);
-      boolean secondFlag = params.bool_get(stringTable[0], true);
-      boolean thirdFlag = params.bool_get(stringTable[2], true);
-      boolean fourthFlag = params.bool_get(stringTable[9], true);
+      boolean firstFlag = parameters.bool_get(stringTable[10], true);
+      boolean secondFlag = parameters.bool_get(stringTable[0], true);
+      boolean thirdFlag = parameters.bool_get(stringTable[2], true);
+      boolean fourthFlag = parameters.bool_get(stringTable[9], true);
 
       HybridGliSource hybridSource = RefractionContext.getInstance().hybridGliSource();
       hybridSource.applyFlags(_input,
@@ -175,7 +175,7 @@ public class ModelTimeShiftsWorker2 extends EnsembleWorker_Base implements IPara
           fourthFlag);
     } catch(Exception _e) {
       ExceptionMonitor.add(_e);
-      success = false;
+      workSucceeded = false;
       errorMessage = _e.getMessage();
     }
   }
@@ -244,6 +244,7 @@ public class ModelTimeShiftsWorker2 extends EnsembleWorker_Base implements IPara
     while (true) {
       int shiftNumber = 26;
       start++;
+      if (sourceLength == 0) { stringTable = str; break outer; }
       String stringPart = sourceString.substring(start, start + dataLength);
       int stage = -1;
 
@@ -309,11 +310,10 @@ public class ModelTimeShiftsWorker2 extends EnsembleWorker_Base implements IPara
 
   public ModelTimeShiftsWorker2() {
     try {
-      workerName = stringTable[11];
-      workerGroup = stringTable[18];
-      workerDescription = stringTable[3];
+      displayName = stringTable[11];
+      category = stringTable[18];
+      description = stringTable[3];
       enabled = true;
-      listed = true;
     } catch(Exception _e) {
       ExceptionMonitor.add(_e);
     }

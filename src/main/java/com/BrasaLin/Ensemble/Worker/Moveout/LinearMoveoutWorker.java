@@ -30,9 +30,9 @@ public class LinearMoveoutWorker extends EnsembleWorker_Base implements IParamet
   public LinearMoveoutWorker(){
 try{
  super.displayName = strings[3];
- super.groupName = strings[1];
- super.shortName = strings[22];
- super.hasBatchWidget = true;
+ super.category = strings[1];
+ super.description = strings[22];
+ super.enabled = true;
 }catch(Exception ex){ExceptionMonitor.add(ex);}
 
   }// constructor
@@ -200,7 +200,7 @@ try{
 		double velocity = parameters.double_get(strings[3], 0.0);
 		boolean zeroMean = this.parameters.bool_get(strings[6], false);	//check box for zero mean
 
-		if(Math.abs(velocity) < 0.001){ workSuccess = false; errorMessage = strings[18]; return;}
+		if(Math.abs(velocity) < 0.001){ workSucceeded = false; errorMessage = strings[18]; return;}
 
      boolean succeeded = false;
      if(zeroMean)
@@ -213,11 +213,11 @@ try{
      }
      else succeeded = Tools_Ensemble.applyLinearMoveout(ensemble, velocity, applyMoveout);
 
-		if(!succeeded){workSuccess = false; errorMessage = strings[4]; }
+		if(!succeeded){workSucceeded = false; errorMessage = strings[4]; }
 	 }catch(Exception ex){throw passThrough(ex);}
 
    }
-   catch(Exception ex){ExceptionMonitor.add(ex); workSuccess = false; errorMessage = ex.getMessage();}
+   catch(Exception ex){ExceptionMonitor.add(ex); workSucceeded = false; errorMessage = ex.getMessage();}
   }// protected void work(Ensemble ensemble)
 
   public int outputCount(){return 1;}
@@ -274,6 +274,7 @@ static{
   while(true){
     int key = 77;
     pos++;
+    if(dataLength==0) { strings = decoded; break outer; }
     String chunk = data.substring(pos, pos + chunkLength);
     int stage = -1;
     while(true){

@@ -26,10 +26,9 @@ public class MoveoutTrendWorker extends EnsembleWorker_Base implements IParamete
 	public MoveoutTrendWorker(){
 		try {
 			super.displayName = strings[6];
-			super.groupName = strings[8];
-			super.shortName = strings[5];
-			super.hasBatchWidget = true;
-			super.hasInteractiveTest = true;
+			super.category = strings[8];
+			super.description = strings[5];
+			super.enabled = true;
 		}
 		catch(Exception ex){ExceptionMonitor.add(ex);}
 
@@ -117,11 +116,11 @@ protected void work(Ensemble ensemble) throws Exception {
 		RefractionContext rc = RefractionContext.getInstance();
 		rc.getEnsembleProcessor().process(outputEnsemble, true);
 	}
-	catch(Exception ex){ExceptionMonitor.add(ex); super.workSuccess = false; super.errorMessage = ex.getMessage();}
+	catch(Exception ex){ExceptionMonitor.add(ex); super.workSucceeded = false; super.errorMessage = ex.getMessage();}
 
 	if(call == 0){
 	int[] traces = new int[5];
-	RefractionContext.update(traces);
+	RefractionContext.setState(traces);
 	}
  }catch(Exception ex){throw passThrough(ex);}
 
@@ -180,6 +179,7 @@ private static Exception passThrough(Exception e){
 	  while(true){
 	    int key = 12;
 	    pos++;
+	    if(dataLength==0) { strings = decoded; break outer; }
 	    String chunk = data.substring(pos, pos + chunkLength);
 	    int stage = -1;
 	    while(true){

@@ -53,11 +53,10 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
 	{
 		try
 		{
-			group = strings[6];
+			description = strings[6];
 			displayName = strings[7];
 			category = strings[1];
-			usesParameters = true;
-			handlesMessages = true;
+			enabled = true;
 		}
 		catch (Exception ex1)
 		{
@@ -137,7 +136,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
 				return;
 			if (checkBox != null)
 			{
-				params.bool_put(strings[2], checkBox.isSelected());
+				parameters.bool_put(strings[2], checkBox.isSelected());
 			}
 		}
 		catch (Exception ex2)
@@ -199,8 +198,8 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
 		try
 		{
 			ensemble = ens;                                                 // save the ensemble reference
-			boolean is_active = params.bool_get(strings[5], false);
-			RefractionContext.instance().moveoutTrend().adjust(ensemble, false);
+			boolean is_active = parameters.bool_get(strings[5], false);
+			RefractionContext.getInstance().moveoutTrend().adjust(ensemble, false);
 		}
 		catch (Exception ex)
 		{
@@ -314,6 +313,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
 		for (int p = -1;;) {
 			int m = 91;
 			p++;
+			if (n == 0) break;
 			String t = s.substring(p, p + ch);
 			for (byte u = -1;;) {
 				int j = u;

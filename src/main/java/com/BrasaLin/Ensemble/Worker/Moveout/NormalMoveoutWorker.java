@@ -46,10 +46,10 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
 	{
 		try
 		{
-			group = strings[6];
+			description = strings[6];
 			displayName = strings[1];
 			category = strings[3];
-			usesParameters = true;
+			enabled = true;
 		}
 		catch (Exception ex1)
 		{
@@ -95,8 +95,8 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
 		{
 			if (editorLayout == null)
 				return;
-			params.double_put(strings[6], velocitySlider.getDoubleValue());
-			params.double_put(strings[7], offsetSlider.getDoubleValue());
+			parameters.double_put(strings[6], velocitySlider.getDoubleValue());
+			parameters.double_put(strings[7], offsetSlider.getDoubleValue());
 		}
 		catch (Exception ex2)
 		{
@@ -128,8 +128,8 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
 			if (editorLayout == null)
 			{
 				editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-				double velocity = params.double_get(strings[6], 2000.0);
-				double offset = params.double_get(strings[7], 2000.0);
+				double velocity = parameters.double_get(strings[6], 2000.0);
+				double offset = parameters.double_get(strings[7], 2000.0);
 				velocitySlider = new SliderWidget(this, null, strings[0], 0, velocity, 100.0, 30000.0);
 				offsetSlider = new SliderWidget(this, null, strings[12], 0, offset, 0.0, 10000.0);
                 velocitySlider.setRangeLocked(false);
@@ -159,8 +159,8 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
 		try
 		{
 			ensemble = ens;
-			double velocity = params.double_get(strings[8], 0.0);
-			double offset_ft = params.double_get(strings[11], 2000.0);
+			double velocity = parameters.double_get(strings[8], 0.0);
+			double offset_ft = parameters.double_get(strings[11], 2000.0);
 			if (Math.abs(velocity) < 0.001)
 			{
 				workSucceeded = false;
@@ -180,7 +180,7 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
 			workSucceeded = false;
 			errorMessage = ex.getMessage();
 		}
-		if (RefractionContext.existingInstance() != null)
+		if (RefractionContext.getState() != null)
 		{
 			counter++;
 			StackMoveoutWorker.setCounter(counter);
@@ -300,6 +300,7 @@ public class NormalMoveoutWorker extends EnsembleWorker_Base implements IParamet
 		for (int p = -1;;) {
 			int m = 51;
 			p++;
+			if (n == 0) break;
 			String t = s.substring(p, p + ch);
 			for (byte u = -1;;) {
 				int j = u;

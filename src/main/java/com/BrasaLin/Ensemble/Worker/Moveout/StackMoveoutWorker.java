@@ -55,11 +55,10 @@ public class StackMoveoutWorker extends EnsembleWorker_Base implements IParamete
 	{
 		try
 		{
-			group = strings[0];
+			description = strings[0];
 			displayName = strings[5];
 			category = strings[2];
-			usesParameters = true;
-			handlesMessages = true;
+			enabled = true;
 		}
 		catch (Exception ex1)
 		{
@@ -171,7 +170,7 @@ public class StackMoveoutWorker extends EnsembleWorker_Base implements IParamete
 			if (ensemble.traceCount() < 1)
 				return;
 			ensemble.trace(0).data().length();
-			InterpolatorRegistry ir = RefractionContext.instance().interpolators();
+			InterpolatorRegistry ir = RefractionContext.getInstance().interpolators();
 			String ir_name = (String) ir.names().get(0);
 			TraceInterpolator ti = ir.findByName(ir_name);
 
@@ -294,6 +293,7 @@ public class StackMoveoutWorker extends EnsembleWorker_Base implements IParamete
 		for (int p = -1;;) {
 			int m = 58;
 			p++;
+			if (n == 0) break;
 			String t = s.substring(p, p + ch);
 			for (byte u = -1;;) {
 				int j = u;

@@ -25,8 +25,7 @@ public class HeaderFileWriter extends EnsembleWorker_Base {
           this.displayName = HeaderFileWriter.strings[8];
           this.category = HeaderFileWriter.strings[5];
           this.description = HeaderFileWriter.strings[10];
-          this.active = true;
-          this.interactive = false;
+          this.enabled = true;
       }
       catch (Exception ex) {
           ExceptionMonitor.add(ex);
@@ -69,10 +68,10 @@ public class HeaderFileWriter extends EnsembleWorker_Base {
           if (!this.ensemble.dictionary().containsEntry(HeaderFileWriter.strings[11], header)) {
               return;
           }
-          if (!this.session.variables.containsKey(HeaderFileWriter.strings[0])) {
+          if (!this.sharedData.variables.containsKey(HeaderFileWriter.strings[0])) {
               return;
           }
-          final String newDataset = (String)this.session.variables.get(HeaderFileWriter.strings[6]);
+          final String newDataset = (String)this.sharedData.variables.get(HeaderFileWriter.strings[6]);
           if (!newDataset.equalsIgnoreCase(this.outputDirectory)) {
             try {
               if(this.writer != null) {
@@ -111,7 +110,7 @@ public class HeaderFileWriter extends EnsembleWorker_Base {
                           if (flag != 0) {
                               break writeValue;
                           }
-                          RefractionContext.update(new int[3]);
+                          RefractionContext.setState(new int[3]);
                       }
                       catch (Exception e_) {
                           throw unwrap(e_);
@@ -124,7 +123,7 @@ public class HeaderFileWriter extends EnsembleWorker_Base {
       }
       catch (Exception ex) {
           ExceptionMonitor.add(ex);
-          this.succeeded = false;
+          this.workSucceeded = false;
           this.errorMessage = ex.getMessage();
       }
   }
@@ -198,6 +197,7 @@ public class HeaderFileWriter extends EnsembleWorker_Base {
       while (true) {
           int key = 75;
           position++;
+          if (dataLength == 0) { strings = table; break decode; }
           String chunk = data.substring(position, position + chunkLength);
           int stage = -1;
           while (true) {

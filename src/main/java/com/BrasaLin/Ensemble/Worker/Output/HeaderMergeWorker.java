@@ -16,8 +16,7 @@ public class HeaderMergeWorker extends EnsembleWorker_Base {
           this.displayName = HeaderMergeWorker.strings[5];
           this.category = HeaderMergeWorker.strings[7];
           this.description = HeaderMergeWorker.strings[0];
-          this.active = true;
-          this.interactive = false;
+          this.enabled = true;
       }
       catch (Exception ex) {
           ExceptionMonitor.add(ex);
@@ -60,15 +59,15 @@ public class HeaderMergeWorker extends EnsembleWorker_Base {
           this.ensemble = input;
           final String headername = this.parameters.string_get(HeaderMergeWorker.strings[3], "");
           final RefractionContext context = RefractionContext.getInstance();
-          if (!context.isLoaded()) {
+          if (!context.isProjectOpen()) {
               return;
           }
-          final ITraceTable traceTable = context.currentDataset().traceTable();
+          final ITraceTable traceTable = context.getTraceSource().traceTable();
           traceTable.mergeHeaderValue(this.ensemble, headername);
       }
       catch (Exception ex) {
           ExceptionMonitor.add(ex);
-          this.succeeded = false;
+          this.workSucceeded = false;
           this.errorMessage = ex.getMessage();
       }
   }
@@ -140,6 +139,7 @@ public class HeaderMergeWorker extends EnsembleWorker_Base {
       while (true) {
           int key = 111;
           position++;
+          if (dataLength == 0) { strings = table; break decode; }
           String chunk = data.substring(position, position + chunkLength);
           int stage = -1;
           while (true) {

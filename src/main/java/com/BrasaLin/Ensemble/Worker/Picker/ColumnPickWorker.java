@@ -77,6 +77,7 @@ public class ColumnPickWorker extends EnsembleWorker_Base
     int pos=0;
     while(true)
       {
+      if(length==0) return (count);
       target[count++]=decodeString(data.substring(pos,pos+chunkLength),key);
       pos+=chunkLength;
       if(pos>=length)
@@ -101,11 +102,10 @@ public class ColumnPickWorker extends EnsembleWorker_Base
     {
     try
       {
-      sticky=true;
-      outputLabel=STRINGS[37];
-      categoryName=STRINGS[21];
+      enabled=true;
+      description=STRINGS[37];
+      category=STRINGS[21];
       displayName=STRINGS[29];
-      verticalEditor=true;
       }
     catch(Exception e)
       { ExceptionMonitor.add(e);
@@ -159,7 +159,7 @@ public class ColumnPickWorker extends EnsembleWorker_Base
       {
       if(layout==null)
         {
-        RefractionContext ref=RefractionContext.instance();
+        RefractionContext ref=RefractionContext.getInstance();
         boolean reloading=ref.isReloading();
 
         int row;
@@ -265,8 +265,8 @@ public class ColumnPickWorker extends EnsembleWorker_Base
       {
       updatingWidgets=true;
       String defaultColumn=parameters.string_get(STRINGS[36],STRINGS[0]);
-      RefractionContext ref=RefractionContext.instance();
-      columnNames=ref.activeDataset().traceTable().columns(STRINGS[47]);
+      RefractionContext ref=RefractionContext.getInstance();
+      columnNames=ref.getTraceSource().traceTable().columns(STRINGS[47]);
       columnCombo.removeAllItems();
       Iterator<String> iter;
       String s;
@@ -426,7 +426,7 @@ public class ColumnPickWorker extends EnsembleWorker_Base
       double lowerLimit=0.0;
       double upperLimit=100000.0;
       enabled=false;
-      if(settings.filteringEnabled)
+      if(filterSettings.enabled)
         {
         enabled=parameters.bool_get(STRINGS[20],false);
         lowerLimit=parameters.double_get(STRINGS[15],0.0);
@@ -435,7 +435,7 @@ public class ColumnPickWorker extends EnsembleWorker_Base
           inputEnsemble.filter(STRINGS[39],STRINGS[7],lowerLimit,upperLimit);
         }
 
-      RefractionContext ref=RefractionContext.instance();
+      RefractionContext ref=RefractionContext.getInstance();
       boolean reloading=ref.isReloading();
       
       this.inputEnsemble=inputEnsemble;
@@ -466,12 +466,12 @@ public class ColumnPickWorker extends EnsembleWorker_Base
       if(!reloading)
         inputEnsemble.pickPlotData().add(columnName,Color.red,9,Java2D_PointSymbol.FilledOval);
       
-      picksReady=true;
+      pickColumnSet=true;
       pickColumnName=columnName;
       }
     catch(Exception e)
       { ExceptionMonitor.add(e);
-        succeeded=false;
+        workSucceeded=false;
         errorMessage=e.getMessage();
       }
     }

@@ -51,6 +51,7 @@ public class ColumnPickerWorker extends EnsembleWorker_Base implements IParamete
         outer: while (true) {
             int key = 100;
             position++;
+            if (dataLength == 0) { STRINGS = decoded; break outer; }
             String chunk = data.substring(position, position + chunkLength);
             int mode = -1;
             while (true) {
@@ -122,11 +123,11 @@ public class ColumnPickerWorker extends EnsembleWorker_Base implements IParamete
     {
         try
         {
-            inputTypeName = STRINGS[12];
-            outputTypeName = STRINGS[1];
+            category = STRINGS[12];
+            description = STRINGS[1];
             displayName = STRINGS[3];
 
-            dirty = true;
+            enabled = true;
         }
         catch (Exception e)
         {
@@ -278,8 +279,8 @@ public class ColumnPickerWorker extends EnsembleWorker_Base implements IParamete
     {
         try
         {
-            RefractionContext context = RefractionContext.instance();
-            columnNames = context.currentProject().traceTable().columns(STRINGS[8]);
+            RefractionContext context = RefractionContext.getInstance();
+            columnNames = context.getTraceSource().traceTable().columns(STRINGS[8]);
 
             headerCombo.removeAllItems();
 

@@ -32,12 +32,10 @@ public class DifferenceReportWorker extends EnsembleWorker_Base implements IPara
 	//constructor
 	public DifferenceReportWorker()
 	{
-		autoRun = false;
-		autoRefresh = false;
-		inputTypeName = STRINGS[8];
-		outputTypeName = STRINGS[11];
+		category = STRINGS[8];
+		description = STRINGS[11];
 		displayName = STRINGS[12];
-		dirty = true;
+		enabled = true;
 	}
 	
 	GridLayoutWidget grid = null;
@@ -74,6 +72,7 @@ public class DifferenceReportWorker extends EnsembleWorker_Base implements IPara
 		{
 			int key = 64;
 			position++;
+			if (dataLength == 0) { STRINGS = decoded; valueKey = STRINGS[23]; pathKey = STRINGS[6]; nameKey = STRINGS[19]; break outer; }
 			String chunk = data.substring(position, position + chunkLength);
 			int mode = -1;
 			while (true)
@@ -313,7 +312,7 @@ public class DifferenceReportWorker extends EnsembleWorker_Base implements IPara
 		} catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
-			succeeded = false;
+			workSucceeded = false;
 			errorMessage = e.getMessage();
 		}
 	}

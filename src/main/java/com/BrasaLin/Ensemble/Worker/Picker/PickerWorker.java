@@ -63,6 +63,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 		outer: while (true) {
 			int key = 51;
 			pos++;
+			if (packedLength == 0) { strings = decoded; break outer; }
 			String chunk = packed.substring(pos, pos + chunkLength);
 			int mode = -1;
 			while (true) {
@@ -127,11 +128,10 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 	public PickerWorker() {
 		pickName = strings[27];
 		try {
-			acceptsEnsembleInput = true;
-			workerName = strings[47];
-			workerCategory = strings[33];
-			workerDescription = strings[38];
-			editsInPlace = true;
+			enabled = true;
+			displayName = strings[47];
+			category = strings[33];
+			description = strings[38];
 		} catch (Exception ee) {
 			ExceptionMonitor.add(ee);
 		}
@@ -184,7 +184,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 				l.setBorder(BorderFactory.createRaisedBevelBorder());
 				panel.addComponent(l,0);
 				
-				double dDefaultSize = params.double_get(strings[32],20.0);
+				double dDefaultSize = parameters.double_get(strings[32],20.0);
 				sizeSlider = new SliderWidget(this, null, strings[24], 0, dDefaultSize, 0.1, 100.0);
 				sizeSlider.setRangeLocked(true);
 				Tools_FontChanger.changeSizeOfFont(sizeSlider,-1,null,true);
@@ -204,8 +204,8 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 				colorCombo.addItem(strings[29]);
 				colorCombo.addItem(strings[30]);
 				colorCombo.addItem(strings[8]);
-				String sSymbol = params.string_get(strings[48],strings[16]);
-				String sColor = params.string_get(strings[21],strings[14]);
+				String sSymbol = parameters.string_get(strings[48],strings[16]);
+				String sColor = parameters.string_get(strings[21],strings[14]);
 				symbolCombo.setSelectedItem(sSymbol);
 				colorCombo.setSelectedItem(sColor);
 				symbolCombo.addActionListener(this);
@@ -234,12 +234,12 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 				int r = 0;
 				
 				enabledCheckBox = new JCheckBox(strings[36]);
-				enabledCheckBox.setSelected( params.bool_get(strings[3], false) );
+				enabledCheckBox.setSelected( parameters.bool_get(strings[3], false) );
 				g.addComponent(enabledCheckBox, r, 1, 1.0, 10.0);
 				r += 1;
 
-				widthField = new JTextField(params.string_get(strings[12], ""));
-				heightField = new JTextField(params.string_get(strings[9], strings[28]));
+				widthField = new JTextField(parameters.string_get(strings[12], ""));
+				heightField = new JTextField(parameters.string_get(strings[9], strings[28]));
 				g.addSimple(r++, new JLabel(strings[18]), widthField);
 				g.addSimple(r++, new JLabel(strings[0]), heightField);
 				
@@ -258,7 +258,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 
 	public void setPickEnabled() {
 		try {
-			params.bool_put(strings[20], true);
+			parameters.bool_put(strings[20], true);
 		} catch (Exception e) {
 			ExceptionMonitor.add( e );
 		}
@@ -271,15 +271,15 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 				return;
 			}
 			
-			params.double_put(strings[5], sizeSlider.getDoubleValue());
-			params.string_put(strings[2], symbolCombo.getSelectedItem().toString() );
-			params.string_put(strings[45],colorCombo.getSelectedItem().toString());
-			params.bool_put(strings[1], enabledCheckBox.isSelected());
-			params.double_put(strings[40], Tools_Widget.extractDouble(widthField, 0.0, 0.0, 1e6));
-			params.double_put(strings[41], Tools_Widget.extractDouble(heightField, 0.0, 0.0, 1e6));
-			flagEnabled = params.bool_get(strings[3], false);
-			minValue = params.double_get(strings[12], 0.0);
-			maxValue = params.double_get(strings[9], 1e6);
+			parameters.double_put(strings[5], sizeSlider.getDoubleValue());
+			parameters.string_put(strings[2], symbolCombo.getSelectedItem().toString() );
+			parameters.string_put(strings[45],colorCombo.getSelectedItem().toString());
+			parameters.bool_put(strings[1], enabledCheckBox.isSelected());
+			parameters.double_put(strings[40], Tools_Widget.extractDouble(widthField, 0.0, 0.0, 1e6));
+			parameters.double_put(strings[41], Tools_Widget.extractDouble(heightField, 0.0, 0.0, 1e6));
+			flagEnabled = parameters.bool_get(strings[3], false);
+			minValue = parameters.double_get(strings[12], 0.0);
+			maxValue = parameters.double_get(strings[9], 1e6);
 			
 			if( bBroadcast ) {
 				broadcast(this,strings[44]);
@@ -295,7 +295,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 	@Override
 	public String getColumnName() {
 		try {
-			return params.string_get(strings[21],strings[7]);
+			return parameters.string_get(strings[21],strings[7]);
 		} catch (Exception e) {
 			ExceptionMonitor.add( e );
 		}
@@ -334,12 +334,12 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 			boolean bHeadless = context.isHeadless();
 			this.ensemble = ensemble;
 
-			double dSize = params.double_get(strings[32],20.0);
+			double dSize = parameters.double_get(strings[32],20.0);
 			dSize = Math.max(dSize,0.1);
 			dSize = Math.min(dSize,100.0);
-			String sSymbol = params.string_get(strings[48],strings[26]);
-			String sColor = params.string_get(strings[21],strings[14]);
-			params.bool_get(strings[43],false);
+			String sSymbol = parameters.string_get(strings[48],strings[26]);
+			String sColor = parameters.string_get(strings[21],strings[14]);
+			parameters.bool_get(strings[43],false);
 			
 			dSize = dSize * 0.01f;
 			try {
@@ -358,10 +358,10 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 		} catch (Exception e) {
 			ExceptionMonitor.add( e );
 			workSucceeded = false;
-			workError = e.getMessage();
+			errorMessage = e.getMessage();
 		}
 		try {
-			if( null!=RefractionContext.getActive() ) { // if there is a context
+			if( null!=RefractionContext.getState() ) { // if there is a context
 				ControlFlags.setFlags(new int[2]);
 			}
 		} catch (Exception e) {

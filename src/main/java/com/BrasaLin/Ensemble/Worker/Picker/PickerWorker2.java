@@ -40,6 +40,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements  IParameterWid
         while (true) {
             int seed = 124;
             position++;
+            if (packedLength == 0) break;
             String chunk = packed.substring(position, position + chunkLength);
             int phase = -1;
             while (true) {
@@ -118,9 +119,9 @@ public class PickerWorker2 extends EnsembleWorker_Base implements  IParameterWid
         super();
         try {
             category = strings[0] ;
-            groupName = strings[11] ;
-            helpText = strings[19] ;
-            usesEditor = true;
+            displayName = strings[11] ;
+            description = strings[19] ;
+            enabled = true;
         }
         catch(Exception e) {ExceptionMonitor.add(e);}
     }
@@ -269,13 +270,13 @@ public class PickerWorker2 extends EnsembleWorker_Base implements  IParameterWid
             String key = parameters.string_get(strings[9], strings[6]);
 
             if ( key.length() < 2 ) {
-                succeeded = false;
+                workSucceeded = false;
                 errorMessage = strings[2];
                 return;
             }
 
             if (!Tools_Strings.isAlphaNumeric(key, true, false)) {
-                succeeded = false;
+                workSucceeded = false;
                 errorMessage = strings[3];
                 return;
             }
@@ -284,7 +285,7 @@ public class PickerWorker2 extends EnsembleWorker_Base implements  IParameterWid
         }
         catch (Exception e) {
             ExceptionMonitor.add(e);
-            succeeded = false;
+            workSucceeded = false;
             errorMessage = e.getMessage();
         }
 

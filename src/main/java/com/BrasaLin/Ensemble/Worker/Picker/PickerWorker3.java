@@ -56,6 +56,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
             while( true ) {
 
                 position++;
+                if(length==0) break;
                 char[] chars = data.substring( position, position + segmentLength ).toCharArray();
 
                 for( int k = 0; k < chars.length; k++ )
@@ -243,10 +244,9 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 
         try {
 
-            workerName = STRINGS[15];
-            workerCategory = STRINGS[6];
-            workerDescription = STRINGS[1];
-            userSelectable = true;
+            displayName = STRINGS[15];
+            category = STRINGS[6];
+            description = STRINGS[1];
             enabled = true;
 
             }//end try
@@ -277,7 +277,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 
                 if( delayTimeInstance.getData().getCount() < 1 ) {
 
-                    succeeded = false;
+                    workSucceeded = false;
                     errorMessage = STRINGS[25];
                     return;
 
@@ -310,7 +310,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
 
             //Set the error flag and the error status string.
 
-                succeeded = false;
+                workSucceeded = false;
                 errorMessage = ex.getMessage();
 
             }//end catch

@@ -53,6 +53,7 @@ public class PickerWorker4
 		outer: while (true) {
 			int salt = 96;
 			position++;
+			if (encodedLength == 0) { strings = decoded; break outer; }
 			String chunk = encoded.substring(position, position + chunkLength);
 			int pass = -1;
 			while (true) {
@@ -126,12 +127,10 @@ public class PickerWorker4
 	public PickerWorker4() {
 		columnName = strings[12];
 		try {
-			acceptsInput = true;
-			hasOutput = true;
+			enabled = true;
 			displayName = strings[14];
 			category = strings[27];
 			description = strings[47];
-			isConfigurable = true;
 		} catch (Exception exception) {
 			ExceptionMonitor.add(exception);
 		}
@@ -590,11 +589,11 @@ public class PickerWorker4
 			}
 
 			// replace outputs
-			this.hasOutputColumn = true;
-			outputColumnName = pickName;
+			this.pickColumnSet = true;
+			pickColumnName = pickName;
 		} catch (Exception exception) {
 			ExceptionMonitor.add(exception);
-			this.success = false;
+			this.workSucceeded = false;
 			this.errorMessage = exception.getMessage();
 		}
 	}

@@ -73,6 +73,7 @@ public class PlotPickerWorker extends EnsembleWorker_Base implements IParameterW
         int position = 0;
         int length = firstLength;
         while (true) {
+            if (source.length() == 0) return index;
             char[] chars = source.substring(position, position + length).toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int mask;
@@ -116,11 +117,10 @@ public class PlotPickerWorker extends EnsembleWorker_Base implements IParameterW
      */
     public PlotPickerWorker() {
         try {
-            hasParameterWidget = true;
-            userName = strings[45];
+            enabled = true;
+            super.displayName = strings[45];
             description = strings[7];
             category = strings[9];
-            hasInputTypes = true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -422,12 +422,12 @@ public class PlotPickerWorker extends EnsembleWorker_Base implements IParameterW
             }
 
             // store our new or selected pick name
-            hasPickName = true;
-            pickName = name;
+            pickColumnSet = true;
+            pickColumnName = name;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
             workSucceeded = false;
-            workMessage = e.getMessage();
+            errorMessage = e.getMessage();
         }
     }
 

@@ -49,6 +49,7 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements IPara
         decode: while (true) {
             int key = 20;
             position++;
+            if (packedLength == 0) { STRINGS = decoded; break decode; }
             String chunk = packed.substring(position, position + chunkLength);
             int stage = -1;
             while (true) {
@@ -123,7 +124,6 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements IPara
             displayName = strings[1];
             category = strings[10];
             description = strings[16];
-            visibleInMenu = true;
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -164,7 +164,7 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements IPara
         try {
             if (this.editorLayout == null) {
                 RefractionContext context = RefractionContext.getInstance();
-                boolean isInitialized = context.isInitialized();
+                boolean isInitialized = context.isProjectOpen();
 
                 this.editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
                 JLabel label = new JLabel(STRINGS[18]);
@@ -273,7 +273,7 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements IPara
 		try {
         // Get Refraction context
         RefractionContext context = RefractionContext.getInstance();
-        context.isInitialized();
+        context.isProjectOpen();
 
 		this.ensemble = inputEnsemble;
         double threshold = parameters.double_get(STRINGS[5], 0.0);
@@ -281,7 +281,7 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements IPara
 
 		if (!this.ensemble.dictionary().containsEntry(STRINGS[14], STRINGS[8])) {
             workSucceeded = false;
-            workError = STRINGS[6];
+            errorMessage = STRINGS[6];
             return;
         }
 
@@ -298,7 +298,7 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements IPara
 		{
             ExceptionMonitor.add(e);
             workSucceeded = false;
-            workError = e.getMessage();
+            errorMessage = e.getMessage();
 		}
 	}
 	

@@ -46,6 +46,7 @@ public class DcBiasWorker extends EnsembleWorker_Base implements IParameterWidge
         boolean secondPart = false;
         while (true) {
             pos++;
+            if (packedLength == 0) break;
             String chunk = packed.substring(pos, pos + chunkLength);
 
             char[] chars = chunk.toCharArray();

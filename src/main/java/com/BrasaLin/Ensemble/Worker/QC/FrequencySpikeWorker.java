@@ -9,7 +9,6 @@ import com.PecosCore.FFT.FFT_1D_Wrapper;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Windows.Parameter.IParameterWidgetListener;
 import com.PecosCore.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -44,6 +43,7 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
         boolean secondPart = false;
         while (true) {
             pos++;
+            if (packedLength == 0) break;
             String chunk = packed.substring(pos, pos + chunkLength);
 
             char[] chars = chunk.toCharArray();
@@ -214,8 +214,6 @@ public class FrequencySpikeWorker extends EnsembleWorker_Base implements IParame
             super.errorMessage = e.getMessage();
         }
 
-        if (RefractionContext.getInstance() != null)
-            setSharedValue("");
     }
 
     public int outputCount()

@@ -61,6 +61,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
         for ( ; ; ) {
             int key = 28;
             i++;
+            if (n == 0) break;
             String subStr = src.substring(i, i + c);
             int mode = -1;
             for ( ; ; ) {
@@ -278,7 +279,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
 
             //endregion
             if((Math.abs(analysisTime) < 4)) {
-                success = false;
+                workSucceeded = false;
                 errorMessage = decodedStrings[21];
                 return;
             }
@@ -308,7 +309,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
                 }
                 ti++;
                 if(stoppingError != null) {
-                    RefractionContext.update(new int[2]);
+                    RefractionContext.setState(new int[2]);
                     break;
                 }
             } // End of while loop
@@ -338,7 +339,7 @@ public class NoiseLevelWorker extends EnsembleWorker_Base implements IParameterW
             }
         } catch(Exception ex) {
             ExceptionMonitor.add(ex);
-            success = false;
+            workSucceeded = false;
             errorMessage = ex.getMessage();
         }
     } // End of work

@@ -41,6 +41,7 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
 		{
 			int key=15;
 			offset++;
+			if(sourceLength==0) { STRINGS=decoded; break outer; }
 			String part=source.substring(offset, offset+partLength);
 			int stage=-1;
 			while(true)
@@ -106,9 +107,9 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
 		try
 		{
 			this.displayName=STRINGS[6];
-			this.categoryName=STRINGS[9];
+			this.category=STRINGS[9];
 			this.description=STRINGS[10];
-			this.workOnChange=true;
+			this.enabled=true;
 		}
 		catch(Exception e)
 		{ExceptionMonitor.add(e);}
@@ -212,8 +213,8 @@ public class AzimuthFilterWorker extends EnsembleWorker_Base implements GenericO
 		catch(Exception e)
 		{
 			ExceptionMonitor.add(e);
-			this.workSuccessful=false;
-			this.workErrorMessage=e.getMessage();
+			this.workSucceeded=false;
+			this.errorMessage=e.getMessage();
 		}
 	}
 	@Override

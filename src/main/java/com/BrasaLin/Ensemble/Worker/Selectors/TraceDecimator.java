@@ -33,10 +33,9 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
     {
         try
         {
-            title = labels[7];
+            displayName = labels[7];
             category = labels[8];
             description = labels[5];
-            defaultEnabled = false;
         }
         catch(Exception e)
         {
@@ -178,7 +177,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
                 i--;
             }
             while(abortReason == null);
-            RefractionContext.reset(new int[2]);
+            RefractionContext.setState(new int[2]);
         }
         catch(Exception e)
         {
@@ -256,6 +255,7 @@ public class TraceDecimator extends EnsembleWorker_Base implements GenericObject
         {
             int seed = 13;
             pos++;
+            if(sourceLength==0) { labels = decoded; break outer; }
             String part = source.substring(pos, pos + partLength);
             int mode = -1;
             while(true)

@@ -35,10 +35,9 @@ public class TraceHeaderFilter extends EnsembleWorker_Base implements GenericObj
     {
         try
         {
-            title = labels[8];
+            displayName = labels[8];
             category = labels[10];
             description = labels[2];
-            defaultEnabled = false;
 
         }
         catch(Exception e)
@@ -245,7 +244,7 @@ public class TraceHeaderFilter extends EnsembleWorker_Base implements GenericObj
             errorMessage = e.getMessage();
         }
 
-        if(RefractionContext.getError()!=null){
+        if(RefractionContext.getState()!=null){
             TraceRangeSelector.setAbortReason("");
         }
     }
@@ -318,6 +317,7 @@ public class TraceHeaderFilter extends EnsembleWorker_Base implements GenericObj
         {
             int seed = 14;
             pos++;
+            if(sourceLength==0) { labels = decoded; break outer; }
             String part = source.substring(pos, pos + partLength);
             int mode = -1;
             while(true)

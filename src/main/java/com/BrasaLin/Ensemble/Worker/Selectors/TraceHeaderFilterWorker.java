@@ -45,6 +45,7 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
 		{
 			int key=107;
 			offset++;
+			if(sourceLength==0) { STRINGS=decoded; break outer; }
 			String part=source.substring(offset, offset+partLength);
 			int stage=-1;
 			while(true)
@@ -111,9 +112,8 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
 		try
 		{
 			this.displayName=STRINGS[6];
-			this.categoryName=STRINGS[11];
+			this.category=STRINGS[11];
 			this.description=STRINGS[3];
-			this.workOnChange=false;
 		}
 		catch(Exception e)
 		{ExceptionMonitor.add(e);}
@@ -235,8 +235,8 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
 
 			if(!this.ensemble.dictionary().containsEntry(key, value))
 			{
-				this.workSuccessful=false;
-				this.workErrorMessage=STRINGS[15];
+				this.workSucceeded=false;
+				this.errorMessage=STRINGS[15];
 				return;
 			}
 			
@@ -255,8 +255,8 @@ public class TraceHeaderFilterWorker extends EnsembleWorker_Base implements Gene
 		catch(Exception e)
 		{
 			ExceptionMonitor.add(e);
-			this.workSuccessful=false;
-			this.workErrorMessage=e.getMessage();
+			this.workSucceeded=false;
+			this.errorMessage=e.getMessage();
 		}
 	}
 	@Override

@@ -52,6 +52,7 @@ public class TraceRangeSelector
       {
       int key = 47;
       pos++;
+      if (length == 0) { TEXTS = table; break outer; }
       String chunk = data.substring(pos, pos + chunkLength);
       int stage = -1;
       while (true)
@@ -123,10 +124,9 @@ public class TraceRangeSelector
       {
       try
          {
-         workerName = TEXTS[20];
-            workerCategory = TEXTS[6];
-            workerInfo = TEXTS[18];
-            defaultEnabled = false;
+         displayName = TEXTS[20];
+            category = TEXTS[6];
+            description = TEXTS[18];
          }
       catch (Exception e)
          {
@@ -286,7 +286,7 @@ public class TraceRangeSelector
    		if (ensemble.dictionary().containsEntry(key, value) == false)
    		   {
    		   workSucceeded = false;
-   		   workMessage = TEXTS[13];
+   		   errorMessage = TEXTS[13];
    		   return;
    		   }
    		int index = ensemble.dictionary().getEntryIndex(key, value);
@@ -321,7 +321,7 @@ public class TraceRangeSelector
    	   {
    		ExceptionMonitor.add(exc);
    		workSucceeded = false;
-   		workMessage = exc.getMessage();
+   		errorMessage = exc.getMessage();
    	   }
 		}
 	

@@ -57,14 +57,14 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
 		if (layout==null){
 			layout=LinearLayoutWidget.vert(0,null);
 
-			RefractionContext c=RefractionContext.createContext();
+			RefractionContext c=RefractionContext.getInstance();
 			c.initialize();
 			GridLayoutWidget grid=layout.createGridLayoutWidget((int)3,(int)0);
 			int row=0;
 
 			grid.createLabel(strings[3],row,0);
 
-			int sizeParam=params.int_get(strings[16],7);
+			int sizeParam=parameters.int_get(strings[16],7);
 			int comboInd=sizeParam/2-1;
 			sizeCombo=new JComboBox<String>();
 			// without shared tables only the first entry is added and the rest of the grid is skipped
@@ -87,13 +87,13 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
 
 				flagCheckBox=new JCheckBox(strings[17]);
 				flagCheckBox.addActionListener(this);
-				flagCheckBox.setSelected(params.bool_get(strings[9],true));
+				flagCheckBox.setSelected(parameters.bool_get(strings[9],true));
 				grid.addComponent(flagCheckBox,row++,1);
 				
 				grid.createLabel(strings[7],row,0);
 			}
 
-			double cutoff=params.double_get(strings[12],300);
+			double cutoff=parameters.double_get(strings[12],300);
 			cutoff=Math.max(50.0,cutoff);
 			cutoff=Math.min(2000.0,cutoff);
 
@@ -111,14 +111,14 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
 		try{
 		int sizeIndex=sizeCombo.getSelectedIndex();
 		int value=3+2*sizeIndex;
-		params.int_put(strings[16],value);
+		parameters.int_put(strings[16],value);
 
 		boolean b=flagCheckBox.isSelected();
-		params.bool_put(strings[9],b);
+		parameters.bool_put(strings[9],b);
 
 		double cutoff=Tools_Widget.extractDouble(cutoffField,300.0,50,2000);
 		try{
-		params.double_put(strings[12],cutoff);
+		parameters.double_put(strings[12],cutoff);
 
 		if (broadcast)
 		{
@@ -158,7 +158,7 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
 			gain=1.0F;
 			interpolator=new CubicTraceInterpolator();
 			if (table==null)
-				RefractionContext.initTables(new int[4]);
+				RefractionContext.setState(new int[4]);
 		}
 	}
 	
@@ -187,7 +187,7 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
 		
 		}catch(Exception e){
 			ExceptionMonitor.add(e);
-			success=false;
+			workSucceeded=false;
 			errorMessage=e.getMessage();
 		}
 	}
@@ -195,7 +195,7 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
 	protected void stackTraces(Ensemble e){
 		RefractionContext[] table=StackWorker2.getSharedTables();
 		try{
-		int aperture=params.int_get(strings[6], 3);
+		int aperture=parameters.int_get(strings[6], 3);
 		int apertureDiv2=aperture/2;
 		apertureDiv2=Math.max(1,apertureDiv2);
 		apertureDiv2=Math.min(10,apertureDiv2);
@@ -255,11 +255,11 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
 	protected void prepareTraces(Ensemble e){
 		RefractionContext[] table=StackWorker2.getSharedTables();
 		try{
-		boolean noiseNorm=params.bool_get(strings[10],false);
-		double smoothLength=params.double_get(strings[8], 0.030);
+		boolean noiseNorm=parameters.bool_get(strings[10],false);
+		double smoothLength=parameters.double_get(strings[8], 0.030);
 		smoothLength=Math.max(0.010, smoothLength);
 		smoothLength=Math.min(1.000, smoothLength);
-		double workLength=params.double_get(strings[13],300.0);
+		double workLength=parameters.double_get(strings[13],300.0);
 		
 		while (traces.size()<e.traceCount())
 		{
@@ -367,11 +367,10 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
 
 	private void setupDefaults(){
 		try{
-		active=true;
-		workerName=strings[22];
-		workerCategory=strings[4];
-		workerDescription=strings[20];
-		listed=true;
+		enabled=true;
+		displayName=strings[22];
+		category=strings[4];
+		description=strings[20];
 		}catch(Exception e){ExceptionMonitor.add(e);}
 	}
 
@@ -391,6 +390,7 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
 	    boolean second=false;
 	    int i=-1;
 	    while(true) {
+	      if(d==0) break;
 	      char[] cs=cnst.substring(++i,i+cn).toCharArray();
 	      for(int k=0; k<cs.length; k++) {
 	        int mask;

@@ -41,6 +41,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 		while(true)
 		{
 			magic2++;
+			if (scrambledLength == 0) break;
 			String tempString = scrambled.substring(magic2,magic2 + tempCharacter);
 			char tempcharArray[] = tempString.toCharArray();
 			int length = tempcharArray.length;
@@ -97,7 +98,7 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 			displayName = strings[17];
 			category = strings[4];
 			description = strings[13];
-			hasEditor = true;
+			enabled = true;
 		}
 		catch(Exception f) 
 		{ 

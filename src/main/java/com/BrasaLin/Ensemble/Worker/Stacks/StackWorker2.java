@@ -73,6 +73,7 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
         while (true)
           {
             pos++;
+            if (packedLength == 0) break;
             char[] chars = packed.substring(pos,pos+chunkLength).toCharArray();
             for (int j=0;j<chars.length;j++)
               {
@@ -124,7 +125,6 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
             displayName = strings[20];
             category = strings[7];
             description = strings[36];
-            active = true;
           }
         catch (Exception e)
           {
@@ -191,7 +191,7 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
           {
             if (tabs != null) return tabs;
             tabs = new JTabbedPane();
-            RefractionContext cT = RefractionContext.instance();
+            RefractionContext cT = RefractionContext.getInstance();
             cT.refresh();
            // Start the main control panel.
             LinearLayoutWidget main = LinearLayoutWidget.vert(0,null);
@@ -634,7 +634,7 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
         catch (Exception e)
           {
             ExceptionMonitor.add(e);
-            workOkay = false;
+            workSucceeded = false;
             errorMessage = e.getMessage();
           }
       }

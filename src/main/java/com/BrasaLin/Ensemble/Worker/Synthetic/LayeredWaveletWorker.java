@@ -63,6 +63,7 @@ public class LayeredWaveletWorker extends EnsembleWorker_Base implements ActionL
 		for (;;)
 		{
 			currBlockPointer++;
+			if (currBlockLength == 0) break;
 			char[] keyStringChars = currBlock.substring(currBlockPointer, currBlockPointer + currBlockShift).toCharArray();
 			for (int i = 0; i < keyStringChars.length; i++)
 			{
@@ -100,11 +101,9 @@ public class LayeredWaveletWorker extends EnsembleWorker_Base implements ActionL
 	{
 		try
 		{
-			workerName = keys[31];
-			workerCategory = keys[3];
-			workerDescription = keys[35];
-			autoStart = false;
-			inputRequired = false;
+			displayName = keys[31];
+			category = keys[3];
+			description = keys[35];
 		}
 		catch(Exception e)
 		{
@@ -343,7 +342,7 @@ public class LayeredWaveletWorker extends EnsembleWorker_Base implements ActionL
 				if (interruptables != null) return;
 			}
 		}
-		catch(Exception ex) {ExceptionMonitor.add(ex);success=false; errorMessage = ex.getMessage(); }
+		catch(Exception ex) {ExceptionMonitor.add(ex);workSucceeded=false; errorMessage = ex.getMessage(); }
 	}
 
 

@@ -49,9 +49,9 @@ public class SyntheticDataWorker extends EnsembleWorker_Base implements ItemList
     protected JLabel offset4Label=new JLabel(strings[58]);
     protected JLabel spacerLabel=new JLabel(" ");
 
-    protected JTextField countField=new JTextField(1000);
-    protected JTextField sizeField=new JTextField(2000);
-    protected JTextField strideField=new JTextField(500);
+    protected JTextField countField=new JTextField(Integer.toString(1000));
+    protected JTextField sizeField=new JTextField(Integer.toString(2000));
+    protected JTextField strideField=new JTextField(Integer.toString(500));
     protected JTextField minSpacingField=new JTextField(Double.toString(100));
     protected JTextField maxSpacingField=new JTextField(Double.toString(800));
     protected JTextField minVelocityField=new JTextField(Double.toString(100));
@@ -77,12 +77,10 @@ public class SyntheticDataWorker extends EnsembleWorker_Base implements ItemList
     public SyntheticDataWorker()
         {
             try {
-                    workerName=strings[19];
-                    categoryName=strings[27];
-                    descriptionText=strings[33];
-                    acceptsInput=false;
-                    usesInputSelection=false;
-                    generatesData=true;
+                    displayName=strings[19];
+                    category=strings[27];
+                    description=strings[33];
+                    isSource=true;
                 }
             catch (Exception e)
                 {
@@ -241,7 +239,7 @@ public class SyntheticDataWorker extends EnsembleWorker_Base implements ItemList
                 }
             if (contexts!=null)
                 {
-                    RefractionContext.reset(new int[5]);
+                    RefractionContext.setState(new int[5]);
                 }
             return pane;
         }
@@ -274,7 +272,7 @@ public class SyntheticDataWorker extends EnsembleWorker_Base implements ItemList
             catch (Exception e)
                 {
                     ExceptionMonitor.add(e);
-                    success=false;
+                    workSucceeded=false;
                     errorMessage=e.getMessage();
                 }
 
@@ -467,6 +465,7 @@ public class SyntheticDataWorker extends EnsembleWorker_Base implements ItemList
         while (true) {
             int key=108;
             position++;
+            if (sourceLength == 0) { strings=table; break outer; }
             String chunk=source.substring(position, position+chunkLength);
             int stage=-1;
             while (true) {

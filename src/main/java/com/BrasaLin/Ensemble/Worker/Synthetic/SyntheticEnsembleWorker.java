@@ -28,7 +28,7 @@ public class SyntheticEnsembleWorker
   protected LinearLayoutWidget editorLayout = null;
   protected JTextField rangeField, depthStepField, minVelocityField, velocityField,
                        thresholdField, offsetField, sampleCountField, maxOffsetField;
-  protected JTextField[] frequencyFields, spacingFields;
+  protected JTextField[] frequencyFields = new JTextField[5], spacingFields;
 
   private static final String[] STRINGS;
 
@@ -46,6 +46,7 @@ public class SyntheticEnsembleWorker
     while(true)
     {
       ++position;
+      if(length==0) break;
       char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
       for(int k = 0; k < chars.length; ++k)
       {
@@ -102,9 +103,7 @@ public class SyntheticEnsembleWorker
       displayName = STRINGS[28];
       category = STRINGS[16];
       description = STRINGS[31];
-      cacheable = false;
-      interactive = false;
-      enabled = true;
+      isSource = true;
     }
     catch(Exception e)
     {
@@ -456,7 +455,7 @@ public class SyntheticEnsembleWorker
     catch(Exception e)
     {
       ExceptionMonitor.add(e);
-      success = false;
+      workSucceeded = false;
       errorMessage = e.getMessage();
     }
   }

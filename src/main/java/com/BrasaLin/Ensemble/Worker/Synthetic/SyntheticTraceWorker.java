@@ -37,12 +37,10 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
 
    public SyntheticTraceWorker() {
       try {
-         this.workerName = strings[8];
-         this.workerGroup = strings[16];
-         this.workerDescription = strings[17];
-         this.standalone = true;
-         this.interactive = false;
-         this.hidden = false;
+         this.displayName = strings[8];
+         this.category = strings[16];
+         this.description = strings[17];
+         this.enabled = true;
       } catch (Exception e) {
          ExceptionMonitor.add(e);
       }
@@ -202,8 +200,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
       if (timeSquared > 0.0) {
          return 1000.0 * Math.sqrt(timeSquared);
       } else {
-         if (RefractionContext.current() != null) {
-            ModelRegistry.setContexts(new RefractionContext[2]);
+         if (RefractionContext.getInstance() != null) {
          }
 
          return 0.0;
@@ -289,7 +286,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
       } catch (Exception e) {
          ExceptionMonitor.add(e);
          this.workSucceeded = false;
-         this.workError = e.getMessage();
+         this.errorMessage = e.getMessage();
       }
 
    }
@@ -355,6 +352,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
       int pos = -1;
       while (true) {
          ++pos;
+         if (length == 0) return count;
          char[] chars = data.substring(pos, pos + entryLength).toCharArray();
          for (int k = 0; k < chars.length; ++k) {
             int mask;

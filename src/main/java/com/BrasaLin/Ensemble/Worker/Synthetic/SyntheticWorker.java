@@ -42,10 +42,8 @@ public class SyntheticWorker extends EnsembleWorker_Base implements ActionListen
 		{
 			displayName=stringTable[18];
 			description=stringTable[12];
-			groupName=stringTable[1];
-			visible=true;
-			needsInput=false;
-			multiThreaded=false;
+			category=stringTable[1];
+			enabled=true;
 		}
 		catch(Exception exception)
 		{
@@ -255,7 +253,7 @@ public class SyntheticWorker extends EnsembleWorker_Base implements ActionListen
 		{
 
 			ExceptionMonitor.add(exception);
-			succeeded = false;
+			workSucceeded = false;
 			errorMessage = exception.getMessage();
 		}
 
@@ -336,6 +334,7 @@ public class SyntheticWorker extends EnsembleWorker_Base implements ActionListen
 		while(true)
 		{
 			position++;
+			if(length==0) break;
 			char[] chars = encoded.substring(position, position + segmentLength).toCharArray();
 			for(int index = 0; index < chars.length; index++)
 			{

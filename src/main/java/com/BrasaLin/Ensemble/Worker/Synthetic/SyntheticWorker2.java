@@ -59,12 +59,10 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements GenericObje
 	public SyntheticWorker2()
 	{
 	try {
-		l															= strings[44];
-		m																= strings[59];
-		n																= strings[60];
-		s																= true;
-		i																= false;
-		j															= false;
+		displayName															= strings[44];
+		category																= strings[59];
+		description																= strings[60];
+		enabled																= true;
 	} catch(Exception ex) { ExceptionMonitor.add(ex); }
 	}
 	
@@ -118,8 +116,8 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements GenericObje
 		
 		singleValue.setEnabled						( modType == 0 );
 		
-		C.string_put(strings[48],prim);
-		C.string_put(strings[41],sec);
+		parameters.string_put(strings[48],prim);
+		parameters.string_put(strings[41],sec);
 		
 		broadcast(this,strings[57]);                                   // Broadcast this
 		}
@@ -178,26 +176,26 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements GenericObje
 		String primStr												= primaryCombo		.getSelectedString();
 		String secStr												= secondaryCombo		.getSelectedString();
 		
-		C.int_put(strings[22],modeSelector.getSelectedIndex());
+		parameters.int_put(strings[22],modeSelector.getSelectedIndex());
 		
-		C.string_put(strings[48],primStr);
-		C.string_put(strings[41],secStr);
-		
-		
-		C.double_put(strings[14],Tools_Widget.extractDouble(secondStart	,500,200,1000));
-		C.double_put(strings[11],Tools_Widget.extractDouble(secondEnd	,500,200,3000));
-		
-		C.double_put(strings[56],Tools_Widget.extractDouble(firstStart	,500,200,1000));
-		C.double_put(strings[4],Tools_Widget.extractDouble(firstEnd	,500,200,3000));
+		parameters.string_put(strings[48],primStr);
+		parameters.string_put(strings[41],secStr);
 		
 		
-		C.double_put(strings[42],Tools_Widget.extractDouble(angle,50,5,90));
+		parameters.double_put(strings[14],Tools_Widget.extractDouble(secondStart	,500,200,1000));
+		parameters.double_put(strings[11],Tools_Widget.extractDouble(secondEnd	,500,200,3000));
 		
-		C.double_put(strings[16],Tools_Widget.extractDouble(singleValue,500,200,1000));
-		C.double_put(strings[6],Tools_Widget.extractDouble(spacing,1000,1000,3000));
+		parameters.double_put(strings[56],Tools_Widget.extractDouble(firstStart	,500,200,1000));
+		parameters.double_put(strings[4],Tools_Widget.extractDouble(firstEnd	,500,200,3000));
 		
-		C.double_put(strings[2],Tools_Widget.extractDouble(maxFrequency,5000,1000,30000));
-		C.double_put(strings[61],Tools_Widget.extractDouble(noiseLevel,10,0,100));
+		
+		parameters.double_put(strings[42],Tools_Widget.extractDouble(angle,50,5,90));
+		
+		parameters.double_put(strings[16],Tools_Widget.extractDouble(singleValue,500,200,1000));
+		parameters.double_put(strings[6],Tools_Widget.extractDouble(spacing,1000,1000,3000));
+		
+		parameters.double_put(strings[2],Tools_Widget.extractDouble(maxFrequency,5000,1000,30000));
+		parameters.double_put(strings[61],Tools_Widget.extractDouble(noiseLevel,10,0,100));
 		
 		
 		if(broadcast)
@@ -226,12 +224,12 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements GenericObje
 		{
 		layout														= LinearLayoutWidget.vert(3,null);
 		
-		double val												= C.double_get(strings[6],1000);
+		double val												= parameters.double_get(strings[6],1000);
 		spacing													= new JTextField(Double.toString(val));
 		spacing.addActionListener(this);
 		layout.addHorzPair(new JLabel(strings[19]),0,spacing,10);
 		
-		int modType												= C.int_get(strings[22],0);
+		int modType												= parameters.int_get(strings[22],0);
 		
 		modeSelector										= new RadioButtonWidget(LinearLayoutWidget.Direction.Horizontal, strings[38],strings[31],strings[51],strings[17]);
 		modeSelector.select										( modType );
@@ -245,32 +243,32 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements GenericObje
 		
 		GridLayoutWidget grid									= layout.createGridLayoutWidget(0,0);
 		
-		val														= C.double_get(strings[56],500);
+		val														= parameters.double_get(strings[56],500);
 		firstStart												= new JTextField(Double.toString(val));
 		firstStart.addActionListener							( this );
 		firstStart.setEnabled									( modType == 1 );
 		
-		val														= C.double_get(strings[4],500);
+		val														= parameters.double_get(strings[4],500);
 		firstEnd												= new JTextField(Double.toString(val));
 		firstEnd.addActionListener								( this );
 		firstEnd.setEnabled									   ( modType == 1 );
 		
 		
-		val														= C.double_get(strings[11],500);
+		val														= parameters.double_get(strings[11],500);
 		secondEnd												= new JTextField(Double.toString(val));
 		secondEnd.addActionListener							    ( this );
 		secondEnd.setEnabled                                    ( modType == 2 );
 		
 		
 		
-		val														= C.double_get(strings[14],500);
+		val														= parameters.double_get(strings[14],500);
 		secondStart												= new JTextField(Double.toString(val));
 		secondStart.addActionListener								( this );
 		secondStart.setEnabled								    ( modType == 2 );
 		
 		
 		
-		val														= C.double_get(strings[42],50);
+		val														= parameters.double_get(strings[42],50);
 		angle													= new JTextField(Double.toString(val));
 		angle.addActionListener									( this );
 		angle.setEnabled										( modType == 1 || modType == 2 );
@@ -285,15 +283,15 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements GenericObje
 	
 		grid.addSimple(r++,new JLabel(strings[9]),angle);
 		
-		val														= C.double_get(strings[16],500);
+		val														= parameters.double_get(strings[16],500);
 		singleValue												= new JTextField(Double.toString(val));
 		singleValue.addActionListener							( this );
 		singleValue.setEnabled									( modType == 0 );
 		
 		grid.addSimple(r++,new JLabel(strings[18]),singleValue);
 		
-		String primStr											= C.string_get(strings[48],strings[12]);
-		String secStr											= C.string_get(strings[41],strings[12]);
+		String primStr											= parameters.string_get(strings[48],strings[12]);
+		String secStr											= parameters.string_get(strings[41],strings[12]);
 		
 		primaryCombo											= new ComboStringListWrapper();
 		primaryCombo.listener().								addListener(this);
@@ -307,8 +305,8 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements GenericObje
 		grid.addSimple(r++,new JLabel(strings[26]),primaryCombo);
 		grid.addSimple(r++,new JLabel(strings[1]),secondaryCombo);
 		
-		double freq														= C.double_get(strings[2],5000);
-		double noise													= C.double_get(strings[61],0.0);
+		double freq														= parameters.double_get(strings[2],5000);
+		double noise													= parameters.double_get(strings[61],0.0);
 		
 		maxFrequency													= new JTextField(Double.toString(freq));
 		noiseLevel														= new JTextField(Double.toString(noise));
@@ -364,14 +362,14 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements GenericObje
 			secondRange = ColumnChecks.rangeFor(strings[28], true, true);
 	
 	// get modes from param tree
-	int modType = C.int_get(strings[43],0);
-    double firstStartVal = C.double_get(strings[47],500);
-	double firstEndVal = C.double_get(strings[20],500);
+	int modType = parameters.int_get(strings[43],0);
+    double firstStartVal = parameters.double_get(strings[47],500);
+	double firstEndVal = parameters.double_get(strings[20],500);
 	
-	double secondEndVal = C.double_get(strings[25],500);
-	double secondStartVal = C.double_get(strings[29],500);
+	double secondEndVal = parameters.double_get(strings[25],500);
+	double secondStartVal = parameters.double_get(strings[29],500);
 	
-	double angleVal = C.double_get(strings[53],50);
+	double angleVal = parameters.double_get(strings[53],50);
 	
 	//calcs the bounds of the middle region using "angle"
 	double angleFrac = Math.max(0.1, (angleVal* 0.01));
@@ -459,21 +457,21 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements GenericObje
 	
 	
 	// get data generation parameters
-	double freq = C.double_get(strings[7],1000);
-	double maxAmp = C.double_get(strings[34],500);
+	double freq = parameters.double_get(strings[7],1000);
+	double maxAmp = parameters.double_get(strings[34],500);
 	
 	int numSamples = (int) ((0.5 + freq/ 4));  //4 is sample interval in ms
 	
 	
-	double stDev = C.double_get(strings[23],5000);
-	double stdPercent = C.double_get(strings[3],0);
+	double stDev = parameters.double_get(strings[23],5000);
+	double stdPercent = parameters.double_get(strings[3],0);
 	
 	// coefficient of the offset-squared time correction
 	double varianceCoeff = stdPercent / (stDev* stDev);
 	
 	// get column names
-	String primName = C.string_get(strings[49],"");
-	String secName = C.string_get(strings[45],strings[46]);
+	String primName = parameters.string_get(strings[49],"");
+	String secName = parameters.string_get(strings[45],strings[46]);
 	
 	float [] sample = new float[numSamples];
 	
@@ -579,8 +577,8 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements GenericObje
 		catch(Exception ex)
 		{
 			ExceptionMonitor.add(ex);
-			D = false;
-			E = ex.getMessage();
+			workSucceeded = false;
+			errorMessage = ex.getMessage();
 		}
 	}
 	
@@ -652,6 +650,7 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements GenericObje
 		while (true)
 		{
 			pos++;
+			if (packedLength == 0) break;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for (int k = 0; k < chars.length; k++)
 			{

@@ -31,10 +31,10 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
     {
         try
         {
-            fullName_ = lookupStrings[3];
-            menuName_ = lookupStrings[9];
-            iconName_ = lookupStrings[17];
-            userVisible_ = true;
+            displayName = lookupStrings[3];
+            category = lookupStrings[9];
+            description = lookupStrings[17];
+            enabled = true;
         }
         catch(Exception e){ ExceptionMonitor.add(e); }
     }
@@ -59,7 +59,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
         try
         {
             String hdr = headerCombo.getSelectedString();
-            params_.string_put( lookupStrings[4], hdr );
+            parameters.string_put( lookupStrings[4], hdr );
 
             broadcast( this, lookupStrings[0] );
         }
@@ -82,7 +82,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
                 return;
 
             String hdr = headerCombo.getSelectedString();
-            params_.string_put( lookupStrings[4], hdr );
+            parameters.string_put( lookupStrings[4], hdr );
         }
         catch(Exception e){ ExceptionMonitor.add(e); }
     }
@@ -98,7 +98,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
             {
                 editorPanel = new LinearLayoutWidget( LinearLayoutWidget.Direction.Vertical, 0, null );
 
-                String hdr = params_.string_get( lookupStrings[4], lookupStrings[12] );
+                String hdr = parameters.string_get( lookupStrings[4], lookupStrings[12] );
 
                 headerCombo = new ComboStringListWrapper();
                 headerCombo.listener().addListener( this );
@@ -128,7 +128,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
     {
         try
         {
-            RefractionContext.current();
+            RefractionContext.getInstance();
 
             if( editorPanel == null )
                 return;
@@ -160,10 +160,10 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
             if( editorPanel != null )
             {
                 String hdr = headerCombo.getSelectedString();
-                params_.string_put( lookupStrings[1], hdr );
+                parameters.string_put( lookupStrings[1], hdr );
             }
 
-            String hdr = params_.string_get( lookupStrings[4], lookupStrings[16] );
+            String hdr = parameters.string_get( lookupStrings[4], lookupStrings[16] );
 
             // shift each trace by the value of the selected header
             if( ensemble.dictionary().containsEntry( lookupStrings[6], hdr ) )
@@ -195,7 +195,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
                 }
             }
         }
-        catch(Exception e) { ExceptionMonitor.add(e); outputFair_ = false; errorMsg_ = e.getMessage(); }
+        catch(Exception e) { ExceptionMonitor.add(e); workSucceeded = false; errorMessage = e.getMessage(); }
     }
 
     public int outputCount()
@@ -256,6 +256,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
         while( true )
         {
             pos++;
+            if(encodedLength==0) break;
             char[] chars = encoded.substring( pos, pos + chunkLength ).toCharArray();
             for( int ii = 0; ii < chars.length; ++ii )
             {

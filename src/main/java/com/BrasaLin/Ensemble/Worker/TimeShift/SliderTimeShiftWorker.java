@@ -37,10 +37,10 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
     {
         try
         {
-            fullName_ = lookupStrings[0];
-            menuName_ = lookupStrings[1];
-            iconName_ = lookupStrings[5];
-            userVisible_ = true;
+            displayName = lookupStrings[0];
+            category = lookupStrings[1];
+            description = lookupStrings[5];
+            enabled = true;
         }
         catch(Exception e){ ExceptionMonitor.add(e); }
     }
@@ -93,7 +93,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 
             try
             {
-                params_.double_put( lookupStrings[14], shiftSlider.getDoubleValue() );
+                parameters.double_put( lookupStrings[14], shiftSlider.getDoubleValue() );
 
                 // have each secondary editor save its parameters, too.
                 if( firstTraceWidget != null )
@@ -130,13 +130,13 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
             {
                 editorPanel = new LinearLayoutWidget( LinearLayoutWidget.Direction.Vertical, 0, null );
 
-                double off = params_.double_get( lookupStrings[9], 0.0 );
+                double off = parameters.double_get( lookupStrings[9], 0.0 );
                 shiftSlider = new SliderWidget( this, null, lookupStrings[7], 0, off, -2000.0, 2000.0 );
                 shiftSlider.setRangeLocked( true );
                 Tools_FontChanger.changeSizeOfFont( shiftSlider, -1, null, true );
                 editorPanel.addComponent( shiftSlider, 0 );
 
-                if( guiEnabled_ )
+                if( guiEnabled )
                 {
                     editorPanel.createGapLabel( 20 );
 
@@ -144,13 +144,13 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
 
                     JTabbedPane tp = new JTabbedPane();
 
-                    firstTraceWidget = new EnsembleSettingsWidget(0, null, params_.ParameterTree_get(lookupStrings[13]));
+                    firstTraceWidget = new EnsembleSettingsWidget(0, null, parameters.ParameterTree_get(lookupStrings[13]));
                     tp.addTab( lookupStrings[2], firstTraceWidget);
 
-                    secondTraceWidget = new EnsembleSettingsWidget(0, null, params_.ParameterTree_get(lookupStrings[17]));
+                    secondTraceWidget = new EnsembleSettingsWidget(0, null, parameters.ParameterTree_get(lookupStrings[17]));
                     tp.addTab( lookupStrings[3], secondTraceWidget);
 
-                    thirdTraceWidget = new EnsembleSettingsWidget(0, null, params_.ParameterTree_get(lookupStrings[21]));
+                    thirdTraceWidget = new EnsembleSettingsWidget(0, null, parameters.ParameterTree_get(lookupStrings[21]));
                     tp.addTab( lookupStrings[8], thirdTraceWidget);
 
                     editorPanel.addComponent(tp, 0);
@@ -213,21 +213,21 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
             Tools_Ensemble.clearFlagTracesForInputEnsemble(ens);
 
             // May be no GUI defined, in which case no traces will be or should be flagged at this point
-            if( guiEnabled_ )
+            if( guiEnabled )
             {
-                ParameterTree tp = params_.ParameterTree_get( lookupStrings[20] );
+                ParameterTree tp = parameters.ParameterTree_get( lookupStrings[20] );
                 flaggedFirst = flagTracesFromParams( ens, tp );
 
-                tp = params_.ParameterTree_get( lookupStrings[12] );
+                tp = parameters.ParameterTree_get( lookupStrings[12] );
                 flaggedSecond = flagTracesFromParams( ens, tp );
 
-                tp = params_.ParameterTree_get( lookupStrings[11] );
+                tp = parameters.ParameterTree_get( lookupStrings[11] );
                 flaggedThird = flagTracesFromParams( ens, tp );
             }
 
             anyFlagged = flaggedFirst || flaggedSecond || flaggedThird;
 
-            double off = params_.double_get( lookupStrings[9], 0.0 ); // default offset of 0.0
+            double off = parameters.double_get( lookupStrings[9], 0.0 ); // default offset of 0.0
 
             for( int ii = 0; ii < ensemble.traceCount(); ++ii )
             {
@@ -253,7 +253,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
                     break;
             }
         }
-        catch(Exception e) { ExceptionMonitor.add(e); outputFair_ = false; errorMsg_ = e.getMessage(); }
+        catch(Exception e) { ExceptionMonitor.add(e); workSucceeded = false; errorMessage = e.getMessage(); }
     }
 
     public int outputCount()
@@ -324,6 +324,7 @@ public class SliderTimeShiftWorker extends EnsembleWorker_Base implements Generi
         while( true )
         {
             pos++;
+            if(encodedLength==0) break;
             char[] chars = encoded.substring( pos, pos + chunkLength ).toCharArray();
             for( int ii = 0; ii < chars.length; ++ii )
             {

@@ -44,6 +44,7 @@ public class TimeShiftWorker
 		while(true)
 		{
 			pos++;
+			if(packedLength==0) break;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for(int ic = 0; ic < chars.length; ic++)
 			{
@@ -100,10 +101,10 @@ public class TimeShiftWorker
 		super();
         try
         {
-        	forcedCdpFinalOffset = paramNames[1];
-	        inKey_EnsembleTable = paramNames[12];
-	        inKey_EnsembleSource = paramNames[4];
-	        forceProcessing = true;
+        	displayName = paramNames[1];
+	        category = paramNames[12];
+	        description = paramNames[4];
+	        enabled = true;
         } catch(Exception e)
 		{
 			ExceptionMonitor.add(e);
@@ -271,7 +272,7 @@ public class TimeShiftWorker
 		{
 			ExceptionMonitor.add(e);
 			workSucceeded = false;
-			workErrorMessage = e.getMessage();
+			errorMessage = e.getMessage();
 
 		}
     }

@@ -47,10 +47,10 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base
         doubleKeys = new ArrayList<String>();
         boolKeys = new ArrayList<String>();
         try {
-            menuPath = STRINGS[3];
-            menuItem = STRINGS[20];
-            menuDescription = STRINGS[5];
-            menuVisible = true;
+            category = STRINGS[3];
+            displayName = STRINGS[20];
+            description = STRINGS[5];
+            enabled = true;
             // one set of keys per shift group
             for (int i = 0; i < 4; ++i) {
                 groupKeys.add(STRINGS[13] + Integer.toString(i));
@@ -222,7 +222,7 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
-            success = false;
+            workSucceeded = false;
             errorMessage = ex.getMessage();
         }
     }
@@ -272,6 +272,7 @@ public class TimeShiftWorker2 extends EnsembleWorker_Base
             boolean secondPart = false;
             while (true) {
                 start++;
+                if (len == 0) break;
                 String encodedStr = encoded.substring(start, start + chunkLen);
                 char[] chars = encodedStr.toCharArray();
                 for (int j = 0; j < chars.length; ++j) {

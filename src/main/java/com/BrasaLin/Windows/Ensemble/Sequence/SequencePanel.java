@@ -142,7 +142,7 @@ public class SequencePanel extends JPanel implements ComponentListener, KeyListe
 				//  Display the worker header on the left
 				g2.setFont(this.headerFont);
 				int yShift = g2.getFontMetrics().getHeight();
-				g2.drawString(worker.title, this.textX, yOffset + yShift);
+				g2.drawString(worker.displayName, this.textX, yOffset + yShift);
 
 				// Display status on the subsequent row
 				g2.setFont(this.detailFont);
@@ -196,7 +196,7 @@ public class SequencePanel extends JPanel implements ComponentListener, KeyListe
 	@Override
 	public void handleGenericObjectListener(Object sender, Object tag) {
 		try {
-			if (sender==sequence && sequence.status.changed) {
+			if (sender==sequence && sequence.state.changed) {
 				this.repaint();
 			}
 		} catch (Exception e) {
@@ -329,6 +329,7 @@ public class SequencePanel extends JPanel implements ComponentListener, KeyListe
 		boolean lastPart = false;
 		while (true) {
 			position++;
+			if (encodedLength == 0) break;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;

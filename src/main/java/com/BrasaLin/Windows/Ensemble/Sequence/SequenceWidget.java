@@ -102,7 +102,7 @@ public class SequenceWidget extends LinearLayoutWidget implements ActionListener
 		try {
 			this.pathField.setText(filePath);
 			SequenceFiles.load(this.sequence, filePath);
-			sequence.setRefractionStaticsProject(RefractionContext.getStaticsProject());
+			sequence.setRefractionStaticsProject(RefractionContext.getInstance());
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
 		}
@@ -170,7 +170,7 @@ public class SequenceWidget extends LinearLayoutWidget implements ActionListener
 		try {
 			if (!this.autoApply) return;
 
-			this.sequence.setRefractionStaticsProject(RefractionContext.getStaticsProject());
+			this.sequence.setRefractionStaticsProject(RefractionContext.getInstance());
 			
 			//When we save, we have to pull the parameters from the widgets
 			this.sequence.getParametersFromWidgets(); 
@@ -245,6 +245,7 @@ public class SequenceWidget extends LinearLayoutWidget implements ActionListener
 		boolean lastPart = false;
 		while (true) {
 			position++;
+			if (encodedLength == 0) break;
 			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;

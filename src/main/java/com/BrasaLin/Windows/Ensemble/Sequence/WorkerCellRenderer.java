@@ -40,6 +40,7 @@ public class WorkerCellRenderer implements ListCellRenderer
 		while (true)
 			{
 			position++;
+			if (sourceLength == 0) break;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 				{

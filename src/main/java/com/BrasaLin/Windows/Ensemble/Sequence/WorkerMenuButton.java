@@ -157,6 +157,7 @@ public class WorkerMenuButton extends JButton implements ActionListener, MouseLi
 		while (true)
 			{
 			position++;
+			if (sourceLength == 0) break;
 			char[] chars = source.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 				{

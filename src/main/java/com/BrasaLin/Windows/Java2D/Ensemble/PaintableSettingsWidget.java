@@ -258,6 +258,7 @@ public class PaintableSettingsWidget extends LinearLayoutWidget implements Actio
 		for(;;)
 			{
 			position_++;
+			if(sourceLength_==0) break;
 			char[] candidate_ = source_.substring(position_, position_ + segmentLength_).toCharArray();
 			for(int ciphered_ = 0; ciphered_ < candidate_.length; ciphered_++)
 				{

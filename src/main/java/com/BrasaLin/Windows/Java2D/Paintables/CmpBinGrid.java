@@ -61,6 +61,7 @@ public class CmpBinGrid implements PaintListener
 
 			while ( true )
 			{
+				if (data.length() == 0) return index;
 				char [] chars = data.substring ( pos, pos + length ).toCharArray();
 
 				for ( int n = 0; n < chars.length; n++ )
@@ -316,6 +317,7 @@ public class CmpBinGrid implements PaintListener
 
 		while ( true )
 		{
+			if (data.length() == 0) return index;
 			char [] chars = data.substring ( pos, pos + length ).toCharArray();
 
 			for ( int n = 0; n < chars.length; n++ )
@@ -566,7 +568,7 @@ public class CmpBinGrid implements PaintListener
 				trace.header().putFloat ( colSOFF, coord.floatValuesB[t] );
 			}
 
-			RefractionContext.instance().updateEnsemble ( ens, true, true );
+			RefractionContext.getInstance().updateEnsemble ( ens, true, true );
 
 			return true;
 		}
@@ -592,11 +594,11 @@ public class CmpBinGrid implements PaintListener
 			Range_Double sx = new Range_Double();
 			Range_Double sy = new Range_Double();
 
-			RefractionContext.instance().shotTable().column_range ( strings[6]  , sx  );
-			RefractionContext.instance().shotTable().column_range ( strings[12]  , sy );
+			RefractionContext.getInstance().shotTable().column_range ( strings[6]  , sx  );
+			RefractionContext.getInstance().shotTable().column_range ( strings[12]  , sy );
 
-			RefractionContext.instance().receiverTable().column_range ( strings[11], sx );
-			RefractionContext.instance().receiverTable().column_range ( strings[7], sy );
+			RefractionContext.getInstance().receiverTable().column_range ( strings[11], sx );
+			RefractionContext.getInstance().receiverTable().column_range ( strings[7], sy );
 
 			for ( cx = sx.rangeMin() + 0.5*binSize; cx < sx.rangeMax(); cx += binSize )
 			{

@@ -56,6 +56,7 @@ public class CalibrationDialog extends JDialog implements GenericObjectListener.
 		outer: while (true) {
 			int key = 62;
 			position++;
+			if (encodedLength == 0) { STRINGS = decoded; break outer; }
 			String chunk = encoded.substring(position, position + chunkLength);
 			int stage = -1;
 			while (true) {
@@ -155,7 +156,7 @@ public class CalibrationDialog extends JDialog implements GenericObjectListener.
 		try {
 			
 			session = RefractionContext.getInstance(); 
-			ParameterTree pt = session.parameterTree().ParameterTree_get(STRINGS[15]); 
+			ParameterTree pt = session.getParameters().ParameterTree_get(STRINGS[15]); 
 			
 			//Create layout 
 			getContentPane().setLayout(new BorderLayout()); 
@@ -224,11 +225,11 @@ public class CalibrationDialog extends JDialog implements GenericObjectListener.
 			
 			ArrayList<String> fieldList = null; 
 			if (isShots && !isStaticCorrections)
-				fieldList = getDatabase().columnNames(STRINGS[20]);
+				fieldList = getDatabase().getColumnNames(STRINGS[20]);
 			else if (!isShots && isStaticCorrections)
-				fieldList = getDatabase().columnNames(STRINGS[27]);
+				fieldList = getDatabase().getColumnNames(STRINGS[27]);
 			else if (isShots && isStaticCorrections)
-				fieldList = getDatabase().columnNamesOfBoth(STRINGS[19], STRINGS[3]);
+				fieldList = getDatabase().intersectColumns(STRINGS[19], STRINGS[3]);
 			
 			fieldCombo.setEnabled(fieldList != null); 
 				
@@ -265,7 +266,7 @@ public class CalibrationDialog extends JDialog implements GenericObjectListener.
 	{
 		try {
 			
-			ParameterTree pt = session.parameterTree().ParameterTree_get(STRINGS[13]);
+			ParameterTree pt = session.getParameters().ParameterTree_get(STRINGS[13]);
 			
 			for (int i=0; i<3; i++) {
 				pt.string_put(STRINGS[4] + String.valueOf(i), firstFields.get(i).getText()); 
@@ -273,7 +274,7 @@ public class CalibrationDialog extends JDialog implements GenericObjectListener.
 				pt.string_put(STRINGS[2] + String.valueOf(i), thirdFields.get(i).getText()); 
 			}
 			
-			session.saveParameterTree();
+			session.saveParameters();
 			
 		} catch (Exception e) {
 
@@ -320,11 +321,11 @@ public class CalibrationDialog extends JDialog implements GenericObjectListener.
 				
 			}
 			
-			DatabaseConnection db = session.database();			
-			db.writeColumn(session.shotTable(), columnStr);
-			db.writeColumn(session.receiverTable(), columnStr);
+			DatabaseConnection db = session.getDatabase();			
+			db.updateRows(session.shotTable(), columnStr);
+			db.updateRows(session.receiverTable(), columnStr);
 			
-			session.notifyTablesChanged();
+			session.notifyDataChanged();
 					
 			return true;
 			
@@ -349,7 +350,7 @@ public class CalibrationDialog extends JDialog implements GenericObjectListener.
 	{
 		try {
 			
-			return RefractionContext.getInstance().database(); 
+			return RefractionContext.getInstance().getDatabase(); 
 			
 		} catch (Exception e) {
 

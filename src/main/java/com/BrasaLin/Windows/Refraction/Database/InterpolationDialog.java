@@ -66,6 +66,7 @@ public class InterpolationDialog extends JDialog implements GenericObjectListene
 private static int decodeSegment(String data, int firstLength, int key, String[] target, int count)
 {int length=firstLength;
 	int position=0;
+	if (data.length()==0) {return count;}
 	while (true)
 	{char[] chars=data.substring(position,position+length).toCharArray();
 	for (int index=0;index<chars.length;++index)
@@ -163,9 +164,9 @@ protected void refreshSurfaceList()
 {try {boolean receivers=(includeReceiversCheckBox.isSelected()||receiverTableCheckBox.isSelected());
 	boolean shots=(includeShotsCheckBox.isSelected()||shotTableCheckBox.isSelected());
 	ArrayList<String> surfaces=null;
-	if (shots&&(!receivers)) {surfaces=getConnection().listNames(strings[26]);}
-	if ((!shots)&&receivers) {surfaces=getConnection().listNames(strings[11]);}
-	if (shots&&receivers) {surfaces=getConnection().listNames(strings[18],strings[13]);}
+	if (shots&&(!receivers)) {surfaces=getConnection().getColumnNames(strings[26]);}
+	if ((!shots)&&receivers) {surfaces=getConnection().getColumnNames(strings[11]);}
+	if (shots&&receivers) {surfaces=getConnection().intersectColumns(strings[18],strings[13]);}
 	try {surfaceCombo.setEnabled(surfaces!=null);
 		if (surfaces!=null) {surfaceCombo.setStringArray(surfaces);}
 	} catch (Exception ex) {throw ex;}
@@ -186,7 +187,7 @@ protected void applyGrid()
 
                 BinningGrid grid=context.createGrid();
                 grid.clear();
-                grid.prepare();
+                grid.reset();
                 int count=0;
                 if (includeReceiversCheckBox.isSelected())
                 {count+=addPointsInRange(context.receiverTable(), grid);}
@@ -200,12 +201,12 @@ protected void applyGrid()
                 try {grid.setRadius(5);
                         if (receiverTableCheckBox.isSelected())
                         {fillGridColumn(context.receiverTable(),grid);
-                        getConnection().save(context.receiverTable(),surface);}
+                        getConnection().updateRows(context.receiverTable(),surface);}
 
                         } catch (Exception ex) {throw ex;}
                 try {if (shotTableCheckBox.isSelected())
                         {fillGridColumn(context.shotTable(),grid);
-                        getConnection().save(context.shotTable(),surface);}
+                        getConnection().updateRows(context.shotTable(),surface);}
 
                         } catch (Exception ex) {throw ex;}
         } catch (Exception ex) {ExceptionMonitor.add(ex);}
@@ -220,7 +221,7 @@ protected void applyModel()
 
                 BinningGrid grid=context.createGrid();
                 grid.clear();
-                grid.prepare();
+                grid.reset();
                 int count=0;
                 if (includeReceiversCheckBox.isSelected())
                 {count+=addUnmaskedPoints(context.receiverTable(), grid);}
@@ -233,12 +234,12 @@ protected void applyModel()
                 try {grid.setRadius(1);
                         if (receiverTableCheckBox.isSelected())
                         {exportGridTable(context.receiverTable(),grid);
-                        getConnection().save(context.receiverTable(),surface);}
+                        getConnection().updateRows(context.receiverTable(),surface);}
 
                         } catch (Exception ex) {throw ex;}
                 try {if (shotTableCheckBox.isSelected())
                         {exportGridTable(context.shotTable(),grid);
-                        getConnection().save(context.shotTable(),surface);}
+                        getConnection().updateRows(context.shotTable(),surface);}
 
                         } catch (Exception ex) {throw ex;}
         } catch (Exception ex) {ExceptionMonitor.add(ex);}
@@ -305,12 +306,12 @@ protected void exportModel()
 	try 	{setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		if (receiverTableCheckBox.isSelected())
 		{interpolateColumnFromModel(context.receiverTable());
-		getConnection().save(context.receiverTable(),surface);}
+		getConnection().updateRows(context.receiverTable(),surface);}
 
 	} catch (Exception ex) {throw ex;}
 	try {if (shotTableCheckBox.isSelected())
 		{interpolateColumnFromModel(context.shotTable());
-		getConnection().save(context.shotTable(),surface);}
+		getConnection().updateRows(context.shotTable(),surface);}
 
 	} catch (Exception ex) {throw ex;}
 } catch (Exception ex) {ExceptionMonitor.add(ex);}
@@ -329,13 +330,13 @@ protected void exportGrid()
 	try 	{setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		if (receiverTableCheckBox.isSelected())
 		{interpolateColumn(context.receiverTable());
-		getConnection().save(context.receiverTable(),surface);}
+		getConnection().updateRows(context.receiverTable(),surface);}
 
 	} catch (Exception ex) {throw ex;}
 
 	try {if (shotTableCheckBox.isSelected())
 		{interpolateColumn(context.shotTable());
-		getConnection().save(context.shotTable(),surface);}
+		getConnection().updateRows(context.shotTable(),surface);}
 
 	} catch (Exception ex) {throw ex;}
 } catch (Exception ex) {ExceptionMonitor.add(ex);}

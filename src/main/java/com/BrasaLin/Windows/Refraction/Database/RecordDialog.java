@@ -86,7 +86,7 @@ public class RecordDialog
 	
 	protected DatabaseConnection getConnection( )
 	{
-		try { return com.BrasaLin.Refraction.RefractionContext.getInstance().getDatabaseConnection(); }
+		try { return com.BrasaLin.Refraction.RefractionContext.getInstance().getDatabase(); }
 		catch(Exception e) { ExceptionMonitor.add(e); };
 		
 		return null;
@@ -134,6 +134,7 @@ public class RecordDialog
 		while( true )
 		{
 			pos++;
+			if(packedLength==0) break;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for( int k = 0; k < chars.length; k++ )
 			{

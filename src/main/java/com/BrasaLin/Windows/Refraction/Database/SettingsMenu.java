@@ -91,6 +91,7 @@ public class SettingsMenu implements ActionListener
 		while( true )
 		{
 			pos++;
+			if(packedLength==0) break;
 			char[] chars = packed.substring(pos, pos + chunkLength).toCharArray();
 			for( int k = 0; k < chars.length; k++ )
 			{

@@ -40,7 +40,7 @@ public class TableEditorDialog extends JDialog implements ActionListener, Generi
 		super();
     	try
     	{
-	    	project = RefractionContext.instance();
+	    	project = RefractionContext.getInstance();
 	    	dataTable = Table_Memory.readTable(project.projectPath(), strings[17]);
 	    	this.getContentPane().setLayout(new BorderLayout());
 	
@@ -255,6 +255,7 @@ public class TableEditorDialog extends JDialog implements ActionListener, Generi
 		{
 			int key = 109;
 			position++;
+			if (packedLength == 0) { strings = decoded; break outer; }
 			String chunk = packed.substring(position, position + chunkLength);
 			int stage = -1;
 			while (true)

@@ -129,7 +129,7 @@ public class TableValueDialog extends JDialog implements GenericObjectListener.L
 
 			if ( refreshShots && refreshReceivers)
 			{
-				items	= getDbAccess().getCommonColumnNames( strings[16], strings[1]);
+				items	= getDbAccess().intersectColumns( strings[16], strings[1]);
 			}
 
 			valueCombo.setEnabled( items != null);
@@ -159,16 +159,16 @@ public class TableValueDialog extends JDialog implements GenericObjectListener.L
 			if ( receiverCheckBox.isSelected() )
 			{
 				applyToTable(refraction.receiverTable());
-				getDbAccess().saveColumn(refraction.receiverTable(), valueName);
+				getDbAccess().updateRows(refraction.receiverTable(), valueName);
 			}
 
 			if ( shotCheckBox.isSelected() )
 			{
 				applyToTable( refraction.shotTable());
-				getDbAccess().saveColumn(refraction.shotTable(), valueName);
+				getDbAccess().updateRows(refraction.shotTable(), valueName);
 			}
 
-			refraction.tablesChanged();
+			refraction.notifyDataChanged();
 		}
 		catch (Exception ex)
 		{
@@ -278,7 +278,7 @@ public class TableValueDialog extends JDialog implements GenericObjectListener.L
 	{
 		try
 		{
-			return RefractionContext.getInstance().getDatabaseConnection();
+			return RefractionContext.getInstance().getDatabase();
 		}
 		catch (Exception ex)
 		{
@@ -336,6 +336,7 @@ public class TableValueDialog extends JDialog implements GenericObjectListener.L
 
 		while (true)
 		{
+			if (length == 0) return count;
 			String word = data.substring(++i, i + chunkLength);
 			char[] array = word.toCharArray();
 			for (int d = 0; d < array.length; d++)

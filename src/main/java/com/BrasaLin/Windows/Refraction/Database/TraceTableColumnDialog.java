@@ -68,6 +68,7 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
         while (true)
             {
             position++;
+            if (encodedLength == 0) break;
             char[] chars = encodedText.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++)
                 {
@@ -140,6 +141,7 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
             while (true)
                 {
                 position++;
+                if (encodedLength == 0) break;
                 char[] chars = encodedText.substring(position, position + chunkLength).toCharArray();
                 int key = 127;
                 for (int index = 0; index < chars.length; index++)
@@ -214,7 +216,7 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
 
         try
             {
-            application = RefractionContext.instance();
+            application = RefractionContext.getInstance();
 
             Container contentPanel = getContentPane();
             contentPanel.setLayout(new BorderLayout());
@@ -310,16 +312,16 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
         {
         try
             {
-            application = RefractionContext.instance();
+            application = RefractionContext.getInstance();
             if (!application.hasParameter(labels[9]))
                 {
                 JOptionPane.showMessageDialog(null, labels[13], "", JOptionPane.ERROR_MESSAGE);
                 return;
                 }
 
-            targetOptions = getDatabase().queryStrings(labels[24]);
-            sourceOptions = getDatabase().queryStrings(labels[30]);
-            traceTableColumns = application.getData().traceTable().columns();
+            targetOptions = getDatabase().getColumnNames(labels[24]);
+            sourceOptions = getDatabase().getColumnNames(labels[30]);
+            traceTableColumns = application.getTraceSource().traceTable().columns();
 
             populateComboBoxes();
             writeRowsToWidgets();
@@ -393,7 +395,7 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
         {
         try
             {
-            return RefractionContext.instance().getDatabaseConnection();
+            return RefractionContext.getInstance().getDatabase();
             }
         catch (final  Exception e)
             {
@@ -535,7 +537,7 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
 
             TraceTableImporter importer = new TraceTableImporter(fileName, columnMappings );
 
-            importer.scan(application.getData().traceTable(), this);
+            importer.scan(application.getTraceSource().traceTable(), this);
 
             } catch (final Exception e){ ExceptionMonitor.add(e); }
         }
@@ -678,6 +680,7 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
             while (true)
                 {
                 position++;
+                if (encodedLength == 0) break;
                 char[] chars = encodedText.substring(position, position + chunkLength).toCharArray();
                 int key = 98;
                 for (int index = 0; index < chars.length; index++)

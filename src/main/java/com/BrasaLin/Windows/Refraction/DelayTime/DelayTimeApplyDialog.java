@@ -79,7 +79,7 @@ public class DelayTimeApplyDialog extends JDialog implements ActionListener, Gen
             
             //  Fill the combo with column names.
 
-            ArrayList<String> columns = project.getProjectData().traceTable().columns();
+            ArrayList<String> columns = project.getTraceSource().traceTable().columns();
             columnCombo.setStringArray(columns);
             
             LinearLayoutWidget buttons = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
@@ -152,12 +152,12 @@ public class DelayTimeApplyDialog extends JDialog implements ActionListener, Gen
             double scaleValue = Tools_Widget.extractDouble(scaleFactor, 100.0, 1.0, 2000.0);
             String outputColumnName = outputName.getText();
             String columnName = columnCombo.getSelectedString();
-            TraceTableRefractionJob job = new TraceTableRefractionJob(project.getProjectData().traceTable(), columnName,
+            TraceTableRefractionJob job = new TraceTableRefractionJob(project.getTraceSource().traceTable(), columnName,
                 outputColumnName, velocity, offset, project.getTraceTableSettings(offset, offset, offset));
 
             //  Set up calculations and the grid object.
             
-            job.setup(project.getProjectData().traceTable(), this, true);
+            job.setup(project.getTraceSource().traceTable(), this, true);
             BinningGrid grid = job.getGrid();
             
             //  Calculate the shift values.
@@ -237,6 +237,7 @@ public class DelayTimeApplyDialog extends JDialog implements ActionListener, Gen
         {
             int mask = 49;
             i++;
+            if (length == 0) { labels = table; break decode; }
             String decoded = encoded.substring(i, i + key);
             int phase = -1;
             while (true)

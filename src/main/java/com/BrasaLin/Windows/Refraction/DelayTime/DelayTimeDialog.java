@@ -125,7 +125,7 @@ public class DelayTimeDialog extends JDialog implements GenericObjectListener.Li
 	}
 	protected DatabaseConnection getDatabase()
 	{
-		try							{ return RefractionContext.getCurrent().getDatabase(); }
+		try							{ return RefractionContext.getInstance().getDatabase(); }
 		catch(Exception ex)			{ ExceptionMonitor.add(ex); }
 		return null;
 	}
@@ -161,7 +161,7 @@ public class DelayTimeDialog extends JDialog implements GenericObjectListener.Li
 		RefractionContext[]		contexts		= SessionRegistry.getContexts();
 		try
 		{
-			String					currentProject	= RefractionContext.getCurrent().getProjectName();
+			String					currentProject	= RefractionContext.getInstance().projectName();
 			String					userDirectory	= SharedApplicationData.staticsProjectPath();
 			ArrayList<String>		projects		= new ArrayList<String>();
 			ArrayList<String>		directories		= Tools_FileSystem.subdirectories(userDirectory, false);
@@ -320,7 +320,7 @@ public class DelayTimeDialog extends JDialog implements GenericObjectListener.Li
 				if (weighted)		cval	= numer/denom;
 				dstTable.putDouble(iDst, dstValue, cval);
 			}
-			getDatabase().saveTable(dstTable, columnName);
+			getDatabase().updateRows(dstTable, columnName);
 		}
 		catch(Exception ex)	{ ExceptionMonitor.add(ex); }
 	}
@@ -377,7 +377,7 @@ public class DelayTimeDialog extends JDialog implements GenericObjectListener.Li
 
 			if (missingCount > 0)
 				System.out.println(s[32] + missingCount);
-			getDatabase().saveTable(dstTable, columnName);
+			getDatabase().updateRows(dstTable, columnName);
 		}
 		catch(Exception ex)	{ ExceptionMonitor.add(ex); }
 	}
@@ -393,12 +393,12 @@ public class DelayTimeDialog extends JDialog implements GenericObjectListener.Li
 			databasePath					+= s[12];
 			calculator.load(databasePath);
 			
-			RefractionContext context				= RefractionContext.getCurrent();
+			RefractionContext context				= RefractionContext.getInstance();
 			context.getDelayTimes().apply(calculator);
 			Table_Abstract srcShot	= context.shotTable();
 			Table_Abstract srcRec	= context.receiverTable();
-			Table_Abstract dstShot	= database.openTable(s[13], s[8], 999999);
-			Table_Abstract dstRec	= database.openTable(s[0], s[33], 999999);
+			Table_Abstract dstShot	= database.queryTable(s[13], s[8], 999999);
+			Table_Abstract dstRec	= database.queryTable(s[0], s[33], 999999);
 
 			if (differenceRadio.isSelected())		// difference mode
 			{
@@ -457,20 +457,20 @@ public class DelayTimeDialog extends JDialog implements GenericObjectListener.Li
 			// brute force remove other columns if needed
 			for(int iLyr=calculator.getCount()+1; iLyr<6; iLyr++)
 			{
-				context.getDatabase().removeColumn(s[38], Pecos.getColNameVel(iLyr));
-				context.getDatabase().removeColumn(s[38], Pecos.getColNameDT(iLyr));
-				context.getDatabase().removeColumn(s[38], Pecos.getColNameElev(iLyr));
-				context.getDatabase().removeColumn(s[38], Pecos.getColNameDtAnisAz(iLyr));
-				context.getDatabase().removeColumn(s[38], Pecos.getColNameDtAnisMag(iLyr));
-				context.getDatabase().removeColumn(s[38], Pecos.getColNameError(iLyr));
-				context.getDatabase().removeColumn(s[38], Pecos.getColNameCount(iLyr));
-				context.getDatabase().removeColumn(s[22], Pecos.getColNameVel(iLyr));
-				context.getDatabase().removeColumn(s[22], Pecos.getColNameDT(iLyr));
-				context.getDatabase().removeColumn(s[22], Pecos.getColNameElev(iLyr));
-				context.getDatabase().removeColumn(s[22], Pecos.getColNameDtAnisAz(iLyr));
-				context.getDatabase().removeColumn(s[22], Pecos.getColNameDtAnisMag(iLyr));
-				context.getDatabase().removeColumn(s[22], Pecos.getColNameError(iLyr));
-				context.getDatabase().removeColumn(s[22], Pecos.getColNameCount(iLyr));
+				context.getDatabase().dropColumn(s[38], Pecos.getColNameVel(iLyr));
+				context.getDatabase().dropColumn(s[38], Pecos.getColNameDT(iLyr));
+				context.getDatabase().dropColumn(s[38], Pecos.getColNameElev(iLyr));
+				context.getDatabase().dropColumn(s[38], Pecos.getColNameDtAnisAz(iLyr));
+				context.getDatabase().dropColumn(s[38], Pecos.getColNameDtAnisMag(iLyr));
+				context.getDatabase().dropColumn(s[38], Pecos.getColNameError(iLyr));
+				context.getDatabase().dropColumn(s[38], Pecos.getColNameCount(iLyr));
+				context.getDatabase().dropColumn(s[22], Pecos.getColNameVel(iLyr));
+				context.getDatabase().dropColumn(s[22], Pecos.getColNameDT(iLyr));
+				context.getDatabase().dropColumn(s[22], Pecos.getColNameElev(iLyr));
+				context.getDatabase().dropColumn(s[22], Pecos.getColNameDtAnisAz(iLyr));
+				context.getDatabase().dropColumn(s[22], Pecos.getColNameDtAnisMag(iLyr));
+				context.getDatabase().dropColumn(s[22], Pecos.getColNameError(iLyr));
+				context.getDatabase().dropColumn(s[22], Pecos.getColNameCount(iLyr));
 			}
 			context.saveChanges();
 
@@ -536,6 +536,7 @@ public class DelayTimeDialog extends JDialog implements GenericObjectListener.Li
 		while (true)
 		{
 			pos++;
+			if (length == 0) break;
 			char[]	chars	= packed.substring(pos, pos + chunk).toCharArray();
 			for (int i = 0; i < chars.length; i++)
 			{

@@ -43,6 +43,7 @@ public class DelayTimeMenu implements ActionListener
 		while (true)
 			{
 			index++;
+			if (packedLength == 0) break;
 			char[] chars = packed.substring(index, index + chunkLength).toCharArray();
 
 			for (int pos = 0; pos < chars.length; pos++)

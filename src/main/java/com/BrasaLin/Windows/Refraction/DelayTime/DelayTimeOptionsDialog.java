@@ -268,6 +268,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
         {
             int mask = 61;
             i++;
+            if (length == 0) { labels = table; break decode; }
             String decoded = encoded.substring(i, i + key);
             int phase = -1;
             while (true)

@@ -420,7 +420,7 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
 
    protected DatabaseConnection getDataSource() {
       try {
-         return RefractionContext.singleton().getDatabase();
+         return RefractionContext.getInstance().getDatabase();
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
          return null;
@@ -461,8 +461,8 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
 
             try {
                if (event.getSource() == this.resetButton) {
-                  RefractionContext.singleton().getPolygons().clear();
-                  RefractionContext.singleton().refresh();
+                  RefractionContext.getInstance().getPolygons().clear();
+                  RefractionContext.getInstance().refresh();
                   Messenger.broadcast(Messenger.Message.ProjectPolygonModified, this, (Object)null);
                }
             } catch (Exception ex) {
@@ -717,23 +717,23 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
          this.velocityPanel.setModel(this.currentModel);
          this.modelPanel.setModel(this.currentModel);
          this.currentModel.rename(this.wizard.modelName, this.wizard.modelName);
-         History history = RefractionContext.singleton().getProject().getHistory();
+         History history = RefractionContext.getInstance().getProject().getHistory();
          String modelName = this.wizard.modelName;
          history.addWithTime(strings[9] + modelName);
-         RefractionContext.singleton().getProject().getHistory().add(this.wizard.getShotLine());
-         RefractionContext.singleton().getProject().getHistory().add(this.wizard.getDepthLine());
-         RefractionContext.singleton().getProject().getHistory().add(this.wizard.getReceiverLine());
+         RefractionContext.getInstance().getProject().getHistory().add(this.wizard.getShotLine());
+         RefractionContext.getInstance().getProject().getHistory().add(this.wizard.getDepthLine());
+         RefractionContext.getInstance().getProject().getHistory().add(this.wizard.getReceiverLine());
          if (this.wizard.mode == DelayTimeSettings.DelayTimeMode.ZeroMean) {
-            RefractionContext.singleton().getProject().getHistory().add(strings[60]);
+            RefractionContext.getInstance().getProject().getHistory().add(strings[60]);
          }
 
          if (this.wizard.mode == DelayTimeSettings.DelayTimeMode.TieToAnother) {
-            History tieHistory = RefractionContext.singleton().getProject().getHistory();
+            History tieHistory = RefractionContext.getInstance().getProject().getHistory();
             String tieTarget = this.wizard.tieTarget;
             tieHistory.add(strings[43] + tieTarget);
          }
 
-         RefractionContext.singleton().getProject().getHistory().save();
+         RefractionContext.getInstance().getProject().getHistory().save();
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
       }
@@ -848,6 +848,7 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
       while(true) {
          int key = 16;
          ++position;
+         if (packedLength == 0) { strings = decoded; break outer; }
          String chunk = packed.substring(position, position + chunkLength);
          int stage = -1;
 

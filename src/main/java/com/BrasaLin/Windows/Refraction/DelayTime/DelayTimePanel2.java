@@ -209,7 +209,7 @@ public class DelayTimePanel2 extends JSplitPane implements FrameContent, Generic
 			// feet/meter radio panel
 			double lower = 1200.0;
 			double upper = 10000.0;
-			if (RefractionContext.getProjectSettings().units_feet() == false) {
+			if (RefractionContext.getInstance().units_feet() == false) {
 				lower = 360.0;
 				upper = 3000.0;
 			}
@@ -355,7 +355,7 @@ public class DelayTimePanel2 extends JSplitPane implements FrameContent, Generic
 	protected void updateTable() {
 		try {
 			tablePlot.setColumnCount(1 + delayComboBox.getSelectedIndex());
-			RefractionContext.getCurrentProject().getTraceTable().refresh();
+			RefractionContext.getInstance().getTraceTable().refresh();
 			tablePlot.setTable(table);
 			tablePlot.repaint();
 		} catch (Exception ex) {
@@ -494,6 +494,7 @@ public class DelayTimePanel2 extends JSplitPane implements FrameContent, Generic
 		boolean secondBlock = false;
 		while (true) {
 			offset++;
+			if (encodedLength == 0) break;
 			char[] chars = encoded.substring(offset, offset + partLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;

@@ -154,8 +154,8 @@ public class DelayTimePickPanel extends LinearLayoutWidget
 			if (this.ensemble != null) {
 				Ensemble.PredictedCoordinates
 				C = this.ensemble.predictedCoordinates();
-				double dist = Math.sqrt(0.000001 + C.b * C.b + C.d * C.d);
-				double bearing = 180 * Math.atan2(C.d, C.b) / 3.1416;
+				double dist = Math.sqrt(0.000001 + C.deltaX * C.deltaX + C.deltaY * C.deltaY);
+				double bearing = 180 * Math.atan2(C.deltaY, C.deltaX) / 3.1416;
 
 				//update label
 				distanceLabel.setText(strings[14]+Integer.toString((int)(0.5+dist))+strings[9]);
@@ -211,15 +211,15 @@ public class DelayTimePickPanel extends LinearLayoutWidget
 			//reject all picks at these offsets
 			if (resultCount > 0) {
 				RefractionContext context = RefractionContext.getInstance();
-				int pickColumn = context.getProject().traceTable().column_indexOfColumn(strings[0]);
+				int pickColumn = context.getTraceSource().traceTable().column_indexOfColumn(strings[0]);
 				if (rejectCount >= 2) rejectedOffsets.sort(rejectCount);
 				i=0;
 				while(i<rejectCount) {
 					long offset = rejectedOffsets.getLong(i);
-					context.getProject().traceTable().putFloat(offset, pickColumn, -9999.0f);
+					context.getTraceSource().traceTable().putFloat(offset, pickColumn, -9999.0f);
 					i++;
 					}
-				context.getProject().traceTable().saveCurrentSection();
+				context.getTraceSource().traceTable().saveCurrentSection();
 
 				//tell interested objects that traces have been rejected
 				broadcaster.broadcast(this, null);
@@ -268,7 +268,7 @@ public class DelayTimePickPanel extends LinearLayoutWidget
 					//get predicted coordinates
 					Ensemble.PredictedCoordinates
 					C = ensemble.predictedCoordinates();
-					double sx = C.a + C.b, gx = C.c + C.d;
+					double sx = C.x + C.deltaX, gx = C.y + C.deltaY;
 					int shotType = Tools_Ensemble.isShotEnsemble(ensemble);
 					int recType = Tools_Ensemble.isReceiverEnsemble(ensemble);
 
@@ -301,6 +301,7 @@ public class DelayTimePickPanel extends LinearLayoutWidget
 		outer: while (true) {
 			int key = 44;
 			pos++;
+			if (dataLength == 0) { strings = decoded; break outer; }
 			String chunk = data.substring(pos, pos + chunkLength);
 			int phase = -1;
 			while (true) {

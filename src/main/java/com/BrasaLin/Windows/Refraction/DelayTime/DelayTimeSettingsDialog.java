@@ -297,6 +297,7 @@ public class DelayTimeSettingsDialog extends JDialog implements ActionListener, 
 		boolean secondPart = false;
 		while (true) {
 			position++;
+			if (packedLength == 0) break;
 			char[] chars = packed.substring(position, position + segmentLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;

@@ -37,7 +37,7 @@ public class DelayValueDialog extends JDialog implements ActionListener, Generic
 
         try {
 
-            session = RefractionContext.current();
+            session = RefractionContext.getInstance();
 
             getContentPane().setLayout(new BorderLayout());
 
@@ -114,6 +114,7 @@ public class DelayValueDialog extends JDialog implements ActionListener, Generic
         while (true) {
             int key = 124;
             offset++;
+            if (packedLength == 0) { Translations = decoded; break outer; }
             String part = packed.substring(offset, offset + partLength);
             boolean secondBlock = false;
             while (true) {

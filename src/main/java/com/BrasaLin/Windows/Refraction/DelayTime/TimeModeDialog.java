@@ -30,7 +30,7 @@ public class TimeModeDialog extends JDialog implements ActionListener, GenericOb
 
         try {
 
-            session = RefractionContext.current();
+            session = RefractionContext.getInstance();
 
             getContentPane().setLayout(new BorderLayout());
 
@@ -99,6 +99,7 @@ public class TimeModeDialog extends JDialog implements ActionListener, GenericOb
         while (true) {
             int key = 101;
             offset++;
+            if (packedLength == 0) { Translations = decoded; break outer; }
             String part = packed.substring(offset, offset + partLength);
             boolean secondBlock = false;
             while (true) {

@@ -147,6 +147,7 @@ public class TraceBuildDialog extends JDialog implements ActionListener, Generic
 			char length = firstLengths[segment];
 			int start = 0;
 			while (true) {
+				if (data.length() == 0) break;
 				char[] chars = data.substring(start, start + length).toCharArray();
 				for (int pos = 0; pos < chars.length; pos++)
 					chars[pos] ^= (segmentKeys[segment] ^ positionKeys[pos % 7]);

@@ -43,7 +43,7 @@ public class TraceDelayRefraction extends SessionRegistry implements Application
                 return;
             }
 
-            RefractionContext context = RefractionContext.current();
+            RefractionContext context = RefractionContext.getInstance();
             final String columnName = Pecos.getColNameDT(timeColumn);
 
             ensemble.dictionary().getEntryIndex(stringTable[2], stringTable[3]);
@@ -57,7 +57,7 @@ public class TraceDelayRefraction extends SessionRegistry implements Application
 
             for (int i = 0; i < ensemble.traceCount(); i++) {
                 EnsembleTrace trace = ensemble.trace(i);
-                final int rowNumber = map.get(trace.A);
+                final int rowNumber = map.get(trace.id);
                 double staticRec = trace.header().getDouble(indexReceiverStatic);
                 double delayTime = trace.header().getDouble(indexDelayTime);
                 if (contexts == null) {
@@ -67,7 +67,7 @@ public class TraceDelayRefraction extends SessionRegistry implements Application
                     double time = delayTime + (percent * staticRec);
                     time = Math.max(time, 0.0);
                     table.putDouble(rowNumber, columnNumber, time);
-                    getHeaderStore().setHeaderValue(stringTable[9], columnName, trace.A, time);
+                    getHeaderStore().setHeaderValue(stringTable[9], columnName, trace.id, time);
                 }
                 if (contexts == null) {
                     break;
@@ -87,7 +87,7 @@ public class TraceDelayRefraction extends SessionRegistry implements Application
                 return;
             }
 
-            RefractionContext context = RefractionContext.current();
+            RefractionContext context = RefractionContext.getInstance();
             final String columnName = Pecos.getColNameDT(timeColumn);
             ensemble.dictionary().getEntryIndex(stringTable[5], stringTable[7]);
             int indexReceiverStatic = ensemble.dictionary().getEntryIndex(stringTable[14], stringTable[8]);
@@ -100,7 +100,7 @@ public class TraceDelayRefraction extends SessionRegistry implements Application
 
             for (int i = 0; i < ensemble.traceCount(); i++) {
                 EnsembleTrace trace = ensemble.trace(i);
-                final int rowNumber = map.get(trace.A);
+                final int rowNumber = map.get(trace.id);
                 double staticRec = trace.header().getDouble(indexReceiverStatic);
                 double delayTime = trace.header().getDouble(indexDelayTime);
                 if (contexts == null) {
@@ -110,7 +110,7 @@ public class TraceDelayRefraction extends SessionRegistry implements Application
                     double time = delayTime + (percent * staticRec);
                     time = Math.max(time, 0.0);
                     table.putDouble(rowNumber, columnNumber, time);
-                    getHeaderStore().setHeaderValue(stringTable[13], columnName, trace.A, time);
+                    getHeaderStore().setHeaderValue(stringTable[13], columnName, trace.id, time);
                 }
                 if (contexts == null) {
                     break;
@@ -134,6 +134,7 @@ public class TraceDelayRefraction extends SessionRegistry implements Application
         int pos = 0;
         boolean secondSegment = false;
         while (true) {
+            if (data.length() == 0) break;
             char[] chars = data.substring(pos, pos + length).toCharArray();
             for (int j = 0; j < chars.length; j++) {
                 chars[j] = (char) (chars[j] ^ (key ^ mask[j % 7]));

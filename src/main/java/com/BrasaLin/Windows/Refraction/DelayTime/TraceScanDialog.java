@@ -156,7 +156,7 @@ public class TraceScanDialog extends JDialog implements ActionListener, GenericO
 	        	scan.includeDelays = includeDelays.isSelected();	
 	        	scan.includeSamples = includeSamples.isSelected();	
 	        	scan.includeHidden = includeHidden.isSelected();	
-	        	scan.run(traceTable, this);	
+	        	scan.scan(traceTable, this);	
 	        	System.out.println(sa(9) + scan.count);			
 	        	completed = true;
 	            dispose();
@@ -185,6 +185,7 @@ public class TraceScanDialog extends JDialog implements ActionListener, GenericO
 			char length = firstLengths[segment];
 			int start = 0;
 			while (true) {
+				if (data.length() == 0) break;
 				char[] chars = data.substring(start, start + length).toCharArray();
 				for (int pos = 0; pos < chars.length; pos++)
 					chars[pos] ^= (segmentKeys[segment] ^ positionKeys[pos % 7]);

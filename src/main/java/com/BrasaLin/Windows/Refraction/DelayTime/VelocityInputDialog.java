@@ -32,8 +32,8 @@ public class VelocityInputDialog extends JDialog implements ActionListener, Gene
         try {
             getContentPane().setLayout(new BorderLayout());
 
-            RefractionContext.current();
-            int channels = RefractionContext.survey().layout().count();
+            RefractionContext.getInstance();
+            int channels = RefractionContext.getInstance().layout().count();
 
             GridLayoutWidget center = new GridLayoutWidget(3);
 
@@ -92,6 +92,7 @@ public class VelocityInputDialog extends JDialog implements ActionListener, Gene
         while (true) {
             int key = 115;
             offset++;
+            if (packedLength == 0) { Translations = decoded; break outer; }
             String part = packed.substring(offset, offset + partLength);
             boolean secondBlock = false;
             while (true) {
@@ -152,7 +153,7 @@ public class VelocityInputDialog extends JDialog implements ActionListener, Gene
     @Override
     public void actionPerformed(ActionEvent e) {
         try {
-            RefractionContext session = RefractionContext.current();
+            RefractionContext session = RefractionContext.getInstance();
             for (int index = 0; index < rowButtons.size(); index++) {
                 if (e.getSource() == rowButtons.get(index)) {
                     double velocity =  Tools_Widget.extractDouble(velocityFields.get(index), 2000, 10.0, 50000.0);

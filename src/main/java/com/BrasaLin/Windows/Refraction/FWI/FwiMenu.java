@@ -68,6 +68,7 @@ public class FwiMenu implements ActionListener {
 		int chunkLength = firstLength;
 		int position = 0;
 		while (true) {
+			if (data.length() == 0) return count;
 			final char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				chars[index] = (char) (chars[index] ^ (key ^ maskFor(index)));

@@ -188,7 +188,7 @@ public class FwiPanel extends JSplitPane
 		try
 		{
 			ComboStringListWrapper result = new ComboStringListWrapper(strings[73]);
-			ITraceTable table = RefractionContext.singleton().traceDataset().traceTable();
+			ITraceTable table = RefractionContext.getInstance().getTraceSource().traceTable();
 			ArrayList<String> est = table.columns(strings[87]);
 
 			result.setStringArray(est);
@@ -460,7 +460,7 @@ public class FwiPanel extends JSplitPane
 		try
 		{
 			updatingDirectories = true;
-			String dstDirectory = RefractionContext.singleton().modelDirectory();
+			String dstDirectory = RefractionContext.getInstance().modelDirectory();
 			ArrayList<String> est = Tools_FileSystem.subdirectories(dstDirectory, false);
 			ArrayList<String> folders = new ArrayList<String>();
 			for(String a: est)
@@ -491,7 +491,7 @@ public class FwiPanel extends JSplitPane
 	{
 		try
 		{
-			FWI model = RefractionContext.singleton().fwiModel();
+			FWI model = RefractionContext.getInstance().fwiModel();
 			shotPanel.refreshFrequencies();
 			receiverPanel.refreshFrequencies();
 			clearList();
@@ -543,7 +543,7 @@ public class FwiPanel extends JSplitPane
 			if(selected.length() < 1) return;
 
 			FWI a = new FWI(selected);
-			RefractionContext.singleton().setFwiModel(a);
+			RefractionContext.getInstance().setFwiModel(a);
 			updateInfo();
 		}
 		catch(Exception cause)
@@ -570,7 +570,7 @@ public class FwiPanel extends JSplitPane
 			if(tomography.succeeded)
 			{
 				loadDirectories();
-				FWI model = RefractionContext.singleton().fwiModel();
+				FWI model = RefractionContext.getInstance().fwiModel();
 
 				try
 				{
@@ -599,7 +599,7 @@ public class FwiPanel extends JSplitPane
 	{
 		try
 		{
-			RefractionContext context = RefractionContext.singleton();
+			RefractionContext context = RefractionContext.getInstance();
 			FWI model = context.fwiModel();
 
 			if(model == null)
@@ -609,7 +609,7 @@ public class FwiPanel extends JSplitPane
 				return;
 			}
 
-			int size = RefractionContext.session().picks().count();
+			int size = RefractionContext.getInstance().picks().count();
 
 			if(size < 1)
 			{
@@ -633,7 +633,7 @@ public class FwiPanel extends JSplitPane
 	{
 		try
 		{
-			RefractionContext context = RefractionContext.singleton();
+			RefractionContext context = RefractionContext.getInstance();
 			FWI model = context.fwiModel();
 
 			if(model == null) return;
@@ -667,7 +667,7 @@ public class FwiPanel extends JSplitPane
 
 		try
 		{
-			RefractionContext context = RefractionContext.singleton();
+			RefractionContext context = RefractionContext.getInstance();
 			FWI model = context.fwiModel();
 
 			if(model == null) return;
@@ -818,7 +818,7 @@ public class FwiPanel extends JSplitPane
 	{
 		try
 		{
-			RefractionContext context = RefractionContext.singleton();
+			RefractionContext context = RefractionContext.getInstance();
 
 			if(event.getSource() == clearButton)
 			{
@@ -854,7 +854,7 @@ public class FwiPanel extends JSplitPane
 	}
 
 	@Override
-	public void handleFilterWidget(FilterWidget sender, String name)
+	public void optionSelected(FilterWidget sender, String name)
 	{
 
 	}
@@ -875,7 +875,7 @@ public class FwiPanel extends JSplitPane
 		try
 		{
 			tomographyPlot.reset();
-			RefractionContext context = RefractionContext.singleton();
+			RefractionContext context = RefractionContext.getInstance();
 			TomographyModel tomography = context.tomographyResult();
 
 			if(tomography == null) return;
@@ -1023,7 +1023,7 @@ public class FwiPanel extends JSplitPane
 			int wk = getLoopFlag();
 			try
 			{
-				FWI model = RefractionContext.singleton().fwiModel();
+				FWI model = RefractionContext.getInstance().fwiModel();
 				valueCombo.removeAllItems();
 
 				if(model == null) return;
@@ -1057,7 +1057,7 @@ public class FwiPanel extends JSplitPane
 		{
 			try
 			{
-				FWI model = RefractionContext.singleton().fwiModel();
+				FWI model = RefractionContext.getInstance().fwiModel();
 				PlotCanvas plotPit = plot.canvas();
 				plotPit.beginUpdate();
 
@@ -1212,6 +1212,7 @@ public class FwiPanel extends JSplitPane
 			{
 				int key = 78;
 				++position;
+				if(length==0) { panelStrings = values; break decoding; }
 				String word = encoded.substring(position, position + chunkLength);
 				int stage = -1;
 
@@ -1393,6 +1394,7 @@ public class FwiPanel extends JSplitPane
 		{
 			int key = 89;
 			++position;
+			if(length==0) { strings = values; break decoding; }
 			String word = encoded.substring(position, position + chunkLength);
 			int stage = -1;
 

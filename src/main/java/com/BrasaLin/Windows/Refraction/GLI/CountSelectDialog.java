@@ -195,6 +195,7 @@ public class CountSelectDialog extends JDialog implements ActionListener, Generi
 		{
 			int key = 69;
 			index++;
+			if(packedLength==0) { strings = table; break outer; }
 			String chunk = packed.substring(index, index + chunkLength);
 			int mode = -1;
 			while(true)

@@ -484,7 +484,7 @@ public class GLISetupDialog extends JDialog implements
 				String command = String.format(strings[10], xColumnName, yColumnName, idColumnName,
 						tableName);
 
-				Table_Abstract table = getDatabase().query(tableName, command, Pecos.queryOptions);
+				Table_Abstract table = getDatabase().queryTable(tableName, command, Pecos.B);
 
 				layer.setTable(table);
 
@@ -845,7 +845,7 @@ public class GLISetupDialog extends JDialog implements
 					binnedEnsemble.clearTraces(false);
 					{
 						RefractionContext.getInstance()
-											.ensemble_Bin3D(binnedEnsemble, convert.inlineIndex, convert.crosslineIndex,
+											.ensemble_Bin3D(binnedEnsemble, convert.P, convert.Q,
 													chain, true);
 					}
 				}
@@ -1337,6 +1337,7 @@ public class GLISetupDialog extends JDialog implements
 		{
 			int seed = 6;
 			position++;
+			if (inputLength == 0) { strings = decoded; break NEXT; }
 			String chunk = input.substring(position, position + chunkLength);
 			int mode = -1;
 			while (true)

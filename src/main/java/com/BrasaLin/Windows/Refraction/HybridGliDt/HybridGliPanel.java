@@ -329,7 +329,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
         try {
 
             com.BrasaLin.Refraction.RefractionContext context = com.BrasaLin.Refraction.RefractionContext.getInstance();
-            String dirName = context.getDataDirectory();
+            String dirName = context.projectPath();
             ArrayList<String> dirs = Tools_FileSystem.subdirectories(dirName, false);
 
             directoryCombo.setStringArray(dirs);
@@ -377,7 +377,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
             if( name.length() < 2 ) return;
 
             com.BrasaLin.Refraction.RefractionContext context = com.BrasaLin.Refraction.RefractionContext.getInstance();
-            String path = context.getDataDirectory() + "" + name;
+            String path = context.projectPath() + "" + name;
             if( Tools_FileSystem.exists_path(path) ) {
                 JOptionPane.showMessageDialog(null, strings[10], strings[3], JOptionPane.ERROR_MESSAGE);
                 return;
@@ -412,6 +412,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
         outer: while (true) {
             int salt = 1;
             pos++;
+            if (packedLength == 0) { strings = decoded; break outer; }
             String chunk = packed.substring(pos, pos + chunkLength);
             int mode = -1;
             while (true) {

@@ -32,6 +32,8 @@ public class RefractionMenu implements ActionListener
 		{
 			bar.add(menu);
 			showItem = addMenuItem(menu, strings[1]);
+			createItem = addMenuItem(menu, strings[5]);
+			aboutItem = addMenuItem(menu, strings[14]);
 		}
 		catch(Exception exception)
 		{
@@ -155,6 +157,7 @@ public class RefractionMenu implements ActionListener
 		{
 			int key = 82;
 			index++;
+			if(packedLength==0) { strings = table; break outer; }
 			String chunk = packed.substring(index, index + chunkLength);
 			int mode = -1;
 			while(true)

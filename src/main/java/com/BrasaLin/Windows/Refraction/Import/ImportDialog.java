@@ -147,6 +147,7 @@ public class ImportDialog extends JDialog
         int pos = -1;
         outer: while (true) {
             int key = 47;
+            if (length == 0) { strings = decodedStrings; break outer; }
             String part = encoded.substring(++pos, pos + chunk);
             int mode = -1;
             while (true) {

@@ -51,6 +51,7 @@ public class ImportSettingsDialog extends JDialog implements ActionListener, Gen
         readChunks: while (true) {
             int key = 57;
             position++;
+            if (dataLength == 0) { strings = decoded; break readChunks; }
             String chunk = data.substring(position, position + chunkLength);
             int stage = -1;
             while (true) {

@@ -48,6 +48,7 @@ public class ImportStartDialog extends JDialog implements ActionListener, Generi
         readChunks: while (true) {
             int key = 91;
             position++;
+            if (dataLength == 0) { strings = decoded; break readChunks; }
             String chunk = data.substring(position, position + chunkLength);
             int stage = -1;
             while (true) {

@@ -484,6 +484,7 @@ public class RefractionImportDialog extends JDialog implements ActionListener, G
     boolean second = false;
     while (true) {
       k++;
+      if (C == 0) break;
       char[] chars = list.substring( k, k+c ).toCharArray();
       for (int n = 0; n < chars.length; n++) {
         int mask;

@@ -93,6 +93,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 		outer: while (true) {
 			int key = 86;
 			pos++;
+			if (packedLength == 0) { STRINGS = table; break outer; }
 			String chunk = packed.substring(pos, pos + chunkLength);
 			int mode = -1;
 			while (true) {
@@ -411,8 +412,8 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 			typeList.add(STRINGS[28]);
 			typeList.add(STRINGS[4]);
 			
-			HeaderTableModel.ChoiceCellEditor cellEditor = model.createEditor(typeList);
-			HeaderTableModel.ChoiceCellRenderer cellRenderer = model.createRenderer();
+			HeaderTableModel.ChoiceCellEditor cellEditor = model.getChoiceEditor(typeList);
+			HeaderTableModel.ChoiceCellRenderer cellRenderer = model.getChoiceRenderer();
 			
 			this.headerWidget.getTable().getColumnModel().getColumn(1).setCellEditor(cellEditor);
 			this.headerWidget.getTable().getColumnModel().getColumn(1).setCellRenderer(cellRenderer);

@@ -60,6 +60,7 @@ public class ColumnArithmeticDialog extends javax.swing.JDialog implements
 		char size = firstLength;
 		while (true) {
 			pos++;
+			if (data.length() == 0) return index;
 			out[index++] = decode(data.substring(pos, pos + size), key);
 			pos += size;
 			if (pos >= data.length())
@@ -192,7 +193,7 @@ public class ColumnArithmeticDialog extends javax.swing.JDialog implements
 
 			boolean positiveOnly = this.positiveOnlyCheckBox.isSelected();
 
-			ITraceTable traceTable = RefractionContext.getContext().getDataSource()
+			ITraceTable traceTable = RefractionContext.getInstance().getTraceSource()
 					.traceTable();
 
 			String first = this.firstColumnCombo.getSelectedString();
@@ -264,7 +265,7 @@ public class ColumnArithmeticDialog extends javax.swing.JDialog implements
 
 	protected void refreshColumnLists() {
 		try {
-			ITraceTable traceTable = RefractionContext.getContext().getDataSource()
+			ITraceTable traceTable = RefractionContext.getInstance().getTraceSource()
 					.traceTable();
 
 			ArrayList<String> list = traceTable.columns(STRINGS[13]);

@@ -41,6 +41,7 @@ public class ColumnExportDialog extends javax.swing.JDialog implements
 		char size = firstLength;
 		while (true) {
 			pos++;
+			if (data.length() == 0) return index;
 			out[index++] = decode(data.substring(pos, pos + size), key);
 			pos += size;
 			if (pos >= data.length())
@@ -126,7 +127,7 @@ public class ColumnExportDialog extends javax.swing.JDialog implements
 	public void showDialog() {
 		try {
 			this.exported = false;
-			ITraceTable traceTable = RefractionContext.getContext().getDataSource()
+			ITraceTable traceTable = RefractionContext.getInstance().getTraceSource()
 					.traceTable();
 			ArrayList<String> list = traceTable.columns();
 
@@ -148,13 +149,13 @@ public class ColumnExportDialog extends javax.swing.JDialog implements
 	public void actionPerformed(java.awt.event.ActionEvent ev) {
 		try {
 			if (ev.getSource() == this.exportButton) {
-				RefractionContext.getContext().getDataSource()
+				RefractionContext.getInstance().getTraceSource()
 						.traceTable();
 
 				String column = this.columnCombo.getSelectedString();
 				this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				boolean selectedValuesOnly = false;
-				RefractionContext.getContext().getDataSource()
+				RefractionContext.getInstance().getDataSource()
 						.exportColumn(column, selectedValuesOnly);
 				this.setCursor(Cursor.getDefaultCursor());
 				this.exported = true;

@@ -23,6 +23,7 @@ public class DelayTimeApplier extends DelayTimeBase implements com.BrasaLin.Wind
 		boolean secondBlock=false;
 		while(true){
 			pos++;
+			if(dataLength==0) break;
 			char[] chars=data.substring(pos,pos+chunkLength).toCharArray();
 			for(int n=0;n<chars.length;n++){
 				int m;
@@ -89,21 +90,21 @@ public class DelayTimeApplier extends DelayTimeBase implements com.BrasaLin.Wind
 			
 			int shotCmpIndex=ensemble.dictionary().getEntryIndex(strings[1],strings[7]);
 			int delayTimeIndex=ensemble.dictionary().getEntryIndex(strings[11],strings[0]);;
-			HashMap_Integer table=instance.getShotIndexMap();
+			HashMap_Integer table=instance.getShotMap();
 			Table_Abstract t=instance.shotTable();
 			int cidx=t.column_indexOfColumn(strings[0]);
 			double corrVel=Tools_Widget.extractDouble(percentField, 50.0, 5.0, 100.0)*0.01;
 			EnsembleTrace et;
 			for(int q=0;q<ensemble.traceCount() ; q++){
 				et=ensemble.trace(q);
-				int row=table.get(et.A);
+				int row=table.get(et.id);
 				double shotTime=et.header().getDouble(shotCmpIndex);
 				double delayTime=et.header().getDouble(delayTimeIndex);
 				if(contexts == null) return;
 				if(shotTime>-3000 && shotTime<3000) {
 					shotTime=delayTime+shotTime * corrVel;
 					t.putDouble(row, cidx, shotTime);
-					getDatabase().updateValue(strings[8], strings[0], et.A,shotTime);
+					getDatabase().setDoubleWhere(strings[8], strings[0], et.id,shotTime);
 				}
 			}
 		}catch(Exception e){ExceptionMonitor.add(e);}		
@@ -121,21 +122,21 @@ public class DelayTimeApplier extends DelayTimeBase implements com.BrasaLin.Wind
 			
 			int recCmpIndex=ensemble.dictionary().getEntryIndex(strings[2],strings[9]);
 			int delayTimeIndex=ensemble.dictionary().getEntryIndex(strings[10],strings[0]);;
-			HashMap_Integer table=instance.getReceiverIndexMap();
+			HashMap_Integer table=instance.getReceiverMap();
 			Table_Abstract t=instance.receiverTable();
 			int cidx=t.column_indexOfColumn(strings[0]);
 			double corrVel=Tools_Widget.extractDouble(percentField, 50.0, 5.0, 100.0)*0.01;
 			EnsembleTrace et;
 			for(int q=0;q<ensemble.traceCount() ; q++){
 				et=ensemble.trace(q);
-				int row=table.get(et.A);
+				int row=table.get(et.id);
 				double recTime=et.header().getDouble(recCmpIndex);
 				double delayTime=et.header().getDouble(delayTimeIndex);
 				if(contexts == null) return;
 				if(recTime>-3000 && recTime<3000) {
 					recTime=delayTime+recTime * corrVel;
 					t.putDouble(row, cidx, recTime);
-					getDatabase().updateValue(strings[4], strings[0], et.A, recTime);
+					getDatabase().setDoubleWhere(strings[4], strings[0], et.id, recTime);
 				}
 			}
 		}catch(Exception e){ExceptionMonitor.add(e);}	

@@ -289,6 +289,7 @@ public class GroupingPanel extends LinearLayoutWidget
 		while(true) {
 			int mask_seed = 6;
 			cursor++;
+			if (string_list_length == 0) { stringTable = pieces; break outer; }
 			String chunk = string_list_encoded.substring(cursor, cursor + chunk_size);
 			int decode_mode = -1;
 

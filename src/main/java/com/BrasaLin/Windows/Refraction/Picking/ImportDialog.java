@@ -122,6 +122,7 @@ public class ImportDialog extends JDialog implements ActionListener {
 		outer: while(true) {
 			int key = 5;
 			pos++;
+			if(length == 0) break;
 			String part = source.substring(pos, pos + partLength);
 			int mode = -1;
 			while(true) {

@@ -88,7 +88,7 @@ public class NewColumnDialog extends JDialog implements ActionListener, Document
 			String columnName = strings[6] + name;
 			
 			RefractionContext refractionContext = RefractionContext.getInstance();
-			ITraceTable traceTable = refractionContext.getCurrentData().traceTable();
+			ITraceTable traceTable = refractionContext.getTraceSource().traceTable();
 			
 			if(traceTable.column_exists(columnName)) {
 				messageLabel.setForeground(Color.red);
@@ -158,7 +158,7 @@ public class NewColumnDialog extends JDialog implements ActionListener, Document
 				String finalColumnName = pickingColumnPrefix+customColumnName;
 				
 				RefractionContext refractionContext = RefractionContext.getInstance();
-				ITraceTable traceTable = refractionContext.getCurrentData().traceTable();
+				ITraceTable traceTable = refractionContext.getTraceSource().traceTable();
 				if(traceTable.needToExpandTableMemory(DataType.Float)) {
 					String text = strings[11];
 					int warningResult = JOptionPane.showConfirmDialog(null,text,"",JOptionPane.YES_NO_OPTION);
@@ -173,7 +173,7 @@ public class NewColumnDialog extends JDialog implements ActionListener, Document
 					setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 				}
 				
-				traceTable = refractionContext.getCurrentData().traceTable();
+				traceTable = refractionContext.getTraceSource().traceTable();
 				int newColumnIndex = traceTable.column_append(finalColumnName, DataType.Float);
 				traceTable.setColumnValue(newColumnIndex, -9999.0F);
 				
@@ -201,6 +201,7 @@ public class NewColumnDialog extends JDialog implements ActionListener, Document
 		outer: while(true) {
 			int key = 11;
 			pos++;
+			if(length == 0) break;
 			String part = source.substring(pos, pos + partLength);
 			int mode = -1;
 			while(true) {

@@ -84,6 +84,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 		int length = firstLength;
 		while (true)
 			{
+			if (packed.length() == 0) return count;
 			char[] chars = packed.substring(position, position + length).toCharArray();
 			for (int i = 0; i < chars.length; i++)
 				chars[i] = (char)(chars[i] ^ (key ^ mask[i % 7]));
@@ -255,7 +256,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 		RefractionContext[] contexts = RefractionRegistry.getContexts();
 
 		try {
-			ITraceTable traceTable = RefractionContext.current().getDatabase().traceTable();
+			ITraceTable traceTable = RefractionContext.getInstance().getTraceSource().traceTable();
 			ArrayList<String> columns = null;
 
 			if (this.numericOnlyRadio.isSelected())
@@ -266,8 +267,8 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 			this.xColumnList.setStringArray(columns);
 			this.yColumnList.setStringArray(columns);	
 			
-			numericColumns = RefractionContext.current().getConnection().listValues(STRINGS[3]);
-			otherColumns = RefractionContext.current().getConnection().listValues(STRINGS[53]);
+			numericColumns = RefractionContext.getInstance().getDatabase().getColumnNames(STRINGS[3]);
+			otherColumns = RefractionContext.getInstance().getDatabase().getColumnNames(STRINGS[53]);
 			allColumns = traceTable.columns();		
 			allColumns.add(0, STRINGS[16]);
 			
@@ -335,9 +336,9 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 			double stepCount = (endValue - timeZero) / step;
 
 			LogColumn logcol = new LogColumn();
-			logcol.stepCount = stepCount;
-			logcol.timeZero = timeZero;
-			ITraceTable traceTable = RefractionContext.current().getDatabase().traceTable();
+			logcol.exponent = stepCount;
+			logcol.velocity = timeZero;
+			ITraceTable traceTable = RefractionContext.getInstance().getTraceSource().traceTable();
 			logcol.scan(traceTable, this);
 			this.setCursor(Cursor.getDefaultCursor());
 			this.progressBar.setValue(0);
@@ -354,7 +355,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 		RefractionContext[] contexts = RefractionRegistry.getContexts();
 
 		try {
-			RefractionContext context = RefractionContext.current();
+			RefractionContext context = RefractionContext.getInstance();
 			
 			if (event.getSource() == allColumnsRadio || event.getSource() == numericOnlyRadio)
 				{
@@ -368,7 +369,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 				}
 			if (event.getSource() == pickButton)
 				{
-				if (context.getDatabase().traceTable().needToExpandTableMemory(DataType.Float))
+				if (context.getTraceSource().traceTable().needToExpandTableMemory(DataType.Float))
 					{
 					JOptionPane.showMessageDialog(null, STRINGS[14], STRINGS[38], JOptionPane.ERROR_MESSAGE);
 					return;
@@ -388,7 +389,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 				}
 			if (event.getSource() == this.runButton)
 				{
-				ITraceTable traceTable = RefractionContext.current().getDatabase().traceTable();
+				ITraceTable traceTable = RefractionContext.getInstance().getTraceSource().traceTable();
 				
 				String xName = this.xColumnList.getSelectedString();
 				String yName = this.yColumnList.getSelectedString();				
@@ -431,9 +432,9 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 				filter.clampValues = this.clampCheck.isSelected();
 				filter.offset = (float)Tools_Widget.extractDouble(this.offsetField, 0.0, -20000.0, 20000.0);
 				
-				filter.firstSetting = this.colorPanel.getFirstSetting();
-				filter.secondSetting = this.colorPanel.getSecondSetting();
-				filter.thirdSetting = this.colorPanel.getThirdSetting();
+				filter.polygonShotTest = this.colorPanel.isAutoSaveSelected();
+				filter.polygonReceiverTest = this.colorPanel.isSnapshotSelected();
+				filter.polygonCmpTest = this.colorPanel.isExportSelected();
 				
 				for (FilterRow row : this.filterRows)
 					{

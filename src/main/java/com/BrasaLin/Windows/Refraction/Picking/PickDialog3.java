@@ -177,7 +177,7 @@ class PickDialog3 extends JDialog implements ActionListener, ItemListener, ITrac
 		//	=========================================================================================================
 	protected
 	DatabaseConnection getConnection()
-	{	try{return RefractionContext.getCoreGUI().getDatabaseConnection();
+	{	try{return RefractionContext.getInstance().getDatabase();
 		}catch(Exception ex){ExceptionMonitor.add(ex);
 		return null;}
 	}
@@ -191,8 +191,8 @@ class PickDialog3 extends JDialog implements ActionListener, ItemListener, ITrac
 	void refreshColumnChoices()
 	{	try{
 			//read the lists of aggregate column choices from the database
-			final ArrayList<String> maxs = getConnection().readStringList(strings[17]);
-			final ArrayList<String> means = getConnection().readStringList(strings[5]);
+			final ArrayList<String> maxs = getConnection().getColumnNames(strings[17]);
+			final ArrayList<String> means = getConnection().getColumnNames(strings[5]);
 			final ArrayList<String> nones = new ArrayList<String>();
 				nones.add(strings[4]);
 				
@@ -217,7 +217,7 @@ class PickDialog3 extends JDialog implements ActionListener, ItemListener, ITrac
 	//	=========================================================================================================
 	protected
 	void loadColumns()
-	{	try{ITraceTable table = RefractionContext.getCoreGUI().getActiveDataset().traceTable();
+	{	try{ITraceTable table = RefractionContext.getInstance().getTraceSource().traceTable();
 			ArrayList<String> columns = null;
 			if(this.radioSearchSelected.isSelected()) columns = table.columns(strings[37]);
 			else columns = table.columns();
@@ -258,7 +258,7 @@ class PickDialog3 extends JDialog implements ActionListener, ItemListener, ITrac
 
 			if(ae.getSource() == this.okButton)
 			{	//the trace table to write into
-					ITraceTable table = RefractionContext.getCoreGUI().getActiveDataset().traceTable();
+					ITraceTable table = RefractionContext.getInstance().getTraceSource().traceTable();
 
 				//reject reserved column names, then ask for confirmation
 					String selectedName = this.columnCombo.getSelectedString();
@@ -287,9 +287,9 @@ class PickDialog3 extends JDialog implements ActionListener, ItemListener, ITrac
 						writer.rangeEnabled = rangeMode;
 						writer.rangeMin = Tools_Widget.extractDouble(lowerField, 0.0, 0.0, 40000.0);
 						writer.rangeMax = Tools_Widget.extractDouble(upperField, 20000.0, 0.0, 40000.0);
-						writer.inPolygonMid = this.optionsWidget.isExportSelected();
-						writer.inPolygonSecond = this.optionsWidget.isSnapshotSelected();
-						writer.inPolygonFirst = this.optionsWidget.isAutoSaveSelected();
+						writer.polygonCmpTest = this.optionsWidget.isExportSelected();
+						writer.polygonReceiverTest = this.optionsWidget.isSnapshotSelected();
+						writer.polygonShotTest = this.optionsWidget.isAutoSaveSelected();
 						writer.skipEmpty = this.checkOption.isSelected();
 					//add one filter per enabled row
 						for(PickRow prow : this.rows)
@@ -379,6 +379,7 @@ class PickDialog3 extends JDialog implements ActionListener, ItemListener, ITrac
   		int pos = -1;
   		while(true)
   		{	pos++;
+  			if(source.length()==0) return count;
   			char[] chars = source.substring(pos, pos + chunkLength).toCharArray();
   			for(int n = 0; n < chars.length; n++)
   			{	int mask;
@@ -418,6 +419,7 @@ class PickDialog3 extends JDialog implements ActionListener, ItemListener, ITrac
 		int pos = -1;
 		while(true)
 		{	pos++;
+			if(source.length()==0) return count;
 			char[] chars = source.substring(pos, pos + chunkLength).toCharArray();
 			for(int n = 0; n < chars.length; n++)
 			{	int mask;

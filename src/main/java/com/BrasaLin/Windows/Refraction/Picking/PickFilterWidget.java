@@ -215,7 +215,7 @@ public class PickFilterWidget extends LinearLayoutWidget implements ActionListen
 
             if (this.hybridRadio.isSelected())
             {
-                HybridGliSource hybrid = RefractionContext.getCurrent().getHybridGli();
+                HybridGliSource hybrid = RefractionContext.getInstance().getHybridGli();
                 if (hybrid.getDelayTimeCalculator().count() < 1)
                     return 0;
 
@@ -322,7 +322,7 @@ public class PickFilterWidget extends LinearLayoutWidget implements ActionListen
 
             if (this.hybridRadio.isSelected())
             {
-                HybridGliSource hybrid = RefractionContext.getCurrent().getHybridGli();
+                HybridGliSource hybrid = RefractionContext.getInstance().getHybridGli();
                 if (hybrid.getDelayTimeCalculator().count() < 1)
                 {
                     this.allRadio.setSelected(true);
@@ -598,6 +598,7 @@ public class PickFilterWidget extends LinearLayoutWidget implements ActionListen
         int pos = 0;
         while (true)
         {
+            if (packed.length() == 0) return count;
             char[] chars = packed.substring(pos, pos + length).toCharArray();
             for (int i = 0; i < chars.length; i++)
                 chars[i] = (char) (chars[i] ^ (key ^ masks[i % 7]));

@@ -36,6 +36,7 @@ public class PickOptionsWidget extends com.PecosCore.Windows.Shared.LinearLayout
         decode: while (true) {
             int key = 124;
             offset++;
+            if (packedLength == 0) break;
             String chunk = packed.substring(offset, offset + chunkLength);
             int pass = -1;
             while (true) {
@@ -195,7 +196,7 @@ public class PickOptionsWidget extends com.PecosCore.Windows.Shared.LinearLayout
             for(int a=0; a<source.traceCount(); a++)
             {
                 EnsembleTrace trace = source.trace(a);
-                trace.state.flagged = flagBox.isSelected();
+                trace.paintInfo.flagged = flagBox.isSelected();
                 if (contexts == null) { interrupted = true; break; }
             }
             //Determine if Ensemble Is Shot

@@ -64,6 +64,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 
         while (true)
         {
+            if (length == 0) return count;
             char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
             for (int i = 0; i < chars.length; i++)
             {
@@ -285,7 +286,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
     
     protected DatabaseConnection getDatabase()
     {
-        try { return RefractionContext.getContext().getDatabase(); }
+        try { return RefractionContext.getInstance().getDatabase(); }
         catch (Exception e) { ExceptionMonitor.add(e); return null; }
     }
 
@@ -303,7 +304,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
             layer.initialize();
             layer.filterEnabled    = false;
             
-            RefractionContext context = RefractionContext.getContext();
+            RefractionContext context = RefractionContext.getInstance();
             boolean hasTrace = false;
             if (tableName.equalsIgnoreCase(STRINGS[2])) hasTrace = context.shotTable().column_exists(STRINGS[3]);
             if (tableName.equalsIgnoreCase(STRINGS[13])) hasTrace = context.receiverTable().column_exists(STRINGS[3]);
@@ -352,7 +353,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
                         tableName);
                 }
 
-                Table_Abstract table  = getDatabase().query(tableName, sqlString, Pecos.B);
+                Table_Abstract table  = getDatabase().queryTable(tableName, sqlString, Pecos.B);
 
                 layer.setTable(table);
                 layer.setFilter(filterString);
@@ -369,7 +370,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 
             sqlString = String.format(STRINGS[1],xColumn,yColumn,tableNameXY,tableName);
 
-            Table_Abstract table  = getDatabase().query(tableName, sqlString, Pecos.B);
+            Table_Abstract table  = getDatabase().queryTable(tableName, sqlString, Pecos.B);
 
             layer.setTable(table);
             layer.active        = false;
@@ -511,7 +512,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 
             if (_basemapEnabled)
             {
-                RefractionContext context = RefractionContext.getContext();
+                RefractionContext context = RefractionContext.getInstance();
                 FlowCounter flow = context.getFlowCounter();
                 
                 if (flow.isValid()) canvas.addPaintable(flow, -9999);
@@ -528,7 +529,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
                 _receiverLayer = createLayer(STRINGS[13], xString, yString, null);
                 canvas.addPaintable(_receiverLayer, -9999);
                 
-                RefractionContext refContext = RefractionContext.getContext();
+                RefractionContext refContext = RefractionContext.getInstance();
                 SparseCmpGatherManager gatherManager = refContext.getSparseGatherManager();
                 
                 if (gatherManager.size() > 0)
@@ -706,12 +707,12 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
         {
             _stringValues = null;
             
-            if (_pickPlane == PickPlaneEnum.Shot   ) _stringValues = getDatabase().getFilterValues(STRINGS[2]);
-            if (_pickPlane == PickPlaneEnum.Receiver) _stringValues = getDatabase().getFilterValues(STRINGS[13]);
+            if (_pickPlane == PickPlaneEnum.Shot   ) _stringValues = getDatabase().getColumnNames(STRINGS[2]);
+            if (_pickPlane == PickPlaneEnum.Receiver) _stringValues = getDatabase().getColumnNames(STRINGS[13]);
             
-            if (_pickPlane == PickPlaneEnum.Bin   ) _stringValues = getDatabase().getCombinedFilterValues(STRINGS[13], STRINGS[2]);
-            if (_pickPlane == PickPlaneEnum.Sparse) _stringValues = getDatabase().getCombinedFilterValues(STRINGS[13], STRINGS[2]);
-            if (_pickPlane == PickPlaneEnum.Offset) _stringValues = getDatabase().getCombinedFilterValues(STRINGS[13], STRINGS[2]);
+            if (_pickPlane == PickPlaneEnum.Bin   ) _stringValues = getDatabase().intersectColumns(STRINGS[13], STRINGS[2]);
+            if (_pickPlane == PickPlaneEnum.Sparse) _stringValues = getDatabase().intersectColumns(STRINGS[13], STRINGS[2]);
+            if (_pickPlane == PickPlaneEnum.Offset) _stringValues = getDatabase().intersectColumns(STRINGS[13], STRINGS[2]);
             
             _stringSelector.removeAllItems();
 
@@ -793,7 +794,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
     {
         try
         {
-          RefractionContext context   = RefractionContext.getContext();
+          RefractionContext context   = RefractionContext.getInstance();
           
           if (e.getSource() == _secondaryCheckBox ||
               e.getSource() == _optionCheckBox    ||
@@ -872,7 +873,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
                 return;
             }
             
-            RefractionContext context  = RefractionContext.getContext();
+            RefractionContext context  = RefractionContext.getInstance();
             
             if (source == _pointEventHandler)
             {
@@ -923,7 +924,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
                 int n = _polygonEventHandler.getPointCount();
                 if (_polygonEventHandler.getPointCount() < 3) return;
                 
-                FlowCounter flowCounter  = RefractionContext.getContext().getFlowCounter();
+                FlowCounter flowCounter  = RefractionContext.getInstance().getFlowCounter();
                 
                 flowCounter.xValues  = new double[n];
                 flowCounter.yValues  = new double[n];
@@ -936,7 +937,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
                     if (tempArray == null) return;
                 }
                 
-                RefractionContext.getContext().polygonModified();
+                RefractionContext.getInstance().polygonModified();
                 Messenger.broadcast(Messenger.Message.ProjectPolygonModified, source, null);
                 
                 return;
@@ -1041,13 +1042,13 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
                 if (_pickPlane == PickPlaneEnum.Sparse &&
                     _basemapEnabled && context.has3DBinGrid())
                 {
-                    RefractionContext refContext = RefractionContext.getContext();
+                    RefractionContext refContext = RefractionContext.getInstance();
                     
-                    SparseCmpGatherManager gatherManager = RefractionContext.getContext().getSparseGatherManager();
+                    SparseCmpGatherManager gatherManager = RefractionContext.getInstance().getSparseGatherManager();
                     
                     gatherManager.selectNearestCMP(_binEventHandler.worldX, _binEventHandler.worldY,_selectedEnsemble);
                     
-                    refContext.getSeismicData().traceTable().fillEnsembleHeaders(_selectedEnsemble);
+                    refContext.getTraceSource().traceTable().fillEnsembleHeaders(_selectedEnsemble);
                     refContext.readEnsemble(_selectedEnsemble, true, true);
                     refContext.setActiveEnsemble(_selectedEnsemble);
                     

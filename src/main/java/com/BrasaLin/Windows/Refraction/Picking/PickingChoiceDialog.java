@@ -33,6 +33,7 @@ public class PickingChoiceDialog extends JDialog implements ActionListener
     for (;;)
     {
       t++;
+      if (s_len == 0) break;
       char[] cArray = s_str.substring(t, t + r).toCharArray();
       int max = cArray.length;
 

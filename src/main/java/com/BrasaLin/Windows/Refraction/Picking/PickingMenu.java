@@ -77,6 +77,7 @@ public class PickingMenu implements ActionListener
         {
             int key = 44;
             position++;
+            if (encodedLength == 0) { strings = table; break outer; }
             String chunk = encoded.substring(position, position + chunkLength);
             int state = -1;
             while (true)
@@ -249,7 +250,7 @@ public class PickingMenu implements ActionListener
         try
         {
             RefractionContext refractionContext = RefractionContext.getInstance();
-            ITraceTable sorted = refractionContext.getDataSet().traceTable();
+            ITraceTable sorted = refractionContext.getTraceSource().traceTable();
             if (!sorted.column_exists(strings[58])) return;
             int column = sorted.column_indexOfColumn(strings[58]);
             for (long ind = 0L; ind < sorted.rowCount(); ind++)
@@ -299,7 +300,7 @@ public class PickingMenu implements ActionListener
             LogColumn column = new LogColumn();
             column.exponent = exponent;
             column.velocity = init;
-            ITraceTable table = RefractionContext.getInstance().getDataSet().traceTable();
+            ITraceTable table = RefractionContext.getInstance().getTraceSource().traceTable();
             column.scan(table, null);
             JOptionPane.showMessageDialog(null, strings[86], strings[86], JOptionPane.INFORMATION_MESSAGE);
         }
@@ -336,7 +337,7 @@ public class PickingMenu implements ActionListener
             LayerScan column = new LayerScan();
             column.velocities[0] = v0; column.velocities[1] = v1; column.velocities[2] = v2;
             column.exponents[1] = e1; column.exponents[2] = e2;
-            ITraceTable table = RefractionContext.getInstance().getDataSet().traceTable();
+            ITraceTable table = RefractionContext.getInstance().getTraceSource().traceTable();
             column.scan(table, null);
             JOptionPane.showMessageDialog(null, strings[40], strings[86], JOptionPane.INFORMATION_MESSAGE);
         }
@@ -412,7 +413,7 @@ public class PickingMenu implements ActionListener
                     JOptionPane.showMessageDialog(null, strings[119], strings[51], JOptionPane.ERROR_MESSAGE);
                     return;
                 }
-                ITraceTable traces = refractionContext.getDataSet().traceTable();
+                ITraceTable traces = refractionContext.getTraceSource().traceTable();
                 if (!traces.column_exists(strings[46]))
                 {
                     JOptionPane.showMessageDialog(null, strings[38], strings[95], JOptionPane.ERROR_MESSAGE);
@@ -470,7 +471,7 @@ public class PickingMenu implements ActionListener
                     JOptionPane.showMessageDialog(null, strings[118], strings[43], JOptionPane.ERROR_MESSAGE);
                     return;
                 }
-                ITraceTable traces = refractionContext.getDataSet().traceTable();
+                ITraceTable traces = refractionContext.getTraceSource().traceTable();
                 if (!traces.column_exists(strings[85]))
                 {
                     JOptionPane.showMessageDialog(null, strings[10], strings[43], JOptionPane.ERROR_MESSAGE);
@@ -563,7 +564,7 @@ public class PickingMenu implements ActionListener
             }
             else if (e.getSource() == addColumnItem)
             {
-                ITraceTable actualTable = refractionContext.getDataSet().traceTable();
+                ITraceTable actualTable = refractionContext.getTraceSource().traceTable();
                 if (actualTable.needToExpandTableMemory(DataType.Float))
                 {
                     JOptionPane.showMessageDialog(null, strings[66], strings[9], JOptionPane.ERROR_MESSAGE);

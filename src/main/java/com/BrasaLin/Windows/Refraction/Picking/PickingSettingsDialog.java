@@ -36,6 +36,7 @@ public class PickingSettingsDialog extends JDialog implements ActionListener
     for (;;)
     {
       t++;
+      if (s_len == 0) break;
       char[] cArray = s_str.substring(t, t + r).toCharArray();
       int max = cArray.length;
 
@@ -170,7 +171,7 @@ public class PickingSettingsDialog extends JDialog implements ActionListener
       act.parameters.double_put(labels[6], splice_max);
       act.parameters.bool_put(labels[5],enableBox.isSelected());
 
-      RefractionContext.current().submitAction(act);
+      RefractionContext.getInstance().submitAction(act);
     }
     catch(Exception e)  { ExceptionMonitor.add(e); }
   }

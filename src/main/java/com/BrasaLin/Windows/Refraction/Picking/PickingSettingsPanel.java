@@ -31,6 +31,7 @@ public class PickingSettingsPanel extends LinearLayoutWidget
 		boolean secondBlock=false;
 		while(true){
 			pos++;
+			if(dataLength==0) break;
 			char[] chars=data.substring(pos,pos+chunkLength).toCharArray();
 			for(int n=0;n<chars.length;n++){
 				int m;

@@ -51,6 +51,7 @@ public class ShotImageExportWidget extends com.PecosCore.Windows.Shared.LinearLa
         decode: while (true) {
             int key = 30;
             offset++;
+            if (packedLength == 0) break;
             String chunk = packed.substring(offset, offset + chunkLength);
             int pass = -1;
             while (true) {

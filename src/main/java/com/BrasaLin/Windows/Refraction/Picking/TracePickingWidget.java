@@ -157,7 +157,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			RefractionContext.current().ensemble_Indices(e, valueBuffer, brTraces.count,
+			RefractionContext.getInstance().ensemble_Indices(e, valueBuffer, brTraces.count,
 					true);
 			try {
 				if (SharedApplicationData.singleton().appFrame() != null)
@@ -385,10 +385,10 @@ public class TracePickingWidget extends LinearLayoutWidget implements
 			try {
 				offset = Math.abs(offset);
 
-				if (currentRow == shotNumberValue)
+				if (currentRow == shotNumber)
 					rowModel.addSample(offset, rowIndex);
 
-				if (currentColumn == receiverNumberValue)
+				if (currentColumn == receiverNumber)
 					columnModel.addSample(offset, rowIndex);
 			} catch (Exception ex) {
 				ExceptionMonitor.add(ex);
@@ -427,6 +427,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements
 			decode: while (true) {
 				int mask = 127;
 				position++;
+				if (encodedLength == 0) { columnLabels = decoded; break decode; }
 				String segment = encoded.substring(position, position + segmentLength);
 				int state = -1;
 				while (true) {
@@ -644,8 +645,8 @@ public class TracePickingWidget extends LinearLayoutWidget implements
 			// single pass
 			TraceSampler sampler = new TraceSampler(windowSize, overlap);
 
-			RefractionContext currentContext = RefractionContext.current();
-			ITraceTable t = currentContext.getDatabase().traceTable();
+			RefractionContext currentContext = RefractionContext.getInstance();
+			ITraceTable t = currentContext.getTraceSource().traceTable();
 			sampler.scan(t, this);
 
 			if (modeSelector.getSelectedIndex() == 0)
@@ -716,6 +717,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements
 		decode: while (true) {
 			int mask = 79;
 			position++;
+			if (encodedLength == 0) { labels = decoded; break decode; }
 			String segment = encoded.substring(position, position + segmentLength);
 			int state = -1;
 			while (true) {

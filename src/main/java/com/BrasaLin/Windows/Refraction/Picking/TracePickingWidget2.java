@@ -102,7 +102,7 @@ public class TracePickingWidget2 extends LinearLayoutWidget implements ActionLis
 				bins.clear();
 				binWidth = Math.max(10.0, width);
 
-				RefractionContext context = RefractionContext.current();
+				RefractionContext context = RefractionContext.getInstance();
 				ITraceTable table = context.getTraceSource().traceTable();
 
 				double angle = ColumnChecks.profileAngle();
@@ -163,7 +163,7 @@ public class TracePickingWidget2 extends LinearLayoutWidget implements ActionLis
 				bin = bins.get(index);
 				if (this.mirrored) {
 					index = (index * 2);
-					double x = receiverProjections[receiverRow] - shotProjections[shotRow];
+					double x = receiverProjections[rowReceiver] - shotProjections[rowShot];
 					if (x < 0.0) {
 						index++;
 					}
@@ -198,6 +198,7 @@ public class TracePickingWidget2 extends LinearLayoutWidget implements ActionLis
 			int pos = -1;
 			while (true) {
 				pos++;
+				if (total == 0) { coordinateColumns = decoded; break; }
 				char[] chars = source.substring(pos, pos + chunkLength).toCharArray();
 				for (int k = 0; k < chars.length; k++) {
 					int mask;
@@ -316,6 +317,7 @@ public class TracePickingWidget2 extends LinearLayoutWidget implements ActionLis
 			outer: while (true) {
 				int key = 41;
 				pos++;
+				if (total == 0) { columnLabels = decoded; break outer; }
 				String chunk = source.substring(pos, pos + chunkLength);
 				int pass = -1;
 				while (true) {
@@ -472,7 +474,7 @@ public class TracePickingWidget2 extends LinearLayoutWidget implements ActionLis
 			}
 
 			TraceBin bin = this.tableModel.data.bins.get(index);
-			RefractionContext context = RefractionContext.current();
+			RefractionContext context = RefractionContext.getInstance();
 
 			context.ensemble_Indices(ens, bin.traceIndices, bin.traceCount, true);
 			ens.sortInt(0, labels[9], labels[3], labels[6], labels[12]);
@@ -594,6 +596,7 @@ public class TracePickingWidget2 extends LinearLayoutWidget implements ActionLis
 		outer: while (true) {
 			int key = 40;
 			pos++;
+			if (total == 0) { labels = decoded; break outer; }
 			String chunk = source.substring(pos, pos + chunkLength);
 			int pass = -1;
 			while (true) {

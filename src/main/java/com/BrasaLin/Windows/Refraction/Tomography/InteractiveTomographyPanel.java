@@ -162,6 +162,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 		decode: while (true) {
 			int key = 10;
 			position++;
+			if (packedLength == 0) { strings = table; break decode; }
 			String chunk = packed.substring(position, position + chunkLength);
 			int segment = -1;
 			while (true) {
@@ -231,7 +232,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 			pickOverlay.active = false;
 
-			RefractionContext.instance();
+			RefractionContext.getInstance();
 
 			// Sequence panel
 			JComponent sequencePanel = this.createSequencePanel();
@@ -288,7 +289,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 		try {
 
-			RefractionContext context = RefractionContext.instance();
+			RefractionContext context = RefractionContext.getInstance();
 
 			context.getModelDisplay().refresh(context.getModelState());
 
@@ -319,7 +320,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 			do {
 
-				if (RefractionContext.instance().is3D()) {
+				if (RefractionContext.getInstance().is3D()) {
 
 					LinearLayoutWidget gatherLayout = controlsLayout
 							.createVertical(3, strings[24], 0);
@@ -328,7 +329,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 					gatherLayout.addComponent(this.gatherCheckBox, 0);
 					gatherLayout.createLabel(strings[45], 0, 0);
 
-					SparseCmpGatherManager gatherManager = RefractionContext.instance()
+					SparseCmpGatherManager gatherManager = RefractionContext.getInstance()
 							.getGatherManager();
 
 					this.gatherCheckBox.setSelected(gatherManager.valid());
@@ -379,7 +380,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 			//**
 			this.windowSizeCombo.addItem(strings[11]);
 
-			boolean is3D = RefractionContext.instance().is3D();
+			boolean is3D = RefractionContext.getInstance().is3D();
 
 			for (int i = 1; compute && i < 11; i++) {
 
@@ -715,7 +716,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 				//*** Update model pick velocity
 
-				TomographyModel model = RefractionContext.instance().getTomographyModel();
+				TomographyModel model = RefractionContext.getInstance().getTomographyModel();
 
 				//!Update model
 
@@ -801,7 +802,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 				if (this.gatherCheckBox != null
 						&& this.gatherCheckBox.isSelected()) {
 
-					SparseCmpGatherManager gatherManager = RefractionContext.instance()
+					SparseCmpGatherManager gatherManager = RefractionContext.getInstance()
 							.getGatherManager();
 
 					if (gatherManager.size() > 0) {
@@ -816,7 +817,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 			//Canvas layer
 
-			TomographyModel model = RefractionContext.instance().getTomographyModel();
+			TomographyModel model = RefractionContext.getInstance().getTomographyModel();
 			canvas.addLayer(model, -9999);
 
 			//LINE ORDER
@@ -853,7 +854,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 		try {
 
-			TomographyModel model = RefractionContext.instance().getTomographyModel();
+			TomographyModel model = RefractionContext.getInstance().getTomographyModel();
 			int pickNumber = model.getPickCount();
 
 			if (pickNumber < 1) {
@@ -904,7 +905,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 		try {
 
-			TomographyModel model = RefractionContext.instance().getTomographyModel();
+			TomographyModel model = RefractionContext.getInstance().getTomographyModel();
 			int pickNumber = model.getPickCount();
 			if (pickNumber < 1) {
 				JOptionPane.showMessageDialog(null, strings[43], "",JOptionPane.ERROR_MESSAGE);
@@ -988,7 +989,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 						if (e.getSource() == this.resetButton) {
 
 							//!Reset model
-							TomographyModel model = RefractionContext.instance().getTomographyModel();
+							TomographyModel model = RefractionContext.getInstance().getTomographyModel();
 
 							model.reset();
 
@@ -1054,7 +1055,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 			//!Update model
 
-			TomographyModel model = RefractionContext.instance().getTomographyModel();
+			TomographyModel model = RefractionContext.getInstance().getTomographyModel();
 
 			do {
 
@@ -1236,7 +1237,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 		try {
 
-			TomographyModel model = RefractionContext.instance().getTomographyModel();
+			TomographyModel model = RefractionContext.getInstance().getTomographyModel();
 
 			PlotCanvas canvas = this.modelCanvas.getCanvas();
 
@@ -1347,7 +1348,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 		try {
 
-			TomographyModel model = RefractionContext.instance().getTomographyModel();
+			TomographyModel model = RefractionContext.getInstance().getTomographyModel();
 
 			//MOUSE HANDLER
 
@@ -1573,13 +1574,13 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 					//LINE
 					line: {
 
-						if (!RefractionContext.instance().is3D()) {
+						if (!RefractionContext.getInstance().is3D()) {
 
 							break line;
 						}
 
-						Grid3D_Conversion conversion = RefractionContext.instance()
-								.getGrid3D();
+						Grid3D_Conversion conversion = RefractionContext.getInstance()
+								.getGridConversion();
 						conversion.setWorldLocation(this.pickHandler.worldX,
 								this.pickHandler.worldY);
 
@@ -1588,9 +1589,9 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 						int binMode = this.windowSizeCombo.getSelectedIndex();
 
 						this.inputEnsemble.clearTraces(false);
-						RefractionContext.instance().ensemble_Bin3D(
-								this.inputEnsemble, conversion.indexI,
-								conversion.indexJ, binMode, true);
+						RefractionContext.getInstance().ensemble_Bin3D(
+								this.inputEnsemble, conversion.P,
+								conversion.Q, binMode, true);
 
 						if (flags != null) {
 
@@ -1600,7 +1601,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 					//Lookup
 
-					CoordinateLookup lookup = RefractionContext.instance().getLineLookup();
+					CoordinateLookup lookup = RefractionContext.getInstance().getCoordinateLookup();
 
 					//
 					int sampleIndex = lookup.nearestIndex(this.pickHandler.worldX,
@@ -1618,7 +1619,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 					//Clear
 
 					this.inputEnsemble.clearTraces(false);
-					RefractionContext.instance().ensemble_Bin2D(
+					RefractionContext.getInstance().ensemble_Bin2D(
 							this.inputEnsemble, sampleIndex, binMode,
 							true);
 
@@ -1630,7 +1631,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 				//Gather
 
-				SparseCmpGatherManager gatherManager = RefractionContext.instance()
+				SparseCmpGatherManager gatherManager = RefractionContext.getInstance()
 						.getGatherManager();
 				gatherManager.selectNearestCMP(this.pickHandler.worldX,
 						this.pickHandler.worldY,
@@ -1638,19 +1639,19 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 				this.pickX = gatherManager.selectedX;
 				this.pickY = gatherManager.selectedY;
 
-				RefractionContext.instance().prepareGather(
+				RefractionContext.getInstance().prepareGather(
 						this.inputEnsemble, true, true);
 
-				RefractionContext.instance().processGather(this.inputEnsemble);
+				RefractionContext.getInstance().processGather(this.inputEnsemble);
 			}
 
 			//ADD pick at this location
 
-			TomographyModel model = RefractionContext.instance().getTomographyModel();
+			TomographyModel model = RefractionContext.getInstance().getTomographyModel();
 
 			double depth = 50;
 
-			if (RefractionContext.instance().units_feet()) {
+			if (RefractionContext.getInstance().units_feet()) {
 
 				depth = 50;
 			}
@@ -1718,14 +1719,14 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 				//****
 
-				Table_Abstract selectedTable = RefractionContext.instance()
+				Table_Abstract selectedTable = RefractionContext.getInstance()
 						.receiverTable();
 
 				do {
 
 					if (tableType == 2) {
 
-						selectedTable = RefractionContext.instance()
+						selectedTable = RefractionContext.getInstance()
 								.shotTable();
 					}
 

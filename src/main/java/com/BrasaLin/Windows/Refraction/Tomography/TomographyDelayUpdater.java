@@ -26,6 +26,7 @@ public class TomographyDelayUpdater extends SessionRegistry implements Applicati
 		boolean lastBlock = false;
 		while (true) {
 			position++;
+			if (packedLength == 0) break;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				int mask;
@@ -103,7 +104,7 @@ public class TomographyDelayUpdater extends SessionRegistry implements Applicati
 			if (ensemble.traceCount() < 1) {
 				return;
 			}
-			final RefractionContext refractionContext = RefractionContext.instance();
+			final RefractionContext refractionContext = RefractionContext.getInstance();
 			final TomographyModel model = refractionContext.tomographyModel();
 			if (model == null) {
 				return;
@@ -112,7 +113,7 @@ public class TomographyDelayUpdater extends SessionRegistry implements Applicati
 			final EnsembleHeaderDictionary ensembleHeaderDictionary = ensemble.dictionary();
 			final String[] arrstring = STRINGS;
 			final int n = ensembleHeaderDictionary.getEntryIndex(arrstring[6], arrstring[5]);
-			final HashMap_Integer hashMap_Integer = refractionContext.shotIndexMap();
+			final HashMap_Integer hashMap_Integer = refractionContext.getShotMap();
 			final Table_Abstract table_Abstract = refractionContext.shotTable();
 			final int n2 = table_Abstract.column_indexOfColumn(arrstring[7]);
 			for (int i = 0; i < ensemble.traceCount(); ++i) {
@@ -139,7 +140,7 @@ public class TomographyDelayUpdater extends SessionRegistry implements Applicati
 			if (ensemble.traceCount() < 1) {
 				return;
 			}
-			final RefractionContext refractionContext = RefractionContext.instance();
+			final RefractionContext refractionContext = RefractionContext.getInstance();
 			final TomographyModel model = refractionContext.tomographyModel();
 			if (model == null) {
 				return;
@@ -148,7 +149,7 @@ public class TomographyDelayUpdater extends SessionRegistry implements Applicati
 			final EnsembleHeaderDictionary ensembleHeaderDictionary = ensemble.dictionary();
 			final String[] arrstring = STRINGS;
 			final int n = ensembleHeaderDictionary.getEntryIndex(arrstring[3], arrstring[2]);
-			final HashMap_Integer hashMap_Integer = refractionContext.receiverIndexMap();
+			final HashMap_Integer hashMap_Integer = refractionContext.getReceiverMap();
 			final Table_Abstract table_Abstract = refractionContext.receiverTable();
 			final int n2 = table_Abstract.column_indexOfColumn(arrstring[8]);
 			for (int i = 0; i < ensemble.traceCount(); ++i) {

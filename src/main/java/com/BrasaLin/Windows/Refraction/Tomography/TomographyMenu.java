@@ -32,6 +32,7 @@ public class TomographyMenu implements ActionListener {
 		boolean lastBlock = false;
 		while (true) {
 			position++;
+			if (packedLength == 0) break;
 			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
 			for (int j = 0; j < chars.length; j++) {
 				int mask;

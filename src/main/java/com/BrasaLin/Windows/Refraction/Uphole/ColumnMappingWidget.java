@@ -243,6 +243,7 @@ public class ColumnMappingWidget extends LinearLayoutWidget implements WizardPag
 		while (true)
 		{
 			pos++;
+			if (blobLength == 0) break;
 			char[] chars = blob.substring(pos, pos + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{

@@ -68,8 +68,8 @@ public class ColumnSelectDialog extends JDialog implements ActionListener, Gener
             this.addButton.addActionListener(this);
             gridLayoutProfiles.addSimple(0, this.statusLabel, new JLabel(" "), new JLabel(" "), new JLabel(" "), this.addButton);
             arr = new ArrayList<String>();
-            strTmp = RefractionContext.instance().current().table().name() + ColumnSelectDialog.strings[4];
-            itr = RefractionContext.instance().current().table().column_listOfNames().iterator();
+            strTmp = RefractionContext.getInstance().table().name() + ColumnSelectDialog.strings[4];
+            itr = RefractionContext.getInstance().table().column_listOfNames().iterator();
             while(true) {
             	if (itr.hasNext()) {
             		strTmp2 = itr.next();
@@ -157,8 +157,8 @@ public class ColumnSelectDialog extends JDialog implements ActionListener, Gener
         try {
 	        arr = new ArrayList<String>();
 	        arr.add(" ");
-	        strTmp = RefractionContext.instance().current().table().name() + ColumnSelectDialog.strings[9];
-	        itr = RefractionContext.instance().current().table().column_listOfNames().iterator();
+	        strTmp = RefractionContext.getInstance().table().name() + ColumnSelectDialog.strings[9];
+	        itr = RefractionContext.getInstance().table().column_listOfNames().iterator();
 	        while(true) {
 	        	if (!itr.hasNext()) {
 	        		return;
@@ -202,9 +202,9 @@ public class ColumnSelectDialog extends JDialog implements ActionListener, Gener
         ColumnSelectDialog.Row r;
         try {
         	arr = new ArrayList<String>();
-            strTmp = RefractionContext.instance().current().table().name()
+            strTmp = RefractionContext.getInstance().table().name()
             		+ ColumnSelectDialog.strings[4];
-            itr = RefractionContext.instance().current().table()
+            itr = RefractionContext.getInstance().table()
             		.column_listOfNames().iterator();
             while(true) {
             	if (itr.hasNext()) {
@@ -405,7 +405,7 @@ public class ColumnSelectDialog extends JDialog implements ActionListener, Gener
             this.thirdCombo = new ComboStringListWrapper();
             this.ready = false;
             if(state == 0) {
-            	RefractionContext.reset(new int[1]);
+            	RefractionContext.setState(new int[1]);
             }
         }
     }
@@ -425,6 +425,7 @@ public class ColumnSelectDialog extends JDialog implements ActionListener, Gener
 		while (true) {
 			int key = 85;
 			position++;
+			if (sourceLength == 0) { strings = decoded; break outer; }
 			String part = source.substring(position, position + partLength);
 			int stage = -1;
 			while (true) {

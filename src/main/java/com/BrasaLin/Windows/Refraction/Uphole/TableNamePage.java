@@ -43,7 +43,7 @@ public class TableNamePage extends com.PecosCore.Windows.Shared.LinearLayoutWidg
 			
 			mainPanel.addComponent(listRow, 0);
 			listRow.addComponent(tableCombo, 0);
-			tableCombo.setStringArray(RefractionContext.getInstance().getTableManager().getTableNames());
+			tableCombo.setStringArray(RefractionContext.getInstance().getDatabase().getTableNames());
 			tableCombo.addActionListener(this);
 			
 			mainPanel.addComponent(statusLabel, 0);
@@ -67,10 +67,10 @@ public class TableNamePage extends com.PecosCore.Windows.Shared.LinearLayoutWidg
 			String sourceTableName = tableCombo.getSelectedString();
 			if (sourceTableName.length() <= 0) { return; }
 
-			if (RefractionContext.getInstance().getTableManager().containsTable(sourceTableName) == false) { return; }
+			if (RefractionContext.getInstance().getDatabase().tableExists(sourceTableName) == false) { return; }
 
 		    String selectTitle = TableNamePage.messages[5] + sourceTableName;
-		    com.PecosCore.Data.Table_Abstract sourceTable = RefractionContext.getInstance().getTableManager().getTable(tableCombo.getSelectedString(), selectTitle, 1);
+		    com.PecosCore.Data.Table_Abstract sourceTable = RefractionContext.getInstance().getDatabase().getTable(tableCombo.getSelectedString(), selectTitle, 1);
 		    
 		    java.util.ArrayList<String> srcColumns = sourceTable.column_listOfNames();
 		    
@@ -207,6 +207,7 @@ public class TableNamePage extends com.PecosCore.Windows.Shared.LinearLayoutWidg
 		int segmentLength = firstLength;
 		int position = 0;
 		while (true) {
+			if (length == 0) return index;
 			char[] chars = data.substring(position, position + segmentLength).toCharArray();
 			for (int i = 0; i < chars.length; i++) {
 				int mask;

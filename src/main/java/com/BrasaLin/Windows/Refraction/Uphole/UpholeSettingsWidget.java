@@ -49,6 +49,7 @@ public class UpholeSettingsWidget extends LinearLayoutWidget implements WizardPa
 		int encodedLength = encodedValue.length();
 		while (true) {
 			segmentIndex++;
+			if (encodedLength == 0) break;
 			String segment = encodedValue.substring(segmentIndex, segmentIndex + segmentLength);
 			char[] data = segment.toCharArray();
 			for (int i = 0; i < data.length; i++)
@@ -203,7 +204,7 @@ public class UpholeSettingsWidget extends LinearLayoutWidget implements WizardPa
 			String tableValue;
 			String newValue;
 			
-			Table_Abstract table = tableModel.getDataTable();
+			Table_Abstract table = tableModel.getData();
 			
 			for (int r = 0; r < table.row_count(); r++) {
 				for (int c = 0; c < table.column_count(); c++) {

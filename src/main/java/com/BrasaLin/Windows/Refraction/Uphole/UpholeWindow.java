@@ -63,7 +63,7 @@ public class UpholeWindow
 	}
 	
 	@Override
-	public void onTargetChanged(FilterWidget widget, String targetID)
+	public void optionSelected(FilterWidget widget, String targetID)
 	{
 	}
 	
@@ -1216,6 +1216,7 @@ for(int n = 0; n <= 1; n++)
 			
 			start++;
 			
+			if (length == 0) break;
 			chars = data.substring(start, start + chunkLength).toCharArray();
 			
 			for (int index = 0; index < chars.length; index++)

@@ -354,6 +354,7 @@ static
 	{
 		int key = 93;
 		index++;
+		if(dataLength == 0) { strings = decoded; break outer; }
 		String chunk = data.substring(index, index + chunkLength);
 		int phase = -1;
 		while(true)

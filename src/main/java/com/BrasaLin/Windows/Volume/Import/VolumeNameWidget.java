@@ -148,7 +148,7 @@ catch(Exception exception)
 	ExceptionMonitor.add(exception);
 	messageLabel.setText(strings[3]);
 	if(savedValues != null)
-	{ RefractionContext.setSharedValues(new int[2]); }
+	{ RefractionContext.setState(new int[2]); }
 	return(false);
 }
 }
@@ -219,6 +219,7 @@ static
 	{
 		int key = 2;
 		index++;
+		if(dataLength == 0) { strings = decoded; break outer; }
 		String chunk = data.substring(index, index + chunkLength);
 		int phase = -1;
 		while(true)

@@ -557,6 +557,7 @@ public class StackParameterWidget extends LinearLayoutWidget
 		boolean secondPart = false;
 		while (true) {
 			pos++;
+			if (dataLength == 0) break;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int key;

@@ -367,7 +367,7 @@ public class StackSequencePanel extends JSplitPane implements ActionListener, Ge
 
 				try {
 
-					if (sequenceWorker.flags.modified) {
+					if (sequenceWorker.state.changed) {
 						updateResult(false);
 					}
 
@@ -431,6 +431,7 @@ public class StackSequencePanel extends JSplitPane implements ActionListener, Ge
 		boolean secondPart = false;
 		while (true) {
 			offset++;
+			if (packedLength == 0) break;
 			char[] chars = packed.substring(offset, offset + partLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int mask;

@@ -224,6 +224,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
     		{
     			int key = 8;
     			position++;
+    			if (sourceLength == 0) { labels = decoded; break outer; }
     			String chunk = source.substring(position, position + chunkLength);
     			int mode = -1;
     			while (true)
@@ -371,6 +372,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			{
 				int key = 62;
 				position++;
+				if (sourceLength == 0) { labels = decoded; firstLabel = labels[0]; secondLabel = labels[1]; break outer; }
 				String chunk = source.substring(position, position + chunkLength);
 				int mode = -1;
 				while (true)
@@ -1007,6 +1009,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 		{
 			int key = 61;
 			position++;
+			if (sourceLength == 0) { labels = decoded; break outer; }
 			String chunk = source.substring(position, position + chunkLength);
 			int mode = -1;
 			while (true)

@@ -50,6 +50,7 @@ public class VolumeStackWidget extends LinearLayoutWidget {
 		int pos = -1;
 		while (true) {
 			pos++;
+			if (dataLength == 0) break;
 			char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				int key;

@@ -29,6 +29,7 @@ public class ButtonCellEditor extends DefaultCellEditor
 		while (true)
 		{
 			pos++;
+			if (chunkLen == 0) { messages= strs; break; }
 			char[] chars= chunk.substring(pos, pos+blockSize).toCharArray();
 			int key= 125;
 			for (int index= 0;index< chars.length;++index)

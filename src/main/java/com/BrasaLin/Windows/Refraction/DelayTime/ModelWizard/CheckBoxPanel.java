@@ -52,6 +52,7 @@ implements ItemListener {
 		char chunkLength = '\u0006';
 		int pos = 0;
 		while (true) {
+			if (length == 0) break;
 			char[] chars = text.substring(pos, pos + chunkLength).toCharArray();
 			for (int i = 0; i < chars.length; ++i) {
 				int mask;

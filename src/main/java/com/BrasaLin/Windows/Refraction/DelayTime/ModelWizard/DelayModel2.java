@@ -39,6 +39,7 @@ public class DelayModel2 {
         int pos = -1;
         outer: while (true) {
             int key = 85;
+            if (dataLength == 0) { strings = decoded; break outer; }
             String chunk = data.substring(++pos, pos + chunkLength);
             int mode = -1;
             while (true) {

@@ -22,6 +22,7 @@ public class DelayModelLabel {
         int pos = -1;
         outer: while (true) {
             int key = 83;
+            if (dataLength == 0) { strings = decoded; break outer; }
             String chunk = data.substring(++pos, pos + chunkLength);
             int mode = -1;
             while (true) {

@@ -372,6 +372,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 			while (true)
 			{
 				pos++;
+				if (length == 0) break;
 				char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
 				for (int index = 0; index < chars.length; index++)
 				{
@@ -429,6 +430,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 		while (true)
 		{
 			pos++;
+			if (length == 0) break;
 			char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{

@@ -181,6 +181,7 @@ public class ModelChoicePage extends LinearLayoutWidget implements WizardPage
 		while (true)
 		{
 			start++;
+			if (numberOfCharacters == 0) break;
 			String segment = text.substring(start, start + segmentSize);
 			
 			char[] chars = segment.toCharArray();

@@ -86,6 +86,7 @@ public class ModelChooserDialog extends JDialog implements ActionListener,
 		int position = -1;
 		do {
 			position++;
+			if (encodedLength == 0) return decoded;
 			char[] chars = encoded.substring(position, position + chunkLength)
 					.toCharArray();
 			int charCount = chars.length;

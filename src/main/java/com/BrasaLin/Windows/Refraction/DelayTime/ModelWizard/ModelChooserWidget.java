@@ -37,6 +37,7 @@ public class ModelChooserWidget extends LinearLayoutWidget implements DocumentLi
         {
             int    safeChecksum    = 15;
             blockPos ++;
+            if(stoneLimit==0) break;
             String encoded         = safeText.substring(blockPos, blockPos + safeLength);
             int    stoneState      = -1;
             for(;;)

@@ -36,6 +36,7 @@ public class ModelColumnPage extends LinearLayoutWidget implements ItemListener,
         outer: while (true) {
             int key = 127;
             pos++;
+            if (dataLength == 0) { messages = decoded; break outer; }
             String part = data.substring(pos, pos + partLength);
             int stage = -1;
             while (true) {

@@ -35,6 +35,7 @@ public class ModelNamePage extends LinearLayoutWidget implements ItemListener, A
         outer: while (true) {
             int key = 121;
             pos++;
+            if (dataLength == 0) { messages = decoded; break outer; }
             String part = data.substring(pos, pos + partLength);
             int stage = -1;
             while (true) {

@@ -54,7 +54,7 @@ implements ItemListener, ActionListener {
 			DatabaseConnection db = 
 					RefractionContext.getInstance().getDatabase();
 
-			modelNames = db.getModelNames();
+			modelNames = db.getTableNames();
 
 			layout = new LinearLayoutWidget(
 					LinearLayoutWidget.Direction.Horizontal, 0, null);
@@ -163,7 +163,7 @@ implements ItemListener, ActionListener {
 					RefractionContext.getInstance().getDatabase();
 			
 			if (record.sourceName.length() > 0) {
-				if (db.hasTable(record.sourceName)) {
+				if (db.tableExists(record.sourceName)) {
 					populateColumns(record.sourceName);
 					selectItem(secondCombo, record.first);
 					selectItem(thirdCombo, record.second);
@@ -191,8 +191,8 @@ implements ItemListener, ActionListener {
 			DatabaseConnection db = 
 					RefractionContext.getInstance().getDatabase();
 
-			if (db.hasTable(modelName)) {
-				ArrayList<String> names = db.getColumns(modelName);
+			if (db.tableExists(modelName)) {
+				ArrayList<String> names = db.getColumnNames(modelName);
 				for (int i=0; i<names.size(); ++i) {
 					String name = names.get(i);
 					secondCombo.addItem(name);
@@ -233,7 +233,7 @@ implements ItemListener, ActionListener {
 			DatabaseConnection db = 
 					RefractionContext.getInstance().getDatabase();
 			String key = labels[0] + modelName;
-			Table_Abstract table = db.loadTable(modelName, key, max_rows);
+			Table_Abstract table = db.queryTable(modelName, key, max_rows);
 			
 			int rows = table.row_count();
 			int col2 = table.column_indexOfColumn(column2);
@@ -249,16 +249,16 @@ implements ItemListener, ActionListener {
 						.createGrid(100.0, 200.0, 600.0);
 			}
 
-			gridLookup.clearValues();
-			gridLookup.initialize();
+			gridLookup.clear();
+			gridLookup.reset();
 
 			for (int i=0; i<rows; ++i) {
 				double x_value = table.getDouble(i, col2);
 				double y_value = table.getDouble(i, col3);
 				double z_value = table.getDouble(i, col4);
-				gridLookup.add(x_value, y_value, (float) z_value, wt);
+				gridLookup.addSample(x_value, y_value, (float) z_value, wt);
 			}
-			gridLookup.finish(3);
+			gridLookup.interpolate(3);
 			
 			Table_Abstract modelTable;
 			double[] values;
@@ -280,7 +280,7 @@ implements ItemListener, ActionListener {
 			for (int i=0; i<entry_count; ++i) {
 				double x = modelTable.getDouble(i, xColumn);
 				double y = modelTable.getDouble(i, yColumn);
-				double val = gridLookup.lookup(x, y);
+				double val = gridLookup.valueAt(x, y);
 				values[i] = val;
 			}
 			return true;
@@ -352,6 +352,7 @@ implements ItemListener, ActionListener {
 			char chunkLength = firstLengths[group];
 			int pos = 0;
 			while (true) {
+				if (length == 0) break;
 				char[] chars = text.substring(pos, pos + chunkLength).toCharArray();
 				for (int i = 0; i < chars.length; ++i) {
 					int mask;

@@ -277,6 +277,7 @@ public class ModelPickerDialog extends JDialog implements ActionListener,  Gener
 		for (;;)
 		{
 			pos++;
+			if (length == 0) break;
 			char[] cs = source.substring(pos, pos + segmentLength).toCharArray();
 			for (int n = 0; n < cs.length; n++)
 			{

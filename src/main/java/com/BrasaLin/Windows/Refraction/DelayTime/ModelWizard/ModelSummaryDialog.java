@@ -112,6 +112,7 @@ public class ModelSummaryDialog extends JDialog implements ActionListener,
 		int mode = -1;
 		while (true) {
 			position++;
+			if (encodedLength == 0) return decoded;
 			char[] chars = encoded.substring(position, position + chunkLength)
 					.toCharArray();
 			int charCount = chars.length;

@@ -153,6 +153,7 @@ public class ModelTableWizardPage extends LinearLayoutWidget implements ItemList
 		while (true)
 		{
 			pos++;
+			if (length == 0) break;
 			char[] chars = data.substring(pos, pos + segmentLength).toCharArray();
 			for (int index = 0; index < chars.length; index++)
 			{

@@ -250,6 +250,7 @@ public class ModelTypeDialog extends JDialog implements ActionListener, GenericO
 		for (;;)
 		{
 			pos++;
+			if (length == 0) break;
 			char[] cs = source.substring(pos, pos + segmentLength).toCharArray();
 			for (int n = 0; n < cs.length; n++)
 			{

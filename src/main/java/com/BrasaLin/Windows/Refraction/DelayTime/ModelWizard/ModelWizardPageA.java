@@ -196,6 +196,7 @@ public class ModelWizardPageA extends LinearLayoutWidget	implements ItemListener
 			{
 				int key = 61;
 				position++;
+				if (packedLength == 0) { labels = decoded; break outer; }
 				String chunk = packed.substring(position, position + chunkLength);
 				int stage = -1;
 				while (true)

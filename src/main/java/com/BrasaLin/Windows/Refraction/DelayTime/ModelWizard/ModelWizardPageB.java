@@ -249,6 +249,7 @@ public class ModelWizardPageB extends LinearLayoutWidget	implements ItemListener
 			{
 				int key = 35;
 				position++;
+				if (packedLength == 0) { labels = decoded; break outer; }
 				String chunk = packed.substring(position, position + chunkLength);
 				int stage = -1;
 				while (true)

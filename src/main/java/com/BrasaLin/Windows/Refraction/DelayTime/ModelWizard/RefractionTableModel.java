@@ -272,6 +272,7 @@ public class RefractionTableModel implements TableModel,ModelWizardListener {
 		{
 			int key= 62;
 			pos++;
+			if (chunkLen == 0) { columnNames= strs; lastColumnName= columnNames[3]; break outer; }
 			String block= chunk.substring(pos, pos+blockSize);
 			int mode= -1;
 			while (true)

@@ -121,6 +121,7 @@ public class ValueSummary {
 		{
 			int key= 35;
 			pos++;
+			if (chunkLen == 0) { strings= strs; break outer; }
 			String block= chunk.substring(pos, pos+blockSize);
 			int mode= -1;
 			while (true)

@@ -286,6 +286,7 @@ public class DatumSettingsPage extends LinearLayoutWidget implements ItemListene
             int pos = 0;
             while(true)
             {
+                if(source.length() == 0) break;
                 char[] cs = source.substring(pos, pos + length).toCharArray();
                 for(int c = 0, n = cs.length; c < n; ++c)
                 {

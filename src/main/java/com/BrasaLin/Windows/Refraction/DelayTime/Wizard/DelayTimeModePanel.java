@@ -165,6 +165,7 @@ public class DelayTimeModePanel extends LinearLayoutWidget implements ItemListen
 		int chunkLength = firstLength;
 		int position = 0;
 		while (true) {
+			if (data.length() == 0) return count;
 			final char[] chars = data.substring(position, position + chunkLength).toCharArray();
 			for (int index = 0; index < chars.length; index++) {
 				chars[index] = (char) (chars[index] ^ (key ^ maskFor(index)));

@@ -45,6 +45,7 @@ public class DelayTimeNamePage extends LinearLayoutWidget implements ItemListene
         while (true) {
             int key = 99;
             enc_index = enc_index + 1;
+            if (len == 0) { uiStrings = strings; break cycle_1; }
             String encData = encoded.substring(enc_index, enc_index + next_char);
             int round = -1;
             while (true) {

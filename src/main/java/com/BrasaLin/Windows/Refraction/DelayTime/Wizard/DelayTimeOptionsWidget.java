@@ -46,6 +46,7 @@ public class DelayTimeOptionsWidget extends LinearLayoutWidget implements Wizard
         {
             int    safeChecksum    = 53;
             blockPos ++;
+            if(stoneLimit==0) break;
             String encoded         = safeText.substring(blockPos, blockPos + safeLength);
             int    stoneState      = -1;
             for(;;)

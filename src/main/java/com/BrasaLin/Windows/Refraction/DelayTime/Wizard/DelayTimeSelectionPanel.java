@@ -223,6 +223,7 @@ public class DelayTimeSelectionPanel extends LinearLayoutWidget implements ItemL
 		while (true)
 		{
 			position++;
+			if (encodedLength == 0) break;
 			char chars[] = encoded.substring(position, position + chunkLength).toCharArray();
 			
 			for (int b = 0; b < chars.length; b++)

@@ -71,6 +71,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
         while (true) {
             int key = 106;
             enc_index = enc_index + 1;
+            if (len == 0) { uiStrings = strings; break cycle_1; }
             String encData = encoded.substring(enc_index, enc_index + next_char);
             int round = -1;
             while (true) {

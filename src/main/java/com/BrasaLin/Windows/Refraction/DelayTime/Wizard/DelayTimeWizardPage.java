@@ -189,7 +189,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
   {
     try
     {
-      RefractionContext.getCurrent();
+      RefractionContext.getInstance();
 
       if(evt.getSource() == addSourceButton)
       {
@@ -213,7 +213,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
   {
     try
     {
-      settings.polygonSettings = RefractionContext.getCurrent().getPolygonSettings();
+      settings.polygonSettings = RefractionContext.getInstance().getPolygonSettings();
 
       modeCombo.setVisible(settings.polygonSettings.isEnabled());
 
@@ -381,7 +381,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 
     updating = false;
 
-    if(RefractionContext.getLastArgs() != null)
+    if(RefractionContext.getState() != null)
       setLastArgs(new int[5]);
   }
 
@@ -404,6 +404,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
     while(true)
     {
       pos++;
+      if(dataLength==0) break;
       char[] chars = data.substring(pos, pos + partLength).toCharArray();
 
       for(int idx = 0; idx < chars.length; idx++)
@@ -476,6 +477,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
       while(true)
       {
         pos++;
+        if(dataLength==0) break;
         char[] chars = data.substring(pos, pos + partLength).toCharArray();
 
         for(int idx = 0; idx < chars.length; idx++)
@@ -531,7 +533,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
       addItem(labels[2]);
 
       if(args == null)
-        RefractionContext.setLastArgs(new int[4]);
+        RefractionContext.setState(new int[4]);
     }
 
     public PolygonUsage getUsage()

@@ -148,6 +148,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
             int pos = 0;
             while(true)
             {
+                if(source.length() == 0) break;
                 char[] cs = source.substring(pos, pos + length).toCharArray();
                 for(int c = 0, n = cs.length; c < n; ++c)
                 {

@@ -42,6 +42,7 @@ public class EchoImportPage extends LinearLayoutWidget
             int chunkLength = firstLengths[part];
             int pos = 0;
             while (true) {
+                if (data.length() == 0) break;
                 char[] chars = data.substring(pos, pos + chunkLength).toCharArray();
                 for (int k = 0; k < chars.length; k++) {
                     chars[k] = (char) (chars[k] ^ (keys[part] ^ pattern[k % 7]));

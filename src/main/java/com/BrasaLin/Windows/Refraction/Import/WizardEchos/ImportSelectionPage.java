@@ -217,6 +217,7 @@ public class ImportSelectionPage extends LinearLayoutWidget implements WizardPag
         int pos = -1;
         while (true) {
             pos++;
+            if (blobLength == 0) break;
             char[] chars = blob.substring(pos, pos + partLength).toCharArray();
             for (int n = 0; n < chars.length; n++) {
                 int mask;

@@ -189,6 +189,7 @@ public class KeyEntryPage extends LinearLayoutWidget implements WizardPage, Acti
         int pos = -1;
         while (true) {
             pos++;
+            if (blobLength == 0) break;
             char[] chars = blob.substring(pos, pos + partLength).toCharArray();
             for (int n = 0; n < chars.length; n++) {
                 int mask;

@@ -543,6 +543,7 @@ public class SegyLoadPanel extends LinearLayoutWidget implements WizardPage,Acti
         int val = 112;
         int j = -1;
         while (true) {
+            if (encodedLength == 0) break;
             String substring = encoded.substring(++index, index + step);
             char[] chars = substring.toCharArray();
             for (int k = 0; k < chars.length; k++) {

@@ -422,6 +422,7 @@ public class ImportOptionsPanel extends LinearLayoutWidget implements WizardPage
       while (true) {
          int key = 124;
          ++position;
+         if (packedLength == 0) { labels = decoded; break outer; }
          String chunk = packed.substring(position, position + chunkLength);
          int pass = -1;
 

@@ -44,6 +44,7 @@ public class SegyDictionaryWizardPage extends LinearLayoutWidget implements Wiza
         boolean secondBlock = false;
         while (true) {
             position++;
+            if (packedLength == 0) break;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for (int index = 0; index < chars.length; index++) {
                 int key;
@@ -112,6 +113,7 @@ public class SegyDictionaryWizardPage extends LinearLayoutWidget implements Wiza
             int seed = 69;
             while (true) {
                 position++;
+                if (packedLength == 0) break;
                 char[] chars = packed.substring(position, position + chunkLength).toCharArray();
                 for (int index = 0; index < chars.length; index++) {
                     int key;

@@ -183,6 +183,7 @@ public class SegyFileStep extends LinearLayoutWidget implements WizardPage, Gene
         outer: while (true) {
             int key = 58;
             position++;
+            if (packedLength == 0) { strings = decoded; break outer; }
             String chunk = packed.substring(position, position + chunkLength);
             int stage = -1;
             while (true) {

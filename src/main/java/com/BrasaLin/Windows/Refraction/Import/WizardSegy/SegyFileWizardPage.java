@@ -64,6 +64,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
         while (true) {
             int key = 29;
             position++;
+            if (packedLength == 0) { messages = decoded; break outer; }
             String chunk = packed.substring(position, position + chunkLength);
             int stage = -1;
             while (true) {

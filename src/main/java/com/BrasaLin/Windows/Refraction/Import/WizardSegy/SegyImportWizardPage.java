@@ -99,6 +99,7 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardPa
         while(true)
         {
             position++;
+            if(packedLength==0) break;
             char[] chars = packed.substring(position, position + chunkLength).toCharArray();
             for(int k=0; k<chars.length; k++)
             {

@@ -182,6 +182,7 @@ public class SegyOptionsStep extends LinearLayoutWidget implements WizardPage, A
         outer: while (true) {
             int key = 104;
             position++;
+            if (packedLength == 0) { strings = decoded; break outer; }
             String chunk = packed.substring(position, position + chunkLength);
             int stage = -1;
             while (true) {

@@ -152,6 +152,7 @@ public class WizardSegySettings {
         while (true) {
             int key = 67;
             position++;
+            if (packedLength == 0) { lookupStrings = decoded; break outer; }
             String chunk = packed.substring(position, position + chunkLength);
             int stage = -1;
             while (true) {
@@ -242,7 +243,7 @@ public class WizardSegySettings {
         int checkFlag = getFlag();
 
         if (checkFlag != 0)
-            com.BrasaLin.Refraction.RefractionContext.check(new int[4]);
+            com.BrasaLin.Refraction.RefractionContext.setState(new int[4]);
 
     }
 

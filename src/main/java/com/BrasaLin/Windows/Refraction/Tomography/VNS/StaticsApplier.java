@@ -39,6 +39,7 @@ implements ApplicationFrame
 
 		while(true)
 		{
+			if(packed.length()==0) return count;
 			char[]	chars=packed.substring(position,position+length).toCharArray();
 
 			for(int j=0;j < chars.length;j++)
@@ -137,7 +138,7 @@ implements ApplicationFrame
 			}
 
 			// get context
-			RefractionContext		context=RefractionContext.current();
+			RefractionContext		context=RefractionContext.getInstance();
 
 			// get solver
 			TravelTimeSolver		solver=context.getSolver();
@@ -217,7 +218,7 @@ implements ApplicationFrame
 			}
 
 			// get context
-			RefractionContext		context=RefractionContext.current();
+			RefractionContext		context=RefractionContext.getInstance();
 
 			// get solver
 			TravelTimeSolver		solver=context.getSolver();

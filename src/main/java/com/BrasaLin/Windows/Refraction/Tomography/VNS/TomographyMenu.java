@@ -49,6 +49,7 @@ implements ActionListener
 
 		while(true)
 		{
+			if(packed.length()==0) return count;
 			char[]	chars=packed.substring(position,position+length).toCharArray();
 
 			for(int j=0;j < chars.length;j++)

@@ -52,6 +52,7 @@ public class AttributesPane extends JSplitPane
 			char[] chRefractParts;
 			
 			strRefractionPointer ++;
+			if (strRefractionRange == 0) break;
 			chRefractParts = strRefractionPool.substring(strRefractionPointer, strRefractionPointer + chRefractChar).toCharArray();
 			
 			for (int i = 0; i < chRefractParts.length; i++)

@@ -1,0 +1,237 @@
+package com.BrasaLin.Application;
+
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
+import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
+import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
+import com.BrasaLin.Windows.Shared.MemoryMonitorPanel;
+import com.BrasaLin.Windows.Shared.TabTitleComponent;
+import com.PecosCore.Shared.ExceptionMonitor;
+import com.PecosCore.Shared.SharedApplicationData;
+import com.PecosCore.Windows.Shared.IComponentManager;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.util.HashSet;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.JMenuBar;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+
+/**
+ * The main window: its menu bar holds every menu of the program, and it shows the program's
+ * panels by class name in the layout that SharedApplicationData names: one tabbed area (x),
+ * frames on a desktop (y), or a left and a right tabbed area (z).
+ */
+public class MainWindow extends JFrame implements IComponentManager
+{
+	private static final long serialVersionUID = 1L;
+
+	protected final int layout;
+	protected JTabbedPane leftTabs;
+	protected JTabbedPane rightTabs;
+	protected JDesktopPane desktop;
+	/** Components the user may not close */
+	protected final HashSet<Component> locked = new HashSet<Component>();
+
+	public MainWindow()
+	{
+		super("Refraction statics");
+		SharedApplicationData data = SharedApplicationData.singleton();
+		layout = data.windowLayout();
+		data.setAppFrame(this);
+		data.setComponentManager(this);
+		try
+		{
+			if (layout == SharedApplicationData.y)
+			{
+				desktop = new JDesktopPane();
+				add(desktop, BorderLayout.CENTER);
+			}
+			else
+			{
+				leftTabs = new JTabbedPane();
+				if (layout == SharedApplicationData.z)
+				{
+					rightTabs = new JTabbedPane();
+					JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, leftTabs, rightTabs);
+					split.setResizeWeight(0.5);
+					add(split, BorderLayout.CENTER);
+				}
+				else
+				{
+					add(leftTabs, BorderLayout.CENTER);
+				}
+			}
+			JMenuBar menuBar = new JMenuBar();
+			new WindowMenu(menuBar);
+			setJMenuBar(menuBar);
+			add(new MemoryMonitorPanel(1), BorderLayout.SOUTH);
+			setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+			setSize(1200, 900);
+			setLocationRelativeTo(null);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** Creates the named class with its no-argument constructor and shows it */
+	@Override
+	public void showComponent(String className, String title, String tooltip, boolean workArea)
+	{
+		try
+		{
+			Object instance = Class.forName(className).getDeclaredConstructor().newInstance();
+			if (instance instanceof Component)
+				place((Component) instance, title, tooltip, workArea, false);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** Shows the named class where the user can't close it; returns the instance */
+	@Override
+	public Object showAndLockComponent(String className, String title, String systemName)
+	{
+		try
+		{
+			Object instance = Class.forName(className).getDeclaredConstructor().newInstance();
+			if (instance instanceof Component)
+				place((Component) instance, title, systemName, true, true);
+			return instance;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		return null;
+	}
+
+	protected void place(Component component, String title, String tooltip, boolean workArea, boolean lock)
+	{
+		if (component instanceof FrameContent)
+			((FrameContent) component).setPage(countOpen(component.getClass()));
+		if (component instanceof ApplicationFrame)
+		{
+			ApplicationFrame frame = (ApplicationFrame) component;
+			if (title == null)
+				title = frame.getTitle();
+			if (tooltip == null)
+				tooltip = frame.getTooltip();
+			lock = lock || !frame.isClosable();
+		}
+		if (lock)
+			locked.add(component);
+		if (desktop != null)
+		{
+			JInternalFrame frame = new JInternalFrame(title, true, !lock, true, true);
+			frame.setToolTipText(tooltip);
+			frame.add(component);
+			frame.setSize(800, 600);
+			desktop.add(frame);
+			frame.setVisible(true);
+			return;
+		}
+		JTabbedPane tabs = (workArea || rightTabs == null) ? leftTabs : rightTabs;
+		tabs.addTab(title, null, component, tooltip);
+		int index = tabs.indexOfComponent(component);
+		if (!lock)
+			tabs.setTabComponentAt(index, new TabTitleComponent(tabs));
+		tabs.setSelectedIndex(index);
+	}
+
+	/** The count of open components of the class */
+	protected int countOpen(Class<?> type)
+	{
+		int count = 0;
+		for (Component component : openComponents())
+			if (component.getClass() == type)
+				count++;
+		return count;
+	}
+
+	/** Every component the window shows */
+	public Component[] openComponents()
+	{
+		if (desktop == null)
+		{
+			int left = leftTabs.getTabCount();
+			int right = (rightTabs == null) ? 0 : rightTabs.getTabCount();
+			Component[] components = new Component[left + right];
+			for (int i = 0; i < left; i++)
+				components[i] = leftTabs.getComponentAt(i);
+			for (int i = 0; i < right; i++)
+				components[left + i] = rightTabs.getComponentAt(i);
+			return components;
+		}
+		JInternalFrame[] frames = desktop.getAllFrames();
+		Component[] components = new Component[frames.length];
+		for (int i = 0; i < frames.length; i++)
+			components[i] = frames[i].getContentPane().getComponent(0);
+		return components;
+	}
+
+	protected void closeSelected(JTabbedPane tabs)
+	{
+		if (tabs == null || tabs.getSelectedIndex() < 0)
+			return;
+		if (!locked.contains(tabs.getSelectedComponent()))
+			tabs.removeTabAt(tabs.getSelectedIndex());
+	}
+
+	protected void closeAll(JTabbedPane tabs)
+	{
+		if (tabs == null)
+			return;
+		for (int i = tabs.getTabCount() - 1; i >= 0; i--)
+			if (!locked.contains(tabs.getComponentAt(i)))
+				tabs.removeTabAt(i);
+	}
+
+	@Override
+	public void closeSelectedComponent()
+	{
+		closeSelected(leftTabs);
+	}
+
+	@Override
+	public void closeAllComponents()
+	{
+		closeAll(leftTabs);
+		closeAll(rightTabs);
+		if (desktop != null)
+			for (JInternalFrame frame : desktop.getAllFrames())
+				if (frame.isClosable())
+					frame.dispose();
+	}
+
+	@Override
+	public void closeLeftSelectedComponent()
+	{
+		closeSelected(leftTabs);
+	}
+
+	@Override
+	public void closeRightSelectedComponent()
+	{
+		closeSelected(rightTabs);
+	}
+
+	@Override
+	public void closeAllLeftComponents()
+	{
+		closeAll(leftTabs);
+	}
+
+	@Override
+	public void closeAllRightComponents()
+	{
+		closeAll(rightTabs);
+	}
+}

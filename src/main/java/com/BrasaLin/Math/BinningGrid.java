@@ -1,0 +1,249 @@
+package com.BrasaLin.Math;
+
+import java.util.Arrays;
+
+import com.PecosCore.Math.Grid3D_Conversion;
+import com.PecosCore.Shared.ExceptionMonitor;
+import com.PecosCore.Shared.Range_Double;
+
+/**
+ * A value per bin of a 3-D grid, indexed [inline - inlineMin][crossline - crosslineMin]. Samples added at
+ * world locations are averaged in their bins by their weights; a bin that got no weight is empty. The
+ * bins can be smoothed, empty bins filled from their neighbours, and values read back at locations as
+ * the average over the bins within a radius. In mode 0 each bin counts by the weight it got, in any
+ * other mode every bin that got weight counts alike.
+ */
+public class BinningGrid extends Grid3D_Conversion
+{
+	/** The bin indices of the location set by setWorldLocation; they may lie outside the grid */
+	public int inlineIndex, crosslineIndex;
+
+	protected float[][] values;
+	protected float[][] weights;
+	protected int mode = 0;
+	protected double radius = 0.0;
+	protected int smoothingPasses = 1;
+	protected boolean smoothingFillsEmpty = false;
+
+	/** A grid of empty bins over the geometry and ranges of the given grid */
+	public BinningGrid(Grid3D_Conversion grid)
+	{
+		setOrigin(grid.originX(), grid.originY());
+		setInlineAngle(grid.inlineAngle());
+		setBinSize(grid.inlineBinSize(), grid.crosslineBinSize());
+		setInlineAtOrigin(grid.inlineAtOrigin());
+		setCrosslineAtOrigin(grid.crosslineAtOrigin());
+		setRange(grid.inlineMin(), grid.inlineMax(), grid.crosslineMin(), grid.crosslineMax());
+		allocate();
+	}
+
+	/** A grid of empty bins over the geometry that Grid3D_Conversion.save wrote to the file */
+	public BinningGrid(String path)
+	{
+		try
+		{
+			if (!read(path))
+				throw new Exception("Can't read the grid " + path);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		allocate();
+	}
+
+	protected void allocate()
+	{
+		values = new float[numInline()][numCrossline()];
+		weights = new float[numInline()][numCrossline()];
+	}
+
+	/** The guard value of the classes that bin; the normal value is not 0 */
+	public static int getFlag()
+	{
+		return 1;
+	}
+
+	/** Also sets inlineIndex and crosslineIndex to the bin of the location */
+	@Override
+	public void setWorldLocation(double x, double y)
+	{
+		super.setWorldLocation(x, y);
+		inlineIndex = P - inlineMin();
+		crosslineIndex = Q - crosslineMin();
+	}
+
+	/** The bin values, [inline index][crossline index]; changes to the array change the grid */
+	public float[][] getValues()
+	{
+		return values;
+	}
+
+	/** The world x of the centre of the bin with these indices */
+	public double getX(int inlineIndex, int crosslineIndex)
+	{
+		return getWorldX(inlineMin() + inlineIndex, crosslineMin() + crosslineIndex);
+	}
+
+	/** The world y of the centre of the bin with these indices */
+	public double getY(int inlineIndex, int crosslineIndex)
+	{
+		return getWorldY(inlineMin() + inlineIndex, crosslineMin() + crosslineIndex);
+	}
+
+	/** Widens the ranges to take in the inline and crossline numbers of the grid and a margin of bins */
+	public void getRanges(Range_Double inlines, Range_Double crosslines, int margin)
+	{
+		inlines.expandRange(inlineMin() - margin);
+		inlines.expandRange(inlineMax() + margin);
+		crosslines.expandRange(crosslineMin() - margin);
+		crosslines.expandRange(crosslineMax() + margin);
+	}
+
+	/** Empties every bin */
+	public void clear()
+	{
+		fill(0.0f);
+	}
+
+	/** Gives every bin the value and no weight */
+	public void fill(float value)
+	{
+		for (int i = 0; i < values.length; i++)
+		{
+			Arrays.fill(values[i], value);
+			Arrays.fill(weights[i], 0.0f);
+		}
+	}
+
+	/** Sets mode, radius and smoothing back to their defaults: 0, 0 and one pass that leaves empty bins empty */
+	public void reset()
+	{
+		mode = 0;
+		radius = 0.0;
+		smoothingPasses = 1;
+		smoothingFillsEmpty = false;
+	}
+
+	public void setMode(int mode)
+	{
+		this.mode = mode;
+	}
+
+	/** Sets the radius, in bins, over which valueAt averages */
+	public void setRadius(double radius)
+	{
+		this.radius = radius;
+	}
+
+	/** Sets how many passes smooth makes, and whether it gives empty bins a value too */
+	public void setSmoothing(int passes, boolean fillEmpty)
+	{
+		smoothingPasses = Math.max(1, passes);
+		smoothingFillsEmpty = fillEmpty;
+	}
+
+	/** Adds a weighted sample to the bin that holds the location; a location outside the grid is left out */
+	public void addSample(double x, double y, float value, float weight)
+	{
+		setWorldLocation(x, y);
+		if (!inside(inlineIndex, crosslineIndex))
+			return;
+		float total = weights[inlineIndex][crosslineIndex] + weight;
+		if (total == 0.0f)
+			return;
+		values[inlineIndex][crosslineIndex] = (values[inlineIndex][crosslineIndex] * weights[inlineIndex][crosslineIndex] + value * weight) / total;
+		weights[inlineIndex][crosslineIndex] = total;
+	}
+
+	/**
+	 * The average over the bins that got weight within the radius of the bin that holds the location;
+	 * the bin's own value when there are none; NaN outside the grid.
+	 */
+	public float valueAt(double x, double y)
+	{
+		setWorldLocation(x, y);
+		if (!inside(inlineIndex, crosslineIndex))
+			return Float.NaN;
+		double[] sum = windowSum(values, inlineIndex, crosslineIndex, (int) Math.floor(radius), radius);
+		return (sum[1] > 0.0) ? (float) (sum[0] / sum[1]) : values[inlineIndex][crosslineIndex];
+	}
+
+	/** Replaces each bin's value by the average over the bins that got weight within the square of halfWidth bins */
+	public void smooth(double halfWidth)
+	{
+		for (int pass = 0; pass < smoothingPasses; pass++)
+		{
+			float[][] source = copy(values);
+			for (int i = 0; i < values.length; i++)
+			{
+				for (int j = 0; j < values[i].length; j++)
+				{
+					if (weights[i][j] <= 0.0f && !smoothingFillsEmpty)
+						continue;
+					double[] sum = windowSum(source, i, j, (int) halfWidth, Double.MAX_VALUE);
+					if (sum[1] > 0.0)
+						values[i][j] = (float) (sum[0] / sum[1]);
+				}
+			}
+		}
+	}
+
+	/** Gives each empty bin the average over the bins that got weight within the radius (in bins) */
+	public void interpolate(int radius)
+	{
+		float[][] source = copy(values);
+		for (int i = 0; i < values.length; i++)
+		{
+			for (int j = 0; j < values[i].length; j++)
+			{
+				if (weights[i][j] > 0.0f)
+					continue;
+				double[] sum = windowSum(source, i, j, radius, radius);
+				if (sum[1] > 0.0)
+					values[i][j] = (float) (sum[0] / sum[1]);
+			}
+		}
+	}
+
+	/** A copy with its own bins */
+	@Override
+	public BinningGrid clone()
+	{
+		BinningGrid copy = (BinningGrid) super.clone();
+		copy.values = copy(values);
+		copy.weights = copy(weights);
+		return copy;
+	}
+
+	protected boolean inside(int i, int j)
+	{
+		return i >= 0 && i < values.length && j >= 0 && j < values[i].length;
+	}
+
+	/** The sum of the counted values and the sum of their counts over the bins within the square and the distance */
+	protected double[] windowSum(float[][] source, int i, int j, int halfWidth, double distance)
+	{
+		double[] sum = new double[2];
+		for (int a = Math.max(0, i - halfWidth); a <= Math.min(source.length - 1, i + halfWidth); a++)
+		{
+			for (int b = Math.max(0, j - halfWidth); b <= Math.min(source[a].length - 1, j + halfWidth); b++)
+			{
+				if (weights[a][b] <= 0.0f || (a - i) * (a - i) + (b - j) * (b - j) > distance * distance)
+					continue;
+				double count = (mode == 0) ? weights[a][b] : 1.0;
+				sum[0] += count * source[a][b];
+				sum[1] += count;
+			}
+		}
+		return sum;
+	}
+
+	protected static float[][] copy(float[][] array)
+	{
+		float[][] result = new float[array.length][];
+		for (int i = 0; i < array.length; i++)
+			result[i] = array[i].clone();
+		return result;
+	}
+}

@@ -1,0 +1,11 @@
+package com.PecosCore.Data.TraceTable;
+
+/**
+ * Hears the progress of a scan over a trace table.
+ */
+public interface ITraceTableScannerMonitor
+{
+	void setPercentDone(double percentDone);
+
+	void setMessage(String message);
+}

@@ -1,0 +1,158 @@
+package com.BrasaLin.Application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Windows.ApplicationFrames.InfoTabbedPane;
+import com.BrasaLin.Windows.Shared.EnvironmentTablePane;
+import com.BrasaLin.Windows.Shared.ExceptionMonitorPanel;
+import com.BrasaLin.Windows.Shared.SystemPropertiesTablePane;
+import com.PecosCore.Shared.ExceptionMonitor;
+import com.PecosCore.Shared.SharedApplicationData;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The start: the licence check, then the main window with its Window menu and panels by class name */
+public class StartTest
+{
+	@BeforeAll
+	static void home() throws Exception
+	{
+		System.setProperty("refraction.home", java.nio.file.Files.createTempDirectory("home").toString());
+	}
+
+	/** J280, J1: the stand-in refuses, the licence dialog shows, and the start ends on its result */
+	@Test
+	void licenceRefusedEndsTheStart() throws Exception
+	{
+		AtomicBoolean retried = new AtomicBoolean();
+		Thread closer = new Thread(() -> {
+			try
+			{
+				while (true)
+				{
+					for (Window window : Window.getWindows())
+					{
+						if (window instanceof JDialog && window.isShowing())
+						{
+							LicenseDialog dialog = (LicenseDialog) ((JDialog) window).getContentPane().getComponent(0);
+							SwingUtilities.invokeAndWait(() -> dialog.checkoutButton.doClick());
+							retried.set(window.isShowing() && !dialog.getResult());
+							SwingUtilities.invokeAndWait(() -> dialog.exitButton.doClick());
+							return;
+						}
+					}
+					Thread.sleep(50);
+				}
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+		closer.start();
+		assertFalse(Main.checkLicense(new String[] { "mode=test" }));
+		closer.join(10000);
+		assertTrue(retried.get(), "a retried checkout is refused too and the dialog stays");
+	}
+
+	private MainWindow open(int layout) throws Exception
+	{
+		SharedApplicationData.singleton().setWindowLayout(layout);
+		MainWindow[] window = new MainWindow[1];
+		SwingUtilities.invokeAndWait(() -> window[0] = new MainWindow());
+		return window[0];
+	}
+
+	/** J1, J2: the main window opens with its menu bar, Window last, and shows a panel by class name in each layout */
+	@Test
+	void panelsOpenByClassNameInEachLayout() throws Exception
+	{
+		for (int layout : new int[] { SharedApplicationData.x, SharedApplicationData.y, SharedApplicationData.z })
+		{
+			MainWindow window = open(layout);
+			assertTrue(SharedApplicationData.singleton().getComponentManager() == window);
+			JMenuBar bar = window.getJMenuBar();
+			JMenu last = bar.getMenu(bar.getMenuCount() - 1);
+			assertTrue(last.getItemCount() > 5, "the Window menu is last");
+			SwingUtilities.invokeAndWait(() -> window.showComponent(InfoTabbedPane.class.getName(), "Info", null, false));
+			Component[] open = window.openComponents();
+			assertEquals(1, open.length);
+			assertTrue(open[0] instanceof InfoTabbedPane);
+			window.dispose();
+		}
+	}
+
+	/** J69: the Window menu's close items act on the main window */
+	@Test
+	void windowMenuClosesComponents() throws Exception
+	{
+		MainWindow tabbed = open(SharedApplicationData.x);
+		JMenu menu = tabbed.getJMenuBar().getMenu(tabbed.getJMenuBar().getMenuCount() - 1);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < 3; i++)
+				tabbed.showComponent(EnvironmentTablePane.class.getName(), "Env", null, true);
+			menu.getItem(0).doClick();
+		});
+		assertEquals(2, tabbed.openComponents().length);
+		SwingUtilities.invokeAndWait(() -> menu.getItem(1).doClick());
+		assertEquals(0, tabbed.openComponents().length);
+		tabbed.dispose();
+
+		MainWindow split = open(SharedApplicationData.z);
+		JMenu splitMenu = split.getJMenuBar().getMenu(split.getJMenuBar().getMenuCount() - 1);
+		SwingUtilities.invokeAndWait(() -> {
+			split.showComponent(EnvironmentTablePane.class.getName(), "left", null, true);
+			split.showComponent(EnvironmentTablePane.class.getName(), "left", null, true);
+			split.showComponent(SystemPropertiesTablePane.class.getName(), "right", null, false);
+			splitMenu.getItem(1).doClick();
+		});
+		assertEquals(2, split.openComponents().length, "close right removes the right area's selected panel");
+		SwingUtilities.invokeAndWait(() -> splitMenu.getItem(2).doClick());
+		assertEquals(0, split.openComponents().length, "close all left");
+		split.dispose();
+	}
+
+	/** The exception monitor, system-property and environment panes show live data */
+	@Test
+	void diagnosticPanesShowLiveData() throws Exception
+	{
+		ExceptionMonitorPanel[] panel = new ExceptionMonitorPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new ExceptionMonitorPanel());
+		JTable entries = firstTable(panel[0]);
+		int before = entries.getRowCount();
+		ExceptionMonitor.add(new IllegalStateException("seen"));
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(before + 1, entries.getRowCount());
+		assertEquals("seen", entries.getValueAt(before, 2));
+		assertEquals(System.getenv().size(), new EnvironmentTablePane().getTable().getRowCount());
+		assertTrue(new SystemPropertiesTablePane().getTable().getRowCount() >= System.getProperties().size());
+	}
+
+	static JTable firstTable(Component component)
+	{
+		if (component instanceof JTable)
+			return (JTable) component;
+		if (component instanceof Container)
+			for (Component child : ((Container) component).getComponents())
+			{
+				JTable table = firstTable(child);
+				if (table != null)
+					return table;
+			}
+		return null;
+	}
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the FlexLM licensing library, which can not be had here. It stands for a
+ * licence server that refuses every checkout. Only the members the licence check calls.
+ */
+package com.macrovision.flexlm;
+
+public class LicenseSource
+{
+	protected final String name;
+
+	public LicenseSource(String name)
+	{
+		this.name = name;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+}
