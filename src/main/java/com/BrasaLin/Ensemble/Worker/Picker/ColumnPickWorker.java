@@ -294,8 +294,8 @@ public class ColumnPickWorker extends EnsembleWorker_Base
       {
       if(source!=pointPicker)
         return;
-      AppState state=AppState.instance();
-      if(state.pickingActive)
+      AppState state=AppState.getInstance();
+      if(state.active)
         broadcast(this,STRINGS[46]);
       } 
     catch(Exception e)
@@ -449,7 +449,7 @@ public class ColumnPickWorker extends EnsembleWorker_Base
       showShifted=parameters.bool_get(STRINGS[33],true);
 
       // Get the pick configuration from the application state
-      PickConfig config=AppState.instance().pickConfig();
+      PickConfig config=AppState.getInstance().getPickConfig();
       
       EnsemblePickHelper.pickColumn(inputEnsemble,columnName,config,(float)value,shiftByDistance,maxCount,showShifted);
 

@@ -7,7 +7,7 @@ import com.PecosCore.Tools.Tools_Widget;
 import com.PecosCore.Windows.Shared.ComboStringListWrapper;
 import com.PecosCore.Windows.Shared.GridLayoutWidget;
 import com.PecosCore.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.PicksController;
+import com.BrasaLin.Refraction.PicksManager;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.BorderLayout;
@@ -178,7 +178,7 @@ public class ColumnArithmeticDialog extends javax.swing.JDialog implements
 		try {
 			if (ev.getSource() == this.cancelButton) {
 				if (this.computed)
-					PicksController.getInstance().checkPicksState();
+					PicksManager.getInstance().checkPicksState();
 				this.computed = false;
 				this.dispose();
 				return;

@@ -440,8 +440,8 @@ public class PickingMenu implements ActionListener
                 String fname = Tools_Chooser.getSaveFileName(strings[50]);
                 if (fname == null) return;
                 ExportShotAction action = new ExportShotAction();
-                action.outputPath = fname;
-                action.formatName = strings[69];
+                action.outputFile = fname;
+                action.columnName = strings[69];
                 refractionContext.runAction(action);
             }
             else if (e.getSource() == coordsNoFlagItem)
@@ -625,7 +625,7 @@ public class PickingMenu implements ActionListener
                 String fname = Tools_Chooser.getDirectory(strings[23]);
                 if (fname == null) return;
                 ExportSubdirectories action = new ExportSubdirectories();
-                action.directory = fname;
+                action.targetPath = fname;
                 refractionContext.runAction(action);
             }
             else if (e.getSource() == exportDirItem)
@@ -648,7 +648,7 @@ public class PickingMenu implements ActionListener
                 syntheticDialog.show();
                 if (!syntheticDialog.accepted) return;
                 SyntheticExport action = new SyntheticExport();
-                action.directory = syntheticDialog.getDirectory();
+                action.basePath = syntheticDialog.getDirectory();
                 action.parameters = syntheticDialog.getParameters();
                 refractionContext.runAction(action);
             }
@@ -666,7 +666,7 @@ public class PickingMenu implements ActionListener
                 if (refractionContext.getFilter() != null)
                 {
                     int choice = JOptionPane.showConfirmDialog(null, strings[18], "", JOptionPane.YES_NO_OPTION);
-                    action.useFilterFlag = choice == JOptionPane.YES_OPTION;
+                    action.filterEnabled = choice == JOptionPane.YES_OPTION;
                     action.filter = refractionContext.getFilter();
                 }
                 action.outputPath = fname;
@@ -680,7 +680,7 @@ public class PickingMenu implements ActionListener
                 if (refractionContext.getFilter() != null)
                 {
                     int choice = JOptionPane.showConfirmDialog(null, strings[18], "", JOptionPane.YES_NO_OPTION);
-                    action.useFilterFlag = choice == JOptionPane.YES_OPTION;
+                    action.useFilter = choice == JOptionPane.YES_OPTION;
                     action.filter = refractionContext.getFilter();
                 }
                 action.outputPath = fname;

@@ -1,0 +1,71 @@
+package com.BrasaLin.Job;
+
+import com.PecosCore.Data.ParameterTree;
+import com.PecosCore.Shared.ExceptionMonitor;
+
+import java.util.Date;
+
+/**
+ * The thread that runs one job's task, storing the job's state in its job file as it goes.
+ */
+public class JobRunner
+
+	extends Thread
+{
+	public JobRunner(JobTask task, ParameterTree parameters, Job2 job, String path)
+	{
+		this.task = task;
+		this.parameters = parameters;
+		this.job = job;
+		this.path = path;
+	}
+
+	public Job2 getJob()
+	{
+		return job;
+	}
+
+	@Override
+	public void run()
+	{
+		try
+		{
+			job.status = JobQuery.Working;
+			job.startTime = new Date();
+			store();
+			try
+			{
+				task.run(parameters, job);
+				job.progress = 100;
+				job.status = JobQuery.FinishedSuccess;
+			}
+			catch (InterruptedException e)
+			{
+				job.status = JobQuery.FinishedHalted;
+			}
+			catch (Exception e)
+			{
+				ExceptionMonitor.add(e);
+				job.exception = e;
+				job.status = JobQuery.FinishedFailure;
+			}
+			job.endTime = new Date();
+			store();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+		JobManager.getInstance().getRegistry().unregister(this);
+	}
+
+	protected void store() throws Exception
+	{
+		JobManager.getInstance().getDatabase().saveJob(job, path);
+	}
+
+	protected final JobTask task;
+	protected final ParameterTree parameters;
+	protected final Job2 job;
+	protected final String path;
+}
