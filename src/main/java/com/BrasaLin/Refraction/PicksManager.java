@@ -60,7 +60,7 @@ public class PicksManager
 			if (! enabled) return;
 
 			RefractionContext.prepare();
-			DelayTimeCalculator calculator = RefractionContext.getModel().getCalculator();
+			DelayTimeCalculator calculator = RefractionContext.getInstance().getDelayTimeContext().getCalculator();
 			int pickCount = calculator.count();
 			if (pickCount < 1) return;
 
@@ -90,7 +90,7 @@ public class PicksManager
 			if (! enabled) return;
 
 			RefractionContext.prepare();
-			DelayTimeCalculator calculator = RefractionContext.getModel().getCalculator();
+			DelayTimeCalculator calculator = RefractionContext.getInstance().getDelayTimeContext().getCalculator();
 			int pickCount = calculator.count();
 			Prompt.Builder pb = new Prompt.Builder();
 

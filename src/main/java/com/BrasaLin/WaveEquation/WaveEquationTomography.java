@@ -234,7 +234,7 @@ public class WaveEquationTomography
             dim1 = 1 + (2 * shotSpan);
             dim2 = dim1;
 
-            TravelTimeSolver tt = RefractionContext.getInstance().getTravelTimeSolver();
+            TravelTimeSolver tt = RefractionContext.getInstance().getSolver();
             float[] v = tt.getTimeTable();
             float temp = v[v.length - 1];
             double temp2 = minTime - temp;

@@ -189,7 +189,7 @@ public class SegyImport extends ActionBase {
 
       // Step 3: Open the tables
       RefractionContext context = RefractionContext.getInstance();
-      projectPath = context.projectFolder;
+      projectPath = context.projectPath();
       if( !openTables() )
         return false;
 

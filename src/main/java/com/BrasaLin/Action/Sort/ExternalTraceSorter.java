@@ -193,7 +193,7 @@ public class ExternalTraceSorter extends ActionBase {
                 ensemble.clearTraces(false);
                 System.gc();
                 System.gc();
-                context.loadTraces(ensemble, offset, chunkSize, true);
+                context.readEnsemble(ensemble, offset, chunkSize, true);
 
                 //Get Indeces of the keys:
                 int primaryKeyIndex = ensemble.dictionary().getEntryIndex(STRINGS[14], ensembleKey);

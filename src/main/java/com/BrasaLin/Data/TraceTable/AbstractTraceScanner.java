@@ -218,7 +218,7 @@ public abstract class AbstractTraceScanner {
         this.rawTable = aTraceTable;
 
         this.context = RefractionContext.getInstance();
-        this.polygon = this.context.getPolygon();
+        this.polygon = this.context.getFlowCounter();
         this.usePolygonFilter = this.polygon.isEnabled();
 
         if (!this.usePolygonFilter)
@@ -238,7 +238,7 @@ public abstract class AbstractTraceScanner {
       }
       try
       {
-        this.delayCalculator = this.context.getDelayTime().getCalculator();
+        this.delayCalculator = this.context.getDelayTimeContext().getCalculator();
         this.delayLayerCount = this.delayCalculator.getLayerCount();
 
         this.shotMap = this.context.getShotMap();

@@ -343,7 +343,7 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
 
     protected CmpBinGrid getSolver() {
         try {
-            return RefractionContext.getInstance().getBinningGrid();
+            return RefractionContext.getInstance().getBinGrid();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

@@ -36,7 +36,7 @@ public class StackSelectionWidget extends LinearLayoutWidget implements ActionLi
     try
     {
       broadcaster.addListener(initialListener);
-      this.repository = RefractionContext.getInstance().getInterpolatorRegistry();
+      this.repository = RefractionContext.getInstance().interpolators();
       this.repository.addRepositoryListener(this);
       
       int fill = 100;

@@ -120,7 +120,7 @@ public class DelayTimeBinning
 
             RefractionContext refractionContext = RefractionContext.getInstance();
             TraceTable_Huge traces = this.refraction.traces;
-            DelayTimeContext delayTimes = refractionContext.getDelayTimes();
+            DelayTimeContext delayTimes = refractionContext.getDelayTimeContext();
             delayTimes.setScaleMode(false);
 
             boolean weight = this.parameters.bool_get(strings[0], false);
@@ -302,7 +302,7 @@ public class DelayTimeBinning
             this.refraction.sources.needsRedraw = true;
             this.refraction.receivers.needsRedraw = true;
 
-            History history = refractionContext.getDelayTimes().getHistory();
+            History history = refractionContext.getDelayTimeContext().getHistory();
             String distStr = strings[2];
             history.addWithTime(distStr);
             distStr = Double.toString(this.maxDistance);

@@ -75,8 +75,8 @@ public class DelayTimeInversionAction extends ActionBase {
 			for(int iteration = 1; iteration <= numIterations; iteration++) {
 				delayModeOption = refractionContext.getDelayMode();
 				refraction.sourceDelays.setDelayMode(delayModeOption);
-				refraction.sourceDelays.setModelSettings(refractionContext.getModelSettings());
-				refraction.receiverDelays.setModelSettings(refractionContext.getModelSettings());
+				refraction.sourceDelays.setModelSettings(refractionContext.getStationMode());
+				refraction.receiverDelays.setModelSettings(refractionContext.getStationMode());
 				
 				progressMonitor.setMessage_Level1(String.format(STRINGS[4], iteration, numIterations));
 				numRecordsUsed = 0.00000000001;

@@ -101,7 +101,7 @@ public class DelayTimeScale
     try {
   		RefractionContext refractionContext = RefractionContext.getInstance();
   		TraceTable_Huge traces = this.refraction.traces;
-  		DelayTimeContext delayTimes = refractionContext.getDelayTimes();
+  		DelayTimeContext delayTimes = refractionContext.getDelayTimeContext();
   		delayTimes.setScaleMode(true);
 
   		int passes = this.parameters.int_get(strings[0], 2);
@@ -183,7 +183,7 @@ public class DelayTimeScale
   		delayTimes.finish();
   		}
   		
-  		History history = refractionContext.getDelayTimes().getHistory();
+  		History history = refractionContext.getDelayTimeContext().getHistory();
   		history.addWithTime(strings[4]);
   		history.save();
     }

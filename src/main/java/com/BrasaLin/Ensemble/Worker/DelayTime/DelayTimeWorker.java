@@ -247,7 +247,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 				return;
 			}
 
-			DelayTimeContext context = RefractionContext.delayTimeContext();							
+			DelayTimeContext context = RefractionContext.getInstance().getDelayTimeContext();							
 			if( context.dataSet().count() < 1) {   				
 					workSucceeded = false;
 					errorMessage = STRINGS[9];

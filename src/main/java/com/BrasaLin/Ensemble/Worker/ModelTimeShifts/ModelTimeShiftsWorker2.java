@@ -167,7 +167,7 @@ public class ModelTimeShiftsWorker2 extends EnsembleWorker_Base implements IPara
       boolean thirdFlag = parameters.bool_get(stringTable[2], true);
       boolean fourthFlag = parameters.bool_get(stringTable[9], true);
 
-      HybridGliSource hybridSource = RefractionContext.getInstance().hybridGliSource();
+      HybridGliSource hybridSource = RefractionContext.getInstance().getHybridGli();
       hybridSource.applyFlags(_input,
           firstFlag,
           secondFlag,

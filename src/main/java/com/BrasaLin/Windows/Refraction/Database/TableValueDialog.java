@@ -191,7 +191,7 @@ public class TableValueDialog extends JDialog implements GenericObjectListener.L
 
 		try
 		{
-			FlowCounter			filter		= refraction.getFilter();
+			FlowCounter			filter		= refraction.getFlowCounter();
 			String				valueName	= valueCombo.getSelectedString();
 			table.name();
 			double				value		= Tools_Widget.extractDouble(valueField, (double) 0, -1.0e30, 1.0e30);

@@ -394,7 +394,7 @@ public class DelayTimeDialog extends JDialog implements GenericObjectListener.Li
 			calculator.load(databasePath);
 			
 			RefractionContext context				= RefractionContext.getInstance();
-			context.getDelayTimes().apply(calculator);
+			context.getDelayTimeContext().apply(calculator);
 			Table_Abstract srcShot	= context.shotTable();
 			Table_Abstract srcRec	= context.receiverTable();
 			Table_Abstract dstShot	= database.queryTable(s[13], s[8], 999999);

@@ -461,7 +461,7 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
 
             try {
                if (event.getSource() == this.resetButton) {
-                  RefractionContext.getInstance().getPolygons().clear();
+                  RefractionContext.getInstance().getFlowCounter().clear();
                   RefractionContext.getInstance().refresh();
                   Messenger.broadcast(Messenger.Message.ProjectPolygonModified, this, (Object)null);
                }

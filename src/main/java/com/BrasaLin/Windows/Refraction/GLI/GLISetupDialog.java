@@ -368,7 +368,7 @@ public class GLISetupDialog extends JDialog implements
 					box.createLabel(strings[58], 0, 0);
 
 					SparseCmpGatherManager cmps = RefractionContext.getInstance()
-																	.getCmpGatherManager();
+																	.getGatherManager();
 
 					showCmpCheckBox.setSelected(cmps.valid());
 
@@ -702,7 +702,7 @@ public class GLISetupDialog extends JDialog implements
 					if (showCmpCheckBox.isSelected())
 					{
 						SparseCmpGatherManager cmps = RefractionContext.getInstance()
-																		.getCmpGatherManager();
+																		.getGatherManager();
 
 						if (cmps.size() > 0)
 						{
@@ -815,7 +815,7 @@ public class GLISetupDialog extends JDialog implements
 			if (showCmpCheckBox.isSelected())
 			{
 				SparseCmpGatherManager cmps = RefractionContext.getInstance()
-																.getCmpGatherManager();
+																.getGatherManager();
 				{
 					cmps.selectNearestCMP(locationHandler.worldX, locationHandler.worldY, binnedEnsemble);
 

@@ -245,7 +245,7 @@ public class PickFilterWidget extends LinearLayoutWidget implements ActionListen
 
             if (this.headerRadio.isSelected())
             {
-                DelayTimeContext context = RefractionContext.getDelayTime();
+                DelayTimeContext context = RefractionContext.getInstance().getDelayTimeContext();
                 if (context.getCalculator().count() < 1)
                     return 0;
 
@@ -354,7 +354,7 @@ public class PickFilterWidget extends LinearLayoutWidget implements ActionListen
 
             if (this.headerRadio.isSelected())
             {
-                DelayTimeContext context = RefractionContext.getDelayTime();
+                DelayTimeContext context = RefractionContext.getInstance().getDelayTimeContext();
                 if (context.getCalculator().count() < 1)
                 {
                     this.allRadio.setSelected(true);

@@ -530,7 +530,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
                 canvas.addPaintable(_receiverLayer, -9999);
                 
                 RefractionContext refContext = RefractionContext.getInstance();
-                SparseCmpGatherManager gatherManager = refContext.getSparseGatherManager();
+                SparseCmpGatherManager gatherManager = refContext.getGatherManager();
                 
                 if (gatherManager.size() > 0)
                 {
@@ -1044,7 +1044,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
                 {
                     RefractionContext refContext = RefractionContext.getInstance();
                     
-                    SparseCmpGatherManager gatherManager = RefractionContext.getInstance().getSparseGatherManager();
+                    SparseCmpGatherManager gatherManager = RefractionContext.getInstance().getGatherManager();
                     
                     gatherManager.selectNearestCMP(_binEventHandler.worldX, _binEventHandler.worldY,_selectedEnsemble);
                     

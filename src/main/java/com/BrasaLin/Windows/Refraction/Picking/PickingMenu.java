@@ -633,11 +633,11 @@ public class PickingMenu implements ActionListener
                 String fname = Tools_Chooser.getDirectory(strings[57]);
                 if (fname == null) return;
                 ExportDirectoryFlagAction action = new ExportDirectoryFlagAction();
-                if (refractionContext.getFilter() != null)
+                if (refractionContext.getFlowCounter() != null)
                 {
                     int choice = JOptionPane.showConfirmDialog(null, strings[52], "", JOptionPane.YES_NO_OPTION);
                     action.useFilterFlag = choice == JOptionPane.YES_OPTION;
-                    action.selection = refractionContext.getFilter();
+                    action.selection = refractionContext.getFlowCounter();
                 }
                 action.directory = fname;
                 refractionContext.runAction(action);
@@ -663,11 +663,11 @@ public class PickingMenu implements ActionListener
                 String fname = Tools_Chooser.getSaveFileName(strings[125]);
                 if (fname == null) return;
                 TraceExportAction action = new TraceExportAction();
-                if (refractionContext.getFilter() != null)
+                if (refractionContext.getFlowCounter() != null)
                 {
                     int choice = JOptionPane.showConfirmDialog(null, strings[18], "", JOptionPane.YES_NO_OPTION);
                     action.filterEnabled = choice == JOptionPane.YES_OPTION;
-                    action.filter = refractionContext.getFilter();
+                    action.filter = refractionContext.getFlowCounter();
                 }
                 action.outputPath = fname;
                 refractionContext.runAction(action);
@@ -677,11 +677,11 @@ public class PickingMenu implements ActionListener
                 String fname = Tools_Chooser.getSaveFileName(strings[63]);
                 if (fname == null) return;
                 ExportShotTimes action = new ExportShotTimes();
-                if (refractionContext.getFilter() != null)
+                if (refractionContext.getFlowCounter() != null)
                 {
                     int choice = JOptionPane.showConfirmDialog(null, strings[18], "", JOptionPane.YES_NO_OPTION);
                     action.useFilter = choice == JOptionPane.YES_OPTION;
-                    action.filter = refractionContext.getFilter();
+                    action.filter = refractionContext.getFlowCounter();
                 }
                 action.outputPath = fname;
                 refractionContext.runAction(action);

@@ -105,7 +105,7 @@ public class TomographyDelayUpdater extends SessionRegistry implements Applicati
 				return;
 			}
 			final RefractionContext refractionContext = RefractionContext.getInstance();
-			final TomographyModel model = refractionContext.tomographyModel();
+			final TomographyModel model = refractionContext.getTomographyModel();
 			if (model == null) {
 				return;
 			}
@@ -141,7 +141,7 @@ public class TomographyDelayUpdater extends SessionRegistry implements Applicati
 				return;
 			}
 			final RefractionContext refractionContext = RefractionContext.getInstance();
-			final TomographyModel model = refractionContext.tomographyModel();
+			final TomographyModel model = refractionContext.getTomographyModel();
 			if (model == null) {
 				return;
 			}

@@ -4,6 +4,8 @@ import com.PecosCore.Data.TraceTable.ITraceTable_Wrapper;
 import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Shared.ExceptionMonitor;
 
+import java.io.File;
+
 /**
  * Holds the trace table saved in a directory, open; it has none when the directory holds none.
  */
@@ -47,7 +49,8 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper
 			if (table != null)
 				table.close();
 			table = null;
-			table = new TraceTable_Huge(path, null);
+			if (new File(path, TraceTable_Huge.headerFileName).exists())
+				table = new TraceTable_Huge(path, null);
 		}
 		catch (Exception e)
 		{

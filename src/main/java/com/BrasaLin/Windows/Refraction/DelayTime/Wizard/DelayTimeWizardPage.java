@@ -213,7 +213,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
   {
     try
     {
-      settings.polygonSettings = RefractionContext.getInstance().getPolygonSettings();
+      settings.polygonSettings = RefractionContext.getInstance().getPolygonOptions();
 
       modeCombo.setVisible(settings.polygonSettings.isEnabled());
 

@@ -1,0 +1,24 @@
+package com.BrasaLin.JDBC;
+
+import java.sql.DriverManager;
+
+/**
+ * The project database on a MySQL or MariaDB server (driver org.mariadb.jdbc). The server, its database and the
+ * login come from the system properties refraction.db.host, refraction.db.port, refraction.db.name,
+ * refraction.db.user and refraction.db.password, by default the server of this machine: localhost:3306, database,
+ * user and password refraction. The name given is the connection's name.
+ */
+public class MySqlAccess extends JdbcDatabase
+{
+	public MySqlAccess(boolean readOnly, String databaseName) throws Exception
+	{
+		this.name = databaseName;
+		this.driverName = "org.mariadb.jdbc.Driver";
+		this.url = "jdbc:mariadb://" + System.getProperty("refraction.db.host", "localhost") + ":"
+				+ System.getProperty("refraction.db.port", "3306") + "/" + System.getProperty("refraction.db.name", "refraction");
+		this.connection = DriverManager.getConnection(this.url, System.getProperty("refraction.db.user", "refraction"),
+				System.getProperty("refraction.db.password", "refraction"));
+		this.connection.setReadOnly(readOnly);
+		this.open = true;
+	}
+}
