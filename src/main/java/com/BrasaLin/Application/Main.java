@@ -1,5 +1,6 @@
 package com.BrasaLin.Application;
 
+import com.BrasaLin.Job.JobManager;
 import com.PecosCore.Application.Environment;
 import com.PecosCore.Shared.AppType;
 import com.PecosCore.Shared.ChangeLog_Flatirons;
@@ -18,6 +19,8 @@ public class Main
 	{
 		if (!checkLicense(args))
 			System.exit(1);
+		if (JobManager.getInstance().hasOptionPair(args))
+			JobManager.getInstance().runFromArguments(args);
 		SwingUtilities.invokeLater(new Runnable()
 		{
 			@Override

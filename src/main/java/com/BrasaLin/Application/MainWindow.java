@@ -1,5 +1,6 @@
 package com.BrasaLin.Application;
 
+import com.BrasaLin.Job.JobTableModel;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
@@ -8,6 +9,7 @@ import com.BrasaLin.Windows.Shared.TabTitleComponent;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.SharedApplicationData;
 import com.PecosCore.Windows.Shared.IComponentManager;
+import com.PecosCore.Windows.Shared.LinearLayoutWidget;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -16,8 +18,12 @@ import java.util.HashSet;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTable;
 import javax.swing.JTabbedPane;
 
 /**
@@ -66,12 +72,34 @@ public class MainWindow extends JFrame implements IComponentManager
 				}
 			}
 			JMenuBar menuBar = new JMenuBar();
+			JMenu jobsMenu = new JMenu("Jobs");
+			JMenuItem jobsItem = jobsMenu.add("Job list");
+			jobsItem.addActionListener(event -> showJobList());
+			menuBar.add(jobsMenu);
 			new WindowMenu(menuBar);
 			setJMenuBar(menuBar);
 			add(new MemoryMonitorPanel(1), BorderLayout.SOUTH);
 			setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 			setSize(1200, 900);
 			setLocationRelativeTo(null);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** Shows the background jobs, with a button that halts the selected ones */
+	protected void showJobList()
+	{
+		try
+		{
+			JobTableModel model = new JobTableModel();
+			JTable table = new JTable(model);
+			LinearLayoutWidget panel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 3, null);
+			panel.addComponent(new JScrollPane(table), 10);
+			panel.createButton("Halt", event -> model.haltJobs(table.getSelectedRows()), 0);
+			place(panel, "Jobs", null, true, false);
 		}
 		catch (Exception e)
 		{

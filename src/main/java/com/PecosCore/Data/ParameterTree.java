@@ -2,6 +2,7 @@ package com.PecosCore.Data;
 
 import com.PecosCore.Shared.ExceptionMonitor;
 
+import java.awt.Color;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -176,6 +177,19 @@ public class ParameterTree
 	public void bool_put(String key, boolean value)
 	{
 		string_put(key, Boolean.toString(value));
+	}
+
+	/** A colour kept as its ARGB value */
+	public Color color_get(String key, Color def)
+	{
+		String value = string_get(key);
+		return (value == null) ? def : new Color(int_get(key, def.getRGB()), true);
+	}
+
+	public void color_put(String key, Color value)
+	{
+		if (value != null)
+			int_put(key, value.getRGB());
 	}
 
 	public boolean stringList_exists(String key)

@@ -150,6 +150,7 @@ public class SequenceAction extends ActionBase
 				for (int p = 1; p < workerSequence.size(); ++p)
 				{
 					EnsembleWorker_Base currentWorker = workerSequence.worker(p);
+					if (currentWorker.disabled) continue;
 					currentWorker.performWork(ensemble);
 					ensemble = currentWorker.output(0);
 				}

@@ -272,13 +272,13 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 			Object sender, Object message) {
 		try {
 			loader.getParameters().
-				stringList_put(STRINGS[31], segyFilesPanel.getFiles());
+				stringList_put(STRINGS[31], segyFilesPanel.getFileNames());
 			loader.getParameters().
-				stringList_put(STRINGS[39], sourcePanel.getFiles());
+				stringList_put(STRINGS[39], sourcePanel.getFileNames());
 			loader.getParameters().
-				stringList_put(STRINGS[44], receiverPanel.getFiles());
+				stringList_put(STRINGS[44], receiverPanel.getFileNames());
 			loader.getParameters().
-				stringList_put(STRINGS[23], binPanel.getFiles());								
+				stringList_put(STRINGS[23], binPanel.getFileNames());								
 			loader.save();			
 		}
 		catch(Exception e) {

@@ -6,7 +6,7 @@ import com.PecosCore.Shared.Messenger;
 import com.PecosCore.Shared.Pecos;
 import com.PecosCore.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
-import com.BrasaLin.Windows.Shared.ClosableTabHeader;
+import com.BrasaLin.Windows.Shared.TabTitleComponent;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -87,13 +87,13 @@ public class GeometrySplitPane extends JSplitPane implements ActionListener, Gen
 			if (sought) 
 			{
 				tabs.addTab(title, new GeometryTableTabs(name));
-				tabs.setTabComponentAt(tabs.getTabCount() - 1, new ClosableTabHeader(tabs));
+				tabs.setTabComponentAt(tabs.getTabCount() - 1, new TabTitleComponent(tabs));
 			}
 			sought = comp.equalsIgnoreCase(Pecos.F);
 			if (sought) 
 			{
 				tabs.addTab(title, new GeometryTabs(name));
-				tabs.setTabComponentAt(tabs.getTabCount() - 1, new ClosableTabHeader(tabs));
+				tabs.setTabComponentAt(tabs.getTabCount() - 1, new TabTitleComponent(tabs));
 			}
 		} 
 		catch (Exception ex) { ExceptionMonitor.add(ex); }

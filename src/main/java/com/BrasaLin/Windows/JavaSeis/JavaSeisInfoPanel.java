@@ -62,19 +62,19 @@ public class JavaSeisInfoPanel extends JTabbedPane
     }
 
     @Override
-    public String getHelpKey()
+    public String getTooltip()
     {
         return strings[16];
     }
 
     @Override
-    public String getCategory()
+    public String getHeading()
     {
         return strings[19];
     }
 
     @Override
-    public boolean isSupported()
+    public boolean isClosable()
     {
         return true;
     }

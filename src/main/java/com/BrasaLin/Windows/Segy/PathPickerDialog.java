@@ -89,7 +89,7 @@ public class PathPickerDialog extends javax.swing.JDialog implements java.awt.ev
   public void actionPerformed(java.awt.event.ActionEvent e) {
     try {
       if(e.getSource() == okButton) {
-        if(this.pathField.getPath() == null) {
+        if(this.pathField.getPath().isEmpty()) {
           this.accepted = false;
           return;
         }

@@ -115,11 +115,11 @@ public class ScreenCaptureDialog extends JDialog implements ActionListener,Clipb
 
                 this.setLocationRelativeTo(null);
       
+      this.setTitle(labels[7]);
       this.setVisible(true);
       
       this.requestFocus();
       
-      this.setTitle(labels[7]);
 
     } catch (Exception ex) {
       
@@ -194,7 +194,6 @@ public class ScreenCaptureDialog extends JDialog implements ActionListener,Clipb
           
       if (RefractionContext.getInstance() != null) {
           modeCode++;
-          setMode(modeCode);
       }
       
       return supported;

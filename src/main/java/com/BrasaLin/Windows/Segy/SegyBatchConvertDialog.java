@@ -12,6 +12,7 @@ import com.BrasaLin.Windows.Shared.FileSelectorWidget;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
+import java.io.File;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
@@ -117,8 +118,8 @@ public class SegyBatchConvertDialog extends JDialog implements java.awt.event.Ac
           //outputFolder:  path to folder that will hold the converted files.
           String outputFolder = outputPathField.getPath();
 
-          String file = inputFolder + "" + fileName;
-          String outputFile = outputFolder + "" + fileName;
+          String file = inputFolder + File.separator + fileName;
+          String outputFile = outputFolder + File.separator + fileName;
            
           Segy segy = new Segy();
           segy.setFileName(file);
@@ -215,16 +216,13 @@ public class SegyBatchConvertDialog extends JDialog implements java.awt.event.Ac
         ArrayList<String> fileList = Tools_FileSystem.files(inputFolder, false, false);
 
         for (String fileName : fileList) {
-          fileName = inputFolder + "" + fileName;
+          fileName = inputFolder + File.separator + fileName;
           statusLabel.setText(fileName);
           statusLabel.paintImmediately(0,0,1000,30);
           Segy segy = new Segy();
           segy.setFileName(fileName);
           boolean valid = segy.isFileOK();
           if(mode != 0) return  valid;
-          if(valid) {
-            segy.changeSampleInterval(4000);
-          }
           if(mode != 0) return  true;
         }
         returnValue = true;

@@ -268,7 +268,7 @@ ChangeListener
 				
 				RandomAccessFile raf;
 
-				raf= new RandomAccessFile(fileName, "");
+				raf= new RandomAccessFile(fileName, "r");
 	
 				if (raf.length() < 3600)
 					{ raf.close(); return; }
@@ -697,7 +697,7 @@ ChangeListener
 			(
 				segy.fileName(), 
 				firstTrace, 
-				segy.binaryHeader().b,
+				segy.binaryHeader().byteOrder,
 				traceBytes
 			);
 			
@@ -857,10 +857,10 @@ ChangeListener
 				int nv= traceCount-8;
 				nv= Math.max(nv, 0);
 				traceSlider.setValue(nv);
-				traceNumberField.setText(Integer.toString(nv));
 			}
 	
 			traceSlider.setMaximum(traceCount-8);
+			traceNumberField.setText(Integer.toString(traceSlider.getValue() + 1));
 			refreshTraces();
 			updating= false;
 		}

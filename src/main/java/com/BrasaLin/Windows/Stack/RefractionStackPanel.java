@@ -263,7 +263,7 @@ public class RefractionStackPanel
 			settings.bind(strings[25], endOffsetField, strings[9]);
 			settings.bind(strings[51], binSizeField, strings[48]);
 
-			settings.bindParameters(parameters.ParameterTree_get(strings[20]));
+			settings.load(parameters.ParameterTree_get(strings[20]));
 
 			ensembleView.loadSettings(parameters);
 			Messenger.singleton().addListener(this); //listen for messages from other windows
@@ -278,7 +278,7 @@ public class RefractionStackPanel
 	{
 		try
 		{
-			settings.unbind();
+			settings.save();
 			ensembleView.refreshSettings();
 			parameters.save(parameterFile);
 		}

@@ -261,20 +261,20 @@ public class DelayTimeSegyExporter extends ActionBase
 
             Segy_Exporter writer = new Segy_Exporter();
 
-            writer.c = context.projectPath() + strings[6];
+            writer.headerFileName = context.projectPath() + strings[6];
 
-            writer.e = levelInterval;
-            writer.d = numLevels;
+            writer.sampleInterval = levelInterval;
+            writer.traceCount = numLevels;
 
-            writer.m = new Segy_Dictionary();
-            writer.m.addEntry(strings[3], strings[12], DataType.Int, DataType.Int, 200, Segy_Dictionary.Modification.None, 1);
-            writer.m.addEntry(strings[14], strings[2], DataType.Int, DataType.Int, 204, Segy_Dictionary.Modification.None, 1);
-            writer.m.addEntry(strings[14], strings[15], DataType.Int, DataType.Int, 208, Segy_Dictionary.Modification.None, 1);
-            writer.m.addEntry(strings[14], strings[11], DataType.Int, DataType.Int, 212, Segy_Dictionary.Modification.None, 1);
-            writer.m.addEntry(strings[14], strings[13], DataType.Int, DataType.Int, 216, Segy_Dictionary.Modification.None, 1);
+            writer.dictionary = new Segy_Dictionary();
+            writer.dictionary.addEntry(strings[3], strings[12], DataType.Int, DataType.Int, 200, Segy_Dictionary.Modification.None, 1);
+            writer.dictionary.addEntry(strings[14], strings[2], DataType.Int, DataType.Int, 204, Segy_Dictionary.Modification.None, 1);
+            writer.dictionary.addEntry(strings[14], strings[15], DataType.Int, DataType.Int, 208, Segy_Dictionary.Modification.None, 1);
+            writer.dictionary.addEntry(strings[14], strings[11], DataType.Int, DataType.Int, 212, Segy_Dictionary.Modification.None, 1);
+            writer.dictionary.addEntry(strings[14], strings[13], DataType.Int, DataType.Int, 216, Segy_Dictionary.Modification.None, 1);
 
-            writer.y.add(strings[8] + maxElev);
-            writer.y.add(strings[4] + levelInterval);
+            writer.textHeaderLines.add(strings[8] + maxElev);
+            writer.textHeaderLines.add(strings[4] + levelInterval);
 
             writer.prepareFile();
 

@@ -116,7 +116,6 @@ public class LogAmplitudeWorker extends EnsembleWorker_Base implements IParamete
         }
         if(RefractionContext.getInstance()!=null) {
             stateFlag++;
-            RmsWorker.setState(stateFlag);
         }
     }
 

@@ -260,7 +260,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
          if (layoutWidget == null) {
              return;
          }
-         parameters.stringList_put(strings[9], fileListWidget.getFileList());
+         parameters.stringList_put(strings[9], fileListWidget.getFileNames());
          parameters.string_put(strings[10], fileNameWidget.getPath());
          return;
      } catch (Exception ex) {
@@ -283,7 +283,7 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
                fileListWidget = new FileListPanel(strings[7]);
                layoutWidget.addComponent(fileListWidget, 10);
                ArrayList<String> fileList = parameters.stringList_get(strings[3]);
-               fileListWidget.setFileList(fileList, false);
+               fileListWidget.setFiles(fileList, false);
                String s = parameters.string_get(strings[1], "");
                fileNameWidget.setPath(s);
       }

@@ -197,7 +197,7 @@ public class SegyImportWorker3 extends EnsembleWorker_Base
 				fileListWidget = new FileListPanel(stringTable[8]);
 				editorLayout.addComponent(fileListWidget, 10);
 				ArrayList<String> fileNames = parameters.stringList_get(stringTable[7]);
-				fileListWidget.setFileNames(fileNames, false);
+				fileListWidget.setFiles(fileNames, false);
 				String path = parameters.string_get(stringTable[5], "");
 				fileNameWidget.setPath(path);
 			}

@@ -299,7 +299,6 @@ GenericObjectListener.Listener, Messenger.Listener {
 	    catch(Exception e) { ExceptionMonitor.add(e); workSucceeded = false; errorMessage = e.getMessage();}
 	    
 	    if(RefractionContext.getState() == null) return;
-	    FlowState.setActive(!cr);
 	    
 	    return;
 

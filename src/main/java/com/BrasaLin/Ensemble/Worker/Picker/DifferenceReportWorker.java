@@ -253,6 +253,7 @@ public class DifferenceReportWorker extends EnsembleWorker_Base implements IPara
 	{
 		try
 		{
+			result = inputGathers;
 			EnsembleHeaderDictionary dict = inputGathers.dictionary();
 			int indUse = dict.getEntryIndex(STRINGS[2], STRINGS[7]);
 			int indEnd = inputGathers.dictionary().getEntryIndex(STRINGS[16], STRINGS[14]);

@@ -245,7 +245,6 @@ public class TraceHeaderFilter extends EnsembleWorker_Base implements GenericObj
         }
 
         if(RefractionContext.getState()!=null){
-            TraceRangeSelector.setAbortReason("");
         }
     }
 

@@ -16,7 +16,7 @@ import com.PecosCore.Windows.Shared.GridLayoutWidget;
 import com.PecosCore.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Ensemble.Worker.QC.FrequencySpikeWorker;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Shared.ParameterSelectorPanel;
+import com.BrasaLin.Windows.Shared.HeaderEntryWidget;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -195,9 +195,9 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
             cT.refresh();
            // Start the main control panel.
             LinearLayoutWidget main = LinearLayoutWidget.vert(0,null);
-            ParameterSelectorPanel map_0 = new ParameterSelectorPanel(strings[12],0,parameters,this,strings[57],strings[4],strings[41],strings[46]);
+            HeaderEntryWidget map_0 = new HeaderEntryWidget(strings[12],0,parameters,this,strings[57],strings[4],strings[41],strings[46]);
               main.addComponent(map_0,0);
-            ParameterSelectorPanel map_1 = new ParameterSelectorPanel(strings[23],0,parameters,this,strings[16],strings[29],strings[41],strings[30]);
+            HeaderEntryWidget map_1 = new HeaderEntryWidget(strings[23],0,parameters,this,strings[16],strings[29],strings[41],strings[30]);
               main.addComponent(map_1,0);
            // Put the number of traces to stack into the main panel.
             LinearLayoutWidget line = main.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,0,strings[27],0);

@@ -88,13 +88,13 @@ public class SequencePanel extends JPanel implements ComponentListener, KeyListe
 			this.addMouseListener(this);
 			this.addKeyListener(this);
 
-			this.rowHeight = IconCatalog.messageIcon().getIconHeight();
-			this.textX = IconCatalog.messageIcon().getIconWidth()+5;
-			this.enabledIcon = IconCatalog.enabledIcon().getImage();
-			this.disabledIcon = IconCatalog.disabledIcon().getImage();
-			this.messageIcon = IconCatalog.messageIcon().getImage();			
-			this.progressIcon = IconCatalog.progressIcon().getImage();
-			this.stoppedIcon = IconCatalog.stoppedIcon().getImage();
+			this.rowHeight = IconCatalog.sharedIconA().getIconHeight();
+			this.textX = IconCatalog.sharedIconA().getIconWidth()+5;
+			this.enabledIcon = IconCatalog.sharedIconB().getImage();
+			this.disabledIcon = IconCatalog.sharedIconC().getImage();
+			this.messageIcon = IconCatalog.sharedIconA().getImage();			
+			this.progressIcon = IconCatalog.sharedIconD().getImage();
+			this.stoppedIcon = IconCatalog.sharedIconE().getImage();
 
 			this.headerFont = new Font(strings[0], Font.PLAIN, 12);
 			this.detailFont = new Font(strings[2], Font.PLAIN, 10);

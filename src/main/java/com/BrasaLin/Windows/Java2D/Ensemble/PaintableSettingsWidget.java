@@ -105,14 +105,14 @@ public class PaintableSettingsWidget extends LinearLayoutWidget implements Actio
 			if(caption == null)
 				addStretch(columnWidth);
 			Tools_FontChanger.changeSizeOfFont(this, -2, null, true);
-			settingsStore.bindCheckBox(S[14], enabledCheckBox, true);
-			settingsStore.bindCheckBox(S[6], outlineCheckBox, false);
-			settingsStore.bindCheckBox(S[2], fillCheckBox, true);
-			settingsStore.bindCheckBox(S[20], autoScaleCheckBox, true);
-			settingsStore.bindCheckBox(S[3], dashedCheckBox, false);
-			settingsStore.bindTextField(S[18], countField, "");
-			settingsStore.bindTextField(S[11], widthField, S[17]);
-			settingsStore.bindTextField(S[9], heightField, S[21]);
+			settingsStore.bind(S[14], enabledCheckBox, true);
+			settingsStore.bind(S[6], outlineCheckBox, false);
+			settingsStore.bind(S[2], fillCheckBox, true);
+			settingsStore.bind(S[20], autoScaleCheckBox, true);
+			settingsStore.bind(S[3], dashedCheckBox, false);
+			settingsStore.bind(S[18], countField, "");
+			settingsStore.bind(S[11], widthField, S[17]);
+			settingsStore.bind(S[9], heightField, S[21]);
 			}
 		catch(Exception ex)
 			{
@@ -148,7 +148,7 @@ public class PaintableSettingsWidget extends LinearLayoutWidget implements Actio
 		{
 		try
 			{
-			settingsStore.refresh();
+			settingsStore.save();
 			}
 		catch(Exception ex)
 			{

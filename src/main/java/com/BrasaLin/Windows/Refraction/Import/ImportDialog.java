@@ -90,7 +90,7 @@ public class ImportDialog extends JDialog
         try{
             if(!pathSelector.hasSelection())
                 return false;
-            if(pathList.getPaths().size()<1)
+            if(pathList.getFileNames().size()<1)
                 return false;
             return true;
         } catch(Exception ex) {
@@ -118,9 +118,9 @@ public class ImportDialog extends JDialog
                 
                 result.parameters.string_put(strings[10],projectPath);
                 result.parameters.string_put(strings[1], pathSelector.getSelectedPath());
-                result.parameters.string_put(strings[7], nameField.getText());
+                result.parameters.string_put(strings[7], nameField.getValue());
                 result.parameters.string_put(strings[0], valueField.getValue());
-                result.parameters.stringList_put(strings[3], pathList.getPaths());
+                result.parameters.stringList_put(strings[3], pathList.getFileNames());
                 
                 dispose();
             }

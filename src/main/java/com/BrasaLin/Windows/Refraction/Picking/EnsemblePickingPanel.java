@@ -189,7 +189,7 @@ public class EnsemblePickingPanel extends LinearLayoutWidget
 	public void loadParameters(ParameterTree session)
 	{
 		try {
-			this.parameterBinder.bind(session.ParameterTree_get(stringTable[0]));
+			this.parameterBinder.load(session.ParameterTree_get(stringTable[0]));
 		}
 		catch(Exception e) {
 			ExceptionMonitor.add(e);

@@ -153,7 +153,7 @@ public class GroupingPanel extends LinearLayoutWidget
 	public void loadParameters(ParameterTree session)
 	{
 		try {
-			this.parameterBinder.bind(session.ParameterTree_get(stringTable[8]));
+			this.parameterBinder.load(session.ParameterTree_get(stringTable[8]));
 		}
 		catch(Exception e) {
 			ExceptionMonitor.add(e);

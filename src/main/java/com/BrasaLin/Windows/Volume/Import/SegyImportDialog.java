@@ -190,7 +190,7 @@ try {
 
 	// Determine if Segy is OK.
 	boolean postStack =
-		formatWidget.getSelection().equalsIgnoreCase(strings[0]);
+		formatWidget.getValue().equalsIgnoreCase(strings[0]);
 	if(!segy.isValidPostStack(postStack))
 	{
 		statusLabel.setForeground(Color.red);
@@ -315,7 +315,7 @@ try {
 			VolumeManager.getInstance().getSubDirectory();
 
 		// Fill in action.
-		action.parameters.string_put(strings[16], formatWidget.getSelection());
+		action.parameters.string_put(strings[16], formatWidget.getValue());
 		action.parameters.string_put(strings[15], subDirectory);
 		action.parameters.string_put(strings[7], nameWidget.getEnteredName());
 		action.parameters.string_put(strings[4], pathField.getText());

@@ -46,7 +46,7 @@ public class SegyFileStep extends LinearLayoutWidget implements WizardPage, Gene
             addComponent(statusLabel,0);
             
             //..................................................................
-            fileList.getFileListener().addListener(this);
+            fileList.getNotifier().addListener(this);
             
         } catch (Exception e) { ExceptionMonitor.add(e); }
     }
@@ -112,7 +112,7 @@ public class SegyFileStep extends LinearLayoutWidget implements WizardPage, Gene
                 else JOptionPane.showMessageDialog(null,fileName + strings[2]," ",JOptionPane.ERROR_MESSAGE);
             }
             
-            fileList.setFileNames(validFiles,false);
+            fileList.setFiles(validFiles,false);
 
         } catch (Exception e) { ExceptionMonitor.add(e); }
     }

@@ -266,7 +266,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
             // If the source was the choose button...
             else if (event.getSource() == chooseButton) {
                 // Ask for a file name to save to...
-                String fileName = Tools_Chooser.getSaveFileName(Segy_Dictionary.h);
+                String fileName = Tools_Chooser.getSaveFileName(Segy_Dictionary.fileExtension);
                 // If no file chosen, just return
                 if (fileName == null)
                     return;
@@ -283,7 +283,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
             // If the source was the open button...
             else if (event.getSource() == openButton) {
                 // Ask for a path...
-                filter = new FileNameExtensionFilter(messages[11], Segy_Dictionary.h);
+                filter = new FileNameExtensionFilter(messages[11], Segy_Dictionary.fileExtension);
                 String path = Tools_Chooser.getFileName(messages[8], filter);
                 // if the path is null, just return.
                 if (path == null)

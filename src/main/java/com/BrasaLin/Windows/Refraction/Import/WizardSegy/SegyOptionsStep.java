@@ -84,7 +84,7 @@ public class SegyOptionsStep extends LinearLayoutWidget implements WizardPage, A
             addStretch(10);
             
             //..................................................................
-            dataFormat.getTextListener().addListener(this);
+            dataFormat.getChangeListener().addListener(this);
             
         } catch (Exception e) { ExceptionMonitor.add(e); }
     }
@@ -143,7 +143,7 @@ public class SegyOptionsStep extends LinearLayoutWidget implements WizardPage, A
     //..........................................................................
     {    
         try {
-            settings.description = dataFormat.getLabelText();
+            settings.description = dataFormat.getValue();
 
             //..................................................................
             settings.name = geometry.getSelection();

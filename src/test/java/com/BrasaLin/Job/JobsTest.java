@@ -1,0 +1,60 @@
+package com.BrasaLin.Job;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.PecosCore.Data.ParameterTree;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+/** J265, J266: the background job manager runs a job by class name and the job list shows it */
+public class JobsTest
+{
+	/** A task that counts to the parameter's limit, or fails when the limit is negative */
+	public static class CountingTask implements JobTask
+	{
+		@Override
+		public void run(ParameterTree parameters, Job2 job) throws Exception
+		{
+			int limit = parameters.int_get("limit", 0);
+			if (limit < 0)
+				throw new Exception("negative limit");
+			job.setProgress(50);
+		}
+	}
+
+	private static Job2 runJob(String name, int limit) throws Exception
+	{
+		JobManager manager = JobManager.getInstance();
+		manager.addJob(new Job2(name));
+		ParameterTree parameters = new ParameterTree();
+		parameters.read(manager.getParameterPath(name));
+		parameters.int_put("limit", limit);
+		parameters.save(manager.getParameterPath(name));
+		manager.loadJob(name, CountingTask.class.getName());
+		for (int i = 0; i < 200 && manager.getJob(name).getStatus().name().startsWith("Finished") == false; i++)
+			Thread.sleep(25);
+		return manager.getJob(name);
+	}
+
+	@Test
+	void jobRunsByClassNameAndIsListed() throws Exception
+	{
+		JobManager.getInstance().setHomeDirectory(Files.createTempDirectory("jobs").toString());
+		assertEquals(JobQuery.FinishedSuccess, runJob("good", 5).getStatus());
+		Job2 failed = runJob("bad", -1);
+		assertEquals(JobQuery.FinishedFailure, failed.getStatus());
+		assertEquals("negative limit", failed.getException().getMessage());
+
+		JobTableModel table = new JobTableModel();
+		assertEquals(2, table.getRowCount());
+		int good = table.getValueAt(0, 0).equals("good") ? 0 : 1;
+		assertEquals(JobQuery.FinishedSuccess.toString(), table.getValueAt(good, 1));
+		assertEquals(100, table.getValueAt(good, 3));
+		table.haltJobs(new int[] { good });
+		assertEquals(1, table.getRowCount(), "halting deletes the job");
+		assertTrue(JobManager.getInstance().listJobs().contains("bad"));
+	}
+}

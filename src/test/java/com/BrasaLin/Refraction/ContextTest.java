@@ -1,0 +1,91 @@
+package com.BrasaLin.Refraction;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Action.ActionStatus;
+import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
+import com.BrasaLin.JDBC.DatabaseConnection;
+import com.BrasaLin.JDBC.MySqlAccess;
+import com.PecosCore.Data.Table_Abstract;
+import com.PecosCore.Shared.Pecos;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.PreparedStatement;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The one open refraction project and its database on the servers of this machine */
+public class ContextTest
+{
+	@BeforeAll
+	static void home() throws Exception
+	{
+		System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+	}
+
+	/** Writes rows through a prepared statement and reads them back as a table */
+	static void roundTrip(DatabaseConnection db, String table) throws Exception
+	{
+		db.executeUpdate("DROP TABLE IF EXISTS " + table);
+		db.executeUpdate("CREATE TABLE " + table + " (id INT, x DOUBLE PRECISION, name VARCHAR(20))");
+		try (PreparedStatement insert = db.getConnection().prepareStatement(
+				"INSERT INTO " + table + " (id, x, name) VALUES (?, ?, ?)"))
+		{
+			for (int i = 0; i < 3; i++)
+			{
+				insert.setInt(1, 205 + i);
+				insert.setDouble(2, 1000.5 * i);
+				insert.setString(3, "station " + i);
+				insert.executeUpdate();
+			}
+		}
+		if (!db.getConnection().getAutoCommit())
+			db.getConnection().commit();
+		Table_Abstract back = db.queryTable(table, "SELECT id, x, name FROM " + table + " ORDER BY id", Pecos.B);
+		assertEquals(3, back.row_count());
+		assertEquals(206, back.getInt(1, 0));
+		assertEquals(2001.0, back.getDouble(2, 1), 1e-9);
+		assertEquals("station 2", back.getString(2, 2));
+	}
+
+	/** J178, J281: a project is created and opened, every accessor names it, and its database is live */
+	@Test
+	void projectCreatedAndOpenedWithItsDatabase() throws Exception
+	{
+		String name = "p" + System.nanoTime();
+		RefractionContext context = RefractionContext.getInstance();
+		ProjectAction create = new ProjectAction();
+		create.parameters.string_put(ProjectAction.NAME, name);
+		assertTrue(context.openProject(create));
+		assertSame(context, RefractionContext.getInstance());
+		assertNull(RefractionContext.getState(), "the guard state keeps its normal value");
+		assertEquals(name, context.projectName());
+		assertTrue(new File(context.projectPath()).isDirectory());
+		assertTrue(context.getDatabase().isOpen());
+
+		roundTrip(context.getDatabase(), "shots");
+		assertTrue(context.openProject(name), "an existing project opens again");
+		assertEquals(3, context.shotTable().row_count(), "the project's shot table comes from its database");
+		assertEquals(1, context.getShotMap().get(206));
+
+		assertFalse(create.execute(new ActionStatus()), "a project that exists is not created twice");
+		assertTrue(create.hasError);
+		context.getDatabase().executeUpdate("DROP TABLE shots");
+	}
+
+	/** J281: the project database through the MariaDB access class */
+	@Test
+	void mariaDbRoundTrip() throws Exception
+	{
+		MySqlAccess db = new MySqlAccess(false, "test");
+		roundTrip(db, "roundtrip");
+		db.executeUpdate("DROP TABLE roundtrip");
+		db.close();
+	}
+}

@@ -1,0 +1,110 @@
+package com.BrasaLin.Windows.Action;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Action.ActionRunner;
+import com.BrasaLin.Action.ActionWorker;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.PecosCore.Windows.Shared.IProgressMonitor;
+
+import java.util.ArrayList;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** J149: queued actions run in order with progress, and stop and cancel act on the queue */
+public class ActionProgressTest
+{
+	static final ArrayList<String> ran = new ArrayList<String>();
+
+	/** Records its run; the waiting one runs until it is cancelled */
+	static class Step extends ActionBase
+	{
+		final boolean waits;
+		volatile boolean released;
+
+		Step(String name, boolean waits)
+		{
+			this.actionName = name;
+			this.waits = waits;
+		}
+
+		@Override
+		public boolean execute(IProgressMonitor monitor)
+		{
+			monitor.setPercentDone(50);
+			ran.add(actionName);
+			try
+			{
+				while (waits && !cancelled && !released)
+					Thread.sleep(2);
+			}
+			catch (InterruptedException e)
+			{
+				return false;
+			}
+			return true;
+		}
+	}
+
+	private static ActionProgressPanel run(ActionRunner runner, boolean cancel) throws Exception
+	{
+		ActionWorker worker = new ActionWorker();
+		worker.setRunner(runner);
+		ActionProgressPanel[] panel = new ActionProgressPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new ActionProgressPanel(worker));
+		worker.startWork();
+		while (!ran.contains("wait"))
+			Thread.sleep(5);
+		SwingUtilities.invokeAndWait(() -> (cancel ? panel[0].cancelButton : panel[0].stopButton).doClick());
+		worker.join(5000);
+		SwingUtilities.invokeAndWait(() -> panel[0].updateView());
+		assertTrue(worker.isFinished());
+		return panel[0];
+	}
+
+	@Test
+	void queueRunsInOrderAndCancels() throws Exception
+	{
+		ActionRunner runner = RefractionContext.getInstance().getActionRunner();
+		runner.clear();
+		RefractionContext.getInstance().queueAction(new Step("first", false));
+		RefractionContext.getInstance().queueAction(new Step("wait", true));
+		RefractionContext.getInstance().queueAction(new Step("last", false));
+		ran.clear();
+		run(runner, true);
+		assertEquals(2, ran.size(), "the action after the cancelled one is skipped");
+		assertEquals("first", ran.get(0));
+		assertEquals(ActionRunner.State.Done, runner.getState(0));
+		assertEquals(ActionRunner.State.Cancelled, runner.getState(1));
+		assertEquals(ActionRunner.State.Skipped, runner.getState(2));
+	}
+
+	@Test
+	void stopLetsTheRunningActionFinish() throws Exception
+	{
+		ActionRunner runner = new ActionRunner();
+		Step waiting = new Step("wait", true);
+		runner.add(waiting);
+		runner.add(new Step("last", false));
+		ran.clear();
+		Thread release = new Thread(() -> {
+			try
+			{
+				Thread.sleep(200);
+			}
+			catch (InterruptedException e)
+			{
+			}
+			waiting.released = true;
+		});
+		release.start();
+		run(runner, false);
+		assertEquals(1, ran.size());
+		assertEquals(ActionRunner.State.Done, runner.getState(0));
+		assertEquals(ActionRunner.State.Skipped, runner.getState(1), "stop skips the rest");
+	}
+}
