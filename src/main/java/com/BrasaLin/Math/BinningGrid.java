@@ -206,6 +206,15 @@ public class BinningGrid extends Grid3D_Conversion
 		}
 	}
 
+	/** Takes the values that interpolate or smooth gave to empty bins as data: such a bin with a value other than 0 gets weight 1 */
+	public void update()
+	{
+		for (int i = 0; i < values.length; i++)
+			for (int j = 0; j < values[i].length; j++)
+				if (weights[i][j] <= 0.0f && values[i][j] != 0.0f && !Float.isNaN(values[i][j]))
+					weights[i][j] = 1.0f;
+	}
+
 	/** A copy with its own bins */
 	@Override
 	public BinningGrid clone()

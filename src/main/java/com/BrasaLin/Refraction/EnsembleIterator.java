@@ -89,6 +89,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble>
 	public boolean hasNext() throws Exception
 	//---------------------------------
 	{
+		if (! initialized) reset();
 		return inputWorker.hasMoreEnsembles() && ! halted;
 	}
 
@@ -107,6 +108,7 @@ public class EnsembleIterator implements ResetableIterator<Ensemble>
 
 		for (int i = 1; i < sequence.size(); i++) {
 			EnsembleWorker_Base ew = sequence.worker(i);
+			if (ew.disabled) continue;
 			ew.performWork(input);
 			input = ew.output(0);
 			// without the full sequence only the first worker after the input runs

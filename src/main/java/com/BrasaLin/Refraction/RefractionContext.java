@@ -52,13 +52,24 @@ public class RefractionContext
 		state = value;
 	}
 
+	/** Guard sink (obfuscation leftover): does nothing */
+	public static void init()
+	{
+	}
+
+	/** Developer mode (the pickers' extra editor tabs; they leave the plot data alone then): off */
+	public boolean isDeveloperMode()
+	{
+		return false;
+	}
+
 	///////////////////////////////////////////////////////////////////////////////////////////////////
 	// Project
 	///////////////////////////////////////////////////////////////////////////////////////////////////
 	/** @return the folder that holds every project, with a trailing separator */
 	public String getDirectory()
 	{
-		return SharedApplicationData.staticsProjectPath() + File.separator;
+		return SharedApplicationData.staticsProjectPath();
 	}
 
 	/**

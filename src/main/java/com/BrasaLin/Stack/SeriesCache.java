@@ -142,27 +142,27 @@ public class SeriesCache implements PaintListener {
     }
 
     @Override
-    public boolean isPointHidden(int index) {
+    public boolean isHidden(int index) {
         return false;
     }
 
     @Override
-    public int getSampleValue(int sampleIndex) {
+    public int getPriority(int sampleIndex) {
         return 0;
     }
 
     @Override
-    public void draw(PaintContext paint, int width) {
+    public void paint(PaintContext paint, int width) {
         try {
             PlotArea plotArea = paint.plotArea;
-            MapLayerType mapLayer = paint.mapLayer;
+            MapLayerType mapLayer = paint.layer;
             Graphics2D g2d = paint.graphics;
 
             g2d.setColor(Color.black);
-            double xMultiplier = mapLayer.getXMultiplier();
-            double xOffset = mapLayer.getXOffset();
-            double yMultiplier = mapLayer.getYMultiplier();
-            double yOffset = mapLayer.getYOffset();
+            double xMultiplier = mapLayer.getScaleX();
+            double xOffset = mapLayer.getOffsetX();
+            double yMultiplier = mapLayer.getScaleY();
+            double yOffset = mapLayer.getOffsetY();
 
             for(int pageIndex = 0; pageIndex < pages.size(); pageIndex++) {
                 Page page = pages.get(pageIndex);
@@ -181,17 +181,17 @@ public class SeriesCache implements PaintListener {
     }
 
     @Override
-    public void setContext(PaintContext paint) {
+    public void beginPaint(PaintContext paint) {
 
     }
 
     @Override
-    public void setRange(Range_Double range_x, Range_Double range_y, int width) {
+    public void expandBounds(Range_Double range_x, Range_Double range_y, int width) {
 
     }
 
     @Override
-    public void setLimits(Range_Double range, int samples) {
+    public void expandValueRange(Range_Double range, int samples) {
 
     }
 

@@ -4,6 +4,7 @@ import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Windows.Shared.LinearLayoutWidget;
 
 import java.awt.Image;
+import java.awt.image.BufferedImage;
 import java.awt.event.ActionListener;
 import java.net.URL;
 
@@ -331,6 +332,7 @@ public class IconCatalog {
 
             URL requestedURL = findResource(aToolIconBitmap);
 
+            if (requestedURL == null) return new ImageIcon(new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB));
             ImageIcon iconBitmap = new ImageIcon(requestedURL);
 
             return iconBitmap;

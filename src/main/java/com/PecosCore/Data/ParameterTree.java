@@ -85,6 +85,12 @@ public class ParameterTree
 		values.put(key, value);
 	}
 
+	/** The value, 0 when there is none */
+	public int int_get(String key)
+	{
+		return int_get(key, 0);
+	}
+
 	public int int_get(String key, int def)
 	{
 		try
@@ -128,6 +134,12 @@ public class ParameterTree
 	public void long_put(String key, long value)
 	{
 		string_put(key, Long.toString(value));
+	}
+
+	/** The value, 0 when there is none */
+	public double double_get(String key)
+	{
+		return double_get(key, 0.0);
 	}
 
 	public double double_get(String key, double def)
@@ -209,6 +221,19 @@ public class ParameterTree
 		if (key == null || list == null)
 			return;
 		lists.put(key, new ArrayList<String>(list));
+	}
+
+	/** Makes this tree hold the other's values, lists and sub-trees (its own sub-trees stay the same objects) */
+	public void copyFrom(ParameterTree other)
+	{
+		values.clear();
+		values.putAll(other.values);
+		lists.clear();
+		for (Map.Entry<String, ArrayList<String>> entry : other.lists.entrySet())
+			lists.put(entry.getKey(), new ArrayList<String>(entry.getValue()));
+		children.keySet().retainAll(other.children.keySet());
+		for (Map.Entry<String, ParameterTree> entry : other.children.entrySet())
+			ParameterTree_get(entry.getKey()).copyFrom(entry.getValue());
 	}
 
 	/** Replaces the content of this tree by the file's; false when it can't be read */

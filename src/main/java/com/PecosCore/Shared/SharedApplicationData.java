@@ -64,7 +64,7 @@ public class SharedApplicationData
 
 	public String volumeProjectPath()
 	{
-		return homeSubDirectory("VolumeProjects") + File.separator;
+		return homeSubDirectory("VolumeProjects");
 	}
 
 	/** The program's own folder, created when missing */
@@ -76,12 +76,12 @@ public class SharedApplicationData
 		return home;
 	}
 
-	/** A folder below the program's folder, created when missing */
+	/** A folder below the program's folder, created when missing; the path ends with a separator */
 	public String homeSubDirectory(String name)
 	{
 		File folder = (name == null) ? new File(homeDirectory()) : new File(homeDirectory(), name);
 		folder.mkdirs();
-		return folder.getPath();
+		return folder.getPath() + File.separator;
 	}
 
 	public int windowLayout()

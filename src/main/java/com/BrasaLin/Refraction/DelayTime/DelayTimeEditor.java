@@ -314,13 +314,13 @@ public class DelayTimeEditor extends GenericObjectListener implements PaintListe
 
 	//----------------------------------------------------------------------------------------------
 	@Override
-	public boolean hasDataRange(int pointIndex)
+	public boolean isHidden(int pointIndex)
 	{
 		return false;
 	}
 
 	@Override
-	public int getPassCount(int pointIndex)
+	public int getPriority(int pointIndex)
 	{
 		return 1;
 	}
@@ -341,10 +341,10 @@ public class DelayTimeEditor extends GenericObjectListener implements PaintListe
 			int w = 15;
 			int d2 = w / 2;
 
-			double xOne = l.scaleX();
-			double xZero = l.offsetX();
-			double yOne = l.scaleY();
-			double yZero = l.offsetY();
+			double xOne = l.getScaleX();
+			double xZero = l.getOffsetX();
+			double yOne = l.getScaleY();
+			double yZero = l.getOffsetY();
 
 			g.setColor(pointColor);
 			for(DelayPoint p : points)
@@ -387,12 +387,12 @@ public class DelayTimeEditor extends GenericObjectListener implements PaintListe
 	}
 
 	@Override
-	public void updateRange(Range_Double rangeX, Range_Double rangeY, int pointIndex)
+	public void expandBounds(Range_Double rangeX, Range_Double rangeY, int pointIndex)
 	{
 	}
 
 	@Override
-	public void updateRange(Range_Double rangeZ, int pointIndex)
+	public void expandValueRange(Range_Double rangeZ, int pointIndex)
 	{
 	}
 

@@ -56,7 +56,7 @@ class GridLayer implements PaintListener{
 	}
 	public
 	void buildGrid(){
-		java.lang.String[] labels = StackSelector.getLabels();
+		java.lang.String[] labels = StackSelector.getSelectorStrings();
 		try {
 		xLines.clear();
 		yLines.clear();
@@ -150,7 +150,7 @@ class GridLayer implements PaintListener{
 
 	protected
 	void includeTable(java.lang.String table){
-		java.lang.String[] labels = StackSelector.getLabels();
+		java.lang.String[] labels = StackSelector.getSelectorStrings();
 		try {
 		Grid3D_Conversion conv = RefractionContext.getInstance().getGridConversion();
 		
@@ -189,7 +189,7 @@ class GridLayer implements PaintListener{
 	}
 	@Override
 	public
-	boolean isVisible(int pass){
+	boolean isHidden(int pass){
 		return false;
 	}
 	@Override
@@ -200,9 +200,9 @@ class GridLayer implements PaintListener{
 	@Override
 	public
 	void paint(PaintContext context, int pass){
-		java.lang.String[] labels = StackSelector.getLabels();
+		java.lang.String[] labels = StackSelector.getSelectorStrings();
 		try {
-		if(context.state!=1)
+		if(context.mode!=1)
 			return;
 
 		MapLayerType layer = context.layer;
@@ -245,15 +245,15 @@ class GridLayer implements PaintListener{
 	}
 	@Override
 	public
-	void onRangesChanged(Range_Double x, Range_Double y, int pass){
+	void expandBounds(Range_Double x, Range_Double y, int pass){
 	}
 	@Override
 	public
-	void onRangeChanged(Range_Double range, int type){
+	void expandValueRange(Range_Double range, int type){
 	}
 	@Override
 	public
-	void onPaintStart(PaintContext context){
+	void beginPaint(PaintContext context){
 	}
 	private static final java.lang.String[] lookupStrings;
 	// decodes the packed lookup strings

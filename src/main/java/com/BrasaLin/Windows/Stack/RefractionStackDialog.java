@@ -194,7 +194,7 @@ public class RefractionStackDialog extends JDialog implements ActionListener
 
 	protected void runSingleStack()
 	{
-		String s[] = StackSelector.getFlags();
+		String s[] = StackSelector.getSelectorStrings();
 		boolean wasActive = false;
 
 		try
@@ -323,7 +323,7 @@ public class RefractionStackDialog extends JDialog implements ActionListener
 
 	protected void runMultiStack()
 	{
-		String s[] = StackSelector.getFlags();
+		String s[] = StackSelector.getSelectorStrings();
 		boolean wasActive = false;
 
 		try
@@ -487,7 +487,7 @@ public class RefractionStackDialog extends JDialog implements ActionListener
 	@Override
 	public void actionPerformed(ActionEvent event)
 	{
-		String s[] = StackSelector.getFlags();
+		String s[] = StackSelector.getSelectorStrings();
 
 		try
 		{

@@ -81,7 +81,7 @@ public class StackMenu
 	
 	protected void exportShotsToFile()
 	{
-		String[] selections = StackSelector.getSelections();
+		String[] selections = StackSelector.getSelectorStrings();
 		try
 		{
 			//get file location

@@ -91,4 +91,8 @@ public class MainFrame extends JFrame {
 		}
 	}
 
+	/** Shows the signal designer in its own window */
+	public static void main(String[] args) {
+		javax.swing.SwingUtilities.invokeLater(() -> new MainFrame().setVisible(true));
+	}
 }

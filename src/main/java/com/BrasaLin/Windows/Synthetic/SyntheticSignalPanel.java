@@ -177,22 +177,22 @@ public class SyntheticSignalPanel extends JSplitPane implements ActionListener, 
         {
             if(source == pointPicker)
             {
-                if(pointPicker.busy) return;
-                if(!pointPicker.complete) return;
+                if(pointPicker.editing) return;
+                if(!pointPicker.finished) return;
 
                 int n = pointPicker.getPointCount();
                 if(pointPicker.getPointCount() < 3) return;
 
                 currentSeries =new FlowCounter();
-                currentSeries.x =new double[n];
-                currentSeries.y =new double[n];
+                currentSeries.xValues =new double[n];
+                currentSeries.yValues =new double[n];
 
                 currentSeries.color =new Color(100,100,100,100);
 
                 for(int j = 0; j < n; j++)
                 {
-                    currentSeries.x[j]=pointPicker.getX(j);
-                    currentSeries.y[j]=pointPicker.getY(j);
+                    currentSeries.xValues[j]=pointPicker.getX(j);
+                    currentSeries.yValues[j]=pointPicker.getY(j);
                     if(tseries != null) return;
                 }
                 refreshPlot();
@@ -210,9 +210,9 @@ public class SyntheticSignalPanel extends JSplitPane implements ActionListener, 
         {
             PlotCanvas canvas = plotPanel.getCanvas();
 
-            canvas.removeUserEventHandlers();
-            canvas.resetView();
-            canvas.addUserEventHandler(pointPicker);
+            canvas.clearHandlers();
+            canvas.fitView();
+            canvas.addHandler(pointPicker);
         }
         catch(Exception ex)
         {
@@ -226,12 +226,12 @@ public class SyntheticSignalPanel extends JSplitPane implements ActionListener, 
         {
             PlotCanvas canvas = plotPanel.getCanvas();
 
-            canvas.clearPaintables();
+            canvas.clear();
             canvas.addPaintable(signalGenerator, -9999);
             if(currentSeries != null) canvas.addPaintable(currentSeries, -9999);
 
-            canvas.getLayerSettings().setLayerOrder(MapLayerType.CanvasLayerOrder.Inverted);
-            canvas.rebuild();
+            canvas.getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Inverted);
+            canvas.refresh();
         }
         catch(Exception ex)
         {

@@ -101,6 +101,15 @@ public class SparseCmpGatherManager
 		return gathers.size();
 	}
 
+	/** Per gather: its node x and y and its trace count */
+	public ArrayList<double[]> getNodes()
+	{
+		ArrayList<double[]> nodes = new ArrayList<double[]>();
+		for (Gather gather : gathers.getValues())
+			nodes.add(new double[] { gather.x, gather.y, gather.traces.size() });
+		return nodes;
+	}
+
 	/** The gathers are complete and there are some */
 	public boolean valid()
 	{

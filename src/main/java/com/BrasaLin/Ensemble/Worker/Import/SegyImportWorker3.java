@@ -75,7 +75,7 @@ public class SegyImportWorker3 extends EnsembleWorker_Base
 
 	@Override
 	public boolean prepareSource() {
-		RefractionContext [] contexts = ImportHelper.activeContexts();
+		RefractionContext [] contexts = ImportHelper.getContexts();
 		try {
 			if(parameters.string_exists(stringTable[10])) {
 				String selectedFileName = parameters.string_get(stringTable[10], "");
@@ -110,7 +110,7 @@ public class SegyImportWorker3 extends EnsembleWorker_Base
 
 	@Override
 	public boolean hasMoreEnsembles() {
-		RefractionContext [] contexts = ImportHelper.activeContexts();
+		RefractionContext [] contexts = ImportHelper.getContexts();
 		try {
 			ensembleBuffer.clearTraces(false);
 			if(totalTraces < 1) {

@@ -160,7 +160,7 @@ public class ColumnPickWorker extends EnsembleWorker_Base
       if(layout==null)
         {
         RefractionContext ref=RefractionContext.getInstance();
-        boolean reloading=ref.isReloading();
+        boolean reloading=ref.isDeveloperMode();
 
         int row;
         layout=new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,0,null);
@@ -436,7 +436,7 @@ public class ColumnPickWorker extends EnsembleWorker_Base
         }
 
       RefractionContext ref=RefractionContext.getInstance();
-      boolean reloading=ref.isReloading();
+      boolean reloading=ref.isDeveloperMode();
       
       this.inputEnsemble=inputEnsemble;
 

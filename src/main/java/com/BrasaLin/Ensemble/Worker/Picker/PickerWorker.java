@@ -175,7 +175,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 		try {
 			if( null==editorTabs ) {		
 				RefractionContext context = RefractionContext.getInstance();
-				boolean bHeadless = context.isHeadless();
+				boolean bHeadless = context.isDeveloperMode();
 				editorTabs = new JTabbedPane();
 				LinearLayoutWidget panel = LinearLayoutWidget.vert(3,null);
 				editorTabs.addTab(strings[34],panel);
@@ -331,7 +331,7 @@ public class PickerWorker extends EnsembleWorker_Base implements IParameterWidge
 		ControlFlags.getFlags();
 		try {
 			RefractionContext context = RefractionContext.getInstance();
-			boolean bHeadless = context.isHeadless();
+			boolean bHeadless = context.isDeveloperMode();
 			this.ensemble = ensemble;
 
 			double dSize = parameters.double_get(strings[32],20.0);

@@ -187,7 +187,7 @@ public class PickerWorker4
 		try {
 			if (tabbedPane == null) {
 				RefractionContext context = RefractionContext.getInstance();
-				boolean isGui = context.isGuiEnabled();
+				boolean isGui = context.isDeveloperMode();
 
 				// main
 				tabbedPane = new JTabbedPane();
@@ -219,7 +219,7 @@ public class PickerWorker4
 						pickNameField.setEnabled(false);
 
 						modeCombo = new RefractionModeComboBox();
-						modeCombo.getObjectListener().addListener(this);
+						modeCombo.getListener().addListener(this);
 
 						LinearLayoutWidget subLayout = layout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, strings[26], 0);
 						LinearLayoutWidget layoutRow = subLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
@@ -517,7 +517,7 @@ public class PickerWorker4
 			boolean hasPlotWidget = false;
 			if (isGeoSpark == false) {
 				RefractionContext context = RefractionContext.getInstance();
-				if (context.isGuiEnabled()) {
+				if (context.isDeveloperMode()) {
 					hasPlotWidget = true;
 				}
 			}
@@ -567,7 +567,7 @@ public class PickerWorker4
 				Ensemble ensemble = inputEnsemble;
 				float high = 0.0f;
 				high = (float) limit;
-				EnsemblePickHelper.applyTimeLimit(
+				EnsemblePickHelper.applyRange(
 					ensemble,
 					pickName,
 					0.0f,

@@ -17,7 +17,7 @@ public class WorkerCellRenderer implements ListCellRenderer
 			if	(value instanceof EnsembleWorker_Base)
 				{
 				EnsembleWorker_Base worker = (EnsembleWorker_Base)value;
-				return null;
+				return new JLabel(worker.concat());
 				}
 			else	{
 				return new JLabel(strings[1]);

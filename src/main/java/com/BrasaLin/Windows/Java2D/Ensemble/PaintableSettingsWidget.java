@@ -155,6 +155,33 @@ public class PaintableSettingsWidget extends LinearLayoutWidget implements Actio
 			ExceptionMonitor.add(ex);
 			}
 		}
+	protected boolean enabledOption = true, patternOption = true, compact = false;
+	/** Which options rebuild shows: the enabled box, the solid or pattern fill group */
+	public void setOptions(boolean enabled, boolean pattern)
+		{
+		enabledOption = enabled;
+		patternOption = pattern;
+		}
+	/** A compact widget leaves out the width and height row */
+	public void setCompact(boolean compact)
+		{
+		this.compact = compact;
+		}
+	/** Shows the rows that the options and compactness ask for */
+	public void rebuild()
+		{
+		try
+			{
+			enabledCheckBox.setVisible(enabledOption);
+			solidRadio.getParent().setVisible(patternOption);
+			widthField.getParent().setVisible(!compact);
+			revalidate();
+			}
+		catch(Exception ex)
+			{
+			ExceptionMonitor.add(ex);
+			}
+		}
 	public void selectPatternRadio()
 		{
 		try

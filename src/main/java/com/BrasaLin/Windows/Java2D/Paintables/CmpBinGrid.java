@@ -644,13 +644,13 @@ public class CmpBinGrid implements PaintListener
 	}
 
 	@Override
-	public boolean acceptsLayer ( int layer )
+	public boolean isHidden ( int layer )
 	{
 		return false;
 	}
 
 	@Override
-	public int layerOrder ( int layer )
+	public int getPriority ( int layer )
 	{
 		return 0;
 	}
@@ -660,20 +660,20 @@ public class CmpBinGrid implements PaintListener
 	{
 		try
 		{
-			if ( context.layer != 0 )
+			if ( context.mode != 0 )
 			{
 				return;
 			}
 
 			PlotArea area = context.plotArea;
-			MapLayerType layerInfo = context.layerType;
+			MapLayerType layerInfo = context.layer;
 			Graphics2D g = context.graphics;
 
-			double linearScaleX = layerInfo.linearScaleX ();
-			double linearOffsetX = layerInfo.linearOffsetX ();
+			double linearScaleX = layerInfo.getScaleX ();
+			double linearOffsetX = layerInfo.getOffsetX ();
 
-			double linearScaleY = layerInfo.linearScaleY ();
-			double linearOffsetY = layerInfo.linearOffsetY ();
+			double linearScaleY = layerInfo.getScaleY ();
+			double linearOffsetY = layerInfo.getOffsetY ();
 
 			int d = 13;
 			int offset = d/2;
@@ -698,7 +698,7 @@ public class CmpBinGrid implements PaintListener
 	}
 
 	@Override
-	public void afterPaint ( PaintContext context )
+	public void beginPaint ( PaintContext context )
 	{
 	}
 

@@ -119,7 +119,7 @@ public class ImportDialog extends JDialog
                 result.parameters.string_put(strings[10],projectPath);
                 result.parameters.string_put(strings[1], pathSelector.getSelectedPath());
                 result.parameters.string_put(strings[7], nameField.getValue());
-                result.parameters.string_put(strings[0], valueField.getValue());
+                result.parameters.string_put(strings[0], valueField.getSelectedText());
                 result.parameters.stringList_put(strings[3], pathList.getFileNames());
                 
                 dispose();

@@ -105,7 +105,7 @@ public class EnsemblePickingPanel extends LinearLayoutWidget
 	public void setGroupingValues(String start_key, String end_key)
 	{
 		try {
-			this.groupingWidget.setValues(start_key, end_key);
+			this.groupingWidget.setKeys(start_key, end_key);
 			this.alternateRadio.setSelected(true);
 		}
 		catch(Exception e) {

@@ -274,8 +274,8 @@ public class PickFilterWidget extends LinearLayoutWidget implements ActionListen
 
             if (this.rangeRadio.isSelected())
             {
-                String dictionaryKey = this.ensembleSelector.getDictionaryKey();
-                String itemKey = this.ensembleSelector.getItemKey();
+                String dictionaryKey = this.ensembleSelector.getStartKey();
+                String itemKey = this.ensembleSelector.getEndKey();
                 if (ensemble.dictionary().containsEntry(dictionaryKey, itemKey) == false)
                     return 0;
 
@@ -385,8 +385,8 @@ public class PickFilterWidget extends LinearLayoutWidget implements ActionListen
 
             if (this.rangeRadio.isSelected())
             {
-                String dictionaryKey = this.ensembleSelector.getDictionaryKey();
-                String itemKey = this.ensembleSelector.getItemKey();
+                String dictionaryKey = this.ensembleSelector.getStartKey();
+                String itemKey = this.ensembleSelector.getEndKey();
                 if (ensemble.dictionary().containsEntry(dictionaryKey, itemKey) == false)
                     return;
 

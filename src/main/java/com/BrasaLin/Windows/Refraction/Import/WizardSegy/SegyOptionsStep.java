@@ -147,7 +147,7 @@ public class SegyOptionsStep extends LinearLayoutWidget implements WizardPage, A
 
             //..................................................................
             settings.name = geometry.getSelection();
-            settings.title = sampleFormat.getChoice();
+            settings.title = sampleFormat.getSelectedText();
             
             //..................................................................
             settings.firstBreakWindow = (float)(Tools_Widget.extractDouble(velocityField,25,10,200));
