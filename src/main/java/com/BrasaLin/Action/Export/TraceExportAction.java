@@ -51,14 +51,14 @@ public class TraceExportAction extends ActionBase {
         final int[] keys = TraceTableExport.getKeys();
 
         try {
-            this.lowerDelayModel.count = 2;
-            this.lowerDelayModel.values[0] = this.minOffset;
-            this.lowerDelayModel.values[1] = this.maxOffset;
-            this.lowerDelayModel.values[2] = this.nearOffset;
-            this.upperDelayModel.count = 2;
-            this.upperDelayModel.values[0] = this.minOffset;
-            this.upperDelayModel.values[1] = this.maxOffset;
-            this.upperDelayModel.values[2] = this.nearOffset;
+            this.lowerDelayModel.layerCount = 2;
+            this.lowerDelayModel.velocities[0] = this.minOffset;
+            this.lowerDelayModel.velocities[1] = this.maxOffset;
+            this.lowerDelayModel.velocities[2] = this.nearOffset;
+            this.upperDelayModel.layerCount = 2;
+            this.upperDelayModel.velocities[0] = this.minOffset;
+            this.upperDelayModel.velocities[1] = this.maxOffset;
+            this.upperDelayModel.velocities[2] = this.nearOffset;
 
             final EnsembleHeaderDictionary dictionary = ensemble.dictionary();
 
@@ -77,15 +77,15 @@ public class TraceExportAction extends ActionBase {
 
                 final float offset = (float) header.getDouble(offsetIndex);
 
-                this.lowerDelayModel.offsets[0] = header.getDouble(lowerDelayIndex) - this.referenceOffset;
-                this.lowerDelayModel.offsets[1] = (this.referenceOffset - this.datumElevation);
-                final float ld1 = (float) this.lowerDelayModel.evaluate(1);
-                final float ld2 = (float) this.lowerDelayModel.evaluate(2);
+                this.lowerDelayModel.thicknesses[0] = header.getDouble(lowerDelayIndex) - this.referenceOffset;
+                this.lowerDelayModel.thicknesses[1] = (this.referenceOffset - this.datumElevation);
+                final float ld1 = (float) this.lowerDelayModel.delayTime(1);
+                final float ld2 = (float) this.lowerDelayModel.delayTime(2);
 
-                this.upperDelayModel.offsets[0] = header.getDouble(upperDelayIndex) - this.referenceOffset;
-                this.upperDelayModel.offsets[1] = (this.referenceOffset - this.datumElevation);
-                final float ud1 = (float) this.upperDelayModel.evaluate(1);
-                final float ud2 = (float) this.upperDelayModel.evaluate(2);
+                this.upperDelayModel.thicknesses[0] = header.getDouble(upperDelayIndex) - this.referenceOffset;
+                this.upperDelayModel.thicknesses[1] = (this.referenceOffset - this.datumElevation);
+                final float ud1 = (float) this.upperDelayModel.delayTime(1);
+                final float ud2 = (float) this.upperDelayModel.delayTime(2);
 
                 float delay = (1000.0f * offset / (float) this.minOffset);
                 final float delayB = (1000.0f * offset / (float) this.maxOffset) + ld1 + ud1;
@@ -154,7 +154,7 @@ public class TraceExportAction extends ActionBase {
                 }
 
                 if (this.filter != null && this.filterEnabled) {
-                    accepted = this.filter.accepts(x, y);
+                    accepted = this.filter.contains(x, y);
                 }
                 if (accepted) {
                     hashMap.put(j, i);

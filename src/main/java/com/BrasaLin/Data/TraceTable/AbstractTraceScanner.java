@@ -219,7 +219,7 @@ public abstract class AbstractTraceScanner {
 
         this.context = RefractionContext.getInstance();
         this.polygon = this.context.getFlowCounter();
-        this.usePolygonFilter = this.polygon.isEnabled();
+        this.usePolygonFilter = this.polygon.isValid();
 
         if (!this.usePolygonFilter)
         {
@@ -239,7 +239,7 @@ public abstract class AbstractTraceScanner {
       try
       {
         this.delayCalculator = this.context.getDelayTimeContext().getCalculator();
-        this.delayLayerCount = this.delayCalculator.getLayerCount();
+        this.delayLayerCount = this.delayCalculator.count();
 
         this.shotMap = this.context.getShotMap();
 

@@ -249,10 +249,10 @@ public class ColumnWriter
         double nudgAzimuth = Math.atan2(predictedCoordinates.deltaY, predictedCoordinates.deltaX);
 
         // add new values
-        refractionContext.getColumnValues().setColumn(lookupStrings[10], lookupStrings[13], 0.0D);
-        refractionContext.getColumnValues().setColumn(lookupStrings[12], lookupStrings[3], 0.0D);
-        refractionContext.getColumnValues().setColumn(lookupStrings[12], lookupStrings[8], predictedCoordinates.station, nudgDistance);
-        refractionContext.getColumnValues().setColumn(lookupStrings[12], lookupStrings[9], predictedCoordinates.station, nudgAzimuth);
+        refractionContext.getDatabase().setDoubleValue(lookupStrings[12], lookupStrings[8], 0.0D);
+        refractionContext.getDatabase().setDoubleValue(lookupStrings[12], lookupStrings[9], 0.0D);
+        refractionContext.getDatabase().setDoubleWhere(lookupStrings[12], lookupStrings[8], predictedCoordinates.station, nudgDistance);
+        refractionContext.getDatabase().setDoubleWhere(lookupStrings[12], lookupStrings[9], predictedCoordinates.station, nudgAzimuth);
 
         // append columns
         if (receiverTable.column_exists(lookupStrings[8]) == false)
@@ -381,10 +381,10 @@ public class ColumnWriter
         double nudgAzimuth = Math.atan2(predictedCoordinates.deltaY, predictedCoordinates.deltaX);
 
         // add new values
-        refractionContext.getColumnValues().setColumn(lookupStrings[2], lookupStrings[8], 0.0D);
-        refractionContext.getColumnValues().setColumn(lookupStrings[2], lookupStrings[9], 0.0D);
-        refractionContext.getColumnValues().setColumn(lookupStrings[2], lookupStrings[8], predictedCoordinates.station, nudgDistance);
-        refractionContext.getColumnValues().setColumn(lookupStrings[2], lookupStrings[9], predictedCoordinates.station, nudgAzimuth);
+        refractionContext.getDatabase().setDoubleValue(lookupStrings[2], lookupStrings[8], 0.0D);
+        refractionContext.getDatabase().setDoubleValue(lookupStrings[2], lookupStrings[9], 0.0D);
+        refractionContext.getDatabase().setDoubleWhere(lookupStrings[2], lookupStrings[8], predictedCoordinates.station, nudgDistance);
+        refractionContext.getDatabase().setDoubleWhere(lookupStrings[2], lookupStrings[9], predictedCoordinates.station, nudgAzimuth);
 
         // append columns
         if (shotTable.column_exists(lookupStrings[8]) == false)

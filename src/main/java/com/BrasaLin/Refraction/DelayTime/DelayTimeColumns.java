@@ -30,8 +30,8 @@ public class DelayTimeColumns
 			int colV1 = table.column_indexOfColumn(Pecos.getColNameVel(0));
 			int colV2 = table.column_indexOfColumn(Pecos.getColNameVel(1));
 			int colDt = table.column_indexOfColumn(Pecos.getColNameDT(1));
-			int colAnisM = table.column_append(strings[1], DataType.Double);
-			int colAnisP = table.column_append(strings[2], DataType.Double);
+			int colAnisM = table.column_exists(strings[1]) ? table.column_indexOfColumn(strings[1]) : table.column_append(strings[1], DataType.Double);
+			int colAnisP = table.column_exists(strings[2]) ? table.column_indexOfColumn(strings[2]) : table.column_append(strings[2], DataType.Double);
 
 			for(int row = 0; row < table.row_count(); row++)
 			{
@@ -62,8 +62,8 @@ public class DelayTimeColumns
 			}
 
 			DatabaseConnection db = RefractionContext.getInstance().getDatabase();
-			db.updateRows(table, strings[3]);
-			RefractionContext.getInstance().getDatabase().updateRows(table, strings[0]);
+			db.updateRows(table, strings[1]);
+			RefractionContext.getInstance().getDatabase().updateRows(table, strings[2]);
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
 	}

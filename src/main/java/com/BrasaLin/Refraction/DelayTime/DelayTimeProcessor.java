@@ -8,9 +8,9 @@ import com.BrasaLin.Refraction.RefractionContext;
 
 public class DelayTimeProcessor
 {
-    protected DelayTimeModel settings;
+    protected DelayTimeProcessorSettings settings;
 
-    public DelayTimeProcessor(final DelayTimeModel settings) throws Exception {
+    public DelayTimeProcessor(final DelayTimeProcessorSettings settings) throws Exception {
         try {
             final RefractionContext refractionContext = RefractionContext.getInstance();
             try {

@@ -79,7 +79,7 @@ public class ConvertedWaveMenu implements ActionListener
       RefractionContext refraction = RefractionContext.getInstance();
       DelayTimeCalculator compute = RefractionContext.getInstance().
               calculator();
-      compute.layerCount();
+      compute.count();
       ActionRunner actionRunner = refraction.getActionRunner();
       actionRunner.reset();
       DelayTimeParams aParams = new DelayTimeParams();
@@ -135,7 +135,7 @@ public class ConvertedWaveMenu implements ActionListener
       DelayTimeCalculator compute = RefractionContext.getInstance().
               calculator();
 
-      int numLayers = compute.layerCount();
+      int numLayers = compute.count();
       velColumns[0] = table.column_indexOfColumn(Pecos.getColNameVel(0));
       elevColumns[0] = table.column_indexOfColumn(Pecos.getColNameElev(0));
       for (int i = 1; i <= numLayers; i++)
@@ -246,7 +246,7 @@ public class ConvertedWaveMenu implements ActionListener
       RefractionContext refraction = RefractionContext.getInstance();
       DelayTimeCalculator compute = RefractionContext.getInstance().
               calculator();
-      compute.layerCount();
+      compute.count();
       processReceiverTable(refraction.receiverTable());
       processReceiverTable(refraction.shotTable());
       }
@@ -271,7 +271,7 @@ public class ConvertedWaveMenu implements ActionListener
       double rate = params.getRateValue();
       DelayTimeCalculator compute = RefractionContext.getInstance().
               calculator();
-      int numLayers = compute.layerCount();
+      int numLayers = compute.count();
       velColumns[0] = table.column_indexOfColumn(Pecos.getColNameVel(0));
       elevColumns[0] = table.column_indexOfColumn(Pecos.getColNameElev(0));
       for (int i = 1; i <= numLayers; i++)

@@ -128,7 +128,7 @@ public class JdbcSplitPanel extends JSplitPane implements ActionListener,Generic
 			
 			RowControls row = rows.get(i);	
 			PlotCanvas canvas = paintPanel.getCanvas(i);
-			canvas.getLayerType().setOrder(CanvasLayerOrder.Normal);
+			canvas.getAxes().setLayerOrder(CanvasLayerOrder.Normal);
 			canvas.clear();
 			
 			
@@ -146,10 +146,10 @@ public class JdbcSplitPanel extends JSplitPane implements ActionListener,Generic
 				row.firstPaintable.enabled = true;
 				row.firstPaintable.setTable(table);
 				
-				row.firstPaintable.setArea(area);
-				row.firstPaintable.setSource(source);
-				row.firstPaintable.size = Tools_Widget.extractInteger(thicknessField, 3,1,500);
-				row.firstPaintable.style = redCanvas.getStyle();
+				row.firstPaintable.setLabel(area);
+				row.firstPaintable.setDescription(source);
+				row.firstPaintable.symbolSize = Tools_Widget.extractInteger(thicknessField, 3,1,500);
+				row.firstPaintable.symbol = redCanvas.getStyle();
 				row.firstPaintable.color = Color.red;
 				canvas.addPaintable(row.firstPaintable, -9999);
 			}
@@ -163,10 +163,10 @@ public class JdbcSplitPanel extends JSplitPane implements ActionListener,Generic
 				row.secondPaintable.enabled = true;
 				row.secondPaintable.setTable(table);
 				
-				row.secondPaintable.setArea(area);
-				row.secondPaintable.setSource(source);
-				row.secondPaintable.size = Tools_Widget.extractInteger(thicknessField, 3, 3, 21);
-				row.secondPaintable.style = blueCanvas.getStyle();
+				row.secondPaintable.setLabel(area);
+				row.secondPaintable.setDescription(source);
+				row.secondPaintable.symbolSize = Tools_Widget.extractInteger(thicknessField, 3, 3, 21);
+				row.secondPaintable.symbol = blueCanvas.getStyle();
 				row.secondPaintable.color = Color.blue;
 				canvas.addPaintable(row.secondPaintable, -9999);
 			}		

@@ -212,7 +212,7 @@ implements java.awt.event.ActionListener, com.PecosCore.Shared.GenericObjectList
 			
 			if(shotPaintable!=null)
 			{
-				int rowNum=shotPaintable.findNearestRow(clickHandler.lastX,clickHandler.lastY);
+				int rowNum=shotPaintable.findIndex(clickHandler.plotX,clickHandler.plotY);
 				if(sourceType.equalsIgnoreCase(STRINGS[18]))
 					Messenger.broadcastShotSelected(this,rowNum);
 				else
@@ -233,8 +233,8 @@ implements java.awt.event.ActionListener, com.PecosCore.Shared.GenericObjectList
 			shotPaintable=null;
 			currentTable =null;
 			PlotCanvas pc=mapPanel.getCanvas();
-			pc.removeAllPaintables();
-			pc.removeAllEventHandlers();
+			pc.clear();
+			pc.clearHandlers();
 			if(xCombo.getItemCount()<1) return;
 			String xColumn=xCombo.getSelectedString();
 			String yColumn=yCombo.getSelectedString();			
@@ -259,23 +259,23 @@ implements java.awt.event.ActionListener, com.PecosCore.Shared.GenericObjectList
 			}
 
 			if(basemapCheckBox.isSelected())
-			{	pc.getLayerControl().setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap	);  }
+			{	pc.getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap	);  }
 			else
-			{	pc.getLayerControl().setLayerOrder(MapLayerType.CanvasLayerOrder.Normal	);  }
+			{	pc.getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Normal	);  }
 
 			shotPaintable=new PointPaintable();
 			shotPaintable.enabled=true;
 			shotPaintable.setTable(currentTable);
 			shotPaintable.setXColumn(xColumn);
 			shotPaintable.setYColumn(yColumn);
-			shotPaintable.setZColumn     (zColumn);	
+			shotPaintable.setColumn     (zColumn);	
 			shotPaintable.symbolSize=5;
 			shotPaintable.symbol=Java2D_PointSymbol.FilledOval;
 			pc.addPaintable(shotPaintable,-9999);
-				pc.zoomToFit();
+				pc.fitView();
 				pc.refresh();
 
-			pc.addEventHandler(clickHandler);
+			pc.addHandler(clickHandler);
 			clickHandler.addListener(this);			
 		}
 		catch(Exception err)

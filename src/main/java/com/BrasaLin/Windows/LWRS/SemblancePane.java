@@ -348,9 +348,9 @@ public class SemblancePane extends JSplitPane implements ItemListener, GenericOb
             //Set title and plot canvas
             profileView.setTitle(labels[13]);
             PlotCanvas canvas = profileView.getCanvas();
-            canvas.clearLayers();
-            canvas.setupAxes();
-            canvas.refreshLayers();
+            canvas.clear();
+            canvas.fitView();
+            canvas.refresh();
 
                 if (this.eventHandler == null) {
                     this.eventHandler = new ClickEventHandler(1);
@@ -375,12 +375,12 @@ public class SemblancePane extends JSplitPane implements ItemListener, GenericOb
                 SemblancePaintable paint = profile.buildSectionImage();
                     canvas.addPaintable(paint, -9999);
 
-                canvas.addSeries(profile.getTraceStore(),-9999);
+                canvas.addPaintable(profile.getTraceStore(),-9999);
 
-                    canvas.addEventHandler(this.eventHandler);
+                    canvas.addHandler(this.eventHandler);
             }
-            canvas.getLayerList().setOrder(MapLayerType.CanvasLayerOrder.Inverted);
-            canvas.redraw();
+            canvas.getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Inverted);
+            canvas.refresh();
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -391,7 +391,7 @@ public class SemblancePane extends JSplitPane implements ItemListener, GenericOb
         RefractionContext[] cntls = SemblancePane.getControllers();
         try {
             SeriesCache series = getProfile().getTraceStore();
-            int clickPosition = this.eventHandler.clickPosition;
+            int clickPosition = (int) this.eventHandler.worldX;
             int populatedBest = 0;
             int populatedDist = 100000;
             for (int profileIndex = 0; profileIndex < series.pageCount(); profileIndex++) {
@@ -399,7 +399,7 @@ public class SemblancePane extends JSplitPane implements ItemListener, GenericOb
 
                 int dist = Math.abs(thisPage.position - clickPosition);
                 if (cntls != null) return;
-                if (thisPage.getCount() < 1) dist += 10;
+                if (thisPage.getSampleCount() < 1) dist += 10;
                 if (dist < populatedDist) {
                     populatedDist = dist;
                     populatedBest = profileIndex;

@@ -7,7 +7,7 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Math.BinningGrid;
 import com.BrasaLin.Refraction.ColumnChecks;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Java2D.MapLayer;
+import com.BrasaLin.Windows.Java2D.MapLayerType;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 
 import java.awt.Dimension;
@@ -202,15 +202,15 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
          }
        }
 
-       mapWidget.getCanvas().clearLayers();
+       mapWidget.getCanvas().clear();
          
-       mapWidget.getCanvas().addGrid(grid, -9999);
+       mapWidget.getCanvas().addPaintable(grid, -9999);
          
-       mapWidget.getCanvas().addData(ColumnChecks.find(s[4]), -9999);
+       mapWidget.getCanvas().addPaintable(ColumnChecks.find(s[4]), -9999);
          
-       mapWidget.getCanvas().addData(ColumnChecks.find(s[2]), -9999);
+       mapWidget.getCanvas().addPaintable(ColumnChecks.find(s[2]), -9999);
          
-       mapWidget.getCanvas().getLayerSettings().setType(MapLayer.Type.Basemap);
+       mapWidget.getCanvas().getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap);
          
        mapWidget.getCanvas().refresh();
      }

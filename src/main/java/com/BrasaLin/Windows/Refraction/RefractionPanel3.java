@@ -224,8 +224,8 @@ public RefractionPanel3(final boolean isFullEnsembleView, RefractionListener cal
       receiverLayer.setXColumn(strings[26]);
       receiverLayer.setYColumn(strings[2]);
       
-      plotView.canvas().removeEventHandlers();
-      plotView.canvas().addEventHandler(mouseHandler);
+      plotView.getCanvas().clearHandlers();
+      plotView.getCanvas().addHandler(mouseHandler);
       
       mouseHandler.addListener(this);
                
@@ -240,8 +240,8 @@ protected void refreshLayers()
 {
    try
    {
-      PlotCanvas canvas = plotView.canvas();
-      canvas.removePaintables();         
+      PlotCanvas canvas = plotView.getCanvas();
+      canvas.clear();         
       
       if (basemapEnabled)
       {
@@ -257,7 +257,7 @@ protected void refreshLayers()
       
       canvas.addPaintable(shotLayer, -9999);
       
-      canvas.layerSettings().setOrder(MapLayerType.CanvasLayerOrder.Basemap);
+      canvas.getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap);
       
       canvas.refresh();
    }
@@ -273,9 +273,9 @@ public void handleGenericObjectListener(Object sender, Object userData)
       int currVelocity = (int)mouseHandler.velocity;
       double angleDegrees = mouseHandler.angle * 180 / Math.PI;
       
-      if (mouseHandler.inactive) { return; }
+      if (mouseHandler.locked) { return; }
       
-      plotView.canvas().repaint();
+      plotView.getCanvas().repaint();
       
       if (mouseHandler.dragInProgress == false)
       {

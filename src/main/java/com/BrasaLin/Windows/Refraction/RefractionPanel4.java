@@ -135,10 +135,10 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
             LinearLayoutWidget top = layout.createHorizontal(0, null, 0);
 
             yLocator = new com.BrasaLin.Windows.Java2D.CoordinateWidget(strings[27], strings[3]);
-            yLocator.listener().addListener(this);
+            yLocator.getNotifier().addListener(this);
             top.addComponent(yLocator, 2);
             xLocator = new com.BrasaLin.Windows.Java2D.CoordinateWidget(strings[4], strings[1]);
-            xLocator.listener().addListener(this);
+            xLocator.getNotifier().addListener(this);
             top.addComponent(xLocator, 2);
             sectionView.setToolbarVisible(false);
             layout.addComponent(sectionView, 10);
@@ -156,9 +156,9 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
             LinearLayoutWidget top = traceLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
 
             firstLocator = new com.BrasaLin.Windows.Java2D.CoordinateWidget(strings[11], strings[30]);
-            firstLocator.listener().addListener(this);
+            firstLocator.getNotifier().addListener(this);
             secondLocator = new com.BrasaLin.Windows.Java2D.CoordinateWidget(strings[17], strings[25]);
-            secondLocator.listener().addListener(this);
+            secondLocator.getNotifier().addListener(this);
             top.addComponent(firstLocator, 0);
             top.addComponent(secondLocator, 0);
 
@@ -578,13 +578,13 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
             }
 
             if (source == yLocator) {
-                sectionView.getCanvas().getAxes().setYRange(yLocator.getMin(), yLocator.getMax(), yLocator.getMode());
+                sectionView.getCanvas().getAxes().setYRange(yLocator.isAutomatic(), yLocator.getMinimum(), yLocator.getMaximum());
                 sectionView.getCanvas().refresh();
                 return;
             }
 
             if (source == xLocator) {
-                sectionView.getCanvas().getAxes().setXRange(xLocator.getMin(), xLocator.getMax(), xLocator.getMode());
+                sectionView.getCanvas().getAxes().setXRange(xLocator.isAutomatic(), xLocator.getMinimum(), xLocator.getMaximum());
                 sectionView.getCanvas().refresh();
                 return;
             }
@@ -649,8 +649,8 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
                 if (tomoRadio.isSelected()) {
                     CmpBinGrid solver = getSolver();
 
-                    solver.gatherEnsemble(ensemble, mouseHandler.plotX, mouseHandler.plotY);
-                    model.select(solver.pickX, solver.pickY, solver.centerX, solver.centerY);
+                    solver.fillEnsemble(ensemble, mouseHandler.plotX, mouseHandler.plotY);
+                    model.select(solver.selectedBinX, solver.selectedBinY, solver.selectedX, solver.selectedY);
                     model.update();
                 } else {
                     model.select(mouseHandler.plotX, mouseHandler.plotY, worldX, worldY);
@@ -678,7 +678,7 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
 
             PlotCanvas canvas = shotView.getCanvas();
 
-            canvas.invalidateImage();
+            canvas.refresh();
             canvas.repaint();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -726,8 +726,8 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
             model.spacing = Tools_Widget.extractDouble(offsetField, 40, 5, 2000);
             model.showBranches = branchCheckBox.isSelected();
             canvas.addPaintable(model, RefractionModel.ModelViewType.Branch.ordinal());
-            canvas.getAxes().setXRange(firstLocator.getMin(), firstLocator.getMax(), firstLocator.getMode());
-            canvas.getAxes().setYRange(secondLocator.getMin(), secondLocator.getMax(), secondLocator.getMode());
+            canvas.getAxes().setXRange(firstLocator.isAutomatic(), firstLocator.getMinimum(), firstLocator.getMaximum());
+            canvas.getAxes().setYRange(secondLocator.isAutomatic(), secondLocator.getMinimum(), secondLocator.getMaximum());
             canvas.getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Inverted);
             canvas.refresh();
             canvas.fitView();

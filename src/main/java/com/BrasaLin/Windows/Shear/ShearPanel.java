@@ -199,7 +199,7 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
 				graphWidget = new EnsembleDisplay(graphRows);
 				graphWidget.setColumnCount(graphColumns);
 				graphWidget.setChannelIndex(0, 1);
-				graphWidget.setPaintSettings(chartWidget);
+				graphWidget.setSettingsWidget(chartWidget);
 				vertical.addComponent(graphWidget, 10);
 			}
 
@@ -264,7 +264,7 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
 		{
 			LinearLayoutWidget vertical = LinearLayoutWidget.vert(0, null);
 			chartWidget = new PaintableSettingsWidget(STRINGS[17]);
-			chartWidget.listeners().addListener(this);
+			chartWidget.getChangeBroadcaster().addListener(this);
 			vertical.addComponent(chartWidget, 0);
 			{
 				countBox = new JComboBox<>();
@@ -299,7 +299,7 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
 
 			{
 				rangeWidget = new CoordinateWidget(STRINGS[14], STRINGS[54]);
-				rangeWidget.listeners().addListener(this);
+				rangeWidget.getNotifier().addListener(this);
 				rangeWidget.setRange(-70.0, 100.0);
 				vertical.addComponent(rangeWidget, 0);
 			}
@@ -327,7 +327,7 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
 				graphWidget.countSelection = count;
 			}
 
-			graphWidget.redraw();
+			graphWidget.refresh();
 		}
 		catch (Exception ex)
 		{
@@ -470,8 +470,8 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
 				overallStatusLabel.setText(STRINGS[53]);
 				overallStatusLabel.setForeground(Color.red);
 				updateControlsEnabled();
-				graphWidget.updateScale();
-				graphWidget.updateAxes();
+				graphWidget.fitView();
+				graphWidget.endUpdate();
 				return;
 			}
 
@@ -481,8 +481,8 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
 				overallStatusLabel.setText(STRINGS[3]);
 				overallStatusLabel.setForeground(Color.red);
 				updateControlsEnabled();
-				graphWidget.updateScale();
-				graphWidget.updateAxes();
+				graphWidget.fitView();
+				graphWidget.endUpdate();
 				return;
 			}
 			else
@@ -508,7 +508,7 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
 	{
 		try
 		{
-			graphWidget.clearCurves();
+			graphWidget.beginUpdate();
 			int sampleCount = Tools_Widget.extractInteger(sampleCountField, 100, 10, 1000);
 			int sampleIndex = Tools_Widget.extractInteger(sampleIndexField, 1, 1, 100000000);
 			double angle = Tools_Widget.extractDouble(angleField, 90, -360, 360);
@@ -533,8 +533,8 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
 				ex.printStackTrace();
 			}
 
-			graphWidget.updateScale();
-			graphWidget.updateAxes();
+			graphWidget.fitView();
+			graphWidget.endUpdate();
 			graphWidget.refresh();
 		}
 		catch (Exception e)
@@ -648,7 +648,7 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
 
 			else if (source == rangeWidget)
 			{
-				graphWidget.setRange(rangeWidget.getScaleMode(), rangeWidget.getMinimum(), rangeWidget.getMaximum());
+				graphWidget.setAxisRange(rangeWidget.isAutomatic(), rangeWidget.getMinimum(), rangeWidget.getMaximum());
 				try
 				{
 					firstComparison.setRange(rangeWidget.getMinimum(), rangeWidget.getMaximum());

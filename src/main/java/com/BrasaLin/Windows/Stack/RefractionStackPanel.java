@@ -398,7 +398,7 @@ System.out.println(strings[61] + fileSelector.getSelected());
 
 			String tip = strings[57];
 			container.addComponent(new JLabel(tip), 0);
-			plotWidget.setAxisVisible(false, false);
+			plotWidget.showAxes(false, false);
 			plotWidget.setAutoScale(false);
 			container.addComponent(plotWidget, 10);
 
@@ -526,10 +526,10 @@ System.out.println(strings[61] + fileSelector.getSelected());
 		{
 			RefractionContext context = RefractionContext.getInstance();
 			PlotCanvas plotCanvas = plotWidget.getCanvas();
-			plotCanvas.clearLayers();
-			plotCanvas.resetView();
-			plotCanvas.addLayer(ColumnChecks.lookupColumn(strings[55]), -9999);
-			plotCanvas.addLayer(ColumnChecks.lookupColumn(strings[3]), -9999);
+			plotCanvas.clear();
+			plotCanvas.fitView();
+			plotCanvas.addPaintable(ColumnChecks.lookupColumn(strings[55]), -9999);
+			plotCanvas.addPaintable(ColumnChecks.lookupColumn(strings[3]), -9999);
 
 			TraceInterpolator interpolator = stackManager.getInterpolator(currentKey);
 			hasGather = false;
@@ -541,16 +541,16 @@ System.out.println(strings[61] + fileSelector.getSelected());
 				if (manager.size() > 0)
 				{
 					CmpGatherLayer layer = new CmpGatherLayer(manager);
-					plotCanvas.addLayer(layer, -9999);
+					plotCanvas.addPaintable(layer, -9999);
 					hasGather = true;
 				}
 			}
 
-			plotCanvas.addLayer(interpolator, -9999);
-			plotCanvas.getLayerOrder().add(MapLayerType.CanvasLayerOrder.Basemap);
-			plotCanvas.redraw();
-			plotCanvas.resetView();
-			plotCanvas.fitToData();
+			plotCanvas.addPaintable(interpolator, -9999);
+			plotCanvas.getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap);
+			plotCanvas.refresh();
+			plotCanvas.fitView();
+			plotCanvas.fitView();
 			plotCanvas.addHandler(selectionHandler);
 			plotCanvas.addHandler(dragHandler);
 		}
@@ -671,18 +671,18 @@ System.out.println(strings[61] + fileSelector.getSelected());
 					context.processEnsemble(traces, true, true);
 					context.finishEnsemble(traces);
 
-					int x = plotWidget.toPixelX(manager.selectedX);
-					int y = plotWidget.toPixelY(manager.selectedY);
+					int x = plotWidget.getCanvas().getAxes().toPixelX(manager.selectedX);
+					int y = plotWidget.getCanvas().getAxes().toPixelY(manager.selectedY);
 					interpolator.selectAt(x, y);
 					runSequence(true);
 	                if (selectorStrings == null) break select;
 				}
 
-				boolean moved = interpolator.selectAt(selectionHandler.pixelX, selectionHandler.pixelY);
+				boolean moved = interpolator.selectAt(selectionHandler.plotX, selectionHandler.plotY);
 				if (moved) binEnsemble();
 			}
 			PlotCanvas plotCanvas = plotWidget.getCanvas();
-			plotCanvas.clearSelection();
+			plotCanvas.refresh();
 			plotCanvas.repaint();
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
@@ -789,7 +789,7 @@ System.out.println(strings[60]);
 			{
 				if (dragHandler.keyCode != 82) return; //82 is the key code of R
 				TraceInterpolator interpolator = stackManager.getInterpolator(currentKey);
-				interpolator.setPosition(dragHandler.positionX, dragHandler.positionY);
+				interpolator.setPosition(dragHandler.worldX, dragHandler.worldY);
 				if (interpolator.location == null) prepare();
 				stackManager.notifyChanged(currentKey);
 				plotWidget.getCanvas().repaint();

@@ -91,8 +91,10 @@ public class MainFrame extends JFrame {
 		}
 	}
 
-	/** Shows the signal designer in its own window */
+	/** The signal designer's own start, behind the program's licence check */
 	public static void main(String[] args) {
+		if (!com.BrasaLin.Application.Main.checkLicense(args))
+			System.exit(1);
 		javax.swing.SwingUtilities.invokeLater(() -> new MainFrame().setVisible(true));
 	}
 }

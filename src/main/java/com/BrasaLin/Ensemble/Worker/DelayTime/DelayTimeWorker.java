@@ -248,7 +248,7 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 			}
 
 			DelayTimeContext context = RefractionContext.getInstance().getDelayTimeContext();							
-			if( context.dataSet().count() < 1) {   				
+			if( context.getCalculator().count() < 1) {   				
 					workSucceeded = false;
 					errorMessage = STRINGS[9];
 				return;

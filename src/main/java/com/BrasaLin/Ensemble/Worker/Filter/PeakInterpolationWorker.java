@@ -135,6 +135,8 @@ public class PeakInterpolationWorker extends EnsembleWorker_Base implements IPar
 				try{if (values.length != data.length()) values = new float[data.length()];}catch(Exception e){throw passThrough(e);}
 
 				data.copyToArray(values);
+				for (int i = 0; i < values.length; i++)
+					values[i] = Math.abs(values[i]);
 
 				// Mark local maxima of the absolute values; both ends count as peaks
 

@@ -468,7 +468,7 @@ return count;} catch (Exception ex) {ExceptionMonitor.add(ex);}return 0;}
 protected int addPointsInRange(Table_Abstract table, BinningGrid grid)
 {try	{int count=0;
 	FlowCounter m= context.getFlowCounter();
-	boolean modelMode=modelRadio.isSelected()&&m.isReady();
+	boolean modelMode=modelRadio.isSelected()&&m.isValid();
 	String surface=surfaceCombo.getSelectedString();
 	double minValue=Tools_Widget.extractDouble(minValueField,0.0,-1.0e30,1.0e30);
 	double maxValue=Tools_Widget.extractDouble(maxValueField,0.0,-1.0e30,1.0e30);

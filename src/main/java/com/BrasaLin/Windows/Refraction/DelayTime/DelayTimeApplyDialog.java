@@ -143,7 +143,7 @@ public class DelayTimeApplyDialog extends JDialog implements ActionListener, Gen
     
     protected void applyShifts()
     {
-        RefractionContext[] projects = SessionRegistry.getAll();
+        RefractionContext[] projects = SessionRegistry.getContexts();
         try
         {
             double offset = Tools_Widget.extractDouble(maximumOffset, 500.0, 100.0, 2000.0);

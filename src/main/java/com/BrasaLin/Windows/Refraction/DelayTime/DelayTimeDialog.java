@@ -204,11 +204,11 @@ public class DelayTimeDialog extends JDialog implements GenericObjectListener.Li
 				DelayTimeCalculator	calculator		= new DelayTimeCalculator();
 				databasePath					+= s[26];
 				calculator.load(databasePath);
-				if (calculator.getCount() < 1)
+				if (calculator.count() < 1)
 					statusLabel.setText(s[23]);
 				else
 				{
-					statusLabel.setText(Integer.toString(calculator.getCount()) + s[35]);
+					statusLabel.setText(Integer.toString(calculator.count()) + s[35]);
 					enableRun	= true;
 				}
 			}
@@ -410,7 +410,7 @@ public class DelayTimeDialog extends JDialog implements GenericObjectListener.Li
 				lookupColumnValues(srcShot, dstShot, Pecos.getColNameVel(0));
 				lookupColumnValues(srcRec, dstRec, Pecos.getColNameVel(0));
 
-				for(int iLyr=1; iLyr<=calculator.getCount(); iLyr++)
+				for(int iLyr=1; iLyr<=calculator.count(); iLyr++)
 				{
 					lookupColumnValues(srcRec, dstRec, Pecos.getColNameVel(iLyr));
 					lookupColumnValues(srcRec, dstRec, Pecos.getColNameDT(iLyr));
@@ -434,7 +434,7 @@ public class DelayTimeDialog extends JDialog implements GenericObjectListener.Li
 				interpolateColumn(srcShot, dstShot, Pecos.getColNameVel(0));
 				interpolateColumn(srcRec, dstRec, Pecos.getColNameVel(0));
 
-				for(int iLyr=1; iLyr<=calculator.getCount(); iLyr++)
+				for(int iLyr=1; iLyr<=calculator.count(); iLyr++)
 				{
 					interpolateColumn(srcRec, dstRec, Pecos.getColNameVel(iLyr));
 					interpolateColumn(srcRec, dstRec, Pecos.getColNameDT(iLyr));
@@ -455,7 +455,7 @@ public class DelayTimeDialog extends JDialog implements GenericObjectListener.Li
 			}
 
 			// brute force remove other columns if needed
-			for(int iLyr=calculator.getCount()+1; iLyr<6; iLyr++)
+			for(int iLyr=calculator.count()+1; iLyr<6; iLyr++)
 			{
 				context.getDatabase().dropColumn(s[38], Pecos.getColNameVel(iLyr));
 				context.getDatabase().dropColumn(s[38], Pecos.getColNameDT(iLyr));
@@ -472,7 +472,7 @@ public class DelayTimeDialog extends JDialog implements GenericObjectListener.Li
 				context.getDatabase().dropColumn(s[22], Pecos.getColNameError(iLyr));
 				context.getDatabase().dropColumn(s[22], Pecos.getColNameCount(iLyr));
 			}
-			context.saveChanges();
+			context.saveParameters();
 
 			Messenger.broadcastReloadAllGathers(this);
 			Messenger.broadcast(Messenger.Message.ColumnsModified, database, calculator);

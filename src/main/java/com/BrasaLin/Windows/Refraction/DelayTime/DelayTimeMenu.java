@@ -238,10 +238,10 @@ public class DelayTimeMenu implements ActionListener
 				componentMgr.showComponent (TraceDelayRefraction.class.getName(), STRINGS[15], STRINGS[8], true);
 
 			else if (a.getSource() == tracesItem)
-				new PicksDialog(  PickSettings.PickKind.Traces, false);
+				new PicksDialog(  DelayTimeOptions.PickKind.Traces, false);
 			
 			else if (a.getSource() == picksItem)
-				new PicksDialog(  PickSettings.PickKind.Picks, false);
+				new PicksDialog(  DelayTimeOptions.PickKind.Picks, false);
 			
 			else if (a.getSource() == chartItem)
 				componentMgr.showComponent (DelayTimeChartView.class.getName(), STRINGS[10], STRINGS[27], true);

@@ -199,7 +199,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
             //  Display the current values.
 
             DelayModeKind.DelayModeOption modeOption = project.getDelayMode();
-            int optionIndex = DelayModeKind.indexOf(modeOption);
+            int optionIndex = DelayModeKind.toIndex(modeOption);
             upholeGroup.select(optionIndex);
 
             setVisible(true);
@@ -231,7 +231,7 @@ public class DelayTimeOptionsDialog extends JDialog implements ActionListener, G
                 //  Save the current settings.
 
                 int uphole = upholeGroup.getSelectedIndex();
-                DelayModeKind.DelayModeOption option = DelayModeKind.optionAt(uphole);
+                DelayModeKind.DelayModeOption option = DelayModeKind.fromIndex(uphole);
                 
                 project.setDelayMode(option);
                 accepted = true;

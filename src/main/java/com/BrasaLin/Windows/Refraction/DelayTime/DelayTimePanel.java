@@ -177,7 +177,7 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
          for(int index = 0; index < layerCount; ++index) {
             LayerRecord layer = this.layerSet.items.get(index);
             layer.apply(this.currentModel, layer.firstValue, layer.startValue, layer.endValue, layer.stepValue, this.modeSecondRadio.isSelected(), scale);
-            this.layerSet.panels.get(index).getPlot().redraw();
+            this.layerSet.panels.get(index).getCanvas().refresh();
             if (contexts == null) {
                break;
             }
@@ -217,11 +217,11 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
 
          LayerRecord layer = this.layerSet.items.get(this.currentIndex);
          double scale = Tools_Widget.extractDouble(this.scaleField, 100.0D, 1.0D, 10000.0D);
-         layer.apply(this.currentModel, this.eventHandler.startValue, this.eventHandler.endValue, this.eventHandler.stepValue, this.eventHandler.scaleValue, this.modeSecondRadio.isSelected(), scale);
-         this.layerSet.panels.get(this.currentIndex).getPlot().redraw();
+         layer.apply(this.currentModel, this.eventHandler.startX, this.eventHandler.endX, this.eventHandler.startY, this.eventHandler.velocity, this.modeSecondRadio.isSelected(), scale);
+         this.layerSet.panels.get(this.currentIndex).getCanvas().refresh();
          this.updateLayerSelection();
          ++this.currentIndex;
-         this.modelPanel.plot.getPlot().repaint();
+         this.modelPanel.plot.getCanvas().repaint();
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
       }
@@ -242,11 +242,11 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
             return;
          }
 
-         if (this.eventHandler.suppressed) {
+         if (this.eventHandler.locked) {
             return;
          }
 
-         if (this.eventHandler.pending) {
+         if (this.eventHandler.dragInProgress) {
             return;
          }
 
@@ -515,7 +515,7 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
          JTabbedPane tabs = new JTabbedPane();
          String[] texts = strings;
          tabs.addTab(texts[24], this.velocityPanel);
-         this.velocityPanel.plot.getPlot().clear();
+         this.velocityPanel.plot.getCanvas().clear();
          this.layerSet = new TraceGridPanel(4);
          tabs.addTab(texts[56], this.layerSet);
          return tabs;
@@ -660,8 +660,8 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
          split.setBottomComponent(this.modelPanel);
          split.setOneTouchExpandable(true);
          split.setDividerLocation(0.5D);
-         this.modelPanel.plot.getPlot().clear();
-         this.modelPanel.plot.getPlot().setHandler(this.eventHandler);
+         this.modelPanel.plot.getCanvas().clear();
+         this.modelPanel.plot.getCanvas().addHandler(this.eventHandler);
          this.eventHandler.addListener(this);
          return split;
       } catch (Exception ex) {

@@ -242,7 +242,7 @@ public class DelayTimePanel2 extends JSplitPane implements FrameContent, Generic
 
 			Tools_FontChanger.changeSizeOfFont(layoutPanel, -2, null, true);
 			plotPanel = new PlotPanel(true);
-			plotPanel.configure(false, false);
+			plotPanel.enableZoom(false, false);
 			layoutPanel.addComponent(plotPanel, 10);
 
 			return layoutPanel;
@@ -383,10 +383,10 @@ public class DelayTimePanel2 extends JSplitPane implements FrameContent, Generic
 			double diffX = rangeHandler.maxX - rangeHandler.minX;
 			double diffY = rangeHandler.maxY - rangeHandler.minY;
 
-			boundsPaintable.minX = minX;
-			boundsPaintable.minY = minY;
-			boundsPaintable.maxX = rangeHandler.maxX;
-			boundsPaintable.maxY = rangeHandler.maxY;
+			boundsPaintable.x1 = minX;
+			boundsPaintable.y1 = minY;
+			boundsPaintable.x2 = rangeHandler.maxX;
+			boundsPaintable.y2 = rangeHandler.maxY;
 			boundsPaintable.visible = true;
 
 			diffX = diffX / (rows - 1);
@@ -430,7 +430,7 @@ public class DelayTimePanel2 extends JSplitPane implements FrameContent, Generic
 			if (object == stringListCombo) {
 				redrawPlot();
 			} else if (object == rangeHandler) {
-				if (rangeHandler.finished == false) {
+				if (rangeHandler.dragInProgress == false) {
 					computeTable();
 					// update table plot display
 					updateTable();
@@ -473,8 +473,8 @@ public class DelayTimePanel2 extends JSplitPane implements FrameContent, Generic
 				canvas.addPaintable(locPaintable, -9999);
 			}
 			canvas.addPaintable(boundsPaintable, -9999);
-			canvas.getLayerOrder().setBaseLayer(MapLayerType.CanvasLayerOrder.Basemap);
-			canvas.render();
+			canvas.getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap);
+			canvas.refresh();
 
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);

@@ -145,7 +145,7 @@ public class DelayTimePickPanel extends LinearLayoutWidget
 
 	public void setEnsemble(Ensemble ensemble)
 		{ RefractionContext str[];
-		str = SessionRegistry.getSessions();
+		str = SessionRegistry.getContexts();
 		try {
 			this.ensemble = ensemble;
 			pickPanel.setEnsemble(ensemble);
@@ -174,7 +174,7 @@ public class DelayTimePickPanel extends LinearLayoutWidget
 	public void rejectOutlierPicks()
 		{
 		RefractionContext str[];
-		str = SessionRegistry.getSessions();
+		str = SessionRegistry.getContexts();
 
 		try {
 			if (ensemble==null) return;

@@ -129,7 +129,7 @@ public class DelayTimeSettingsDialog extends JDialog implements ActionListener, 
 			final JTabbedPane tabbedPane = new JTabbedPane();
 			refraction = RefractionContext.getInstance();
 			delayTimeModel = refraction.getDelayTimeContext();
-			delayTimeOptions = delayTimeModel.getDelayTimeCalculator();
+			delayTimeOptions = delayTimeModel.getCalculator();
 			getContentPane().setLayout(new BorderLayout());
 
 			// ==================== FIRST TAB ====================

@@ -12,22 +12,22 @@ import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 public class TraceDelayRefraction extends SessionRegistry implements ApplicationFrame {
 
     @Override
-    public String getMenuName() {
+    public String getTitle() {
         return stringTable[10];
     }
 
     @Override
-    public String getKeyName() {
+    public String getTooltip() {
         return stringTable[0];
     }
 
     @Override
-    public String getHelpText() {
+    public String getHeading() {
         return stringTable[11];
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isClosable() {
         return true;
     }
 
@@ -50,7 +50,7 @@ public class TraceDelayRefraction extends SessionRegistry implements Application
             int indexReceiverStatic = ensemble.dictionary().getEntryIndex(stringTable[6], stringTable[4]);
             int indexDelayTime = ensemble.dictionary().getEntryIndex(stringTable[9], stringTable[12]);
 
-            HashMap_Integer map = context.getTraceMap();
+            HashMap_Integer map = context.getShotMap();
             Table_Abstract table = context.shotTable();
             final double percent = 0.01 * Tools_Widget.extractDouble(percentField, 50.0, 10.0, 100.0);
             final int columnNumber = table.column_indexOfColumn(columnName);
@@ -67,7 +67,7 @@ public class TraceDelayRefraction extends SessionRegistry implements Application
                     double time = delayTime + (percent * staticRec);
                     time = Math.max(time, 0.0);
                     table.putDouble(rowNumber, columnNumber, time);
-                    getHeaderStore().setHeaderValue(stringTable[9], columnName, trace.id, time);
+                    getDatabase().setDoubleWhere(stringTable[9], columnName, trace.id, time);
                 }
                 if (contexts == null) {
                     break;
@@ -110,7 +110,7 @@ public class TraceDelayRefraction extends SessionRegistry implements Application
                     double time = delayTime + (percent * staticRec);
                     time = Math.max(time, 0.0);
                     table.putDouble(rowNumber, columnNumber, time);
-                    getHeaderStore().setHeaderValue(stringTable[13], columnName, trace.id, time);
+                    getDatabase().setDoubleWhere(stringTable[13], columnName, trace.id, time);
                 }
                 if (contexts == null) {
                     break;

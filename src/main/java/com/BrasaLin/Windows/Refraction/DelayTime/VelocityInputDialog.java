@@ -33,7 +33,7 @@ public class VelocityInputDialog extends JDialog implements ActionListener, Gene
             getContentPane().setLayout(new BorderLayout());
 
             RefractionContext.getInstance();
-            int channels = RefractionContext.getInstance().layout().count();
+            int channels = RefractionContext.getInstance().calculator().count();
 
             GridLayoutWidget center = new GridLayoutWidget(3);
 

@@ -439,8 +439,8 @@ public class FwiPanel extends JSplitPane
 			label.setBorder(BorderFactory.createRaisedBevelBorder());
 			result.addComponent(label, 0);
 			result.addComponent(shotPanel, 11);
-			shotPanel.plot.canvas().removeHandlers();
-			shotPanel.plot.canvas().setHandler(tomographyModel);
+			shotPanel.plot.getCanvas().clearHandlers();
+			shotPanel.plot.getCanvas().addHandler(tomographyModel);
 			tomographyModel.addListener(this);
 
 			return(result);
@@ -894,13 +894,13 @@ public class FwiPanel extends JSplitPane
 			tomography.fillSection(grid, x1, y1, x2, y2);
 			grid.setLower((float)minimum);
 			grid.setUpper((float)maximum, 1000.0F);
-			tomographyPlot.plot(0).show(grid, 1000);
-			tomographyPlot.plot(1).show(grid, 1002);
+			tomographyPlot.getCanvas(0).addPaintable(grid, 1000);
+			tomographyPlot.getCanvas(1).addPaintable(grid, 1002);
 			tomographyPlot.setTitle(0, strings[4]);
 			tomographyPlot.setTitle(1, strings[83]);
 			tomographyPlot.setLayerOrder(MapLayerType.CanvasLayerOrder.Normal);
-			tomographyPlot.redraw();
-			shotPanel.plot.canvas().repaint();
+			tomographyPlot.refresh();
+			shotPanel.plot.getCanvas().repaint();
 		}
 		catch(Exception cause)
 		{
@@ -1058,7 +1058,7 @@ public class FwiPanel extends JSplitPane
 			try
 			{
 				FWI model = RefractionContext.getInstance().fwiModel();
-				PlotCanvas plotPit = plot.canvas();
+				PlotCanvas plotPit = plot.getCanvas();
 				plotPit.beginUpdate();
 
 				if(model == null)
@@ -1095,7 +1095,7 @@ public class FwiPanel extends JSplitPane
 					if(result != null)
 					{
 						result.autoScale = true;
-						plotPit.addGrid(result, 0);
+						plotPit.addPaintable(result, 0);
 					}
 				}
 				catch(Exception cause)
@@ -1107,7 +1107,7 @@ public class FwiPanel extends JSplitPane
 				{
 					try
 					{
-						plotPit.addLayer(ColumnChecks.loadLayer(panelStrings[3]), 0);
+						plotPit.addPaintable(ColumnChecks.loadLayer(panelStrings[3]), 0);
 					}
 					catch(Exception cause)
 					{
@@ -1119,7 +1119,7 @@ public class FwiPanel extends JSplitPane
 				{
 					try
 					{
-						plotPit.addLayer(ColumnChecks.loadLayer(panelStrings[7]), 0);
+						plotPit.addPaintable(ColumnChecks.loadLayer(panelStrings[7]), 0);
 					}
 					catch(Exception cause)
 					{
@@ -1127,7 +1127,7 @@ public class FwiPanel extends JSplitPane
 					}
 				}
 
-				plotPit.layers().setOrder(MapLayerType.CanvasLayerOrder.Basemap);
+				plotPit.getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap);
 				plotPit.endUpdate();
 			}
 			catch(Exception cause)

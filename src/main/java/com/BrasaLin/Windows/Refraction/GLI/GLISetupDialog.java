@@ -34,7 +34,7 @@ import com.BrasaLin.Windows.Java2D.MapLayerType;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplay;
-import com.BrasaLin.Windows.Java2D.Ensemble.GatherSortMode;
+import com.BrasaLin.Windows.Java2D.Ensemble.TraceSpacing;
 import com.BrasaLin.Windows.Java2D.Ensemble.PaintableSettingsWidget;
 import com.BrasaLin.Windows.Java2D.Paintables.CmpGatherLayer;
 import com.BrasaLin.Windows.Java2D.Paintables.GridPainter;
@@ -281,11 +281,11 @@ public class GLISetupDialog extends JDialog implements
 
 				gatherView = new EnsembleDisplay(1);
 				{
-					gatherView.setPanelGrid(0, 0);
+					gatherView.setChannelIndex(0, 0);
 
-					gatherView.activePanel = 0;
+					gatherView.mode = 0;
 
-					gatherView.setSortMode(GatherSortMode.TraceHeader);
+					gatherView.setSpacing(TraceSpacing.TraceHeader);
 
 					gatherView.setHeaderKeys(strings[2], strings[29]);
 
@@ -295,9 +295,9 @@ public class GLISetupDialog extends JDialog implements
 
 				layout.addComponent(gatherView, 10);
 
-				gatherView.buildPanels();
+				gatherView.initialize();
 
-				gatherView.setEventHandler(0, cmpHandler);
+				gatherView.addHandler(0, cmpHandler);
 
 				cmpHandler.addListener(this);
 			}
@@ -436,7 +436,7 @@ public class GLISetupDialog extends JDialog implements
 
 				layout.createLabel(strings[41], 2, 0);
 
-				basemapView.setScrollBarsVisible(false, false);
+				basemapView.setScrollable(false, false);
 				{
 					basemapView.setToolbarVisible(true);
 				}
@@ -496,7 +496,7 @@ public class GLISetupDialog extends JDialog implements
 
 				layer.filled = false;
 
-				layer.visible = true;
+				layer.enabled = true;
 
 				layer.symbolSize = 3;
 
@@ -686,9 +686,9 @@ public class GLISetupDialog extends JDialog implements
 		{
 			PlotCanvas canvas = basemapView.getCanvas();
 			{
-				canvas.clearPaintables();
+				canvas.clear();
 
-				canvas.resetBounds();
+				canvas.fitView();
 
 				if (shotTraces != null)
 				{
@@ -719,13 +719,13 @@ public class GLISetupDialog extends JDialog implements
 						.setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap);
 				canvas.refresh();
 
-				canvas.resetBounds();
+				canvas.fitView();
 
-				canvas.zoomToBounds();
+				canvas.fitView();
 
-				canvas.addEventHandler(locationHandler);
+				canvas.addHandler(locationHandler);
 
-				canvas.addEventHandler(keyHandler);
+				canvas.addHandler(keyHandler);
 			}
 		}
 		catch (final Exception ex)
@@ -744,17 +744,17 @@ public class GLISetupDialog extends JDialog implements
 
 			PlotCanvas canvas = sectionView.getCanvas();
 
-			sectionView.setXAxisLabel(strings[51]);
+			sectionView.setXLabel(strings[51]);
 
-			sectionView.setYAxisLabel(strings[33]);
+			sectionView.setYLabel(strings[33]);
 
 			GridPainter grid = new GridPainter();
 			{
-				grid.showHorizontalLines = true;
+				grid.horizontalLines = true;
 
-				grid.showVerticalLines = true;
+				grid.verticalLines = true;
 
-				canvas.clearPaintables();
+				canvas.clear();
 
 				canvas.addPaintable(grid, 2000);
 			}
@@ -897,7 +897,7 @@ public class GLISetupDialog extends JDialog implements
 
 			PlotCanvas canvas = basemapView.getCanvas();
 			{
-				canvas.markDirty();
+				canvas.refresh();
 
 				canvas.repaint();
 			}
@@ -1022,7 +1022,7 @@ public class GLISetupDialog extends JDialog implements
 			}
 			else
 			{
-				gatherView.redraw();
+				gatherView.refresh();
 			}
 		}
 		catch (final Exception ex)
@@ -1079,11 +1079,11 @@ public class GLISetupDialog extends JDialog implements
 		{
 			double frequency = Tools_Widget.extractDouble(frequencyField, 2000.0, 10.0, 22000.0);
 
-			gatherView.setTimeRange(true, 0.0, frequency);
+			gatherView.setVelocity(true, 0.0, frequency);
 
 			gatherView.setEnsemble(0, resultEnsemble);
 
-			gatherView.setScaling(0, true, 0.0, 0.0, true, 0.0, 0.0);
+			gatherView.setRange(0, true, 0.0, 0.0, true, 0.0, 0.0);
 
 			gatherView.beginUpdate();
 			{
@@ -1095,7 +1095,7 @@ public class GLISetupDialog extends JDialog implements
 						model.getModel()
 								.setFlipped(flipped);
 
-						gatherView.addOverlay(0, model.getModel(), 1000);
+						gatherView.addPaintable(0, model.getModel(), 1000);
 					}
 				}
 			}
@@ -1137,13 +1137,13 @@ public class GLISetupDialog extends JDialog implements
 
 				flipped = false;
 
-				if (cmpHandler.pickUpdated)
+				if (cmpHandler.pointEvent)
 				{
-					if (cmpHandler.isPickValid())
+					if (cmpHandler.isValid())
 					{
 						statusLabel.setForeground(Color.BLUE);
 
-						String message = String.format(strings[4], (int) cmpHandler.getPickValue());
+						String message = String.format(strings[4], (int) cmpHandler.getValue());
 
 						statusLabel.setText(message);
 					}
@@ -1151,11 +1151,11 @@ public class GLISetupDialog extends JDialog implements
 					{
 						statusLabel.setForeground(Color.RED);
 
-						statusLabel.setText(cmpHandler.getPickError());
+						statusLabel.setText(cmpHandler.getMessage());
 					}
 					updateSectionView(true, false);
 				}
-				if (cmpHandler.flipRequested)
+				if (cmpHandler.nodeEvent)
 				{
 					flipped = true;
 
@@ -1253,9 +1253,9 @@ public class GLISetupDialog extends JDialog implements
 		{
 			if (source == shiftSlider)
 			{
-				cmpHandler.shiftEnabled = shiftSlider.isCheckSelected();
+				cmpHandler.useVelocity = shiftSlider.isCheckSelected();
 
-				cmpHandler.shiftVelocity = shiftSlider.getDoubleValue();
+				cmpHandler.velocity = shiftSlider.getDoubleValue();
 
 				ModelState model = RefractionContext.getInstance()
 													.getModelState();

@@ -237,13 +237,13 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
             if( primaryCheckBox.isSelected() ) {
                 Grid map;
                 map = ColumnChecks.createMapLayer(strings[7], 3, Color.LIGHT_GRAY);
-                mapPanel.display().addLayer(map, -9999);
+                mapPanel.getCanvas().addPaintable(map, -9999);
             }
 
             if( secondaryCheckBox.isSelected() ) {
                 Grid map;
                 map = ColumnChecks.createMapLayer(strings[19], 3, Color.LIGHT_GRAY);
-                mapPanel.display().addLayer(map, -9999);
+                mapPanel.getCanvas().addPaintable(map, -9999);
             }
 
         } catch (Exception ex) {
@@ -255,7 +255,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
     {
         try {
 
-            mapPanel.display().clearLayers();
+            mapPanel.getCanvas().clear();
 
                 // Basemap addition below
 
@@ -267,17 +267,17 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
                 true);
 
             if( basemap != null ) {
-                mapPanel.display().addLayer(
+                mapPanel.getCanvas().addPaintable(
                         basemap,
                         0);
             }
 
             updateBaseLayers();
-            mapPanel.setItemName(itemCombo.getSelectedString());
+            mapPanel.setTitle(itemCombo.getSelectedString());
 
-            mapPanel.display().layers().select(CanvasLayerOrder.Basemap);
+            mapPanel.getCanvas().getAxes().setLayerOrder(CanvasLayerOrder.Basemap);
 
-            mapPanel.display().redraw();
+            mapPanel.getCanvas().refresh();
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -288,7 +288,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
     {
         try {
 
-            mapPanel.display().clearLayers();
+            mapPanel.getCanvas().clear();
 
                 // Basemap addition below
 
@@ -297,13 +297,13 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
             Grid grid = gli.getGrid(itemCombo.getSelectedString());
 
             if( grid != null )
-                mapPanel.display().addLayer(grid, 0);
+                mapPanel.getCanvas().addPaintable(grid, 0);
 
             updateBaseLayers();
-            mapPanel.setItemName(itemCombo.getSelectedString());
-            mapPanel.display().layers().select(CanvasLayerOrder.Basemap);
+            mapPanel.setTitle(itemCombo.getSelectedString());
+            mapPanel.getCanvas().getAxes().setLayerOrder(CanvasLayerOrder.Basemap);
 
-            mapPanel.display().redraw();
+            mapPanel.getCanvas().refresh();
 
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);

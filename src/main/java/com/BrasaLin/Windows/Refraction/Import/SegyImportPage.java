@@ -13,7 +13,7 @@ import com.PecosCore.Windows.Java2D.Java2D_PointSymbol;
 import com.PecosCore.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.HeaderTableModel;
 import com.BrasaLin.Data.TableModelAdapter;
-import com.BrasaLin.Windows.Java2D.CanvasLayerOrder;
+import com.BrasaLin.Windows.Java2D.MapLayerType;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
 import com.BrasaLin.Windows.Plugins.PluginWidget;
@@ -318,7 +318,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 			receiverConflictView.setShowGrid(true);
 			
 			mapWidget = new PlotPanel(false);
-			mapWidget.setOptions(true, true);
+			mapWidget.enableZoom(true, true);
 			tabs.addTab(STRINGS[25], mapWidget);
 			
 			
@@ -490,29 +490,29 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 			mapWidget.setTitle(STRINGS[2]);
 			
 			PointPaintable p = new PointPaintable();
-			p.setData(receiverData);
+			p.setTable(receiverData);
 			p.setLabel(STRINGS[14]);
 			p.enabled = true;
-			p.size = 3;
+			p.symbolSize = 3;
 			p.symbol = Java2D_PointSymbol.Plus;
-			p.setLegend(STRINGS[21]);
-			p.setTooltip(STRINGS[26]);
-			mapWidget.getCanvas().addLayer(p,-9999);
+			p.setLabel(STRINGS[21]);
+			p.setDescription(STRINGS[26]);
+			mapWidget.getCanvas().addPaintable(p,-9999);
 			
 			p = new PointPaintable();
-			p.setData(traceData);
+			p.setTable(traceData);
 			p.setLabel(STRINGS[14]);
 			p.enabled = true;
-			p.size = 3;
+			p.symbolSize = 3;
 			p.symbol = Java2D_PointSymbol.X;
-			p.setLegend(STRINGS[17]);
-			p.setTooltip(STRINGS[6]);
-			mapWidget.getCanvas().addLayer(p,-9999);
+			p.setLabel(STRINGS[17]);
+			p.setDescription(STRINGS[6]);
+			mapWidget.getCanvas().addPaintable(p,-9999);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}
 		try {
-			mapWidget.getCanvas().getLayerOrder().setOrder(CanvasLayerOrder.MapLayerType.Basemap);
+			mapWidget.getCanvas().getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap);
 			mapWidget.getCanvas().refresh();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);

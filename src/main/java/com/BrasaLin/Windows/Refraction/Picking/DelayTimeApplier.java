@@ -6,9 +6,9 @@ import com.PecosCore.Map.HashMap_Integer;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Tools.Tools_Widget;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeBase;
+import com.BrasaLin.Windows.Refraction.DelayTime.SessionRegistry;
 
-public class DelayTimeApplier extends DelayTimeBase implements com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame{
+public class DelayTimeApplier extends SessionRegistry implements com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame{
 	
 	static private final String[] strings;
 	// Decodes the string table: two encoded blocks, each a run of length-prefixed chunks.
@@ -56,16 +56,16 @@ public class DelayTimeApplier extends DelayTimeBase implements com.BrasaLin.Wind
 	}
 	
 	@Override
-	public String getShotTableName() {return strings[5];}
+	public String getTitle() {return strings[5];}
 
 	@Override
-	public String getReceiverTableName() {return strings[12];}
+	public String getTooltip() {return strings[12];}
 
 	@Override
-	public String getHeaderName() {return strings[6];}
+	public String getHeading() {return strings[6];}
 
 	@Override
-	public boolean isAvailable(){
+	public boolean isClosable(){
 		return true;
 	}
 
@@ -78,7 +78,7 @@ public class DelayTimeApplier extends DelayTimeBase implements com.BrasaLin.Wind
 		}catch(Exception e){ExceptionMonitor.add(e);}
 	}
 	@Override
-	public void applyShotCorrection(){
+	public void applyDelayToShots(){
 		RefractionContext[] contexts=RefractionRegistry.getContexts();
 		try{
 			if(ensemble.traceCount()<1){
@@ -110,7 +110,7 @@ public class DelayTimeApplier extends DelayTimeBase implements com.BrasaLin.Wind
 		}catch(Exception e){ExceptionMonitor.add(e);}		
 	}
 	@Override
-	public void applyReceiverCorrection(){
+	public void applyDelayToReceivers(){
 		RefractionContext[] contexts=RefractionRegistry.getContexts();
 		try{
 			if(ensemble.traceCount()<1){

@@ -302,7 +302,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 				e.printStackTrace();
 				}
 			this.progressBar.setValue(0);
-			this.colorPanel.reset();
+			this.colorPanel.updateEnabled();
 
 			this.setVisible(true);
 			this.requestFocus();
@@ -327,12 +327,12 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 
 			if (parameterDialog == null)
 				parameterDialog = new InputFormDialog(null, STRINGS[27], STRINGS[33], STRINGS[7], STRINGS[42]);		
-			parameterDialog.showDialog();
-			if (!parameterDialog.accepted)
+			parameterDialog.display();
+			if (!parameterDialog.confirmed)
 				return;
-			double timeZero = parameterDialog.getValue(0, 3000.0	, 500.0	, 10000.0);
-			double step = parameterDialog.getValue(1, 500.0	, 100.0	,  2000.0);
-			double endValue = parameterDialog.getValue(2, timeZero + 100.0	, timeZero + 50.0	, 30000.0);
+			double timeZero = parameterDialog.getFieldDouble(0, 3000.0	, 500.0	, 10000.0);
+			double step = parameterDialog.getFieldDouble(1, 500.0	, 100.0	,  2000.0);
+			double endValue = parameterDialog.getFieldDouble(2, timeZero + 100.0	, timeZero + 50.0	, 30000.0);
 			double stepCount = (endValue - timeZero) / step;
 
 			LogColumn logcol = new LogColumn();
@@ -375,7 +375,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 					return;
 					}
 				pickTool.showDialog();
-				if (pickTool.columnAdded)
+				if (pickTool.accepted)
 					{
 					refreshColumns();
 					Messenger.broadcast(Messenger.Message.PickColumnAdded, null, null);

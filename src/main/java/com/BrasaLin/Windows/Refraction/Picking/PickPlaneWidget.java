@@ -15,7 +15,7 @@ import com.PecosCore.Windows.Shared.GridLayoutWidget;
 import com.PecosCore.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Refraction.RefractionContext;
-import com.BrasaLin.Windows.Java2D.Highlight;
+import com.BrasaLin.Windows.Java2D.PaintableLayer;
 import com.BrasaLin.Windows.Java2D.MapLayerType;
 import com.BrasaLin.Windows.Java2D.PaintListener;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
@@ -146,7 +146,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
     
     protected PickPaintable       _pickPaintable = new PickPaintable();
     protected Ensemble            _selectedEnsemble = new Ensemble();
-    protected ArrayList<Highlight> _highlights = new ArrayList<Highlight>();
+    protected ArrayList<PaintableLayer> _highlights = new ArrayList<PaintableLayer>();
     
     public Ensemble getSelectedEnsemble()
     {
@@ -200,8 +200,8 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
             _modeCombo.addItemListener(this);
             
             _viewer = new PlotPanel(true);
-            _viewer.setScrollBars(false, false);
-            _viewer.setZoomEnabled(true, true);
+            _viewer.setScrollable(false, false);
+            _viewer.enableZoom(true, true);
 
             _trackCheckBox.setSelected(false);
             _trackCheckBox.addActionListener(this);
@@ -301,7 +301,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
             
             String tableNameXY = tableName + STRINGS[31];
             
-            layer.initialize();
+            layer.resetStyle();
             layer.filterEnabled    = false;
             
             RefractionContext context = RefractionContext.getInstance();
@@ -357,7 +357,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 
                 layer.setTable(table);
                 layer.setFilter(filterString);
-                layer.active        = true;
+                layer.selectable    = true;
                 layer.symbol        = Java2D_PointSymbol.FilledSquare;
                 layer.optionEnabled = _optionCheckBox.isSelected();
                 if (tempArray != null)
@@ -373,7 +373,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
             Table_Abstract table  = getDatabase().queryTable(tableName, sqlString, Pecos.B);
 
             layer.setTable(table);
-            layer.active        = false;
+            layer.selectable    = false;
             layer.color         = Color.LIGHT_GRAY;
             layer.symbol        = Java2D_PointSymbol.Plus;
             layer.optionEnabled = false;
@@ -457,9 +457,9 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
         try
         {
             if (layer == null) return;
-            Highlight highlight = new Highlight();
+            PaintableLayer highlight = new PaintableLayer();
             highlight.paintable = layer;
-            highlight.index = index;
+            highlight.order = index;
             
             _highlights.add(highlight);
         }
@@ -488,11 +488,11 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
             if (clearZoom == false) getViewer().saveView();
             
             PlotCanvas canvas  = _viewer.getCanvas();
-            canvas.clearPaintables();
+            canvas.clear();
             
-            for (Highlight highlight : _highlights)
+            for (PaintableLayer highlight : _highlights)
             {
-                canvas.addPaintable(highlight.paintable, highlight.index);
+                canvas.addPaintable(highlight.paintable, highlight.order);
                 
                 if (tempArray == null) return;
             }
@@ -586,19 +586,19 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
                 
             if (_basemapEnabled)
             {
-                canvas.getLayerSettings().setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap);
+                canvas.getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap);
             }
 
             if (!_basemapEnabled || tempArray == null)
             {
-                canvas.getLayerSettings().setLayerOrder(MapLayerType.CanvasLayerOrder.Normal);
+                canvas.getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Normal);
             }
             
             _viewer.setXLabel(xString);
             _viewer.setYLabel(yString);
-            _viewer.setFilterLabel(filterX);
+            _viewer.setZLabel(filterX);
             
-            canvas.updateBounds();
+            canvas.fitView();
             
             updateEventHandlers();
         }
@@ -618,10 +618,10 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
         {
             PlotCanvas canvas  = _viewer.getCanvas();
             
-            canvas.clearEventHandlers();
-            canvas.clearKeyHandlers();
+            canvas.clearHandlers();
+            canvas.clearHandlers();
             
-            if (_customHandler != null) canvas.addEventHandler(_customHandler);
+            if (_customHandler != null) canvas.addHandler(_customHandler);
             
             if (_pointEventHandler == null)
             {
@@ -652,7 +652,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
                 
                 if (_pointEventHandler.active == true)
                 {
-                    canvas.addEventHandler(_pointEventHandler);
+                    canvas.addHandler(_pointEventHandler);
                     if (tempArray != null) return;
                 }
                 
@@ -665,20 +665,20 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
             {
                 if (_pickPlane == PickPlaneEnum.Bin || _pickPlane == PickPlaneEnum.Sparse)
                 {
-                    canvas.addEventHandler(_binEventHandler);
+                    canvas.addHandler(_binEventHandler);
                     return;
                 }
                 
                 if (_pickPlane == PickPlaneEnum.Receiver)
                 {
-                    canvas.addEventHandler(_traceEventHandler);
+                    canvas.addHandler(_traceEventHandler);
                     _traceEventHandler.layer = _receiverLayer;
                     return;
                 }
                 
                 if (_pickPlane == PickPlaneEnum.Shot)
                 {
-                    canvas.addEventHandler(_traceEventHandler);
+                    canvas.addHandler(_traceEventHandler);
                     _traceEventHandler.layer = _shotLayer;
                     return;
                 }
@@ -696,7 +696,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
                 _polygonEventHandler.closed = true;
             }
 
-            canvas.addEventHandler(_polygonEventHandler);
+            canvas.addHandler(_polygonEventHandler);
         }
         catch (Exception e) { ExceptionMonitor.add(e); }
     }
@@ -843,12 +843,12 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
 
     public int getBinX()
     {
-        return _binEventHandler.screenX;
+        return _binEventHandler.plotX;
     }
     
     public int getBinY()
     {
-        return _binEventHandler.screenY;
+        return _binEventHandler.plotY;
     }
     
     public double getWorldX()
@@ -1095,7 +1095,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
                 
                 if (_pickPlane == PickPlaneEnum.Shot)
                 {
-                    int index = _shotLayer.findIndex(_binEventHandler.screenX, _binEventHandler.screenY);
+                    int index = _shotLayer.findIndex(_binEventHandler.plotX, _binEventHandler.plotY);
                     
                     if (index < 0) return;
 
@@ -1125,7 +1125,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
                 
                 if (_pickPlane != PickPlaneEnum.Receiver) return;
                 
-                int index = _receiverLayer.findIndex(_binEventHandler.screenX, _binEventHandler.screenY);
+                int index = _receiverLayer.findIndex(_binEventHandler.plotX, _binEventHandler.plotY);
                 if (index < 0) return;
                 
                 if (_binEventHandler.broadcastSelection)

@@ -292,8 +292,8 @@ public class ShotImageExportWidget extends com.PecosCore.Windows.Shared.LinearLa
             VerticalAxisRenderer tickDisplay = new VerticalAxisRenderer();
             BufferedImage finalImage = new BufferedImage(imageWidth + headerSize, imageHeight + tickSize, BufferedImage.TYPE_INT_ARGB);
             EnsembleImageRenderer ensembleDisplay = new EnsembleImageRenderer(imageWidth, imageHeight);
-            ensembleDisplay.transform.setHorizontalRange(horizontalAxis.getStart(), horizontalAxis.getEnd(), horizontalAxis.getStep());
-            ensembleDisplay.transform.setVerticalRange(verticalAxis.getStart(), verticalAxis.getEnd(), verticalAxis.getStep());
+            ensembleDisplay.transform.setXRange(horizontalAxis.isAutomatic(), horizontalAxis.getMinimum(), horizontalAxis.getMaximum());
+            ensembleDisplay.transform.setYRange(verticalAxis.isAutomatic(), verticalAxis.getMinimum(), verticalAxis.getMaximum());
             EnsemblePaintable gather = new EnsemblePaintable();
             //Intialize Paintables Object
             try

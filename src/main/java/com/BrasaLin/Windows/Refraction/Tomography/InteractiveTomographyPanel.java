@@ -26,15 +26,15 @@ import com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplay;
-import com.BrasaLin.Windows.Java2D.Ensemble.GatherSortMode;
+import com.BrasaLin.Windows.Java2D.Ensemble.TraceSpacing;
 import com.BrasaLin.Windows.Java2D.Ensemble.PaintableSettingsWidget;
 import com.BrasaLin.Windows.Java2D.Paintables.CmpGatherLayer;
 import com.BrasaLin.Windows.Java2D.Paintables.GridPainter;
 import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.ClickEventHandler;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.KeyEventHandler;
-import com.BrasaLin.Windows.Java2D.UserEventHandler.MouseEventHandler;
-import com.BrasaLin.Windows.Java2D.CanvasView;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.CmpSelectionHandler;
+import com.BrasaLin.Windows.Java2D.MapLayerType;
 import com.BrasaLin.Windows.Java2D.CoordinateWidget;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
@@ -97,7 +97,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 	protected JLabel statusLabel = new JLabel(" ", JLabel.CENTER);
 
-	protected MouseEventHandler mouseHandler = new MouseEventHandler();
+	protected CmpSelectionHandler mouseHandler = new CmpSelectionHandler();
 
 	protected double pickX, pickY, pickValue;
 
@@ -417,8 +417,8 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 				controlsLayout.createLabel(strings[44], 2, 0);
 
 				// --
-				this.displayPanel.showRulers(false, false);
-				this.displayPanel.showToolbar(true);
+				this.displayPanel.showAxes(false, false);
+				this.displayPanel.setToolbarVisible(true);
 
 				// Add
 				controlsLayout.addComponent(this.displayPanel, 10);
@@ -487,11 +487,11 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 			this.traceView = new PaintableSettingsWidget(null);
 
-			this.traceView.configure(false, true);
+			this.traceView.setOptions(false, true);
 
 			this.traceView.setCompact(true);
 
-			this.traceView.build();
+			this.traceView.rebuild();
 
 			//***
 
@@ -573,11 +573,11 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 			this.ensembleDisplay = new EnsembleDisplay(1);
 
-			this.ensembleDisplay.setOrigin(0, 0);
+			this.ensembleDisplay.setChannelIndex(0, 0);
 			this.ensembleDisplay.mode = 0;
 
 			this.ensembleDisplay
-					.setSortMode(GatherSortMode.TraceHeader);
+					.setSpacing(TraceSpacing.TraceHeader);
 
 			this.ensembleDisplay.setHeaderKeys(strings[37], strings[49]);
 
@@ -649,7 +649,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 			//B. Model display
 
-			this.modelCanvas.showToolbar(false);
+			this.modelCanvas.setToolbarVisible(false);
 			selfWidget.addComponent(this.modelCanvas, 10);
 
 			//***
@@ -773,15 +773,15 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 			PlotCanvas canvas = this.displayPanel.getCanvas();
 
-			canvas.clearLayers();
-			canvas.resetTransform();
+			canvas.clear();
+			canvas.fitView();
 
 			// Add
 			do {
 
 				if (this.primaryLayer != null) {
 
-					canvas.addLayer(this.primaryLayer, -9999);
+					canvas.addPaintable(this.primaryLayer, -9999);
 				}
 
 			} while (false);
@@ -790,7 +790,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 				if (this.secondaryLayer != null) {
 
-					canvas.addLayer(this.secondaryLayer, -9999);
+					canvas.addPaintable(this.secondaryLayer, -9999);
 				}
 
 			} while (false);
@@ -809,7 +809,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 						CmpGatherLayer gatherLayer = new CmpGatherLayer(gatherManager);
 
-						canvas.addLayer(gatherLayer, -9999);
+						canvas.addPaintable(gatherLayer, -9999);
 					}
 				}
 
@@ -818,21 +818,21 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 			//Canvas layer
 
 			TomographyModel model = RefractionContext.getInstance().getTomographyModel();
-			canvas.addLayer(model, -9999);
+			canvas.addPaintable(model, -9999);
 
 			//LINE ORDER
 
-			canvas.getView().setMode(CanvasView.CanvasLayerOrder.Basemap);
+			canvas.getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap);
 
 			//***reset coordinates
 
-			canvas.updateView();
+			canvas.refresh();
 
-			canvas.resetTransform();
+			canvas.fitView();
 
 			//***reset coordinates
 
-			canvas.resetZoom();
+			canvas.fitView();
 
 			//***mouse handler
 
@@ -1051,7 +1051,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 					);
 
 			//***Reset image
-			this.ensembleDisplay.resetImage();
+			this.ensembleDisplay.beginUpdate();
 
 			//!Update model
 
@@ -1078,7 +1078,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 			} while (false);
 
 			//***Update display
-			this.ensembleDisplay.updateImage();
+			this.ensembleDisplay.endUpdate();
 
 		} catch (Exception error) {
 			ExceptionMonitor.add(error);
@@ -1136,7 +1136,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 				}
 
 				//update display
-				this.ensembleDisplay.redraw();
+				this.ensembleDisplay.refresh();
 
 			} while (false);
 
@@ -1241,18 +1241,18 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 			PlotCanvas canvas = this.modelCanvas.getCanvas();
 
-			this.modelCanvas.setFirstLabel(strings[50]);
-			this.modelCanvas.setSecondLabel(strings[12]);
+			this.modelCanvas.setXLabel(strings[50]);
+			this.modelCanvas.setYLabel(strings[12]);
 
 			//***Grid
 
 			GridPainter grid = new GridPainter();
 
-			grid.showGrid = true;
-			grid.showLabels = true;
+			grid.horizontalLines = true;
+			grid.verticalLines = true;
 
-			canvas.clearLayers();
-			canvas.addLayer(grid, 2000);
+			canvas.clear();
+			canvas.addPaintable(grid, 2000);
 
 			//***Canvas layer
 
@@ -1290,7 +1290,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 				if (this.activeModel != null) {
 
-					canvas.addLayer(this.activeModel, 2001);
+					canvas.addPaintable(this.activeModel, 2001);
 				}
 
 			} while (false);
@@ -1313,7 +1313,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 						if (this.pickOverlay.hasPoints()) {
 
-							canvas.addLayer(this.pickOverlay,
+							canvas.addPaintable(this.pickOverlay,
 									2000);
 						}
 
@@ -1326,12 +1326,12 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 			//***Invert axis
 
-			canvas.getView().setMode(
-					CanvasView.CanvasLayerOrder.Inverted);
+			canvas.getAxes().setLayerOrder(
+					MapLayerType.CanvasLayerOrder.Inverted);
 
 			//***Go
 
-			canvas.updateView();
+			canvas.refresh();
 
 		} catch (Exception error) {
 			ExceptionMonitor.add(error);
@@ -1422,7 +1422,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 									//Update velocity
 									this.mouseHandler
-											.update();
+											.clearPicks();
 
 									model.update();
 								}
@@ -1453,16 +1453,16 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 				//update
 				this.modelCanvas
 						.getCanvas()
-						.getView()
-						.setLeftRange(this.leftInput
-								.getStart(),
+						.getAxes()
+						.setXRange(this.leftInput
+								.isAutomatic(),
 								this.leftInput
-										.getEnd(),
+										.getMinimum(),
 								this.leftInput
-										.getStep());
+										.getMaximum());
 
 				//!
-				this.modelCanvas.getCanvas().updateView();
+				this.modelCanvas.getCanvas().refresh();
 
 				return;
 			}
@@ -1473,16 +1473,16 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 				//update
 				this.modelCanvas
 						.getCanvas()
-						.getView()
-						.setRightRange(this.rightInput
-								.getStart(),
+						.getAxes()
+						.setYRange(this.rightInput
+								.isAutomatic(),
 								this.rightInput
-										.getEnd(),
+										.getMinimum(),
 								this.rightInput
-										.getStep());
+										.getMaximum());
 
 				//!
-				this.modelCanvas.getCanvas().updateView();
+				this.modelCanvas.getCanvas().refresh();
 
 				return;
 			}
@@ -1491,10 +1491,10 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 			if (source == this.shotInput) {
 
 				this.ensembleDisplay.setAxisRange(
-						this.shotInput.getStart(),
-						this.shotInput.getEnd(),
+						this.shotInput.isAutomatic(),
+						this.shotInput.getMinimum(),
 						this.shotInput
-								.getStep());
+								.getMaximum());
 
 				return;
 			}
@@ -1693,7 +1693,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 			//***
 
-			canvas.markDirty();
+			canvas.refresh();
 			canvas.repaint();
 
 		} catch (Exception error) {

@@ -98,7 +98,7 @@ public class TomographyDelayUpdater extends SessionRegistry implements Applicati
 	}
 
 	@Override
-    public void applyShotDelays() {
+    public void applyDelayToShots() {
 		final String[] flags = EikonalComponent.getFlags();
 		try {
 			if (ensemble.traceCount() < 1) {
@@ -125,7 +125,7 @@ public class TomographyDelayUpdater extends SessionRegistry implements Applicati
 				}
 				if (!(d > -3000.0 && d < 3000.0)) continue;
 				table_Abstract.putDouble(n3, n2, d);
-				this.changeRecorder().record(arrstring[1], arrstring[7], ensembleTrace.id, d);
+				this.getDatabase().setDoubleWhere(arrstring[1], arrstring[7], ensembleTrace.id, d);
 			}
 			model.updateShots();
 		} catch (Exception exception) {
@@ -134,7 +134,7 @@ public class TomographyDelayUpdater extends SessionRegistry implements Applicati
 	}
 
 	@Override
-    public void applyReceiverDelays() {
+    public void applyDelayToReceivers() {
 		final String[] flags = EikonalComponent.getFlags();
 		try {
 			if (ensemble.traceCount() < 1) {
@@ -161,7 +161,7 @@ public class TomographyDelayUpdater extends SessionRegistry implements Applicati
 				}
 				if (!(d > -3000.0 && d < 3000.0)) continue;
 				table_Abstract.putDouble(n3, n2, d);
-				this.changeRecorder().record(arrstring[4], arrstring[7], ensembleTrace.id, d);
+				this.getDatabase().setDoubleWhere(arrstring[4], arrstring[7], ensembleTrace.id, d);
 			}
 			model.updateReceivers();
 		} catch (Exception exception) {

@@ -371,31 +371,31 @@ public class UpholeWindow
 			
 			map = mapPanelA.getCanvas();
 			
-			map.clearLayers();
+			map.clear();
 			
 			map.clearHandlers();
 			
 			if (topLayerCheck.isSelected())
 			{
-				map.addLayer(
+				map.addPaintable(
 					createLayer(
 						strings[5]), 0);
 			}
 			
 			if (bottomLayerCheck.isSelected())
 			{
-				map.addLayer(
+				map.addPaintable(
 					createLayer(
 						strings[31]), 0);
 			}
 			
-			map.addLayer(upholeModel, 0);
+			map.addPaintable(upholeModel, 0);
 			
-			map.addLayer(pickMarker, 1000);
+			map.addPaintable(pickMarker, 1000);
 			
-			map.getLayerSettings().setOrder(MapLayerType.CanvasLayerOrder.Basemap);
+			map.getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap);
 			
-			map.redraw();
+			map.refresh();
 			
 			updateLayers();
 		}
@@ -434,7 +434,7 @@ public class UpholeWindow
 			
 			plot = gridPanel.getCanvas();
 			
-			plot.clearLayers();
+			plot.clear();
 			
 			plot.clearHandlers();
 			
@@ -464,15 +464,15 @@ public class UpholeWindow
 						max, right,
 						min);
 				
-				plot.addLayer(layer, 0);
-				plot.addLayer(pickMarker, 1000);
+				plot.addPaintable(layer, 0);
+				plot.addPaintable(pickMarker, 1000);
 			}
 			
-			plot.addLayer(upholeModel, 2000);
+			plot.addPaintable(upholeModel, 2000);
 			
-			plot.getLayerSettings().setOrder(MapLayerType.CanvasLayerOrder.Basemap);
+			plot.getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap);
 			
-			plot.redraw();
+			plot.refresh();
 			
 			updateLayers();
 		}
@@ -490,13 +490,13 @@ public class UpholeWindow
 			
 			right = rightSectionPanel.getCanvas();
 			
-			right.clearLayers();
+			right.clear();
 			
 			right.clearHandlers();
 			
 			left = leftSectionPanel.getCanvas();
 			
-			left.clearLayers();
+			left.clear();
 			
 			left.clearHandlers();
 			
@@ -505,11 +505,11 @@ public class UpholeWindow
 				return;
 			}
 			
-			left.addLayer(upholeModel, 4001);
-			right.addLayer(upholeModel, 4000);
+			left.addPaintable(upholeModel, 4001);
+			right.addPaintable(upholeModel, 4000);
 
-			left.addLayer(upholeModel.sectionLayer, 1000);
-			right.addLayer(upholeModel.sectionLayer, 2000);
+			left.addPaintable(upholeModel.sectionLayer, 1000);
+			right.addPaintable(upholeModel.sectionLayer, 2000);
 			
 			{
 				GridPainter grid;
@@ -519,10 +519,10 @@ public class UpholeWindow
 				grid.horizontalLines = true;
 				grid.verticalLines = true;
 				
-				left.addLayer(grid, 1000);
+				left.addPaintable(grid, 1000);
 			}
 			
-			left.addLayer(upholeModel.sectionLayer, 1000);
+			left.addPaintable(upholeModel.sectionLayer, 1000);
 			
 			{
 				GridPainter grid;
@@ -532,22 +532,22 @@ public class UpholeWindow
 				grid.horizontalLines = true;
 				grid.verticalLines = true;
 				
-				right.addLayer(grid, 1000);
+				right.addPaintable(grid, 1000);
 			}
 			
-			right.addLayer(upholeModel.sectionLayer, 2000);
+			right.addPaintable(upholeModel.sectionLayer, 2000);
 			
-			left.getLayerSettings().setOrder(MapLayerType.CanvasLayerOrder.Inverted);
-			right.getLayerSettings().setOrder(MapLayerType.CanvasLayerOrder.Inverted);
+			left.getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Inverted);
+			right.getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Inverted);
 			
-			leftSectionPanel.setHorizontalLabel(strings[29]);
-			leftSectionPanel.setVerticalLabel(strings[41]);
+			leftSectionPanel.setXLabel(strings[29]);
+			leftSectionPanel.setYLabel(strings[41]);
 
-			rightSectionPanel.setHorizontalLabel(strings[8]);
-			rightSectionPanel.setVerticalLabel(strings[20]);
+			rightSectionPanel.setXLabel(strings[8]);
+			rightSectionPanel.setYLabel(strings[20]);
 			
-			left.redraw();
-			right.redraw();
+			left.refresh();
+			right.refresh();
 		}
 		catch(Exception e)
 		{
@@ -658,7 +658,7 @@ public class UpholeWindow
 		{
 			if (sender == selectionHandler)
 			{
-				if (selectionHandler.active)
+				if (selectionHandler.dragInProgress)
 				{
 					return;
 				}
@@ -683,8 +683,8 @@ public class UpholeWindow
 				{
 					upholeModel.applyDrag(dragHandler.dx, dragHandler.dy);
 					
-					rightSectionPanel.getCanvas().redraw();
-					leftSectionPanel.getCanvas().redraw();
+					rightSectionPanel.getCanvas().refresh();
+					leftSectionPanel.getCanvas().refresh();
 				}
 				
 				return;
@@ -692,9 +692,9 @@ public class UpholeWindow
 			
 			if (sender == pointHandler)
 			{
-				upholeModel.selectAt(pointHandler.x, pointHandler.y);
-				gridPanel.getCanvas().redraw();
-				mapPanelA.getCanvas().redraw();
+				upholeModel.selectAt(pointHandler.worldX, pointHandler.worldY);
+				gridPanel.getCanvas().refresh();
+				mapPanelA.getCanvas().refresh();
 				refreshSections();
 				
 				return;
@@ -720,7 +720,7 @@ public class UpholeWindow
 			pickMarker.selected = false;
 			pickMarker.showOutline = true;
 			pickMarker.fillAlpha = 0;
-			pickMarker.outlineColor = Color.BLACK;
+			pickMarker.color = Color.BLACK;
 
 			RefractionContext.getInstance();
 
@@ -741,8 +741,8 @@ public class UpholeWindow
 				
 				layer.setModel(upholeModel);
 				
-				plotPanel.getCanvas(0).addLayer(layer, 2000);
-				plotPanel.getCanvas(1).addLayer(layer, 2001);
+				plotPanel.getCanvas(0).addPaintable(layer, 2000);
+				plotPanel.getCanvas(1).addPaintable(layer, 2001);
 			}
 			
 			{
@@ -753,17 +753,17 @@ public class UpholeWindow
 				grid.horizontalLines = true;
 				grid.verticalLines = false;
 				
-				plotPanel.getCanvas(0).addLayer(grid, 1000);
-				plotPanel.getCanvas(1).addLayer(grid, 1000);
+				plotPanel.getCanvas(0).addPaintable(grid, 1000);
+				plotPanel.getCanvas(1).addPaintable(grid, 1000);
 			}
 			
 			plotPanel.setLayerOrder(
 				MapLayerType.CanvasLayerOrder.Normal);
 			
-			plotPanel.redraw();
+			plotPanel.refresh();
 			
-			mapPanelA.getCanvas().redraw();
-			gridPanel.getCanvas().redraw();
+			mapPanelA.getCanvas().refresh();
+			gridPanel.getCanvas().refresh();
 		}
 		catch(Exception e)
 		{

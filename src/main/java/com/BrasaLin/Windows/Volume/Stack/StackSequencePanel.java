@@ -221,26 +221,26 @@ public class StackSequencePanel extends JSplitPane implements ActionListener, Ge
 
 			map.beginUpdate();
 			if (volume.isVolumeType()) {
-				map.addGeometry(volume.getGeometry(), -9999);
+				map.addPaintable(volume.getGeometry(), -9999);
 			}
 			String column = stringListCombo.getSelectedString();
 			PointPaintable pointPaintable = new PointPaintable();
-			pointPaintable.symbolType = Java2D_PointSymbol.FilledOval;
+			pointPaintable.symbol = Java2D_PointSymbol.FilledOval;
 			pointPaintable.symbolSize = 3;
 			pointPaintable.filled = true;
 			pointPaintable.setTable(volume.getTable());
 			pointPaintable.setColumn(column);
-			pointPaintable.setTitle(strings[ 5 ]);
-			pointPaintable.setLabelText(strings[ 15 ]);
+			pointPaintable.setLabel(strings[ 5 ]);
+			pointPaintable.setDescription(strings[ 15 ]);
 			map.addPaintable(pointPaintable, -9999);
 
 			paintable.ensemble = resultEnsemble;
 			paintable.labelsVisible = true;
 			map.addPaintable(paintable, -9999);
 
-			map.getLayers().setOrder(MapLayerType.CanvasLayerOrder.Basemap);
+			map.getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap);
 
-			map.commitPaintables();
+			map.endUpdate();
 
 			map.repaint();
 
@@ -329,9 +329,9 @@ public class StackSequencePanel extends JSplitPane implements ActionListener, Ge
 
 					if (volume.isVolumeType()) {
 
-						int x = volume.getGeometry().getXAt(pointerHandler.cursorX, pointerHandler.cursorY);
+						int x = volume.getGeometry().getXAt(pointerHandler.worldX, pointerHandler.worldY);
 
-						int y = volume.getGeometry().getYAt(pointerHandler.cursorX, pointerHandler.cursorY);
+						int y = volume.getGeometry().getYAt(pointerHandler.worldX, pointerHandler.worldY);
 
 						String label = String.format(strings[ 14 ], x, y);
 
@@ -341,7 +341,7 @@ public class StackSequencePanel extends JSplitPane implements ActionListener, Ge
 
 					} else {
 
-						int index = volume.getTraceAt(pointerHandler.cursorX, pointerHandler.cursorY);
+						int index = volume.getTraceAt(pointerHandler.worldX, pointerHandler.worldY);
 
 						String label = String.format(strings[ 10 ], index);
 

@@ -121,7 +121,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			}
 			
 			rangeSelector = new CoordinateWidget(labels[14], labels[3]);
-			rangeSelector.getListener().addListener(this);
+			rangeSelector.getNotifier().addListener(this);
 			rangeSelector.setRange(250.0, 600.0);
 			
 			controlPanel.addComponent(rangeSelector, 0);
@@ -326,14 +326,14 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
     			if (RefractionContext.getInstance().isActive() == true)
     			{
     				this.mode = 0;
-    	    		setLayer(0, 1);
+    	    		setChannelIndex(0, 1);
     	    		
     	    		setLabels(0, 0, labels[0], labels[1]);
     			}
     			else
     			{
     				this.mode = 1;
-    	    		setLayer(0, 0);
+    	    		setChannelIndex(0, 0);
     			
     				setLabels(0, 0, labels[3], labels[1]);
     			}
@@ -341,7 +341,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
     			this.visible = true;
     			this.filled = false;
     			
-    			this.setSettings(toolbarWidget);
+    			this.setSettingsWidget(toolbarWidget);
     		}
     		catch(Exception e)
     		{
@@ -723,16 +723,16 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			mapCanvas.clear();
 			mapCanvas.beginUpdate();
 			
-			mapCanvas.addLayer(volumeModel.getGeometry(), -9999);
+			mapCanvas.addPaintable(volumeModel.getGeometry(), -9999);
 			
 			for(EnsembleStackItem nextItem : this.stackItems)
 			{
 				nextItem.stackDiagram.ensemble = nextItem.resultEnsemble;
-				mapCanvas.addLayer(nextItem.stackDiagram, -9999);
+				mapCanvas.addPaintable(nextItem.stackDiagram, -9999);
 			}
 			
-			mapCanvas.getLayers().setOrder(MapLayerType.CanvasLayerOrder.Basemap);
-			mapCanvas.updateLayout();
+			mapCanvas.getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap);
+			mapCanvas.endUpdate();
 			mapCanvas.repaint();
 			
 			this.registerListeners();
@@ -789,7 +789,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			for(EnsembleStackItem nextItem : this.stackItems)
 			{
 				diagramPanel.applyVelocityPicks(nextItem.resultEnsemble, labels[9]);
-				nextItem.finish();
+				nextItem.refresh();
 			}
 		}
 		catch(Exception e)
@@ -842,7 +842,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 				nextItem.refresh();
 			}
 			else
-				nextItem.finish();
+				nextItem.refresh();
 		}
 		catch(Exception e)
 		{
@@ -907,8 +907,8 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			// Click on the basemap: move every row to the clicked line and shot and reload
 			if (sender == this.pointSelector)
 			{
-				int line = volumeModel.getGeometry().findLineNumber(pointSelector.x, pointSelector.y);
-				int shot = volumeModel.getGeometry().findShotNumber(pointSelector.x, pointSelector.y);
+				int line = volumeModel.getGeometry().findLineNumber(pointSelector.worldX, pointSelector.worldY);
+				int shot = volumeModel.getGeometry().findShotNumber(pointSelector.worldX, pointSelector.worldY);
 				
 				for(ParameterRow nextRow : this.parameterRows)
 					nextRow.setSpinnerValue(line, shot);
@@ -920,8 +920,8 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			// Pointer moved on the basemap: show the line and shot under it
 			if (sender == this.pointListener)
 			{
-				int line = volumeModel.getGeometry().findLineNumber(pointListener.x, pointListener.y);
-				int shot = volumeModel.getGeometry().findShotNumber(pointListener.x, pointListener.y);
+				int line = volumeModel.getGeometry().findLineNumber(pointListener.worldX, pointListener.worldY);
+				int shot = volumeModel.getGeometry().findShotNumber(pointListener.worldX, pointListener.worldY);
 				
 				String format = String.format(labels[4], line, shot);
 				
@@ -932,7 +932,7 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			if (sender == rangeSelector)
 			{
 				for(EnsembleDisplay nextItem : stackItems)
-					nextItem.setOffset(rangeSelector.getOffsetX(), rangeSelector.getOffsetY(), rangeSelector.getZoom());
+					nextItem.setAxisRange(rangeSelector.isAutomatic(), rangeSelector.getMinimum(), rangeSelector.getMaximum());
 
 				return;
 			}

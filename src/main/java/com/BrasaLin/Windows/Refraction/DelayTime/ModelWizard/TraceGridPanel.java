@@ -36,8 +36,8 @@ public class TraceGridPanel extends JPanel implements ComponentListener {
                 PlotPanel panel=new PlotPanel(false);
                 GridPainter grid=new GridPainter();
                 paintables.add(grid);
-                panel.getCanvas().add(item, DelayTimeConstants.paintOrder.data);
-                panel.getCanvas().add(paintables.get(i), -9999);
+                panel.getCanvas().addPaintable(item, DelayTimeConstants.paintOrder.data);
+                panel.getCanvas().addPaintable(paintables.get(i), -9999);
                 Color col=Color.BLACK;
                 if (i==0) col=Color.RED;
                 if (i==1) col=Color.BLUE;

@@ -151,7 +151,7 @@ public class SegyLoadPanel extends LinearLayoutWidget implements WizardPage,Acti
             auxHeaderTable.setGridColor(Color.black);
             auxHeaderTable.setShowGrid(true);
             plotPanel = new PlotPanel(false);
-            plotPanel.setOptions(true, true);
+            plotPanel.enableZoom(true, true);
             tabs.addTab(strings[16], plotPanel);
             panel.addComponent(tabs, 10);
 
@@ -292,38 +292,38 @@ public class SegyLoadPanel extends LinearLayoutWidget implements WizardPage,Acti
 
         // show the main and aux tables in the plot
         try {
-            plotPanel.canvas().clearPaintables();
+            plotPanel.getCanvas().clear();
 
             // show the aux data-table
             plotPanel.setTitle(strings[23]);
             PointPaintable trs = new PointPaintable();
             trs.setTable(auxData);
-            trs.setKeyColumn(strings[2]);
-            trs.drawSymbols = true;
+            trs.setColumn(strings[2]);
+            trs.showSymbols = true;
             trs.symbolSize = 3;
             trs.symbol = Java2D_PointSymbol.Plus;
             trs.setLabel(strings[9]);
             trs.setDescription(strings[30]);
-            plotPanel.canvas().addPaintable(trs, -9999);
+            plotPanel.getCanvas().addPaintable(trs, -9999);
 
             // show the main data-table
             trs = new PointPaintable();
             trs.setTable(mainData);
-            trs.setKeyColumn(strings[2]);
-            trs.drawSymbols = true;
+            trs.setColumn(strings[2]);
+            trs.showSymbols = true;
             trs.symbolSize = 3;
             trs.symbol = Java2D_PointSymbol.X;
             trs.setLabel(strings[5]);
             trs.setDescription(strings[17]);
-            plotPanel.canvas().addPaintable(trs, -9999);
+            plotPanel.getCanvas().addPaintable(trs, -9999);
 
         } catch (Exception ee) {
             ExceptionMonitor.add(ee);
         }
 
         try {
-            plotPanel.canvas().layerSettings().setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap);
-            plotPanel.canvas().refresh();
+            plotPanel.getCanvas().getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap);
+            plotPanel.getCanvas().refresh();
 
         } catch (Exception ee) {
             ExceptionMonitor.add(ee);

@@ -263,7 +263,7 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardPa
 
             //add the map
             this.mapPanel = new PlotPanel(false);
-            this.mapPanel.setOptions(true, true);
+            this.mapPanel.enableZoom(true, true);
             mainTabs.addTab(TEXT[25], this.mapPanel);
 
             //finish up
@@ -399,7 +399,7 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardPa
         //plot ensemble locations
         try
         {
-            this.mapPanel.getPlot().clear(); //clear everything
+            this.mapPanel.getCanvas().clear(); //clear everything
 
             this.mapPanel.setTitle(TEXT[0]);
             PointPaintable shotPaintable = new PointPaintable();
@@ -408,9 +408,9 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardPa
             shotPaintable.showSymbols = true;
             shotPaintable.symbolSize = 3; //small symbols
             shotPaintable.symbol = Java2D_PointSymbol.Plus;
-            shotPaintable.setLegend(TEXT[21]);
-            shotPaintable.setStyle(TEXT[6]);
-            this.mapPanel.getPlot().addPaintable(shotPaintable, -9999);
+            shotPaintable.setLabel(TEXT[21]);
+            shotPaintable.setDescription(TEXT[6]);
+            this.mapPanel.getCanvas().addPaintable(shotPaintable, -9999);
 
             PointPaintable traceParsedPaintable = new PointPaintable();
             traceParsedPaintable.setTable(this.traceData);
@@ -418,9 +418,9 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardPa
             traceParsedPaintable.showSymbols = true;
             traceParsedPaintable.symbolSize = 3; //small symbols
             traceParsedPaintable.symbol = Java2D_PointSymbol.X;
-            traceParsedPaintable.setLegend(TEXT[27]);
-            traceParsedPaintable.setStyle(TEXT[26]);
-            this.mapPanel.getPlot().addPaintable(traceParsedPaintable, -9999);
+            traceParsedPaintable.setLabel(TEXT[27]);
+            traceParsedPaintable.setDescription(TEXT[26]);
+            this.mapPanel.getCanvas().addPaintable(traceParsedPaintable, -9999);
         }
         catch(Exception e)
         {
@@ -429,8 +429,8 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardPa
 
         try
         {
-            this.mapPanel.getPlot().getCanvas().setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap);
-            this.mapPanel.getPlot().refresh();
+            this.mapPanel.getCanvas().getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap);
+            this.mapPanel.getCanvas().refresh();
         }
         catch(Exception e)
         {

@@ -125,7 +125,7 @@ implements ApplicationFrame
 	// ==========================================================================
 
 	@Override
-	public void applyShotValues()
+	public void applyDelayToShots()
 	{
 		String[]				status=TomographyPanel.currentState();
 
@@ -192,7 +192,7 @@ implements ApplicationFrame
 				table.putDouble(row,column,t);
 
 				// log it
-				getWriter().logChange(L[0],L[7],trace.id,t);
+				getDatabase().setDoubleWhere(L[0],L[7],trace.id,t);
 			}
 
 			// apply statics in solver
@@ -205,7 +205,7 @@ implements ApplicationFrame
 	}
 
 	@Override
-	public void applyReceiverValues()
+	public void applyDelayToReceivers()
 	{
 		String[]				status=TomographyPanel.currentState();
 
@@ -272,7 +272,7 @@ implements ApplicationFrame
 				table.putDouble(row,column,t);
 
 				// log it
-				getWriter().logChange(L[3],L[7],trace.id,t);
+				getDatabase().setDoubleWhere(L[3],L[7],trace.id,t);
 			}
 
 			// apply statics in solver

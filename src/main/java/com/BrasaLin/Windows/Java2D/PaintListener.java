@@ -1,0 +1,28 @@
+package com.BrasaLin.Windows.Java2D;
+
+import com.PecosCore.Shared.Range_Double;
+
+/**
+ * Something a PlotCanvas draws. The canvas asks each paintable on a layer (the number it was added with)
+ * for its bounds, then paints it in two passes (PaintContext.mode 0 for fills, 1 for lines and symbols).
+ */
+public interface PaintListener
+{
+	/** True when the paintable draws nothing on this layer */
+	boolean isHidden(int layer);
+
+	/** The paint order within a layer: lower first */
+	int getPriority(int layer);
+
+	/** Draws the paintable in the context's pass */
+	void paint(PaintContext context, int layer);
+
+	/** Widens the world bounds by the paintable's extent */
+	void expandBounds(Range_Double rangeX, Range_Double rangeY, int layer);
+
+	/** Widens the range of the values the paintable colours by */
+	void expandValueRange(Range_Double range, int layer);
+
+	/** Called once before the passes of each paint */
+	void beginPaint(PaintContext context);
+}
