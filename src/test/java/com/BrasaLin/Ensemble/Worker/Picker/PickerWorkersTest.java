@@ -1,0 +1,32 @@
+package com.BrasaLin.Ensemble.Worker.Picker;
+
+import static com.BrasaLin.Ensemble.Worker.TestEnsembles.ensemble;
+import static com.BrasaLin.Ensemble.Worker.TestEnsembles.run;
+import static com.BrasaLin.Ensemble.Worker.TestEnsembles.samples;
+import static com.BrasaLin.Ensemble.Worker.TestEnsembles.sine;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.PecosCore.Ensemble.Ensemble;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The pickers that run with hidden settings. The others (J107, J109-J111, J113-J115) name their pick
+ * column, report file or header entries by hidden strings, so they have nothing to pick into.
+ */
+public class PickerWorkersTest
+{
+	/** J108: the column chooser passes the ensemble on as it is */
+	@Test
+	void columnChooserPassesTheEnsembleOn()
+	{
+		Ensemble input = ensemble(3, 50, 4.0f, (i, t) -> sine(25.0, t));
+		float[] before = samples(input, 2);
+		Ensemble out = run(input, new ColumnPickerWorker());
+		assertSame(input, out);
+		assertEquals(3, out.traceCount());
+		assertArrayEquals(before, samples(out, 2));
+	}
+}

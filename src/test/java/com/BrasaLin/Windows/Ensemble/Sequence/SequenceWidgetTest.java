@@ -1,0 +1,104 @@
+package com.BrasaLin.Windows.Ensemble.Sequence;
+
+import static com.BrasaLin.Ensemble.Worker.TestEnsembles.ensemble;
+import static com.BrasaLin.Ensemble.Worker.TestEnsembles.rms;
+import static com.BrasaLin.Ensemble.Worker.TestEnsembles.samples;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Ensemble.Worker.Amplitude.RmsWorker;
+import com.BrasaLin.Ensemble.Worker.Selectors.TraceDecimator;
+import com.BrasaLin.Ensemble.Worker.WorkerRegistry;
+import com.PecosCore.Ensemble.Ensemble;
+import com.PecosCore.Ensemble.Worker.EnsembleWorker_Sequence;
+
+import java.awt.Component;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** J138: the sequence editor offers the registry's workers, saves and loads its sequence file and runs the sequence */
+public class SequenceWidgetTest
+{
+	/** Chooses the worker of that class from the editor's menu (the popup its button opens) */
+	static void choose(SequenceWidget widget, Class<?> workerClass)
+	{
+		for (Component menu : widget.sequenceView.menuButton.popupMenu.getComponents())
+		{
+			for (Component item : ((JMenu) menu).getMenuComponents())
+			{
+				if (workerClass.isInstance(((WorkerMenuButton.WorkerMenuItem) item).worker))
+					((WorkerMenuButton.WorkerMenuItem) item).doClick();
+			}
+		}
+	}
+
+	@Test
+	void editorOffersSavesLoadsAndRuns() throws Exception
+	{
+		Ensemble input = ensemble(25, 250, 4.0f, (i, t) -> (i + 1) * Math.sin(t / 10.0));
+		String path = Files.createTempDirectory("sequence") + File.separator + "steps.seq";
+		JFrame frame = new JFrame();
+		SequenceWidget[] widgets = new SequenceWidget[2];
+		ArrayList<String> offered = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			widgets[0] = new SequenceWidget("editor", EnsembleWorker_Sequence.SequenceType.Interactive);
+			frame.add(widgets[0]);
+			frame.pack();
+			frame.setVisible(true);
+			WorkerMenuButton button = widgets[0].sequenceView.menuButton;
+			button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 4, 4, 1, false));
+			for (Component menu : button.popupMenu.getComponents())
+			{
+				JMenu category = (JMenu) menu;
+				offered.add(category.getText());
+				assertEquals(WorkerRegistry.getInstance().listWorkers(category.getText()).size(), category.getMenuComponentCount(),
+						"every registered worker of " + category.getText());
+			}
+			choose(widgets[0], TraceDecimator.class);
+			choose(widgets[0], RmsWorker.class);
+			button.popupMenu.setVisible(false);
+		});
+		assertEquals(WorkerRegistry.getInstance().listCategories(false, EnsembleWorker_Sequence.SequenceType.Interactive), offered);
+		assertFalse(offered.contains("Import"), "no sources in an interactive sequence");
+		assertTrue(offered.contains("Selectors") && offered.contains("Amplitude"));
+
+		SwingUtilities.invokeAndWait(() -> {
+			EnsembleWorker_Sequence sequence = widgets[0].sequence;
+			assertEquals(2, sequence.size(), "the chosen workers are added");
+			assertEquals(1, sequence.getSelectedIndex(), "the last one chosen is selected");
+			sequence.setSelectedIndex(0);
+			assertEquals(1, widgets[0].sequenceView.editorPanel.getComponentCount(), "the selected worker's editor is shown");
+			widgets[0].pathField.setText(path);
+			widgets[0].saveButton.doClick();
+			widgets[1] = new SequenceWidget("editor", EnsembleWorker_Sequence.SequenceType.Interactive);
+			widgets[1].loadFile(path);
+		});
+		assertTrue(new File(path).isFile());
+		EnsembleWorker_Sequence loaded = widgets[1].getSequence();
+		assertEquals(2, loaded.size());
+		assertTrue(loaded.worker(0) instanceof TraceDecimator && loaded.worker(1) instanceof RmsWorker, "in their order");
+
+		Ensemble out = loaded.work(input);
+		assertEquals(3, out.traceCount(), "every tenth trace");
+		for (int i = 0; i < 3; i++)
+			assertEquals(1.0, rms(samples(out, i), 0, 250), 1e-4, "each normalised");
+
+		SwingUtilities.invokeAndWait(() -> {
+			for (SequenceWidget widget : widgets)
+			{
+				widget.refreshTimer.stop();
+				widget.sequenceView.refreshTimer.stop();
+			}
+			frame.dispose();
+		});
+	}
+}
