@@ -76,6 +76,9 @@ public class MainWindow extends JFrame implements IComponentManager
 			JMenuItem jobsItem = jobsMenu.add("Job list");
 			jobsItem.addActionListener(event -> showJobList());
 			menuBar.add(jobsMenu);
+			JMenu panelsMenu = new JMenu("Panels");
+			addPanelItem(panelsMenu, "Geometry projects", "com.BrasaLin.Windows.Geometry.GeometrySplitPane");
+			menuBar.add(panelsMenu);
 			new WindowMenu(menuBar);
 			setJMenuBar(menuBar);
 			add(new MemoryMonitorPanel(1), BorderLayout.SOUTH);
@@ -87,6 +90,12 @@ public class MainWindow extends JFrame implements IComponentManager
 		{
 			ExceptionMonitor.add(e);
 		}
+	}
+
+	/** An item that shows a panel the program's menus give no route to */
+	protected void addPanelItem(JMenu menu, String label, String className)
+	{
+		menu.add(label).addActionListener(event -> showComponent(className, label, null, true));
 	}
 
 	/** Shows the background jobs, with a button that halts the selected ones */

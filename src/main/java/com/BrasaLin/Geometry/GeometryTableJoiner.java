@@ -70,6 +70,16 @@ public class GeometryTableJoiner {
 	}
 
 	/**
+	 * Returns the source-table row indexed by a line (sub value) and a point (key), or -1 when there is none.
+	 */
+	public int findRow(int line, int point) {
+		if (rowIndex.containsKey(0, point, line)) {
+			return rowIndex.get(0, point, line);
+		}
+		return -1;
+	}
+
+	/**
 	 * Indices of grouping records from pair table in group index by set Id
 	 */
 	protected HashMap_Integers<RowGroup> groups = new HashMap_Integers<RowGroup>();

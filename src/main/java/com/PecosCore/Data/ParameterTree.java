@@ -209,11 +209,18 @@ public class ParameterTree
 		return key != null && lists.containsKey(key);
 	}
 
-	/** A copy of the list under the key, empty when missing */
+	/** The list under the key, which callers add to; a missing one is created empty (a null key names none) */
 	public ArrayList<String> stringList_get(String key)
 	{
-		ArrayList<String> list = (key == null) ? null : lists.get(key);
-		return (list == null) ? new ArrayList<String>() : new ArrayList<String>(list);
+		if (key == null)
+			return new ArrayList<String>();
+		ArrayList<String> list = lists.get(key);
+		if (list == null)
+		{
+			list = new ArrayList<String>();
+			lists.put(key, list);
+		}
+		return list;
 	}
 
 	public void stringList_put(String key, ArrayList<String> list)

@@ -301,9 +301,9 @@ public class GeometryCheckPanel extends JSplitPane implements GenericObjectListe
 
 	protected void buildRows() {
 		try {
-			AsciiFormat thirdTable = geometry.getAsciiTable(GeometryTableLoader.THIRD_TABLE);
-			AsciiFormat firstTable = geometry.getAsciiTable(GeometryTableLoader.FIRST_TABLE);
-			AsciiFormat secondTable = geometry.getAsciiTable(GeometryTableLoader.SECOND_TABLE);
+			AsciiFormat thirdTable = geometry.getAsciiTable(GeometryTableLoader.keyFlag);
+			AsciiFormat firstTable = geometry.getAsciiTable(GeometryTableLoader.keyName);
+			AsciiFormat secondTable = geometry.getAsciiTable(GeometryTableLoader.keyPath);
 
 			GridLayoutWidget grid = leftPanel.createGridLayoutWidget(0, strings[7], 0);
 			int rowIndex = 0;

@@ -8,6 +8,7 @@ import com.PecosCore.Map.HashMap_Integers;
 import com.PecosCore.Seismic.Segy.Segy;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.GenericObjectListener;
+import com.PecosCore.Tools.Tools_ByteArray;
 import com.PecosCore.Tools.Tools_Chooser;
 import com.PecosCore.Tools.Tools_FileSystem;
 import com.PecosCore.Windows.Shared.GridLayoutWidget;
@@ -15,7 +16,6 @@ import com.PecosCore.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Geometry.GeometryTableJoiner;
 import com.BrasaLin.Geometry.GeometryTableLoader;
-import com.BrasaLin.Geometry.ReceiverMatcher;
 import com.BrasaLin.Windows.ASCII.AsciiFormat;
 import com.BrasaLin.Windows.Shared.ScrollTablePane;
 import com.BrasaLin.Windows.Shared.FileListPanel;
@@ -72,7 +72,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 	protected Table_Abstract receiverTable;
 	protected Table_Abstract binTable;
 	protected GeometryTableJoiner sourceMatcher;
-	protected ReceiverMatcher receiverMatcher;	
+	protected GeometryTableJoiner receiverMatcher;	
 	protected HashMap_Integers<String> sourceLineMap = new HashMap_Integers<>();
 	protected HashMap_Integers<String> receiverLineMap = new HashMap_Integers<>();
 	protected HashMap_Integers<String> binMap = new HashMap_Integers<>();
@@ -439,23 +439,23 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 			String segyPath = this.outputPathField.getText();
 			loader.getParameters().string_put(STRINGS[34], segyPath);
 			loader.save();
-			sourceTable = loadTable(GeometryTableLoader.SourceTableName, STRINGS[39], "", sourceLineMap);
-			receiverTable = loadTable(GeometryTableLoader.ReceiverTableName, STRINGS[44], "", receiverLineMap);
-			binTable = loadTable(GeometryTableLoader.BinTableName, STRINGS[23], "", binMap);
+			sourceTable = loadTable(GeometryTableLoader.keyName, STRINGS[39], "", sourceLineMap);
+			receiverTable = loadTable(GeometryTableLoader.keyPath, STRINGS[44], "", receiverLineMap);
+			binTable = loadTable(GeometryTableLoader.keyFlag, STRINGS[23], "", binMap);
 			sourceTablePane.getTable().setModel(new TableModelAdapter(sourceTable));
 			receiverTablePane.getTable().setModel(new TableModelAdapter(receiverTable));
 			binTablePane.getTable().setModel(new TableModelAdapter(binTable));
 			sourceMatcher = new GeometryTableJoiner(sourceTable, binTable, sourceLineMap);
 			sourceJoinPane.getTable().setModel(new TableModelAdapter(sourceMatcher.getResultTable()));																					
-			if(!sourceMatcher.isOk()) {
-				messageLabel.setText(STRINGS[45] + sourceMatcher.getError());
+			if(!sourceMatcher.isReady()) {
+				messageLabel.setText(STRINGS[45] + sourceMatcher.getErrorMessage());
 				messageLabel.setForeground(Color.red);
 				return;
 			}
-			receiverMatcher = new ReceiverMatcher(receiverTable, binTable, receiverLineMap);
+			receiverMatcher = new GeometryTableJoiner(receiverTable, binTable, receiverLineMap);
 			receiverJoinPane.getTable().setModel(new TableModelAdapter(receiverMatcher.getResultTable()));
-			if(!receiverMatcher.isOk()) {
-				messageLabel.setText(STRINGS[0] + receiverMatcher.getError());
+			if(!receiverMatcher.isReady()) {
+				messageLabel.setText(STRINGS[0] + receiverMatcher.getErrorMessage());
 				messageLabel.setForeground(Color.red);
 				return;
 			}
@@ -492,6 +492,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 			RandomAccessFile segyFile0;
 			try {
 				segyFile0 = new RandomAccessFile(segyPath, STRINGS[38]);
+				segyFile0.setLength(0);
 				if(segyFile0 == null) {
 					return;
 				}
@@ -619,7 +620,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
                         }
 						buffer.putShort(offset + field.bytePosition - 1, currentShort);
 					}
-					if(field.dataType == DataType.Float) {
+					if(field.dataType == DataType.FloatIBM) {
 						float currentFloat = (float) table.getFloat(currentRow, field.column);
 						if(field.applySourceScale) {
 							currentFloat = (float) (sourceScale * table.getDouble(currentRow, field.column));
@@ -627,7 +628,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 						if(field.applyReceiverScale) {
 							currentFloat = (float) (receiverScale * table.getDouble(currentRow, field.column));
                         }
-						buffer.putFloat(offset + field.bytePosition - 1, currentFloat);
+						buffer.putInt(offset + field.bytePosition - 1, Tools_ByteArray.floatToIBM(currentFloat));
 					}
 					if(field.dataType == DataType.Int) {
 						int currentInt = (int) table.getInt(currentRow, field.column);
@@ -669,7 +670,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 			}
 			GeometryTableJoiner.RowGroup sourceRows = 
 				(GeometryTableJoiner.RowGroup)	this.sourceMatcher.getGroups().get(lineNumber);	
-			int receiverRow = this.receiverMatcher.findRow(sourceRows.receiverLine, receiver);
+			int receiverRow = this.receiverMatcher.findRow(sourceRows.groupId, receiver);
 			if(receiverRow < 0) {
 				this.missingCount++;
 				this.missingReceiverCount++;				
@@ -683,7 +684,7 @@ public class GeometryImportPanel extends JSplitPane implements GenericObjectList
 				this.resultTable.putInt(outRow, this.pointColumn, receiver);
 				return false;
 			} 
-			writeFields(sourceFormat, sourceTable, sourceRows.sourceRow, buffer, offset);
+			writeFields(sourceFormat, sourceTable, sourceRows.matchRow, buffer, offset);
 			writeFields(receiverFormat, receiverTable, receiverRow, buffer, offset);
 			buffer.putShort(offset + sourceShiftPos, sourceShift);
 			buffer.putShort(offset + receiverShiftPos, receiverShift);			

@@ -78,7 +78,7 @@ public class GeometryInputDialog extends JDialog implements ActionListener, Gene
 
 			pnlArg1.addComponent(sourceSelector, 0);
 			sourceSelector.selectorKind = EnsembleSelector.SelectorKind.Geometry;
-			sourceSelector.getBroadcaster().addListener(this);
+			sourceSelector.getListeners().addListener(this);
 
 			GridLayoutWidget grd2 = pnlArg1.createGridLayoutWidget(3, strings[13], 0);
 
@@ -220,8 +220,8 @@ public class GeometryInputDialog extends JDialog implements ActionListener, Gene
 			project.getParameters().string_put(strings[10], new Date().toString());
 			project.setMetaValue(ProjectBase.keyName, firstRow.pathField.getText());
 			project.setMetaValue(ProjectBase.keyPath, secondRow.pathField.getText());
-			project.getAsciiTable(ProjectBase.keyName).updateGroupTable();
-			project.getAsciiTable(ProjectBase.keyPath).updateTraceTable();
+			project.getAsciiTable(ProjectBase.keyName).fireTableDataChanged();
+			project.getAsciiTable(ProjectBase.keyPath).fireTableDataChanged();
 			project.save();
 			project.flushAll();
 		}

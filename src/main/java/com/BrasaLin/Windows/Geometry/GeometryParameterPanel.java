@@ -203,8 +203,8 @@ public class GeometryParameterPanel extends LinearLayoutWidget implements ItemLi
 			for (EntryRow row : secondaryRows) {
 				row.saveToColumn();
 			}
-			model.saveParameters();
-			model.refresh();
+			model.save();
+			model.flushAll();
 		}
 		catch (Exception err) {
 			ExceptionMonitor.add(err);
@@ -218,12 +218,12 @@ public class GeometryParameterPanel extends LinearLayoutWidget implements ItemLi
 			applySettings();
 
 			if (evt.getSource() == clearButton) {
-				model.getFormat(labels[2]).clearRows();
+				model.getAsciiTable(labels[2]).clearRows();
 				reloadRows();
 				applySettings();
 			}
 			else if (evt.getSource() == resetButton) {
-				model.getFormat(labels[13]).reset();
+				model.getAsciiTable(labels[13]).reset();
 				reloadRows();
 				applySettings();
 			}
@@ -242,8 +242,8 @@ public class GeometryParameterPanel extends LinearLayoutWidget implements ItemLi
 	protected void reloadRows() {
 		try {
 			reloading = true;
-			loadRows(primaryRows, model.getFormat(labels[14]), labels[14]);
-			loadRows(secondaryRows, model.getFormat(labels[3]), labels[3]);
+			loadRows(primaryRows, model.getAsciiTable(labels[14]), labels[14]);
+			loadRows(secondaryRows, model.getAsciiTable(labels[3]), labels[3]);
 			reloading = false;
 		}
 		catch (Exception err) {

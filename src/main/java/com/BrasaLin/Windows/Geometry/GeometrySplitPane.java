@@ -21,8 +21,8 @@ import javax.swing.JTabbedPane;
 public class GeometrySplitPane extends JSplitPane implements ActionListener, GenericObjectListener.Listener, Messenger.Listener, ItemListener, ApplicationFrame 
 {
     @Override public String getTitle() { return decodedStrings[2]; }
-    @Override public String getHelpTitle() { return decodedStrings[1]; }
-    @Override public String getFooterText() { return decodedStrings[3]; }
+    @Override public String getTooltip() { return decodedStrings[1]; }
+    @Override public String getHeading() { return decodedStrings[3]; }
     @Override public boolean isClosable() { return true; }
 
 	protected JTabbedPane tabs = new JTabbedPane();

@@ -80,8 +80,8 @@ public class GeometryTableTabs extends JTabbedPane implements ActionListener, Ge
 			xSection = new TableSection ();
 			ySection = new TableSection ();		
 			summary = new SummaryPanel (model);
-			addTab (decodedStrings[1], buildSection (xInput, xSection, GeometryTableLoader.shapesKey));
-			addTab (decodedStrings[4], buildSection (yInput, ySection, GeometryTableLoader.recordsKey));
+			addTab (decodedStrings[1], buildSection (xInput, xSection, GeometryTableLoader.keyName));
+			addTab (decodedStrings[4], buildSection (yInput, ySection, GeometryTableLoader.keyPath));
 			addTab (decodedStrings[7], summary);
 			refresh ();
 		}
@@ -170,7 +170,7 @@ public class GeometryTableTabs extends JTabbedPane implements ActionListener, Ge
 		try
 		{
 			view.getModel ().getListeners ().addListener (this);
-			view.getNameWidget ().getModel ().addListener (this);
+			view.getNameWidget ().getListeners ().addListener (this);
 			JSplitPane hsplit = new JSplitPane (JSplitPane.HORIZONTAL_SPLIT);
 			view.setFilePath (model.getDataValue (key));
 			view.setName (model.getMetaValue (key));
@@ -200,13 +200,13 @@ public class GeometryTableTabs extends JTabbedPane implements ActionListener, Ge
 		{
 			if (source == xInput.getNameWidget ())
 			{
-				model.setMetaValue (ProjectBase.keyName, xInput.getNameWidget ().getText ());
+				model.setMetaValue (ProjectBase.keyName, xInput.getNameWidget ().getPath ());
 				refresh ();
 				return;
 			}
 			if (source == yInput.getNameWidget ())
 			{
-				model.setMetaValue (ProjectBase.keyPath, yInput.getNameWidget ().getText ());
+				model.setMetaValue (ProjectBase.keyPath, yInput.getNameWidget ().getPath ());
 				refresh ();
 				return;
 			}

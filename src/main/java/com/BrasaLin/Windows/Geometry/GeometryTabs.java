@@ -40,7 +40,6 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 			this.data = new Table_Memory();
 			
 			if (RefractionContext.getInstance() != null) {
-				currentMode++;
 				GeometryTabs.setMode(currentMode);
 			}
 		}
@@ -170,17 +169,17 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 		try {
 			this.geometry = new GeometryTableLoader(filename);
 			
-			this.sourcePanel = new FileTablePanel(false, true, this.geometry.getAsciiTable(GeometryTableLoader.SOURCE_KEY));
-			this.receiverPanel = new FileTablePanel(false, true, this.geometry.getAsciiTable(GeometryTableLoader.RECEIVER_KEY));
-			this.binPanel = new FileTablePanel(false, true, this.geometry.getAsciiTable(GeometryTableLoader.BIN_KEY));
+			this.sourcePanel = new FileTablePanel(false, true, this.geometry.getAsciiTable(GeometryTableLoader.keyName));
+			this.receiverPanel = new FileTablePanel(false, true, this.geometry.getAsciiTable(GeometryTableLoader.keyPath));
+			this.binPanel = new FileTablePanel(false, true, this.geometry.getAsciiTable(GeometryTableLoader.keyFlag));
 			
 			this.firstTab = new TabControls();
 			this.secondTab = new TabControls();
 			this.thirdTab = new TabControls();
 			
-			this.addTab(labels[8], this.buildTab(this.sourcePanel, this.firstTab, "", GeometryTableLoader.SOURCE_KEY));
-			this.addTab(labels[4], this.buildTab(this.receiverPanel, this.secondTab, "", GeometryTableLoader.RECEIVER_KEY));
-			this.addTab(labels[6], this.buildTab(this.binPanel, this.thirdTab, "", GeometryTableLoader.BIN_KEY));
+			this.addTab(labels[8], this.buildTab(this.sourcePanel, this.firstTab, "", GeometryTableLoader.keyName));
+			this.addTab(labels[4], this.buildTab(this.receiverPanel, this.secondTab, "", GeometryTableLoader.keyPath));
+			this.addTab(labels[6], this.buildTab(this.binPanel, this.thirdTab, "", GeometryTableLoader.keyFlag));
 	
 			this.summaryPanel = new GeometryCheckPanel(this.geometry);
 			this.addTab(labels[10], this.summaryPanel);
@@ -298,7 +297,7 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 	protected JComponent buildTab(FileTablePanel panel, TabControls control, String prefix, String key) {
 		try {
 			panel.getModel().getListeners().addListener(this);
-			panel.getNameWidget().getChangeListeners().addListener(this);
+			panel.getNameWidget().getListeners().addListener(this);
 			
 			JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
 			LinearLayoutWidget base;
@@ -306,8 +305,8 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 			
 			/* Fill in split panel */
 			
-			panel.setFilePath(this.geometry.getFilePath(key));
-			panel.setName(this.geometry.getTableName(key));
+			panel.setFilePath(this.geometry.getDataValue(key));
+			panel.setName(this.geometry.getMetaValue(key));
 			panel.setControlsEnabled(false);
 			panel.setFileBarHidden(true);
 			
@@ -341,11 +340,11 @@ public class GeometryTabs extends JTabbedPane implements ActionListener, Generic
 	public void handleGenericObjectListener(Object source, Object message) {
 		try {
 			if (source == this.sourcePanel.getNameWidget()) {
-				this.geometry.setTableName(GeometryTableLoader.SOURCE_KEY, this.sourcePanel.getNameWidget().getValue());
+				this.geometry.setMetaValue(GeometryTableLoader.keyName, this.sourcePanel.getNameWidget().getPath());
 			} else if (source == this.receiverPanel.getNameWidget()) {
-				this.geometry.setTableName(GeometryTableLoader.RECEIVER_KEY, this.receiverPanel.getNameWidget().getValue());
+				this.geometry.setMetaValue(GeometryTableLoader.keyPath, this.receiverPanel.getNameWidget().getPath());
 			} else if (source == this.binPanel.getNameWidget()) {
-				this.geometry.setTableName(GeometryTableLoader.BIN_KEY, this.binPanel.getNameWidget().getValue());
+				this.geometry.setMetaValue(GeometryTableLoader.keyFlag, this.binPanel.getNameWidget().getPath());
 			}
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);

@@ -51,7 +51,7 @@ public class GroupStatsTable
 			flagColumn = traceTable.column_append(strings[3], DataType.Int);
 			countColumn = traceTable.column_append(strings[6], DataType.Int);
 			startColumn = traceTable.column_append(strings[13], DataType.Long);
-			endColumn = traceTable.column_append(strings[23], DataType.Int);
+			endColumn = traceTable.column_append(strings[23], DataType.Long);
 
 			groupTable = new Table_Memory();
 			groupTable.setName(strings[18]);

@@ -54,7 +54,7 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
 			LinearLayoutWidget mainLayout =
 				LinearLayoutWidget.vert (0, null);
 			mainLayout.addComponent (pathChooser, 0);
-			pathChooser.kind = EnsembleSelector.SelectorKind.Geometry;
+			pathChooser.selectorKind = EnsembleSelector.SelectorKind.Geometry;
 			pathChooser.getListeners().addListener (this);
 
 			//	Title, Author, and Date
@@ -94,7 +94,7 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
 			statusLabel.setForeground (Color.red);
 			okButton.setEnabled (false);
 			// Verifications
-			if (!pathChooser.isSelectionValid ()) statusLabel.setText (strings[4]);
+			if (!pathChooser.hasSelection ()) statusLabel.setText (strings[4]);
 			else if (!titleField.isPathValid ()) statusLabel.setText (strings[13]);
 			else if (!authorField.isPathValid ()) statusLabel.setText (strings[6]);
 			else if (!dateField.isPathValid ()) statusLabel.setText (strings[5]);
@@ -165,21 +165,21 @@ public class NewProjectDialog extends JDialog implements ActionListener, Generic
 			gtl.getParameters().string_put (strings[2], Pecos.F);
 			gtl.getParameters().string_put (strings[9], (new Date()).toString());
 			// Title, author and date
-			gtl.setMetaValue (GeometryTableLoader.titleKey, titleField.textField.getText ());
-			gtl.setMetaValue (GeometryTableLoader.authorKey, authorField.textField.getText ());
-			gtl.setMetaValue (GeometryTableLoader.dateKey, dateField.textField.getText ());
+			gtl.setMetaValue (GeometryTableLoader.keyName, titleField.textField.getText ());
+			gtl.setMetaValue (GeometryTableLoader.keyPath, authorField.textField.getText ());
+			gtl.setMetaValue (GeometryTableLoader.keyFlag, dateField.textField.getText ());
 			// Choice from the radio buttons
 			if (geometryChooser.getSelectedIndex () == 0) {
-				gtl.getEntry (GeometryTableLoader.titleKey).setPrimaryMode ();
-				gtl.getEntry (GeometryTableLoader.authorKey).setPrimaryMode ();
-				gtl.getEntry (GeometryTableLoader.dateKey).setPrimaryEndMode ();
+				gtl.getAsciiTable (GeometryTableLoader.keyName).performFirstOption ();
+				gtl.getAsciiTable (GeometryTableLoader.keyPath).performFirstOption ();
+				gtl.getAsciiTable (GeometryTableLoader.keyFlag).performSecondOption ();
 			} else {
-				gtl.getEntry (GeometryTableLoader.titleKey).setSecondaryMode ();
-				gtl.getEntry (GeometryTableLoader.authorKey).setSecondaryMode ();
-				gtl.getEntry (GeometryTableLoader.dateKey).setSecondaryEndMode ();
+				gtl.getAsciiTable (GeometryTableLoader.keyName).performThirdOption ();
+				gtl.getAsciiTable (GeometryTableLoader.keyPath).performThirdOption ();
+				gtl.getAsciiTable (GeometryTableLoader.keyFlag).performFourthOption ();
 			}
 			gtl.save ();
-			gtl.close ();
+			gtl.flushAll ();
 		} catch (Exception e) {
 			ExceptionMonitor.add (e);
 		}

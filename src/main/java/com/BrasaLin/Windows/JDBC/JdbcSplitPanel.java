@@ -54,11 +54,11 @@ public class JdbcSplitPanel extends JSplitPane implements ActionListener,Generic
 	@Override
 	public String  getTitle(){return lookupStrings[19];}
 	@Override
-	public String  getDescription(){return lookupStrings[18];}
+	public String  getTooltip(){return lookupStrings[18];}
 	@Override
-	public String  getIconName(){return lookupStrings[11];}
+	public String  getHeading(){return lookupStrings[11];}
 	@Override
-	public boolean getClosable(){return false;}
+	public boolean isClosable(){return false;}
 
 	public JdbcSplitPanel(){
 		super(JSplitPane.HORIZONTAL_SPLIT);

@@ -421,7 +421,7 @@ protected boolean applyMapping ()
             if (!enableCheckBox.isSelected() && !hasSingleValueColumnB) foundChecked = false;
 			else foundChecked = true;
 			if (foundChecked && hasSingleValueColumn) return assignNearestByOneAxis();
-			else if (!foundChecked && hasSingleValueColumn) return assignNearestByTwoAxesA();
+			else if (!foundChecked) return assignNearestByTwoAxesA();
 			else if (foundChecked && !hasSingleValueColumn) return assignNearestByTwoAxesB();
 		}
    	}

@@ -33,7 +33,7 @@ import javax.swing.event.ListSelectionListener;
 
 public class SqlQueryDialog
 extends JDialog
-implements ActionListener, ListSelectionListener, ItemListener, DocumentListener, SyntheticDataWorker.TextTarget
+implements ActionListener, ListSelectionListener, ItemListener, DocumentListener, TableButton.SelectionListener
 {
   protected LinearLayoutWidget buttonBar = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
   protected JButton addButton;
@@ -321,7 +321,7 @@ implements ActionListener, ListSelectionListener, ItemListener, DocumentListener
   }
   
   @Override
-  public void onSelect(SyntheticDataWorker worker, String sql)
+  public void onSelect(TableButton worker, String sql)
   {
     try
     {
@@ -374,7 +374,7 @@ implements ActionListener, ListSelectionListener, ItemListener, DocumentListener
         final String sql = sqlField.getText();
         if((sql == null) || (sql.length() < 1)) return;
         final SharedApplicationData data = SharedApplicationData.singleton();
-        data.appendSQL(messages[8], sql);
+        data.appendSQL(messages[9], sql);
         loadSavedQueries();
       }
       else if (event.getSource() == closeButton)

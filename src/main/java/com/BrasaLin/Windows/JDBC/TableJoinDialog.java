@@ -122,9 +122,9 @@ public class TableJoinDialog extends JDialog implements ActionListener, GenericO
             if (optionACheckBox.isSelected() && optionBCheckBox.isSelected())
                 columnNames = RefractionContext.getInstance().getColumnNames(tableName, true);
             else if (optionACheckBox.isSelected() && !optionBCheckBox.isSelected())
-                columnNames = RefractionContext.getInstance().getPrimaryColumnNames(tableName);
+                columnNames = RefractionContext.getInstance().getColumnNames(tableName, true);
             else if (!optionACheckBox.isSelected() && optionBCheckBox.isSelected())
-                columnNames = RefractionContext.getInstance().getSecondaryColumnNames(tableName);
+                columnNames = RefractionContext.getInstance().getColumnNames(tableName, true);
             if (columnNames != null)
                 firstValueCombo.setStringArray(columnNames);
             applyButton.setEnabled(optionACheckBox.isSelected() || optionBCheckBox.isSelected());
@@ -142,9 +142,9 @@ public class TableJoinDialog extends JDialog implements ActionListener, GenericO
             if (optionACheckBox.isSelected() && optionBCheckBox.isSelected())
                 columnNames = RefractionContext.getInstance().getColumnNames(tableName, true);
             else if (optionACheckBox.isSelected() && !optionBCheckBox.isSelected())
-                columnNames = RefractionContext.getInstance().getPrimaryColumnNames(tableName);
+                columnNames = RefractionContext.getInstance().getColumnNames(tableName, true);
             else if (!optionACheckBox.isSelected() && optionBCheckBox.isSelected())
-                columnNames = RefractionContext.getInstance().getSecondaryColumnNames(tableName);
+                columnNames = RefractionContext.getInstance().getColumnNames(tableName, true);
             if (columnNames != null)
                 secondValueCombo.setStringArray(columnNames);
         }
@@ -176,8 +176,8 @@ public class TableJoinDialog extends JDialog implements ActionListener, GenericO
             String targetTable = secondTableCombo.getSelectedString();
             String sourceTable = firstTableCombo.getSelectedString();
 
-            DatabaseConnection targetDB = RefractionContext.getInstance().getConnection(targetTable);
-            DatabaseConnection sourceDB = RefractionContext.getInstance().getConnection(sourceTable);
+            DatabaseConnection targetDB = RefractionContext.getInstance().getDatabase();
+            DatabaseConnection sourceDB = RefractionContext.getInstance().getDatabase();
 
             // Load the target data into a table so we can write the values into it.
             String query = String.format(STRINGS[26],
@@ -205,6 +205,8 @@ public class TableJoinDialog extends JDialog implements ActionListener, GenericO
             for (int i = 0; i < sourceTableData.row_count(); i++)
             {
                 int keyValue = sourceTableData.getInt(i, sourceKeyCol2);
+                if (!keyValueToTargetRowIndex.containsKey(keyValue))
+                    continue;
                 int targetRowIndex = keyValueToTargetRowIndex.get(keyValue);
                 double value = sourceTableData.getDouble(i, sourceValColInd);
                 targetTableData.putDouble(targetRowIndex, targetValColInd, value);

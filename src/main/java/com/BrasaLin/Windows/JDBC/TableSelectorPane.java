@@ -796,7 +796,7 @@ public class TableSelectorPane extends JSplitPane implements ActionListener, Lis
          selectionChanged = false;
          columnNames = connection.getColumnNames(sourceTable);
          primaryCombo.setStringArray(columnNames);
-         columnNames.set(0, strings[3]);
+         columnNames.add(0, strings[3]);
          secondaryCombo.setStringArray(columnNames);
          tertiaryCombo.setStringArray(columnNames);
       }
@@ -846,7 +846,7 @@ public class TableSelectorPane extends JSplitPane implements ActionListener, Lis
 
             ensemble = new Ensemble();
 
-            RefractionContext.getInstance().getEnsembleProvider().populateEnsemble(ensemble,
+            RefractionContext.getInstance().getTraceSource().populateEnsemble(ensemble,
                keyColumn, keyValue, keyValue);
 
             ensembleData = Tools_Ensemble.createPopulatedTable(ensemble, strings[12]);

@@ -73,7 +73,7 @@ public class ProjectSettingsDialog  extends JDialog  implements ActionListener, 
 	//================================================================================================
 	protected boolean isReady()
 	{ try
-	  { if ( !this.staticsWidget.isValid() ) return false;
+	  { if ( !this.staticsWidget.hasSelection() ) return false;
 		  if ( this.fileList.getFileNames().size() < 1 ) return false;
 		  return true;
         }

@@ -176,7 +176,7 @@ public class RefractionDialog extends JDialog
       double freq,
       double aperture,
       Table_Abstract table) {
-    String map[] = EnsembleSelector.SelectorKind.getSelection();
+    String map[] = EnsembleSelector.SelectorKind.names();
     try {
       boolean replace
           = methodSelector.getSelectedIndex() == 0 && table.column_exists(STRINGS[14]);
@@ -232,7 +232,7 @@ public class RefractionDialog extends JDialog
   }
 
   protected boolean applyAverageCorrection(String name, Table_Abstract table) {
-    String map[] = EnsembleSelector.SelectorKind.getSelection();
+    String map[] = EnsembleSelector.SelectorKind.names();
     try {
       int column = table.column_append(name, DataType.Double);
       for (int i = 0; i < table.row_count(); i++) {

@@ -7,8 +7,8 @@ import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Windows.Java2D.Java2D_PointSymbol;
 import com.PecosCore.Windows.Parameter.IParameterWidgetListener;
 import com.PecosCore.Windows.Shared.LinearLayoutWidget;
-import com.BrasaLin.Refraction.RefractionModule;
-import com.BrasaLin.Refraction.DelayTime.DelayTimeProcessor;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeContext;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -267,15 +267,15 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
             //If the refraction module is not ready,
             //then don't do anything.
 
-                if( ! RefractionModule.getState().isReady() ) return;
+                if( ! RefractionContext.getInstance().isProjectOpen() ) return;
 
             //Get the delay-time instance.
 
-                DelayTimeProcessor delayTimeInstance = RefractionModule.getDelayTime();
+                DelayTimeContext delayTimeInstance = RefractionContext.getInstance().getDelayTimeContext();
 
             //Make sure there is data to work on.
 
-                if( delayTimeInstance.getData().getCount() < 1 ) {
+                if( delayTimeInstance.getCalculator().count() < 1 ) {
 
                     workSucceeded = false;
                     errorMessage = STRINGS[25];
@@ -291,7 +291,7 @@ public class PickerWorker3 extends EnsembleWorker_Base implements IParameterWidg
                 boolean plane2=parameters.bool_get( STRINGS[7], true );
                 boolean plane3=parameters.bool_get( STRINGS[0], true );
 
-                delayTimeInstance.process(ensembleInput,createLineList, lightVertexColor,plane1,plane2,plane3);
+                delayTimeInstance.apply(ensembleInput,createLineList, lightVertexColor,plane1,plane2,plane3);
 
             //Register the required pick.
 

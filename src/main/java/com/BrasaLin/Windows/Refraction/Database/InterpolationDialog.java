@@ -117,7 +117,7 @@ private static int maskAt(int slot)
 			radioGroup.add(gridRadio);
 			radioGroup.add(modelRadio);
 			gridRadio.setSelected(true);
-			modelRadio.setEnabled(context.getFlowCounter().isReady());
+			modelRadio.setEnabled(context.getFlowCounter().isValid());
 
 		optionsPanel=mainLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Vertical,3,strings[8],0);
 		String preview= strings[16];

@@ -390,7 +390,7 @@ public class DelayTimeDialog extends JDialog implements GenericObjectListener.Li
 			DatabaseConnection		database		= openDatabase();
 			String					databasePath	= getDatabasePath();
 			DelayTimeCalculator	calculator		= new DelayTimeCalculator();
-			databasePath					+= s[12];
+			databasePath					+= s[26];
 			calculator.load(databasePath);
 			
 			RefractionContext context				= RefractionContext.getInstance();
@@ -489,7 +489,6 @@ public class DelayTimeDialog extends JDialog implements GenericObjectListener.Li
 	{
 		try
 		{
-			runButton.setEnabled(true);
 			radiusField.setEnabled(!fixedRadio.isSelected());
 			trimCheck.setEnabled(differenceRadio.isSelected());
 

@@ -196,7 +196,7 @@ public class ImportSettingsDialog extends JDialog implements ActionListener, Gen
 //----------------------------------------------------------------------------------
     protected boolean isReady(){
         try {
-            if (staticsSelector.isSelectionMade() == false){
+            if (staticsSelector.hasSelection() == false){
                 return false;
             }
             String chosenPath = pathChooser.getPath();
@@ -230,7 +230,7 @@ public class ImportSettingsDialog extends JDialog implements ActionListener, Gen
 //get the name of the currently-selected statics
 //----------------------------------------------------------------------------------
     public String getSelectedStatics(){
-        return this.staticsSelector.getSelection();
+        return this.staticsSelector.getSelectedPath();
     }
 
 
@@ -249,7 +249,7 @@ public class ImportSettingsDialog extends JDialog implements ActionListener, Gen
                 String staticsPath =  SharedApplicationData.staticsProjectPath();
                 this.importRequest.parameters.string_put(strings[5],nameField.getText());
                 this.importRequest.parameters.string_put(strings[10],staticsPath);
-                this.importRequest.parameters.string_put(strings[6],staticsSelector.getSelection());
+                this.importRequest.parameters.string_put(strings[6],staticsSelector.getSelectedPath());
                 this.importRequest.parameters.string_put(strings[9],projectSelector.getValue());
                 this.importRequest.parameters.string_put(strings[8],optionsWidget.getSelectedText());
                 this.importRequest.parameters.string_put(strings[11],pathChooser.getPath());

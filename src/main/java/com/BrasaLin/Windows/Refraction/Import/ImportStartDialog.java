@@ -167,7 +167,7 @@ public class ImportStartDialog extends JDialog implements ActionListener, Generi
 //----------------------------------------------------------------------------------
     protected boolean isReady(){
         try {
-            if (staticsSelector.isSelectionMade() == false){
+            if (staticsSelector.hasSelection() == false){
                 return false;
             }
             if (Tools_FileSystem.exists_file(pathChooser.getPath()) == false){
@@ -208,7 +208,7 @@ public class ImportStartDialog extends JDialog implements ActionListener, Generi
                 
                 String staticsPath = SharedApplicationData.staticsProjectPath();
                 task.parameters.string_put(strings[4],staticsPath);
-                task.parameters.string_put(strings[8],staticsSelector.getSelection());
+                task.parameters.string_put(strings[8],staticsSelector.getSelectedPath());
                 
                 task.parameters.string_put(strings[3],projectSelector.getValue());
                 task.parameters.string_put(strings[1],optionsWidget.getSelectedText());

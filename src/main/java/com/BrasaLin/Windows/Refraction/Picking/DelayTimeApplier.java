@@ -117,7 +117,7 @@ public class DelayTimeApplier extends SessionRegistry implements com.BrasaLin.Wi
 				return;
 			}
 			RefractionContext instance=RefractionContext.getInstance();
-			instance.ensureShotColumn(strings[3],0.0);
+			instance.ensureShotColumn(strings[0],0.0);
 			instance.ensureReceiverColumn(strings[0],0.0);
 			
 			int recCmpIndex=ensemble.dictionary().getEntryIndex(strings[2],strings[9]);

@@ -461,7 +461,7 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 					cleanupPending = false;
 				this.setCursor(Cursor.getDefaultCursor());
 				this.progressBar.setValue(0);
-				JOptionPane.showMessageDialog(null, STRINGS[5] + xName + STRINGS[56] + yName, STRINGS[21], JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(null, STRINGS[5] + xName + STRINGS[56] + yName, STRINGS[21], JOptionPane.INFORMATION_MESSAGE);
 				finished = true; 
 				return;
 				}

@@ -146,7 +146,7 @@ public class SegyOptionsStep extends LinearLayoutWidget implements WizardPage, A
             settings.description = dataFormat.getValue();
 
             //..................................................................
-            settings.name = geometry.getSelection();
+            settings.name = geometry.getSelectedPath();
             settings.title = sampleFormat.getSelectedText();
             
             //..................................................................
