@@ -4,6 +4,7 @@ import com.BrasaLin.Job.JobTableModel;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
+import com.BrasaLin.Windows.Refraction.Database.SettingsMenu;
 import com.BrasaLin.Windows.Shared.MemoryMonitorPanel;
 import com.BrasaLin.Windows.Shared.TabTitleComponent;
 import com.PecosCore.Shared.ExceptionMonitor;
@@ -79,6 +80,7 @@ public class MainWindow extends JFrame implements IComponentManager
 			JMenu panelsMenu = new JMenu("Panels");
 			addPanelItem(panelsMenu, "Geometry projects", "com.BrasaLin.Windows.Geometry.GeometrySplitPane");
 			menuBar.add(panelsMenu);
+			new SettingsMenu(menuBar);
 			new WindowMenu(menuBar);
 			setJMenuBar(menuBar);
 			add(new MemoryMonitorPanel(1), BorderLayout.SOUTH);

@@ -1,10 +1,12 @@
 package com.BrasaLin.Refraction;
 
+import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.ParameterTree;
 import com.PecosCore.Data.Table_Abstract;
 import com.PecosCore.Data.Table_Memory;
 import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
 import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
+import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Map.HashMap_Integer;
 import com.PecosCore.Math.Grid3D_Conversion;
 import com.PecosCore.Shared.ExceptionMonitor;
@@ -18,7 +20,12 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.PostgresAccess;
 import com.BrasaLin.Math.BinningGrid;
 import com.BrasaLin.Math.CoordinateLookup;
+import com.BrasaLin.Refraction.DelayTime.DelayKindSetting;
+import com.BrasaLin.Refraction.DelayTime.DelayModeKind;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeContext;
 import com.BrasaLin.Windows.Action.ActionProgressDialog;
+import com.BrasaLin.Windows.Java2D.Paintables.FlowCounter;
 
 import java.io.File;
 import java.sql.ResultSet;
@@ -50,6 +57,12 @@ public class RefractionContext
 	public static void setState(int[] value)
 	{
 		state = value;
+	}
+
+	/** Loads the delay-time state of the open project, if not loaded yet */
+	public static void prepare()
+	{
+		getInstance().getDelayTimeContext();
 	}
 
 	/** Guard sink (obfuscation leftover): does nothing */
@@ -143,11 +156,24 @@ public class RefractionContext
 		receiverTable = new Table_Memory();
 		shotMap = new HashMap_Integer();
 		receiverMap = new HashMap_Integer();
+		delayTimeContext = null;
+		flowCounter = null;
 	}
 
 	public boolean isProjectOpen()
 	{
 		return projectFolder != null;
+	}
+
+	/** @return false while a job has switched the project's processing off (the sequence steps then pass ensembles through) */
+	public boolean isActive()
+	{
+		return active;
+	}
+
+	public void setActive(boolean active)
+	{
+		this.active = active;
 	}
 
 	public String projectName()
@@ -242,6 +268,35 @@ public class RefractionContext
 		return receiverMap;
 	}
 
+	/** Gives the shot table, and its database table, the Double column with the value where it has none */
+	public void ensureShotColumn(String name, double value)
+	{
+		ensureColumn(shotTable, name, value);
+	}
+
+	public void ensureReceiverColumn(String name, double value)
+	{
+		ensureColumn(receiverTable, name, value);
+	}
+
+	protected void ensureColumn(Table_Abstract table, String name, double value)
+	{
+		try
+		{
+			if (name == null || table.column_exists(name))
+				return;
+			int column = table.column_append(name, DataType.Double);
+			for (int row = 0; row < table.row_count(); row++)
+				table.putDouble(row, column, value);
+			if (database != null)
+				database.setDoubleValue(table.name(), name, value);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
 	/** @return true when the shot and receiver tables hold rows */
 	public boolean isTableLoaded()
 	{
@@ -303,6 +358,18 @@ public class RefractionContext
 		traceSource = null;
 	}
 
+	/** Makes the ensemble the one the picking shows (the panels that write station values read it) */
+	public void setActiveEnsemble(Ensemble ensemble)
+	{
+		activeEnsemble = ensemble;
+	}
+
+	/** @return the ensemble the picking shows, or null */
+	public Ensemble getActiveEnsemble()
+	{
+		return activeEnsemble;
+	}
+
 	/** Nothing to do ahead: the trace table widens its rows itself when a column is appended */
 	public void expandTableMemory()
 	{
@@ -330,6 +397,79 @@ public class RefractionContext
 	public CoordinateLookup getCoordinateLookup()
 	{
 		return coordinateLookup;
+	}
+
+	/** @return the project polygon, read from the project folder on first use (empty without a project) */
+	public synchronized FlowCounter getFlowCounter()
+	{
+		if (flowCounter == null)
+		{
+			flowCounter = new FlowCounter();
+			if (isProjectOpen())
+				flowCounter.read(projectFolder + POLYGON_FILE);
+		}
+		return flowCounter;
+	}
+
+	///////////////////////////////////////////////////////////////////////////////////////////////////
+	// Delay time
+	///////////////////////////////////////////////////////////////////////////////////////////////////
+	/** @return the delay-time state of the open project (of no project when none is open) */
+	public synchronized DelayTimeContext getDelayTimeContext()
+	{
+		if (delayTimeContext == null)
+			delayTimeContext = new DelayTimeContext(projectFolder);
+		return delayTimeContext;
+	}
+
+	public DelayTimeCalculator calculator()
+	{
+		return getDelayTimeContext().getCalculator();
+	}
+
+	public DelayModeKind.DelayModeOption getDelayMode()
+	{
+		return DelayModeKind.fromIndex(parameters.int_get(DELAY_MODE_KEY, 0));
+	}
+
+	public void setDelayMode(DelayModeKind.DelayModeOption mode)
+	{
+		parameters.int_put(DELAY_MODE_KEY, DelayModeKind.toIndex(mode));
+		saveParameters();
+	}
+
+	public DelayKindSetting.DelayKindOption getDelayKind()
+	{
+		return DelayKindSetting.fromIndex(parameters.int_get(DELAY_KIND_KEY, 0));
+	}
+
+	public void setDelayKind(DelayKindSetting.DelayKindOption kind)
+	{
+		parameters.int_put(DELAY_KIND_KEY, DelayKindSetting.toIndex(kind));
+		saveParameters();
+	}
+
+	/** @return the delay velocity (see DelayKindSetting) */
+	public double getDelayValue()
+	{
+		return parameters.double_get(DELAY_VALUE_KEY, 5000.0);
+	}
+
+	public void setDelayValue(double value)
+	{
+		parameters.double_put(DELAY_VALUE_KEY, value);
+		saveParameters();
+	}
+
+	public int getCorrectionValue()
+	{
+		return parameters.int_get(CORRECTION_VALUE_KEY, 4);
+	}
+
+	public void setCorrectionValue(int value)
+	{
+		parameters.int_put(CORRECTION_VALUE_KEY, value);
+		saveParameters();
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -367,6 +507,11 @@ public class RefractionContext
 	protected static final String FEET_KEY = "units_feet";
 	protected static final String GRID_3D_KEY = "grid_3d";
 	protected static final String COORDINATE_TABLE_KEY = "coordinate_table";
+	protected static final String POLYGON_FILE = "polygon.txt";
+	protected static final String DELAY_MODE_KEY = "delay_mode";
+	protected static final String DELAY_KIND_KEY = "delay_kind";
+	protected static final String DELAY_VALUE_KEY = "delay_value";
+	protected static final String CORRECTION_VALUE_KEY = "correction_value";
 
 	protected static RefractionContext instance;
 	protected static int[] state;
@@ -385,4 +530,10 @@ public class RefractionContext
 	protected BinningGrid binningGrid = new BinningGrid(gridConversion);
 	protected final CoordinateLookup coordinateLookup = new CoordinateLookup();
 	protected final ActionRunner actionRunner = new ActionRunner();
+	protected DelayTimeContext delayTimeContext;
+	protected FlowCounter flowCounter;
+	protected Ensemble activeEnsemble;
+	protected boolean active = true;
+	/** The delay-time analysis prepares the station columns on every pass, not only on the first (ColumnWriter) */
+	public boolean alwaysPrepare;
 }

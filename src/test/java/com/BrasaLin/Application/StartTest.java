@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Refraction.PicksManager;
 import com.BrasaLin.Windows.ApplicationFrames.InfoTabbedPane;
 import com.BrasaLin.Windows.Shared.EnvironmentTablePane;
 import com.BrasaLin.Windows.Shared.ExceptionMonitorPanel;
@@ -124,6 +125,22 @@ public class StartTest
 		SwingUtilities.invokeAndWait(() -> splitMenu.getItem(2).doClick());
 		assertEquals(0, split.openComponents().length, "close all left");
 		split.dispose();
+	}
+
+	/** J50, J51: the settings menu on the main window enables the picks manager */
+	@Test
+	void settingsMenuEnablesPicksManager() throws Exception
+	{
+		MainWindow window = open(SharedApplicationData.x);
+		JMenuBar bar = window.getJMenuBar();
+		JMenu settings = bar.getMenu(bar.getMenuCount() - 2);
+		PicksManager.enabled = false;
+		SwingUtilities.invokeAndWait(() -> settings.getItem(0).doClick());
+		assertTrue(PicksManager.enabled);
+		PicksManager.enabled = false;
+		SwingUtilities.invokeAndWait(() -> settings.getItem(1).doClick());
+		assertTrue(PicksManager.enabled, "the stop item enables it too, then stops it");
+		window.dispose();
 	}
 
 	/** The exception monitor, system-property and environment panes show live data */
