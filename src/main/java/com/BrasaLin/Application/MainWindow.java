@@ -79,6 +79,8 @@ public class MainWindow extends JFrame implements IComponentManager
 			menuBar.add(jobsMenu);
 			JMenu panelsMenu = new JMenu("Panels");
 			addPanelItem(panelsMenu, "Geometry projects", "com.BrasaLin.Windows.Geometry.GeometrySplitPane");
+			addPanelItem(panelsMenu, "Point comparison", "com.BrasaLin.Windows.JDBC.JdbcSplitPanel");
+			addPanelItem(panelsMenu, "Offset coverage", "com.BrasaLin.Windows.JDBC.TraceScanPanel");
 			menuBar.add(panelsMenu);
 			new SettingsMenu(menuBar);
 			new WindowMenu(menuBar);

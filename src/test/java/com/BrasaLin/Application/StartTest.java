@@ -127,6 +127,22 @@ public class StartTest
 		split.dispose();
 	}
 
+	/** J206, J218, J219: the Panels menu opens the panels that no other menu reaches */
+	@Test
+	void panelsMenuOpensItsPanels() throws Exception
+	{
+		MainWindow window = open(SharedApplicationData.x);
+		JMenu panels = window.getJMenuBar().getMenu(1);
+		for (int i = 0; i < panels.getItemCount(); i++)
+		{
+			int item = i;
+			SwingUtilities.invokeAndWait(() -> panels.getItem(item).doClick());
+			assertEquals(i + 1, window.openComponents().length, panels.getItem(i).getText());
+		}
+		assertTrue(window.openComponents()[0] instanceof com.BrasaLin.Windows.Geometry.GeometrySplitPane);
+		window.dispose();
+	}
+
 	/** J50, J51: the settings menu on the main window enables the picks manager */
 	@Test
 	void settingsMenuEnablesPicksManager() throws Exception
