@@ -118,6 +118,12 @@ public class ParameterTree
 		string_put(key, Integer.toString(value));
 	}
 
+	/** The value, 0 when there is none */
+	public long long_get(String key)
+	{
+		return long_get(key, 0);
+	}
+
 	public long long_get(String key, long def)
 	{
 		try

@@ -210,7 +210,7 @@ public class SegyImport extends ActionBase {
       // Step 5: Close the tables
       traceTable.finishedAppending( null );
       RefractionContext.getInstance().reloadTraceTable();
-      RefractionContext.getInstance().getTraceSource().recreateIndexers();
+      RefractionContext.getInstance().getTraceSource().refresh();
 
       // Step 6: Stop gracefully on abort
       if( cancelled == true ) {
@@ -237,7 +237,7 @@ public class SegyImport extends ActionBase {
       RefractionContext.getInstance().computeFold( false );
 
       // Step 11: Refresh display
-      context.refreshDisplay();
+      context.refresh();
 
       // Step 12: Create an active world if one is needed
       if( context.needsActiveWorld() ) {

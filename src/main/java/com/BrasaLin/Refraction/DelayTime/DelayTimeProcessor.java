@@ -31,8 +31,8 @@ public class DelayTimeProcessor
                 throw e2;
             }
             try {
-                this.inside = (refractionContext.getPolygonOptions().isActive() && settings.polygonUsage == PolygonUsage.Inside);
-                this.outside = (refractionContext.getPolygonOptions().isActive() && settings.polygonUsage == PolygonUsage.Outside);
+                this.inside = (refractionContext.getPolygonOptions().isEnabled() && settings.polygonUsage == PolygonUsage.Inside);
+                this.outside = (refractionContext.getPolygonOptions().isEnabled() && settings.polygonUsage == PolygonUsage.Outside);
             }
             catch (Exception e3) {
                 throw e3;

@@ -68,10 +68,10 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 			if	(type.equalsIgnoreCase(strings[20]))
 				{
 				list = context.getTraceSource().traceTable().columns();
-				list = context.getDataSource().listItems(type);
+				list = context.getTraceSource().listItems(type);
 				}
 			else	{
-				list = context.getDataSource().listItems(type);
+				list = context.getTraceSource().listItems(type);
 				}
 			itemCombo.setStringArray(list);
 			itemCombo.setPreferredSelected(this.parameters.string_get(strings[0],strings[3]));
@@ -141,10 +141,10 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 				if	(type.equalsIgnoreCase(strings[23]))
 					{
 					list = context.getTraceSource().traceTable().columns();
-					list = context.getDataSource().listItems(type);
+					list = context.getTraceSource().listItems(type);
 					}
 				else	{
-					list = context.getDataSource().listItems(type);
+					list = context.getTraceSource().listItems(type);
 					}
 				itemCombo.setStringArray(list);
 				}

@@ -241,7 +241,7 @@ implements ActionListener, ListSelectionListener, ItemListener, DocumentListener
       if ((AppType.isRefraction()))
       {
         final RefractionContext context = RefractionContext.getInstance();
-        context.onPrimaryQueryExecuted();
+        context.refresh();
       }
       
     }
@@ -280,7 +280,7 @@ implements ActionListener, ListSelectionListener, ItemListener, DocumentListener
       
       if ((AppType.isRefraction()))
       {
-        RefractionContext.getInstance().onSecondaryQueryExecuted();
+        RefractionContext.getInstance().refresh();
       }
       
     }

@@ -196,7 +196,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 
            y=grid.getY(iin, xin);
 
-           val=context.getTimeModel().getTime(x, y, (float)velocity, true);
+           val=context.moveoutTrend().getTime(x, y, (float)velocity, true);
 
            z[iin][xin]=val;
          }

@@ -668,7 +668,7 @@ System.out.println(strings[61] + fileSelector.getSelected());
 					SparseCmpGatherManager manager = context.getGatherManager();
 					manager.selectNearestCMP(selectionHandler.worldX, selectionHandler.worldY, traces);
 					context.getTraceSource().traceTable().fillEnsembleHeaders(traces);
-					context.processEnsemble(traces, true, true);
+					context.process(traces, true, true);
 					context.finishEnsemble(traces);
 
 					int x = plotWidget.getCanvas().getAxes().toPixelX(manager.selectedX);

@@ -166,7 +166,7 @@ public String uniqueID()
                 {
                 editorLayout= LinearLayoutWidget.vert(0,null);
                 RefractionContext context=RefractionContext.getInstance();
-                context.initialize();
+                context.refresh();
 
                 JLabel topLabel=new JLabel(strings[11]);
                 topLabel.setForeground(Color.blue);

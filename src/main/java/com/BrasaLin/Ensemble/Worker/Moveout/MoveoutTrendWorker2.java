@@ -199,7 +199,7 @@ public class MoveoutTrendWorker2 extends EnsembleWorker_Base implements IParamet
 		{
 			ensemble = ens;                                                 // save the ensemble reference
 			boolean is_active = parameters.bool_get(strings[5], false);
-			RefractionContext.getInstance().moveoutTrend().adjust(ensemble, false);
+			RefractionContext.getInstance().moveoutTrend().applyTimeShift(ensemble, false);
 		}
 		catch (Exception ex)
 		{

@@ -58,7 +58,7 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
 			layout=LinearLayoutWidget.vert(0,null);
 
 			RefractionContext c=RefractionContext.getInstance();
-			c.initialize();
+			c.refresh();
 			GridLayoutWidget grid=layout.createGridLayoutWidget((int)3,(int)0);
 			int row=0;
 

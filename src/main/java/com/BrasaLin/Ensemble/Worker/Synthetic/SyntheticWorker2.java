@@ -131,7 +131,7 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements GenericObje
 	{
 		try
 		{
-		RefractionContext.reset();
+		RefractionContext.update();
 		if ( layout == null )										return;
 		
 		ArrayList<String> sl										= null;

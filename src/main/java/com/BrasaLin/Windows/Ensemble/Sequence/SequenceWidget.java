@@ -72,6 +72,24 @@ public class SequenceWidget extends LinearLayoutWidget implements ActionListener
 		}
 	}
 
+	/**
+	 * Constructs a sequence widget that edits the given sequence, kept by its owner (not in a file).
+	 * @param sequence the sequence under edit
+	 */
+	public SequenceWidget(EnsembleWorker_Sequence sequence) {
+		super(LinearLayoutWidget.Direction.Vertical, 0, null);
+
+		try {
+			this.sequence = sequence;
+			this.autoApply = false;
+			this.buildWidgets();
+			this.sequenceView = new SequenceView(this.sequence);
+			this.addComponent(this.sequenceView, 10);
+		} catch (Exception e) {
+			ExceptionMonitor.add(e);
+		}
+	}
+
 	public void startSequence() {
 		try {
 			this.sequenceView.start();

@@ -568,7 +568,7 @@ public class CmpBinGrid implements PaintListener
 				trace.header().putFloat ( colSOFF, coord.floatValuesB[t] );
 			}
 
-			RefractionContext.getInstance().updateEnsemble ( ens, true, true );
+			RefractionContext.getInstance().process ( ens, true, true );
 
 			return true;
 		}

@@ -78,6 +78,13 @@ public class FlowCounter implements PaintListener
 		}
 	}
 
+	/** Removes every vertex */
+	public void clear()
+	{
+		xValues = new double[0];
+		yValues = new double[0];
+	}
+
 	/** Reads the vertices from a file; a missing file gives an empty polygon */
 	public void read(String path)
 	{

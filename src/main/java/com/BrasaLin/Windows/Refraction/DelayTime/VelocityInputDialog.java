@@ -160,11 +160,11 @@ public class VelocityInputDialog extends JDialog implements ActionListener, Gene
 
                     String channelName = Pecos.getColNameVel(index+1);
                     String text = String.format(Translations[7],channelName, velocity);
-                    session.getLog().add(text);
+                    session.getHistory().add(text);
                     text = String.format(Translations[10],channelName, velocity);
-                    session.getLog().add(text);
+                    session.getHistory().add(text);
                     session.refresh();
-                    History history = session.getHistoryOwner().getHistory();
+                    History history = session.getHistory();
                     history.addWithTime(Translations[9]);
                     history.add(channelName+Translations[4]+Double.toString(velocity));
                 }

@@ -824,10 +824,10 @@ public class GLISetupDialog extends JDialog implements
 					selectedY = cmps.selectedY;
 
 					RefractionContext.getInstance()
-										.prepareCmpEnsemble(binnedEnsemble, true, true);
+										.process(binnedEnsemble, true, true);
 
 					RefractionContext.getInstance()
-										.finishCmpEnsemble(binnedEnsemble);
+										.finishEnsemble(binnedEnsemble);
 				}
 			}
 			else

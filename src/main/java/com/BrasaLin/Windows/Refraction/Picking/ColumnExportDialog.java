@@ -155,7 +155,7 @@ public class ColumnExportDialog extends javax.swing.JDialog implements
 				String column = this.columnCombo.getSelectedString();
 				this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				boolean selectedValuesOnly = false;
-				RefractionContext.getInstance().getDataSource()
+				RefractionContext.getInstance().getTraceSource()
 						.exportColumn(column, selectedValuesOnly);
 				this.setCursor(Cursor.getDefaultCursor());
 				this.exported = true;

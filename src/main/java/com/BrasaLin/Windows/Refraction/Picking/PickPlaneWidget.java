@@ -1012,7 +1012,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
                 if (_pickPlane == PickPlaneEnum.Bin &&
                     _basemapEnabled && context.has2DBinGrid())
                 {
-                    int index = context.get2DBinGrid().findBin(_binEventHandler.worldX, _binEventHandler.worldY);
+                    int index = context.getCoordinateLookup().nearestIndex(_binEventHandler.worldX, _binEventHandler.worldY);
                     
                     if (_binEventHandler.broadcastSelection)
                     {
@@ -1040,7 +1040,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
                 }
                 
                 if (_pickPlane == PickPlaneEnum.Sparse &&
-                    _basemapEnabled && context.has3DBinGrid())
+                    _basemapEnabled && context.is3D())
                 {
                     RefractionContext refContext = RefractionContext.getInstance();
                     
@@ -1049,7 +1049,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
                     gatherManager.selectNearestCMP(_binEventHandler.worldX, _binEventHandler.worldY,_selectedEnsemble);
                     
                     refContext.getTraceSource().traceTable().fillEnsembleHeaders(_selectedEnsemble);
-                    refContext.readEnsemble(_selectedEnsemble, true, true);
+                    refContext.process(_selectedEnsemble, true, true);
                     refContext.setActiveEnsemble(_selectedEnsemble);
                     
                     for (WeakReference<PickListener> ref : _listeners)
@@ -1066,12 +1066,12 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
                 }
 
                 if (_pickPlane == PickPlaneEnum.Bin &&
-                    _basemapEnabled && context.has3DBinGrid())
+                    _basemapEnabled && context.is3D())
                 {
-                    context.get3DBinGrid().setWorldLocation(_binEventHandler.worldX, _binEventHandler.worldY);
+                    context.getGridConversion().setWorldLocation(_binEventHandler.worldX, _binEventHandler.worldY);
                     
-                    int gridX = context.get3DBinGrid().P;
-                    int gridY = context.get3DBinGrid().Q;
+                    int gridX = context.getGridConversion().P;
+                    int gridY = context.getGridConversion().Q;
 
                     if (_binEventHandler.broadcastSelection)
                     {

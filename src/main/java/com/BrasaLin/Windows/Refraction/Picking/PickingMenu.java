@@ -157,7 +157,7 @@ public class PickingMenu implements ActionListener
             ParameterTree pt = refractionContext.getParameters();
             String useGridKey = pt.string_get(strings[48], strings[123]);
             boolean useGrid = useGridKey.equalsIgnoreCase(strings[2]);
-            boolean useExpandedMenu = refractionContext.hasExtendedMenus();
+            boolean useExpandedMenu = refractionContext.isAdvancedMode();
             menuBar.add(pickMenu);
 
             refreshItem = createItem(pickMenu, strings[96]);

@@ -1639,10 +1639,10 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 				this.pickX = gatherManager.selectedX;
 				this.pickY = gatherManager.selectedY;
 
-				RefractionContext.getInstance().prepareGather(
+				RefractionContext.getInstance().process(
 						this.inputEnsemble, true, true);
 
-				RefractionContext.getInstance().processGather(this.inputEnsemble);
+				RefractionContext.getInstance().finishEnsemble(this.inputEnsemble);
 			}
 
 			//ADD pick at this location

@@ -129,7 +129,7 @@ try {
 		LinearLayoutWidget.Direction.Horizontal, 3, null, 0);
 	pathField = linear.createTextField("", null, 10);
 	pathField.setEditable(false);
-	browseButton = IconCatalog.createButton(
+	browseButton = IconCatalog.addButtonToLayout(
 		linear, ToolIcon.FileOpen, "", this);
 
 	// Create row to display file status.

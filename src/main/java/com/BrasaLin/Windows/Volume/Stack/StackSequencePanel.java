@@ -139,6 +139,7 @@ public class StackSequencePanel extends JSplitPane implements ActionListener, Ge
 
 			Tools_FontChanger.changeSizeOfFont(layout, -2, null, true);
 
+			layout.addComponent(statusLabel, 0);
 			layout.addComponent(canvas, 10);
 
 			canvas.setInteractive(true);
@@ -244,7 +245,6 @@ public class StackSequencePanel extends JSplitPane implements ActionListener, Ge
 
 			map.repaint();
 
-			registerListeners();
 
 		} catch (Exception e) {
 
@@ -329,9 +329,9 @@ public class StackSequencePanel extends JSplitPane implements ActionListener, Ge
 
 					if (volume.isVolumeType()) {
 
-						int x = volume.getGeometry().getXAt(pointerHandler.worldX, pointerHandler.worldY);
+						int x = volume.getGeometry().findLineNumber(pointerHandler.worldX, pointerHandler.worldY);
 
-						int y = volume.getGeometry().getYAt(pointerHandler.worldX, pointerHandler.worldY);
+						int y = volume.getGeometry().findShotNumber(pointerHandler.worldX, pointerHandler.worldY);
 
 						String label = String.format(strings[ 14 ], x, y);
 

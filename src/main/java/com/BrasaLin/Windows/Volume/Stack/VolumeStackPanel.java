@@ -735,7 +735,6 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			mapCanvas.endUpdate();
 			mapCanvas.repaint();
 			
-			this.registerListeners();
 		}
 		catch(Exception e)
 		{

@@ -5,6 +5,8 @@ import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Shared.ExceptionMonitor;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.util.ArrayList;
 
 /**
  * Holds the trace table saved in a directory, open; it has none when the directory holds none.
@@ -31,6 +33,36 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper
 	{
 		if (table != null)
 			table.populateEnsemble(ensemble, keyColumn, min, max);
+	}
+
+	/** The names of the columns whose type has this description (see ITraceTable.columns); none without a table */
+	public ArrayList<String> listItems(String typeDescription)
+	{
+		return (table == null) ? new ArrayList<String>() : table.columns(typeDescription);
+	}
+
+	/**
+	 * Writes the column to the text file of its name (.txt) in the table's directory, a line "row value" a
+	 * row; with setOnly the rows holding the null value -9999 are left out. Nothing without the column.
+	 */
+	public void exportColumn(String column, boolean setOnly)
+	{
+		int index = (table == null) ? -1 : table.column_indexOfColumn(column);
+		if (index < 0)
+			return;
+		try (PrintWriter writer = new PrintWriter(new File(path, column + ".txt")))
+		{
+			for (long row = 0; row < table.rowCount(); row++)
+			{
+				String value = table.getString(row, index);
+				if (!setOnly || table.getFloat(row, index) != -9999.0f)
+					writer.println(row + " " + value);
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
 	}
 
 	/** Closes the table; it has none after */

@@ -66,7 +66,7 @@ public class DelayTimeModePanel extends LinearLayoutWidget implements ItemListen
 
 	protected void populateList() {
 		try {
-			RefractionContext.refresh();
+			RefractionContext.update();
 			final String staticLabels = DelayTimeModePanel.labels[1];
 			final ArrayList<String> rawStrings = ColumnChecks.listNames(staticLabels);
 			Collections.sort(rawStrings);
