@@ -1,10 +1,23 @@
 package com.BrasaLin.Application;
 
+import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Job.JobTableModel;
+import com.BrasaLin.Refraction.ImportMode;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
 import com.BrasaLin.Windows.ApplicationFrames.WindowMenu;
+import com.BrasaLin.Windows.JDBC.ColumnFillDialog;
+import com.BrasaLin.Windows.JDBC.ConnectionTabs;
+import com.BrasaLin.Windows.JDBC.GridInterpolationDialog;
+import com.BrasaLin.Windows.JDBC.ImportTableDialog;
+import com.BrasaLin.Windows.JDBC.JdbcColumnDialog;
+import com.BrasaLin.Windows.JDBC.LookupDialog;
+import com.BrasaLin.Windows.JDBC.ShotReceiverDialog;
+import com.BrasaLin.Windows.JDBC.SqlQueryDialog;
+import com.BrasaLin.Windows.JDBC.TableJoinDialog;
 import com.BrasaLin.Windows.Refraction.Database.SettingsMenu;
+import com.BrasaLin.Windows.Refraction.Database.SortMenu;
 import com.BrasaLin.Windows.Shared.MemoryMonitorPanel;
 import com.BrasaLin.Windows.Shared.TabTitleComponent;
 import com.PecosCore.Shared.ExceptionMonitor;
@@ -15,6 +28,7 @@ import com.PecosCore.Windows.Shared.LinearLayoutWidget;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.util.HashSet;
+import java.util.function.Consumer;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
@@ -22,6 +36,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
@@ -82,6 +97,8 @@ public class MainWindow extends JFrame implements IComponentManager
 			addPanelItem(panelsMenu, "Point comparison", "com.BrasaLin.Windows.JDBC.JdbcSplitPanel");
 			addPanelItem(panelsMenu, "Offset coverage", "com.BrasaLin.Windows.JDBC.TraceScanPanel");
 			menuBar.add(panelsMenu);
+			menuBar.add(createDatabaseMenu());
+			new SortMenu(menuBar);
 			new SettingsMenu(menuBar);
 			new WindowMenu(menuBar);
 			setJMenuBar(menuBar);
@@ -100,6 +117,36 @@ public class MainWindow extends JFrame implements IComponentManager
 	protected void addPanelItem(JMenu menu, String label, String className)
 	{
 		menu.add(label).addActionListener(event -> showComponent(className, label, null, true));
+	}
+
+	/** The database windows of the open project; those for one table ask for its name */
+	protected JMenu createDatabaseMenu()
+	{
+		JMenu menu = new JMenu("Database");
+		addTableItem(menu, "Table", table -> place(new ConnectionTabs(database(), table, ImportMode.Import), table, null, true, false));
+		addTableItem(menu, "Add column", table -> new JdbcColumnDialog(table, this, "Add column", database(), null, null));
+		addTableItem(menu, "SQL console", table -> new SqlQueryDialog(table, this, "SQL console", database()));
+		addTableItem(menu, "Fill column", table -> new ColumnFillDialog(ImportMode.Import, table));
+		addTableItem(menu, "Grid values", table -> new GridInterpolationDialog(table).showDialog());
+		addTableItem(menu, "Nearest station", table -> new ShotReceiverDialog(table).display());
+		addTableItem(menu, "Lookup", table -> new LookupDialog(table).showDialog());
+		addTableItem(menu, "Join columns", table -> new TableJoinDialog(table).showDialog());
+		menu.add("Import text table").addActionListener(event -> new ImportTableDialog(this, "Import text table", database(), false));
+		return menu;
+	}
+
+	protected static DatabaseConnection database()
+	{
+		return RefractionContext.getInstance().getDatabase();
+	}
+
+	protected void addTableItem(JMenu menu, String label, Consumer<String> open)
+	{
+		menu.add(label).addActionListener(event -> {
+			String table = JOptionPane.showInputDialog(this, "Table name", label, JOptionPane.QUESTION_MESSAGE);
+			if (table != null && table.length() > 0)
+				open.accept(table);
+		});
 	}
 
 	/** Shows the background jobs, with a button that halts the selected ones */

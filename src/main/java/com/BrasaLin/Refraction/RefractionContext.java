@@ -1,14 +1,24 @@
 package com.BrasaLin.Refraction;
 
 import com.PecosCore.Data.DataType;
+import com.PecosCore.Data.History;
 import com.PecosCore.Data.ParameterTree;
 import com.PecosCore.Data.Table_Abstract;
 import com.PecosCore.Data.Table_Memory;
+import com.PecosCore.Data.Seismic.SparseCmpGatherManager;
 import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
 import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
 import com.PecosCore.Ensemble.Ensemble;
+import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
+import com.PecosCore.Ensemble.Tools_Ensemble;
+import com.PecosCore.Ensemble.Worker.EnsembleWorker_Sequence;
+import com.PecosCore.Geometry.TableParserConflict;
 import com.PecosCore.Map.HashMap_Integer;
+import com.PecosCore.Map.HashMap_Integers;
+import com.PecosCore.Math.AzimuthSelector;
 import com.PecosCore.Math.Grid3D_Conversion;
+import com.PecosCore.Seismic.ISeismicFile;
+import com.PecosCore.Seismic.Segy.Segy;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.Messenger;
 import com.PecosCore.Shared.SharedApplicationData;
@@ -20,15 +30,19 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.PostgresAccess;
 import com.BrasaLin.Math.BinningGrid;
 import com.BrasaLin.Math.CoordinateLookup;
+import com.BrasaLin.Math.World3D;
 import com.BrasaLin.Refraction.DelayTime.DelayKindSetting;
 import com.BrasaLin.Refraction.DelayTime.DelayModeKind;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeContext;
+import com.BrasaLin.Refraction.layers.LayerInfo;
 import com.BrasaLin.Windows.Action.ActionProgressDialog;
 import com.BrasaLin.Windows.Java2D.Paintables.FlowCounter;
 
+import java.awt.geom.Point2D;
 import java.io.File;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 
 /**
  * The one open refraction (statics) project: its folder under SharedApplicationData.staticsProjectPath(), its name
@@ -67,6 +81,11 @@ public class RefractionContext
 
 	/** Guard sink (obfuscation leftover): does nothing */
 	public static void init()
+	{
+	}
+
+	/** Brings the project's column lists up to date: they are read from the tables each time, so nothing is to do */
+	public static void update()
 	{
 	}
 
@@ -124,6 +143,7 @@ public class RefractionContext
 			projectName = name;
 			projectFolder = folder;
 			parameters = tree;
+			history = new History(folder + HISTORY_FILE);
 			shotTable = loadTable(SHOT_TABLE);
 			receiverTable = loadTable(RECEIVER_TABLE);
 			shotMap = indexTable(shotTable);
@@ -158,11 +178,53 @@ public class RefractionContext
 		receiverMap = new HashMap_Integer();
 		delayTimeContext = null;
 		flowCounter = null;
+		history = new History(null);
+		gatherManager = new SparseCmpGatherManager();
+		moveoutTrend = null;
+		openEntries = null;
 	}
 
 	public boolean isProjectOpen()
 	{
 		return projectFolder != null;
+	}
+
+	/** Reads the shot and receiver tables from the database and the trace table from the folder again, and tells the panels (J5) */
+	public void refresh()
+	{
+		try
+		{
+			if (!isProjectOpen())
+				return;
+			shotTable = loadTable(SHOT_TABLE);
+			receiverTable = loadTable(RECEIVER_TABLE);
+			shotMap = indexTable(shotTable);
+			receiverMap = indexTable(receiverTable);
+			reloadTraceTable();
+			notifyDataChanged();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** @return the project's history (lines that its save appends to the history file in the project folder) */
+	public History getHistory()
+	{
+		return history;
+	}
+
+	/** @return true when the menus show their advanced items too (application setting, on by default) */
+	public boolean isAdvancedMode()
+	{
+		return SharedApplicationData.singleton().getParameterTree().bool_get(ADVANCED_MODE_KEY, true);
+	}
+
+	/** @return true when SEG-Y files are checked before they are converted (application setting, on by default) */
+	public boolean isFileCheckEnabled()
+	{
+		return SharedApplicationData.singleton().getParameterTree().bool_get(FILE_CHECK_KEY, true);
 	}
 
 	/** @return false while a job has switched the project's processing off (the sequence steps then pass ensembles through) */
@@ -297,6 +359,49 @@ public class RefractionContext
 		}
 	}
 
+	/** @return the names of the tables of the project database */
+	public ArrayList<String> getTableNames() throws Exception
+	{
+		return database.getTableNames();
+	}
+
+	/** @return the names of the columns of the database table, in alphabetical order when sorted */
+	public ArrayList<String> getColumnNames(String table, boolean sorted) throws Exception
+	{
+		ArrayList<String> names = database.getColumnNames(table);
+		if (sorted)
+			names.sort(String.CASE_INSENSITIVE_ORDER);
+		return names;
+	}
+
+	/** @return the name of the station id column, the shot table's first (null while it has none) */
+	public String getKeyColumn()
+	{
+		return (shotTable.column_count() > 0) ? shotTable.column_name(0) : null;
+	}
+
+	/** @return the columns that the shot and the receiver table both hold, the given one among them only when withColumn */
+	public ArrayList<String> getAliases(String column, boolean withColumn)
+	{
+		ArrayList<String> names = new ArrayList<String>();
+		for (String name : shotTable.column_listOfNames())
+			if (receiverTable.column_exists(name) && (withColumn || !name.equalsIgnoreCase(column)))
+				names.add(name);
+		return names;
+	}
+
+	/** @return the conflicts of the points an import matched, kept for the database tabs */
+	public HashMap_Integers<TableParserConflict> getMatchedConflicts()
+	{
+		return matchedConflicts;
+	}
+
+	/** @return the conflicts of the other points of an import */
+	public HashMap_Integers<TableParserConflict> getOtherConflicts()
+	{
+		return otherConflicts;
+	}
+
 	/** @return true when the shot and receiver tables hold rows */
 	public boolean isTableLoaded()
 	{
@@ -376,6 +481,217 @@ public class RefractionContext
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////////////////////
+	// Reading traces
+	//
+	// The trace table holds a row a trace: its header values, among them the ID of its SEG-Y file
+	// (Segy.fileIdName) and its index in that file (Segy.traceIndexName). The files table (a table saved
+	// in the project folder, see Table_Memory.saveToPath) lists the imported SEG-Y files: their ID, name
+	// and directory. A trace read from the project has its row as its id.
+	///////////////////////////////////////////////////////////////////////////////////////////////////
+	/** One file of the project's traces, with the ID its traces name it by */
+	public static class EnsembleEntry
+	{
+		public ISeismicFile ensemble;
+		public int fileId;
+	}
+
+	/** @return the project's readable SEG-Y files, from its files table */
+	public ArrayList<EnsembleEntry> ensembleEntries()
+	{
+		ArrayList<EnsembleEntry> entries = openEntries;
+		if (entries != null)
+			return entries;
+		entries = new ArrayList<EnsembleEntry>();
+		Table_Memory files = isProjectOpen() ? Table_Memory.readTable(projectFolder, FILE_TABLE) : null;
+		if (files == null)
+			return entries;
+		int id = files.column_indexOfColumn(Segy.fileIdName);
+		int name = files.column_indexOfColumn(FILE_NAME_COLUMN);
+		int directory = files.column_indexOfColumn(FILE_DIRECTORY_COLUMN);
+		for (int row = 0; row < files.row_count() && id >= 0 && name >= 0 && directory >= 0; row++)
+		{
+			Segy segy = new Segy();
+			segy.setFileName(new File(files.getString(row, directory), files.getString(row, name)).getPath(), false);
+			segy.constrained = true;
+			if (!segy.isFileOK())
+				continue;
+			EnsembleEntry entry = new EnsembleEntry();
+			entry.ensemble = segy;
+			entry.fileId = files.getInt(row, id);
+			entries.add(entry);
+		}
+		return entries;
+	}
+
+	/** Keeps the project's files open for the reads until endTraceRead */
+	public void beginTraceRead()
+	{
+		openEntries = null;
+		openEntries = ensembleEntries();
+	}
+
+	public void endTraceRead()
+	{
+		openEntries = null;
+	}
+
+	/** @return the most samples a trace of the project's files has */
+	public int getSampleCount()
+	{
+		int count = 0;
+		for (EnsembleEntry entry : ensembleEntries())
+			count = Math.max(count, entry.ensemble.samplesPerTrace());
+		return count;
+	}
+
+	/** Makes the ensemble hold the traces of the count rows from the first on (those in the table) */
+	public void readEnsemble(Ensemble ensemble, long firstRow, int count, boolean withSamples)
+	{
+		long[] rows = new long[Math.max(0, count)];
+		for (int i = 0; i < rows.length; i++)
+			rows[i] = firstRow + i;
+		ensemble_Indices(ensemble, rows, rows.length, withSamples);
+	}
+
+	/** Makes the ensemble hold the traces of the first count rows given (rows outside the table are passed over) */
+	public void ensemble_Indices(Ensemble ensemble, long[] rows, int count, boolean withSamples)
+	{
+		ensemble.clearTraces(false);
+		ITraceTable table = getTraceTable();
+		for (int i = 0; table != null && i < Math.min(count, rows.length); i++)
+		{
+			if (rows[i] >= 0 && rows[i] < table.rowCount())
+				ensemble.addTrace().id = (int) rows[i];
+		}
+		process(ensemble, true, withSamples);
+	}
+
+	/** Makes the ensemble hold the traces of the shot (by its ID) */
+	public void ensemble_Shot(Ensemble ensemble, int shot, boolean withSamples)
+	{
+		ensemble.clearTraces(false);
+		if (getTraceSource() != null)
+			getTraceSource().populateEnsemble(ensemble, Tools_Ensemble.shotIdName, shot, shot);
+		process(ensemble, false, withSamples);
+	}
+
+	/** Makes the ensemble hold the traces whose midpoint lies within radius bins of the bin (inline, crossline) of the project's grid */
+	public void ensemble_Bin3D(Ensemble ensemble, int inline, int crossline, int radius, boolean withSamples)
+	{
+		Grid3D_Conversion grid = gridConversion.clone();
+		ArrayList<Long> rows = new ArrayList<Long>();
+		scanMidpoints((row, x, y) -> {
+			grid.setWorldLocation(x, y);
+			if (Math.abs(grid.P - inline) <= radius && Math.abs(grid.Q - crossline) <= radius)
+				rows.add(row);
+		});
+		ensemble_Indices(ensemble, toArray(rows), rows.size(), withSamples);
+	}
+
+	/** Makes the ensemble hold the traces whose midpoint is nearest to a point of the coordinate lookup within radius points of the index */
+	public void ensemble_Bin2D(Ensemble ensemble, int index, int radius, boolean withSamples)
+	{
+		ArrayList<Long> rows = new ArrayList<Long>();
+		scanMidpoints((row, x, y) -> {
+			int nearest = coordinateLookup.nearestIndex(x, y);
+			if (nearest >= 0 && Math.abs(nearest - index) <= radius)
+				rows.add(row);
+		});
+		ensemble_Indices(ensemble, toArray(rows), rows.size(), withSamples);
+	}
+
+	/**
+	 * Fills the traces of the ensemble (their ids are trace-table rows): with headers their header values
+	 * from the trace table, with samples their samples from the project's files; then their offsets and azimuths
+	 */
+	public void process(Ensemble ensemble, boolean headers, boolean samples)
+	{
+		try
+		{
+			ITraceTable table = getTraceTable();
+			if (headers && table != null)
+				table.fillEnsembleHeaders(ensemble);
+			if (samples)
+				for (EnsembleEntry entry : ensembleEntries())
+					entry.ensemble.populateEnsembleWithData(ensemble, entry.fileId);
+			Tools_Ensemble.computeAzimuthAndOffset(ensemble);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/**
+	 * Makes a gather of the traces: keeps those in the offset range and the azimuth sector of the sequence
+	 * settings (where they are on), runs the sequence with its editors' values on them (where its mode is on)
+	 * and puts them in order of offset
+	 */
+	public void finishEnsemble(Ensemble ensemble)
+	{
+		try
+		{
+			Tools_Ensemble.computeAzimuthAndOffset(ensemble);
+			if (isRangeEnabled())
+				ensemble.filter(EnsembleHeaderDictionary.traceGroup, Tools_Ensemble.offsetName, getRangeMin(), getRangeMax());
+			if (isAngleEnabled())
+			{
+				AzimuthSelector sector = new AzimuthSelector();
+				sector.setLimits(0.5 * (getStartAngle() + getEndAngle()), getEndAngle() - getStartAngle(), false);
+				ensemble.filterAzimuth(sector);
+			}
+			if (isModeEnabled())
+			{
+				EnsembleWorker_Sequence sequence = getSequenceWorker();
+				if (sequence.isDirty())
+					sequence.getParametersFromWidgets();
+				sequence.work(ensemble).copyToOtherEnsemble(ensemble);
+			}
+			ensemble.sortDouble(0, EnsembleHeaderDictionary.traceGroup, Tools_Ensemble.offsetName);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** @return the CMP gathers that the sort (SortAction) made */
+	public SparseCmpGatherManager getGatherManager()
+	{
+		return gatherManager;
+	}
+
+	/** Receives a trace-table row and the midpoint of its trace */
+	protected interface MidpointVisitor
+	{
+		void visit(long row, double x, double y);
+	}
+
+	/** Hands every trace-table row with its trace's midpoint to the visitor (none without shot and receiver positions) */
+	protected void scanMidpoints(MidpointVisitor visitor)
+	{
+		ITraceTable table = getTraceTable();
+		if (table == null)
+			return;
+		int sx = table.column_indexOfColumn(Tools_Ensemble.shotXName);
+		int sy = table.column_indexOfColumn(Tools_Ensemble.shotYName);
+		int rx = table.column_indexOfColumn(Tools_Ensemble.receiverXName);
+		int ry = table.column_indexOfColumn(Tools_Ensemble.receiverYName);
+		if (sx < 0 || sy < 0 || rx < 0 || ry < 0)
+			return;
+		for (long row = 0; row < table.rowCount(); row++)
+			visitor.visit(row, 0.5 * ((double) table.getFloat(row, sx) + table.getFloat(row, rx)), 0.5 * ((double) table.getFloat(row, sy) + table.getFloat(row, ry)));
+	}
+
+	protected static long[] toArray(ArrayList<Long> list)
+	{
+		long[] array = new long[list.size()];
+		for (int i = 0; i < array.length; i++)
+			array[i] = list.get(i);
+		return array;
+	}
+
+	///////////////////////////////////////////////////////////////////////////////////////////////////
 	// Grids
 	///////////////////////////////////////////////////////////////////////////////////////////////////
 	public Grid3D_Conversion getGridConversion()
@@ -399,6 +715,83 @@ public class RefractionContext
 		return coordinateLookup;
 	}
 
+	/** @return true when the project bins along its 2-D line (by the points of the coordinate lookup), not in a 3-D grid */
+	public boolean has2DBinGrid()
+	{
+		return !is3D();
+	}
+
+	/** @return the project's moveout trend (time shifts by midpoint and offset, see MoveoutTrend), empty until samples are added */
+	public synchronized MoveoutTrend moveoutTrend()
+	{
+		if (moveoutTrend == null)
+			moveoutTrend = new MoveoutTrend(5000.0, 30000.0, 1000.0);
+		return moveoutTrend;
+	}
+
+	/** Counts the traces in the bins of the binning grid (the fold map) by their midpoints; unless adding, the map is emptied first */
+	public void computeFold(boolean add)
+	{
+		if (!add)
+			clearFoldMap();
+		float[][] fold = binningGrid.getValues();
+		scanMidpoints((row, x, y) -> {
+			binningGrid.setWorldLocation(x, y);
+			if (binningGrid.inlineIndex >= 0 && binningGrid.inlineIndex < fold.length && binningGrid.crosslineIndex >= 0 && binningGrid.crosslineIndex < fold[0].length)
+				fold[binningGrid.inlineIndex][binningGrid.crosslineIndex]++;
+		});
+	}
+
+	public void clearFoldMap()
+	{
+		binningGrid.clear();
+	}
+
+	/** @return true while the project has no grid of its own (none saved in its folder) */
+	public boolean needsActiveWorld()
+	{
+		return isProjectOpen() && !Tools_FileSystem.exists_file(projectFolder + GRID_FILE);
+	}
+
+	/** Sets the world fields to a grid over the traces' midpoints: its origin at their lower left, north up, the project grid's bin sizes */
+	public void computeWorldExtent()
+	{
+		double[] extent = { Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE };
+		scanMidpoints((row, x, y) -> {
+			extent[0] = Math.min(extent[0], x);
+			extent[1] = Math.min(extent[1], y);
+			extent[2] = Math.max(extent[2], x);
+			extent[3] = Math.max(extent[3], y);
+		});
+		if (extent[0] > extent[2])
+			return;
+		worldOrigin = new Point2D.Double(extent[0], extent[1]);
+		worldRotation = 0.0;
+		worldInlineSpacing = gridConversion.inlineBinSize();
+		worldCrosslineSpacing = gridConversion.crosslineBinSize();
+		worldWidth = extent[2] - extent[0];
+		worldHeight = extent[3] - extent[1];
+	}
+
+	/** Makes the world the project's grid, its bins covering the extent computeWorldExtent found, and saves it */
+	public void setActiveWorld(World3D world)
+	{
+		world.setRange(world.inlineAtOrigin(), world.inlineAtOrigin() + (int) Math.ceil(worldWidth / world.inlineBinSize()),
+				world.crosslineAtOrigin(), world.crosslineAtOrigin() + (int) Math.ceil(worldHeight / world.crosslineBinSize()));
+		gridConversion = world;
+		binningGrid = new BinningGrid(world);
+		if (isProjectOpen())
+			world.save(projectFolder + GRID_FILE);
+	}
+
+	/** @return the files of the refractor layer (0 the first), or null without a project or such a layer */
+	public LayerInfo getLayerInfo(int layer)
+	{
+		if (!isProjectOpen() || layer < 0 || layer >= Ensemble.layerCount)
+			return null;
+		return new LayerInfo(projectFolder + LAYER_PREFIX + layer);
+	}
+
 	/** @return the project polygon, read from the project folder on first use (empty without a project) */
 	public synchronized FlowCounter getFlowCounter()
 	{
@@ -409,6 +802,125 @@ public class RefractionContext
 				flowCounter.read(projectFolder + POLYGON_FILE);
 		}
 		return flowCounter;
+	}
+
+	/** Saves the project polygon after it was changed */
+	public void polygonModified()
+	{
+		if (isProjectOpen())
+			getFlowCounter().write(projectFolder + POLYGON_FILE);
+	}
+
+	/** @return how the project polygon is used */
+	public PolygonOptions getPolygonOptions()
+	{
+		return polygonOptions;
+	}
+
+	/** The use of the project polygon: the filters use it where it has an outline */
+	public class PolygonOptions
+	{
+		public boolean isEnabled()
+		{
+			return getFlowCounter().isValid();
+		}
+	}
+
+	///////////////////////////////////////////////////////////////////////////////////////////////////
+	// Sequence settings (see finishEnsemble), angles in radians
+	///////////////////////////////////////////////////////////////////////////////////////////////////
+	/** @return the sequence that finishEnsemble runs on gathers */
+	public synchronized EnsembleWorker_Sequence getSequenceWorker()
+	{
+		if (sequenceWorker == null)
+		{
+			sequenceWorker = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive);
+			sequenceWorker.setRefractionStaticsProject(this);
+		}
+		return sequenceWorker;
+	}
+
+	public boolean isModeEnabled()
+	{
+		return parameters.bool_get(SEQUENCE_MODE_KEY, false);
+	}
+
+	public void setModeEnabled(boolean value)
+	{
+		parameters.bool_put(SEQUENCE_MODE_KEY, value);
+		saveParameters();
+	}
+
+	/** Tells the panels to read their gathers again, with the mode as now set */
+	public void updateMode()
+	{
+		Messenger.broadcast(Messenger.Message.ReloadAllGathers, this, null);
+	}
+
+	public boolean isRangeEnabled()
+	{
+		return parameters.bool_get(RANGE_KEY, false);
+	}
+
+	public void setRangeEnabled(boolean value)
+	{
+		parameters.bool_put(RANGE_KEY, value);
+		saveParameters();
+	}
+
+	public double getRangeMin()
+	{
+		return parameters.double_get(RANGE_MIN_KEY, 0.0);
+	}
+
+	public void setRangeMin(double value)
+	{
+		parameters.double_put(RANGE_MIN_KEY, value);
+		saveParameters();
+	}
+
+	public double getRangeMax()
+	{
+		return parameters.double_get(RANGE_MAX_KEY, 30000.0);
+	}
+
+	public void setRangeMax(double value)
+	{
+		parameters.double_put(RANGE_MAX_KEY, value);
+		saveParameters();
+	}
+
+	public boolean isAngleEnabled()
+	{
+		return parameters.bool_get(ANGLE_KEY, false);
+	}
+
+	public void setAngleEnabled(boolean value)
+	{
+		parameters.bool_put(ANGLE_KEY, value);
+		saveParameters();
+	}
+
+	public double getStartAngle()
+	{
+		return parameters.double_get(START_ANGLE_KEY, 0.0);
+	}
+
+	public void setStartAngle(double value)
+	{
+		parameters.double_put(START_ANGLE_KEY, value);
+		saveParameters();
+	}
+
+	public double getEndAngle()
+	{
+		return parameters.double_get(END_ANGLE_KEY, Math.PI / 4.0);
+	}
+
+	public void setEndAngle(double value)
+	{
+		parameters.double_put(END_ANGLE_KEY, value);
+		saveParameters();
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -497,6 +1009,19 @@ public class RefractionContext
 		new ActionProgressDialog(actionRunner);
 	}
 
+	/** Cancels the running action and drops the queued ones (the sort set up and not run, J49) */
+	public void cancelSort()
+	{
+		actionRunner.cancel();
+		actionRunner.clear();
+	}
+
+	/** Drops the CMP gathers that the sort made (J46) */
+	public void undoSort()
+	{
+		gatherManager = new SparseCmpGatherManager();
+	}
+
 	///////////////////////////////////////////////////////////////////////////////////////////////////
 	// Data members
 	///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -512,6 +1037,20 @@ public class RefractionContext
 	protected static final String DELAY_KIND_KEY = "delay_kind";
 	protected static final String DELAY_VALUE_KEY = "delay_value";
 	protected static final String CORRECTION_VALUE_KEY = "correction_value";
+	protected static final String HISTORY_FILE = "history.txt";
+	protected static final String FILE_TABLE = "files";
+	protected static final String FILE_NAME_COLUMN = "Name";
+	protected static final String FILE_DIRECTORY_COLUMN = "Directory";
+	protected static final String LAYER_PREFIX = "layer";
+	protected static final String ADVANCED_MODE_KEY = "advanced_mode";
+	protected static final String FILE_CHECK_KEY = "segy_file_check";
+	protected static final String SEQUENCE_MODE_KEY = "sequence_mode";
+	protected static final String RANGE_KEY = "sequence_range";
+	protected static final String RANGE_MIN_KEY = "sequence_range_min";
+	protected static final String RANGE_MAX_KEY = "sequence_range_max";
+	protected static final String ANGLE_KEY = "sequence_angle";
+	protected static final String START_ANGLE_KEY = "sequence_start_angle";
+	protected static final String END_ANGLE_KEY = "sequence_end_angle";
 
 	protected static RefractionContext instance;
 	protected static int[] state;
@@ -523,6 +1062,8 @@ public class RefractionContext
 	protected DatabaseConnection database;
 	protected Table_Abstract shotTable = new Table_Memory();
 	protected Table_Abstract receiverTable = new Table_Memory();
+	protected HashMap_Integers<TableParserConflict> matchedConflicts = new HashMap_Integers<TableParserConflict>();
+	protected HashMap_Integers<TableParserConflict> otherConflicts = new HashMap_Integers<TableParserConflict>();
 	protected HashMap_Integer shotMap = new HashMap_Integer();
 	protected HashMap_Integer receiverMap = new HashMap_Integer();
 	protected TraceTable_Huge_Wrapper traceSource;
@@ -534,6 +1075,16 @@ public class RefractionContext
 	protected FlowCounter flowCounter;
 	protected Ensemble activeEnsemble;
 	protected boolean active = true;
+	protected History history = new History(null);
+	protected volatile ArrayList<EnsembleEntry> openEntries;
+	protected SparseCmpGatherManager gatherManager = new SparseCmpGatherManager();
+	protected final PolygonOptions polygonOptions = new PolygonOptions();
+	protected EnsembleWorker_Sequence sequenceWorker;
+	protected MoveoutTrend moveoutTrend;
+	/** The grid over the traces that computeWorldExtent found: origin, inline angle (degrees), bin sizes, and its width and height */
+	public Point2D worldOrigin = new Point2D.Double();
+	public double worldRotation, worldInlineSpacing = 1.0, worldCrosslineSpacing = 1.0;
+	protected double worldWidth, worldHeight;
 	/** The delay-time analysis prepares the station columns on every pass, not only on the first (ColumnWriter) */
 	public boolean alwaysPrepare;
 }

@@ -1,0 +1,215 @@
+package com.BrasaLin.Refraction;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
+import com.BrasaLin.Action.Sort.SortAction;
+import com.BrasaLin.Math.World3D;
+import com.BrasaLin.Windows.Refraction.Database.SortMenu;
+import com.PecosCore.Data.DataType;
+import com.PecosCore.Data.Seismic.SparseCmpGatherManager;
+import com.PecosCore.Data.Table_Memory;
+import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
+import com.PecosCore.Ensemble.Ensemble;
+import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
+import com.PecosCore.Ensemble.Tools_Ensemble;
+import com.PecosCore.Seismic.Segy.Segy;
+import com.PecosCore.Seismic.Segy.SegyFiles;
+import com.PecosCore.Seismic.Segy.Segy_Dictionary;
+import com.PecosCore.Seismic.Segy.Segy_FileHeader;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import javax.swing.JMenuBar;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The traces of the open project: a SEG-Y file imported into its trace table, read back by rows, shots, bins and gathers */
+public class ProjectTracesTest
+{
+	static final int TRACES = 6, SAMPLES = 8, FILE_ID = 1000;
+
+	@BeforeAll
+	static void home() throws Exception
+	{
+		System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+	}
+
+	/**
+	 * Opens a new project and imports a SEG-Y file of two shots (100: traces 0-2, 101: traces 3-5) into it as
+	 * SegyImport does: the traces' headers by the default dictionary, the file's ID, the rows of the trace
+	 * table in the project folder, and the file in the files table
+	 */
+	static RefractionContext projectWithTraces() throws Exception
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		ProjectAction create = new ProjectAction();
+		create.parameters.string_put(ProjectAction.NAME, "t" + System.nanoTime());
+		assertTrue(context.openProject(create));
+		String folder = context.projectPath();
+
+		File file = SegyFiles.write(new File(folder, "line.sgy"), ByteOrder.BIG_ENDIAN, Segy_FileHeader.formatIEEE, TRACES, SAMPLES, 0);
+		try (RandomAccessFile patch = new RandomAccessFile(file, "rw"))
+		{
+			for (int i = 0; i < TRACES; i++)
+			{
+				patch.seek(3600 + i * (240 + 4 * SAMPLES) + 8);
+				patch.writeInt(100 + i / 3);
+			}
+		}
+
+		Segy segy = new Segy();
+		Segy_Dictionary dictionary = new Segy_Dictionary();
+		dictionary.addDefaultEntries();
+		segy.setSegyDictionary(dictionary);
+		segy.setFileName(file.getPath());
+		Ensemble traces = new Ensemble();
+		segy.populateEnsemble(traces, 0, (int) segy.traceCount(), false, false);
+		Tools_Ensemble.setHeaderValue(traces, EnsembleHeaderDictionary.traceGroup, Segy.fileIdName, 0, FILE_ID, 0);
+		TraceTable_Huge table = new TraceTable_Huge(folder, "traces", traces, 4);
+		assertEquals(TRACES, table.appendEnsemble(traces));
+		table.finishedAppending(null);
+
+		Table_Memory files = new Table_Memory();
+		files.setName(RefractionContext.FILE_TABLE);
+		files.column_append(Segy.fileIdName, DataType.Int);
+		files.column_append(RefractionContext.FILE_NAME_COLUMN, DataType.Text);
+		files.column_append(RefractionContext.FILE_DIRECTORY_COLUMN, DataType.Text);
+		int row = files.row_increment();
+		files.putInt(row, 0, FILE_ID);
+		files.putString(row, 1, file.getName());
+		files.putString(row, 2, file.getParent());
+		files.saveToPath(folder);
+
+		context.reloadTraceTable();
+		return context;
+	}
+
+	static int header(Ensemble ensemble, int trace, String name)
+	{
+		return ensemble.trace(trace).header().getInt(ensemble.dictionary().getEntryIndex(EnsembleHeaderDictionary.traceGroup, name));
+	}
+
+	static void assertSamples(Ensemble ensemble, int trace, int row)
+	{
+		float[] samples = ensemble.trace(trace).data().cloneData();
+		assertEquals(SAMPLES, samples.length);
+		for (int k = 0; k < SAMPLES; k++)
+			assertEquals(SegyFiles.sample(row, k), samples[k], 1e-6);
+	}
+
+	/** The traces of a shot, of rows, of chosen rows and of a bin come from the trace table with their samples from the file */
+	@Test
+	void tracesReadByShotRowsAndBins() throws Exception
+	{
+		RefractionContext context = projectWithTraces();
+		assertEquals(TRACES, context.getTraceTable().rowCount());
+		assertEquals(1, context.ensembleEntries().size());
+		assertEquals(SAMPLES, context.getSampleCount());
+
+		Ensemble ensemble = new Ensemble();
+		context.ensemble_Shot(ensemble, 101, true);
+		assertEquals(3, ensemble.traceCount());
+		for (int i = 0; i < 3; i++)
+		{
+			assertEquals(3 + i, ensemble.trace(i).id);
+			assertEquals(101, header(ensemble, i, Tools_Ensemble.shotIdName));
+			assertSamples(ensemble, i, 3 + i);
+		}
+		assertEquals(765.5, ensemble.trace(0).header().getDouble(ensemble.dictionary().getEntryIndex(EnsembleHeaderDictionary.traceGroup, Tools_Ensemble.offsetName)), 1e-3);
+
+		context.ensemble_Shot(ensemble, 100, false);
+		assertEquals(3, ensemble.traceCount(), "the ensemble is emptied before");
+		assertFalse(ensemble.trace(0).hasData(), "without samples the traces have headers only");
+
+		context.readEnsemble(ensemble, 4, 10, true);
+		assertEquals(2, ensemble.traceCount(), "rows past the table are passed over");
+		assertSamples(ensemble, 1, 5);
+		assertEquals(5, header(ensemble, 1, Segy.traceIndexName));
+
+		context.ensemble_Indices(ensemble, new long[] { 5, 0, 2 }, 2, true);
+		assertEquals(2, ensemble.traceCount());
+		assertSamples(ensemble, 0, 5);
+		assertSamples(ensemble, 1, 0);
+
+		// midpoints at x 1617.25 + i, y 6789 fall in bins (1617 + i, 6789) of the unit grid
+		context.ensemble_Bin3D(ensemble, 1618, 6789, 0, true);
+		assertEquals(1, ensemble.traceCount());
+		assertEquals(1, ensemble.trace(0).id);
+		context.ensemble_Bin3D(ensemble, 1618, 6789, 1, false);
+		assertEquals(3, ensemble.traceCount());
+
+		context.beginTraceRead();
+		context.readEnsemble(ensemble, 0, TRACES, true);
+		context.endTraceRead();
+		assertSamples(ensemble, 2, 2);
+
+		context.computeWorldExtent();
+		assertTrue(context.needsActiveWorld());
+		World3D world = new World3D();
+		world.setOrigin(context.worldOrigin);
+		world.setInlineAngle(context.worldRotation);
+		world.setBinSize(context.worldInlineSpacing, context.worldCrosslineSpacing);
+		context.setActiveWorld(world);
+		assertFalse(context.needsActiveWorld(), "the world is saved as the project's grid");
+		context.computeFold(false);
+		float total = 0;
+		for (float[] column : context.getBinningGrid().getValues())
+			for (float fold : column)
+				total += fold;
+		assertEquals(TRACES, total, 1e-6);
+
+		assertNotNull(context.getLayerInfo(0));
+		assertTrue(context.getLayerInfo(0).path.startsWith(context.projectPath()));
+	}
+
+	/**
+	 * J46, J47, J49: CMP gathers made from the trace table as SortAction makes them, a gather read and finished,
+	 * undo drops the gathers, cancel drops the queued sort. SortAction and ExternalTraceSorter themselves
+	 * can't run: their progress texts and key names are hidden strings (String.format of a null text, a null key).
+	 */
+	@Test
+	void sortGathersUndoAndCancel() throws Exception
+	{
+		RefractionContext context = projectWithTraces();
+		SparseCmpGatherManager gathers = context.getGatherManager();
+		gathers.prepare(1000.0, 2000.0);
+		Ensemble ensemble = new Ensemble();
+		context.beginTraceRead();
+		context.readEnsemble(ensemble, 0, 1000, true);
+		gathers.append(ensemble);
+		gathers.finishAppending();
+		context.endTraceRead();
+		assertEquals(1, gathers.size());
+
+		gathers.selectNearestCMP(2000.0, 7000.0, ensemble);
+		context.process(ensemble, true, true);
+		context.setRangeEnabled(true);
+		context.setRangeMin(0.0);
+		context.setRangeMax(10000.0);
+		context.finishEnsemble(ensemble);
+		assertEquals(TRACES, ensemble.traceCount());
+		assertSamples(ensemble, 0, 0);
+
+		context.undoSort();
+		assertEquals(0, context.getGatherManager().size());
+
+		int queued = context.getActionRunner().getActionCount();
+		context.queueAction(new SortAction());
+		assertEquals(queued + 1, context.getActionRunner().getActionCount());
+		context.cancelSort();
+		assertEquals(0, context.getActionRunner().getActionCount());
+
+		JMenuBar bar = new JMenuBar();
+		new SortMenu(bar);
+		assertTrue(context.isAdvancedMode());
+		assertEquals(5, bar.getMenu(0).getMenuComponentCount() - 3, "sort, undo, configure, apply and cancel with three separators");
+	}
+}
