@@ -96,6 +96,8 @@ public class MainWindow extends JFrame implements IComponentManager
 			addPanelItem(panelsMenu, "Geometry projects", "com.BrasaLin.Windows.Geometry.GeometrySplitPane");
 			addPanelItem(panelsMenu, "Point comparison", "com.BrasaLin.Windows.JDBC.JdbcSplitPanel");
 			addPanelItem(panelsMenu, "Offset coverage", "com.BrasaLin.Windows.JDBC.TraceScanPanel");
+			addPanelItem(panelsMenu, "Refraction stack", "com.BrasaLin.Windows.Stack.RefractionStackPanel");
+			addPanelItem(panelsMenu, "Volumes", "com.BrasaLin.Windows.Volume.VolumePane");
 			menuBar.add(panelsMenu);
 			menuBar.add(createDatabaseMenu());
 			new SortMenu(menuBar);

@@ -1,5 +1,8 @@
 package com.BrasaLin.Refraction;
 
+import com.PecosCore.Data.Table_Abstract;
+import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
+
 /**
  * Checks on table columns. Its pass flags are guards (obfuscation leftovers) that keep the normal path:
  * first pass true, second pass false, enabled true, halted false.
@@ -24,6 +27,25 @@ public class ColumnChecks
 	public static boolean isHalted()
 	{
 		return false;
+	}
+
+	/**
+	 * The stations of the project table of that name (the shot or the receiver table) as a map layer: the
+	 * rows drawn at their x and y, the columns after the station id; none for another name
+	 */
+	public static PointPaintable createLayer(String tableName)
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		PointPaintable layer = new PointPaintable();
+		for (Table_Abstract table : new Table_Abstract[] { context.shotTable(), context.receiverTable() })
+		{
+			if (tableName == null || !tableName.equals(table.name()) || table.column_count() < 3)
+				continue;
+			layer.setTable(table);
+			layer.setXColumn(table.column_name(1));
+			layer.setYColumn(table.column_name(2));
+		}
+		return layer;
 	}
 
 	/**

@@ -36,6 +36,8 @@ import com.BrasaLin.Refraction.DelayTime.DelayModeKind;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeContext;
 import com.BrasaLin.Refraction.layers.LayerInfo;
+import com.BrasaLin.Stack.InterpolatorRegistry;
+import com.BrasaLin.Stack.StackDirectory;
 import com.BrasaLin.Windows.Action.ActionProgressDialog;
 import com.BrasaLin.Windows.Java2D.Paintables.FlowCounter;
 
@@ -180,6 +182,8 @@ public class RefractionContext
 		flowCounter = null;
 		history = new History(null);
 		gatherManager = new SparseCmpGatherManager();
+		interpolators = null;
+		stackDirectory = null;
 		moveoutTrend = null;
 		openEntries = null;
 	}
@@ -1023,6 +1027,58 @@ public class RefractionContext
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////////////////////
+	// Stacks
+	///////////////////////////////////////////////////////////////////////////////////////////////////
+	/** @return the project's stack versions, kept in its stacks folder */
+	public synchronized InterpolatorRegistry interpolators()
+	{
+		if (interpolators == null)
+			interpolators = new InterpolatorRegistry(projectPath() + "stacks" + File.separator);
+		return interpolators;
+	}
+
+	/** @return the project's line stacks, kept in its lines folder */
+	public synchronized StackDirectory getStackDirectory()
+	{
+		if (stackDirectory == null)
+			stackDirectory = new StackDirectory(projectPath() + "lines" + File.separator);
+		return stackDirectory;
+	}
+
+	/** Marks the start of a long change of the project (a stack build) */
+	public void beginUpdate()
+	{
+		updateDepth++;
+	}
+
+	public void endUpdate()
+	{
+		updateDepth = Math.max(0, updateDepth - 1);
+	}
+
+	/** @return whether stacks may clamp their traces (a project setting, on by default) */
+	public boolean isClampAvailable()
+	{
+		return parameters.bool_get("ClampAvailable", true);
+	}
+
+	/** @return whether line stacks project their traces onto the line (a project setting, off by default) */
+	public boolean isProjectOntoLine()
+	{
+		return parameters.bool_get("ProjectOntoLine", false);
+	}
+
+	public void setUseInlineCrossline(boolean value)
+	{
+		useInlineCrossline = value;
+	}
+
+	public boolean isUseInlineCrossline()
+	{
+		return useInlineCrossline;
+	}
+
+	///////////////////////////////////////////////////////////////////////////////////////////////////
 	// Data members
 	///////////////////////////////////////////////////////////////////////////////////////////////////
 	protected static final String PARAMETER_FILE = "project.xml";
@@ -1062,6 +1118,10 @@ public class RefractionContext
 	protected DatabaseConnection database;
 	protected Table_Abstract shotTable = new Table_Memory();
 	protected Table_Abstract receiverTable = new Table_Memory();
+	protected InterpolatorRegistry interpolators = null;
+	protected StackDirectory stackDirectory = null;
+	protected int updateDepth = 0;
+	protected boolean useInlineCrossline = false;
 	protected HashMap_Integers<TableParserConflict> matchedConflicts = new HashMap_Integers<TableParserConflict>();
 	protected HashMap_Integers<TableParserConflict> otherConflicts = new HashMap_Integers<TableParserConflict>();
 	protected HashMap_Integer shotMap = new HashMap_Integer();

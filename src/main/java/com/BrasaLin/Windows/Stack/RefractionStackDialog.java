@@ -287,8 +287,6 @@ public class RefractionStackDialog extends JDialog implements ActionListener
 
 			stackDirectory.refresh();
 
-			RefractionContext.getInstance().endUpdate();
-
 			this.result = line;
 
 			this.dispose();
@@ -375,7 +373,7 @@ public class RefractionStackDialog extends JDialog implements ActionListener
 
 				String lineDirectory = stackDirectory.getDirectory();
 
-				lineDirectory = lineDirectory + name;
+				lineDirectory = Tools_FileSystem.confirmSubDirectoryExists(lineDirectory, name);
 
 				if (s != null)
 				{

@@ -59,7 +59,7 @@ import javax.swing.JTextField;
 public class RefractionStackPanel
     extends JSplitPane
     implements ActionListener, GenericObjectListener.Listener, ItemListener,
-               Messenger.Listener, InterpolatorRegistry.Listener, ApplicationFrame
+               Messenger.Listener, InterpolatorRegistry.RepositoryListener, ApplicationFrame
 {
 	protected TabPanel mainTabs = new TabPanel(); //three tabs
 	protected SequenceWidget sequenceChooser; //sequence editor loaded from the sequence file
@@ -204,14 +204,14 @@ public class RefractionStackPanel
 	public String getTitle() { return strings[42]; }
 	/** Returns a subtitle for this tool. */
 	@Override
-	public String getSubtitle() { return strings[21]; }
+	public String getTooltip() { return strings[21]; }
 	/** Returns a help key for this tool. */
 	@Override
-	public String getHelpKey() { return strings[1]; }
+	public String getHeading() { return strings[1]; }
 	/** Returns whether this tool is closeable.
     * @return true if the user can close this panel. */
 	@Override
-	public boolean isCloseable() { return true; }
+	public boolean isClosable() { return true; }
 
 
 	/** The constructor. */
@@ -244,8 +244,8 @@ public class RefractionStackPanel
 		try
 		{
 			RefractionContext context = RefractionContext.getInstance();
-			stackManager = RefractionContext.getInstance().getStackManager();
-			stackManager.addListener(this);
+			stackManager = RefractionContext.getInstance().interpolators();
+			stackManager.addRepositoryListener(this);
 
 			this.setLeftComponent(createSequencePanel());
 			this.setRightComponent(createPlotPanel());
@@ -291,7 +291,7 @@ public class RefractionStackPanel
     * @param e the associated event.
     */
 	@Override
-	public void handleStackEvent(String key, InterpolatorRegistry.Event e)
+	public void onRepositoryChanged(String key, InterpolatorRegistry.RepositoryEvent e)
 	{
 	}
 
@@ -528,8 +528,8 @@ System.out.println(strings[61] + fileSelector.getSelected());
 			PlotCanvas plotCanvas = plotWidget.getCanvas();
 			plotCanvas.clear();
 			plotCanvas.fitView();
-			plotCanvas.addPaintable(ColumnChecks.lookupColumn(strings[55]), -9999);
-			plotCanvas.addPaintable(ColumnChecks.lookupColumn(strings[3]), -9999);
+			plotCanvas.addPaintable(ColumnChecks.createLayer(strings[55]), -9999);
+			plotCanvas.addPaintable(ColumnChecks.createLayer(strings[3]), -9999);
 
 			TraceInterpolator interpolator = stackManager.getInterpolator(currentKey);
 			hasGather = false;
@@ -633,7 +633,7 @@ System.out.println(strings[61] + fileSelector.getSelected());
 				|| event.getSource() == sampleCountField || event.getSource() == offsetMinField
 				|| event.getSource() == offsetMaxField || event.getSource() == startOffsetField
 				|| event.getSource() == endOffsetField || event.getSource() == stepField
-				|| event.getSource() == binSizeField)
+				|| event.getSource() == binSizeField || event.getSource() == applyButton)
 			{
 				applyParameters();
 				plotPanel.redraw();
@@ -714,7 +714,7 @@ System.out.println(strings[61] + fileSelector.getSelected());
 			long time = System.currentTimeMillis();
 			plotPanel.redraw();
 			time = System.currentTimeMillis() - time;
-			System.out.println(strings[15] + time + strings[47] + result.traceCount());
+			System.out.println(strings[15] + time + strings[47] + ((result == null) ? 0 : result.traceCount()));
 			plotPanel.updateLabels();
 			plotPanel.updateStatus();
 			startButton.setForeground(Color.BLACK);

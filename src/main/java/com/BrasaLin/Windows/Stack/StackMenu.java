@@ -49,6 +49,11 @@ public class StackMenu
 					this.aboutItem = this.createItem(stackMenu, strings[10]);
 					this.stackMenu.addSeparator();
 					this.java2DItem = this.createItem(stackMenu, strings[0]);
+					this.volumeItem = this.createItem(stackMenu, strings[7]);
+					this.lwrsItem = this.createItem(stackMenu, strings[15]);
+					this.syntheticItem = this.createItem(stackMenu, strings[18]);
+					this.exportItem = this.createItem(stackMenu, null);
+					this.exitItem = this.createItem(stackMenu, null);
 				}
 			}
 			catch(Exception e)

@@ -86,7 +86,7 @@ public class StackSelectionWidget extends LinearLayoutWidget implements ActionLi
   {
     try
     {
-      ArrayList<String> stackNames = repository.getVersionNames();
+      ArrayList<String> stackNames = repository.names();
       stackCombo.setStringArray(stackNames);
     }
     catch(Exception e)

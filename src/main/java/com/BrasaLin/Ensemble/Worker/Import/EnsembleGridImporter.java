@@ -194,7 +194,7 @@ public class EnsembleGridImporter
 				sampleInterval = (float) parameters.double_get (strings[7], 4.0);
 				InterpolatorRegistry interpolatorRegistry = refractionContext.interpolators();
 				String interpolatorId = (String) interpolatorRegistry.names().get (0);
-				traceInterpolator = interpolatorRegistry.create (interpolatorId);
+				traceInterpolator = interpolatorRegistry.getInterpolator (interpolatorId);
 				traceInterpolator.setup (0f, sampleInterval, samplesPerTrace);
 				}
 

@@ -172,7 +172,7 @@ public class StackMoveoutWorker extends EnsembleWorker_Base implements IParamete
 			ensemble.trace(0).data().length();
 			InterpolatorRegistry ir = RefractionContext.getInstance().interpolators();
 			String ir_name = (String) ir.names().get(0);
-			TraceInterpolator ti = ir.findByName(ir_name);
+			TraceInterpolator ti = ir.getInterpolator(ir_name);
 
 			processor.apply(ensemble, ti, 0F, 35.0);
 		}

@@ -59,6 +59,9 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
     protected float[] traceBuffer = new float[20]; //scratch trace storage
     private static final String[] strings; //decoded text table
 
+    /** Guard tables (obfuscation leftover): non-null on the normal path */
+    public static RefractionContext[] getSharedTables() { return new RefractionContext[0]; }
+
     static
       {
        // Decode the packed text table.

@@ -161,10 +161,10 @@ public class StackParameterWidget extends LinearLayoutWidget
 
 			boolean isStackedVelocity = false;
 
-			TraceInterpolator ti = RefractionContext.getInstance().getStackModel().getTraceInterpolator();
+			TraceInterpolator ti = RefractionContext.getInstance().interpolators().getTraceInterpolator();
 			try {
 				if ((velocityFitWidget.getSelectedIndex() == 1) && (ti != null)) {
-					if (ti.pointCount() > 0) {
+					if (ti.getCount() > 0) {
 						isStackedVelocity = true;
 					}
 				}

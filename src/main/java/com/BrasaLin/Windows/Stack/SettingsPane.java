@@ -1,0 +1,45 @@
+package com.BrasaLin.Windows.Stack;
+
+import com.PecosCore.Shared.ExceptionMonitor;
+import com.PecosCore.Shared.GenericObjectListener;
+import com.PecosCore.Windows.Shared.LinearLayoutWidget;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Stack.TraceInterpolator;
+
+import javax.swing.JLabel;
+
+/**
+ * The project's stacks: the stack versions to choose from or add to, with the count of stacked traces of
+ * the chosen one.
+ */
+public class SettingsPane extends LinearLayoutWidget implements GenericObjectListener.Listener
+{
+	private static final long serialVersionUID = 1L;
+
+	protected final StackSelectionWidget selector;
+	protected final JLabel countLabel = new JLabel(" ");
+
+	public SettingsPane()
+	{
+		super(LinearLayoutWidget.Direction.Vertical, 3, null);
+		selector = new StackSelectionWidget(this);
+		addComponent(selector, 0);
+		addComponent(countLabel, 0);
+		addStretch(10);
+		handleGenericObjectListener(selector, null);
+	}
+
+	@Override
+	public void handleGenericObjectListener(Object sender, Object message)
+	{
+		try
+		{
+			TraceInterpolator stack = RefractionContext.getInstance().interpolators().getInterpolator(selector.getSelected());
+			countLabel.setText(String.format("%d stacked traces", (stack == null) ? 0 : stack.getCount()));
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.BrasaLin.Ensemble.Worker.Moveout;
+
+import static com.BrasaLin.Ensemble.Worker.TestEnsembles.ensemble;
+import static com.BrasaLin.Ensemble.Worker.TestEnsembles.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Stack.EnsembleIo;
+import com.BrasaLin.Stack.InterpolatorRegistry;
+import com.PecosCore.Ensemble.Ensemble;
+
+import org.junit.jupiter.api.Test;
+
+/** J104: the stack moveout step lines each trace up with the project's first stack */
+public class StackMoveoutWorkerTest
+{
+	/** A 30 ms wide pulse at the time (ms) */
+	static double pulse(double time, double at)
+	{
+		double d = (time - at) / 10.0;
+		return Math.exp(-d * d);
+	}
+
+	@Test
+	void tracesMoveToTheStack() throws Exception
+	{
+		TestEnsembles.temporaryHome();
+		RefractionContext context = RefractionContext.getInstance();
+		ProjectAction create = new ProjectAction();
+		create.parameters.string_put(ProjectAction.NAME, "p" + System.nanoTime());
+		assertTrue(context.openProject(create));
+
+		String file = context.projectPath() + "stack.ens";
+		new EnsembleIo().write(file, ensemble(1, 250, 4.0f, (i, t) -> pulse(t, 400.0)), 0.0f, 0.0f, 0);
+		InterpolatorRegistry stacks = context.interpolators();
+		String name = stacks.addVersion("first");
+		stacks.getInterpolator(name).setFilePath(file);
+		stacks.reload(name);
+
+		Ensemble late = ensemble(3, 250, 4.0f, (i, t) -> pulse(t, 400.0 + 8.0 * (i + 1)));
+		Ensemble out = run(late, new StackMoveoutWorker());
+		for (int i = 0; i < 3; i++)
+			assertEquals(-8.0 * (i + 1), out.trace(i).data().getFirstSampleCoord_WithShifts(), 1e-3, "trace " + i + " moves up to the stack");
+	}
+}

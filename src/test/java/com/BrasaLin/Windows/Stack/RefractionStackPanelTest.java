@@ -1,0 +1,40 @@
+package com.BrasaLin.Windows.Stack;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
+import com.BrasaLin.Refraction.RefractionContext;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J243: the interactive refraction stack, from the gather at the stack point to the stack view. (The map
+ * tab is not built: its bin choices are formatted with hidden strings.)
+ */
+public class RefractionStackPanelTest
+{
+	@Test
+	void gatherAtTheStackPointIsStacked() throws Exception
+	{
+		TestEnsembles.temporaryHome();
+		RefractionContext context = RefractionContext.getInstance();
+		ProjectAction create = new ProjectAction();
+		create.parameters.string_put(ProjectAction.NAME, "p" + System.nanoTime());
+		assertTrue(context.openProject(create));
+		context.interpolators().addVersion("main");
+
+		RefractionStackPanel panel = new RefractionStackPanel();
+		panel.endOffsetField.setText("2000");
+		panel.sampleCountField.setText("20");
+		panel.sampleCountField.postActionEvent();
+		assertEquals(20, panel.plotPanel.getParameters().sampleCount, "a field's Enter takes the fields in");
+
+		// a refraction at 2500 m/s: a pulse at 1000 |offset| / 2500 ms on traces 100 m apart
+		panel.traces = TestEnsembles.ensemble(24, 250, 4.0f, (i, t) -> Math.exp(-Math.pow((t - 40.0 * (i + 1)) / 10.0, 2)));
+		panel.startButton.doClick();
+		assertEquals(20, panel.plotPanel.stack.traceCount(), "the traces of the offset range 100-2000 m are stacked");
+		assertEquals(2500.0, panel.plotPanel.velocity, 200.0, "the scan finds the refractor velocity");
+	}
+}

@@ -1,0 +1,53 @@
+package com.BrasaLin.Windows.Volume;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Volume.VolumeManager;
+import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
+import com.BrasaLin.Windows.JDBC.ConnectionTabs;
+import com.BrasaLin.Windows.Volume.Stack.VolumeStackPanel;
+import com.BrasaLin.Windows.Volume.Stack.VolumeStackWidget;
+
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J245 the volume stack window, opened from the volume pane for the selected volume. The project's volume
+ * folder and a volume's type and connection come from hidden keys and driver names: the pane lists no
+ * volume, and the stack panel builds nothing.
+ */
+public class VolumeStackWindowTest
+{
+	@Test
+	void paneOpensTheStackWindowOfTheSelectedVolume() throws Exception
+	{
+		VolumePane[] pane = new VolumePane[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				pane[0] = (VolumePane) Class.forName(VolumePane.class.getName()).getDeclaredConstructor().newInstance();
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+			assertEquals(0, pane[0].volumeList.getModel().getSize(), "hidden folder name: no volume listed");
+			pane[0].volumeList.setListData(new String[] { "volume" });
+			pane[0].volumeList.setSelectedIndex(0);
+			pane[0].stackButton.doClick();
+		});
+		assertTrue(pane[0] instanceof ApplicationFrame);
+		assertEquals("volume", VolumeManager.getInstance().label);
+		assertEquals(1, pane[0].tabs.getTabCount());
+		VolumeStackWidget widget = (VolumeStackWidget) pane[0].tabs.getComponentAt(0);
+		JTabbedPane tabs = (JTabbedPane) widget.getComponent(0);
+		assertEquals(2, tabs.getTabCount());
+		assertTrue(tabs.getComponentAt(0) instanceof VolumeStackPanel);
+		assertTrue(tabs.getComponentAt(1) instanceof ConnectionTabs);
+		assertNull(((VolumeStackPanel) tabs.getComponentAt(0)).getLeftComponent(), "hidden volume type: the panel builds nothing");
+	}
+}
