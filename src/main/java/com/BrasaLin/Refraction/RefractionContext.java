@@ -21,6 +21,7 @@ import com.PecosCore.Seismic.ISeismicFile;
 import com.PecosCore.Seismic.Segy.Segy;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.Messenger;
+import com.PecosCore.Shared.Range_Double;
 import com.PecosCore.Shared.SharedApplicationData;
 import com.PecosCore.Tools.Tools_FileSystem;
 import com.BrasaLin.Action.ActionBase;
@@ -1029,6 +1030,33 @@ public class RefractionContext
 	///////////////////////////////////////////////////////////////////////////////////////////////////
 	// Stacks
 	///////////////////////////////////////////////////////////////////////////////////////////////////
+	/** @return a new, empty binning grid with the bin sizes over the project's stations (x and y after the id) widened by the margin */
+	public BinningGrid createGrid(double inlineBinSize, double crosslineBinSize, double margin)
+	{
+		Range_Double x = new Range_Double(), y = new Range_Double();
+		for (Table_Abstract table : new Table_Abstract[] { shotTable, receiverTable })
+		{
+			for (int row = 0; table.column_count() > 2 && row < table.row_count(); row++)
+			{
+				x.expandRange(table.getDouble(row, 1));
+				y.expandRange(table.getDouble(row, 2));
+			}
+		}
+		Grid3D_Conversion grid = new Grid3D_Conversion();
+		double minX = (x.rangeMax() >= x.rangeMin()) ? x.rangeMin() : 0.0, minY = (y.rangeMax() >= y.rangeMin()) ? y.rangeMin() : 0.0;
+		grid.setOrigin(minX - margin, minY - margin);
+		grid.setBinSize(inlineBinSize, crosslineBinSize);
+		grid.setRange(0, (int) Math.ceil((Math.max(0.0, x.range()) + 2.0 * margin) / inlineBinSize),
+			0, (int) Math.ceil((Math.max(0.0, y.range()) + 2.0 * margin) / crosslineBinSize));
+		return new BinningGrid(grid);
+	}
+
+	/** @return the name of the station table the delay-time pages list columns of (the shot table) */
+	public String getActiveTable()
+	{
+		return shotTable.name();
+	}
+
 	/** @return the project's stack versions, kept in its stacks folder */
 	public synchronized InterpolatorRegistry interpolators()
 	{
@@ -1077,6 +1105,57 @@ public class RefractionContext
 	{
 		return useInlineCrossline;
 	}
+
+	///////////////////////////////////////////////////////////////////////////////////////////////////
+	// Picking (the picking menu and windows)
+	///////////////////////////////////////////////////////////////////////////////////////////////////
+	public RefractionContext()
+	{
+	}
+
+	/** A context of the named project beside the program's one (ExportSubdirectories); with open the project is opened now */
+	public RefractionContext(String name, boolean open)
+	{
+		if (open)
+			openProject(name);
+	}
+
+	/** Keeps the auto-pick settings (J9, see AutoPickAction) in the project's parameters */
+	public void setSettings(double sensitivity, double window, double baseline)
+	{
+		parameters.double_put(AUTO_PICK_SENSITIVITY_KEY, sensitivity);
+		parameters.double_put(AUTO_PICK_WINDOW_KEY, window);
+		parameters.double_put(AUTO_PICK_BASELINE_KEY, baseline);
+		saveParameters();
+	}
+
+	/** @return the auto-pick settings: sensitivity, window and baseline (by default 5000, 30000 and 1000) */
+	public double[] getSettings()
+	{
+		return new double[] { parameters.double_get(AUTO_PICK_SENSITIVITY_KEY, 5000.0), parameters.double_get(AUTO_PICK_WINDOW_KEY, 30000.0),
+				parameters.double_get(AUTO_PICK_BASELINE_KEY, 1000.0) };
+	}
+
+	/** @return the project's hybrid GLI solution (its layers, read from the project folder) */
+	public synchronized com.BrasaLin.Refraction.HybridGLI.HybridGliSource getHybridGli()
+	{
+		if (hybridGli == null || hybridGliFolder != projectFolder)
+			hybridGli = new com.BrasaLin.Refraction.HybridGLI.HybridGliSource(projectFolder);
+		hybridGliFolder = projectFolder;
+		return hybridGli;
+	}
+
+	/** @return the project's files table (the imported SEG-Y files), or null without one */
+	public Table_Memory getFileTable()
+	{
+		return isProjectOpen() ? Table_Memory.readTable(projectFolder, FILE_TABLE) : null;
+	}
+
+	protected static final String AUTO_PICK_SENSITIVITY_KEY = "auto_pick_sensitivity";
+	protected static final String AUTO_PICK_WINDOW_KEY = "auto_pick_window";
+	protected static final String AUTO_PICK_BASELINE_KEY = "auto_pick_baseline";
+	protected com.BrasaLin.Refraction.HybridGLI.HybridGliSource hybridGli;
+	protected String hybridGliFolder;
 
 	///////////////////////////////////////////////////////////////////////////////////////////////////
 	// Data members
@@ -1147,4 +1226,7 @@ public class RefractionContext
 	protected double worldWidth, worldHeight;
 	/** The delay-time analysis prepares the station columns on every pass, not only on the first (ColumnWriter) */
 	public boolean alwaysPrepare;
+
+	/** The switch that the refraction menu's toggle item turns over (Windows/Menus/RefractionMenu) */
+	public boolean toggleEnabled;
 }

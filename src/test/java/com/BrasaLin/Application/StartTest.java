@@ -87,8 +87,14 @@ public class StartTest
 			MainWindow window = open(layout);
 			assertTrue(SharedApplicationData.singleton().getComponentManager() == window);
 			JMenuBar bar = window.getJMenuBar();
-			JMenu last = bar.getMenu(bar.getMenuCount() - 1);
-			assertTrue(last.getItemCount() > 5, "the Window menu is last");
+			for (Class<?> menu : new Class<?>[] { com.BrasaLin.Windows.Menus.RefractionMenu.class,
+					com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu.class,
+					com.BrasaLin.Windows.Refraction.Database.SortMenu.class,
+					com.BrasaLin.Windows.Refraction.Database.SettingsMenu.class,
+					com.BrasaLin.Windows.Extra.ExtraRefractionMenu.class, com.BrasaLin.Windows.Synthetic.SyntheticMenu.class })
+				assertTrue(menuOf(bar, menu) != null, menu.getSimpleName() + " is on the menu bar");
+			assertTrue(menuOf(bar, com.BrasaLin.Windows.ApplicationFrames.WindowMenu.class) == bar.getMenu(bar.getMenuCount() - 1),
+					"the Window menu is last");
 			SwingUtilities.invokeAndWait(() -> window.showComponent(InfoTabbedPane.class.getName(), "Info", null, false));
 			Component[] open = window.openComponents();
 			assertEquals(1, open.length);
@@ -149,7 +155,7 @@ public class StartTest
 	{
 		MainWindow window = open(SharedApplicationData.x);
 		JMenuBar bar = window.getJMenuBar();
-		JMenu settings = bar.getMenu(bar.getMenuCount() - 2);
+		JMenu settings = menuOf(bar, com.BrasaLin.Windows.Refraction.Database.SettingsMenu.class);
 		PicksManager.enabled = false;
 		SwingUtilities.invokeAndWait(() -> settings.getItem(0).doClick());
 		assertTrue(PicksManager.enabled);
@@ -173,6 +179,20 @@ public class StartTest
 		assertEquals("seen", entries.getValueAt(before, 2));
 		assertEquals(System.getenv().size(), new EnvironmentTablePane().getTable().getRowCount());
 		assertTrue(new SystemPropertiesTablePane().getTable().getRowCount() >= System.getProperties().size());
+	}
+
+	/** The menu whose items the given menu class handles */
+	static JMenu menuOf(JMenuBar bar, Class<?> menuClass)
+	{
+		for (int i = 0; i < bar.getMenuCount(); i++)
+		{
+			JMenu menu = bar.getMenu(i);
+			if (menu.getItemCount() > 0 && menu.getItem(0) != null)
+				for (java.awt.event.ActionListener listener : menu.getItem(0).getActionListeners())
+					if (menuClass.isInstance(listener))
+						return menu;
+		}
+		return null;
 	}
 
 	static JTable firstTable(Component component)

@@ -55,17 +55,17 @@ public class TableColumnPanel extends JSplitPane implements FrameContent, Generi
     }
 
     @Override
-    public String getSubtitle() {
+    public String getTooltip() {
         return texts[6];
     }
 
     @Override
-    public String getDescription() {
+    public String getHeading() {
         return texts[7];
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean isClosable() {
         return false;
     }
 

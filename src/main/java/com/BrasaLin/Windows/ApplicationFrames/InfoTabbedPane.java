@@ -1,7 +1,7 @@
 package com.BrasaLin.Windows.ApplicationFrames;
 
 import com.PecosCore.Shared.ChangeLog_Flatirons;
-// import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel; (back when DelayTimePanel is in the build)
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel;
 import com.BrasaLin.Windows.Shared.EnvironmentTablePane;
 import com.BrasaLin.Windows.Shared.SystemPropertiesTablePane;
 import com.BrasaLin.Windows.Shared.ExceptionMonitorPanel;
@@ -147,7 +147,7 @@ public class InfoTabbedPane extends JTabbedPane implements ApplicationFrame {
 			changeLogPane.getViewport().setView(changeList);
 
 			addTab(STRINGS[1], changeLogPane);
-			// addTab(STRINGS[3], new DelayTimePanel()); (back when DelayTimePanel is in the build)
+			addTab(STRINGS[3], new DelayTimePanel());
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();

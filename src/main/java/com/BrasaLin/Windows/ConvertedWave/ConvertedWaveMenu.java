@@ -150,7 +150,7 @@ public class ConvertedWaveMenu implements ActionListener
         {
         outColumns[i] = table.column_append(Pecos.
                 getConvWave_Vel(i), DataType.Double);
-        refraction.columnRegistry().addColumn(table.name(),
+        refraction.getDatabase().addColumn(table.name(),
                 Pecos.getConvWave_Vel(i), DataType.Double);
         }
       int boolCol = table.column_indexOfColumn(labels[13]);
@@ -226,7 +226,7 @@ public class ConvertedWaveMenu implements ActionListener
         }
       for (int i = 0; i < numLayers; i++)
         {
-        refraction.columnRegistry().refreshColumn(table,
+        refraction.getDatabase().updateRows(table,
                 Pecos.getConvWave_Vel(i));
         }
       }
@@ -284,7 +284,7 @@ public class ConvertedWaveMenu implements ActionListener
         }
       for (int i = 0; i < numLayers; i++)
         {
-        outColumns[i] = table.column_append(Pecos.getConvWave_Vel(i), DataType.Double);
+        outColumns[i] = table.column_indexOfColumn(Pecos.getConvWave_Vel(i));
         }
       int resultColumn = table.column_append(newCol, DataType.Double);
       for (int row = 0; row < table.row_count(); row++)
@@ -301,13 +301,13 @@ public class ConvertedWaveMenu implements ActionListener
           }
         double elevVal = table.getDouble(row, elevColumns[numLayers]);
         double derivedDelay = 1000.0 *
-                (rate - elevVal) / offset;
+                (offset - elevVal) / rate;
         double datumDelay = derivedDelay - totalDelay;
         table.putDouble(row, resultColumn, datumDelay);
         }
-      refraction.columnRegistry().addColumn(table.name(), newCol,
+      refraction.getDatabase().addColumn(table.name(), newCol,
               DataType.Double);
-      refraction.columnRegistry().refreshColumn(table, newCol);
+      refraction.getDatabase().updateRows(table, newCol);
       }
     catch (Exception e)
       {
@@ -320,7 +320,7 @@ public class ConvertedWaveMenu implements ActionListener
     try
       {
       params = new NameEntryDialog();
-      if (!params.cancelled)
+      if (params.cancelled)
         {
         return;
         }

@@ -251,7 +251,7 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
       {
       try
         {
-        cancelButton.setEnabled(false);
+        okButton.setEnabled(false);
         String enteredName = nameField.getText();
         statusLabel.setText("");
         if (enteredName.length() < 3)
@@ -274,7 +274,7 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
           }
 
         String name = dialogStrings[19] + enteredName;
-        cancelButton.setEnabled(true);
+        okButton.setEnabled(true);
         statusLabel.setForeground(Color.blue);
         statusLabel.setText(name);
         }

@@ -216,14 +216,16 @@ protected void runCalculation()
         binningGrid = new BinningGrid( correctionGrid );
         
         binningGrid.setMode( 0 );
-        accumulateSamples( firstTable, binningGrid, strings[8] );
+        accumulateSamples( firstTable, binningGrid, strings[7] );
         accumulateSamples( secondTable, binningGrid, strings[8] );
 
         binningGrid.setSmoothing( 1, false );
         binningGrid.smooth( 1 );
 
-        subtractCorrection( firstTable, binningGrid, strings[8] );
+        subtractCorrection( firstTable, binningGrid, strings[7] );
         subtractCorrection( secondTable, binningGrid, strings[8] );
+        databaseConnection.updateRows( firstTable, strings[7] );
+        databaseConnection.updateRows( secondTable, strings[8] );
         }
         
     catch (Exception e) { ExceptionMonitor.add( e ); }

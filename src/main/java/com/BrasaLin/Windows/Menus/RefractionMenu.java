@@ -61,6 +61,18 @@ public class RefractionMenu implements ActionListener {
          //noinspection SpellCheckingInspection
          geometryItem = addMenuItem(mainMenu, labels[20]);
          projectInfoItem = addMenuItem(mainMenu, labels[15]);
+         importItem = addMenuItem(mainMenu, null);
+         stackItem = addMenuItem(mainMenu, null);
+         resetStackItem = addMenuItem(mainMenu, null);
+         scanItem = addMenuItem(mainMenu, null);
+         exportItem = addMenuItem(mainMenu, null);
+         toggleItem = addMenuItem(mainMenu, null);
+         noopItem = addMenuItem(mainMenu, null);
+         solverTestItem = addMenuItem(mainMenu, null);
+         errorTestItem = addMenuItem(mainMenu, null);
+         mainMenu.add("SEG-Y inspector").addActionListener(event -> new com.BrasaLin.Windows.Segy.ScreenCaptureDialog(false));
+         mainMenu.add("SEG-Y batch compression").addActionListener(event -> new com.BrasaLin.Windows.Segy.SegyBatchConvertDialog());
+         mainMenu.add("SEG-Y header filter").addActionListener(event -> new com.BrasaLin.Windows.Segy.HeaderFilterDialog());
       } catch(Exception ex) {
          ExceptionMonitor.add(ex);
       }

@@ -138,7 +138,7 @@ public class ExportDialog extends JDialog implements ActionListener,
 			getContentPane().setLayout(new BorderLayout());
 
 			// Get the range of times
-			rangeValues = ColumnChecks.getTimeRange(STRINGS[14],
+			rangeValues = ColumnChecks.rangeFor(STRINGS[14],
 					true, true);
 			// get the time min and max
 			double min = rangeValues.rangeMin();
@@ -282,7 +282,7 @@ public class ExportDialog extends JDialog implements ActionListener,
 					return;
 
 				
-				context.exportShotTimes(export);
+				context.runAction(export);
 				dispose();
 			}
 

@@ -265,7 +265,7 @@ public class WizardDialog extends JDialog implements ActionListener, GenericObje
 
 			if (temp.equalsIgnoreCase(messages[3]))
 			{
-				finished = true;
+				finished = false;
 				cancelled = true;
 
 				dispose();

@@ -35,9 +35,9 @@ import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelWizardListener
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelWizardPageA;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelWizardPageB;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.NewModelDialog;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ReviewWizardPage;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.TimeWizardPage;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.TraceGridPanel;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeModePanel;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.RefractorChoicePage;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 import java.awt.BorderLayout;
@@ -122,17 +122,17 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
    }
 
    @Override
-   public String getHelpTopic() {
+   public String getTooltip() {
       return strings[34];
    }
 
    @Override
-   public String getIconName() {
+   public String getHeading() {
       return strings[7];
    }
 
    @Override
-   public boolean isMultipleAllowed() {
+   public boolean isClosable() {
       return false;
    }
 
@@ -339,7 +339,7 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
             this.currentModel = model;
             this.treeModel = new DelayTreeModel(this.currentModel);
             this.currentModel.setFlagAt(0, Boolean.valueOf(true));
-            this.currentModel.addListener(this);
+            this.currentModel.addModelListener(this);
             this.tree.setModel(this.treeModel);
             this.modelPanel.setModel(model);
             this.velocityPanel.setModel(model);
@@ -690,10 +690,10 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
             if (this.wizardDialog == null) {
                this.wizard = new DelayModel(this.currentModel);
                ArrayList<WizardDialog.Step> steps = new ArrayList<>();
-               TimeWizardPage timePage = new TimeWizardPage(this.wizard);
+               DelayTimeModePanel timePage = new DelayTimeModePanel(this.wizard);
                ModelWizardPageB pageB = new ModelWizardPageB(this.wizard);
                ModelWizardPageA pageA = new ModelWizardPageA(this.wizard);
-               ReviewWizardPage reviewPage = new ReviewWizardPage(this.wizard);
+               RefractorChoicePage reviewPage = new RefractorChoicePage(this.wizard);
                steps.add(new WizardDialog.Step(timePage, strings[44], strings[62]));
                steps.add(new WizardDialog.Step(pageB, strings[49], strings[30]));
                steps.add(new WizardDialog.Step(pageA, strings[59], strings[61]));
@@ -717,23 +717,23 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
          this.velocityPanel.setModel(this.currentModel);
          this.modelPanel.setModel(this.currentModel);
          this.currentModel.rename(this.wizard.modelName, this.wizard.modelName);
-         History history = RefractionContext.getInstance().getProject().getHistory();
+         History history = RefractionContext.getInstance().getHistory();
          String modelName = this.wizard.modelName;
          history.addWithTime(strings[9] + modelName);
-         RefractionContext.getInstance().getProject().getHistory().add(this.wizard.getShotLine());
-         RefractionContext.getInstance().getProject().getHistory().add(this.wizard.getDepthLine());
-         RefractionContext.getInstance().getProject().getHistory().add(this.wizard.getReceiverLine());
+         RefractionContext.getInstance().getHistory().add(this.wizard.getShotLine());
+         RefractionContext.getInstance().getHistory().add(this.wizard.getDepthLine());
+         RefractionContext.getInstance().getHistory().add(this.wizard.getReceiverLine());
          if (this.wizard.mode == DelayTimeSettings.DelayTimeMode.ZeroMean) {
-            RefractionContext.getInstance().getProject().getHistory().add(strings[60]);
+            RefractionContext.getInstance().getHistory().add(strings[60]);
          }
 
          if (this.wizard.mode == DelayTimeSettings.DelayTimeMode.TieToAnother) {
-            History tieHistory = RefractionContext.getInstance().getProject().getHistory();
+            History tieHistory = RefractionContext.getInstance().getHistory();
             String tieTarget = this.wizard.tieTarget;
             tieHistory.add(strings[43] + tieTarget);
          }
 
-         RefractionContext.getInstance().getProject().getHistory().save();
+         RefractionContext.getInstance().getHistory().save();
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
       }
@@ -804,7 +804,7 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
    }
 
    @Override
-   public void onTreeUpdated(Object source, String message) {
+   public void onOwnerChanged(Object source, String message) {
       RefractionContext[] contexts = SessionRegistry.getContexts();
 
       try {

@@ -138,17 +138,17 @@ public class DelayTimePanel2 extends JSplitPane implements FrameContent, Generic
 	}
 
 	@Override
-	public String getDescription() {
+	public String getTooltip() {
 		return labels[6];
 	}
 
 	@Override
-	public String getHelpText() {
+	public String getHeading() {
 		return labels[0];
 	}
 
 	@Override
-	public boolean isResizable() {
+	public boolean isClosable() {
 		return false;
 	}
 
@@ -301,12 +301,12 @@ public class DelayTimePanel2 extends JSplitPane implements FrameContent, Generic
 	}
 
 	@Override
-	public int getMode() {
+	public int getPage() {
 		return mode;
 	}
 
 	@Override
-	public void setMode(int mode) {
+	public void setPage(int mode) {
 		this.mode = mode;
 	}
 
@@ -355,7 +355,7 @@ public class DelayTimePanel2 extends JSplitPane implements FrameContent, Generic
 	protected void updateTable() {
 		try {
 			tablePlot.setColumnCount(1 + delayComboBox.getSelectedIndex());
-			RefractionContext.getInstance().getTraceTable().refresh();
+			RefractionContext.getInstance().reloadTraceTable();
 			tablePlot.setTable(table);
 			tablePlot.repaint();
 		} catch (Exception ex) {
@@ -455,10 +455,10 @@ public class DelayTimePanel2 extends JSplitPane implements FrameContent, Generic
 			canvas.clear();
 			if (fixedRadio.isSelected()) {
 				PointPaintable locPaintable;
-				locPaintable = ColumnChecks.createLabelPoint(labels[8]);
+				locPaintable = ColumnChecks.createLayer(labels[8]);
 				locPaintable.symbol = Java2D_PointSymbol.FilledSquare;
 				canvas.addPaintable(locPaintable, -9999);
-				locPaintable = ColumnChecks.createLabelPoint(labels[4]);
+				locPaintable = ColumnChecks.createLayer(labels[4]);
 				locPaintable.symbol = Java2D_PointSymbol.FilledSquare;
 				canvas.addPaintable(locPaintable, -9999);
 			}

@@ -14,6 +14,7 @@ import com.PecosCore.Windows.Refraction.Picking.PickPlaneEnum;
 import com.PecosCore.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
+import com.BrasaLin.Windows.Refraction.Picking.PickTableScrollPane;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -30,7 +31,7 @@ import javax.swing.JTextField;
 public class DelayTimePickPanel extends LinearLayoutWidget
 		implements ActionListener, GenericObjectListener.Listener, Messenger.Listener
 	{
-	protected PickTablePanel pickPanel;
+	protected PickTableScrollPane pickPanel;
 	protected JButton pickButton, applyButton;
 	protected JLabel distanceLabel = new JLabel(""    , JLabel.CENTER);
 
@@ -60,8 +61,8 @@ public class DelayTimePickPanel extends LinearLayoutWidget
 			RefractionContext context = RefractionContext.getInstance();
 
 			//add pick panel
-			 pickPanel = new PickTablePanel();
-			 pickPanel.getBroadcaster().addListener(this);
+			 pickPanel = new PickTableScrollPane();
+			 pickPanel.getListener().addListener(this);
 			addComponent(pickPanel, 10);
 
 			//add required vertical set of panels

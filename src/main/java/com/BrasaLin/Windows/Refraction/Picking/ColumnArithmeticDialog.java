@@ -174,7 +174,7 @@ public class ColumnArithmeticDialog extends javax.swing.JDialog implements
 
 	@Override
 	public void actionPerformed(ActionEvent ev) {
-		RefractionContext[] contexts = PickingContexts.getContexts();
+		RefractionContext[] contexts = RefractionRegistry.getContexts();
 		try {
 			if (ev.getSource() == this.cancelButton) {
 				if (this.computed)
@@ -233,14 +233,16 @@ public class ColumnArithmeticDialog extends javax.swing.JDialog implements
 					this.setPercentDone(percent);
 				}
 			}
+			traceTable.saveCurrentSection();
 			if (scanned) {
 				this.computed = true;
+				this.finished = true;
 				this.setCursor(Cursor.getDefaultCursor());
 				this.progressBar.setValue(0);
 			}
 			
 			JOptionPane.showMessageDialog(null, STRINGS[9] + target,
-					STRINGS[8], JOptionPane.ERROR_MESSAGE);
+					STRINGS[8], JOptionPane.INFORMATION_MESSAGE);
 
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);

@@ -239,6 +239,7 @@ public class PickFilterWidget extends LinearLayoutWidget implements ActionListen
                     if (val != preferred && preferred != 0)
                         continue;
                     nkeep++;
+                    item.paintInfo.included = true;
                 }
                 return nkeep;
             }
@@ -330,9 +331,9 @@ public class PickFilterWidget extends LinearLayoutWidget implements ActionListen
                 }
 
                 DelayTimeCalculator calc = hybrid.getDelayTimeCalculator();
-                calc.writeHeader(ensemble, stringTable[20]);
+                calc.writeHeader(ensemble, stringTable[21]);
 
-                if (ensemble.dictionary().containsEntry(stringTable[1], stringTable[21]) == false)
+                if (ensemble.dictionary().containsEntry(stringTable[10], stringTable[21]) == false)
                     return;
 
                 String key = stringTable[10];
@@ -362,7 +363,7 @@ public class PickFilterWidget extends LinearLayoutWidget implements ActionListen
                 }
 
                 String key = stringTable[10];
-                if (ensemble.dictionary().containsEntry(key, stringTable[14]) == false)
+                if (ensemble.dictionary().containsEntry(key, stringTable[19]) == false)
                     return;
 
                 int preferred = this.headerCombo.getSelectedIndex();

@@ -178,6 +178,8 @@ public class PickingMenu implements ActionListener
             windowItem = createItem(pickMenu, strings[34]);
             pickMenu.addSeparator();
             viewerItem = createItem(pickMenu, strings[1]);
+            inspectorItem = createItem(pickMenu, null);
+            pickToolItem = createItem(pickMenu, null);
             pickMenu.addSeparator();
 
             pickMenu.add(coordsMenu);
@@ -192,6 +194,7 @@ public class PickingMenu implements ActionListener
             ffidPointSeparateItem = createItem(coordsMenu, strings[35]);
             coordsMenu.addSeparator();
             combinedItem = createItem(coordsMenu, strings[47]);
+            combinedFlagItem = createItem(coordsMenu, null);
             coordsMenu.addSeparator();
             linePointItem = createItem(coordsMenu, strings[110]);
             linePointFlagItem = createItem(coordsMenu, strings[6]);
@@ -203,6 +206,7 @@ public class PickingMenu implements ActionListener
             autoPickSettingsItem = createItem(lineMenu, strings[22]);
             picksOffItem = createItem(lineMenu, strings[79]);
             picksOffFlagItem = createItem(lineMenu, strings[94]);
+            scaleColumnItem = createItem(lineMenu, null);
             lineMenu.addSeparator();
             velocityPickItem = createItem(lineMenu, strings[111]);
             layerPickItem = createItem(lineMenu, strings[41]);
@@ -636,10 +640,10 @@ public class PickingMenu implements ActionListener
                 if (refractionContext.getFlowCounter() != null)
                 {
                     int choice = JOptionPane.showConfirmDialog(null, strings[52], "", JOptionPane.YES_NO_OPTION);
-                    action.useFilterFlag = choice == JOptionPane.YES_OPTION;
+                    action.useFilter = choice == JOptionPane.YES_OPTION;
                     action.selection = refractionContext.getFlowCounter();
                 }
-                action.directory = fname;
+                action.outputPath = fname;
                 refractionContext.runAction(action);
             }
             else if (e.getSource() == syntheticItem)

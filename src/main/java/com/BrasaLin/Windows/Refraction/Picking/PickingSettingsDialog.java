@@ -171,7 +171,7 @@ public class PickingSettingsDialog extends JDialog implements ActionListener
       act.parameters.double_put(labels[6], splice_max);
       act.parameters.bool_put(labels[5],enableBox.isSelected());
 
-      RefractionContext.getInstance().submitAction(act);
+      RefractionContext.getInstance().runAction(act);
     }
     catch(Exception e)  { ExceptionMonitor.add(e); }
   }

@@ -308,7 +308,7 @@ public class ShotImageExportWidget extends com.PecosCore.Windows.Shared.LinearLa
                 if(!useDefault || contexts == null)
                 {
                     //Assign Offsets
-                    gather.setOffsets(displayOptions.getMinimumOffset(), displayOptions.getMaximumOffset());
+                    gather.setOffsets(horizontalAxis.getMinimum(), horizontalAxis.getMaximum());
                     
                     //Assign Header Type
                     gather.setSpacing(TraceSpacing.TraceHeader);
@@ -377,6 +377,7 @@ public class ShotImageExportWidget extends com.PecosCore.Windows.Shared.LinearLa
                 BufferedImage header = headerDisplay.render(imageWidth, tickSize, ensembleDisplay.transform.getHorizontalStart(), ensembleDisplay.transform.getHorizontalEnd());
                 BufferedImage ticks = tickDisplay.render(headerSize, imageHeight, ensembleDisplay.transform.getVerticalStart(), ensembleDisplay.transform.getVerticalEnd());
                 Graphics2D g2d = finalImage.createGraphics();
+                g2d.setBackground(Color.white); g2d.clearRect(0, 0, finalImage.getWidth(), finalImage.getHeight());
                 g2d.drawImage(header, headerSize, 0, null);
                 g2d.drawImage(ticks, 0, tickSize, null);
                 g2d.drawImage(ensemble, headerSize, tickSize, null);

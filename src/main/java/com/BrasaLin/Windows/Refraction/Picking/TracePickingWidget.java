@@ -53,9 +53,9 @@ public class TracePickingWidget extends LinearLayoutWidget implements
 	protected JButton refreshButton;
 	protected JProgressBar progressBar;
 	protected JCheckBox autoRefreshBox;
-	protected GraphPanel graphPanel;
+	protected com.BrasaLin.Windows.Java2D.PlotPanel graphPanel;
 
-	public GraphPanel getGraphPanel() {
+	public com.BrasaLin.Windows.Java2D.PlotPanel getGraphPanel() {
 		return graphPanel;
 	}
 
@@ -126,7 +126,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements
 			table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			table.getSelectionModel().addListSelectionListener(this);
 
-			graphPanel = new GraphPanel();
+			graphPanel = new com.BrasaLin.Windows.Java2D.PlotPanel(false);
 			addComponent(graphPanel, 0);
 
 			Tools_FontChanger.changeSizeOfFont(this, -2, null, true);
@@ -148,7 +148,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements
 				valueBuffer = new long[brTraces.count + 100];
 
 			for (int i = 0; i < brTraces.count; i++)
-				valueBuffer[i] = brTraces.values.getInt(i);
+				valueBuffer[i] = brTraces.values.getLong(i);
 
 			try {
 				if (SharedApplicationData.singleton().appFrame() != null)
@@ -494,7 +494,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements
 			try {
 				double width = (bucketWidth * (1.0 - 0.01 * overlapPercent));
 
-				while (offset >= this.offset + bucketWidth) {
+				while (offset >= this.offset) {
 					buckets.add(new TraceRange(this.offset, this.offset
 							+ bucketWidth));
 					this.offset += width;
@@ -502,9 +502,8 @@ public class TracePickingWidget extends LinearLayoutWidget implements
 
 				int centerIndex = (int) (offset / width);
 
-				addToBucket(centerIndex - 1, offset, rowIndex);
-				addToBucket(centerIndex, offset, rowIndex);
-				addToBucket(centerIndex + 1, offset, rowIndex);
+				for (int index = (int) ((offset - bucketWidth) / width); index <= centerIndex; index++)
+					addToBucket(index, offset, rowIndex);
 
 			} catch (Exception ex) {
 				ExceptionMonitor.add(ex);

@@ -103,7 +103,6 @@ public class ButtonCellEditor extends DefaultCellEditor
 					DelayRecord record= (DelayRecord)value;
 					ModelTypeDialog dlg= new ModelTypeDialog(record);
 					dlg.showDialog();
-					record.setName(messages[1]);
 					if (marker== null)
 						break handled;
 				}
@@ -112,7 +111,7 @@ public class ButtonCellEditor extends DefaultCellEditor
 					RecordWrapper wrapper= (RecordWrapper)value;
 					DelayRecord record= wrapper.getRecord();
 					DelayTimeModel owner= record.getOwner();
-					owner.refreshModel();
+					owner.refresh();
 					if (marker== null)
 						break handled;
 				}

@@ -134,8 +134,8 @@ public class DelayModel2 {
             this.owner=owner;
             this.context=context;
             this.parameters=parameters;
-            receiverTable=parameters.getReceiverTable();
-            shotTable=parameters.getShotTable();
+            receiverTable=parameters.getSecondTable();
+            shotTable=parameters.getFirstTable();
             
             columnName=parameters.columnNameFor(this.trackIndex, owner);
             
@@ -201,7 +201,7 @@ public class DelayModel2 {
     
     //working shot values, from the shot table
     public int getShotInt(int index) throws Exception {
-        return (shotColumn<0)?index:shotTable.getInt(index, shotAuxColumn);
+        return (shotAuxColumn<0)?index:shotTable.getInt(index, shotAuxColumn);
     }
     
     //working shot values, from the shot table
@@ -211,7 +211,7 @@ public class DelayModel2 {
     
     //working receiver values, from the receiver table
     public int getReceiverInt(int index) throws Exception {
-        return (shotColumn<0)?index:receiverTable.getInt(index, receiverAuxColumn);
+        return (receiverAuxColumn<0)?index:receiverTable.getInt(index, receiverAuxColumn);
     }
     
     //working receiver values, from the receiver table

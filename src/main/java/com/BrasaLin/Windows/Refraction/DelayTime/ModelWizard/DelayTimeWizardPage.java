@@ -212,16 +212,16 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 	//------------------------------------------------------------------------------------------------
 
 	@Override
-	public void refreshVisibility()
+	public void resetPage()
 	{
 		try
 		{
-			settings.activeModel = RefractionContext.getInstance().getDelayModel();
-			layerUsage.setVisible(settings.activeModel.isPolygonEnabled());
-			velocityUsage.setVisible(settings.activeModel.isPolygonEnabled());
-			valueUsage.setVisible(settings.activeModel.isPolygonEnabled());
+			settings.polygonSettings = RefractionContext.getInstance().getPolygonOptions();
+			layerUsage.setVisible(settings.polygonSettings.isEnabled());
+			velocityUsage.setVisible(settings.polygonSettings.isEnabled());
+			valueUsage.setVisible(settings.polygonSettings.isEnabled());
 			
-			if (settings.activeModel.isPolygonEnabled() == false)
+			if (settings.polygonSettings.isEnabled() == false)
 			{
 				layerUsage.setSelectedIndex(0);
 				velocityUsage.setSelectedIndex(0);
@@ -235,7 +235,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 	//------------------------------------------------------------------------------------------------
 
 	@Override
-	public GenericObjectListener getListener()
+	public GenericObjectListener getObjectListener()
 	{ return null; }
 
 	//------------------------------------------------------------------------------------------------
@@ -249,7 +249,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 	        combo.addItem(strings[21]);
 	        
 	        combo.setSelectedIndex(0);
-	        combo.setVisible(settings.activeModel.isPolygonEnabled());
+	        combo.setVisible(settings.polygonSettings.isEnabled());
         }
         catch (Exception ex)
         { ExceptionMonitor.add(ex); }
@@ -294,13 +294,13 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 	//------------------------------------------------------------------------------------------------
 
 	@Override
-	public boolean isPageValid()
+	public boolean canProceed()
 	{ return true; }
 
 	//------------------------------------------------------------------------------------------------
 
 	@Override
-	public void saveToSettings()
+	public void leavePage()
 	{
 		try
 		{
@@ -325,7 +325,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 	//------------------------------------------------------------------------------------------------
 
 	@Override
-	public void loadFromSettings()
+	public void enterPage()
 	{
 		try
 		{

@@ -57,25 +57,25 @@ public class ModelChoicePage extends LinearLayoutWidget implements WizardPage
 	}
 	
 	@Override
-	public void reset()
+	public void resetPage()
 	{
 		
 	}
 	
 	@Override
-	public GenericObjectListener getListener()
+	public GenericObjectListener getObjectListener()
 	{
 		return null;
 	}
 	
 	@Override
-	public boolean canAdvance()
+	public boolean canProceed()
 	{
 		return true;
 	}
 	
 	@Override
-	public void applySelection()
+	public void leavePage()
 	{
 		try
 		{
@@ -108,7 +108,7 @@ public class ModelChoicePage extends LinearLayoutWidget implements WizardPage
 	}
 	
 	@Override
-	public void refreshOptions()
+	public void enterPage()
 	{
 		try
 		{	

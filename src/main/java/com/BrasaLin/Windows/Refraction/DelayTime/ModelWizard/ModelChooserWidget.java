@@ -120,7 +120,7 @@ public class ModelChooserWidget extends LinearLayoutWidget implements DocumentLi
     {
         super(Direction.Horizontal, 3, null);
 
-        String[] strings = DelayTimeModel.getFlags();
+        String[] strings = DelayTimeModel.getMarkers();
 
         try
         {
@@ -153,11 +153,11 @@ public class ModelChooserWidget extends LinearLayoutWidget implements DocumentLi
 
     public void showSelection(DelayRecord record)
     {
-        int row = record.getRow();
+        int row = record.getRecordIndex();
         row ++;
         String string1 = Integer.toString(row);
         String name = ModelChooserWidget.strings[1]+string1;
-        String[] strings = DelayTimeModel.getFlags();
+        String[] strings = DelayTimeModel.getMarkers();
         label.setText(name);
         int selectIndex = -1;
         int count = modelBox.getItemCount();
@@ -168,7 +168,7 @@ public class ModelChooserWidget extends LinearLayoutWidget implements DocumentLi
             {
                 return;
             }
-            if(item == record.getItem())
+            if(item == record.getType())
             {
                 selectIndex = index;
             }
@@ -178,7 +178,7 @@ public class ModelChooserWidget extends LinearLayoutWidget implements DocumentLi
             }
         }
 
-        if(selectIndex > 0)
+        if(selectIndex >= 0)
         {
             modelBox.setSelectedIndex(selectIndex);
         }

@@ -122,7 +122,7 @@ public class ModelColumnPage extends LinearLayoutWidget implements ItemListener,
 
             addComponent(hintLabel, 0);
 
-            refresh();
+            enterPage();
 
             columnCombo.addItemListener(this);
 
@@ -136,7 +136,7 @@ public class ModelColumnPage extends LinearLayoutWidget implements ItemListener,
     }
 
     @Override
-    public void refresh() {
+    public void enterPage() {
         try {
             updating = true;
             columnCombo.removeAllItems();
@@ -173,7 +173,7 @@ public class ModelColumnPage extends LinearLayoutWidget implements ItemListener,
 
     protected void updateHint() {
         try {
-            applySelection();
+            leavePage();
 
             String text = messages[1];
 
@@ -222,18 +222,18 @@ public class ModelColumnPage extends LinearLayoutWidget implements ItemListener,
     }
 
     @Override
-    public GenericObjectListener getListener() {
+    public GenericObjectListener getObjectListener() {
         return null;
     }
 
     @Override
-    public boolean isComplete() {
+    public boolean canProceed() {
 
         return true;
     }
 
     @Override
-    public void applySelection() {
+    public void leavePage() {
         try {
             model.selectedColumn = (String) columnCombo.getSelectedItem();
 
@@ -261,7 +261,7 @@ public class ModelColumnPage extends LinearLayoutWidget implements ItemListener,
     }
 
     @Override
-    public void onExit() {
+    public void resetPage() {
 
     }
 

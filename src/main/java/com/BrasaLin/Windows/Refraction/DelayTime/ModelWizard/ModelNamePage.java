@@ -122,7 +122,7 @@ public class ModelNamePage extends LinearLayoutWidget implements ItemListener, A
     }
 
     @Override
-    public void refresh() {
+    public void enterPage() {
         try {
             validateInput();
         } catch (Exception e) {
@@ -141,23 +141,23 @@ public class ModelNamePage extends LinearLayoutWidget implements ItemListener, A
     }
 
     @Override
-    public GenericObjectListener getListener() {
+    public GenericObjectListener getObjectListener() {
         return null;
     }
 
     @Override
-    public boolean isComplete() {
+    public boolean canProceed() {
 
         return validateInput();
     }
 
     @Override
-    public void applySelection() {
+    public void leavePage() {
 
     }
 
     @Override
-    public void onExit() {
+    public void resetPage() {
 
     }
 

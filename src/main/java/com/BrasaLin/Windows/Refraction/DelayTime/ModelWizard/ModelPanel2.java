@@ -134,7 +134,7 @@ implements ItemListener, ActionListener {
 			settings = new ModelSettings();
 			
 			settings.valid = this.valid;
-			settings.sourceType = SyntheticDataWorker.AsciiTable;
+			settings.sourceType = ModelSourceType.AsciiTable;
 			
 			if (firstCombo.getSelectedItem() != null) {
 				settings.sourceName = firstCombo.getSelectedItem().toString();
@@ -304,7 +304,7 @@ implements ItemListener, ActionListener {
 			
 			// reload the context before computing
 			RefractionContext ctx = RefractionContext.getInstance();
-			ctx.reload();
+			ctx.refresh();
 
 			DelayModel2 model = parent.getModel(modelKind);
 			Boolean shots_ok = computeModel(true, model);

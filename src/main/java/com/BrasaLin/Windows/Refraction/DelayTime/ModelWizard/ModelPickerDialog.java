@@ -91,14 +91,14 @@ public class ModelPickerDialog extends JDialog implements ActionListener,  Gener
 				items.clear();
 				itemCombo.removeAllItems();
 				
-				for(int i = 0 ;i < model.getModelCount();i++)
+				for(int i = 0 ;i < model.getSize();i++)
 				{
-					DelayRecord delayRecord = model.getRecord(i);
+					DelayRecord delayRecord = model.getElementAt(i);
 					ModelKind[] kinds = delayRecord.getKinds();
 					
 					for(ModelKind kind : kinds)
 					{
-						DelayModel2 delayModel = delayRecord.getModelFor(kind);
+						DelayModel2 delayModel = delayRecord.getModel(kind);
 						String recordName = delayRecord.getName();
 						{
 							{

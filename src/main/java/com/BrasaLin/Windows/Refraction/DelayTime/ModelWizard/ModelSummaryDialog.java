@@ -31,7 +31,7 @@ public class ModelSummaryDialog extends JDialog implements ActionListener,
 			setSize(800, 300);
 			setLocationRelativeTo(null);
 
-			DelayRecord cwr = page.getRecord();
+			DelayRecord cwr = page.getContext();
 			String cablename = cwr.getName();
 			String chartitle = page.toString();
 			chartitle = labels[5] + cablename + labels[6]
@@ -82,7 +82,7 @@ public class ModelSummaryDialog extends JDialog implements ActionListener,
 	public void actionPerformed(ActionEvent e) {
 		try {
 			if (e.getSource() == okButton) {
-				panel.saveToSettings();
+				panel.leavePage();
 				confirmed = true;
 				dispose();
 			}

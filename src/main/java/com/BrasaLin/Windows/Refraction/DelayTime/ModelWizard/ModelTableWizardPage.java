@@ -63,7 +63,7 @@ public class ModelTableWizardPage extends LinearLayoutWidget implements ItemList
 	//------------------------------------------------------------------------------------------------
 
 	@Override
-	public void saveToSettings()
+	public void leavePage()
 	{
 
 	}
@@ -71,14 +71,14 @@ public class ModelTableWizardPage extends LinearLayoutWidget implements ItemList
 	//------------------------------------------------------------------------------------------------
 
 	@Override
-	public void refreshVisibility()
+	public void resetPage()
 	{
 	}
 
 	//------------------------------------------------------------------------------------------------
 
 	@Override
-	public boolean isPageValid()
+	public boolean canProceed()
 	{
 		return true;
 	}
@@ -86,7 +86,7 @@ public class ModelTableWizardPage extends LinearLayoutWidget implements ItemList
 	//------------------------------------------------------------------------------------------------
 
 	@Override
-	public void loadFromSettings()
+	public void enterPage()
 	{
 		try
 		{
@@ -99,7 +99,7 @@ public class ModelTableWizardPage extends LinearLayoutWidget implements ItemList
 	//------------------------------------------------------------------------------------------------
 
 	@Override
-	public GenericObjectListener getListener()
+	public GenericObjectListener getObjectListener()
 	{ return null; }
 
 	//------------------------------------------------------------------------------------------------

@@ -44,7 +44,7 @@ public class ModelTypeDialog extends JDialog implements ActionListener, GenericO
 			setLocationRelativeTo(null);
 			{
 				String name = model.getName();
-				String kind = model.getKind().toString();
+				String kind = model.getType().toString();
 				String strTitle = strings[6] + name + kind;
 				setTitle(strTitle);
 			}
@@ -67,26 +67,26 @@ public class ModelTypeDialog extends JDialog implements ActionListener, GenericO
 				getContentPane().add(comboPanel, strings[3]);
 				getContentPane().add(buttonPanel,strings[1]);
 				
-				SyntheticDataWorker[] inSystemDataTypes = SyntheticDataWorker.values();
+				ModelSourceType[] inSystemDataTypes = ModelSourceType.values();
 				{
 					
-					if (model.getKind() == ModelType.UpholeSurvey)
+					if (model.getType() == ModelType.UpholeSurvey)
 					{
-						typeCombo.addItem(SyntheticDataWorker.UpholeSurvey);
+						typeCombo.addItem(ModelSourceType.UpholeSurvey);
 						typeCombo.setSelectedIndex(0);
 					}
 					else
 					{
-						typeCombo.addItem(SyntheticDataWorker.AsciiTable);
-						typeCombo.addItem(SyntheticDataWorker.DelayTimeModel);
-						typeCombo.addItem(SyntheticDataWorker.Database);
-						typeCombo.addItem(SyntheticDataWorker.Function);
-						typeCombo.addItem(SyntheticDataWorker.UpholeSurvey);
+						typeCombo.addItem(ModelSourceType.AsciiTable);
+						typeCombo.addItem(ModelSourceType.DelayTimeModel);
+						typeCombo.addItem(ModelSourceType.Database);
+						typeCombo.addItem(ModelSourceType.Function);
+						typeCombo.addItem(ModelSourceType.UpholeSurvey);
 					}
 				}
 				
-				if (model.getKind() == ModelType.Base) 				subtypeCombo.addItem(ModelKind.Velocity);
-				if (model.getKind() == ModelType.Refracting) 		
+				if (model.getType() == ModelType.Base) 				subtypeCombo.addItem(ModelKind.Velocity);
+				if (model.getType() == ModelType.Refracting) 		
 				{
 					if (model.isElevationEnabled())
 						subtypeCombo.addItem(ModelKind.Elevation);
@@ -96,13 +96,13 @@ public class ModelTypeDialog extends JDialog implements ActionListener, GenericO
 					subtypeCombo.addItem(ModelKind.DelayTime);
 				}
 				
-				if (model.getKind() == ModelType.Free) 
+				if (model.getType() == ModelType.Free) 
 				{
 					subtypeCombo.addItem(ModelKind.Elevation);
 					subtypeCombo.addItem(ModelKind.Velocity);
 				}
 		
-				if (model.getKind() == ModelType.UpholeSurvey)
+				if (model.getType() == ModelType.UpholeSurvey)
 				{
 					subtypeCombo.addItem(ModelKind.Elevation);
 					subtypeCombo.addItem(ModelKind.Velocity);
@@ -162,12 +162,12 @@ public class ModelTypeDialog extends JDialog implements ActionListener, GenericO
 			if (ready)
 			{
 				{
-					SyntheticDataWorker selectedType = (SyntheticDataWorker)typeCombo.getSelectedItem();
+					ModelSourceType selectedType = (ModelSourceType)typeCombo.getSelectedItem();
 					ModelKind kind = (ModelKind)subtypeCombo.getSelectedItem();
 					int index = (kind != null ) ? 0 : subtypeCombo.getItemCount();
 					
 					JPanel newPanel = null;
-					if (selectedType == SyntheticDataWorker.AsciiTable)
+					if (selectedType == ModelSourceType.AsciiTable)
 					{
 						newPanel = new ModelPanel2(model, kind);
 						model.getPanelModel().refresh();
@@ -175,24 +175,24 @@ public class ModelTypeDialog extends JDialog implements ActionListener, GenericO
 					}
 
 			
-					if (selectedType == SyntheticDataWorker.DelayTimeModel)
+					if (selectedType == ModelSourceType.DelayTimeModel)
 					{
 						newPanel = new DelayModelPanel(model, kind, false);
 					}
 
 			
-					if (selectedType == SyntheticDataWorker.Database)
+					if (selectedType == ModelSourceType.Database)
 					{
 						newPanel = new DelayModelPanel(model, kind, true);
 					}
 
 			
-					if (selectedType == SyntheticDataWorker.Function)
+					if (selectedType == ModelSourceType.Function)
 					{
 						newPanel = new FunctionPanel(model, kind, true);
 					}
 					
-					if (selectedType == SyntheticDataWorker.UpholeSurvey)
+					if (selectedType == ModelSourceType.UpholeSurvey)
 					{
 						newPanel = new UpholePanel(model, kind);
 					}

@@ -101,19 +101,19 @@ public class ModelWizardPageA extends LinearLayoutWidget	implements ItemListener
 	
 	//INTERFACE WizardPage
 		@Override
-		public GenericObjectListener getListener()
+		public GenericObjectListener getObjectListener()
 		{
 			return null;
 		}
 
 		@Override
-		public boolean isReady()
+		public boolean canProceed()
 		{
 			return true;
 		}
 
 		@Override
-		public void writeValues()
+		public void leavePage()
 		{
 			try
 			{
@@ -147,7 +147,7 @@ public class ModelWizardPageA extends LinearLayoutWidget	implements ItemListener
 		
 	//MAINTENANCE
 		@Override
-		public void refreshPage()
+		public void enterPage()
 		{
 			try
 			{
@@ -157,7 +157,7 @@ public class ModelWizardPageA extends LinearLayoutWidget	implements ItemListener
 		}
 		
 		@Override
-		public void reloadTables()
+		public void resetPage()
 		{
 			try
 			{
@@ -173,7 +173,7 @@ public class ModelWizardPageA extends LinearLayoutWidget	implements ItemListener
 		{
 			try
 			{
-				writeValues();
+				leavePage();
 				ColumnChecks.checkRange(model.values, -888.0, 888.0);
 			}
 			catch(Exception ex){ExceptionMonitor.add(ex);}

@@ -124,19 +124,19 @@ public class ModelWizardPageB extends LinearLayoutWidget	implements ItemListener
 	
 	//INTERFACE WizardPage
 		@Override
-		public GenericObjectListener getListener()
+		public GenericObjectListener getObjectListener()
 		{
 			return null;
 		}
 
 		@Override
-		public boolean isReady()
+		public boolean canProceed()
 		{
 			return true;
 		}
 
 		@Override
-		public void writeValues()
+		public void leavePage()
 		{
 			try
 			{
@@ -203,17 +203,17 @@ public class ModelWizardPageB extends LinearLayoutWidget	implements ItemListener
 		
 	//MAINTENANCE
 		@Override
-		public void refreshPage()
+		public void enterPage()
 		{
 			try
 			{
 				layerTable.setModel(new TableModelAdapter(model.layerValues));
 				materialCombo.removeAllItems();
 				DelayTimeModel timeModel = model.getModel();
-				int count = timeModel.getCount();
+				int count = timeModel.getSize();
 				for (int i = 0; i < count - 1; i++)
 				{
-					DelayRecord record = timeModel.getLayer(i);
+					DelayRecord record = timeModel.getElementAt(i);
 					String name =record.getName();
 					materialCombo.addItem(name);
 				}
@@ -222,7 +222,7 @@ public class ModelWizardPageB extends LinearLayoutWidget	implements ItemListener
 			
 		}
 		@Override
-		public void reloadTables()
+		public void resetPage()
 		{
 			try
 			{

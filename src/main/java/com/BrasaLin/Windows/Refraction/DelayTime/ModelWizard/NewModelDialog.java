@@ -124,7 +124,7 @@ public class NewModelDialog extends JDialog implements ActionListener,
 			} else if (Tools_Strings.startsWithNumber(name)) {
 				JOptionPane.showMessageDialog(null, labels[11], "", 0);
 				return false;
-			} else if (DelayTimeModel.nameExists(name)) {
+			} else if (DelayTimeModel.exists(name)) {
 				JOptionPane.showMessageDialog(null, labels[6], "", 0);
 				return false;
 			} else {
@@ -142,12 +142,12 @@ public class NewModelDialog extends JDialog implements ActionListener,
 
 	Boolean validateItems() {
 		try {
-			int itemCount = models.getRecordCount();
+			int itemCount = models.getSize();
 			Boolean allValid = true;
 			int lastInvalidRow = -1;
 
 			for (int i = 0; i < itemCount; ++i) {
-				if (!models.getRecord(i).isValid()) {
+				if (!models.getElementAt(i).isValid()) {
 					allValid = false;
 					lastInvalidRow = i;
 				}

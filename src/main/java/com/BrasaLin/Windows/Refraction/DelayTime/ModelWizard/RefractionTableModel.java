@@ -66,7 +66,7 @@ public class RefractionTableModel implements TableModel,ModelWizardListener {
 			return true;
 		if (columnIndex== 2 || columnIndex== 3)
 		{
-			DelayRecord record= owner.getRecord(rowIndex);
+			DelayRecord record= owner.getElementAt(rowIndex);
 			ModelType type= record.getType();
 			if (type== ModelType.Refracting)
 				return true;
@@ -148,7 +148,7 @@ public class RefractionTableModel implements TableModel,ModelWizardListener {
 				DelayRecord prevRecord= null;
 				if (prevIndex>= 0)
 				{
-					prevRecord= record.getOwner().getRecord(prevIndex);
+					prevRecord= record.getOwner().getElementAt(prevIndex);
 					if (prevRecord.getType()== ModelType.Refracting)
 						prevIsRefractingVelocity= true;
 				}
@@ -179,7 +179,7 @@ public class RefractionTableModel implements TableModel,ModelWizardListener {
 				DelayRecord prevRecord= null;
 				if (prevIndex>= 0)
 				{
-					prevRecord= record.getOwner().getRecord(prevIndex);
+					prevRecord= record.getOwner().getElementAt(prevIndex);
 					if (prevRecord.getType()== ModelType.Refracting)
 						prevIsRefractingVelocity= true;
 				}

@@ -150,7 +150,7 @@ public class DatumSettingsPage extends LinearLayoutWidget implements ItemListene
      * Refreshes the elevation datum table
      */
     @Override
-    public void onPageHidden()
+    public void resetPage()
     {
         try
         {
@@ -200,7 +200,7 @@ public class DatumSettingsPage extends LinearLayoutWidget implements ItemListene
         try
         {
             // Extract values
-            this.saveSettings();
+            this.leavePage();
             // Range check
             ColumnChecks.checkRange(this.settings.data, -888.0, 888.0);
         }
@@ -224,18 +224,18 @@ public class DatumSettingsPage extends LinearLayoutWidget implements ItemListene
     }
 
     @Override
-    public GenericObjectListener getListener() {
+    public GenericObjectListener getObjectListener() {
         return null;
     }
 
     @Override
-    public boolean isComplete()
+    public boolean canProceed()
     {
         return true;
     }
 
     @Override
-    public void saveSettings()
+    public void leavePage()
     {
         try
         {
@@ -254,14 +254,14 @@ public class DatumSettingsPage extends LinearLayoutWidget implements ItemListene
     }
 
     @Override
-    public void onPageShown()
+    public void enterPage()
     {
         try
         {
             this.elevationTable.setModel(new TableModelAdapter(this.settings.elevationDatumTable));
             this.depthTable.setModel(new TableModelAdapter(this.settings.depthDatumTable));
             
-            ArrayList<String> columns = ColumnChecks.getColumns(DatumSettingsPage.labels[13]);
+            ArrayList<String> columns = ColumnChecks.listColumns(DatumSettingsPage.labels[13]);
             Collections.sort(columns);
         }
         catch(Exception e)

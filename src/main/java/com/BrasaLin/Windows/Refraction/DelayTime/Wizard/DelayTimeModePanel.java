@@ -68,7 +68,7 @@ public class DelayTimeModePanel extends LinearLayoutWidget implements ItemListen
 		try {
 			RefractionContext.update();
 			final String staticLabels = DelayTimeModePanel.labels[1];
-			final ArrayList<String> rawStrings = ColumnChecks.listNames(staticLabels);
+			final ArrayList<String> rawStrings = ColumnChecks.listColumns(staticLabels);
 			Collections.sort(rawStrings);
 			this.stringList.setStringArray(rawStrings);
 		} catch (Exception ex) {
@@ -77,7 +77,7 @@ public class DelayTimeModePanel extends LinearLayoutWidget implements ItemListen
 	}
 
 	@Override
-	public void onPageHidden() {
+	public void resetPage() {
 	}
 
 	@Override
@@ -103,17 +103,17 @@ public class DelayTimeModePanel extends LinearLayoutWidget implements ItemListen
 	}
 
 	@Override
-	public GenericObjectListener getChangeListener() {
+	public GenericObjectListener getObjectListener() {
 		return null;
 	}
 
 	@Override
-	public boolean isComplete() {
+	public boolean canProceed() {
 		return true;
 	}
 
 	@Override
-	public void applySettings() {
+	public void leavePage() {
 		try {
 			if (this.noneButton.isSelected()) {
 				this.settings.mode = DelayTimeSettings.DelayTimeMode.None;
@@ -131,7 +131,7 @@ public class DelayTimeModePanel extends LinearLayoutWidget implements ItemListen
 	}
 
 	@Override
-	public void onPageShown() {
+	public void enterPage() {
 		try {
 			this.populateList();
 		} catch (Exception ex) {

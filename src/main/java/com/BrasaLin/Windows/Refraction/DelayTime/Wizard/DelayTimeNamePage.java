@@ -118,7 +118,7 @@ public class DelayTimeNamePage extends LinearLayoutWidget implements ItemListene
      * @see com.BrasaLin.Windows.Wizard.WizardPage#refreshContents()
      */
     @Override
-    public void refreshContents() {
+    public void enterPage() {
         try {
             validateName();
         } catch (Exception error) {
@@ -154,14 +154,14 @@ public class DelayTimeNamePage extends LinearLayoutWidget implements ItemListene
      * @see com.BrasaLin.Windows.Wizard.WizardPage#getListener()
      */
     @Override
-    public GenericObjectListener getListener() {
+    public GenericObjectListener getObjectListener() {
         return null;
     }
 
     /* Validate the name. If the name is not in use, flag it as able to change...
      */
     @Override
-    public boolean isReady() {
+    public boolean canProceed() {
         return validateName();
     }
 
@@ -169,7 +169,7 @@ public class DelayTimeNamePage extends LinearLayoutWidget implements ItemListene
      * Save the settings of this page...
      */
     @Override
-    public void saveSettings() {
+    public void leavePage() {
         try {
             settings.elevationStyle = DelayTimeSettings.ElevationStyle.Normal;
         } catch (Exception error) {
@@ -181,7 +181,7 @@ public class DelayTimeNamePage extends LinearLayoutWidget implements ItemListene
      * @see com.BrasaLin.Windows.Wizard.WizardPage#onHide()
      */
     @Override
-    public void onHide() {
+    public void resetPage() {
     }
 
     /* Check the name for validity, update the status field accordingly!

@@ -155,36 +155,36 @@ public class DelayTimeOptionsWidget extends LinearLayoutWidget implements Wizard
     }
 
     @Override
-    public void refreshOptions()
+    public void resetPage()
     {
     }
 
     @Override
-    public GenericObjectListener getListener()
+    public GenericObjectListener getObjectListener()
     {
         return null;
     }
 
     @Override
-    public boolean isComplete()
+    public boolean canProceed()
     {
         return true;
     }
 
     @Override
-    public void saveSettings()
+    public void leavePage()
     {
         try
         {
             model.mode =  DelayTimeMode.Nothing;
-            if(model.weatheringEnabled)
+            if(model.weatheringCase)
             {
                 if(weatheringRadio.isSelected())
                 {
                     model.mode = DelayTimeMode.ModifyWeathering;
                 }
             }
-            if(model.elevationsEnabled)
+            if(model.elevationCase)
             {
                 if (model.elevationCount <= 0)
                 {
@@ -194,7 +194,7 @@ public class DelayTimeOptionsWidget extends LinearLayoutWidget implements Wizard
                     }
                 }
             }
-            if(model.elevationsEnabled)
+            if(model.elevationCase)
             {
                 if (model.elevationCount >= 1)
                 {
@@ -204,7 +204,7 @@ public class DelayTimeOptionsWidget extends LinearLayoutWidget implements Wizard
                     }
                 }
             }
-            if(model.hasDatum)
+            if(model.secondaryElevationCase)
             {
                 if(elevationRadio.isSelected())
                 {
@@ -219,24 +219,24 @@ public class DelayTimeOptionsWidget extends LinearLayoutWidget implements Wizard
     }
 
     @Override
-    public void onPageEnter()
+    public void enterPage()
     {
         try
         {
-            titleLabel.setText(model.titleText);
+            titleLabel.setText(model.messageText);
             valueLabel.setText(model.getValueText());
             weatheringRadio.setVisible(false);
             elevationRadio.setVisible( false);
             keepRadio.setVisible(      false);
             weatheringRadio.setSelected(true);
-            if (model.weatheringEnabled)
+            if (model.weatheringCase)
             {
                 weatheringRadio.setText(DelayTimeOptionsWidget.strings[7]);
                 elevationRadio.setText(DelayTimeOptionsWidget.strings[3]);
                 weatheringRadio.setVisible(true);
                 elevationRadio.setVisible(true);
             }
-            if(model.elevationsEnabled)
+            if(model.elevationCase)
             {
                 if (model.elevationCount <= 0)
                 {
@@ -246,7 +246,7 @@ public class DelayTimeOptionsWidget extends LinearLayoutWidget implements Wizard
                     elevationRadio.setVisible(true);
                 }
             }
-            if(model.elevationsEnabled)
+            if(model.elevationCase)
             {
                 if (model.elevationCount >= 1)
                 {
@@ -256,7 +256,7 @@ public class DelayTimeOptionsWidget extends LinearLayoutWidget implements Wizard
                     elevationRadio.setVisible(true);
                 }
             }
-            if(model.hasDatum)
+            if(model.secondaryElevationCase)
             {
                 weatheringRadio.setText(DelayTimeOptionsWidget.strings[9]);
                 elevationRadio.setText(DelayTimeOptionsWidget.strings[4]);

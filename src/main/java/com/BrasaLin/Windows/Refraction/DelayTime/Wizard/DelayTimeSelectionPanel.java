@@ -47,7 +47,7 @@ public class DelayTimeSelectionPanel extends LinearLayoutWidget implements ItemL
 			
 			addComponent(statusLabel, 0);
 			
-			refreshOptions();
+			enterPage();
 			combo.addItemListener(this);
 			addStretch(10);
 			updateStatusLabel();
@@ -60,7 +60,7 @@ public class DelayTimeSelectionPanel extends LinearLayoutWidget implements ItemL
 	}
 	
 	@Override
-	public void refreshOptions()
+	public void enterPage()
 	{
 		
 		try
@@ -70,17 +70,17 @@ public class DelayTimeSelectionPanel extends LinearLayoutWidget implements ItemL
 			combo.addItem(labels[1]);
 			combo.setSelectedIndex(0);
 			
-			if (ColumnChecks.checkColumn(Pecos.getColNameVel(0), true, true))
+			if (ColumnChecks.columnExists(Pecos.getColNameVel(0), true, true))
 			{	
 				// three entries per layer: velocity, elevation, delay time
-				for (int c = 1; c <= settings.layerCount; c++)
+				for (int c = 1; c <= settings.columnSetCount; c++)
 				{
 					combo.addItem(String.format(labels[5], c));
 					combo.addItem(String.format(labels[2], c));
 					combo.addItem(String.format(labels[6], c));
 				}
 				
-				for (int c = 1; c <= settings.layerCount; c++)
+				for (int c = 1; c <= settings.columnSetCount; c++)
 				{
 					if (columnName.equalsIgnoreCase(Pecos.getColNameVel(c)))
 					{
@@ -117,16 +117,16 @@ public class DelayTimeSelectionPanel extends LinearLayoutWidget implements ItemL
 		
 		try
 		{
-			this.saveSettings();
+			this.leavePage();
 			String text = labels[9];
 			
-			if (settings.useElevation) text = labels[3];
-			if (settings.useDelayTime) text = labels[7];
+			if (settings.elevationSelected) text = labels[3];
+			if (settings.delayTimeSelected) text = labels[7];
 			
-			if (settings.useVelocity)
+			if (settings.velocitySelected)
 			{
 				text = labels[4];
-				if (settings.layerIndex >= 1) text = labels[8];
+				if (settings.columnSetIndex >= 1) text = labels[8];
 			}
 			statusLabel.setText(text);
 		}
@@ -166,37 +166,37 @@ public class DelayTimeSelectionPanel extends LinearLayoutWidget implements ItemL
 		}	}
 	
 	@Override
-	public boolean isComplete()
+	public boolean canProceed()
 	{
 		return true;
 	}
 	
 	@Override
-	public void saveSettings()
+	public void leavePage()
 	{
 		
 		try
 		{
-			settings.selectedItem = (String) combo.getSelectedItem();
-			settings.useDelayTime = false;
-			settings.useVelocity = false;
-			settings.useElevation = false;
+			settings.selectedColumn = (String) combo.getSelectedItem();
+			settings.delayTimeSelected = false;
+			settings.velocitySelected = false;
+			settings.elevationSelected = false;
 			int index = combo.getSelectedIndex();
 			
 			if (index >= 1)
 			{
 				// entry 0 is the default; the rest come in groups of three per layer
 				index--;
-				settings.useVelocity = (index % 3) == 0;
-				settings.useElevation = (index % 3) == 1;
-				settings.useDelayTime = (index %  3) == 2;
-				settings.layerIndex = 1 + (index/3);
+				settings.velocitySelected = (index % 3) == 0;
+				settings.elevationSelected = (index % 3) == 1;
+				settings.delayTimeSelected = (index %  3) == 2;
+				settings.columnSetIndex = 1 + (index/3);
 			}
 			
 			else
 			{
-				settings.useVelocity = true;
-				settings.layerIndex = 0;
+				settings.velocitySelected = true;
+				settings.columnSetIndex = 0;
 			}
 			
 		}
@@ -295,13 +295,13 @@ public class DelayTimeSelectionPanel extends LinearLayoutWidget implements ItemL
 	}
 
 	@Override
-	public GenericObjectListener getListener()
+	public GenericObjectListener getObjectListener()
 	{
 		return null;
 	}
 
 	@Override
-	public void onPageExit()
+	public void resetPage()
 	{
 		
 	}

@@ -151,6 +151,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
             fixedElevationPage.addStretch(10);
 
             gridY = 0;
+            refractorPage.addSimple(gridY++, new JLabel(" "), layerCountCombo);
             refractorPage.addSimple(gridY++, new JLabel(" "), overrideCheckBox);
             refractorPage.addSimple(gridY++, new JLabel(uiStrings[0]), overrideVelocityField);
             refractorPage.addSimple(gridY++, new JLabel(uiStrings[10]), overrideDepthField);
@@ -171,7 +172,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
             databasePage.addComponent(new JLabel(""), gridY, 0, 5.0, 5.0);
 
             RefractionContext refractionContext = RefractionContext.getInstance();
-            ArrayList<String> columns = refractionContext.getColumnNames(refractionContext.getCurrentTable(), true);
+            ArrayList<String> columns = refractionContext.getColumnNames(refractionContext.getActiveTable(), true);
             for (String columnName : columns) {
                 databaseCombo.addItem(columnName);
             }
@@ -201,7 +202,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
     }
 
     @Override
-    public void refreshContents() {
+    public void enterPage() {
         try {
             dataTable.setModel(new TableModelAdapter(settings.tableData));
 
@@ -231,14 +232,14 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
      * @see com.BrasaLin.Windows.Wizard.WizardPage#getListener()
      */
     @Override
-    public GenericObjectListener getListener() {
+    public GenericObjectListener getObjectListener() {
         return null;
     }
 
     /* This page is always ready.
      */
     @Override
-    public boolean isReady() {
+    public boolean canProceed() {
         return true;
     }
 
@@ -246,12 +247,12 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
      * Save the values shown on this page into the settings...
      */
     @Override
-    public void saveSettings() {
+    public void leavePage() {
         try {
             int index = modeCombo.getSelectedIndex();
 
             settings.databaseColumn = databaseCombo.getSelectedItem().toString();
-            settings.mode = DelayTimeSettings.DelayTimeMode2.values()[index];
+            settings.refractorMode = DelayTimeSettings.DelayTimeMode2.values()[index];
             settings.fixedDepth = Tools_Widget.extractDouble(fixedDepthField, 200.0, -999999.0, 999999.0);
 
             settings.fixedElevation = Tools_Widget.extractDouble(fixedElevationField, 0.0, -999999.0, 999999.0);
@@ -276,7 +277,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
             if (event.getSource() == refreshButton) {
                 databaseCombo.removeAllItems();
                 RefractionContext refractionContext = RefractionContext.getInstance();
-                ArrayList<String> columns = refractionContext.getColumnNames(refractionContext.getCurrentTable(), true);
+                ArrayList<String> columns = refractionContext.getColumnNames(refractionContext.getActiveTable(), true);
                 for (String columnName : columns) {
                     databaseCombo.addItem(columnName);
                 }
@@ -310,7 +311,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
      * @see com.BrasaLin.Windows.Wizard.WizardPage#onHide()
      */
     @Override
-    public void onHide() {
+    public void resetPage() {
         try {
             dataTable.setModel(new TableModelAdapter(settings.tableData));
         } catch (Exception error) {

@@ -151,19 +151,19 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
 
       DefaultListModel<String> model = new DefaultListModel<String>();
 
-      model.addElement(this.settings.offsetPageName);
-      model.addElement(this.settings.gainPageName);
-      model.addElement(this.settings.delayPageName);
-      model.addElement(this.settings.channelPageName);
-      model.addElement(this.settings.itemPageName);
-      model.addElement(this.settings.frequencyPageName);
+      model.addElement(this.settings.cardLayers);
+      model.addElement(this.settings.cardPoints);
+      model.addElement(this.settings.cardVelocity);
+      model.addElement(this.settings.cardPolarity);
+      model.addElement(this.settings.cardShots);
+      model.addElement(this.settings.cardColumns);
 
-      cardPanel.add(pageOnePanel, this.settings.offsetPageName);
-      cardPanel.add(pageTwoPanel, this.settings.gainPageName);
-      cardPanel.add(pageThreePanel, this.settings.delayPageName);
-      cardPanel.add(pageSixPanel, this.settings.channelPageName);
-      cardPanel.add(pageFivePanel, this.settings.itemPageName);
-      cardPanel.add(pageFourPanel, this.settings.frequencyPageName);
+      cardPanel.add(pageOnePanel, this.settings.cardLayers);
+      cardPanel.add(pageTwoPanel, this.settings.cardPoints);
+      cardPanel.add(pageThreePanel, this.settings.cardVelocity);
+      cardPanel.add(pageSixPanel, this.settings.cardPolarity);
+      cardPanel.add(pageFivePanel, this.settings.cardShots);
+      cardPanel.add(pageFourPanel, this.settings.cardColumns);
 
       pageList.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       pageList.getSelectionModel().addListSelectionListener(this);
@@ -209,7 +209,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
   }
 
   @Override
-  public void updateVisibility()
+  public void resetPage()
   {
     try
     {
@@ -234,7 +234,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
   }
 
   @Override
-  public GenericObjectListener getListener()
+  public GenericObjectListener getObjectListener()
   {
     return null;
   }
@@ -265,8 +265,8 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
       if(updating)
         return;
 
-      settings.currentPage = pageList.getSelectedValue();
-      cardLayout.show(cardPanel, settings.currentPage);
+      settings.selectedCard = pageList.getSelectedValue();
+      cardLayout.show(cardPanel, settings.selectedCard);
     }
     catch(Exception e1)
     {
@@ -294,33 +294,33 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
   }
 
   @Override
-  public boolean isComplete()
+  public boolean canProceed()
   {
     return true;
   }
 
   @Override
-  public void saveSettings()
+  public void leavePage()
   {
     try
     {
-      settings.selectedItem = itemList.getSelectedString();
-      settings.firstChannel = channelCombo.getSelectedIndex() == 0;
+      settings.shotName = itemList.getSelectedString();
+      settings.polarityFlag = channelCombo.getSelectedIndex() == 0;
 
-      settings.delay = Tools_Widget.extractDouble(delayField, 1000.0, 1.0, 10000000.0);
-      settings.delayUsage = getUsage(usageCombo);
-      settings.useSource = sourceList.getSelectedIndex() >= 1;
-      settings.sourceName = sourceList.getSelectedString();
+      settings.velocity = Tools_Widget.extractDouble(delayField, 1000.0, 1.0, 10000000.0);
+      settings.velocityUsage = getUsage(usageCombo);
+      settings.flagA = sourceList.getSelectedIndex() >= 1;
+      settings.receiverName = sourceList.getSelectedString();
 
-      settings.leftGain = Tools_Widget.extractDouble(leftGainField, 0.0, -1.0E20, 1.0E20);
-      settings.rightGain = Tools_Widget.extractDouble(rightGainField, 0.0, -1.0E20, 1.0E20);
-      settings.gainUsage = getUsage(leftUsageCombo);
+      settings.valueA = Tools_Widget.extractDouble(leftGainField, 0.0, -1.0E20, 1.0E20);
+      settings.valueB = Tools_Widget.extractDouble(rightGainField, 0.0, -1.0E20, 1.0E20);
+      settings.valueUsage = getUsage(leftUsageCombo);
 
-      settings.offset = Tools_Widget.extractDouble(offsetField, 0.0, -1.0E20, 1.0E20);
-      settings.offsetUsage = getUsage(modeCombo);
+      settings.layerValue = Tools_Widget.extractDouble(offsetField, 0.0, -1.0E20, 1.0E20);
+      settings.layerUsage = getUsage(modeCombo);
 
-      settings.lowFrequency = Tools_Widget.extractDouble(lowFreqField, 1000.0, 100.0, 20000.0);
-      settings.highFrequency = Tools_Widget.extractDouble(highFreqField, 1000.0, 100.0, 20000.0);
+      settings.timeA = Tools_Widget.extractDouble(lowFreqField, 1000.0, 100.0, 20000.0);
+      settings.timeB = Tools_Widget.extractDouble(highFreqField, 1000.0, 100.0, 20000.0);
     }
     catch(Exception e)
     {
@@ -341,7 +341,7 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
   }
 
   @Override
-  public void activatePage()
+  public void enterPage()
   {
     int[] args = getLastArgs();
 
@@ -354,14 +354,14 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
       int oldIndex = pageList.getSelectedIndex();
       DefaultListModel<String> model = new DefaultListModel<String>();
 
-      model.addElement(settings.offsetPageName);
-      model.addElement(settings.gainPageName);
-      model.addElement(settings.delayPageName);
-      model.addElement(settings.channelPageName);
-      model.addElement(settings.itemPageName);
+      model.addElement(settings.cardLayers);
+      model.addElement(settings.cardPoints);
+      model.addElement(settings.cardVelocity);
+      model.addElement(settings.cardPolarity);
+      model.addElement(settings.cardShots);
 
       if(canCopy)
-        model.addElement(settings.frequencyPageName);
+        model.addElement(settings.cardColumns);
 
       if(!canCopy || (args == null))
         oldIndex = Math.min(oldIndex, 4);
@@ -369,8 +369,8 @@ public class DelayTimeWizardPage extends LinearLayoutWidget implements WizardPag
       pageList.setModel(model);
 
       pageList.setSelectedIndex(oldIndex);
-      settings.currentPage = pageList.getSelectedValue();
-      cardLayout.show(cardPanel, settings.currentPage);
+      settings.selectedCard = pageList.getSelectedValue();
+      cardLayout.show(cardPanel, settings.selectedCard);
 
       updating = false;
     }

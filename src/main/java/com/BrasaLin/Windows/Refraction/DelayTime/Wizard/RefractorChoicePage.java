@@ -81,7 +81,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
     }
 
     @Override
-    public void onPageHidden() {
+    public void resetPage() {
     }
 
     @Override
@@ -89,17 +89,17 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
     }
 
     @Override
-    public GenericObjectListener getListener() {
+    public GenericObjectListener getObjectListener() {
         return null;
     }
 
     @Override
-    public boolean isComplete() {
+    public boolean canProceed() {
         return true;
     }
 
     @Override
-    public void saveSettings()
+    public void leavePage()
     {
         try
         {
@@ -116,7 +116,7 @@ public class RefractorChoicePage extends LinearLayoutWidget implements ItemListe
     }
 
     @Override
-    public void onPageShown()
+    public void enterPage()
     {
         try
         {

@@ -1,0 +1,127 @@
+package com.BrasaLin.Action.QC;
+
+import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
+import com.PecosCore.Ensemble.Tools_Ensemble;
+import com.PecosCore.Shared.ExceptionMonitor;
+import com.PecosCore.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Action.TraceTable.AutoPickAction;
+import com.BrasaLin.Ensemble.EnsemblePickHelper;
+import com.BrasaLin.Refraction.RefractionContext;
+
+import java.util.ArrayList;
+import java.util.TreeMap;
+
+/**
+ * Cleans the picks of the pick column shot by shot (J22). The traces of a shot, in order of signed offset (negative
+ * where the receiver lies at a smaller x, or at the same x and a smaller y), are split
+ * where neighbours lie more than the distance (parameter DISTANCE_KEY, m) apart. With useRange a pick that lies
+ * more than rangeValue ms from the mean of its two neighbours in its part is removed (noPick); with the splice
+ * (parameter SPLICE_ENABLED_KEY) a run of at most SPLICE_KEY traces without a pick between two picks of a part
+ * gets picks interpolated by offset. A pick is a value above zero; a null column name names nothing.
+ */
+public class PickAction extends ActionBase
+{
+	public static final String DISTANCE_KEY = "pick_distance_max", SPLICE_KEY = "pick_splice_max", SPLICE_ENABLED_KEY = "pick_splice";
+
+	public boolean useRange = false;
+	public double rangeValue = 150.0;
+	public String columnName = AutoPickAction.PICK_COLUMN;
+
+	public PickAction()
+	{
+		actionName = "Clean picks";
+		requiresProject = true;
+		modifiesData = true;
+		bufferSize = 512;
+	}
+
+	@Override
+	public boolean execute(IProgressMonitor monitor)
+	{
+		try
+		{
+			ITraceTable table = RefractionContext.getInstance().getTraceTable();
+			if (table == null || !table.column_exists(columnName))
+				return false;
+			double distance = parameters.double_get(DISTANCE_KEY, 100.0);
+			int splice = parameters.bool_get(SPLICE_ENABLED_KEY, false) ? (int) parameters.double_get(SPLICE_KEY, 5.0) : 0;
+			int pick = table.column_indexOfColumn(columnName);
+			int shot = table.column_indexOfColumn(Tools_Ensemble.shotIdName);
+			int[] xy = { table.column_indexOfColumn(Tools_Ensemble.shotXName), table.column_indexOfColumn(Tools_Ensemble.shotYName),
+					table.column_indexOfColumn(Tools_Ensemble.receiverXName), table.column_indexOfColumn(Tools_Ensemble.receiverYName) };
+			if (shot < 0 || xy[0] < 0 || xy[1] < 0 || xy[2] < 0 || xy[3] < 0)
+				return false;
+			TreeMap<Integer, ArrayList<Long>> shots = new TreeMap<Integer, ArrayList<Long>>();
+			for (long row = 0; row < table.rowCount(); row++)
+				shots.computeIfAbsent(table.getInt(row, shot), k -> new ArrayList<Long>()).add(row);
+			for (ArrayList<Long> rows : shots.values())
+			{
+				int n = rows.size();
+				double[] distances = new double[n];
+				for (int i = 0; i < n; i++)
+				{
+					long row = rows.get(i);
+					double dx = table.getFloat(row, xy[2]) - table.getFloat(row, xy[0]), dy = table.getFloat(row, xy[3]) - table.getFloat(row, xy[1]);
+					distances[i] = Math.copySign(Math.hypot(dx, dy), (dx != 0.0) ? dx : dy);
+				}
+				Integer[] order = new Integer[n];
+				for (int i = 0; i < n; i++)
+					order[i] = i;
+				java.util.Arrays.sort(order, (a, b) -> Double.compare(distances[a], distances[b]));
+				double[] offsets = new double[n];
+				float[] picks = new float[n];
+				for (int i = 0; i < n; i++)
+				{
+					offsets[i] = distances[order[i]];
+					picks[i] = table.getFloat(rows.get(order[i]), pick);
+				}
+				clean(offsets, picks, distance, splice);
+				for (int i = 0; i < n; i++)
+					table.putFloat(rows.get(order[i]), pick, picks[i]);
+			}
+			table.saveCurrentSection();
+			return true;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			errorMessage = e.getMessage();
+			hasError = true;
+			return false;
+		}
+	}
+
+	/** Cleans the picks of the traces at the offsets (in increasing order) in place */
+	public void clean(double[] offsets, float[] picks, double distance, int splice)
+	{
+		int start = 0;
+		for (int end = 1; end <= offsets.length; end++)
+		{
+			if (end < offsets.length && offsets[end] - offsets[end - 1] <= distance)
+				continue;
+			if (useRange)
+			{
+				float[] original = picks.clone();
+				for (int i = start + 1; i < end - 1; i++)
+				{
+					if (original[i] > 0 && original[i - 1] > 0 && original[i + 1] > 0 && Math.abs(original[i] - 0.5 * (original[i - 1] + original[i + 1])) > rangeValue)
+						picks[i] = EnsemblePickHelper.noPick;
+				}
+			}
+			int last = -1;
+			for (int i = start; i < end; i++)
+			{
+				if (!(picks[i] > 0))
+					continue;
+				if (last >= 0 && i - last - 1 >= 1 && i - last - 1 <= splice)
+				{
+					for (int k = last + 1; k < i; k++)
+						picks[k] = (float) (picks[last] + (picks[i] - picks[last]) * (offsets[k] - offsets[last]) / Math.max(1e-9, offsets[i] - offsets[last]));
+				}
+				last = i;
+			}
+			start = end;
+		}
+	}
+}

@@ -1,0 +1,77 @@
+package com.BrasaLin.Action.QC;
+
+import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
+import com.PecosCore.Ensemble.Tools_Ensemble;
+import com.PecosCore.Shared.ExceptionMonitor;
+import com.PecosCore.Windows.Shared.IProgressMonitor;
+import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Action.TraceTable.AutoPickAction;
+import com.BrasaLin.Refraction.RefractionContext;
+
+import java.io.BufferedWriter;
+import java.io.FileWriter;
+import java.util.TreeMap;
+
+/**
+ * Pick QC export (J23): for every shot of the trace table a line of its shot ID, trace count, pick count and
+ * earliest and latest pick (ms) of the pick column (a pick is a value above zero), written to outputPath
+ * (by default QC_FILE in the project folder). A null column name names nothing.
+ */
+public class QcAction extends ActionBase
+{
+	public static final String QC_FILE = "pick_qc.txt";
+
+	public String columnName = AutoPickAction.PICK_COLUMN;
+	public String outputPath;
+
+	public QcAction()
+	{
+		actionName = "Pick QC export";
+		requiresProject = true;
+		bufferSize = 512;
+	}
+
+	@Override
+	public boolean execute(IProgressMonitor monitor)
+	{
+		try
+		{
+			RefractionContext context = RefractionContext.getInstance();
+			ITraceTable table = context.getTraceTable();
+			if (table == null || !table.column_exists(columnName))
+				return false;
+			int pickColumn = table.column_indexOfColumn(columnName);
+			int shotColumn = table.column_indexOfColumn(Tools_Ensemble.shotIdName);
+			TreeMap<Integer, double[]> shots = new TreeMap<Integer, double[]>();
+			for (long row = 0; shotColumn >= 0 && row < table.rowCount(); row++)
+			{
+				double[] stats = shots.computeIfAbsent(table.getInt(row, shotColumn), k -> new double[] { 0, 0, Double.MAX_VALUE, -Double.MAX_VALUE });
+				float pick = table.getFloat(row, pickColumn);
+				stats[0]++;
+				if (pick <= 0.0f)
+					continue;
+				stats[1]++;
+				stats[2] = Math.min(stats[2], pick);
+				stats[3] = Math.max(stats[3], pick);
+			}
+			String path = (outputPath != null) ? outputPath : context.projectPath() + QC_FILE;
+			try (BufferedWriter writer = new BufferedWriter(new FileWriter(path)))
+			{
+				for (int shot : shots.keySet())
+				{
+					double[] stats = shots.get(shot);
+					writer.write(shot + " " + (int) stats[0] + " " + (int) stats[1] + " " + ((stats[1] > 0) ? stats[2] + " " + stats[3] : "- -"));
+					writer.newLine();
+				}
+			}
+			return true;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+			errorMessage = e.getMessage();
+			hasError = true;
+			return false;
+		}
+	}
+}

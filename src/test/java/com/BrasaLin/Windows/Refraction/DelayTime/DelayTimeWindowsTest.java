@@ -1,0 +1,244 @@
+package com.BrasaLin.Windows.Refraction.DelayTime;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.ActionEvent;
+import java.nio.file.Files;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.PecosCore.Data.DataType;
+import com.PecosCore.Data.Table_Abstract;
+import com.PecosCore.Ensemble.Ensemble;
+import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
+import com.PecosCore.Ensemble.EnsembleTrace;
+import com.PecosCore.Ensemble.Tools_Ensemble;
+import com.PecosCore.Shared.ExceptionMonitor;
+import com.PecosCore.Shared.Pecos;
+import com.PecosCore.Shared.SharedApplicationData;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.DelayTime.DelayKindSetting;
+import com.BrasaLin.Refraction.DelayTime.DelayModeKind;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelPanel;
+
+/**
+ * The delay-time menu and the windows it opens: J36 auto-pick of the refractor layers, J38 the settings view,
+ * J39 the delay-time flag, J40 the further items, J41 the data view, J42 the model editor panel, J43 the chart
+ * view, J44 the summary view. Station values are put into the project's (in-memory) station tables.
+ */
+public class DelayTimeWindowsTest
+{
+	@BeforeAll
+	static void home() throws Exception
+	{
+		if (System.getProperty("refraction.home") == null)
+			System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+	}
+
+	/** Picks of a direct wave (1000 m/s) and two refractors (2000 m/s from 400 m, 4000 m/s from 1600 m) */
+	static Ensemble shotWithPicks()
+	{
+		Ensemble ensemble = new Ensemble();
+		EnsembleHeaderDictionary dictionary = ensemble.dictionary();
+		int offset = dictionary.addEntry(EnsembleHeaderDictionary.traceGroup, Tools_Ensemble.offsetName, DataType.Double);
+		int pick = dictionary.addEntry(EnsembleHeaderDictionary.traceGroup, DelayTimeAutoPicker.PICK_NAME, DataType.Double);
+		for (int i = 1; i <= 60; i++)
+		{
+			double x = 50.0 * i;
+			double time = Math.min(x, Math.min(200.0 + x / 2.0, 600.0 + x / 4.0));
+			EnsembleTrace trace = ensemble.addTrace();
+			trace.header().putDouble(offset, (i % 2 == 0) ? x : -x);
+			trace.header().putDouble(pick, time);
+		}
+		return ensemble;
+	}
+
+	/** Station tables of four stations (at x 0 .. 300, y 0): ids, coordinates and the delay time (10 .. 13) and velocity of layer 1 */
+	static void stations()
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		for (Table_Abstract table : new Table_Abstract[] { context.shotTable(), context.receiverTable() })
+		{
+			int id = column(table, "ID", DataType.Int);
+			int x = column(table, "X", DataType.Double);
+			int y = column(table, "Y", DataType.Double);
+			int dt = column(table, Pecos.getColNameDT(1), DataType.Double);
+			int vel = column(table, Pecos.getColNameVel(1), DataType.Double);
+			while (table.row_count() < 4)
+				table.row_increment();
+			for (int row = 0; row < 4; row++)
+			{
+				table.putInt(row, id, 100 + row);
+				table.putDouble(row, x, 100.0 * row);
+				table.putDouble(row, y, 0.0);
+				table.putDouble(row, dt, 10.0 + row);
+				table.putDouble(row, vel, 2000.0);
+			}
+		}
+	}
+
+	static int column(Table_Abstract table, String name, DataType type)
+	{
+		int index = table.column_indexOfColumn(name);
+		return (index >= 0) ? index : table.column_append(name, type);
+	}
+
+	static void onEdt(Runnable runnable) throws Exception
+	{
+		SwingUtilities.invokeAndWait(runnable);
+	}
+
+	/** J36: the menu's auto-pick finds the two crossover offsets of the active ensemble's picks */
+	@Test
+	void autoPickFindsTheLayers() throws Exception
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		context.setActiveEnsemble(shotWithPicks());
+		assertTrue(DelayTimeAutoPicker.getInstance().autoPick(2, 1));
+		DelayTimeCalculator calculator = context.getDelayTimeContext().getCalculator();
+		assertEquals(2, calculator.count());
+		assertEquals(400.0, calculator.getStartOffset(1), 50.0);
+		assertEquals(1600.0, calculator.getStartOffset(2), 50.0);
+
+		Ensemble ensemble = shotWithPicks();
+		ensemble.trace(30).header().putDouble(ensemble.dictionary().getEntryIndex(EnsembleHeaderDictionary.traceGroup, DelayTimeAutoPicker.PICK_NAME), 5000.0);
+		DelayTimeAutoPicker.getInstance().autoPick(ensemble);
+		assertTrue(ensemble.trace(30).delayTimePickErrorData().a > 1000.0, "the outlier's pick error");
+		assertTrue(ensemble.trace(0).delayTimePickErrorData().a < ensemble.trace(30).delayTimePickErrorData().a);
+		assertTrue(ensemble.trace(0).delayTimePickErrorData().b >= 3, "the picks of the trace's line");
+		context.setActiveEnsemble(null);
+	}
+
+	/** J38: the settings view shows the project's delay settings and Apply keeps the changed ones */
+	@Test
+	void settingsViewAppliesTheSettings() throws Exception
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		DelayTimeSettingsView[] view = new DelayTimeSettingsView[1];
+		onEdt(() -> view[0] = new DelayTimeSettingsView());
+		assertEquals(Double.toString(context.getDelayValue()), view[0].valueField.getText());
+		onEdt(() -> {
+			view[0].modeWidget.select(2);
+			view[0].kindWidget.select(1);
+			view[0].valueField.setText("2500");
+			view[0].correctionField.setText("7");
+			view[0].apply();
+		});
+		assertEquals(DelayModeKind.fromIndex(2), context.getDelayMode());
+		assertEquals(DelayKindSetting.DelayKindOption.Shot, context.getDelayKind());
+		assertEquals(2500.0, context.getDelayValue(), 1e-9);
+		assertEquals(7, context.getCorrectionValue());
+	}
+
+	/** J39, J40: the menu holds its items and the section's; the flag item toggles the shared flag */
+	@Test
+	void menuBuildsAndTogglesTheFlag() throws Exception
+	{
+		JMenuBar bar = new JMenuBar();
+		DelayTimeMenu[] menu = new DelayTimeMenu[1];
+		onEdt(() -> menu[0] = new DelayTimeMenu(bar));
+		JMenu delayMenu = bar.getMenu(0);
+		assertTrue(delayMenu.getItemCount() >= 19, "the menu's items, separators and the section's four items");
+		assertTrue(menu[0].menuSection.optionsItem.getParent() == delayMenu.getPopupMenu());
+		assertTrue(menu[0].menuSection.profileItem.getParent() == delayMenu.getPopupMenu());
+		boolean before = SharedApplicationData.delayTimeFlag;
+		onEdt(() -> menu[0].actionPerformed(new ActionEvent(menu[0].flagCheckBox, ActionEvent.ACTION_PERFORMED, null)));
+		assertNotEquals(before, SharedApplicationData.delayTimeFlag);
+		assertEquals(SharedApplicationData.delayTimeFlag, menu[0].flagCheckBox.getState());
+		SharedApplicationData.delayTimeFlag = before;
+	}
+
+	/** J41, J43: the data view shows the station id and the solution's columns; the chart plots those columns */
+	@Test
+	void dataAndChartViewsShowTheSolution() throws Exception
+	{
+		stations();
+		int failures = ExceptionMonitor.instance().getRowCount();
+		DelayTimeDataView[] data = new DelayTimeDataView[1];
+		DelayTimeChartView[] chart = new DelayTimeChartView[1];
+		onEdt(() -> {
+			data[0] = new DelayTimeDataView();
+			chart[0] = new DelayTimeChartView();
+			chart[0].setTable(1);
+			chart[0].setSize(400, 300);
+			chart[0].doLayout();
+			chart[0].plot.paint(new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+		});
+		assertEquals(RefractionContext.getInstance().shotTable().row_count(), data[0].shotTable.getRowCount());
+		assertEquals(3, data[0].receiverTable.getColumnCount(), "the station id, then Vel_1 and DT_1");
+		assertEquals(Pecos.getColNameVel(1), data[0].shotTable.getColumnName(1));
+		assertEquals(12.0, Double.parseDouble(data[0].receiverTable.getValueAt(2, 2).toString()), 1e-9);
+		assertEquals(failures, ExceptionMonitor.instance().getRowCount(), "the chart plots without failing");
+	}
+
+	/** J44: the summary names the layers and the stations' mean delay time */
+	@Test
+	void summaryViewDescribesTheLayers() throws Exception
+	{
+		stations();
+		RefractionContext context = RefractionContext.getInstance();
+		DelayTimeCalculator layers = new DelayTimeCalculator();
+		layers.setStartOffsets(new double[] { 300.0 });
+		context.getDelayTimeContext().apply(layers);
+		DelayTimeSummaryView[] view = new DelayTimeSummaryView[1];
+		onEdt(() -> view[0] = new DelayTimeSummaryView());
+		String text = view[0].label.getText();
+		assertTrue(text.contains("Layer 1 from offset 300.0"), text);
+		assertTrue(text.contains("mean delay time 11.50 ms"), text);
+	}
+
+	/** J42: the model editor panel builds its model list, tree and plots (the main window opens it by class name) */
+	@Test
+	void modelEditorPanelBuilds() throws Exception
+	{
+		Object[] panel = new Object[1];
+		onEdt(() -> {
+			try
+			{
+				panel[0] = Class.forName(DelayTimePanel.class.getName()).getDeclaredConstructor().newInstance();
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+		DelayTimePanel delayPanel = (DelayTimePanel) panel[0];
+		assertTrue(delayPanel.tree != null && delayPanel.tree.getModel() != null);
+		assertTrue(delayPanel.modelPanel instanceof ModelPanel);
+		assertEquals(4, delayPanel.layerCombo.getItemCount(), "one to four layers");
+		assertEquals(3, delayPanel.layerSet.columns, "three layer plots shown");
+	}
+
+	/** J40: the profile check panel of the menu's section samples the solution along a line drawn on its map */
+	@Test
+	void profilePanelSamplesTheSolution() throws Exception
+	{
+		stations();
+		DelayTimePanel2[] panel = new DelayTimePanel2[1];
+		onEdt(() -> {
+			panel[0] = new DelayTimePanel2();
+			panel[0].rangeHandler.minX = 0.0;
+			panel[0].rangeHandler.maxX = 300.0;
+			panel[0].rangeHandler.minY = 0.0;
+			panel[0].rangeHandler.maxY = 0.0;
+			panel[0].valueField.setText("1");
+			panel[0].computeTable();
+		});
+		Table_Abstract table = panel[0].table;
+		assertEquals(200, table.row_count());
+		int dt = table.column_indexOfColumn(Pecos.getColNameDT(1));
+		assertTrue(dt >= 0, "the solution's delay time sampled");
+		assertEquals(10.0, table.getDouble(0, dt), 1e-6, "at the first station");
+		assertEquals(13.0, table.getDouble(199, dt), 1e-6, "at the last station");
+		assertEquals(300.0, table.getDouble(199, table.column_indexOfColumn(com.BrasaLin.Refraction.ColumnChecks.DISTANCE_COLUMN)), 1e-6);
+	}
+}
