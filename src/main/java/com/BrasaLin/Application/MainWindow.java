@@ -17,8 +17,10 @@ import com.BrasaLin.Windows.JDBC.ShotReceiverDialog;
 import com.BrasaLin.Windows.JDBC.SqlQueryDialog;
 import com.BrasaLin.Windows.JDBC.TableJoinDialog;
 import com.BrasaLin.Windows.Extra.ExtraRefractionMenu;
+import com.BrasaLin.Windows.GLI.GliMenu;
 import com.BrasaLin.Windows.Refraction.Database.SettingsMenu;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu;
+import com.BrasaLin.Windows.Refraction.Picking.PickingMenu;
 import com.BrasaLin.Windows.Refraction.Database.SortMenu;
 import com.BrasaLin.Windows.Shared.MemoryMonitorPanel;
 import com.BrasaLin.Windows.Synthetic.SyntheticMenu;
@@ -101,10 +103,17 @@ public class MainWindow extends JFrame implements IComponentManager
 			addPanelItem(panelsMenu, "Offset coverage", "com.BrasaLin.Windows.JDBC.TraceScanPanel");
 			addPanelItem(panelsMenu, "Refraction stack", "com.BrasaLin.Windows.Stack.RefractionStackPanel");
 			addPanelItem(panelsMenu, "Volumes", "com.BrasaLin.Windows.Volume.VolumePane");
+			addPanelItem(panelsMenu, "Refraction grid", "com.BrasaLin.Windows.Refraction.RefractionPanel");
 			menuBar.add(panelsMenu);
 			menuBar.add(createDatabaseMenu());
+			menuBar.add(createProjectMenu());
 			new com.BrasaLin.Windows.Menus.RefractionMenu(menuBar);
+			new PickingMenu(menuBar);
 			new DelayTimeMenu(menuBar);
+			new com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu(menuBar);
+			new com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyMenu(menuBar);
+			new com.BrasaLin.Windows.Refraction.HybridGliDt.RefractionMenu(menuBar);
+			new GliMenu(menuBar);
 			new SortMenu(menuBar);
 			new SettingsMenu(menuBar);
 			new ExtraRefractionMenu(menuBar);
@@ -126,6 +135,24 @@ public class MainWindow extends JFrame implements IComponentManager
 	protected void addPanelItem(JMenu menu, String label, String className)
 	{
 		menu.add(label).addActionListener(event -> showComponent(className, label, null, true));
+	}
+
+	/** The dialogs of the open project that no other menu reaches */
+	protected JMenu createProjectMenu()
+	{
+		JMenu menu = new JMenu("Project");
+		menu.add("Append SEG-Y").addActionListener(event -> new com.BrasaLin.Windows.Refraction.SegyImportDialog().showDialog());
+		menu.add("Elevation statics").addActionListener(event -> new com.BrasaLin.Windows.Refraction.RefractionDialog());
+		menu.add("Export traces").addActionListener(event -> new com.BrasaLin.Windows.Refraction.TraceExportDialog().open());
+		menu.add("Fill trace column").addActionListener(event -> new com.BrasaLin.Windows.Refraction.ColumnFillDialog().showDialog());
+		menu.add("Repair surface").addActionListener(event -> new com.BrasaLin.Windows.Refraction.Database.InterpolationDialog());
+		menu.add("Import trace columns").addActionListener(event -> new com.BrasaLin.Windows.Refraction.Database.TraceTableColumnDialog().showDialog());
+		menu.add("Shot record").addActionListener(event -> {
+			String shot = JOptionPane.showInputDialog(this, "Shot", "Shot record", JOptionPane.QUESTION_MESSAGE);
+			if (shot != null && shot.trim().matches("-?[0-9]+"))
+				new com.BrasaLin.Windows.Refraction.Database.RecordDialog().showRecord(Integer.parseInt(shot.trim()));
+		});
+		return menu;
 	}
 
 	/** The database windows of the open project; those for one table ask for its name */

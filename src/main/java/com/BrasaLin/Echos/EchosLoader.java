@@ -255,8 +255,8 @@ public class EchosLoader {
 
 
         //Get the records for this survey.
-        XtParadigmFileRecList o_file_rec_list = o_survey.getFileRecords();
-        int i_num_file_records = o_file_rec_list.getCount();
+        XtParadigmFileRecList o_file_rec_list = o_survey.getFileRecList();
+        int i_num_file_records = o_file_rec_list.size();
         System.out.println(strings[24] + i_num_file_records);
 
         return o_file_rec_list;
@@ -321,7 +321,7 @@ public class EchosLoader {
             }
 
             //Show error dialog and abort.
-            JOptionPane.showMessageDialog(null, s_title, s_message, JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(null, s_message, s_title, JOptionPane.ERROR_MESSAGE);
             return false;
         }
 
@@ -467,6 +467,7 @@ public class EchosLoader {
             }
 
             UserSettings.setEchosUser(echosUser);
+            ready = true;
         } catch (Exception err) {
 
             loadError = err;

@@ -18,6 +18,9 @@ public class BinningGrid extends Grid3D_Conversion
 	/** The bin indices of the location set by setWorldLocation; they may lie outside the grid */
 	public int inlineIndex, crosslineIndex;
 
+	/** How a canvas draws the grid: its bins filled by their values, and its outline */
+	public boolean drawFill = true, drawOutline = true;
+
 	protected float[][] values;
 	protected float[][] weights;
 	protected int mode = 0;

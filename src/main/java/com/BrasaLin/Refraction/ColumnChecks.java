@@ -6,6 +6,7 @@ import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Math.Grid3D_Conversion;
 import com.PecosCore.Shared.Pecos;
 import com.PecosCore.Shared.Range_Double;
+import com.BrasaLin.Math.BinningGrid;
 import com.BrasaLin.Math.CoordinateTransformer;
 import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
 
@@ -238,6 +239,102 @@ public class ColumnChecks
 	public static double profileAngle()
 	{
 		return Math.toRadians(RefractionContext.getInstance().getGridConversion().inlineAngle());
+	}
+
+	/** The stations of the named project table (shot or receiver table) as a map layer in one colour, each a square of size cells; none for another name */
+	public static com.BrasaLin.Math.Grid createMapLayer(String tableName, int size, java.awt.Color color)
+	{
+		com.BrasaLin.Math.Grid grid = createScaledLayer(0.0, 0.0, tableName, true);
+		if (grid == null)
+			return null;
+		com.BrasaLin.Math.Grid layer = new com.BrasaLin.Math.Grid(grid.x0, grid.y0, grid.dx, grid.dy, grid.nx, grid.ny);
+		for (int j = 0; j < grid.ny; j++)
+			for (int i = 0; i < grid.nx; i++)
+				for (int k = 0; !Double.isNaN(grid.get(i, j)) && k < size * size; k++)
+					layer.add(grid.x0 + (i + k % size - size / 2 + 0.5) * grid.dx, grid.y0 + (j + k / size - size / 2 + 0.5) * grid.dy, 1.0);
+		layer.color = color;
+		return layer;
+	}
+
+	/**
+	 * The column's values (the column after x and y, or the station id when the name is a table's) of the shot
+	 * table, and of the receiver table when both, on a map of square cells of the larger of dx and dy world units
+	 * (at least 1/100 of the extent); null without stations
+	 */
+	public static com.BrasaLin.Math.Grid createScaledLayer(double dx, double dy, String name, boolean both)
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		ArrayList<double[]> points = new ArrayList<double[]>();
+		for (Table_Abstract table : new Table_Abstract[] { context.shotTable(), both ? context.receiverTable() : null })
+		{
+			boolean whole = name != null && table != null && name.equals(table.name());
+			int column = (name == null || table == null) ? -1 : whole ? 0 : table.column_indexOfColumn(name);
+			for (int row = 0; column >= 0 && table.column_count() > 2 && row < table.row_count(); row++)
+				points.add(new double[] { table.getDouble(row, 1), table.getDouble(row, 2), table.getDouble(row, column) });
+			if (whole)
+				break;
+		}
+		double[] xs = new double[points.size()], ys = new double[points.size()];
+		for (int i = 0; i < xs.length; i++)
+		{
+			xs[i] = points.get(i)[0];
+			ys[i] = points.get(i)[1];
+		}
+		com.BrasaLin.Math.Grid grid = com.BrasaLin.Math.Grid.covering(xs, ys, xs.length, Math.max(dx, dy));
+		if (grid == null)
+			return null;
+		for (double[] p : points)
+			grid.add(p[0], p[1], p[2]);
+		return grid;
+	}
+
+	/**
+	 * Gives the grid the inline and crossline ranges that take in the midpoints of the project's traces (it keeps its
+	 * ranges while there are none). For the project's own grid, its binning grid (the fold map) is then made anew
+	 * over it, and it is saved in the project folder.
+	 */
+	public static void ensureHeaderInfo(Grid3D_Conversion grid)
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		int[] range = { Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE };
+		context.scanMidpoints((row, x, y) -> {
+			grid.setWorldLocation(x, y);
+			range[0] = Math.min(range[0], grid.P);
+			range[1] = Math.max(range[1], grid.P);
+			range[2] = Math.min(range[2], grid.Q);
+			range[3] = Math.max(range[3], grid.Q);
+		});
+		if (range[0] <= range[1])
+			grid.setRange(range[0], range[1], range[2], range[3]);
+		if (grid != context.getGridConversion())
+			return;
+		context.binningGrid = new BinningGrid(grid);
+		if (context.isProjectOpen())
+			grid.save(context.projectPath() + RefractionContext.GRID_FILE);
+	}
+
+	/** Throws unless the grid has bins: an inline and a crossline at least, and bin sizes above 0 */
+	public static void checkConversion(Grid3D_Conversion grid) throws Exception
+	{
+		if (grid.numInline() < 1 || grid.numCrossline() < 1 || !(grid.inlineBinSize() > 0.0) || !(grid.crosslineBinSize() > 0.0))
+			throw new Exception("The project grid has no bins");
+	}
+
+	/**
+	 * Fills the grid with the named column of the shot and receiver tables: each station's value in the bin of its
+	 * x and y (the columns after the station id), averaged there; then every empty bin with the average of those
+	 * within the radius (in bins). A column that neither table has gives nothing.
+	 */
+	public static void loadColumn(BinningGrid grid, String columnName, int radius)
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		for (Table_Abstract table : new Table_Abstract[] { context.shotTable(), context.receiverTable() })
+		{
+			int column = table.column_indexOfColumn(columnName);
+			for (int row = 0; column >= 0 && table.column_count() > 2 && row < table.row_count(); row++)
+				grid.addSample(table.getDouble(row, 1), table.getDouble(row, 2), (float) table.getDouble(row, column), 1.0f);
+		}
+		grid.interpolate(radius);
 	}
 
 	public static final String DISTANCE_COLUMN = "Distance";

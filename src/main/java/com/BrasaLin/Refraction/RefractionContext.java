@@ -1157,6 +1157,90 @@ public class RefractionContext
 	protected com.BrasaLin.Refraction.HybridGLI.HybridGliSource hybridGli;
 	protected String hybridGliFolder;
 
+	/** @return the project's hybrid GLI/delay-time runs */
+	public synchronized com.BrasaLin.Refraction.HybridGLI.HybridGliModel getGli()
+	{
+		if (gli == null)
+			gli = new com.BrasaLin.Refraction.HybridGLI.HybridGliModel();
+		return gli;
+	}
+
+	/** @return the number of GLI layers (1 to 10; 1 by default) */
+	public int getCount()
+	{
+		return parameters.int_get(GLI_LAYER_COUNT_KEY, 1);
+	}
+
+	public void setCount(int count)
+	{
+		parameters.int_put(GLI_LAYER_COUNT_KEY, Math.max(1, Math.min(count, 10)));
+		saveParameters();
+	}
+
+	/** @return what runs the GLI inversion again (the selected hybrid GLI run, with its progress shown) */
+	public Runnable getSequenceRunner()
+	{
+		return () -> runAction(new com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliDtAction());
+	}
+
+	/** @return the GLI model being set up (GLISetupDialog) */
+	public synchronized com.BrasaLin.Refraction.GLI.ModelState getModelState()
+	{
+		if (modelState == null)
+			modelState = new com.BrasaLin.Refraction.GLI.ModelState();
+		return modelState;
+	}
+
+	/** @return the names of the sequence files kept in the home's sequence folder */
+	public ArrayList<String> getSequenceNames()
+	{
+		return Tools_FileSystem.files(SharedApplicationData.singleton().homeSubDirectory(SEQUENCE_FOLDER), false, false);
+	}
+
+	protected static final String GLI_LAYER_COUNT_KEY = "gli_layer_count";
+	protected static final String SEQUENCE_FOLDER = "Sequences";
+	protected com.BrasaLin.Refraction.GLI.ModelState modelState;
+	protected com.BrasaLin.Refraction.HybridGLI.HybridGliModel gli;
+
+	// Tomography models: the velocity grid (ray-traced velocity column), the interactive pick model, the
+	// travel-time tomography result and the VNS solver; the grid, result and solver are null until set
+	public com.BrasaLin.Refraction.Tomography.VelocityModel getVelocityModel()
+	{
+		return gridVelocityModel;
+	}
+
+	public void setVelocityModel(com.BrasaLin.Refraction.Tomography.VelocityModel model)
+	{
+		gridVelocityModel = model;
+	}
+
+	public synchronized com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel getTomographyModel()
+	{
+		if (interactiveModel == null)
+			interactiveModel = new com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel();
+		return interactiveModel;
+	}
+
+	public com.BrasaLin.Refraction.Tomography.TomographyModel tomographyResult()
+	{
+		return tomographyResult;
+	}
+
+	public com.BrasaLin.Refraction.Tomography.VNS.TravelTimeSolver getSolver()
+	{
+		return travelTimeSolver;
+	}
+
+	public void setSolver(com.BrasaLin.Refraction.Tomography.VNS.TravelTimeSolver solver)
+	{
+		travelTimeSolver = solver;
+	}
+
+	protected com.BrasaLin.Refraction.Tomography.VelocityModel gridVelocityModel;
+	protected com.BrasaLin.Refraction.Tomography.InteractiveModel.TomographyModel interactiveModel;
+	protected com.BrasaLin.Refraction.Tomography.TomographyModel tomographyResult;
+	protected com.BrasaLin.Refraction.Tomography.VNS.TravelTimeSolver travelTimeSolver;
+
 	///////////////////////////////////////////////////////////////////////////////////////////////////
 	// Data members
 	///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1229,4 +1313,31 @@ public class RefractionContext
 
 	/** The switch that the refraction menu's toggle item turns over (Windows/Menus/RefractionMenu) */
 	public boolean toggleEnabled;
+
+	///////////////////////////////////////////////////////////////////////////////////////////////////
+	// Velocity model of the rebin (RefractionPanel3)
+	///////////////////////////////////////////////////////////////////////////////////////////////////
+	/** @return the velocity model whose value at each trace's midpoint the rebin writes: the one set, else an empty lookup */
+	public CoordinateLookup velocityLookup()
+	{
+		return (velocityModel == null) ? new CoordinateLookup() : velocityModel;
+	}
+
+	public void setVelocityLookup(CoordinateLookup lookup)
+	{
+		velocityModel = lookup;
+	}
+
+	/** @return true once a velocity model is set */
+	public boolean usingVelocityModel()
+	{
+		return velocityModel != null;
+	}
+
+	/** The project keeps no undo of its trace table and grid, so there is nothing to begin before a change */
+	public void startUndo()
+	{
+	}
+
+	protected CoordinateLookup velocityModel;
 }

@@ -242,8 +242,8 @@ public class WaveEquationTomography
             dim3 = shotMargin + (int) ((maxTime - (temp2)) / cellSize);
 
             System.out.format(STRINGS[10], minTime, maxTime, temp2, temp, dim3);
-            double originX = sourceX - (shotSpan * dim1);
-            double originY = sourceY - (shotSpan * dim2);
+            double originX = sourceX - (shotSpan * this.cellSize);
+            double originY = sourceY - (shotSpan * this.cellSize);
 
             geometry.setSize(dim1, dim2, dim3);
             geometry.setAngle(0.0);

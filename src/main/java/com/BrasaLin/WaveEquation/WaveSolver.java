@@ -72,31 +72,31 @@ public class WaveSolver {
      * @param sourceZ The source z coordinate.
      * @param dt      The time step in milliseconds.
      */
-    public void placeSource(SyntheticDataWorker model, double sourceX, double sourceY, double sourceZ, double dt) {
+    public void placeSource(GridGeometry model, double sourceX, double sourceY, double sourceZ, double dt) {
         try {
-            int na = model.getNx();
-            int nc = model.getNz();
+            int na = model.getSizeX();
+            int nc = model.getSizeZ();
 
-            int nb = model.getNy();
+            int nb = model.getSizeY();
             sourceX -= model.originX();
             sourceY -= model.originY();
             sourceZ -= model.originZ();
 
             elapsedTime = 0.0d;
             timeStep = 0.001 * dt;
-            this.sourceX = (int) (0.5d + sourceX / model.getCellSize());
+            this.sourceX = (int) (0.5d + sourceX / model.getSpacing());
             this.sourceX = Math.max(0, this.sourceX);
             this.sourceX = Math.min(na - 1, this.sourceX);
-            this.sourceY = (int) (0.5d + sourceZ / model.getCellSize());
+            this.sourceY = (int) (0.5d + sourceZ / model.getSpacing());
             this.sourceY = Math.max(0, this.sourceY);
             this.sourceY = Math.min(nc - 1, this.sourceY);
-            this.sourceZ = (int) (0.5d + sourceY / model.getCellSize());
+            this.sourceZ = (int) (0.5d + sourceY / model.getSpacing());
             this.sourceZ = Math.max(0, this.sourceZ);
             this.sourceZ = Math.min(nb - 1, this.sourceZ);
             // Initialize the wave field.
-            model.fill(fieldKeys[12], 0.0f);
-            model.fill(fieldKeys[8], 0.0f);
-            model.fill(fieldKeys[14], 0.0f);
+            model.setScalar(fieldKeys[12], 0.0f);
+            model.setScalar(fieldKeys[8], 0.0f);
+            model.setScalar(fieldKeys[14], 0.0f);
             model.getField(fieldKeys[1]);
         } catch (final Exception e) {
             e.printStackTrace();
@@ -110,12 +110,12 @@ public class WaveSolver {
      * @param time   The time to run the simulation for, in milliseconds.
      * @param nsteps The simulation only runs when this is 0.
      */
-    public void simulate(SyntheticDataWorker model, double time, int nsteps) throws Exception {
-        String token = SyntheticDataWorker.getToken();
+    public void simulate(GridGeometry model, double time, int nsteps) throws Exception {
+        String token = GridGeometry.currentMarker();
         try {
-            int na = model.getNx();
-            int nc = model.getNz();
-            int nb = model.getNy();
+            int na = model.getSizeX();
+            int nc = model.getSizeZ();
+            int nb = model.getSizeY();
             model.getField(fieldKeys[3]);
             model.getField(fieldKeys[2]);
             model.getField(fieldKeys[18]);
@@ -188,13 +188,13 @@ public class WaveSolver {
      *
      * @param model The model containing the acoustic wave field to be updated.
      */
-    public void updateField(SyntheticDataWorker model) {
-        String token = SyntheticDataWorker.getToken();
+    public void updateField(GridGeometry model) {
+        String token = GridGeometry.currentMarker();
         try {
-            int na = model.getNx();
-            int nc = model.getNz();
-            int nb = model.getNy();
-            double d = model.getCellSize();
+            int na = model.getSizeX();
+            int nc = model.getSizeZ();
+            int nb = model.getSizeY();
+            double d = model.getSpacing();
             float[][][] future = model.getField(fieldKeys[10]);
             float[][][] present = model.getField(fieldKeys[12]);
             float[][][] past = model.getField(fieldKeys[15]);
@@ -251,13 +251,13 @@ public class WaveSolver {
      *
      * @param model The model containing the acoustic wave field to be updated.
      */
-    public void updateFieldFourthOrder(SyntheticDataWorker model) {
-        String token = SyntheticDataWorker.getToken();
+    public void updateFieldFourthOrder(GridGeometry model) {
+        String token = GridGeometry.currentMarker();
         try {
-            int na = model.getNx();
-            int nc = model.getNz();
-            int nb = model.getNy();
-            double d = model.getCellSize();
+            int na = model.getSizeX();
+            int nc = model.getSizeZ();
+            int nb = model.getSizeY();
+            double d = model.getSpacing();
             float[][][] future = model.getField(fieldKeys[16]);
             float[][][] present = model.getField(fieldKeys[9]);
             float[][][] past = model.getField(fieldKeys[6]);
@@ -296,7 +296,7 @@ public class WaveSolver {
                                 + present[x][z][y + 1] - 2.0f * present[x][z][y] + present[x][z][y - 1];
                         final float lA = 0.25f;
                         final float h2 = 0.0f;
-                        final double aP = 2.0f * (lA - h2) / (d * d);
+                        final double aP = 2.0f * (lA - h2);
                         future[x][z][y] = (float) (hA + coeff * (aP * laplacian));
                     }
                 }
@@ -313,12 +313,12 @@ public class WaveSolver {
      * @param width  The taper width in cells.
      * @param factor Controls the decay rate of the taper.
      */
-    public void initWindows(SyntheticDataWorker model, int width, double factor) {
-        String token = SyntheticDataWorker.getToken();
+    public void initWindows(GridGeometry model, int width, double factor) {
+        String token = GridGeometry.currentMarker();
         try {
-            int na = model.getNx();
-            int nc = model.getNz();
-            int nb = model.getNy();
+            int na = model.getSizeX();
+            int nc = model.getSizeZ();
+            int nb = model.getSizeY();
             if (xWindow.length != na) {
                 try {
                     xWindow = new float[na];

@@ -223,7 +223,7 @@ public class WaveSolver2 {
                         final float speed = velocity[x][y][z];
                         final float lowerWeight = 0.0f;
                         final float upperWeight = 0.25f;
-                        next[x][y][z] = (float)(2.0f * current[x][y][z] - previous[x][y][z] + speed * speed * ratio * ratio * (2.0f * (upperWeight - lowerWeight) / (spacing * spacing) * (coupled[x + 1][y][z] - 2.0f * coupled[x][y][z] + coupled[x - 1][y][z] + current[x + 1][y][z] - 2.0f * current[x][y][z] + current[x - 1][y][z] + coupled[x][y][z + 1] - 2.0f * coupled[x][y][z] + coupled[x][y][z - 1] + current[x][y][z + 1] - 2.0f * current[x][y][z] + current[x][y][z - 1])));
+                        next[x][y][z] = (float)(2.0f * current[x][y][z] - previous[x][y][z] + speed * speed * ratio * ratio * (2.0f * (upperWeight - lowerWeight) * (coupled[x + 1][y][z] - 2.0f * coupled[x][y][z] + coupled[x - 1][y][z] + current[x + 1][y][z] - 2.0f * current[x][y][z] + current[x - 1][y][z] + coupled[x][y + 1][z] - 2.0f * coupled[x][y][z] + coupled[x][y - 1][z] + current[x][y + 1][z] - 2.0f * current[x][y][z] + current[x][y - 1][z] + coupled[x][y][z + 1] - 2.0f * coupled[x][y][z] + coupled[x][y][z - 1] + current[x][y][z + 1] - 2.0f * current[x][y][z] + current[x][y][z - 1])));
                     }
                 }
             }

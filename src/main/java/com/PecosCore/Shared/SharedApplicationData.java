@@ -167,6 +167,11 @@ public class SharedApplicationData
 		return echosUser;
 	}
 
+	public void setEchosUser(String user)
+	{
+		echosUser = user;
+	}
+
 	public int lineNumberLength()
 	{
 		return lineNumberLength;

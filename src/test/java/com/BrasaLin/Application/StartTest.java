@@ -88,6 +88,9 @@ public class StartTest
 			assertTrue(SharedApplicationData.singleton().getComponentManager() == window);
 			JMenuBar bar = window.getJMenuBar();
 			for (Class<?> menu : new Class<?>[] { com.BrasaLin.Windows.Menus.RefractionMenu.class,
+					com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu.class,
+					com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyMenu.class,
+					com.BrasaLin.Windows.Refraction.HybridGliDt.RefractionMenu.class, com.BrasaLin.Windows.GLI.GliMenu.class,
 					com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu.class,
 					com.BrasaLin.Windows.Refraction.Database.SortMenu.class,
 					com.BrasaLin.Windows.Refraction.Database.SettingsMenu.class,

@@ -449,7 +449,7 @@ public class PlotCanvas extends JPanel implements MouseListener, MouseMotionList
 			Graphics2D g = context.graphics;
 			MapLayerType t = context.layer;
 			int ni = grid.numInline(), nc = grid.numCrossline(), i0 = grid.inlineMin(), c0 = grid.crosslineMin();
-			if (context.mode == 0)
+			if (context.mode == 0 && grid.drawFill)
 			{
 				Range_Double values = new Range_Double();
 				expandValueRange(values, layer);
@@ -466,7 +466,7 @@ public class PlotCanvas extends JPanel implements MouseListener, MouseMotionList
 					}
 				}
 			}
-			else
+			else if (context.mode != 0 && grid.drawOutline)
 			{
 				g.setColor(Color.darkGray);
 				g.setStroke(new BasicStroke(1.0f));

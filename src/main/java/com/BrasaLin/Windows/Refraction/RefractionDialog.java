@@ -203,7 +203,7 @@ public class RefractionDialog extends JDialog
           if (map == null) {
             return replaceS;
           }
-          if (replaceS == true) {
+          if (replaceS == true && column2 >= 0) {
             double d4;
             d4 = table.getDouble(i, column2);
             if (d4 > 0.0) {
@@ -215,7 +215,7 @@ public class RefractionDialog extends JDialog
         }
         double staticValue =
             (1000 * (freq - t)) / aperture;
-        if (replace) {
+        if (replace && column1 >= 0) {
           double static_orig = table.getDouble(i, column1);
           staticValue += static_orig;
         }
@@ -234,7 +234,7 @@ public class RefractionDialog extends JDialog
   protected boolean applyAverageCorrection(String name, Table_Abstract table) {
     String map[] = EnsembleSelector.SelectorKind.names();
     try {
-      int column = table.column_append(name, DataType.Double);
+      int column = table.column_indexOfColumn(name);
       for (int i = 0; i < table.row_count(); i++) {
         double value = table.getDouble(i, column);
         value -= averageDelay;
@@ -258,9 +258,9 @@ public class RefractionDialog extends JDialog
       double velocity = Tools_Widget.extractDouble(velocityField, 5000.0, -20000.0, 20000.0);
       double thickness = Tools_Widget.extractDouble(thicknessField, 3000.0, 10.0, 20000.0);
       try {
-        settings.string_put(STRINGS[30], nameField.getText());
-        settings.double_put(STRINGS[22], velocity);
-        settings.double_put(STRINGS[15], thickness);
+        settings.string_put(STRINGS[38], nameField.getText());
+        settings.double_put(STRINGS[12], velocity);
+        settings.double_put(STRINGS[23], thickness);
         settings.bool_put(STRINGS[32], applyToBothCheckBox.isSelected());
         settings.save(parameterFilePath);
       } catch (Exception exception1) {
@@ -275,8 +275,8 @@ public class RefractionDialog extends JDialog
         applyAverageCorrection(gridName, refractionProject.receiverTable());
         applyAverageCorrection(gridName, refractionProject.shotTable());
       }
-      getDatabase().saveColumn(refractionProject.receiverTable(), gridName);
-      getDatabase().saveColumn(refractionProject.shotTable(), gridName);
+      getDatabase().updateRows(refractionProject.receiverTable(), gridName);
+      getDatabase().updateRows(refractionProject.shotTable(), gridName);
       History sessionHistory = RefractionContext.getInstance().getHistory();
       try {
         sessionHistory.addWithTime(STRINGS[33]);

@@ -181,7 +181,7 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
 
        RefractionContext context=RefractionContext.getInstance(); 
 
-       BinningGrid grid=context.getBinningGrid();
+       BinningGrid grid=context.getBinningGrid().clone();
 
        float[][] z=grid.getValues();
 
@@ -206,9 +206,9 @@ public class RefractionPanel extends LinearLayoutWidget implements ActionListene
          
        mapWidget.getCanvas().addPaintable(grid, -9999);
          
-       mapWidget.getCanvas().addPaintable(ColumnChecks.find(s[4]), -9999);
+       mapWidget.getCanvas().addPaintable(ColumnChecks.createLayer(s[4]), -9999);
          
-       mapWidget.getCanvas().addPaintable(ColumnChecks.find(s[2]), -9999);
+       mapWidget.getCanvas().addPaintable(ColumnChecks.createLayer(s[2]), -9999);
          
        mapWidget.getCanvas().getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap);
          

@@ -163,13 +163,13 @@ public RefractionPanel3(final boolean isFullEnsembleView, RefractionListener cal
    {
       if (callback != null) { callbackRef = new WeakReference<RefractionListener>(callback); }
 
-      basemapEnabled = RefractionContext.getInstance().basemapEnabled();
+      basemapEnabled = RefractionContext.getInstance().is3D();
 
       showCancel = isFullEnsembleView;
           
       plotView.setToolbarVisible(false);
           
-      Grid3D_Conversion currentGrid = ColumnChecks.currentGrid();
+      Grid3D_Conversion currentGrid = RefractionContext.getInstance().getGridConversion();
 
       grid = currentGrid.clone();            // create a copy we can mess with if desired        
 
@@ -181,7 +181,7 @@ public RefractionPanel3(final boolean isFullEnsembleView, RefractionListener cal
 
       if (showCancel) { cancelButton = buttons.createButton(strings[22], this, 0); }
       
-      if (RefractionContext.getInstance().basemapEnabled())
+      if (RefractionContext.getInstance().is3D())
       {
          resetButton = buttons.createButton(strings[29], this, 0);
          
@@ -279,7 +279,7 @@ public void handleGenericObjectListener(Object sender, Object userData)
       
       if (mouseHandler.dragInProgress == false)
       {
-         if (RefractionContext.getInstance().basemapEnabled()) 
+         if (RefractionContext.getInstance().is3D()) 
          { 
             new GridRotator(grid, angleDegrees, mouseHandler.pivotX, mouseHandler.pivotY);
 
@@ -566,9 +566,8 @@ public void rebin(boolean showProgressMessageUponCompletion)
          JOptionPane.showMessageDialog(null, strings[38], " ", JOptionPane.INFORMATION_MESSAGE); 
       }
          
-      if (callbackRef != null) { callbackRef.get().onRebinned(this); }
+      if (callbackRef != null && callbackRef.get() != null) { callbackRef.get().onRebinned(this); }
       
-      callbackRef = null;
    }
    catch (Exception ex) { ExceptionMonitor.add(ex); }
 }
@@ -706,7 +705,7 @@ protected void printStatistics()
       
       System.out.println(strings[35] + total);
          
-      Math.atan2(averageMoveY, averageMoveX);
+      System.out.println(Math.toDegrees(Math.atan2(averageMoveY, averageMoveX)));
    }
    catch (Exception ex) { ExceptionMonitor.add(ex); }
 }
@@ -760,7 +759,7 @@ public void actionPerformed(ActionEvent event)
    
       if (event.getSource() == cancelButton)
       {
-         if (callbackRef != null) { callbackRef.get().onCancel(this); }
+         if (callbackRef != null && callbackRef.get() != null) { callbackRef.get().onCancel(this); }
          
          return;
       }

@@ -110,7 +110,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 			    int segyInventoryColumn_fileName = segyFileInventory.column_indexOfColumn( SegyImportDialog.strings[0] );
 			    int segyInventoryColumn_key = segyFileInventory.column_indexOfColumn( SegyImportDialog.strings[8] );
 			    for(int n = 0; n < segyFileInventory.row_count(); n++)
-				{ String keyString = segyFileInventory.getString(n, segyInventoryColumn_key) + "" + segyFileInventory.getString(n, segyInventoryColumn_fileName);
+				{ String keyString = segyFileInventory.getString(n, segyInventoryColumn_key) + java.io.File.separator + segyFileInventory.getString(n, segyInventoryColumn_fileName);
 				    if (keyString.equalsIgnoreCase(fileName))
 					  { isDuplicate = true; }
 				}
@@ -138,7 +138,7 @@ public class SegyImportDialog extends JDialog implements ActionListener, Generic
 	public void actionPerformed(ActionEvent evt)
 	{ try
 	  { if (evt.getSource() == this.okButton)
-		  { this.confirmed = true;
+		  { this.confirmed = importFiles();
 			  this.dispose();
           }
             if(evt.getSource() == this.cancelButton)

@@ -314,7 +314,7 @@ public class TraceExportDialog extends JDialog implements ActionListener, ItemLi
             for(ColumnSelection colInfo: shotColumns)
             {
                 if(bOutputChar)
-                    out.write(labels[1]);
+                    out.write(labels[8]);
 
                 out.write(labels[9] + colInfo.columnName);
                 bOutputChar = true;

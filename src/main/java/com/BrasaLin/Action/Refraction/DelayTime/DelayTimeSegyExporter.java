@@ -178,7 +178,7 @@ public class DelayTimeSegyExporter extends ActionBase
             if (!context.units_feet())
                 levelInterval = 2.5f;
 
-            int layers = context.getProject().getModel().getLayerCount();
+            int layers = context.calculator().count();
 
             List<float[][]> elevGrids = new ArrayList<float[][]>();
             List<float[][]> velocityGrids = new ArrayList<float[][]>();

@@ -75,9 +75,28 @@ public class CmpSelectionHandler extends CanvasEventHandler
 		return isValid() ? null : "The branch ends lie at one time or one offset";
 	}
 
+	/** Puts the picked branch (its velocity and intercept time) into the model; replace drops the model's branches first */
+	public void applyTo(com.BrasaLin.Refraction.GLI.InversionModel model, boolean replace)
+	{
+		if (replace)
+			model.clear();
+		if (isValid())
+			model.addBranch(getValue(), time(picks.get(0)) - 1000.0 * Math.abs(picks.get(0)[0]) / getValue());
+	}
+
 	public void clearPicks()
 	{
 		picks.clear();
+	}
+
+	/** Puts the branch picks (offset, time with the reduction taken off) into the pick model; unless a preview, also the branch velocity */
+	public void apply(com.BrasaLin.Refraction.Tomography.InteractiveModel.PickModel model, boolean preview)
+	{
+		model.clear();
+		for (double[] pick : picks)
+			model.addPoint(pick[0], time(pick));
+		if (!preview && isValid())
+			model.velocity = getValue();
 	}
 
 	@Override

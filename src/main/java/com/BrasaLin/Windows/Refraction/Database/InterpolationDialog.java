@@ -230,7 +230,7 @@ protected void applyModel()
                 if (count<1)
                         {messageLabel.setText(strings[54]);
                         messageLabel.setForeground(Color.red);
-                        return;}
+                        setCursor(Cursor.getDefaultCursor()); return;}
                 try {grid.setRadius(1);
                         if (receiverTableCheckBox.isSelected())
                         {exportGridTable(context.receiverTable(),grid);
@@ -412,7 +412,7 @@ protected void exportGridTable(Table_Abstract table, BinningGrid grid)
 	int xColumn=output.column_append(strings[39],DataType.Double);
 	int yColumn=output.column_append(strings[27],DataType.Double);
 	int sourceLineID=-9999;int nearOffsetID=-9999;
-	if (table.column_exists(strings[43]))
+	if (table.column_exists(strings[56]))
 	{sourceLineID=table.column_indexOfColumn(strings[56]);
 	nearOffsetID=output.column_append(strings[56], DataType.Int);}
 

@@ -532,7 +532,7 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
                 return;
                 }
 
-            SharedApplicationData.singleton().getParameterTree().string_put(labels[15], fileName);
+            SharedApplicationData.singleton().getParameterTree().string_put(labels[32], fileName);
             SharedApplicationData.singleton().saveParameterTree();
 
             TraceTableImporter importer = new TraceTableImporter(fileName, columnMappings );
@@ -547,7 +547,7 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
         {
         try
             {
-            for (int i = 0; i < rows.size(); i++)
+            for (int i = 0; i < columnMappings.size(); i++)
                 {
                 ColumnRow row = rows.get(i);
 
@@ -591,7 +591,7 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
 
                 pathField.setText(name);
                 saveMappingFile();
-                SharedApplicationData.singleton().getParameterTree().string_put(labels[10], name);
+                SharedApplicationData.singleton().getParameterTree().string_put(labels[18], name);
                 SharedApplicationData.singleton().saveParameterTree();
                 }
 

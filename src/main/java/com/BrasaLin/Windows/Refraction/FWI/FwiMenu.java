@@ -22,6 +22,7 @@ public class FwiMenu implements ActionListener {
 		try {
 			bar.add(this.menu);
 			this.panelItem = this.addItem(this.menu, FwiMenu.labels[1]);
+			this.tomographyItem = this.addItem(this.menu, FwiMenu.labels[2]);
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}

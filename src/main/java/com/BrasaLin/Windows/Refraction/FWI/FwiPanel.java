@@ -566,8 +566,8 @@ public class FwiPanel extends JSplitPane
 				throw wrapException(cause);
 			}
 
-			tomography.execute();
-			if(tomography.succeeded)
+			tomography.run();
+			if(tomography.completed)
 			{
 				loadDirectories();
 				FWI model = RefractionContext.getInstance().fwiModel();
@@ -1348,25 +1348,25 @@ public class FwiPanel extends JSplitPane
 	}
 
 	@Override
-	public String getFrameTitle()
+	public String getTitle()
 	{
 		return(strings[41]);
 	}
 
 	@Override
-	public String getFrameCategory()
+	public String getTooltip()
 	{
 		return(strings[76]);
 	}
 
 	@Override
-	public String getFrameDescription()
+	public String getHeading()
 	{
 		return(strings[32]);
 	}
 
 	@Override
-	public boolean isFrameEnabled()
+	public boolean isClosable()
 	{
 		return(true);
 	}

@@ -29,7 +29,7 @@ public class CountSelectDialog extends JDialog implements ActionListener, Generi
 	public CountSelectDialog()
 	{
 		okButton = new JButton(strings[5]);
-		RefractionContext[] instances = GliPanel.getContexts();
+		RefractionContext[] instances = com.BrasaLin.Windows.GLI.GliMenu.getComponents();
 		cancelButton = new JButton(strings[4]);
 		valueCombo = new JComboBox();
 		
@@ -113,7 +113,7 @@ public class CountSelectDialog extends JDialog implements ActionListener, Generi
 			{
 				int value = valueCombo.getSelectedIndex() + 1;
 				int current = RefractionContext.getInstance().getCount();
-				
+				RefractionContext.getInstance().setCount(value);
 				try
 				{
 					if(current!=value)
@@ -125,8 +125,6 @@ public class CountSelectDialog extends JDialog implements ActionListener, Generi
 				{
 					throw Tough(exception);
 				}
-				
-				RefractionContext.getInstance().setCount(value);
 				
 				confirmed = true;
 				dispose();

@@ -555,7 +555,7 @@ public class GLISetupDialog extends JDialog implements
 				return false;
 			}
 
-			String directory = "";
+			String directory = RefractionContext.getInstance().projectPath() + name;
 
 			if (Tools_FileSystem.exists_path(directory))
 			{
@@ -598,7 +598,7 @@ public class GLISetupDialog extends JDialog implements
 				cmd.setName(name);
 			}
 			RefractionContext.getInstance()
-								.execute(cmd);
+								.runAction(cmd);
 
 			dispose();
 
@@ -1112,9 +1112,9 @@ public class GLISetupDialog extends JDialog implements
 	{
 		try
 		{
-			shotTraces = ColumnChecks.createLayer(strings[35], strings[36]);
+			shotTraces = ColumnChecks.createNamedPoint(strings[35], strings[36]);
 
-			receiverTraces = ColumnChecks.createLayer(strings[17], strings[25]);
+			receiverTraces = ColumnChecks.createNamedPoint(strings[17], strings[25]);
 		}
 		catch (final Exception ex)
 		{

@@ -367,6 +367,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
             }
 
             nameInputDialog.display();
+            if( !nameInputDialog.confirmed ) return;
             String name = nameInputDialog.getFieldText(0);
             double val = nameInputDialog.getFieldDouble(1, 3000.0, 500.0, 20000.0);
 

@@ -176,7 +176,7 @@ public class RefractionImportDialog extends JDialog implements ActionListener, G
   
   protected void fillNamesFromPaths()
   {
-    String[] PLW = ImportGuard.pendingStrings();
+    String[] PLW = ImportDialog.getPendingStrings();
     try {
       for( int i=0; i<table.row_count(); i++ ) {
         String path = table.getString( i, pathColumn );
@@ -215,7 +215,7 @@ public class RefractionImportDialog extends JDialog implements ActionListener, G
   
   protected void updateStatus()
   {
-    String[] PLW = ImportGuard.pendingStrings();
+    String[] PLW = ImportDialog.getPendingStrings();
     try {
       okButton.setEnabled(false);
       statusLabel.setText(" ");
@@ -305,7 +305,7 @@ public class RefractionImportDialog extends JDialog implements ActionListener, G
   
   protected void chooseFiles()
    {
-    String[] PLW = ImportGuard.pendingStrings();
+    String[] PLW = ImportDialog.getPendingStrings();
     try {
       ArrayList<String> files = Tools_Chooser.getFileNames(null);
         for( String path : files ) {
@@ -351,7 +351,7 @@ public class RefractionImportDialog extends JDialog implements ActionListener, G
   
   protected void rebuildTable()
    {
-    String[] PLW = ImportGuard.pendingStrings();
+    String[] PLW = ImportDialog.getPendingStrings();
     try {
       table.row_clear( true );
       Iterator<String> it = selectedFiles.iterator();
@@ -399,7 +399,7 @@ public class RefractionImportDialog extends JDialog implements ActionListener, G
    @Override
   public void actionPerformed(ActionEvent e)
   {
-    String[] PLW = ImportGuard.pendingStrings();
+    String[] PLW = ImportDialog.getPendingStrings();
     try {
       if (e.getSource() == cleanNamesBox) {
         rebuildTable();
@@ -434,7 +434,7 @@ public class RefractionImportDialog extends JDialog implements ActionListener, G
         rebuildTable();
         updateStatus();
       } else if( e.getSource() == okButton ) {
-        cancelled = true;
+        cancelled = false;
         dispose();
       } else if( e.getSource() == cancelButton ) {
         dispose();
@@ -445,7 +445,7 @@ public class RefractionImportDialog extends JDialog implements ActionListener, G
     }
   } 
    
-  public boolean cancelled = false;
+  public boolean cancelled = true;
   
   protected JLabel statusLabel = new JLabel( "", JLabel.CENTER );
   protected JButton okButton;

@@ -17,6 +17,7 @@ import com.BrasaLin.Windows.Java2D.MapLayerType;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
 import com.BrasaLin.Windows.Plugins.PluginWidget;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.WizardSegySettings;
 import com.BrasaLin.Windows.Shared.ScrollTablePane;
 import com.BrasaLin.Windows.Wizard.WizardPage;
 
@@ -49,7 +50,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 	protected JRadioButton shortLineRadio = new JRadioButton("");
 	protected JRadioButton longLineRadio = new JRadioButton("");
 	protected ButtonGroup lineLengthGroup = new ButtonGroup();
-	protected WizardSegy.WizardSegySettings importSettings;
+	protected WizardSegySettings importSettings;
 	protected LinearLayoutWidget panel;
 	protected PluginWidget pluginWidget;
 
@@ -161,7 +162,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 		}
 	}
 	
-	public SegyImportPage(WizardSegy.WizardSegySettings settings) {
+	public SegyImportPage(WizardSegySettings settings) {
 		super(Direction.Vertical, 3, null);
 		
 		try {
@@ -210,7 +211,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 	}
 
 	@Override
-	public void applyChanges() {
+	public void leavePage() {
 		String[] check = ImportDialog.getPendingStrings();
 		try {
 			if (this.shortLineRadio.isSelected()) {
@@ -235,9 +236,9 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 	}
 	
 	@Override
-	public void verifyPage() {
+	public void resetPage() {
 		try {
-			isPageValid();
+			canProceed();
 			
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
@@ -245,16 +246,16 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 	}
 
 	@Override
-	public boolean isPageValid() {
+	public boolean canProceed() {
 		return true;
 	}
 
 	@Override
-	public void onShow() {
+	public void enterPage() {
 	}
 
 	@Override
-	public GenericObjectListener getDataListener() {
+	public GenericObjectListener getObjectListener() {
 		return null;
 	}
 
@@ -455,7 +456,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 	        
 	        Ensemble ensemble = new Ensemble(PluginManager.singleton().currentPlugin().getDictionary().createExactCopy());
 	        
-		    int traceIncrement = 10000;
+		    long traceIncrement = tracesRead + 10000;
 		    long batchSize = 1;
 		    double progress;
 
@@ -463,6 +464,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 		    
 		    while(tracesRead < traceIncrement && conflicts < 100000) {
 		      long samples = PluginManager.singleton().currentPlugin().readEnsemble(ensemble);
+		      if (samples < 1) break;
 
 		      Tools_Ensemble.setHeaderValue(ensemble, STRINGS[15], STRINGS[9], 0, 1, 0);
 		      Tools_Ensemble.setHeaderLong(ensemble, STRINGS[4], STRINGS[22], 0, 1L, batchSize);
@@ -471,7 +473,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 		      receiverParser.handleEnsemble(ensemble);
 		      conflicts = receiverParser.totalConflicts() + traceParser.totalConflicts();
 		      tracesRead += samples;
-		      progress = 1000.0 * tracesRead / totalTraces;
+		      progress = 0.1 * (10000 + tracesRead - traceIncrement);
 		      this.progressBar.setValue((int)progress);
 		      progressBar.paintImmediately(0,0,1000,40);
 		      if (check != null) {
@@ -529,7 +531,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 				int newheader = traceData.column_indexOfColumn(STRINGS[0]);
 				for(int x = 0; x < traceData.row_count(); x++) {
 					int val = traceData.getInt(x, header);
-					String cast = Integer.toString(val).substring(0, digitcount);
+					String cast = Integer.toString(val).substring(0, Math.min(digitcount, Integer.toString(val).length()));
 					int newval = Integer.parseInt(cast);
 					try {
 						traceData.putInt(x, newheader, newval);
@@ -548,7 +550,7 @@ public class SegyImportPage extends LinearLayoutWidget implements WizardPage,
 				int newrec = receiverData.column_indexOfColumn(STRINGS[30]);
 				for(int x = 0; x < receiverData.row_count(); x++) {
 					int val = receiverData.getInt(x, receiver);
-					String cast = Integer.toString(val).substring(0, digitcount);
+					String cast = Integer.toString(val).substring(0, Math.min(digitcount, Integer.toString(val).length()));
 					int newval = Integer.parseInt(cast);
 					try {
 						receiverData.putInt(x, newrec, newval);

@@ -259,22 +259,22 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 	////////////////////////////////////////////////////////
 
 	@Override
-	public String getFrameName() {
+	public String getTitle() {
 		return strings[34];
 	}
 
 	@Override
-	public String getFrameTitle() {
+	public String getTooltip() {
 		return strings[7];
 	}
 
 	@Override
-	public String getFrameCategory() {
+	public String getHeading() {
 		return strings[17];
 	}
 
 	@Override
-	public boolean isFrameAvailable() {
+	public boolean isClosable() {
 		return true;
 	}
 
@@ -291,7 +291,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 			RefractionContext context = RefractionContext.getInstance();
 
-			context.getModelDisplay().refresh(context.getModelState());
+			context.getModelState().refresh();
 
 		} catch (Exception error) {
 			ExceptionMonitor.add(error);
@@ -751,10 +751,10 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 		try {
 
-			this.primaryLayer = ColumnChecks.createLayer(strings[1],
+			this.primaryLayer = ColumnChecks.createNamedPoint(strings[1],
 					strings[31]);
 
-			this.secondaryLayer = ColumnChecks.createLayer(strings[51],
+			this.secondaryLayer = ColumnChecks.createNamedPoint(strings[51],
 					strings[10]);
 
 		} catch (Exception error) {
@@ -1653,7 +1653,7 @@ public class InteractiveTomographyPanel extends JSplitPane implements
 
 			if (RefractionContext.getInstance().units_feet()) {
 
-				depth = 50;
+				depth = 164;
 			}
 
 			//*** Get velocity

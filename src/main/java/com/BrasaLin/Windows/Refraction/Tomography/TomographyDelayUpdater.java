@@ -74,22 +74,22 @@ public class TomographyDelayUpdater extends SessionRegistry implements Applicati
 	}
 
 	@Override
-    public String getDescription() {
+    public String getTitle() {
 		return STRINGS[9];
 	}
 
 	@Override
-    public String getCategory() {
+    public String getTooltip() {
 		return STRINGS[0];
 	}
 
 	@Override
-    public String getTopic() {
+    public String getHeading() {
 		return STRINGS[10];
 	}
 
 	@Override
-    public boolean isAvailable() {
+    public boolean isClosable() {
 		return true;
 	}
 
@@ -99,13 +99,13 @@ public class TomographyDelayUpdater extends SessionRegistry implements Applicati
 
 	@Override
     public void applyDelayToShots() {
-		final String[] flags = EikonalComponent.getFlags();
+		final String[] flags = EikonalComponent.flags();
 		try {
 			if (ensemble.traceCount() < 1) {
 				return;
 			}
 			final RefractionContext refractionContext = RefractionContext.getInstance();
-			final TomographyModel model = refractionContext.getTomographyModel();
+			final TomographyModel model = refractionContext.tomographyResult();
 			if (model == null) {
 				return;
 			}
@@ -135,13 +135,13 @@ public class TomographyDelayUpdater extends SessionRegistry implements Applicati
 
 	@Override
     public void applyDelayToReceivers() {
-		final String[] flags = EikonalComponent.getFlags();
+		final String[] flags = EikonalComponent.flags();
 		try {
 			if (ensemble.traceCount() < 1) {
 				return;
 			}
 			final RefractionContext refractionContext = RefractionContext.getInstance();
-			final TomographyModel model = refractionContext.getTomographyModel();
+			final TomographyModel model = refractionContext.tomographyResult();
 			if (model == null) {
 				return;
 			}
@@ -161,7 +161,7 @@ public class TomographyDelayUpdater extends SessionRegistry implements Applicati
 				}
 				if (!(d > -3000.0 && d < 3000.0)) continue;
 				table_Abstract.putDouble(n3, n2, d);
-				this.getDatabase().setDoubleWhere(arrstring[4], arrstring[7], ensembleTrace.id, d);
+				this.getDatabase().setDoubleWhere(arrstring[4], arrstring[8], ensembleTrace.id, d);
 			}
 			model.updateReceivers();
 		} catch (Exception exception) {

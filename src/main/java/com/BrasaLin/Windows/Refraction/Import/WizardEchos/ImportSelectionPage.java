@@ -71,7 +71,7 @@ public class ImportSelectionPage extends LinearLayoutWidget implements WizardPag
 
 
     @Override
-    public void onHide() {
+    public void leavePage() {
         try {
             int[] indices = selector.getSelectedIndices();
             wizardState.selectedTraces = indices;
@@ -86,7 +86,7 @@ public class ImportSelectionPage extends LinearLayoutWidget implements WizardPag
      * Default display when page loaded.
      */
     @Override
-    public void refreshPage() {
+    public void enterPage() {
         try {
             String name = wizardState.surveyName;
             String id = wizardState.surveyId;
@@ -94,7 +94,7 @@ public class ImportSelectionPage extends LinearLayoutWidget implements WizardPag
 
             selector.setSurvey(wizardState.survey);
 
-            validatePage();
+            canProceed();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -107,7 +107,7 @@ public class ImportSelectionPage extends LinearLayoutWidget implements WizardPag
      * @return Returns true if the current display is valid for proceeding to the next page.
      */
     @Override
-    public boolean validatePage() {
+    public boolean canProceed() {
         boolean out = false;
         int retries = SyntheticDataWorker.getAttempts();
 
@@ -172,20 +172,19 @@ public class ImportSelectionPage extends LinearLayoutWidget implements WizardPag
 
             if (RefractionContext.getInstance() != null) {
                 ++retries;
-                SyntheticDataWorker.setAttempts(retries);
             }
         }
         return out;
     }   // End validate_page
 
     @Override
-    public void onShow() {
+    public void resetPage() {
 
     }
 
 
     @Override
-    public GenericObjectListener getListener() {
+    public GenericObjectListener getObjectListener() {
         return null;
     }
 
@@ -268,7 +267,7 @@ public class ImportSelectionPage extends LinearLayoutWidget implements WizardPag
     @Override
     public void propertyChange(PropertyChangeEvent ev) {
         try {
-            validatePage();
+            canProceed();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

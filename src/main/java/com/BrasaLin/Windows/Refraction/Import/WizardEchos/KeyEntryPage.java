@@ -65,7 +65,7 @@ public class KeyEntryPage extends LinearLayoutWidget implements WizardPage, Acti
 
 
     @Override
-    public void onHide() {
+    public void leavePage() {
         try {
             boolean changed = false;
 
@@ -110,7 +110,7 @@ public class KeyEntryPage extends LinearLayoutWidget implements WizardPage, Acti
      * Default display when page loaded.
      */
     @Override
-    public void refreshPage() {
+    public void enterPage() {
         this.messageLabel.setText("");
     }
 
@@ -121,7 +121,7 @@ public class KeyEntryPage extends LinearLayoutWidget implements WizardPage, Acti
      * @return Returns true if the current display is valid for proceeding to the next page.
      */
     @Override
-    public boolean validatePage() {
+    public boolean canProceed() {
         boolean out = false;
 
         try {
@@ -154,12 +154,12 @@ public class KeyEntryPage extends LinearLayoutWidget implements WizardPage, Acti
 
 
     @Override
-    public void onShow() {
+    public void resetPage() {
     }
 
 
     @Override
-    public GenericObjectListener getListener() {
+    public GenericObjectListener getObjectListener() {
         return null;
     }
 

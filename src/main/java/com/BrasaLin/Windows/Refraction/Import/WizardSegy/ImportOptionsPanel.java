@@ -92,7 +92,7 @@ public class ImportOptionsPanel extends LinearLayoutWidget implements WizardPage
 
    protected void refreshEnabledStates() {
       // the settings' page flag decides how much of the refresh runs
-      int flag = WizardSegySettings.getPageFlag();
+      int flag = WizardSegySettings.getCheckCode();
 
       try {
          boolean descriptionMatches = this.settings.description.equalsIgnoreCase(labels[38]);
@@ -222,7 +222,7 @@ public class ImportOptionsPanel extends LinearLayoutWidget implements WizardPage
 
    protected JComponent createMainPanel() {
       // the settings' build flag decides how many rows are built and initialised
-      int flag = WizardSegySettings.getBuildFlag();
+      int flag = WizardSegySettings.getFlag();
 
       try {
          String[] texts = labels;
@@ -319,22 +319,22 @@ public class ImportOptionsPanel extends LinearLayoutWidget implements WizardPage
    }
 
    @Override
-   public void onPageShown() {
+   public void enterPage() {
    }
 
    @Override
-   public GenericObjectListener getChangeListener() {
+   public GenericObjectListener getObjectListener() {
       return null;
    }
 
    @Override
-   public boolean isPageValid() {
+   public boolean canProceed() {
       return true;
    }
 
    @Override
-   public void saveSettings() {
-      int flag = WizardSegySettings.getPageFlag();
+   public void leavePage() {
+      int flag = WizardSegySettings.getCheckCode();
 
       try {
          saving: {
@@ -394,7 +394,7 @@ public class ImportOptionsPanel extends LinearLayoutWidget implements WizardPage
    }
 
    @Override
-   public void refreshState() {
+   public void resetPage() {
       try {
          this.refreshEnabledStates();
       } catch (Exception e) {

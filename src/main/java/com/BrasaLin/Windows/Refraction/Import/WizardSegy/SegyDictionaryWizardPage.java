@@ -284,7 +284,7 @@ public class SegyDictionaryWizardPage extends LinearLayoutWidget implements Wiza
     }
 
     @Override
-    public void activate() {}
+    public void enterPage() {}
 
     protected void addFixedEntry(String name) {
         try {
@@ -326,7 +326,7 @@ public class SegyDictionaryWizardPage extends LinearLayoutWidget implements Wiza
                 if (found)
                     return;
                 dict.addEntry(this.dictionaryName, newName, DataType.Short, DataType.Double, 0, Segy_Dictionary.Modification.None, 1);
-                refreshRows();
+                resetPage();
             } else {
                 boolean removed = false;
                 for (EntryRow row : this.rows) {
@@ -344,7 +344,7 @@ public class SegyDictionaryWizardPage extends LinearLayoutWidget implements Wiza
                     if (k == 0)
                         return;
                 }
-                refreshRows();
+                resetPage();
             }
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
@@ -353,24 +353,24 @@ public class SegyDictionaryWizardPage extends LinearLayoutWidget implements Wiza
 
     public void handleGenericObjectListener(Object sender, Object arg) {
         try {
-            isComplete();
+            canProceed();
         } catch (Exception ex) {
             ExceptionMonitor.add(ex);
         }
     }
 
     @Override
-    public GenericObjectListener getChangeListener() {
+    public GenericObjectListener getObjectListener() {
         return null;
     }
 
     @Override
-    public boolean isComplete() {
+    public boolean canProceed() {
         return true;
     }
 
     @Override
-    public void saveAll() {
+    public void leavePage() {
         int j = WizardSegySettings.getFlag();
         try {
             for (EntryRow row : this.rows) {
@@ -385,7 +385,7 @@ public class SegyDictionaryWizardPage extends LinearLayoutWidget implements Wiza
     }
 
     @Override
-    public void refreshRows() {
+    public void resetPage() {
         int k = WizardSegySettings.getCheckCode();
         try {
             Segy_Dictionary dict = this.state.dictionary;

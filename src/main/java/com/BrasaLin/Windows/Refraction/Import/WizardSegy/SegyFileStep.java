@@ -55,7 +55,7 @@ public class SegyFileStep extends LinearLayoutWidget implements WizardPage, Gene
     // WizardPage ####################################
     //################################################
     @Override
-     public void onEnter() //..................................................
+     public void enterPage() //..................................................
     //..........................................................................
     {
        
@@ -67,14 +67,14 @@ public class SegyFileStep extends LinearLayoutWidget implements WizardPage, Gene
     //..........................................................................
     {
         try {            
-            validatePage();
+            canProceed();
             
         } catch (Exception e) { ExceptionMonitor.add(e); }
     }
     
     //..........................................................................
     @Override 
-    public GenericObjectListener getListener() 
+    public GenericObjectListener getObjectListener() 
     //..........................................................................
     { 
         return null; 
@@ -121,7 +121,7 @@ public class SegyFileStep extends LinearLayoutWidget implements WizardPage, Gene
     // WizardPage ######################################
     //##################################################   
     @Override
-     public boolean validatePage() //.........................................
+     public boolean canProceed() //.........................................
     //..........................................................................
     {
         try {
@@ -148,7 +148,7 @@ public class SegyFileStep extends LinearLayoutWidget implements WizardPage, Gene
     
     //..........................................................................
     @Override
-     public void applySettings() 
+     public void leavePage() 
     //..........................................................................
     {
         try {
@@ -159,11 +159,11 @@ public class SegyFileStep extends LinearLayoutWidget implements WizardPage, Gene
 
     //..........................................................................
     @Override
-     public void onLeave() //..................................................
+     public void resetPage() //..................................................
     //..........................................................................
     {
         try {
-            validatePage();
+            canProceed();
             
         } catch (Exception e) { ExceptionMonitor.add(e); }
     }

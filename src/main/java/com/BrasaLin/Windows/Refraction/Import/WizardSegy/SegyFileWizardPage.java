@@ -176,7 +176,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
      * @return change listener
      */
     @Override
-    public GenericObjectListener getListener() {
+    public GenericObjectListener getObjectListener() {
         return listener;
     }
 
@@ -184,7 +184,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
      * Called when this page is shown by a wizard
      */
     @Override
-    public void onPageShown() {
+    public void enterPage() {
     }
 
     /**
@@ -193,7 +193,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
      * @return true if the page is valid
      */
     @Override
-    public boolean isPageValid() {
+    public boolean canProceed() {
         try {
 
             int checkFlag = WizardSegySettings.getFlag();
@@ -232,17 +232,17 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
      * Called when this page is hidden by a wizard
      */
     @Override
-    public void onPageHidden() {
+    public void leavePage() {
     }
 
     /**
      * Refreshes the page's validity.
      */
     @Override
-    public void refreshValidity() {
+    public void resetPage() {
         try {
             // Forcing validation will update the validity.
-            isPageValid();
+            canProceed();
         } catch (Exception error) {
             ExceptionMonitor.add(error);
         }
@@ -278,7 +278,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
                 // Show the file name in the path field...
                 pathField.setText(fileName);
                 // Inform that the page needs to be validated...
-                isPageValid();
+                canProceed();
             }
             // If the source was the open button...
             else if (event.getSource() == openButton) {
@@ -293,7 +293,7 @@ public class SegyFileWizardPage extends LinearLayoutWidget implements WizardPage
                 // Show name of the file...
                 pathField.setText(settings.dictionary.getFileName());
                 // Inform that the page needs to be validated...
-                isPageValid();
+                canProceed();
             }
         } catch (Exception error) {
             ExceptionMonitor.add(error);

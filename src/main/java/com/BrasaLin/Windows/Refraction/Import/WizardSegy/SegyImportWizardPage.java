@@ -560,7 +560,7 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardPa
     {
         try
         {
-            this.isPageValid();
+            this.canProceed();
         }
         catch(Exception e)
         {
@@ -574,21 +574,21 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardPa
 
     //fired when the wizard shows this page to the user
     @Override
-    public void onPageShown()
+    public void enterPage()
     {
 
     }
 
     //listener to monitor for when user has changed something so isValid returns a different value
     @Override
-    public GenericObjectListener getListener()
+    public GenericObjectListener getObjectListener()
     {
         return this.listener;
     }
 
     //determines if the page is valid
     @Override
-    public boolean isPageValid()
+    public boolean canProceed()
     {
         try
         {
@@ -630,18 +630,18 @@ public class SegyImportWizardPage extends LinearLayoutWidget implements WizardPa
 
     //fired when the wizard hides this page
     @Override
-    public void onPageHidden()
+    public void leavePage()
     {
 
     }
 
     //refresh the valid value after settings loaded from context
     @Override
-    public void refreshValidity()
+    public void resetPage()
     {
         try
         {
-            this.isPageValid();
+            this.canProceed();
         }
         catch(Exception e)
         {

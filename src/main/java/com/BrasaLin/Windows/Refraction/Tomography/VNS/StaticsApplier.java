@@ -93,19 +93,19 @@ implements ApplicationFrame
 	}
 
 	@Override
-	public String getIconName()
+	public String getTooltip()
 	{
 	    return L[10];
 	}
 
 	@Override
-	public String getHelpTopic()
+	public String getHeading()
 	{
 		return L[9];
 	}
 
 	@Override
-	public boolean isResizable()
+	public boolean isClosable()
 	{
 	    return true;
 	}
@@ -192,7 +192,7 @@ implements ApplicationFrame
 				table.putDouble(row,column,t);
 
 				// log it
-				getDatabase().setDoubleWhere(L[0],L[7],trace.id,t);
+				getDatabase().setDoubleWhere(L[0],L[8],trace.id,t);
 			}
 
 			// apply statics in solver

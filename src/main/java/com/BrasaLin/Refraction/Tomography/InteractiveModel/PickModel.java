@@ -1,0 +1,128 @@
+package com.BrasaLin.Refraction.Tomography.InteractiveModel;
+
+import com.PecosCore.Shared.ExceptionMonitor;
+import com.PecosCore.Shared.Range_Double;
+import com.BrasaLin.Windows.Java2D.MapLayerType;
+import com.BrasaLin.Windows.Java2D.PaintContext;
+import com.BrasaLin.Windows.Java2D.PaintListener;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Path2D;
+import java.util.ArrayList;
+
+/**
+ * One tomography pick: its location, velocity (m/s) and depth, and the points of its branch or outline (world
+ * units) that it paints as a line, closed when closed, with a symbol on each point.
+ */
+public class PickModel implements PaintListener
+{
+	public void clear()
+	{
+		points.clear();
+		path = null;
+	}
+
+	public void addPoint(double x, double y)
+	{
+		points.add(new double[] { x, y });
+	}
+
+	/** Ends the point list: builds the line */
+	public void finish()
+	{
+		rebuild();
+	}
+
+	public boolean hasPoints()
+	{
+		return !points.isEmpty();
+	}
+
+	/** Drops points that are not finite */
+	public void refresh()
+	{
+		points.removeIf(p -> !Double.isFinite(p[0]) || !Double.isFinite(p[1]));
+	}
+
+	/** Builds the line through the points */
+	public void rebuild()
+	{
+		path = new Path2D.Double();
+		for (int i = 0; i < points.size(); i++)
+			if (i == 0)
+				path.moveTo(points.get(i)[0], points.get(i)[1]);
+			else
+				path.lineTo(points.get(i)[0], points.get(i)[1]);
+		if (closed && points.size() > 2)
+			path.closePath();
+	}
+
+	@Override
+	public boolean isHidden(int layer)
+	{
+		return !active || points.isEmpty();
+	}
+
+	@Override
+	public int getPriority(int layer)
+	{
+		return 0;
+	}
+
+	@Override
+	public void paint(PaintContext context, int layer)
+	{
+		try
+		{
+			MapLayerType t = context.layer;
+			Graphics2D g = context.graphics;
+			g.setColor(color);
+			g.setStroke(new BasicStroke(2.0f));
+			int[] px = new int[points.size()], py = new int[points.size()];
+			for (int i = 0; i < points.size(); i++)
+			{
+				px[i] = t.toPixelX(points.get(i)[0]);
+				py[i] = t.toPixelY(points.get(i)[1]);
+				g.fillRect(px[i] - 3, py[i] - 3, 7, 7);
+			}
+			if (closed)
+				g.drawPolygon(px, py, px.length);
+			else
+				g.drawPolyline(px, py, px.length);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	@Override
+	public void expandBounds(Range_Double rangeX, Range_Double rangeY, int layer)
+	{
+		for (double[] p : points)
+		{
+			rangeX.expandRange(p[0]);
+			rangeY.expandRange(p[1]);
+		}
+	}
+
+	@Override
+	public void expandValueRange(Range_Double range, int layer)
+	{
+	}
+
+	@Override
+	public void beginPaint(PaintContext context)
+	{
+	}
+
+	public boolean active = true;
+	public boolean closed = false;
+	public boolean useVelocity = false;
+	public Color color = Color.blue;
+	public double x, y, velocity, depth;
+	public final ArrayList<double[]> points = new ArrayList<double[]>();
+	protected Path2D path;
+}

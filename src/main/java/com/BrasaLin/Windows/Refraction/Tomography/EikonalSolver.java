@@ -1,0 +1,92 @@
+package com.BrasaLin.Windows.Refraction.Tomography;
+
+import com.PecosCore.Shared.ExceptionMonitor;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.PickModel;
+import com.BrasaLin.Refraction.Tomography.VelocityModel;
+
+import java.util.ArrayList;
+
+/**
+ * Builds the project's 3-D velocity grid from the tomography picks: each column of cells takes the inverse
+ * distance (squared) weighted velocity of the picks, over the picks' extent with a margin and down to twice the
+ * deepest pick; the eikonal travel times are traced through it (RayTracer). completed tells whether a model was
+ * made.
+ */
+public class EikonalSolver
+{
+	public enum SolverKind
+	{
+		FWI3D, Eikonal3D
+	}
+
+	public enum PickSource
+	{
+		Linear, InteractivePicks
+	}
+
+	public EikonalSolver(SolverKind kind, PickSource source)
+	{
+		this.kind = kind;
+		this.source = source;
+	}
+
+	public void run()
+	{
+		completed = false;
+		try
+		{
+			RefractionContext context = RefractionContext.getInstance();
+			ArrayList<PickModel> picks = context.getTomographyModel().getPicks();
+			if (picks.isEmpty())
+				return;
+			double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE, depth = 0.0;
+			for (PickModel pick : picks)
+			{
+				minX = Math.min(minX, pick.x);
+				maxX = Math.max(maxX, pick.x);
+				minY = Math.min(minY, pick.y);
+				maxY = Math.max(maxY, pick.y);
+				depth = Math.max(depth, pick.depth);
+			}
+			double extent = Math.max(maxX - minX, maxY - minY);
+			double spacing = Math.max(1.0, Math.max(extent, 2.0 * depth) / CELLS);
+			double margin = CELLS / 10 * spacing;
+			int nx = 1 + (int) Math.ceil((maxX - minX + 2 * margin) / spacing);
+			int ny = 1 + (int) Math.ceil((maxY - minY + 2 * margin) / spacing);
+			int nz = 1 + (int) Math.ceil(2.0 * Math.max(depth, spacing) / spacing);
+			float[][][] velocity = new float[nx][ny][nz];
+			for (int i = 0; i < nx; i++)
+				for (int j = 0; j < ny; j++)
+				{
+					double x = minX - margin + i * spacing, y = minY - margin + j * spacing, sum = 0.0, weights = 0.0;
+					for (PickModel pick : picks)
+					{
+						double w = 1.0 / Math.max(1e-6, (pick.x - x) * (pick.x - x) + (pick.y - y) * (pick.y - y));
+						sum += w * pick.velocity;
+						weights += w;
+					}
+					java.util.Arrays.fill(velocity[i][j], (float) (sum / weights));
+				}
+			model = new VelocityModel(minX - margin, minY - margin, -(nz - 1) * spacing, spacing, velocity);
+			context.setVelocityModel(model);
+			completed = true;
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	public VelocityModel getModel()
+	{
+		return model;
+	}
+
+	protected static final int CELLS = 40;
+
+	public boolean completed;
+	protected final SolverKind kind;
+	protected final PickSource source;
+	protected VelocityModel model;
+}

@@ -1,0 +1,72 @@
+package com.BrasaLin.Windows.Refraction.GLI;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Action.ActionStatus;
+import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
+import com.BrasaLin.Refraction.GLI.InversionModel;
+import com.BrasaLin.Refraction.GLI.ModelSaveCommand;
+import com.BrasaLin.Refraction.GLI.ModelState;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.PecosCore.Data.ParameterTree;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The GLI windows: the layer count and the model set-up saved as a hybrid GLI run */
+public class GliTest
+{
+	@BeforeAll
+	static void home() throws Exception
+	{
+		System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+	}
+
+	/** J208: the count dialog offers 1 to 10 layers with the project's count selected */
+	@Test
+	void countDialogShowsTheLayerCount() throws Exception
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		ProjectAction create = new ProjectAction();
+		create.parameters.string_put(ProjectAction.NAME, "count" + System.nanoTime());
+		assertTrue(context.openProject(create));
+		context.setCount(3);
+		CountSelectDialog dialog = new CountSelectDialog();
+		assertEquals(10, dialog.valueCombo.getItemCount());
+		assertEquals(2, dialog.valueCombo.getSelectedIndex());
+		dialog.dispose();
+	}
+
+	/** J207, J59: the set-up dialog and the GLI panel build; a picked two-layer model is saved as a run with its depths */
+	@Test
+	void pickedModelIsSavedAsARun() throws Exception
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		ProjectAction create = new ProjectAction();
+		create.parameters.string_put(ProjectAction.NAME, "model" + System.nanoTime());
+		assertTrue(context.openProject(create));
+		new GLISetupDialog().dispose();
+		new GliPanel();
+
+		ModelState state = context.getModelState();
+		state.setLocation(100.0, 200.0, 600.0, 300.0);
+		InversionModel model = state.getModel();
+		model.addBranch(2000.0, 40.0);
+		assertTrue(model.isValid());
+		double thickness = 0.040 * 600.0 * 2000.0 / (2 * Math.sqrt(2000.0 * 2000.0 - 600.0 * 600.0));
+		assertEquals(thickness, model.getThicknesses()[0], 1e-6);
+
+		ModelSaveCommand save = new ModelSaveCommand();
+		save.setName("first");
+		assertTrue(save.execute(new ActionStatus()));
+		assertEquals("first", context.getGli().getPreferred());
+		ParameterTree saved = new ParameterTree();
+		assertTrue(saved.read(context.projectPath() + "first" + File.separator + ModelSaveCommand.MODEL_FILE));
+		assertEquals(2000.0, saved.double_get("velocity1", 0.0), 1e-9);
+		assertEquals(thickness, saved.double_get("thickness0", 0.0), 1e-6);
+	}
+}

@@ -1,0 +1,61 @@
+package com.BrasaLin.Windows.Refraction.Import.WizardSegy;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import com.PecosCore.Seismic.Segy.SegyFiles;
+import com.BrasaLin.Windows.Wizard.WizardPage;
+
+/**
+ * The SEG-Y import wizard pages (J225) under the one WizardPage method set. No wizard assembles them and the
+ * action that would consume WizardSegySettings is missing, so the pages run on their own: the file page keeps
+ * only valid SEG-Y files and hands them to the settings when it is left.
+ */
+public class SegyWizardPagesTest
+{
+	@Test
+	void filePageKeepsTheSegyFiles() throws Exception
+	{
+		File directory = Files.createTempDirectory("segy-wizard").toFile();
+		File segy = SegyFiles.write(new File(directory, "line.sgy"), ByteOrder.BIG_ENDIAN, 5, 4, 50, 0);
+		WizardSegySettings settings = new WizardSegySettings();
+		boolean[] proceeds = new boolean[2];
+
+		SwingUtilities.invokeAndWait(() -> {
+			SegyFileStep files = new SegyFileStep(settings);
+			files.resetPage();
+			proceeds[0] = files.canProceed();
+
+			ArrayList<String> names = new ArrayList<>();
+			names.add(segy.getAbsolutePath());
+			files.fileList.setFiles(names, false);
+			files.enterPage();
+			proceeds[1] = files.canProceed();
+			files.leavePage();
+
+			for (WizardPage page : new WizardPage[] { new SegyFileWizardPage(settings), new SegyOptionsStep(settings),
+					new ImportOptionsPanel(settings), new SegyImportWizardPage(settings) })
+			{
+				page.resetPage();
+				page.enterPage();
+				page.canProceed();
+				page.leavePage();
+			}
+		});
+
+		assertFalse(proceeds[0]);
+		assertTrue(proceeds[1]);
+		assertEquals(1, settings.headerNames.size());
+		assertEquals(segy.getAbsolutePath(), settings.headerNames.get(0));
+	}
+}

@@ -1,0 +1,217 @@
+package com.BrasaLin.Windows.Refraction;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Action.ActionStatus;
+import com.BrasaLin.Action.Import.SegyImport;
+import com.BrasaLin.Refraction.ColumnChecks;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.PecosCore.Data.DataType;
+import com.PecosCore.Data.Table_Memory;
+import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
+import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
+import com.PecosCore.Ensemble.Tools_Ensemble;
+import com.PecosCore.Math.Grid3D_Conversion;
+
+import java.awt.Window;
+import java.nio.file.Files;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The refraction panels and dialogs on projects of the servers of this machine */
+public class RefractionWindowsTest
+{
+	@BeforeAll
+	static void home() throws Exception
+	{
+		System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+	}
+
+	/**
+	 * J163: the rebin panel's grid takes in the traces' midpoints, turns about the pivot of a drag, goes back north-up
+	 * at their lower left on reset, and on rebin becomes the project's grid (saved, with its fold map over it). The
+	 * trace loop that follows reads the hidden id and inline/crossline column names, so it writes nothing.
+	 */
+	@Test
+	void rebinPanelTurnsResetsAndRebinsTheGrid() throws Exception
+	{
+		RefractionContext context = RefractionProjects.withTraces();
+		context.getParameters().bool_put("grid_3d", true);
+		int[] rebinned = new int[1];
+		RefractionPanel3.RefractionListener listener = new RefractionPanel3.RefractionListener()
+		{
+			public void onCancel(RefractionPanel3 sender)
+			{
+			}
+
+			public void onRebinned(RefractionPanel3 sender)
+			{
+				rebinned[0]++;
+			}
+		};
+		RefractionPanel3[] panel = new RefractionPanel3[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new RefractionPanel3(false, listener, false));
+		Grid3D_Conversion grid = panel[0].grid;
+		assertEquals(1617, grid.inlineMin());
+		assertEquals(1622, grid.inlineMax());
+		assertEquals(6789, grid.crosslineMax());
+
+		panel[0].mouseHandler.angle = Math.PI / 2;
+		panel[0].mouseHandler.pivotX = 1619.25;
+		panel[0].mouseHandler.pivotY = 6789.0;
+		SwingUtilities.invokeAndWait(() -> panel[0].handleGenericObjectListener(panel[0].mouseHandler, null));
+		assertEquals(90.0, grid.inlineAngle(), 1e-9);
+		grid.setWorldLocation(1619.25, 6789.0);
+		assertEquals(1619, grid.P, "the pivot keeps its bin");
+		assertEquals(6789, grid.Q);
+		assertEquals(1, grid.numInline(), "the midpoints run along the crossline axis now");
+		assertEquals(6, grid.numCrossline());
+
+		SwingUtilities.invokeAndWait(() -> panel[0].resetVelocity());
+		assertEquals(0.0, grid.inlineAngle(), 1e-9);
+		assertEquals(1617.25, grid.originX(), 1e-9);
+		assertEquals(6789.0, grid.originY(), 1e-9);
+
+		panel[0].mouseHandler.angle = Math.PI / 6;
+		SwingUtilities.invokeAndWait(() -> panel[0].handleGenericObjectListener(panel[0].mouseHandler, null));
+		SwingUtilities.invokeAndWait(() -> panel[0].rebin(false));
+		Grid3D_Conversion project = context.getGridConversion();
+		assertEquals(30.0, project.inlineAngle(), 1e-9);
+		assertEquals(grid.originX(), project.originX(), 1e-9);
+		assertEquals(grid.inlineMin(), project.inlineMin());
+		assertEquals(grid.crosslineMax(), project.crosslineMax());
+		assertEquals(project.numInline(), context.getBinningGrid().numInline());
+		assertEquals(project.numCrossline(), context.getBinningGrid().numCrossline());
+		Grid3D_Conversion saved = new Grid3D_Conversion();
+		assertTrue(saved.read(context.projectPath() + "grid.xml"));
+		assertEquals(30.0, saved.inlineAngle(), 1e-9);
+		assertEquals(0, rebinned[0], "the trace loop stops at the hidden column names");
+	}
+
+	/**
+	 * J220, as far as it runs: the plot wrapper that ends the SEG-Y import rebins the project (no traces yet) and
+	 * closes by itself. The import itself stops at its dictionary parameter, whose key is a hidden string.
+	 */
+	@Test
+	void segyImportEndsInAWrapperThatClosesItself() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		Table_Memory columns = new Table_Memory();
+		columns.column_append(Tools_Ensemble.shotXName, DataType.Double);
+		new TraceTable_Huge(context.projectPath(), "traces", columns, 4).finishedAppending(null);
+		context.reloadTraceTable();
+
+		SegyImport action = new SegyImport();
+		assertFalse(action.execute(new ActionStatus()));
+		assertTrue(action.hasError);
+		assertEquals(0, context.getTraceTable().rowCount());
+
+		WrapperDialog dialog = RefractionProjects.show(WrapperDialog.class, () -> new WrapperDialog(false, true));
+		try
+		{
+			for (int wait = 0; wait < 500 && dialog.isDisplayable(); wait++)
+				Thread.sleep(10);
+			assertFalse(dialog.isDisplayable(), "it rebins after two ticks and closes");
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(dialog::dispose);
+		}
+	}
+
+	/** J232: the travel times at the velocity go into a copy of the project's binning grid, which keeps its values */
+	@Test
+	void timeMapLeavesTheProjectGrid() throws Exception
+	{
+		RefractionContext context = RefractionProjects.withTraces();
+		ColumnChecks.ensureHeaderInfo(context.getGridConversion());
+		context.getBinningGrid().fill(5.0f);
+		RefractionPanel[] panel = new RefractionPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = new RefractionPanel();
+			panel[0].velocityField.setText("2000");
+			panel[0].computeButton.doClick();
+		});
+		assertEquals(6, context.getBinningGrid().numInline());
+		for (float[] row : context.getBinningGrid().getValues())
+			for (float value : row)
+				assertEquals(5.0f, value);
+		assertEquals(3, panel[0].mapWidget.getCanvas().getPaintables().size(), "the times, the shots and the receivers");
+	}
+
+	/** J231, as far as it runs: the static column's name is checked. The elevation column's name is a hidden string. */
+	@Test
+	void staticsDialogChecksTheName() throws Exception
+	{
+		RefractionProjects.open();
+		RefractionDialog dialog = RefractionProjects.show(RefractionDialog.class, RefractionDialog::new);
+		boolean[] enabled = new boolean[3];
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.nameField.setText("ab");
+			enabled[0] = dialog.okButton.isEnabled();
+			dialog.nameField.setText("abc1");
+			enabled[1] = dialog.okButton.isEnabled();
+			dialog.nameField.setText("1abc");
+			enabled[2] = dialog.okButton.isEnabled();
+			dialog.cancelButton.doClick();
+		});
+		assertFalse(enabled[0], "three characters at least");
+		assertTrue(enabled[1]);
+		assertFalse(enabled[2], "not starting with a digit");
+		assertFalse(dialog.isDisplayable());
+	}
+
+	/** J234, as far as it runs: the trace columns are offered. The shot and receiver tables' names are hidden strings. */
+	@Test
+	void traceExportOffersTheTraceColumns() throws Exception
+	{
+		RefractionContext context = RefractionProjects.withTraces();
+		TraceExportDialog[] dialog = new TraceExportDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			dialog[0] = new TraceExportDialog();
+			dialog[0].loadColumnLists();
+		});
+		assertEquals(context.getTraceTable().column_count(), dialog[0].traceColumnList.getModel().getSize());
+		assertEquals(context.getTraceTable().column_name(0), dialog[0].traceColumnList.getModel().getElementAt(0));
+		SwingUtilities.invokeAndWait(dialog[0]::dispose);
+	}
+
+	/** J228: after the warning is confirmed, every trace gets the constant in the column chosen */
+	@Test
+	void columnFillWritesTheConstant() throws Exception
+	{
+		RefractionContext context = RefractionProjects.withTraces();
+		ITraceTable traces = context.getTraceTable();
+		int column = traces.column_indexOfColumn(Tools_Ensemble.shotIdName);
+		ColumnFillDialog[] dialog = new ColumnFillDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			dialog[0] = new ColumnFillDialog();
+			dialog[0].loadColumns();
+			dialog[0].columnCombo.setSelectedItem(Tools_Ensemble.shotIdName);
+			dialog[0].valueField.setText("77");
+		});
+		SwingUtilities.invokeLater(dialog[0]::applyChange);
+		JOptionPane warning = null;
+		for (int wait = 0; wait < 1000 && warning == null; wait++)
+		{
+			for (Window window : Window.getWindows())
+				if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane)
+					warning = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
+			Thread.sleep(10);
+		}
+		JOptionPane confirm = warning;
+		SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.OK_OPTION));
+		for (int wait = 0; wait < 500 && !dialog[0].applied; wait++)
+			Thread.sleep(10);
+		assertTrue(dialog[0].applied);
+		for (long row = 0; row < traces.rowCount(); row++)
+			assertEquals(77, traces.getInt(row, column));
+	}
+}

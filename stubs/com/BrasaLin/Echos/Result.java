@@ -1,0 +1,28 @@
+/*
+ * A plain stand-in for the Paradigm Echos system (its host program and the native library behind this JNI
+ * wrapper), which can not be had here. It lets the project's code run: the environment does not initialize
+ * ("Paradigm Echos is not installed") and no survey is accessible.
+ */
+package com.BrasaLin.Echos;
+
+public class Result
+{
+	public Result(int code, String message)
+	{
+		this.code = code;
+		this.message = message;
+	}
+
+	public int getCode()
+	{
+		return code;
+	}
+
+	public String getMessage()
+	{
+		return message;
+	}
+
+	protected int code;
+	protected String message;
+}
