@@ -1241,6 +1241,16 @@ public class RefractionContext
 	protected com.BrasaLin.Refraction.Tomography.TomographyModel tomographyResult;
 	protected com.BrasaLin.Refraction.Tomography.VNS.TravelTimeSolver travelTimeSolver;
 
+	/** @return the project's uphole stations and their velocity grid (Windows/Refraction/Uphole/UpholeWindow) */
+	public synchronized com.BrasaLin.Refraction.Uphole.UpholeModel getUpholeModel()
+	{
+		if (upholeModel == null)
+			upholeModel = new com.BrasaLin.Refraction.Uphole.UpholeModel();
+		return upholeModel;
+	}
+
+	protected com.BrasaLin.Refraction.Uphole.UpholeModel upholeModel;
+
 	///////////////////////////////////////////////////////////////////////////////////////////////////
 	// Data members
 	///////////////////////////////////////////////////////////////////////////////////////////////////

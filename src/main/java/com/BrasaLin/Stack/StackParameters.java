@@ -15,6 +15,21 @@ public class StackParameters
 	public double offsetMin = 100.0, offsetMax = 2000.0;
 	public double step = 8.0;
 	public double binSize = 25.0;
+	/** The semblance scan (Action/QC/QualityControlAction): its time window (ms) and the least semblance (%) of a pick; updatesEnabled false while being set */
+	public boolean updatesEnabled = true;
+	public double timeMin = 0.0, timeMax = 30000.0;
+	public double threshold = 25.0;
+
+	public void setTimeRange(double min, double max)
+	{
+		timeMin = min;
+		timeMax = max;
+	}
+
+	public void setThreshold(double threshold)
+	{
+		this.threshold = threshold;
+	}
 
 	public void setOffsetWindow(double start, double end)
 	{

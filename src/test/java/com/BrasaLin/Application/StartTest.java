@@ -94,7 +94,8 @@ public class StartTest
 					com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu.class,
 					com.BrasaLin.Windows.Refraction.Database.SortMenu.class,
 					com.BrasaLin.Windows.Refraction.Database.SettingsMenu.class,
-					com.BrasaLin.Windows.Extra.ExtraRefractionMenu.class, com.BrasaLin.Windows.Synthetic.SyntheticMenu.class })
+					com.BrasaLin.Windows.Extra.ExtraRefractionMenu.class, com.BrasaLin.Windows.Synthetic.SyntheticMenu.class,
+					com.BrasaLin.Windows.ConvertedWave.ConvertedWaveMenu.class, com.BrasaLin.Windows.Stack.StackMenu.class })
 				assertTrue(menuOf(bar, menu) != null, menu.getSimpleName() + " is on the menu bar");
 			assertTrue(menuOf(bar, com.BrasaLin.Windows.ApplicationFrames.WindowMenu.class) == bar.getMenu(bar.getMenuCount() - 1),
 					"the Window menu is last");

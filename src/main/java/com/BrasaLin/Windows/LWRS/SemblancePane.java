@@ -152,22 +152,22 @@ public class SemblancePane extends JSplitPane implements ItemListener, GenericOb
     }
 
     @Override
-    public String getFrameTitle() {
+    public String getTitle() {
         return labels[12];
     }
 
     @Override
-    public String getFrameName() {
+    public String getTooltip() {
         return labels[16];
     }
 
     @Override
-    public String getFrameDescription() {
+    public String getHeading() {
         return labels[20];
     }
 
     @Override
-    public boolean isFrameAvailable() {
+    public boolean isClosable() {
         return true;
     }
 
@@ -188,6 +188,7 @@ public class SemblancePane extends JSplitPane implements ItemListener, GenericOb
         try {
             this.setLeftComponent(createSequencePanel());
             this.setRightComponent(createTabs());
+            Messenger.singleton().addListener(this);
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
@@ -426,7 +427,7 @@ public class SemblancePane extends JSplitPane implements ItemListener, GenericOb
                 this.ensembleWorker.getParametersFromWidgets ();
                 settings.worker = this.ensembleWorker;
 
-                RefractionContext.getInstance().run(settings);
+                RefractionContext.getInstance().runAction(settings);
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);

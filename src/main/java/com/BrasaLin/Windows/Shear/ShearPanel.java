@@ -400,12 +400,12 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
 		}
 	}
 
-	@Override public int getCurrentIndex()
+	@Override public int getPage()
 	{
 		return currentIndex;
 	}
 
-	@Override public void setCurrentIndex(int index)
+	@Override public void setPage(int index)
 	{
 		currentIndex = index;
 	}
@@ -419,8 +419,8 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
 			data.secondChannel.ensemble.clearTraces(false);
 			data.thirdChannel.ensemble.clearTraces(false);
 			graphWidget.setEnsemble(0, data.firstChannel.ensemble);
-			graphWidget.setEnsemble(1, data.firstChannel.ensemble);
-			graphWidget.setEnsemble(2, data.firstChannel.ensemble);
+			graphWidget.setEnsemble(1, data.secondChannel.ensemble);
+			graphWidget.setEnsemble(2, data.thirdChannel.ensemble);
 			data.valid = false;
 			data.primaryFile.setFileName(primaryFileChooser.getPath(), false);
 			data.secondaryFile.setFileName(secondaryFileChooser.getPath(), false);
@@ -609,7 +609,7 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
 				updateAnalysis();
 			}
 
-			else if (e.getSource() == sampleIndexField)
+			else if (e.getSource() == angleField || e.getSource() == tiltField)
 			{
 				updateAnalysis();
 			}

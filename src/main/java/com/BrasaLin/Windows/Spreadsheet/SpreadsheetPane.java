@@ -25,15 +25,15 @@ public class SpreadsheetPane
 	{return stringTable[3];}
 
 	@Override
-	public String getFrameName()
+	public String getTooltip()
 	{return stringTable[4];}
 
 	@Override
-	public String getIconName()					
+	public String getHeading()					
 	{return stringTable[6];}
 
 	@Override
-	public boolean allowsClose()						
+	public boolean isClosable()						
 	{return false;}
 
 	

@@ -162,7 +162,7 @@ public class ColumnMappingWidget extends LinearLayoutWidget implements WizardPag
 	}
 
 	@Override
-	public void onPageLeave()
+	public void leavePage()
 	{
 	}
 
@@ -183,25 +183,25 @@ public class ColumnMappingWidget extends LinearLayoutWidget implements WizardPag
 	}
 
 	@Override
-	public void onPageEnter()
+	public void enterPage()
 	{
 		refreshComboItems();
 		rebuildTable();
 	}
 
 	@Override
-	public void onPageCancel()
+	public void resetPage()
 	{
 	}
 
 	@Override
-	public GenericObjectListener getGenericObjectListener()
+	public GenericObjectListener getObjectListener()
 	{
 		return null;
 	}
 
 	@Override
-	public boolean validatePage()
+	public boolean canProceed()
 	{
 		try
 		{

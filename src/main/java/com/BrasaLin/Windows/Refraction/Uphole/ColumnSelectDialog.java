@@ -68,8 +68,8 @@ public class ColumnSelectDialog extends JDialog implements ActionListener, Gener
             this.addButton.addActionListener(this);
             gridLayoutProfiles.addSimple(0, this.statusLabel, new JLabel(" "), new JLabel(" "), new JLabel(" "), this.addButton);
             arr = new ArrayList<String>();
-            strTmp = RefractionContext.getInstance().table().name() + ColumnSelectDialog.strings[4];
-            itr = RefractionContext.getInstance().table().column_listOfNames().iterator();
+            strTmp = RefractionContext.getInstance().shotTable().name() + ColumnSelectDialog.strings[4];
+            itr = RefractionContext.getInstance().shotTable().column_listOfNames().iterator();
             while(true) {
             	if (itr.hasNext()) {
             		strTmp2 = itr.next();
@@ -157,8 +157,8 @@ public class ColumnSelectDialog extends JDialog implements ActionListener, Gener
         try {
 	        arr = new ArrayList<String>();
 	        arr.add(" ");
-	        strTmp = RefractionContext.getInstance().table().name() + ColumnSelectDialog.strings[9];
-	        itr = RefractionContext.getInstance().table().column_listOfNames().iterator();
+	        strTmp = RefractionContext.getInstance().shotTable().name() + ColumnSelectDialog.strings[9];
+	        itr = RefractionContext.getInstance().shotTable().column_listOfNames().iterator();
 	        while(true) {
 	        	if (!itr.hasNext()) {
 	        		return;
@@ -202,9 +202,9 @@ public class ColumnSelectDialog extends JDialog implements ActionListener, Gener
         ColumnSelectDialog.Row r;
         try {
         	arr = new ArrayList<String>();
-            strTmp = RefractionContext.getInstance().table().name()
+            strTmp = RefractionContext.getInstance().shotTable().name()
             		+ ColumnSelectDialog.strings[4];
-            itr = RefractionContext.getInstance().table()
+            itr = RefractionContext.getInstance().shotTable()
             		.column_listOfNames().iterator();
             while(true) {
             	if (itr.hasNext()) {

@@ -70,7 +70,7 @@ public class TableNamePage extends com.PecosCore.Windows.Shared.LinearLayoutWidg
 			if (RefractionContext.getInstance().getDatabase().tableExists(sourceTableName) == false) { return; }
 
 		    String selectTitle = TableNamePage.messages[5] + sourceTableName;
-		    com.PecosCore.Data.Table_Abstract sourceTable = RefractionContext.getInstance().getDatabase().getTable(tableCombo.getSelectedString(), selectTitle, 1);
+		    com.PecosCore.Data.Table_Abstract sourceTable = RefractionContext.getInstance().getDatabase().queryTable(tableCombo.getSelectedString(), selectTitle, 1);
 		    
 		    java.util.ArrayList<String> srcColumns = sourceTable.column_listOfNames();
 		    
@@ -118,10 +118,10 @@ public class TableNamePage extends com.PecosCore.Windows.Shared.LinearLayoutWidg
 
 
 	@Override
-	public boolean isPageValid() { return valid; }
+	public boolean canProceed() { return valid; }
 	
 	@Override
-	public void saveSettings() {
+	public void leavePage() {
 		try {
 			settings.sourceTableName = tableCombo.getSelectedString();
 			settings.tableName = nameField.getText();
@@ -157,10 +157,10 @@ public class TableNamePage extends com.PecosCore.Windows.Shared.LinearLayoutWidg
 	}
 	
 	@Override 
-	public void onPageLeft() { }
+	public void resetPage() { }
 	
 	@Override 
-	public void onPageShown() { }
+	public void enterPage() { }
 
 	@Override
 	public void insertUpdate(javax.swing.event.DocumentEvent e) {
@@ -179,7 +179,7 @@ public class TableNamePage extends com.PecosCore.Windows.Shared.LinearLayoutWidg
 
 
 	@Override
-	public com.PecosCore.Shared.GenericObjectListener getListener() {
+	public com.PecosCore.Shared.GenericObjectListener getObjectListener() {
 		return null;
 	}
 	

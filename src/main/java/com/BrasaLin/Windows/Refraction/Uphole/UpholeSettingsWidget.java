@@ -288,7 +288,7 @@ public class UpholeSettingsWidget extends LinearLayoutWidget implements WizardPa
 	}
 	
 	@Override
-	public void saveSettings() {
+	public void leavePage() {
 		try {
 			
 			updateEntries();
@@ -299,17 +299,17 @@ public class UpholeSettingsWidget extends LinearLayoutWidget implements WizardPa
 	}
 	
 	@Override
-	public void onPageShown() {
+	public void enterPage() {
 		rebuildTable();
 	}
 
 	@Override
-	public void onPageLeft() {
+	public void resetPage() {
 		
 	}
 	
 	@Override
-	public boolean isPageValid() {
+	public boolean canProceed() {
 		return true;
 	}
 
@@ -319,7 +319,7 @@ public class UpholeSettingsWidget extends LinearLayoutWidget implements WizardPa
 	}
 	
 	@Override
-	public GenericObjectListener getListener() {
+	public GenericObjectListener getObjectListener() {
 		return null;
 	}
 

@@ -78,19 +78,19 @@ public class UpholeWindow
 	}
 	
 	@Override
-	public String getHelpKey()
+	public String getTooltip()
 	{
 		return strings[17];
 	}
 
 	@Override
-	public String getWindowName()
+	public String getHeading()
 	{
 		return strings[1];
 	}
 	
 	@Override
-	public boolean allowsClose()
+	public boolean isClosable()
 	{
 		return true;
 	}

@@ -1,0 +1,57 @@
+package com.BrasaLin.Windows.Refraction.Uphole;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
+import com.BrasaLin.Math.GatherLayer;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.Uphole.UpholeModel;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J17: the uphole model read from a file, gridded, selected, dragged and written back; the window opens on it.
+ * (Station velocities estimated from the shot and receiver tables need their hidden column names.)
+ */
+public class UpholeWindowTest
+{
+	@Test
+	void stationsAreGriddedEditedAndExported() throws Exception
+	{
+		TestEnsembles.temporaryHome();
+		RefractionContext context = RefractionContext.getInstance();
+		ProjectAction create = new ProjectAction();
+		create.parameters.string_put(ProjectAction.NAME, "p" + System.nanoTime());
+		assertTrue(context.openProject(create));
+
+		File file = File.createTempFile("uphole", ".txt");
+		Files.writeString(file.toPath(), "x y v\n0 0 1000\n100 0 2000\n0 100 1500\n");
+		UpholeModel model = context.getUpholeModel();
+		model.importData(file.getPath());
+		assertEquals(3, model.stations.size());
+		model.buildGrid(150, 10);
+		assertNotNull(model.sectionLayer);
+		assertEquals(1000.0, model.velocityAt(0, 0), 1.0, "a cell on a station has its velocity");
+
+		model.selectAt(90, 5);
+		assertEquals(1, model.selected);
+		assertTrue(new GatherLayer(model, 150, false, 50).contains(model.stations.get(1), model.stations.get(0)));
+		model.applyDrag(10, 0);
+		assertEquals(110.0, model.stations.get(1).x, 1e-9);
+
+		File out = File.createTempFile("uphole", ".txt");
+		model.exportData(out.getPath());
+		model.loadData(out.getPath());
+		assertEquals(110.0, model.stations.get(1).x, 1e-9);
+		assertEquals(0.0, model.stations.get(1).velocity, "load reads positions only");
+
+		UpholeWindow window = new UpholeWindow();
+		assertTrue(window.isClosable());
+	}
+}

@@ -1,0 +1,65 @@
+package com.BrasaLin.Windows.Shear;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.PecosCore.Seismic.Segy.SegyFiles;
+import com.PecosCore.Seismic.Segy.Segy_FileHeader;
+import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplay;
+
+import java.io.File;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.JProgressBar;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J7/J8: three-component rotation of three SEG-Y files into the shear window's display, and its export.
+ */
+public class ShearPanelTest
+{
+	@Test
+	void componentsAreRotatedShownAndExported() throws Exception
+	{
+		TestEnsembles.temporaryHome();
+		RefractionContext context = RefractionContext.getInstance();
+		ProjectAction create = new ProjectAction();
+		create.parameters.string_put(ProjectAction.NAME, "p" + System.nanoTime());
+		assertTrue(context.openProject(create));
+		ShearPanel panel = new ShearPanel();
+		panel.setPage(2);
+		assertEquals(2, panel.getPage());
+
+		File z = SegyFiles.write(File.createTempFile("shear", ".sgy"), ByteOrder.BIG_ENDIAN, Segy_FileHeader.formatIEEE, 5, 10, 0);
+		ShearData data = new ShearData();
+		data.primaryFile.setFileName(z.getPath(), false);
+		data.secondaryFile.setFileName(z.getPath(), false);
+		data.tertiaryFile.setFileName(z.getPath(), false);
+		data.valid = true;
+		data.angleRadians = Math.PI / 2;
+		data.tiltRadians = 0.0;
+		EnsembleDisplay graph = new EnsembleDisplay(6);
+		graph.setColumnCount(4);
+		data.compute(graph, 2, 3);
+		assertEquals(3, data.firstChannel.ensemble.traceCount());
+		float s = SegyFiles.sample(1, 4);
+		assertEquals(s, data.firstChannel.ensemble.trace(0).data().cloneData()[4], 1e-4, "L = Z without tilt");
+		assertEquals(s, data.secondChannel.ensemble.trace(0).data().cloneData()[4], 1e-4, "Q = E at 90 degrees");
+		assertEquals(-s, data.thirdChannel.ensemble.trace(0).data().cloneData()[4], 1e-4, "T = -N at 90 degrees");
+
+		File out = File.createTempFile("shear", ".txt");
+		data.outputPath = out.getPath();
+		JProgressBar progress = new JProgressBar();
+		data.export(progress);
+		List<String> lines = Files.readAllLines(out.toPath());
+		assertEquals(5 * 11, lines.size(), "a line a trace and one a sample");
+		assertEquals("trace 1", lines.get(0));
+		assertEquals(5, progress.getValue());
+	}
+}
