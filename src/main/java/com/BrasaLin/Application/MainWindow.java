@@ -19,6 +19,7 @@ import com.BrasaLin.Windows.JDBC.TableJoinDialog;
 import com.BrasaLin.Windows.ConvertedWave.ConvertedWaveMenu;
 import com.BrasaLin.Windows.Extra.ExtraRefractionMenu;
 import com.BrasaLin.Windows.GLI.GliMenu;
+import com.BrasaLin.Windows.Refraction.FWI.FwiMenu;
 import com.BrasaLin.Windows.Refraction.Database.SettingsMenu;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu;
 import com.BrasaLin.Windows.Refraction.Picking.PickingMenu;
@@ -106,6 +107,8 @@ public class MainWindow extends JFrame implements IComponentManager
 			addPanelItem(panelsMenu, "Refraction stack", "com.BrasaLin.Windows.Stack.RefractionStackPanel");
 			addPanelItem(panelsMenu, "Volumes", "com.BrasaLin.Windows.Volume.VolumePane");
 			addPanelItem(panelsMenu, "Refraction grid", "com.BrasaLin.Windows.Refraction.RefractionPanel");
+			addPanelItem(panelsMenu, "Refraction model", "com.BrasaLin.Windows.Refraction.RefractionPanel4");
+			addPanelItem(panelsMenu, "Delay-time picks", "com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePickPanel");
 			addPanelItem(panelsMenu, "Uphole velocities", "com.BrasaLin.Windows.Refraction.Uphole.UpholeWindow");
 			addPanelItem(panelsMenu, "Spreadsheet", "com.BrasaLin.Windows.Spreadsheet.SpreadsheetPane");
 			menuBar.add(panelsMenu);
@@ -118,6 +121,7 @@ public class MainWindow extends JFrame implements IComponentManager
 			new com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyMenu(menuBar);
 			new com.BrasaLin.Windows.Refraction.HybridGliDt.RefractionMenu(menuBar);
 			new GliMenu(menuBar);
+			new FwiMenu(menuBar);
 			new SortMenu(menuBar);
 			new SettingsMenu(menuBar);
 			new ExtraRefractionMenu(menuBar);
@@ -153,6 +157,9 @@ public class MainWindow extends JFrame implements IComponentManager
 		menu.add("Fill trace column").addActionListener(event -> new com.BrasaLin.Windows.Refraction.ColumnFillDialog().showDialog());
 		menu.add("Repair surface").addActionListener(event -> new com.BrasaLin.Windows.Refraction.Database.InterpolationDialog());
 		menu.add("Import trace columns").addActionListener(event -> new com.BrasaLin.Windows.Refraction.Database.TraceTableColumnDialog().showDialog());
+		menu.add("Delay-time trace build").addActionListener(event -> new com.BrasaLin.Windows.Refraction.DelayTime.TraceBuildDialog());
+		menu.add("Delay-time trace scan").addActionListener(event -> new com.BrasaLin.Windows.Refraction.DelayTime.TraceScanDialog());
+		menu.add("Apply delay grid").addActionListener(event -> new com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeApplyDialog());
 		menu.add("Shot record").addActionListener(event -> {
 			String shot = JOptionPane.showInputDialog(this, "Shot", "Shot record", JOptionPane.QUESTION_MESSAGE);
 			if (shot != null && shot.trim().matches("-?[0-9]+"))

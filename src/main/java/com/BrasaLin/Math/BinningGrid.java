@@ -4,7 +4,9 @@ import java.util.Arrays;
 
 import com.PecosCore.Math.Grid3D_Conversion;
 import com.PecosCore.Shared.ExceptionMonitor;
+import com.PecosCore.Shared.PolygonUsage;
 import com.PecosCore.Shared.Range_Double;
+import com.BrasaLin.Windows.Java2D.Paintables.FlowCounter;
 
 /**
  * A value per bin of a 3-D grid, indexed [inline - inlineMin][crossline - crosslineMin]. Samples added at
@@ -21,10 +23,15 @@ public class BinningGrid extends Grid3D_Conversion
 	/** How a canvas draws the grid: its bins filled by their values, and its outline */
 	public boolean drawFill = true, drawOutline = true;
 
+	/** Whether a canvas fits the colour scale to the bins' values (PlotCanvas paints no other scale) */
+	public boolean autoScale = true;
+
 	protected float[][] values;
-	protected float[][] weights;
+	/** The weight each bin got (for samples of weight 1, their count) */
+	public float[][] counts;
 	protected int mode = 0;
 	protected double radius = 0.0;
+	protected int windowSize = -1;
 	protected int smoothingPasses = 1;
 	protected boolean smoothingFillsEmpty = false;
 
@@ -58,7 +65,7 @@ public class BinningGrid extends Grid3D_Conversion
 	protected void allocate()
 	{
 		values = new float[numInline()][numCrossline()];
-		weights = new float[numInline()][numCrossline()];
+		counts = new float[numInline()][numCrossline()];
 	}
 
 	/** The guard value of the classes that bin; the normal value is not 0 */
@@ -80,6 +87,30 @@ public class BinningGrid extends Grid3D_Conversion
 	public float[][] getValues()
 	{
 		return values;
+	}
+
+	/** The spread (standard deviation) of the values of the bins that got weight, set by getOrigin; 1 before, or when they are all alike */
+	public float spacing = 1.0f;
+
+	/** The mean of the values of the bins that got weight (0 without any); also sets spacing */
+	public float getOrigin()
+	{
+		double count = 0.0, sum = 0.0, squares = 0.0;
+		for (int i = 0; i < values.length; i++)
+		{
+			for (int j = 0; j < values[i].length; j++)
+			{
+				if (counts[i][j] <= 0.0f)
+					continue;
+				count++;
+				sum += values[i][j];
+				squares += values[i][j] * (double) values[i][j];
+			}
+		}
+		double mean = (count > 0.0) ? sum / count : 0.0;
+		double spread = (count > 0.0) ? Math.sqrt(Math.max(0.0, squares / count - mean * mean)) : 0.0;
+		spacing = (spread > 0.0) ? (float) spread : 1.0f;
+		return (float) mean;
 	}
 
 	/** The world x of the centre of the bin with these indices */
@@ -115,15 +146,16 @@ public class BinningGrid extends Grid3D_Conversion
 		for (int i = 0; i < values.length; i++)
 		{
 			Arrays.fill(values[i], value);
-			Arrays.fill(weights[i], 0.0f);
+			Arrays.fill(counts[i], 0.0f);
 		}
 	}
 
-	/** Sets mode, radius and smoothing back to their defaults: 0, 0 and one pass that leaves empty bins empty */
+	/** Sets mode, radius, window and smoothing back to their defaults: 0, 0, the radius and one pass that leaves empty bins empty */
 	public void reset()
 	{
 		mode = 0;
 		radius = 0.0;
+		windowSize = -1;
 		smoothingPasses = 1;
 		smoothingFillsEmpty = false;
 	}
@@ -139,6 +171,12 @@ public class BinningGrid extends Grid3D_Conversion
 		this.radius = radius;
 	}
 
+	/** Sets the half width (bins) of the square over which valueAt averages; a negative one (the default) follows the radius */
+	public void setWindowSize(int size)
+	{
+		windowSize = size;
+	}
+
 	/** Sets how many passes smooth makes, and whether it gives empty bins a value too */
 	public void setSmoothing(int passes, boolean fillEmpty)
 	{
@@ -152,11 +190,55 @@ public class BinningGrid extends Grid3D_Conversion
 		setWorldLocation(x, y);
 		if (!inside(inlineIndex, crosslineIndex))
 			return;
-		float total = weights[inlineIndex][crosslineIndex] + weight;
+		float total = counts[inlineIndex][crosslineIndex] + weight;
 		if (total == 0.0f)
 			return;
-		values[inlineIndex][crosslineIndex] = (values[inlineIndex][crosslineIndex] * weights[inlineIndex][crosslineIndex] + value * weight) / total;
-		weights[inlineIndex][crosslineIndex] = total;
+		values[inlineIndex][crosslineIndex] = (values[inlineIndex][crosslineIndex] * counts[inlineIndex][crosslineIndex] + value * weight) / total;
+		counts[inlineIndex][crosslineIndex] = total;
+	}
+
+	/**
+	 * Adds a weighted slowness sample, the time (ms) over the distance, to the bin of the inline and crossline
+	 * numbers; a bin outside the grid is left out
+	 */
+	public void addSample(int inline, int crossline, float distance, float time, float weight)
+	{
+		int i = inline - inlineMin(), j = crossline - crosslineMin();
+		if (!inside(i, j) || distance == 0.0f || counts[i][j] + weight == 0.0f)
+			return;
+		values[i][j] = (values[i][j] * counts[i][j] + time / distance * weight) / (counts[i][j] + weight);
+		counts[i][j] += weight;
+	}
+
+	/** Gives each empty bin the average over the bins that got weight within the radius (bins); with update they count as data then */
+	public void fillGaps(double radius, boolean update)
+	{
+		interpolate((int) Math.round(radius));
+		if (update)
+			update();
+	}
+
+	/** Multiplies every bin's value by the factor */
+	public void scale(double factor)
+	{
+		for (float[] row : values)
+			for (int j = 0; j < row.length; j++)
+				row[j] *= factor;
+	}
+
+	/** Limits the values to min .. max: of the bins whose centres lie inside (or outside) the polygon by the usage, of all when not used */
+	public void clip(float min, float max, PolygonUsage usage, FlowCounter polygon)
+	{
+		for (int i = 0; i < values.length; i++)
+		{
+			for (int j = 0; j < values[i].length; j++)
+			{
+				boolean inside = polygon != null && polygon.contains(getX(i, j), getY(i, j));
+				if ((usage == PolygonUsage.Inside && !inside) || (usage == PolygonUsage.Outside && inside))
+					continue;
+				values[i][j] = Math.max(min, Math.min(max, values[i][j]));
+			}
+		}
 	}
 
 	/**
@@ -168,7 +250,7 @@ public class BinningGrid extends Grid3D_Conversion
 		setWorldLocation(x, y);
 		if (!inside(inlineIndex, crosslineIndex))
 			return Float.NaN;
-		double[] sum = windowSum(values, inlineIndex, crosslineIndex, (int) Math.floor(radius), radius);
+		double[] sum = windowSum(values, inlineIndex, crosslineIndex, (windowSize >= 0) ? windowSize : (int) Math.floor(radius), radius);
 		return (sum[1] > 0.0) ? (float) (sum[0] / sum[1]) : values[inlineIndex][crosslineIndex];
 	}
 
@@ -182,7 +264,7 @@ public class BinningGrid extends Grid3D_Conversion
 			{
 				for (int j = 0; j < values[i].length; j++)
 				{
-					if (weights[i][j] <= 0.0f && !smoothingFillsEmpty)
+					if (counts[i][j] <= 0.0f && !smoothingFillsEmpty)
 						continue;
 					double[] sum = windowSum(source, i, j, (int) halfWidth, Double.MAX_VALUE);
 					if (sum[1] > 0.0)
@@ -200,7 +282,7 @@ public class BinningGrid extends Grid3D_Conversion
 		{
 			for (int j = 0; j < values[i].length; j++)
 			{
-				if (weights[i][j] > 0.0f)
+				if (counts[i][j] > 0.0f)
 					continue;
 				double[] sum = windowSum(source, i, j, radius, radius);
 				if (sum[1] > 0.0)
@@ -214,8 +296,8 @@ public class BinningGrid extends Grid3D_Conversion
 	{
 		for (int i = 0; i < values.length; i++)
 			for (int j = 0; j < values[i].length; j++)
-				if (weights[i][j] <= 0.0f && values[i][j] != 0.0f && !Float.isNaN(values[i][j]))
-					weights[i][j] = 1.0f;
+				if (counts[i][j] <= 0.0f && values[i][j] != 0.0f && !Float.isNaN(values[i][j]))
+					counts[i][j] = 1.0f;
 	}
 
 	/** A copy with its own bins */
@@ -224,7 +306,7 @@ public class BinningGrid extends Grid3D_Conversion
 	{
 		BinningGrid copy = (BinningGrid) super.clone();
 		copy.values = copy(values);
-		copy.weights = copy(weights);
+		copy.counts = copy(counts);
 		return copy;
 	}
 
@@ -233,7 +315,7 @@ public class BinningGrid extends Grid3D_Conversion
 		return i >= 0 && i < values.length && j >= 0 && j < values[i].length;
 	}
 
-	/** The sum of the counted values and the sum of their counts over the bins within the square and the distance */
+	/** The sum of the counted values and the sum of their weights over the bins within the square and the distance */
 	protected double[] windowSum(float[][] source, int i, int j, int halfWidth, double distance)
 	{
 		double[] sum = new double[2];
@@ -241,9 +323,9 @@ public class BinningGrid extends Grid3D_Conversion
 		{
 			for (int b = Math.max(0, j - halfWidth); b <= Math.min(source[a].length - 1, j + halfWidth); b++)
 			{
-				if (weights[a][b] <= 0.0f || (a - i) * (a - i) + (b - j) * (b - j) > distance * distance)
+				if (counts[a][b] <= 0.0f || (a - i) * (a - i) + (b - j) * (b - j) > distance * distance)
 					continue;
-				double count = (mode == 0) ? weights[a][b] : 1.0;
+				double count = (mode == 0) ? counts[a][b] : 1.0;
 				sum[0] += count * source[a][b];
 				sum[1] += count;
 			}

@@ -5,9 +5,11 @@ import com.PecosCore.Data.Table_Abstract;
 import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Math.Grid3D_Conversion;
 import com.PecosCore.Shared.Pecos;
+import com.PecosCore.Shared.PolygonUsage;
 import com.PecosCore.Shared.Range_Double;
 import com.BrasaLin.Math.BinningGrid;
 import com.BrasaLin.Math.CoordinateTransformer;
+import com.BrasaLin.Windows.Java2D.Paintables.FlowCounter;
 import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
 
 import java.util.ArrayList;
@@ -335,6 +337,58 @@ public class ColumnChecks
 				grid.addSample(table.getDouble(row, 1), table.getDouble(row, 2), (float) table.getDouble(row, column), 1.0f);
 		}
 		grid.interpolate(radius);
+	}
+
+	/**
+	 * Marks the stations of the table (x and y after the id) in its Bool column CHECK_COLUMN: true for a station
+	 * whose location is a finite point other than (0, 0)
+	 */
+	public static void check(Table_Abstract table)
+	{
+		int column = table.column_append(CHECK_COLUMN, DataType.Bool);
+		for (int row = 0; row < table.row_count(); row++)
+		{
+			double x = (table.column_count() > 2) ? table.getDouble(row, 1) : Double.NaN, y = (table.column_count() > 2) ? table.getDouble(row, 2) : Double.NaN;
+			table.putBool(row, column, Double.isFinite(x) && Double.isFinite(y) && (x != 0.0 || y != 0.0));
+		}
+	}
+
+	/**
+	 * Throws unless both project station tables have the column and every station that the polygon selects
+	 * (inside or outside it by the usage; all when not used) has a value above 0 in it
+	 */
+	public static void checkColumn(String name, FlowCounter polygon, PolygonUsage usage) throws Exception
+	{
+		if (!columnExists(name, true, true))
+			throw new Exception("The station tables have no column " + name);
+		RefractionContext context = RefractionContext.getInstance();
+		for (Table_Abstract table : new Table_Abstract[] { context.shotTable(), context.receiverTable() })
+		{
+			int column = table.column_indexOfColumn(name);
+			for (int row = 0; row < table.row_count(); row++)
+			{
+				boolean inside = polygon != null && table.column_count() > 2 && polygon.contains(table.getDouble(row, 1), table.getDouble(row, 2));
+				if ((usage == PolygonUsage.Inside && !inside) || (usage == PolygonUsage.Outside && inside))
+					continue;
+				if (!(table.getDouble(row, column) > 0.0))
+					throw new Exception("The column " + name + " of " + table.name() + " has no value above 0 in row " + row);
+			}
+		}
+	}
+
+	public static final String CHECK_COLUMN = "LocationValid";
+	/** Writes the column of the shot and receiver tables into the project database (updateRows adds it there if missing) */
+	public static void exportColumn(String name) throws Exception
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		if (name == null || context.getDatabase() == null)
+			return;
+		for (Table_Abstract table : new Table_Abstract[] { context.shotTable(), context.receiverTable() })
+		{
+			if (!table.column_exists(name))
+				continue;
+			context.getDatabase().updateRows(table, name);
+		}
 	}
 
 	public static final String DISTANCE_COLUMN = "Distance";

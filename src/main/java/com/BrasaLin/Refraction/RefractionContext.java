@@ -1203,7 +1203,7 @@ public class RefractionContext
 	protected com.BrasaLin.Refraction.HybridGLI.HybridGliModel gli;
 
 	// Tomography models: the velocity grid (ray-traced velocity column), the interactive pick model, the
-	// travel-time tomography result and the VNS solver; the grid, result and solver are null until set
+	// travel-time tomography result and the VNS solver; the grid and solver are null until set
 	public com.BrasaLin.Refraction.Tomography.VelocityModel getVelocityModel()
 	{
 		return gridVelocityModel;
@@ -1221,8 +1221,10 @@ public class RefractionContext
 		return interactiveModel;
 	}
 
-	public com.BrasaLin.Refraction.Tomography.TomographyModel tomographyResult()
+	public synchronized com.BrasaLin.Refraction.Tomography.TomographyModel tomographyResult()
 	{
+		if (tomographyResult == null)
+			tomographyResult = new com.BrasaLin.Refraction.Tomography.TomographyModel();
 		return tomographyResult;
 	}
 
@@ -1250,6 +1252,151 @@ public class RefractionContext
 	}
 
 	protected com.BrasaLin.Refraction.Uphole.UpholeModel upholeModel;
+
+	///////////////////////////////////////////////////////////////////////////////////////////////////
+	// Models of the time-shift workers
+	///////////////////////////////////////////////////////////////////////////////////////////////////
+	/** @return the project's sub-folder of that name (with a trailing separator), made if missing; null for a null name or no project */
+	public String directoryPath(String name)
+	{
+		return Tools_FileSystem.confirmSubDirectoryExists(projectFolder, name);
+	}
+
+	/** @return the computer of the project's geometry-dependent trace attributes */
+	public AttributeComputer attributeComputer()
+	{
+		return attributeComputer;
+	}
+
+	/** @return the GLI models saved in the project (see ModelSaveCommand.open) */
+	public synchronized com.BrasaLin.Refraction.GLI.ModelSaveCommand getSaveCommand()
+	{
+		if (saveCommand == null || saveCommandFolder != projectFolder)
+			saveCommand = new com.BrasaLin.Refraction.GLI.ModelSaveCommand();
+		saveCommandFolder = projectFolder;
+		return saveCommand;
+	}
+
+	/** @return true when the project has a hybrid GLI solution (its layers) */
+	public boolean isHybridGliActive()
+	{
+		return getHybridGli().getDelayTimeCalculator().count() > 0;
+	}
+
+	protected final AttributeComputer attributeComputer = new AttributeComputer();
+	protected com.BrasaLin.Refraction.GLI.ModelSaveCommand saveCommand;
+	protected String saveCommandFolder;
+
+	///////////////////////////////////////////////////////////////////////////////////////////////////
+	// Delay-time picks (DelayTimePickPanel)
+	///////////////////////////////////////////////////////////////////////////////////////////////////
+	/** Whether auto-picking a shot or receiver gather also picks the layer start offsets anew from it */
+	public boolean updateBranchOption = false;
+
+	/** A new vector of the three values (the settings that the trace-table jobs keep) */
+	public double[] createVector(double a, double b, double c)
+	{
+		return new double[] { a, b, c };
+	}
+
+	/** Writes the first-break picks of the ensemble's traces of the shot (by its ID) into the trace table */
+	public void applyShotPicks(Ensemble ensemble, int shot)
+	{
+		applyPicks(ensemble, Tools_Ensemble.shotIdName, shot);
+	}
+
+	/** Writes the first-break picks of the ensemble's traces of the receiver (by its ID) into the trace table */
+	public void applyReceiverPicks(Ensemble ensemble, int receiver)
+	{
+		applyPicks(ensemble, Tools_Ensemble.receiverIdName, receiver);
+	}
+
+	/** The shot's gather (at the predicted location x, y) becomes the active ensemble and gets its pick errors; see updateBranchOption */
+	public void autoPickShot(int shot, double x, double y)
+	{
+		autoPickGather(Tools_Ensemble.shotIdName, shot);
+	}
+
+	/** The receiver's gather (at the predicted location x, y) becomes the active ensemble and gets its pick errors; see updateBranchOption */
+	public void autoPickReceiver(int receiver, double x, double y)
+	{
+		autoPickGather(Tools_Ensemble.receiverIdName, receiver);
+	}
+
+	protected void applyPicks(Ensemble ensemble, String idName, int id)
+	{
+		try
+		{
+			ITraceTable table = getTraceTable();
+			int idKey = ensemble.dictionary().getEntryIndex(EnsembleHeaderDictionary.traceGroup, idName);
+			int pickKey = ensemble.dictionary().getEntryIndex(EnsembleHeaderDictionary.traceGroup, com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker.PICK_NAME);
+			int column = table.column_indexOfColumn(com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker.PICK_NAME);
+			if (idKey < 0 || pickKey < 0 || column < 0)
+				return;
+			for (int i = 0; i < ensemble.traceCount(); i++)
+				if (ensemble.trace(i).header().getInt(idKey) == id)
+					table.putFloat(ensemble.trace(i).id, column, (float) ensemble.trace(i).header().getDouble(pickKey));
+			table.saveCurrentSection();
+			Messenger.broadcast(Messenger.Message.PicksChanged, this, null);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	protected void autoPickGather(String idName, int id)
+	{
+		try
+		{
+			Ensemble ensemble = new Ensemble();
+			getTraceSource().populateEnsemble(ensemble, idName, id, id);
+			process(ensemble, false, false);
+			setActiveEnsemble(ensemble);
+			if (updateBranchOption)
+				com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker.getInstance().autoPick(Math.max(1, getDelayTimeContext().getCalculator().count()), 1);
+			com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker.getInstance().autoPick(ensemble);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	///////////////////////////////////////////////////////////////////////////////////////////////////
+	// FWI models (Windows/Refraction/FWI/FwiPanel): one folder each under the model directory; CMP tomography bins
+	///////////////////////////////////////////////////////////////////////////////////////////////////
+	/** @return the project's folder of FWI models (with a trailing separator), made if missing */
+	public String modelDirectory()
+	{
+		return com.PecosCore.Tools.Tools_FileSystem.confirmSubDirectoryExists(projectPath(), MODEL_FOLDER);
+	}
+
+	/** @return the FWI model last loaded or made; null when none */
+	public com.BrasaLin.Refraction.FWI.FWI fwiModel()
+	{
+		return fwiModel;
+	}
+
+	public void setFwiModel(com.BrasaLin.Refraction.FWI.FWI model)
+	{
+		fwiModel = model;
+	}
+
+	/** @return the CMP bins of the project's refraction tomography (RefractionPanel4), kept in its bin file */
+	public synchronized com.BrasaLin.Windows.Java2D.Paintables.CmpBinGrid getBinGrid()
+	{
+		if (binGrid == null || binGridFolder != projectFolder)
+			binGrid = new com.BrasaLin.Windows.Java2D.Paintables.CmpBinGrid(projectPath() + BIN_FILE);
+		binGridFolder = projectFolder;
+		return binGrid;
+	}
+
+	protected static final String MODEL_FOLDER = "models";
+	protected com.BrasaLin.Refraction.FWI.FWI fwiModel;
+	protected static final String BIN_FILE = "cmpbins.bin";
+	protected com.BrasaLin.Windows.Java2D.Paintables.CmpBinGrid binGrid;
+	protected String binGridFolder;
 
 	///////////////////////////////////////////////////////////////////////////////////////////////////
 	// Data members

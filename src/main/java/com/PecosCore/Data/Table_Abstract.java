@@ -305,6 +305,28 @@ public abstract class Table_Abstract
 		}
 	}
 
+	/**
+	 * Sets selectedIndex to the ID (first column) of the row nearest the location, its x and y in the two columns
+	 * after the ID as the station tables hold them; -1 when the table has none
+	 */
+	public void selectNearestSpatialPoint(double x, double y)
+	{
+		selectedIndex = -1;
+		double best = Double.MAX_VALUE;
+		for (int row = 0; row < row_count() && column_count() > 2; row++)
+		{
+			double dx = getDouble(row, 1) - x, dy = getDouble(row, 2) - y;
+			if (dx * dx + dy * dy < best)
+			{
+				best = dx * dx + dy * dy;
+				selectedIndex = getInt(row, 0);
+			}
+		}
+	}
+
+	/** The ID that selectNearestSpatialPoint found */
+	public int selectedIndex = -1;
+
 	/** Writes the table as text in aligned columns: a line of column names, then one line a row */
 	public void exportColumn(String filePath)
 	{

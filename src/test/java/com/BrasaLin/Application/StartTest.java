@@ -91,6 +91,7 @@ public class StartTest
 					com.BrasaLin.Windows.Refraction.Tomography.TomographyMenu.class,
 					com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyMenu.class,
 					com.BrasaLin.Windows.Refraction.HybridGliDt.RefractionMenu.class, com.BrasaLin.Windows.GLI.GliMenu.class,
+					com.BrasaLin.Windows.Refraction.FWI.FwiMenu.class,
 					com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu.class,
 					com.BrasaLin.Windows.Refraction.Database.SortMenu.class,
 					com.BrasaLin.Windows.Refraction.Database.SettingsMenu.class,

@@ -5,8 +5,8 @@ import com.PecosCore.Ensemble.Tools_Ensemble;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
-import com.BrasaLin.Action.TraceTable.AutoPickAction;
 import com.BrasaLin.Ensemble.EnsemblePickHelper;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class PickAction extends ActionBase
 
 	public boolean useRange = false;
 	public double rangeValue = 150.0;
-	public String columnName = AutoPickAction.PICK_COLUMN;
+	public String columnName = DelayTimeAutoPicker.PICK_NAME;
 
 	public PickAction()
 	{

@@ -5,7 +5,7 @@ import com.PecosCore.Ensemble.Tools_Ensemble;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
-import com.BrasaLin.Action.TraceTable.AutoPickAction;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.io.BufferedWriter;
@@ -21,7 +21,7 @@ public class QcAction extends ActionBase
 {
 	public static final String QC_FILE = "pick_qc.txt";
 
-	public String columnName = AutoPickAction.PICK_COLUMN;
+	public String columnName = DelayTimeAutoPicker.PICK_NAME;
 	public String outputPath;
 
 	public QcAction()

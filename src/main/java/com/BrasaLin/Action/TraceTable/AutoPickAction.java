@@ -10,6 +10,7 @@ import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Ensemble.EnsemblePickHelper;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.util.TreeSet;
@@ -19,13 +20,12 @@ import java.util.TreeSet;
  * (RefractionContext.getSettings): on each trace the first sample where the mean energy of the baseline window
  * after it reaches sensitivity / 1000 times the mean energy of the window before it (both windows in
  * microseconds). The picks (ms, EnsemblePickHelper.noPick where there is none) go into the Float trace-table
- * column columnName, made when missing; a null name names nothing.
+ * column columnName (by default the project's first breaks, DelayTimeAutoPicker.PICK_NAME), made when missing;
+ * a null name names nothing.
  */
 public class AutoPickAction extends ActionBase
 {
-	public static final String PICK_COLUMN = "AutoPick";
-
-	public String columnName = PICK_COLUMN;
+	public String columnName = DelayTimeAutoPicker.PICK_NAME;
 
 	public AutoPickAction()
 	{

@@ -37,6 +37,20 @@ public class DelayTimeCalculator
 		Arrays.sort(startOffsets);
 	}
 
+	/** The number of steps of a run over the layers: one a layer */
+	public int getStepCount()
+	{
+		return startOffsets.length;
+	}
+
+	/** Checks the layer of the step (0 .. getStepCount() - 1, layer step + 1): true when it starts beyond the layer before (layer 1 beyond zero offset) */
+	public boolean runStep(int step)
+	{
+		if (step < 0 || step >= startOffsets.length)
+			return false;
+		return startOffsets[step] > ((step > 0) ? startOffsets[step - 1] : 0.0);
+	}
+
 	/** The layer of a first arrival at the offset, 0 for a direct arrival; the location (x, y) does not matter */
 	public int getLayer(double x, double y, double offset)
 	{

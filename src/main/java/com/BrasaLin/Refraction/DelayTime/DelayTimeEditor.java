@@ -141,7 +141,7 @@ public class DelayTimeEditor extends GenericObjectListener implements PaintListe
 				catch(Exception ex) { throw ex; }
 			}
 
-			ColumnChecks.evaluate(table, searchRadius, true);
+			ColumnChecks.applyChecks(table, searchRadius, true);
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
 

@@ -5,7 +5,10 @@ import com.PecosCore.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Refraction.RefractionContext;
 
+import com.PecosCore.Tools.Tools_FileSystem;
+
 import java.io.File;
+import java.util.ArrayList;
 
 /**
  * Saves the GLI model being set up as a hybrid GLI run of that name (a folder in the project folder): the run
@@ -54,5 +57,50 @@ public class ModelSaveCommand extends ActionBase
 		return tree.save(context.projectPath() + name + File.separator + MODEL_FILE);
 	}
 
+	/** True once the saved models are listed (open) */
+	public boolean isDone()
+	{
+		return models != null;
+	}
+
+	/** Lists the models saved in the project: its folders that hold a MODEL_FILE */
+	public void open()
+	{
+		models = new ArrayList<String>();
+		for (String folder : Tools_FileSystem.subdirectories(RefractionContext.getInstance().projectPath(), true))
+		{
+			if (Tools_FileSystem.exists_file(folder + File.separator + MODEL_FILE))
+				models.add(folder + File.separator + MODEL_FILE);
+		}
+	}
+
+	/** The number of saved models */
+	public int count()
+	{
+		return (models == null) ? 0 : models.size();
+	}
+
+	/** Reads the saved model (1 .. count) */
+	public void select(int index)
+	{
+		selected = new ParameterTree();
+		selected.read(models.get(index - 1));
+	}
+
+	/**
+	 * The static (s) of a trace of the shot and receiver by the selected model: the delay times of both through
+	 * its weathering layer over its first refractor, the same at every station
+	 */
+	public double shiftFor(int shot, int receiver) throws Exception
+	{
+		double weathering = selected.double_get("weathering_velocity", 0.0), refractor = selected.double_get("velocity1", 0.0);
+		if (!(weathering > 0.0) || !(refractor > weathering))
+			throw new Exception("The model has no weathering layer over a faster refractor");
+		return 2.0 * selected.double_get("thickness0", 0.0) * Math.sqrt(1.0 / (weathering * weathering) - 1.0 / (refractor * refractor));
+	}
+
 	public static final String MODEL_FILE = "gli_model.xml";
+
+	protected ArrayList<String> models;
+	protected ParameterTree selected = new ParameterTree();
 }

@@ -102,7 +102,7 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
         try {
             RefractionContext app = RefractionContext.getInstance();
 
-            model.open(app.getStorage());
+            model.open(app.projectPath());
             selectedColumn = strings[47];
             
             setRightComponent(createTraceSplit());
@@ -371,8 +371,8 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
         try {
             RefractionContext app = RefractionContext.getInstance();
 
-            model.reload(app.getStorage());
-            app.getSurvey().reload(app.getStorage());
+            model.reload(app.projectPath());
+            app.refresh();
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
@@ -439,7 +439,7 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
 
             ITraceTable tmpTable = RefractionContext.getInstance().getTraceSource().traceTable();
 
-            exporter.run(tmpTable, this);
+            exporter.scan(tmpTable, this);
             activeProgress = null;
             traceProgress.setValue(0);
             JOptionPane.showMessageDialog(null, strings[36], "", JOptionPane.INFORMATION_MESSAGE);
@@ -465,7 +465,7 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
             TomographyInverter inverter = new TomographyInverter(solver);
             ITraceTable traceTable = RefractionContext.getInstance().getTraceSource().traceTable();
 
-            inverter.run(traceTable, this);
+            inverter.scan(traceTable, this);
             solver.compactBins();
             solver.saveToFile();
             activeProgress = null;

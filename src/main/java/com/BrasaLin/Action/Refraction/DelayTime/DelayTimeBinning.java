@@ -30,6 +30,7 @@ public class DelayTimeBinning
     public Hashtable<Integer, Boolean> enabledBins;
     public Hashtable<Integer, Double> binValues;
     public Hashtable<Integer, Double> binLimits;
+    protected com.BrasaLin.Refraction.DelayTime.DelayTimeStationModel refraction = new com.BrasaLin.Refraction.DelayTime.DelayTimeStationModel();
 
     // Decodes the masked string table; each block has its own key.
     static
@@ -147,8 +148,8 @@ public class DelayTimeBinning
 
                 DelayModeKind.DelayModeOption mode = refractionContext.getDelayMode();
                 this.refraction.sources.setDelayMode(mode);
-                this.refraction.sources.setStationMode(refractionContext.getStationMode());
-                this.refraction.receivers.setStationMode(refractionContext.getStationMode());
+                this.refraction.sources.setStationMode(refractionContext.getDelayKind());
+                this.refraction.receivers.setStationMode(refractionContext.getDelayKind());
 
                 String message = String.format(strings[6],
                 		passNumber, passes);

@@ -215,7 +215,7 @@ public class DelayTimeGridBuilder extends ActionBase
                 int columns = velocityGrid.numCrossline();
                 for (row = 0; row < rows; row++)
                     for (column = 0; column < columns; column++)
-                        vGrid[row][column] = 1000.0f / count[row][column];
+                        vGrid[row][column] = 1000.0f / vGrid[row][column];
 
                 if (scaleEnabled)
                     velocityGrid.scale(scaleFactor);
@@ -232,12 +232,12 @@ public class DelayTimeGridBuilder extends ActionBase
                 DelayTimeData.st_grids.save();
                 DelayTimeData.st_grids_vd.save();
 
-                context.getProject().refresh();
+                context.refresh();
 
                 DelayTimeData.st_grids.modified = true;
                 DelayTimeData.st_grids_vd.modified = true;
 
-                History history = context.getProject().getHistory();
+                History history = context.getHistory();
                 String lineStr = Integer.toString(lineNumber);
                 history.addWithTime(strings[4] + lineStr);
                 history.save();

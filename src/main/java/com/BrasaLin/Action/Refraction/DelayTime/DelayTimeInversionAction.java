@@ -22,6 +22,7 @@ public class DelayTimeInversionAction extends ActionBase {
 	public Hashtable<Integer,Boolean> layerEnabled = new Hashtable<Integer,Boolean>();
 	public Hashtable<Integer,Double> layerLowerLimit = new Hashtable<Integer,Double>();
 	public Hashtable<Integer,Double> layerUpperLimit = new Hashtable<Integer,Double>();
+	protected com.BrasaLin.Refraction.DelayTime.DelayTimeStationModel refraction = new com.BrasaLin.Refraction.DelayTime.DelayTimeStationModel();
 	private static final String[] STRINGS;
 	
 	public DelayTimeInversionAction() {
@@ -45,7 +46,7 @@ public class DelayTimeInversionAction extends ActionBase {
 		try {
 			RefractionContext refractionContext;
 			refractionContext = com.BrasaLin.Refraction.RefractionContext.getInstance();
-			TraceTable_Huge traceTable = refraction.traceTable;
+			TraceTable_Huge traceTable = refraction.traces;
 			int numIterations = parameters.int_get(STRINGS[5], 1);
 			numIterations = Math.max(numIterations, 1);
 			numIterations = Math.min(numIterations, 10);
@@ -55,7 +56,7 @@ public class DelayTimeInversionAction extends ActionBase {
 			
 			parameters.bool_get(STRINGS[1], false);
 			
-			crosslineWindow = (int) (offsetScale / (0.1 + refraction.binningGrid.crosslineBinSize()));
+			crosslineWindow = (int) (offsetScale / (0.1 + refraction.grid.crosslineBinSize()));
 			crosslineWindow = Math.max(crosslineWindow, 1);
 			crosslineWindow = Math.min(crosslineWindow, 300);
 			DelayModeKind.DelayModeOption delayModeOption;float minDamping, maxDamping, deltaDamping;
@@ -70,45 +71,45 @@ public class DelayTimeInversionAction extends ActionBase {
 			float currentDamping = 100.0f;
 			double totalSumResiduals = 0.0;
 			double numRecordsUsed = 0.00000000001;
-			refraction.receiverDelays.setActive(false);
-			refraction.sourceDelays.setActive(false);
+			refraction.receivers.setActive(false);
+			refraction.sources.setActive(false);
 			for(int iteration = 1; iteration <= numIterations; iteration++) {
 				delayModeOption = refractionContext.getDelayMode();
-				refraction.sourceDelays.setDelayMode(delayModeOption);
-				refraction.sourceDelays.setModelSettings(refractionContext.getStationMode());
-				refraction.receiverDelays.setModelSettings(refractionContext.getStationMode());
+				refraction.sources.setDelayMode(delayModeOption);
+				refraction.sources.setStationMode(refractionContext.getDelayKind());
+				refraction.receivers.setStationMode(refractionContext.getDelayKind());
 				
 				progressMonitor.setMessage_Level1(String.format(STRINGS[4], iteration, numIterations));
 				numRecordsUsed = 0.00000000001;
 				totalSumResiduals = 0.0;
-				refraction.receiverDelays.setActive(false);
-				refraction.sourceDelays.setActive(false);
+				refraction.receivers.setActive(false);
+				refraction.sources.setActive(false);
 				if (useFixedDamping) {
 					currentDamping = (float) fixedDamping;
 				}
 				for(long ri = 0; ri < traceTable.rowCount(); ri++) {
 					totalWeight += 1.0;
 					x = traceTable.getFloat(ri, refraction.offsetColumn);
-					azimuth = traceTable.getFloat(ri, refraction.azimuthColumn);
-					t0 = traceTable.getFloat(ri, refraction.pickTimeColumn);
+					azimuth = traceTable.getFloat(ri, refraction.angleColumn);
+					t0 = traceTable.getFloat(ri, refraction.timeColumn);
 					si = traceTable.getInt(ri, refraction.layerColumn);
 					fo = traceTable.getInt(ri, refraction.statusColumn);
 					if (fo == 0 && si >= 1 && si <= refraction.layerCount && t0 < 6000.0f && t0 >= 1) {
 						aza = traceTable.getInt(ri, refraction.sourceColumn);
 						ci = traceTable.getInt(ri, refraction.receiverColumn);
-						float delaySource = refraction.sourceDelays.getDelay(si, aza);
-						float delayRec = refraction.receiverDelays.getDelay(si, ci);
+						float delaySource = refraction.sources.getVelocity(si, aza);
+						float delayRec = refraction.receivers.getVelocity(si, ci);
 						float delayGuess = 0.5f * (delaySource + delayRec);
 						delayGuess = (float) (1000 * x / delayGuess);
-						float delaySourceComputed = refraction.sourceDelays.computeDelay(si, aza, azimuth, useAGC, biasToInline);
+						float delaySourceComputed = refraction.sources.getDelayTime(si, aza, azimuth, useAGC, biasToInline);
 						delaySourceComputed = Math.max(delaySourceComputed, 0.0f);
-						float delayRecComputed = refraction.receiverDelays.computeDelay(si, ci, azimuth, useAGC, biasToInline);
+						float delayRecComputed = refraction.receivers.getDelayTime(si, ci, azimuth, useAGC, biasToInline);
 						delayRecComputed = Math.max(delayRecComputed, 0.0f);
 						
-						float currentStaticSource = refraction.sourceDelays.staticShift[aza][si];
-						float currentStaticSourceAzimuthRatio = refraction.sourceDelays.azimuthShift[aza][si];
+						float currentStaticSource = refraction.sources.staticCorrection[aza][si];
+						float currentStaticSourceAzimuthRatio = refraction.sources.upholeTime[aza][si];
 						
-						float currentStaticReceiver = refraction.receiverDelays.staticShift[ci][si];
+						float currentStaticReceiver = refraction.receivers.staticCorrection[ci][si];
 						t0 += currentStaticSource;
 						t0 += currentStaticSourceAzimuthRatio;
 						t0 += currentStaticReceiver;
@@ -119,22 +120,22 @@ public class DelayTimeInversionAction extends ActionBase {
 						float residual_2 = (float) (t0 - delaySourceComputed - delayRecComputed);
 						if (residual_2 > 20) {
 							delaySource = 0.001f * (delayGuess - residual_2);
-							refraction.sourceDelays.sumWeightedCorrection[aza][si] += smallChangeFactor * delaySource;
-							refraction.sourceDelays.sumWeightedOffsetCorrection[aza][si] += smallChangeFactor * x * delaySource;
-							refraction.sourceDelays.sumWeightedOffsetSquared[aza][si] += smallChangeFactor * x * x;
-							refraction.sourceDelays.sumWeightedOffset[aza][si] += smallChangeFactor * x;
-							refraction.sourceDelays.sumWeights[aza][si] += smallChangeFactor;
-							refraction.sourceDelays.sumResiduals[aza][si] += residual;
-							refraction.sourceDelays.sampleCount[aza][si] += 1;
+							refraction.sources.sumWeightedCorrection[aza][si] += smallChangeFactor * delaySource;
+							refraction.sources.sumWeightedOffsetCorrection[aza][si] += smallChangeFactor * x * delaySource;
+							refraction.sources.sumWeightedOffsetSquared[aza][si] += smallChangeFactor * x * x;
+							refraction.sources.sumWeightedOffset[aza][si] += smallChangeFactor * x;
+							refraction.sources.weightSum[aza][si] += smallChangeFactor;
+							refraction.sources.residualSum[aza][si] += residual;
+							refraction.sources.hitCount[aza][si] += 1;
 							
 							// Receiver
-							refraction.receiverDelays.sumWeightedCorrection[ci][si] += smallChangeFactor * delaySource;
-							refraction.receiverDelays.sumWeightedOffsetCorrection[ci][si] += smallChangeFactor * x * delaySource;
-							refraction.receiverDelays.sumWeightedOffsetSquared[ci][si] += smallChangeFactor * x * x;
-							refraction.receiverDelays.sumWeightedOffset[ci][si] += smallChangeFactor * x;
-							refraction.receiverDelays.sumWeights[ci][si] += smallChangeFactor;
-							refraction.receiverDelays.sumResiduals[ci][si] += residual;
-							refraction.receiverDelays.sampleCount[ci][si] += 1;
+							refraction.receivers.sumWeightedCorrection[ci][si] += smallChangeFactor * delaySource;
+							refraction.receivers.sumWeightedOffsetCorrection[ci][si] += smallChangeFactor * x * delaySource;
+							refraction.receivers.sumWeightedOffsetSquared[ci][si] += smallChangeFactor * x * x;
+							refraction.receivers.sumWeightedOffset[ci][si] += smallChangeFactor * x;
+							refraction.receivers.weightSum[ci][si] += smallChangeFactor;
+							refraction.receivers.residualSum[ci][si] += residual;
+							refraction.receivers.hitCount[ci][si] += 1;
 						}
 						
 						numRecordsUsed += 1;
@@ -149,15 +150,15 @@ public class DelayTimeInversionAction extends ActionBase {
 					}
 				}
 					
-				refraction.sourceDelays.solve();
-				refraction.receiverDelays.solve();
+				refraction.sources.solve();
+				refraction.receivers.solve();
 				
 				for(int layer = 1; layer <= refraction.layerCount; layer++) {
-					BinningGrid binningGrid = refraction.binningGrid;
-					binningGrid.clearValues();
-					binningGrid.clearWeights();
-					this.refraction.sourceDelays.writeToGrid(binningGrid, layer);
-					this.refraction.receiverDelays.writeToGrid(binningGrid, layer);
+					BinningGrid binningGrid = refraction.grid;
+					binningGrid.clear();
+					binningGrid.reset();
+					this.refraction.sources.copyToGrid(binningGrid, layer);
+					this.refraction.receivers.copyToGrid(binningGrid, layer);
 					int crosslineBinSize = this.crosslineWindow;
 					
 					if (useInlineBins) {
@@ -165,37 +166,37 @@ public class DelayTimeInversionAction extends ActionBase {
 						crosslineBinSize = 2 + (2 * v);
 						crosslineBinSize = Math.max(4, crosslineBinSize);
 						crosslineBinSize = Math.min(40, crosslineBinSize);
-						binningGrid.setInterpolationMode(2);
+						binningGrid.setMode(2);
 					} else {
-						binningGrid.setInterpolationMode(1);
+						binningGrid.setMode(1);
 					}
 					
 					if (Boolean.TRUE.equals(this.layerEnabled.get(layer))) {
 						double lower = this.layerLowerLimit.get(layer);
 						double upper = this.layerUpperLimit.get(layer);
-						binningGrid.clipRange((float) lower, (float) upper, PolygonUsage.NotUsed, null);
+						binningGrid.clip((float) lower, (float) upper, PolygonUsage.NotUsed, null);
 					}
 					
-					binningGrid.setScale((double) this.displayScale);
+					binningGrid.setRadius((double) this.displayScale);
 					System.out.println(STRINGS[3] + Integer.toString(crosslineBinSize));
 					binningGrid.smooth(crosslineBinSize);
-					this.refraction.sourceDelays.readFromGrid(binningGrid, layer);
-					this.refraction.receiverDelays.readFromGrid(binningGrid, layer);
+					this.refraction.sources.copyFromGrid(binningGrid, layer);
+					this.refraction.receivers.copyFromGrid(binningGrid, layer);
 				}
 				currentDamping = 3.0f * (float) (totalSumResiduals / numRecordsUsed);
 				currentDamping = Math.max(currentDamping, 10);
 				currentDamping = Math.min(currentDamping, 150);
-				this.refraction.sourceDelays.clearAccumulators();
-				this.refraction.receiverDelays.clearAccumulators();
+				this.refraction.sources.clearAccumulators();
+				this.refraction.receivers.clearAccumulators();
 			} //iteration loop
 		 
-			this.refraction.sourceDelays.delaysChanged = true;
-			this.refraction.receiverDelays.delaysChanged = true;
-			this.refraction.sourceDelays.staticsChanged = true;
-			this.refraction.receiverDelays.staticsChanged = true;
-			this.refraction.sourceDelays.needsSave = true;
-			this.refraction.receiverDelays.needsSave = true;
-			History history = refractionContext.getProject().getHistory();
+			this.refraction.sources.delaysChanged = true;
+			this.refraction.receivers.delaysChanged = true;
+			this.refraction.sources.staticsChanged = true;
+			this.refraction.receivers.staticsChanged = true;
+			this.refraction.sources.needsSave = true;
+			this.refraction.receivers.needsSave = true;
+			History history = refractionContext.getHistory();
 			history.addWithTime(STRINGS[6]);
 			history.add(String.format(STRINGS[2], (float) (totalSumResiduals / numRecordsUsed)));
 			history.save();

@@ -19,6 +19,7 @@ public class DelayTimeScale
   public boolean applyFilter = false;
   public double maxTime = 30.0;
   public double timeLimit = 30000.0;
+  protected com.BrasaLin.Refraction.DelayTime.DelayTimeStationModel refraction = new com.BrasaLin.Refraction.DelayTime.DelayTimeStationModel();
   
   private static final String[] strings;
     
@@ -122,8 +123,8 @@ public class DelayTimeScale
 
   		DelayModeKind.DelayModeOption mode = refractionContext.getDelayMode();
   		this.refraction.sources.setDelayMode(mode);
-  		this.refraction.sources.setStationMode(refractionContext.getStationMode());
-  		this.refraction.receivers.setStationMode(refractionContext.getStationMode());
+  		this.refraction.sources.setStationMode(refractionContext.getDelayKind());
+  		this.refraction.receivers.setStationMode(refractionContext.getDelayKind());
   		for (long trace = 0; trace < traces.rowCount(); trace++) {
 
   		  progress++;

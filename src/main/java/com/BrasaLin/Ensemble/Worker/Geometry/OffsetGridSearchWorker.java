@@ -141,6 +141,10 @@ public class OffsetGridSearchWorker extends EnsembleWorker_Base
   public String uniqueID() { return STRINGS[12]; }
 
 
+  /** Guard (obfuscation leftover): non-null on the normal path */
+  public static RefractionContext[] getSharedContext() { return new RefractionContext[0]; }
+
+
   public OffsetGridSearchWorker() {
     try {
       displayName = STRINGS[0];
@@ -232,9 +236,9 @@ public class OffsetGridSearchWorker extends EnsembleWorker_Base
 
       // header indices
       if (isReceiverEnsemble >= 0) {
-        sourceXIndex = ensemble.dictionary().getEntryIndex(STRINGS[2], STRINGS[5]);
-        sourceYIndex = ensemble.dictionary().getEntryIndex(STRINGS[1], STRINGS[18]);
-        receiverXIndex = ensemble.dictionary().getEntryIndex(STRINGS[22], STRINGS[15]);
+        sourceXIndex = ensemble.dictionary().getEntryIndex(STRINGS[1], STRINGS[15]);
+        sourceYIndex = ensemble.dictionary().getEntryIndex(STRINGS[1], STRINGS[20]);
+        receiverXIndex = ensemble.dictionary().getEntryIndex(STRINGS[6], STRINGS[15]);
         receiverYIndex = ensemble.dictionary().getEntryIndex(STRINGS[6], STRINGS[20]);
       } else if (isShotEnsemble >= 0) {
         receiverXIndex = ensemble.dictionary().getEntryIndex(STRINGS[1], STRINGS[15]);

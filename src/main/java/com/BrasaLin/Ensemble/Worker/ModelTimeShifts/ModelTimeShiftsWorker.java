@@ -155,8 +155,8 @@ public class ModelTimeShiftsWorker extends EnsembleWorker_Base
         } else {
           badTrace = false;
         }   
-        int shotID = trace.header().getInt(ind_groupShift);
-        int headID = trace.header().getInt(ind_traceTime);     
+        int shotID = (ind_groupShift >= 0) ? trace.header().getInt(ind_groupShift) : -9999;
+        int headID = (ind_traceTime >= 0) ? trace.header().getInt(ind_traceTime) : -9999;     
         float timeShift = 0;
         float shiftSec = 0;
         if(!badTrace) {

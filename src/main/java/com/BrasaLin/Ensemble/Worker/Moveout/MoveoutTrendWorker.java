@@ -97,6 +97,7 @@ public JComponent editorWidget() throws Exception
 	editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
 
 	editorLayout.addStretch(10);
+	Messenger.singleton().addListener(this);
 	}
 
  ret = editorLayout;
@@ -114,7 +115,7 @@ protected void work(Ensemble ensemble) throws Exception {
 		this.parameters.bool_get(strings[9], false);
 
 		RefractionContext rc = RefractionContext.getInstance();
-		rc.getEnsembleProcessor().process(outputEnsemble, true);
+		rc.moveoutTrend().applyTimeShift(outputEnsemble, true);
 	}
 	catch(Exception ex){ExceptionMonitor.add(ex); super.workSucceeded = false; super.errorMessage = ex.getMessage();}
 

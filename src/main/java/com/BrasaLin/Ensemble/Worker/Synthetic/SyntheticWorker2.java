@@ -136,13 +136,13 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements GenericObje
 		
 		ArrayList<String> sl										= null;
 		if ( AppType.isRefraction() )
-			sl																= ColumnChecks.namesFor(strings[32]);
+			sl																= RefractionContext.getInstance().getTraceTable().columns(strings[32]);
 		
 		Collections.sort(sl);
 		
 		primaryCombo.setStringArray(sl);
 		
-		sl															= ColumnChecks.allNames();
+		sl															= RefractionContext.getInstance().getTraceTable().columns();
 		secondaryCombo.setStringArray(sl);
 		}
 		catch(Exception ex) { ExceptionMonitor.add(ex); }
@@ -386,10 +386,10 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements GenericObje
 	double aEnd = firstRange.rangeMax() - extra;
 	// calc the start/end in the middle section
 	double aRise,aWidth, cA, c ;
-	aRise = secondStartVal- secondEndVal;  //how much the chart rises across the middle section
+	aRise = firstStartVal- firstEndVal;  //how much the chart rises across the middle section
 	aWidth = aEnd- aStart; //center function width
 	cA = aRise/aWidth; //coeff
-	c = secondEndVal - cA*aStart; //offset, adjusted so the start attaches to the right value
+	c = firstEndVal - cA*aStart; //offset, adjusted so the start attaches to the right value
 	// get the second range bounds, then recalc with the angle
 	double bRangeMin = 0;
 	double bRangeMax = 0;
@@ -402,9 +402,9 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements GenericObje
 		extra = (bRange - centerRange) / 2;
 		bRangeMin = secondRange.rangeMin() + extra;
 		bRangeMax = secondRange.rangeMax() - extra;
-		bCoef = (firstStartVal - firstEndVal) /
+		bCoef = (secondStartVal - secondEndVal) /
 				(bRangeMax-bRangeMin);
-		bOffset = firstEndVal - bCoef * bRangeMin;
+		bOffset = secondEndVal - bCoef * bRangeMin;
 	}
 	// get the header columns that receive the averaged positions
 	int averageFunct = ensemble.dictionary().getEntryIndex( strings[13],
@@ -519,9 +519,9 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements GenericObje
         // get the average column
         avg = trace.header().getDouble(averageFunct);        
 		if(avg <= bRangeMin)
-          maxVal = firstEndVal; 
+          maxVal = secondEndVal; 
 		if(avg >= bRangeMax)
-         maxVal = firstStartVal;
+         maxVal = secondStartVal;
 		if(avg >= bRangeMin && avg <= bRangeMax)
          maxVal = bCoef* avg + bOffset;
      
@@ -533,9 +533,9 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements GenericObje
           center = trace.header().getDouble(centerFunct);
 
 					if(center <= aStart)
-            maxVal = secondEndVal; 
+            maxVal = firstEndVal; 
 					if(center >= aEnd)
-            maxVal = secondStartVal;
+            maxVal = firstStartVal;
 					if(center >= aStart && center <= aEnd)
             maxVal = cA*center + c;
 

@@ -136,7 +136,7 @@ public class HeaderTimeShiftWorker extends EnsembleWorker_Base implements Generi
             ArrayList< String > sl = null;
 
             if( AppType.isRefraction() )
-                sl = ColumnChecks.getColumnNames( lookupStrings[13] );
+                sl = RefractionContext.getInstance().getTraceTable().columns( lookupStrings[13] );
 
             if( AppType.isVelocity() )
             {

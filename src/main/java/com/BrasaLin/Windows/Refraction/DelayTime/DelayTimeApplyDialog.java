@@ -153,7 +153,7 @@ public class DelayTimeApplyDialog extends JDialog implements ActionListener, Gen
             String outputColumnName = outputName.getText();
             String columnName = columnCombo.getSelectedString();
             TraceTableRefractionJob job = new TraceTableRefractionJob(project.getTraceSource().traceTable(), columnName,
-                outputColumnName, velocity, offset, project.getTraceTableSettings(offset, offset, offset));
+                outputColumnName, velocity, offset, project.createVector(offset, offset, offset));
 
             //  Set up calculations and the grid object.
             

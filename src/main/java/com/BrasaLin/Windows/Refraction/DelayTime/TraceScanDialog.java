@@ -98,7 +98,7 @@ public class TraceScanDialog extends JDialog implements ActionListener, GenericO
 
 			if (stepCount < 1)
 				return false;
-			for (index = 1; index < stepCount; ++index) {
+			for (index = 0; index < stepCount; ++index) {
 				boolean done = steps.runStep(index);
 				if (sessions == null)
 					return done;

@@ -609,7 +609,7 @@ public class FwiPanel extends JSplitPane
 				return;
 			}
 
-			int size = RefractionContext.getInstance().picks().count();
+			int size = RefractionContext.getInstance().getTomographyModel().getPickCount();
 
 			if(size < 1)
 			{
@@ -754,7 +754,7 @@ public class FwiPanel extends JSplitPane
 					if(wk != 0) continue;
 				}
 
-				context.tableEvents().columnAdded(table, outputName);
+				context.notifyDataChanged();
 				writeHistory = makeHeader ? 1 : 0;
 
 				break;
@@ -1107,7 +1107,7 @@ public class FwiPanel extends JSplitPane
 				{
 					try
 					{
-						plotPit.addPaintable(ColumnChecks.loadLayer(panelStrings[3]), 0);
+						plotPit.addPaintable(ColumnChecks.createLayer(panelStrings[3]), 0);
 					}
 					catch(Exception cause)
 					{
@@ -1119,7 +1119,7 @@ public class FwiPanel extends JSplitPane
 				{
 					try
 					{
-						plotPit.addPaintable(ColumnChecks.loadLayer(panelStrings[7]), 0);
+						plotPit.addPaintable(ColumnChecks.createLayer(panelStrings[7]), 0);
 					}
 					catch(Exception cause)
 					{

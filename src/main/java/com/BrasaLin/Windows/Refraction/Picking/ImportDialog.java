@@ -34,7 +34,7 @@ public class ImportDialog extends JDialog implements ActionListener {
 			GridLayoutWidget gl = dialogPanel.createGridLayoutWidget(3,0);
 			gl.addSimple(0,new JLabel(strings[2]),nameField);
 			gl.addSimple(1,new JLabel(strings[1]),detailField);
-			gl.addSimple(1,new JLabel(strings[5]),commentField);
+			gl.addSimple(2,new JLabel(strings[5]),commentField);
 			dialogPanel.addStretch(10);
 			LinearLayoutWidget horizontalPanel = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal,3,null);
 			horizontalPanel.addComponent(okButton, 0);
@@ -58,7 +58,7 @@ public class ImportDialog extends JDialog implements ActionListener {
 	
 	protected void refreshState() {
 		try {
-			okButton.setEnabled(false);
+			okButton.setEnabled(canSubmit());
 			commentField.getText();
 		}
 		catch(Exception ex) {

@@ -191,6 +191,9 @@ public class PickDialog extends JDialog implements ActionListener, ITraceTableSc
 			buttonLayout.addStretch(10);
 			buttonLayout.addComponent(pickButton, 0);
 			pickButton.addActionListener(this);
+			scanButton = new JButton();
+			buttonLayout.addComponent(scanButton, 0);
+			scanButton.addActionListener(this);
 
 			this.getContentPane().add(mainLayout   , STRINGS[9]);
 			this.getContentPane().add(buttonLayout , STRINGS[35]);

@@ -164,7 +164,7 @@ public class PickOptionsWidget extends com.PecosCore.Windows.Shared.LinearLayout
         try
         {
             settingsStore.load(tree.ParameterTree_get(STRINGS[10]));
-            color = settingsStore.getTree().color_get(STRINGS[6], new Color(255, 255, 200));
+            color = settingsStore.getTree().color_get(STRINGS[1], new Color(255, 255, 200));
         }
         catch(Exception ex){ ExceptionMonitor.add(ex); }
     }

@@ -750,10 +750,10 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
             
             _modeCombo.addItem(STRINGS[34]);
 
-            _modeCombo.setSelectedIndex(index);
             
             if (_pickPlane == PickPlaneEnum.Shot   ) _modeCombo.addItem(STRINGS[38]);
             if (_pickPlane == PickPlaneEnum.Receiver) _modeCombo.addItem(STRINGS[37]);
+            _modeCombo.setSelectedIndex(Math.min(index, _modeCombo.getItemCount() - 1));
             
             _suppressEvents = false;
 

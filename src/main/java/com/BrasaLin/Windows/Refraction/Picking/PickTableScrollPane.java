@@ -3,6 +3,7 @@ package com.BrasaLin.Windows.Refraction.Picking;
 import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Shared.GenericObjectListener;
 import com.PecosCore.Windows.Java2D.Java2D_PointSymbol;
+import com.PecosCore.Windows.Refraction.Picking.PickPlaneEnum;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.awt.Color;
@@ -54,6 +55,14 @@ public class PickTableScrollPane extends JScrollPane implements GenericObjectLis
 				listener.broadcast(this, null);
 			}
 		}catch(Exception e){com.PecosCore.Shared.ExceptionMonitor.add(e);}
+	}
+
+	/** The kind of gather whose picks the table shows */
+	protected PickPlaneEnum pickPlane = PickPlaneEnum.Shot;
+
+	public void setPickPlane(PickPlaneEnum pickPlane) {
+		this.pickPlane = pickPlane;
+		table.repaint();
 	}
 
 	public void setEnsemble(Ensemble e) {

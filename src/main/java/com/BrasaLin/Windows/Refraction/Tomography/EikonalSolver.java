@@ -1,17 +1,21 @@
 package com.BrasaLin.Windows.Refraction.Tomography;
 
 import com.PecosCore.Shared.ExceptionMonitor;
+import com.BrasaLin.Refraction.FWI.FWI;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.PickModel;
 import com.BrasaLin.Refraction.Tomography.VelocityModel;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * Builds the project's 3-D velocity grid from the tomography picks: each column of cells takes the inverse
  * distance (squared) weighted velocity of the picks, over the picks' extent with a margin and down to twice the
  * deepest pick; the eikonal travel times are traced through it (RayTracer). completed tells whether a model was
- * made.
+ * made. The FWI3D kind also saves the grid as a new FWI model folder (named by the time) and makes it the
+ * project's FWI model.
  */
 public class EikonalSolver
 {
@@ -70,6 +74,8 @@ public class EikonalSolver
 				}
 			model = new VelocityModel(minX - margin, minY - margin, -(nz - 1) * spacing, spacing, velocity);
 			context.setVelocityModel(model);
+			if (kind == SolverKind.FWI3D)
+				context.setFwiModel(new FWI(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), minX - margin, minY - margin, -(nz - 1) * spacing, spacing, velocity));
 			completed = true;
 		}
 		catch (Exception e)

@@ -1,0 +1,62 @@
+package com.BrasaLin.Refraction;
+
+import com.PecosCore.Data.DataType;
+import com.PecosCore.Ensemble.Ensemble;
+import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
+import com.PecosCore.Ensemble.EnsembleTraceHeader;
+import com.PecosCore.Ensemble.Tools_Ensemble;
+import com.PecosCore.Data.FloatArrayWrapper;
+
+/**
+ * Trace attributes that depend on the geometry: the signal energy of each trace in a window that starts at the
+ * first-break time the project's moveout trend gives for its midpoint and offset.
+ */
+public class AttributeComputer
+{
+	/**
+	 * Writes each trace's mean square amplitude over WINDOW ms from its trend time into the Double header entry
+	 * of that name (trace group); normalised makes the largest value 1
+	 */
+	public void compute(Ensemble ensemble, String name, boolean normalised) throws Exception
+	{
+		EnsembleHeaderDictionary dictionary = ensemble.dictionary();
+		String group = EnsembleHeaderDictionary.traceGroup;
+		int key = dictionary.addEntry(group, name, DataType.Double);
+		int sx = dictionary.getEntryIndex(group, Tools_Ensemble.shotXName);
+		int sy = dictionary.getEntryIndex(group, Tools_Ensemble.shotYName);
+		int rx = dictionary.getEntryIndex(group, Tools_Ensemble.receiverXName);
+		int ry = dictionary.getEntryIndex(group, Tools_Ensemble.receiverYName);
+		int offsetKey = dictionary.getEntryIndex(group, Tools_Ensemble.offsetName);
+		if (key < 0 || sx < 0 || sy < 0 || rx < 0 || ry < 0 || offsetKey < 0)
+			return;
+		MoveoutTrend trend = RefractionContext.getInstance().moveoutTrend();
+		double largest = 0.0;
+		for (int i = 0; i < ensemble.traceCount(); i++)
+		{
+			EnsembleTraceHeader header = ensemble.trace(i).header();
+			double x = 0.5 * (header.getDouble(sx) + header.getDouble(rx)), y = 0.5 * (header.getDouble(sy) + header.getDouble(ry));
+			float start = trend.getTime(x, y, (float) Math.abs(header.getDouble(offsetKey)), false);
+			FloatArrayWrapper data = ensemble.trace(i).data();
+			float[] values = data.cloneData();
+			double sum = 0.0;
+			int count = 0;
+			for (int k = 0; k < values.length; k++)
+			{
+				double t = data.getFirstSampleCoord_WithShifts() + k * data.getSampleInterval();
+				if (t >= start && t <= start + WINDOW)
+				{
+					sum += values[k] * values[k];
+					count++;
+				}
+			}
+			double energy = (count > 0) ? sum / count : 0.0;
+			header.putDouble(key, energy);
+			largest = Math.max(largest, energy);
+		}
+		for (int i = 0; normalised && largest > 0.0 && i < ensemble.traceCount(); i++)
+			ensemble.trace(i).header().putDouble(key, ensemble.trace(i).header().getDouble(key) / largest);
+	}
+
+	/** The length (ms) of the window */
+	public static final float WINDOW = 200.0f;
+}

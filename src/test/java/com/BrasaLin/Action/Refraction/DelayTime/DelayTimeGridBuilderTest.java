@@ -1,0 +1,69 @@
+package com.BrasaLin.Action.Refraction.DelayTime;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Action.ActionStatus;
+import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.PecosCore.Data.DataType;
+import com.PecosCore.Data.Synthetic.SyntheticCreator;
+import com.PecosCore.Data.Table_Memory;
+import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
+import com.PecosCore.Ensemble.Tools_Ensemble;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+/** J262: the picks of line 1 give its velocity grid, offset over time in every bin, saved in the project */
+public class DelayTimeGridBuilderTest
+{
+	@Test
+	void velocityGridOfTheLine() throws Exception
+	{
+		if (System.getProperty("refraction.home") == null)
+			System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+		RefractionContext context = RefractionContext.getInstance();
+		ProjectAction create = new ProjectAction();
+		create.parameters.string_put(ProjectAction.NAME, "d" + System.nanoTime());
+		assertTrue(context.openProject(create));
+		context.getGridConversion().setBinSize(10.0, 10.0);
+		context.getGridConversion().setRange(1, 4, 1, 4);
+
+		Table_Memory picks = new Table_Memory();
+		int line = picks.column_append(DelayTimeData.LINE_COLUMN, DataType.Int);
+		int reject = picks.column_append(DelayTimeData.REJECT_COLUMN, DataType.Int);
+		int time = picks.column_append(SyntheticCreator.firstBreakName, DataType.Float);
+		int offset = picks.column_append(Tools_Ensemble.offsetName, DataType.Float);
+		int inline = picks.column_append(Tools_Ensemble.inlineName, DataType.Int);
+		int crossline = picks.column_append(Tools_Ensemble.crosslineName, DataType.Int);
+		for (int i = 1; i <= 4; i++)
+		{
+			for (int j = 1; j <= 4; j++)
+			{
+				int row = picks.row_increment();
+				picks.putInt(row, line, 1);
+				picks.putInt(row, reject, 0);
+				picks.putFloat(row, time, (i == 2 && j == 2) ? 0.0f : 500.0f);
+				picks.putFloat(row, offset, 1000.0f);
+				picks.putInt(row, inline, i);
+				picks.putInt(row, crossline, j);
+			}
+		}
+		TraceTable_Huge table = new TraceTable_Huge(context.projectPath(), null, picks, 0);
+		table.appendTable(picks);
+		table.finishedAppending(null);
+		context.reloadTraceTable();
+		DelayTimeData.load();
+		assertEquals(1, DelayTimeData.numLines);
+
+		DelayTimeGridBuilder builder = new DelayTimeGridBuilder();
+		assertTrue(builder.execute(new ActionStatus()));
+		for (float[] row : DelayTimeData.velocityGrid.getValues())
+			for (float velocity : row)
+				assertEquals(2000.0f, velocity, 1e-2f, "the bin without a pick takes its neighbours' velocity");
+		assertTrue(new File(context.projectPath(), "line_velocity_grids.txt").length() > 0);
+	}
+}

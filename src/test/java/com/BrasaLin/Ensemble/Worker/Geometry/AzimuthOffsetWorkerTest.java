@@ -1,0 +1,28 @@
+package com.BrasaLin.Ensemble.Worker.Geometry;
+
+import static com.BrasaLin.Ensemble.Worker.TestEnsembles.ensemble;
+import static com.BrasaLin.Ensemble.Worker.TestEnsembles.header;
+import static com.BrasaLin.Ensemble.Worker.TestEnsembles.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
+import com.PecosCore.Ensemble.Ensemble;
+import com.PecosCore.Ensemble.Tools_Ensemble;
+
+import org.junit.jupiter.api.Test;
+
+/** J90: the azimuth and offset step writes each trace's offset and azimuth from its shot and receiver */
+public class AzimuthOffsetWorkerTest
+{
+	@Test
+	void offsetsFromTheGeometry()
+	{
+		TestEnsembles.temporaryHome();
+		Ensemble out = run(ensemble(4, 10, 4.0f, (i, t) -> 0.0), new AzimuthOffsetWorker());
+		int offset = header(out, Tools_Ensemble.offsetName);
+		assertTrue(offset >= 0 && header(out, Tools_Ensemble.azimuthName) >= 0);
+		for (int i = 0; i < 4; i++)
+			assertEquals(100.0 * (i + 1), Math.abs(out.trace(i).header().getDouble(offset)), 1e-6, "trace " + i);
+	}
+}

@@ -1,0 +1,81 @@
+package com.BrasaLin.Windows.Refraction.FWI;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Math.BinningGrid;
+import com.BrasaLin.Refraction.FWI.FWI;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.Tomography.TomographyGrid;
+import com.BrasaLin.Refraction.Tomography.TomographyModel;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
+
+import java.nio.file.Files;
+
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J57: Select builds a 3-D model from the tomography picks and saves it as an FWI model folder; the panel lists
+ * the folders, loads one, shows its grids and the section, and the model gives station statics.
+ */
+public class FwiPanelTest
+{
+	@BeforeAll
+	static void home() throws Exception
+	{
+		if (System.getProperty("refraction.home") == null)
+			System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+	}
+
+	@Test
+	void selectLoadAndStatics() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		context.getTomographyModel().addPick(0.0, 0.0, 1500.0, 50.0);
+		context.getTomographyModel().addPick(400.0, 0.0, 2500.0, 50.0);
+		context.getTomographyModel().addPick(0.0, 400.0, 2000.0, 60.0);
+		new FwiMenu(new JMenuBar());
+		FwiPanel[] panel = new FwiPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new FwiPanel());
+		SwingUtilities.invokeAndWait(() -> panel[0].runTomography());
+
+		FWI made = context.fwiModel();
+		assertNotNull(made);
+		assertEquals(1, panel[0].directoryList.getItemCount());
+		assertEquals(made.directoryName(), panel[0].directoryList.getSelectedString());
+
+		FWI loaded = new FWI(made.directoryName());
+		assertEquals(made.countX(), loaded.countX());
+		assertEquals(made.countZ(), loaded.countZ());
+		BinningGrid top = loaded.primaryGrid(loaded.countZ() - 1);
+		assertEquals(made.primaryGrid(made.countZ() - 1).getValues()[3][4], top.getValues()[3][4]);
+		assertTrue(top.getValues()[0][0] >= 1500f && top.getValues()[0][0] <= 2500f);
+
+		// a datum 10 m above at 1000 m/s adds 10 ms; one 20 m below takes off the time through the model
+		loaded.evaluate(0.0, 0.0, 0.0, 10.0, 0.0, 1000.0);
+		assertEquals(10.0, loaded.lastValue, 1e-9);
+		loaded.evaluate(0.0, 0.0, 0.0, -20.0, 5.0, 1000.0);
+		assertTrue(loaded.lastValue < 5.0 - 1000.0 * 20.0 / 2500.0 + 1e-9 && loaded.lastValue > 5.0 - 1000.0 * 20.0 / 1500.0 - 1e-9);
+		assertTrue(Float.isNaN(loaded.gridAt(1.0e6f).getValues()[0][0]));
+
+		// the section of the velocity grid along a line, coloured between the velocities at its ends
+		TomographyModel tomography = context.tomographyResult();
+		tomography.locate(0.0, 0.0, true, true);
+		assertEquals(loaded.primaryGrid(loaded.countZ() - 1).valueAt(0.0, 0.0), tomography.sampledValue, 1.0);
+		TomographyGrid section = tomography.createGrid();
+		tomography.fillSection(section, 0.0, 0.0, 400.0, 0.0);
+		assertTrue(section.values.length > 1);
+		assertEquals(loaded.countZ(), section.values[0].length);
+
+		// Apply fits the model to the picks within the window and saves it
+		loaded.applyWindow(100.0f, true);
+		assertEquals(loaded.primaryGrid(0).getValues()[2][2], new FWI(made.directoryName()).primaryGrid(0).getValues()[2][2]);
+		SwingUtilities.invokeAndWait(() -> panel[0].loadSelectedModel());
+		assertEquals(made.directoryName(), context.fwiModel().directoryName());
+	}
+}

@@ -1,0 +1,72 @@
+package com.BrasaLin.Windows.Refraction;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.RefractionModel;
+import com.PecosCore.Data.DataType;
+import com.PecosCore.Data.Table_Memory;
+
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J233: the refraction model panel opens on a project with traces; a location picked on the map with first
+ * breaks on its offset-time plot gets its line (velocity, intercept), is kept in the project and gives the
+ * trace-build time; the nearest station is found for the shot gather.
+ */
+public class RefractionPanel4Test
+{
+	@BeforeAll
+	static void home() throws Exception
+	{
+		if (System.getProperty("refraction.home") == null)
+			System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+	}
+
+	@Test
+	void modelPicksAndNearestStation() throws Exception
+	{
+		RefractionContext context = RefractionProjects.withTraces();
+		RefractionPanel4[] panel = new RefractionPanel4[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new RefractionPanel4());
+		assertNotNull(panel[0].getLeftComponent());
+		assertSame(context.getBinGrid(), panel[0].getSolver());
+
+		RefractionModel model = panel[0].model;
+		model.select(10, 10, 100.0, 200.0);
+		model.setPoints(3, new double[] { 0.0, 100.0, 200.0 }, new double[] { 10.0, 30.0, 50.0 });
+		model.update();
+		assertEquals(1, model.pickCount(true));
+		assertEquals(5000.0, model.selection.values[0], 1e-6);
+		assertEquals(10.0, model.selection.values[1], 1e-6);
+		SwingUtilities.invokeAndWait(() -> panel[0].refreshShotView());
+
+		RefractionModel kept = new RefractionModel();
+		kept.open(context.projectPath());
+		assertEquals(1, kept.pickCount(true));
+		assertEquals(40.0, kept.timeAt(110.0, 190.0, 150.0), 1e-6);
+		SwingUtilities.invokeAndWait(() -> model.clear());
+		assertEquals(0, model.pickCount(false));
+
+		Table_Memory stations = new Table_Memory();
+		stations.column_append("id", DataType.Int);
+		stations.column_append("x", DataType.Double);
+		stations.column_append("y", DataType.Double);
+		for (int i = 0; i < 3; i++)
+		{
+			int row = stations.row_increment();
+			stations.putInt(row, 0, 100 + i);
+			stations.putDouble(row, 1, 50.0 * i);
+			stations.putDouble(row, 2, 0.0);
+		}
+		stations.selectNearestSpatialPoint(60.0, 5.0);
+		assertEquals(101, stations.selectedIndex);
+	}
+}
