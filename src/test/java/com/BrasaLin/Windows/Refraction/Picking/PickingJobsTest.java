@@ -1,0 +1,367 @@
+package com.BrasaLin.Windows.Refraction.Picking;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Action.ActionStatus;
+import com.BrasaLin.Action.Export.ExportDirectoryFlagAction;
+import com.BrasaLin.Action.QC.PickAction;
+import com.BrasaLin.Action.QC.QcAction;
+import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
+import com.BrasaLin.Action.TraceTable.AutoPickAction;
+import com.BrasaLin.Data.TraceTable.LayerScan;
+import com.BrasaLin.Ensemble.EnsemblePickHelper;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Java2D.Paintables.FlowCounter;
+import com.BrasaLin.Windows.Refraction.RefractionDialog2;
+import com.BrasaLin.Windows.Refraction.RefractionWindow;
+import com.PecosCore.Data.DataType;
+import com.PecosCore.Data.Table_Memory;
+import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
+import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
+import com.PecosCore.Ensemble.Ensemble;
+import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
+import com.PecosCore.Ensemble.Tools_Ensemble;
+import com.PecosCore.Seismic.Segy.Segy;
+import com.PecosCore.Seismic.Segy.SegyFiles;
+import com.PecosCore.Seismic.Segy.Segy_Dictionary;
+import com.PecosCore.Seismic.Segy.Segy_FileHeader;
+import com.PecosCore.Shared.SharedApplicationData;
+import com.PecosCore.Windows.Java2D.Java2D_PointSymbol;
+
+import java.awt.Color;
+import java.awt.Window;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The picking menu's jobs on a project the test makes: six traces of two shots (100: rows 0-2, 101: rows 3-5)
+ * whose samples are 0 before an onset at sample 2 + row % 3 and 1 from it on, receivers 100 m apart.
+ */
+public class PickingJobsTest
+{
+	static final int TRACES = 6, SAMPLES = 16;
+
+	@BeforeAll
+	static void home() throws Exception
+	{
+		System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+	}
+
+	static String constant(String name) throws Exception
+	{
+		Field field = RefractionContext.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return (String) field.get(null);
+	}
+
+	static RefractionContext project() throws Exception
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		ProjectAction create = new ProjectAction();
+		create.parameters.string_put(ProjectAction.NAME, "p" + System.nanoTime());
+		assertTrue(context.openProject(create));
+		String folder = context.projectPath();
+		File file = SegyFiles.write(new File(folder, "line.sgy"), ByteOrder.BIG_ENDIAN, Segy_FileHeader.formatIEEE, TRACES, SAMPLES, 0);
+		try (RandomAccessFile patch = new RandomAccessFile(file, "rw"))
+		{
+			for (int i = 0; i < TRACES; i++)
+			{
+				long start = 3600 + i * (240 + 4 * SAMPLES);
+				patch.seek(start + 8);
+				patch.writeInt(100 + i / 3);
+				patch.seek(start + 80);
+				patch.writeInt(20000 + 1000 * i);
+				patch.seek(start + 240);
+				for (int k = 0; k < SAMPLES; k++)
+					patch.writeFloat((k < 2 + i % 3) ? 0.0f : 1.0f);
+			}
+		}
+		Segy segy = new Segy();
+		Segy_Dictionary dictionary = new Segy_Dictionary();
+		dictionary.addDefaultEntries();
+		segy.setSegyDictionary(dictionary);
+		segy.setFileName(file.getPath());
+		Ensemble traces = new Ensemble();
+		segy.populateEnsemble(traces, 0, TRACES, false, false);
+		Tools_Ensemble.setHeaderValue(traces, EnsembleHeaderDictionary.traceGroup, Segy.fileIdName, 0, 7, 0);
+		TraceTable_Huge table = new TraceTable_Huge(folder, "traces", traces, 4);
+		table.appendEnsemble(traces);
+		table.finishedAppending(null);
+		Table_Memory files = new Table_Memory();
+		files.setName(constant("FILE_TABLE"));
+		files.column_append(Segy.fileIdName, DataType.Int);
+		files.column_append(constant("FILE_NAME_COLUMN"), DataType.Text);
+		files.column_append(constant("FILE_DIRECTORY_COLUMN"), DataType.Text);
+		int row = files.row_increment();
+		files.putInt(row, 0, 7);
+		files.putString(row, 1, file.getName());
+		files.putString(row, 2, file.getParent());
+		files.saveToPath(folder);
+		context.reloadTraceTable();
+		return context;
+	}
+
+	static float[] column(ITraceTable table, String name)
+	{
+		float[] values = new float[(int) table.rowCount()];
+		for (int row = 0; row < values.length; row++)
+			values[row] = table.getFloat(row, table.column_indexOfColumn(name));
+		return values;
+	}
+
+	/** Makes the modal dialog's maker run on the event thread and answers the option panes it shows with OK */
+	static void answerOk(Runnable maker, int panes) throws Exception
+	{
+		SwingUtilities.invokeLater(maker);
+		ArrayList<JOptionPane> answered = new ArrayList<JOptionPane>();
+		for (int wait = 0; wait < 1000 && answered.size() < panes; wait++)
+		{
+			for (Window window : Window.getWindows())
+			{
+				if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane)
+				{
+					JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
+					if (answered.contains(pane))
+						continue;
+					answered.add(pane);
+					SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+				}
+			}
+			Thread.sleep(10);
+		}
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(panes, answered.size(), "every option pane showed");
+	}
+
+	/**
+	 * J6-J8, J175: the views the menu opens by class name, made as the main window makes them. The menu itself
+	 * can't be built or used here: its constructor and its handler first compare a setting read by a hidden key
+	 * with a hidden default (null), so both stop at a NullPointerException.
+	 */
+	@Test
+	void viewsOfThePickingMenu() throws Exception
+	{
+		RefractionContext context = project();
+		SharedApplicationData.singleton().v = "station";
+		ProfileComponent profile = (ProfileComponent) Class.forName(ProfileComponent.class.getName()).getDeclaredConstructor().newInstance();
+		assertEquals("station", profile.mode);
+		assertNull(SharedApplicationData.singleton().v, "the view takes the argument handed to it");
+		assertEquals(context.shotTable().column_count(), profile.columnList.getModel().getSize());
+		profile.setColumns(context.shotTable().column_listOfNames());
+
+		assertEquals(1, new FileComponent().getTable().getRowCount(), "the project's one SEG-Y file");
+		GeometryComponent geometry = new GeometryComponent();
+		assertEquals(context.receiverTable().row_count(), geometry.getTable(1).getRowCount());
+
+		Ensemble shot = new Ensemble();
+		context.ensemble_Shot(shot, 100, false);
+		context.setActiveEnsemble(shot);
+		InspectorComponent inspector = new InspectorComponent();
+		assertEquals(3, inspector.getTable().getRowCount());
+		assertEquals(shot.dictionary().size(), inspector.getTable().getColumnCount());
+	}
+
+	/** J9, J23: auto-pick with the settings kept in the project, then the pick QC export of the picks */
+	@Test
+	void autoPickAndQcExport() throws Exception
+	{
+		RefractionContext context = project();
+		context.setSettings(5000, 30000, 1000);
+		assertEquals(Arrays.toString(new double[] { 5000, 30000, 1000 }), Arrays.toString(context.getSettings()));
+		assertTrue(new AutoPickAction().execute(new ActionStatus()));
+		float[] picks = column(context.getTraceTable(), DelayTimeAutoPicker.PICK_NAME);
+		for (int row = 0; row < TRACES; row++)
+			assertEquals(2.0f * (2 + row % 3), picks[row], 1e-4, "the onset sample of row " + row + ", 2 ms apart");
+
+		QcAction qc = new QcAction();
+		assertTrue(qc.execute(new ActionStatus()));
+		List<String> lines = Files.readAllLines(new File(context.projectPath(), QcAction.QC_FILE).toPath());
+		assertEquals(Arrays.asList("100 3 3 4.0 8.0", "101 3 3 4.0 8.0"), lines);
+	}
+
+	/** J22: a pick off its neighbours by more than the range goes, a gap between two picks is spliced by offset */
+	@Test
+	void pickActionCleansThePicks() throws Exception
+	{
+		RefractionContext context = project();
+		ITraceTable table = context.getTraceTable();
+		int column = table.column_append(DelayTimeAutoPicker.PICK_NAME, DataType.Float);
+		float[] picks = { 10, EnsemblePickHelper.noPick, 30, 10, 500, 30 };
+		for (int row = 0; row < TRACES; row++)
+			table.putFloat(row, column, picks[row]);
+		PickAction action = new PickAction();
+		action.useRange = true;
+		action.rangeValue = 150;
+		action.parameters.bool_put(PickAction.SPLICE_ENABLED_KEY, true);
+		assertTrue(action.execute(new ActionStatus()));
+		assertEquals("[10.0, 20.0, 30.0, 10.0, 20.0, 30.0]", Arrays.toString(column(table, DelayTimeAutoPicker.PICK_NAME)));
+	}
+
+	/** J13: picks read from a file by shot and receiver station, then the traces not listed flagged */
+	@Test
+	void pickDialogReadsAndFlags() throws Exception
+	{
+		RefractionContext context = project();
+		ITraceTable table = context.getTraceTable();
+		int column = table.column_append("Picks", DataType.Float);
+		int receiver = (int) table.getFloat(4, table.column_indexOfColumn(Tools_Ensemble.receiverIdName));
+		File file = Files.createTempFile("picks", ".txt").toFile();
+		Files.write(file.toPath(), Arrays.asList("shot receiver time", "101 " + receiver + " 12.5", "999 1 3"));
+		PickDialog2 dialog = new PickDialog2(false, PickDialog2.Mode.CombinedLinePoint, true);
+		dialog.columnCombo.setPreferredSelected("Picks");
+		assertEquals(1, dialog.apply(file.getPath()));
+		assertEquals(12.5f, table.getFloat(4, column));
+		dialog.dispose();
+
+		PickDialog2 flags = new PickDialog2(true, PickDialog2.Mode.CombinedLinePoint, false);
+		flags.columnCombo.setPreferredSelected("Picks");
+		assertEquals(TRACES - 1, flags.apply(file.getPath()), "the traces not in the file lose their picks");
+		assertEquals(12.5f, table.getFloat(4, column));
+		assertEquals(EnsemblePickHelper.noPick, table.getFloat(0, column));
+		flags.dispose();
+	}
+
+	/**
+	 * J16: target = first + scale * second on the rows whose inputs are positive, the others the fill value; saved,
+	 * and the menu's check sees it finished. The dialog lists no columns (their type name is a hidden string), so
+	 * the test chooses them.
+	 */
+	@Test
+	void columnArithmetic() throws Exception
+	{
+		RefractionContext context = project();
+		ITraceTable table = context.getTraceTable();
+		for (String name : new String[] { "A", "B", "C" })
+			table.column_append(name, DataType.Float);
+		for (int row = 0; row < TRACES; row++)
+		{
+			table.putFloat(row, table.column_indexOfColumn("A"), row);
+			table.putFloat(row, table.column_indexOfColumn("B"), 10);
+		}
+		ColumnArithmeticDialog dialog = ColumnArithmeticDialog.getInstance();
+		ArrayList<String> names = new ArrayList<String>(Arrays.asList("A", "B", "C"));
+		SwingUtilities.invokeAndWait(() -> {
+			for (var combo : Arrays.asList(dialog.firstColumnCombo, dialog.secondColumnCombo, dialog.targetColumnCombo))
+				combo.setStringArray(names);
+			dialog.secondColumnCombo.setPreferredSelected("B");
+			dialog.targetColumnCombo.setPreferredSelected("C");
+			dialog.scaleField.setText("2");
+			dialog.offsetField.setText("-1");
+			dialog.finished = false;
+		});
+		answerOk(() -> dialog.applyButton.doClick(), 2);
+		assertTrue(dialog.finished);
+		assertEquals("[-1.0, 21.0, 22.0, 23.0, 24.0, 25.0]", Arrays.toString(column(table, "C")));
+		context.reloadTraceTable();
+		assertEquals(25.0f, column(context.getTraceTable(), "C")[5], "saved in the project");
+	}
+
+	/** J20: the three-layer first-break times; the scan itself can't run (AbstractTraceScanner's column names are hidden) */
+	@Test
+	void layerScanTimes()
+	{
+		LayerScan scan = new LayerScan();
+		scan.velocities[0] = 1000; scan.velocities[1] = 2000; scan.velocities[2] = 4000;
+		scan.exponents[1] = 90; scan.exponents[2] = 50;
+		assertEquals(10.0, scan.time(10, 100, 100), 1e-9, "direct wave near the shot");
+		double delay1 = 1000.0 * 10 * Math.sqrt(1 / 1e6 - 1 / 4e6);
+		double delay2 = 1000.0 * (10 * Math.sqrt(1 / 1e6 - 1 / 16e6) + 40 * Math.sqrt(1 / 4e6 - 1 / 16e6));
+		assertEquals(Math.min(5000.0 / 2000 * 1000 + 2 * delay1, 5000.0 / 4000 * 1000 + 2 * delay2), scan.time(5000, 100, 100), 1e-9);
+	}
+
+	/** J26: the project exported into a folder, the traces flagged by the selection polygon around the first three midpoints */
+	@Test
+	void exportFolderFlagsTraces() throws Exception
+	{
+		RefractionContext context = project();
+		FlowCounter polygon = new FlowCounter();
+		polygon.xValues = new double[] { 0, 1750, 1750, 0 };
+		polygon.yValues = new double[] { 0, 0, 10000, 10000 };
+		ExportDirectoryFlagAction action = new ExportDirectoryFlagAction();
+		action.useFilter = true;
+		action.selection = polygon;
+		action.outputPath = Files.createTempDirectory("export").toString();
+		assertTrue(action.execute(new ActionStatus()));
+		List<String> lines = Files.readAllLines(new File(action.outputPath, ExportDirectoryFlagAction.TRACE_FILE).toPath());
+		assertEquals(TRACES + 1, lines.size());
+		assertTrue(lines.get(0).endsWith(ExportDirectoryFlagAction.FLAG_COLUMN));
+		StringBuilder flags = new StringBuilder();
+		for (String line : lines.subList(1, lines.size()))
+			flags.append(line.charAt(line.length() - 1));
+		assertEquals("111000", flags.toString(), "midpoints x 1617.25 + 50.5 row");
+		assertTrue(new File(action.outputPath, ExportDirectoryFlagAction.SHOT_FILE).exists());
+		assertEquals(context.projectName(), RefractionContext.getInstance().projectName());
+	}
+
+	/** J11, J175, J189: the picking window shows a chosen gather, which becomes the active one the inspector lists; hidden picks stay hidden */
+	@Test
+	void pickingWindowShowsTheGather() throws Exception
+	{
+		RefractionContext context = project();
+		Ensemble shot = new Ensemble();
+		context.ensemble_Shot(shot, 101, true);
+		shot.pickPlotData().add("P", Color.red, 9, Java2D_PointSymbol.X);
+		RefractionWindow[] window = new RefractionWindow[1];
+		SwingUtilities.invokeAndWait(() -> window[0] = new RefractionWindow());
+		SwingUtilities.invokeAndWait(() -> window[0].ensembleChanged(shot));
+		assertEquals(3, context.getActiveEnsemble().traceCount());
+		assertTrue(window[0].isShowing());
+
+		PickTableModel picks = PickTableModel.getInstance();
+		int row = picks.indexOf("P");
+		SwingUtilities.invokeAndWait(() -> picks.setValueAt(Boolean.FALSE, row, 1));
+		assertTrue(context.getActiveEnsemble().pickPlotData().entries.isEmpty(), "the pick is hidden");
+		SwingUtilities.invokeAndWait(() -> window[0].ensembleChanged(shot));
+		assertTrue(context.getActiveEnsemble().pickPlotData().entries.isEmpty(), "and stays hidden on the next gather");
+
+		SwingUtilities.invokeAndWait(() -> window[0].dispose());
+
+		RefractionDialog2[] dialog = new RefractionDialog2[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new RefractionDialog2(false));
+		assertTrue(dialog[0].isShowing(), "the picking dialog is modeless here");
+		SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+	}
+
+	/** J177 mend: the import form can be accepted (its OK button was disabled for good) */
+	@Test
+	void importFormCanBeAccepted() throws Exception
+	{
+		ImportDialog form = new ImportDialog();
+		form.refreshState();
+		assertTrue(form.okButton.isEnabled());
+		form.dispose();
+	}
+
+	/** J186 mend: overlapping offset windows made for every offset and every window that holds it */
+	@Test
+	void offsetWindowsHoldEverySample()
+	{
+		TracePickingWidget widget = new TracePickingWidget();
+		TracePickingWidget.RangeTableModel model = widget.new RangeTableModel();
+		model.bucketWidth = 100;
+		model.overlapPercent = 75;
+		model.addSample(10, 1);
+		model.addSample(160, 2);
+		assertEquals(7, model.buckets.size(), "windows from 0, 25, ... 150");
+		assertEquals(1, model.buckets.get(0).count, "the first offset is kept");
+		assertEquals(4, model.buckets.stream().filter(bucket -> bucket.count > 0 && bucket.values.getLong(bucket.count - 1) == 2).count(), "160 lies in the windows from 75, 100, 125 and 150");
+	}
+}
