@@ -59,7 +59,7 @@ public class EchoImportPage extends LinearLayoutWidget
         STRINGS = decoded;
     }
 
-    protected WizardEchosSettings settings;
+    protected WizardSegySettings settings;
 
     protected JCheckBox    enableCheckBox = new JCheckBox(STRINGS[32]);
 
@@ -89,7 +89,7 @@ public class EchoImportPage extends LinearLayoutWidget
     protected GridLayoutWidget rowGrid;
     protected int rowCount = 3;
 
-    public EchoImportPage(WizardEchosSettings settings) {
+    public EchoImportPage(WizardSegySettings settings) {
         super(Direction.Vertical, 3, null);
         try {
             this.settings = settings;
@@ -105,22 +105,22 @@ public class EchoImportPage extends LinearLayoutWidget
     }
 
     @Override
-    public void onShow() {
+    public void enterPage() {
 
     }
 
     @Override
-    public GenericObjectListener getListener() {
+    public GenericObjectListener getObjectListener() {
         return null;
     }
 
     @Override
-    public boolean validatePage() {
+    public boolean canProceed() {
         return true;
     }
 
     @Override
-    public void onHide() {
+    public void leavePage() {
         try {
             try {
                 settings.layers.clear();
@@ -160,7 +160,7 @@ public class EchoImportPage extends LinearLayoutWidget
     }
 
     @Override
-    public void refreshPage() {
+    public void resetPage() {
         try {
             updateEnabledState();
         }

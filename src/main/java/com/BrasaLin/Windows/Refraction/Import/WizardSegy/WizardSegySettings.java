@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.Import.WizardSegy;
 
 import com.PecosCore.Data.ParameterTree;
+import com.PecosCore.Data.PecosFile;
 import com.PecosCore.Seismic.Segy.Segy_Dictionary;
 import com.PecosCore.Shared.ExceptionMonitor;
 
@@ -137,6 +138,10 @@ public class WizardSegySettings {
      * List of fields.
      */
     public ArrayList<FieldMapping> layers = new ArrayList<>();
+    /**
+     * Pecos file whose entries the Echos import's field mapping offers.
+     */
+    public PecosFile pecosFile;
     private static int flag;
     private static final String[] lookupStrings;
 
