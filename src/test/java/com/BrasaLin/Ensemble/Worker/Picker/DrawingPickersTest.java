@@ -1,0 +1,83 @@
+package com.BrasaLin.Ensemble.Worker.Picker;
+
+import static com.BrasaLin.Ensemble.Worker.TestEnsembles.ensemble;
+import static com.BrasaLin.Ensemble.Worker.TestEnsembles.run;
+import static com.BrasaLin.Ensemble.Worker.TestEnsembles.samples;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Windows.Java2D.MapLayerType;
+import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.PlotCanvasTest;
+import com.BrasaLin.Windows.Java2D.Ensemble.TraceSpacing;
+import com.BrasaLin.Windows.Java2D.Paintables.EnsemblePaintable;
+import com.PecosCore.Data.DataType;
+import com.PecosCore.Ensemble.Ensemble;
+import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
+import com.PecosCore.Ensemble.Worker.EnsembleWorker_Base;
+import com.PecosCore.Windows.Java2D.Java2D_PointSymbol;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J110, J113, J114: the drawing pickers on a gather built here, each trace a spike at 40 (i + 1) ms. Their pick
+ * column name is a hidden string (PickerWorker's default column, PickerWorker4's and PlotPickerWorker's pick
+ * names), so they have nothing to pick into: each runs, passes the traces on unchanged and adds no pick column.
+ * The gather display draws the picks the pick plot data names, each at its trace and time.
+ */
+public class DrawingPickersTest
+{
+	static Ensemble spikes()
+	{
+		return ensemble(4, 100, 2.0f, (i, t) -> (Math.abs(t - 40 * (i + 1)) < 1e-3) ? 1.0 : 0.0);
+	}
+
+	@Test
+	void pickersRunWithTheirPickColumnHidden()
+	{
+		EnsembleWorker_Base[] pickers = { new PickerWorker(), new PickerWorker4(), new PlotPickerWorker() };
+		for (EnsembleWorker_Base picker : pickers)
+		{
+			Ensemble input = spikes();
+			int entries = input.dictionary().size();
+			float[] before = samples(input, 2);
+			Ensemble out = run(input, picker);
+			assertNotNull(out, picker.getClass().getSimpleName());
+			assertEquals(4, out.traceCount());
+			assertArrayEquals(before, samples(out, 2));
+			assertEquals(entries, out.dictionary().size(), picker.getClass().getSimpleName());
+		}
+	}
+
+	/** A pick column named in the pick plot data is drawn as its symbol at each trace's pick time */
+	@Test
+	void picksDrawnAtTheirTimes()
+	{
+		Ensemble gather = spikes();
+		int pick = gather.dictionary().addEntry(EnsembleHeaderDictionary.traceGroup, "fb", DataType.Float);
+		for (int i = 0; i < 4; i++)
+			gather.trace(i).header().putFloat(pick, 40 * (i + 1));
+		gather.pickPlotData().add("fb", Color.red, 9, Java2D_PointSymbol.FilledOval);
+		EnsemblePaintable traces = new EnsemblePaintable();
+		traces.setEnsemble(gather);
+		traces.setSpacing(TraceSpacing.UniformSpacing);
+		traces.fillEnabled = false;
+		traces.outlineEnabled = false;
+		PlotCanvas canvas = PlotCanvasTest.canvas(416, 416);
+		canvas.getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Inverted);
+		canvas.addPaintable(traces, 0);
+		BufferedImage image = canvas.getImage();
+		MapLayerType t = canvas.getAxes();
+		for (int i = 0; i < 4; i++)
+		{
+			assertEquals(Color.red.getRGB(), image.getRGB(t.toPixelX(i + 1), t.toPixelY(40 * (i + 1))), "trace " + i);
+			assertEquals(Color.white.getRGB(), image.getRGB(t.toPixelX(i + 1), t.toPixelY(40 * (i + 1) + 20)), "trace " + i);
+		}
+		assertTrue(t.toPixelY(160) > t.toPixelY(40));
+	}
+}

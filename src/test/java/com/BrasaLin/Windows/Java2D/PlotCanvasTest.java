@@ -1,0 +1,171 @@
+package com.BrasaLin.Windows.Java2D;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.PecosCore.Shared.Range_Double;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+
+import org.junit.jupiter.api.Test;
+
+/** The rules of the plotting framework: the world-to-pixel transform, fitting the view to the data, the order layers are drawn in */
+public class PlotCanvasTest
+{
+	/** A world rectangle filled in one colour */
+	public static class Box implements PaintListener
+	{
+		final double x1, x2, y1, y2;
+		final Color color;
+		final int priority;
+
+		public Box(double x1, double x2, double y1, double y2, Color color, int priority)
+		{
+			this.x1 = x1;
+			this.x2 = x2;
+			this.y1 = y1;
+			this.y2 = y2;
+			this.color = color;
+			this.priority = priority;
+		}
+
+		public boolean isHidden(int layer)
+		{
+			return false;
+		}
+
+		public int getPriority(int layer)
+		{
+			return priority;
+		}
+
+		public void paint(PaintContext context, int layer)
+		{
+			if (context.mode != 0)
+				return;
+			MapLayerType t = context.layer;
+			int px1 = t.toPixelX(x1), px2 = t.toPixelX(x2), py1 = t.toPixelY(y1), py2 = t.toPixelY(y2);
+			context.graphics.setColor(color);
+			context.graphics.fillRect(Math.min(px1, px2), Math.min(py1, py2), Math.abs(px2 - px1), Math.abs(py2 - py1));
+		}
+
+		public void expandBounds(Range_Double rangeX, Range_Double rangeY, int layer)
+		{
+			rangeX.expandRange(x1);
+			rangeX.expandRange(x2);
+			rangeY.expandRange(y1);
+			rangeY.expandRange(y2);
+		}
+
+		public void expandValueRange(Range_Double range, int layer)
+		{
+		}
+
+		public void beginPaint(PaintContext context)
+		{
+		}
+	}
+
+	/** A canvas of that size (its plot area 16 pixels smaller each way) */
+	public static PlotCanvas canvas(int width, int height)
+	{
+		PlotCanvas canvas = new PlotCanvas();
+		canvas.setSize(width, height);
+		return canvas;
+	}
+
+	public static Color color(BufferedImage image, int x, int y)
+	{
+		return new Color(image.getRGB(x, y), true);
+	}
+
+	/** World to pixel and back gives the point again, for each layer order; the world rectangle fills the plot area */
+	@Test
+	void transformRoundTrip()
+	{
+		for (MapLayerType.CanvasLayerOrder order : MapLayerType.CanvasLayerOrder.values())
+		{
+			MapLayerType t = new MapLayerType();
+			t.setLayerOrder(order);
+			t.setView(-50, 150, 1000, 1400, new Rectangle(10, 20, 400, 200));
+			double[][] points = { { -50, 1000 }, { 150, 1400 }, { 37.5, 1234.5 } };
+			for (double[] p : points)
+			{
+				double px = t.getScaleX() * p[0] + t.getOffsetX(), py = t.getScaleY() * p[1] + t.getOffsetY();
+				assertEquals(p[0], t.toWorldX(px), 1e-9, order.name());
+				assertEquals(p[1], t.toWorldY(py), 1e-9, order.name());
+				assertEquals(p[0], t.toWorldX(t.toPixelX(p[0])), 0.5 / Math.abs(t.getScaleX()), order.name());
+				assertEquals(p[1], t.toWorldY(t.toPixelY(p[1])), 0.5 / Math.abs(t.getScaleY()), order.name());
+			}
+			assertTrue(t.toPixelX(-50) >= 10 && t.toPixelX(150) <= 410, order.name());
+			if (order == MapLayerType.CanvasLayerOrder.Inverted)
+			{
+				assertEquals(20, t.toPixelY(1000));
+				assertEquals(220, t.toPixelY(1400));
+			}
+			else if (order == MapLayerType.CanvasLayerOrder.Normal)
+			{
+				assertEquals(220, t.toPixelY(1000));
+				assertEquals(20, t.toPixelY(1400));
+				assertEquals(10, t.toPixelX(-50));
+				assertEquals(410, t.toPixelX(150));
+			}
+			else
+			{
+				// a map: one scale both ways, the data centred
+				assertEquals(t.getScaleX(), -t.getScaleY(), 1e-12);
+				assertEquals(210, t.toPixelX(50));
+				assertEquals(120, t.toPixelY(1200));
+			}
+		}
+	}
+
+	/** The canvas fits its view to the bounds of its paintables; a zoom shows less, fitView shows all again */
+	@Test
+	void fitToViewBounds()
+	{
+		PlotCanvas canvas = canvas(216, 116);
+		canvas.addPaintable(new Box(10, 20, 100, 200, Color.red, 0), 0);
+		assertArrayEquals(new double[] { 10, 20, 100, 200 }, canvas.getDataBounds(), 1e-12);
+		BufferedImage image = canvas.getImage();
+		MapLayerType axes = canvas.getAxes();
+		assertEquals(10, axes.getHorizontalStart(), 1e-9);
+		assertEquals(20, axes.getHorizontalEnd(), 1e-9);
+		assertEquals(200, axes.getVerticalStart(), 1e-9);
+		assertEquals(100, axes.getVerticalEnd(), 1e-9);
+		assertEquals(Color.red, color(image, 10, 10));
+		assertEquals(Color.red, color(image, 205, 105));
+		assertEquals(Color.white, color(image, 3, 3));
+
+		axes.zoomTo(8, 8, 108, 58);
+		canvas.getImage();
+		assertEquals(15, axes.getHorizontalEnd(), 1e-9);
+		assertEquals(150, axes.getVerticalEnd(), 1e-9);
+		canvas.fitView();
+		canvas.getImage();
+		assertEquals(20, axes.getHorizontalEnd(), 1e-9);
+		assertEquals(100, axes.getVerticalEnd(), 1e-9);
+	}
+
+	/** Lower layers are drawn first, so a higher layer covers them whatever the order they were added in; within a layer, by priority */
+	@Test
+	void layerOrder()
+	{
+		PlotCanvas canvas = canvas(116, 116);
+		canvas.addPaintable(new Box(0, 10, 0, 10, Color.blue, 0), 2);
+		canvas.addPaintable(new Box(0, 10, 0, 10, Color.red, 0), 1);
+		canvas.addPaintable(new Box(0, 5, 0, 5, Color.green, 1), 3);
+		canvas.addPaintable(new Box(0, 5, 0, 5, Color.yellow, 0), 3);
+		BufferedImage image = canvas.getImage();
+		assertEquals(Color.blue, color(image, 90, 20));
+		assertEquals(Color.green, color(image, 20, 90));
+		assertEquals(4, canvas.getPaintables().size());
+		canvas.clear();
+		assertEquals(Color.white, color(canvas.getImage(), 58, 58));
+		assertNotNull(canvas.getAxes().getLayerOrder());
+	}
+}
