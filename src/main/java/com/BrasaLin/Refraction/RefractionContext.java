@@ -416,7 +416,7 @@ public class RefractionContext
 	/** The named table of the project database, or an empty one of that name where the database has none */
 	protected Table_Abstract loadTable(String name) throws Exception
 	{
-		try (ResultSet found = database.getConnection().getMetaData().getTables(null, null, name, null))
+		try (ResultSet found = database.getConnection().getMetaData().getTables(null, database.getConnection().getSchema(), name, null))
 		{
 			if (found.next())
 				return database.queryTable(name, "SELECT * FROM " + name, 0);

@@ -76,6 +76,12 @@ public class ContextTest
 
 		assertFalse(create.execute(new ActionStatus()), "a project that exists is not created twice");
 		assertTrue(create.hasError);
+
+		ProjectAction other = new ProjectAction();
+		other.parameters.string_put(ProjectAction.NAME, name + "b");
+		assertTrue(context.openProject(other));
+		assertEquals(0, context.shotTable().row_count(), "each project has its own tables");
+		assertTrue(context.openProject(name));
 		context.getDatabase().executeUpdate("DROP TABLE shots");
 	}
 
