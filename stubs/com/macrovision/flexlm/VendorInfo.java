@@ -15,8 +15,4 @@ public class VendorInfo
 		this.vendorName = vendorName;
 	}
 
-	public String getVendorName()
-	{
-		return vendorName;
-	}
 }

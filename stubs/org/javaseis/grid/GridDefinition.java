@@ -51,11 +51,6 @@ public class GridDefinition
 		return length(3);
 	}
 
-	public long getNumHypercubes()
-	{
-		return length(4);
-	}
-
 	public String getAxisLabelString(int index)
 	{
 		return axes[index].getLabelString();

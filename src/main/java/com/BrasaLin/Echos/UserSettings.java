@@ -17,10 +17,5 @@ public class UserSettings
 		return storedKey;
 	}
 
-	public static void setStoredKey(String key)
-	{
-		storedKey = key;
-	}
-
 	protected static String storedKey = "";
 }

@@ -170,12 +170,6 @@ public class GeometryBuilder implements PaintListener
 	}
 
 	@Override
-	public int getPriority(int layer)
-	{
-		return 0;
-	}
-
-	@Override
 	public void paint(PaintContext context, int layer)
 	{
 		if (context.mode != 1)
@@ -197,13 +191,4 @@ public class GeometryBuilder implements PaintListener
 		}
 	}
 
-	@Override
-	public void expandValueRange(Range_Double range, int layer)
-	{
-	}
-
-	@Override
-	public void beginPaint(PaintContext context)
-	{
-	}
 }

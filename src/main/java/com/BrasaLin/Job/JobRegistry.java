@@ -17,16 +17,5 @@ public class JobRegistry
 		runners.remove(runner);
 	}
 
-	/** @return true while the named job runs in this program */
-	public synchronized boolean isRunning(String jobName)
-	{
-		for (JobRunner runner : runners)
-		{
-			if (runner.getJob().getName().equals(jobName))
-				return true;
-		}
-		return false;
-	}
-
 	protected final ArrayList<JobRunner> runners = new ArrayList<JobRunner>();
 }

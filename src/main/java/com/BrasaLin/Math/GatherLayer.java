@@ -41,12 +41,6 @@ public class GatherLayer implements PaintListener
 	}
 
 	@Override
-	public int getPriority(int layer)
-	{
-		return 0;
-	}
-
-	@Override
 	public void paint(PaintContext context, int layer)
 	{
 		if (context.mode != 1)
@@ -78,13 +72,4 @@ public class GatherLayer implements PaintListener
 		rangeY.expandRange(centre.y + maxOffset);
 	}
 
-	@Override
-	public void expandValueRange(Range_Double range, int layer)
-	{
-	}
-
-	@Override
-	public void beginPaint(PaintContext context)
-	{
-	}
 }

@@ -114,18 +114,6 @@ public class Grid implements PaintListener
 	}
 
 	@Override
-	public boolean isHidden(int layer)
-	{
-		return false;
-	}
-
-	@Override
-	public int getPriority(int layer)
-	{
-		return 0;
-	}
-
-	@Override
 	public void paint(PaintContext context, int layer)
 	{
 		if (context.mode != 0)
@@ -167,8 +155,4 @@ public class Grid implements PaintListener
 					range.expandRange(get(i, j));
 	}
 
-	@Override
-	public void beginPaint(PaintContext context)
-	{
-	}
 }

@@ -240,12 +240,6 @@ public class RefractionModel implements PaintListener
 	}
 
 	@Override
-	public boolean isHidden(int layer)
-	{
-		return false;
-	}
-
-	@Override
 	public int getPriority(int layer)
 	{
 		return layer;
@@ -330,11 +324,6 @@ public class RefractionModel implements PaintListener
 		for (Location location : locations)
 			if (location.values != null)
 				range.expandRange(location.values[layer == ModelViewType.Velocity.ordinal() ? 0 : 1]);
-	}
-
-	@Override
-	public void beginPaint(PaintContext context)
-	{
 	}
 
 	public final ArrayList<Location> locations = new ArrayList<Location>();

@@ -175,18 +175,6 @@ public class TraceInterpolator implements PaintListener
 	}
 
 	@Override
-	public boolean isHidden(int layer)
-	{
-		return false;
-	}
-
-	@Override
-	public int getPriority(int layer)
-	{
-		return 0;
-	}
-
-	@Override
 	public void paint(PaintContext context, int layer)
 	{
 		axes = context.layer;
@@ -213,13 +201,4 @@ public class TraceInterpolator implements PaintListener
 		}
 	}
 
-	@Override
-	public void expandValueRange(Range_Double range, int layer)
-	{
-	}
-
-	@Override
-	public void beginPaint(PaintContext context)
-	{
-	}
 }

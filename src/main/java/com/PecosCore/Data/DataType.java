@@ -40,9 +40,4 @@ public enum DataType
 		return null;
 	}
 
-	/** True for the types that hold numbers */
-	public boolean isNumeric()
-	{
-		return this != Bool && this != Text;
-	}
 }

@@ -85,18 +85,6 @@ public class InversionModel implements PaintListener
 	}
 
 	@Override
-	public boolean isHidden(int layer)
-	{
-		return false;
-	}
-
-	@Override
-	public int getPriority(int layer)
-	{
-		return 0;
-	}
-
-	@Override
 	public void paint(PaintContext context, int layer)
 	{
 		if (context.mode != 1)
@@ -140,13 +128,4 @@ public class InversionModel implements PaintListener
 			rangeY.expandRange(rangeY.rangeMax() + h);
 	}
 
-	@Override
-	public void expandValueRange(Range_Double range, int layer)
-	{
-	}
-
-	@Override
-	public void beginPaint(PaintContext context)
-	{
-	}
 }

@@ -57,12 +57,6 @@ public class ModelState implements PaintListener
 	}
 
 	@Override
-	public int getPriority(int layer)
-	{
-		return 0;
-	}
-
-	@Override
 	public void paint(PaintContext context, int layer)
 	{
 		if (context.mode != 1 || model == null)
@@ -78,13 +72,4 @@ public class ModelState implements PaintListener
 	{
 	}
 
-	@Override
-	public void expandValueRange(Range_Double range, int layer)
-	{
-	}
-
-	@Override
-	public void beginPaint(PaintContext context)
-	{
-	}
 }

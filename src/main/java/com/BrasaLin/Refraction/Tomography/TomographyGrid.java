@@ -33,12 +33,6 @@ public class TomographyGrid implements PaintListener
 	}
 
 	@Override
-	public boolean isHidden(int layer)
-	{
-		return false;
-	}
-
-	@Override
 	public int getPriority(int layer)
 	{
 		return layer;
@@ -78,11 +72,6 @@ public class TomographyGrid implements PaintListener
 	{
 		range.expandRange(lower);
 		range.expandRange(upper);
-	}
-
-	@Override
-	public void beginPaint(PaintContext context)
-	{
 	}
 
 	public float[][] values = new float[0][0];

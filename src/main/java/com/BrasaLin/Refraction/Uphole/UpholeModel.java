@@ -164,12 +164,6 @@ public class UpholeModel implements PaintListener
 	}
 
 	@Override
-	public int getPriority(int layer)
-	{
-		return 0;
-	}
-
-	@Override
 	public void paint(PaintContext context, int layer)
 	{
 		if (context.mode != 1)
@@ -198,11 +192,6 @@ public class UpholeModel implements PaintListener
 	{
 		for (UpholeStation s : stations)
 			range.expandRange(s.velocity);
-	}
-
-	@Override
-	public void beginPaint(PaintContext context)
-	{
 	}
 
 	/** The velocity grid drawn as coloured cells */

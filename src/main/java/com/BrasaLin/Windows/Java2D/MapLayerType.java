@@ -201,12 +201,6 @@ public class MapLayerType
 		return (order == CanvasLayerOrder.Inverted) ? maxY : minY;
 	}
 
-	/** The plot area in pixels */
-	public Rectangle getArea()
-	{
-		return new Rectangle(area);
-	}
-
 	/** Draws the outline of the world rectangle with corners (x1, y1) and (x2, y2) */
 	public void drawRectangle(Graphics2D g, double x1, double y1, double x2, double y2)
 	{

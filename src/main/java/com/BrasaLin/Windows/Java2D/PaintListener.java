@@ -9,10 +9,16 @@ import com.PecosCore.Shared.Range_Double;
 public interface PaintListener
 {
 	/** True when the paintable draws nothing on this layer */
-	boolean isHidden(int layer);
+	default boolean isHidden(int layer)
+	{
+		return false;
+	}
 
 	/** The paint order within a layer: lower first */
-	int getPriority(int layer);
+	default int getPriority(int layer)
+	{
+		return 0;
+	}
 
 	/** Draws the paintable in the context's pass */
 	void paint(PaintContext context, int layer);
@@ -21,8 +27,12 @@ public interface PaintListener
 	void expandBounds(Range_Double rangeX, Range_Double rangeY, int layer);
 
 	/** Widens the range of the values the paintable colours by */
-	void expandValueRange(Range_Double range, int layer);
+	default void expandValueRange(Range_Double range, int layer)
+	{
+	}
 
 	/** Called once before the passes of each paint */
-	void beginPaint(PaintContext context);
+	default void beginPaint(PaintContext context)
+	{
+	}
 }

@@ -115,12 +115,6 @@ public class SemblanceTab extends LinearLayoutWidget implements ChangeListener, 
 		return semblance.length == 0;
 	}
 
-	@Override
-	public int getPriority(int layer)
-	{
-		return 0;
-	}
-
 	/** Semblance (across) by velocity (down) */
 	@Override
 	public void paint(PaintContext context, int layer)
@@ -144,13 +138,4 @@ public class SemblanceTab extends LinearLayoutWidget implements ChangeListener, 
 		rangeY.expandRange(velocities[velocities.length - 1]);
 	}
 
-	@Override
-	public void expandValueRange(Range_Double range, int layer)
-	{
-	}
-
-	@Override
-	public void beginPaint(PaintContext context)
-	{
-	}
 }

@@ -207,12 +207,6 @@ public class SignalGenerator implements PaintListener
 	}
 
 	@Override
-	public int getPriority(int layer)
-	{
-		return 0;
-	}
-
-	@Override
 	public void paint(PaintContext context, int layer)
 	{
 		if (context.mode != 1)
@@ -244,13 +238,4 @@ public class SignalGenerator implements PaintListener
 		rangeY.expandRange(startTime + Math.max(0, samples.length - 1) * sampleInterval);
 	}
 
-	@Override
-	public void expandValueRange(Range_Double range, int layer)
-	{
-	}
-
-	@Override
-	public void beginPaint(PaintContext context)
-	{
-	}
 }

@@ -267,32 +267,6 @@ public class Segy implements ISeismicFile
 		trace.data().setFirstSampleCoord(record.getShort(108));
 	}
 
-	/** Writes the sample interval (microseconds) into the binary header and every trace header of the file */
-	public void changeSampleInterval(int microseconds)
-	{
-		if (!fileOK)
-			return;
-		try (RandomAccessFile file = new RandomAccessFile(fileName, "rw"))
-		{
-			binaryHeader.sampleInterval = microseconds;
-			binaryHeader.write(headerBytes);
-			file.seek(3200);
-			file.write(headerBytes);
-			byte[] interval = new byte[2];
-			ByteBuffer.wrap(interval).order(binaryHeader.byteOrder).putShort((short) microseconds);
-			for (long i = 0; i < traceCount; i++)
-			{
-				file.seek(3600 + i * binaryHeader.bytesPerTrace + 116);
-				file.write(interval);
-			}
-		}
-		catch (Exception e)
-		{
-			ExceptionMonitor.add(e);
-		}
-		listeners.broadcast(this, null);
-	}
-
 	/** Writes a copy of the file whose traces keep only their first samples (size of them at most) */
 	public void outputCompressedVersion(String outputFileName, int size)
 	{

@@ -66,12 +66,6 @@ public class PickModel implements PaintListener
 	}
 
 	@Override
-	public int getPriority(int layer)
-	{
-		return 0;
-	}
-
-	@Override
 	public void paint(PaintContext context, int layer)
 	{
 		try
@@ -106,16 +100,6 @@ public class PickModel implements PaintListener
 			rangeX.expandRange(p[0]);
 			rangeY.expandRange(p[1]);
 		}
-	}
-
-	@Override
-	public void expandValueRange(Range_Double range, int layer)
-	{
-	}
-
-	@Override
-	public void beginPaint(PaintContext context)
-	{
 	}
 
 	public boolean active = true;

@@ -90,12 +90,6 @@ public class TomographyModel implements PaintListener
 	}
 
 	@Override
-	public int getPriority(int layer)
-	{
-		return 0;
-	}
-
-	@Override
 	public void paint(PaintContext context, int layer)
 	{
 		try
@@ -129,11 +123,6 @@ public class TomographyModel implements PaintListener
 	{
 		for (PickModel pick : picks)
 			range.expandRange(pick.velocity);
-	}
-
-	@Override
-	public void beginPaint(PaintContext context)
-	{
 	}
 
 	protected final ArrayList<PickModel> picks = new ArrayList<PickModel>();

@@ -35,12 +35,6 @@ public class BoundsPaintable implements PaintListener
 	}
 
 	@Override
-	public int getPriority(int layer)
-	{
-		return 0;
-	}
-
-	@Override
 	public void paint(PaintContext context, int layer)
 	{
 		Graphics2D g = context.graphics;
@@ -65,13 +59,4 @@ public class BoundsPaintable implements PaintListener
 	{
 	}
 
-	@Override
-	public void expandValueRange(Range_Double range, int layer)
-	{
-	}
-
-	@Override
-	public void beginPaint(PaintContext context)
-	{
-	}
 }

@@ -248,13 +248,4 @@ public class EnsemblePaintable extends ShapePaintable
 		}
 	}
 
-	@Override
-	public void expandValueRange(Range_Double range, int layer)
-	{
-	}
-
-	@Override
-	public void beginPaint(PaintContext context)
-	{
-	}
 }

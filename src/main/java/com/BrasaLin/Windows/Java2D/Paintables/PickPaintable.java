@@ -32,12 +32,6 @@ public class PickPaintable implements PaintListener
 	}
 
 	@Override
-	public boolean isHidden(int layer)
-	{
-		return false;
-	}
-
-	@Override
 	public int getPriority(int layer)
 	{
 		return 1;
@@ -93,13 +87,4 @@ public class PickPaintable implements PaintListener
 	{
 	}
 
-	@Override
-	public void expandValueRange(Range_Double range, int layer)
-	{
-	}
-
-	@Override
-	public void beginPaint(PaintContext context)
-	{
-	}
 }

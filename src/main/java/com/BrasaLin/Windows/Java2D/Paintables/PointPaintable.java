@@ -151,12 +151,6 @@ public class PointPaintable implements PaintListener
 	}
 
 	@Override
-	public int getPriority(int layer)
-	{
-		return 0;
-	}
-
-	@Override
 	public void paint(PaintContext context, int layer)
 	{
 		try
@@ -283,8 +277,4 @@ public class PointPaintable implements PaintListener
 			range.expandRange(table.getDouble(row, cv));
 	}
 
-	@Override
-	public void beginPaint(PaintContext context)
-	{
-	}
 }

@@ -41,12 +41,6 @@ public class SemblancePaintable implements PaintListener
 	}
 
 	@Override
-	public int getPriority(int layer)
-	{
-		return 0;
-	}
-
-	@Override
 	public void paint(PaintContext context, int layer)
 	{
 		if (context.mode != 0)
@@ -87,8 +81,4 @@ public class SemblancePaintable implements PaintListener
 				range.expandRange(value);
 	}
 
-	@Override
-	public void beginPaint(PaintContext context)
-	{
-	}
 }

@@ -47,9 +47,4 @@ public abstract class ShapePaintable implements PaintListener
 		return !enabled;
 	}
 
-	@Override
-	public int getPriority(int layer)
-	{
-		return 0;
-	}
 }

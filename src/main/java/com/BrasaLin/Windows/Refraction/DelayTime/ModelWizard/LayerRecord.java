@@ -70,12 +70,6 @@ public class LayerRecord implements PaintListener
 	}
 
 	@Override
-	public int getPriority(int layer)
-	{
-		return 0;
-	}
-
-	@Override
 	public void paint(PaintContext context, int layer)
 	{
 		if (context.mode != 1)
@@ -93,16 +87,6 @@ public class LayerRecord implements PaintListener
 		rangeX.expandRange(startValue);
 		rangeY.expandRange(timeAt(firstValue));
 		rangeY.expandRange(timeAt(startValue));
-	}
-
-	@Override
-	public void expandValueRange(Range_Double range, int layer)
-	{
-	}
-
-	@Override
-	public void beginPaint(PaintContext context)
-	{
 	}
 
 	protected final Object owner;

@@ -68,18 +68,6 @@ public class ModelPanel extends JPanel implements PaintListener
 	}
 
 	@Override
-	public boolean isHidden(int layer)
-	{
-		return false;
-	}
-
-	@Override
-	public int getPriority(int layer)
-	{
-		return 0;
-	}
-
-	@Override
 	public void paint(PaintContext context, int layer)
 	{
 		if (context.mode != 1)
@@ -129,16 +117,6 @@ public class ModelPanel extends JPanel implements PaintListener
 				rangeY.expandRange(line[i]);
 			}
 		}
-	}
-
-	@Override
-	public void expandValueRange(Range_Double range, int layer)
-	{
-	}
-
-	@Override
-	public void beginPaint(PaintContext context)
-	{
 	}
 
 	/** The absolute offsets [0] and picks [1] of the active ensemble (time plot) */

@@ -151,7 +151,7 @@ public class DelayTimeSettingsPage extends LinearLayoutWidget implements ItemLis
             fixedElevationPage.addStretch(10);
 
             gridY = 0;
-            refractorPage.addSimple(gridY++, new JLabel(" "), layerCountCombo);
+            refractorPage.addSimple(gridY++, new JLabel(), layerCountCombo);
             refractorPage.addSimple(gridY++, new JLabel(" "), overrideCheckBox);
             refractorPage.addSimple(gridY++, new JLabel(uiStrings[0]), overrideVelocityField);
             refractorPage.addSimple(gridY++, new JLabel(uiStrings[10]), overrideDepthField);

@@ -17,11 +17,6 @@ public class SyntheticDataWorker
 		return attempts;
 	}
 
-	public static void setAttempts(int value)
-	{
-		attempts = value;
-	}
-
 	public String surveyName = "", surveyId = "";
 	public int lineIndex;
 	public XtParadigmSurvey survey;
