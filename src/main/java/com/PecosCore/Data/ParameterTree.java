@@ -1,6 +1,7 @@
 package com.PecosCore.Data;
 
 import com.PecosCore.Shared.ExceptionMonitor;
+import com.PecosCore.Tools.Tools_XML;
 
 import java.awt.Color;
 import java.io.File;
@@ -9,12 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.swing.JTextField;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -256,7 +251,9 @@ public class ParameterTree
 		{
 			if (path == null || !new File(path).isFile())
 				return false;
-			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path));
+			Document document = Tools_XML.readDocument(path);
+			if (document == null)
+				return false;
 			values.clear();
 			lists.clear();
 			children.clear();
@@ -275,14 +272,13 @@ public class ParameterTree
 	{
 		try
 		{
-			Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			Document document = Tools_XML.createDocument();
+			if (document == null)
+				return false;
 			Element root = document.createElement("tree");
 			document.appendChild(root);
 			writeElement(document, root);
-			Transformer transformer = TransformerFactory.newInstance().newTransformer();
-			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-			transformer.transform(new DOMSource(document), new StreamResult(new File(path)));
-			return true;
+			return Tools_XML.writeDocumentToFile(document, path);
 		}
 		catch (Exception e)
 		{

@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Locale;
 
 import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
@@ -14,6 +13,7 @@ import com.PecosCore.Ensemble.EnsembleTraceHeader;
 import com.PecosCore.Map.HashMap_Integer;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.Range_Double;
+import com.PecosCore.Tools.Tools_Strings;
 
 /**
  * A named table of typed columns and numbered rows. Columns are found by name (case ignored; a null
@@ -184,7 +184,7 @@ public abstract class Table_Abstract
 			double value = column(row, column).getDouble(row);
 			if (Double.isNaN(value) || Double.isInfinite(value))
 				return Double.toString(value);
-			return String.format(Locale.ROOT, "%." + Math.max(0, decimals) + "f", value);
+			return Tools_Strings.getString(value, decimals);
 		}
 		return getString(row, column);
 	}
@@ -447,7 +447,7 @@ public abstract class Table_Abstract
 	}
 
 	/** A real number in plain notation, as short as reads back the same value */
-	protected static String plain(double value, boolean single)
+	public static String plain(double value, boolean single)
 	{
 		if (Double.isNaN(value) || Double.isInfinite(value))
 			return Double.toString(value);

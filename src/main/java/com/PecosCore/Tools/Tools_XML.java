@@ -65,16 +65,19 @@ public class Tools_XML
 		return null;
 	}
 
-	public static void writeDocumentToFile(Document document, String path)
+	/** Writes the document to the file; false when it can't be written */
+	public static boolean writeDocumentToFile(Document document, String path)
 	{
 		try
 		{
 			transformer().transform(new DOMSource(document), new StreamResult(new File(path)));
+			return true;
 		}
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
 		}
+		return false;
 	}
 
 	public static String writeDocumentToString(Document document)

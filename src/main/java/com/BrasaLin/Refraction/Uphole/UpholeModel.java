@@ -204,12 +204,6 @@ public class UpholeModel implements PaintListener
 		}
 
 		@Override
-		public int getPriority(int layer)
-		{
-			return 0;
-		}
-
-		@Override
 		public void paint(PaintContext context, int layer)
 		{
 			if (context.mode != 0)
@@ -248,11 +242,6 @@ public class UpholeModel implements PaintListener
 				for (double value : column)
 					if (!Double.isNaN(value))
 						range.expandRange(value);
-		}
-
-		@Override
-		public void beginPaint(PaintContext context)
-		{
 		}
 	}
 }

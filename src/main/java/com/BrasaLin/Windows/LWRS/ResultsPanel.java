@@ -20,16 +20,12 @@ public class ResultsPanel extends JPanel
 {
 	private static final long serialVersionUID = 1L;
 
-	protected final SemblancePane.SharedState shared;
-	protected final EnsembleWorker_Sequence worker;
 	protected final PlotPanel plot = new PlotPanel(true);
 	protected final GenericObjectListener broadcaster = new GenericObjectListener();
 
 	public ResultsPanel(SemblancePane.SharedState shared, GenericObjectListener.Listener listener, EnsembleWorker_Sequence worker)
 	{
 		super(new BorderLayout());
-		this.shared = shared;
-		this.worker = worker;
 		try
 		{
 			if (listener != null)

@@ -187,7 +187,7 @@ ChangeListener
 		
 		public BinaryHeaderTableModel()
 		{
-			int debugLevel= SeismicApplication.getDebugLevel();
+			int debugLevel= ScreenCaptureDialog.getModeCode();
 			
 			try
 			{
@@ -260,7 +260,7 @@ ChangeListener
 			int                            traceBytes
 		)
 		{
-			int debugLevel= SeismicApplication.getDebugLevel();
+			int debugLevel= ScreenCaptureDialog.getModeCode();
 			
 			try
 			{
@@ -447,7 +447,7 @@ ChangeListener
 	
 		public EnsembleTableModel(int startTrace, Ensemble ens)
 		{ 
-			int debugMode= SeismicApplication.getDebugMode();
+			int debugMode= ScreenCaptureDialog.getMode();
 			ensemble= ens;
 			firstTrace= startTrace;
 			if (debugMode != 0) RefractionContext.setState(new int[5]);

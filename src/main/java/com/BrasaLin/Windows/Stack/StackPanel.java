@@ -239,12 +239,6 @@ public class StackPanel extends PlotPanel implements GenericObjectListener.Liste
 		}
 
 		@Override
-		public int getPriority(int layer)
-		{
-			return 0;
-		}
-
-		@Override
 		public void paint(PaintContext context, int layer)
 		{
 			if (context.mode != 1)
@@ -261,16 +255,6 @@ public class StackPanel extends PlotPanel implements GenericObjectListener.Liste
 
 		@Override
 		public void expandBounds(Range_Double rangeX, Range_Double rangeY, int layer)
-		{
-		}
-
-		@Override
-		public void expandValueRange(Range_Double range, int layer)
-		{
-		}
-
-		@Override
-		public void beginPaint(PaintContext context)
 		{
 		}
 	}

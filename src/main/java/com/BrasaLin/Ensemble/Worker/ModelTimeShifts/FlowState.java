@@ -11,9 +11,4 @@ public class FlowState
 	{
 		return active;
 	}
-
-	public static void setActive(boolean value)
-	{
-		active = value;
-	}
 }

@@ -13,22 +13,7 @@ public class ModelRegistry
 		return null;
 	}
 
-	public static RefractionContext[] contexts()
-	{
-		return null;
-	}
-
 	public static RefractionContext[] currentContexts()
-	{
-		return null;
-	}
-
-	public static RefractionContext[] registeredContexts()
-	{
-		return null;
-	}
-
-	public static RefractionContext[] getModels()
 	{
 		return null;
 	}

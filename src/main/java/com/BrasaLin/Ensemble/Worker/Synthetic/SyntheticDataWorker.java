@@ -176,7 +176,7 @@ public class SyntheticDataWorker extends EnsembleWorker_Base implements ItemList
 
     public JComponent editorWidget() throws Exception
         {
-        RefractionContext[] contexts=ModelRegistry.contexts();
+        RefractionContext[] contexts=ModelRegistry.currentContexts();
         JTabbedPane pane;
             try {
                     parameters.int_get(countField, strings[12], 1000);

@@ -175,7 +175,7 @@ public class SyntheticWorker extends EnsembleWorker_Base implements ActionListen
 	protected void work(Ensemble input) throws Exception
 	{
 		RefractionContext[] contextorSameName;
-		contextorSameName=ModelRegistry.registeredContexts();
+		contextorSameName=ModelRegistry.currentContexts();
 		try
 		{
 			/** retain input ensemble so we can respond to output() */

@@ -345,7 +345,7 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements GenericObje
 	protected void work(Ensemble ens)
 	throws Exception
 	{
-		RefractionContext [] models									= ModelRegistry.getModels();
+		RefractionContext [] models									= ModelRegistry.currentContexts();
 		
 		try
 		{

@@ -555,7 +555,7 @@ public class GLISetupDialog extends JDialog implements
 				return false;
 			}
 
-			String directory = RefractionContext.getInstance().projectPath() + name;
+			String directory = "";
 
 			if (Tools_FileSystem.exists_path(directory))
 			{

@@ -10,7 +10,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.RandomAccessFile;
 import java.io.UncheckedIOException;
-import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
@@ -768,9 +767,9 @@ public class TraceTable_Huge implements ITraceTable
 				return Boolean.toString(buffer.get(at) != 0);
 			case Float:
 			case FloatIBM:
-				return plain(Float.toString(buffer.getFloat(at)));
+				return Table_Abstract.plain(buffer.getFloat(at), true);
 			case Double:
-				return plain(Double.toString(buffer.getDouble(at)));
+				return Table_Abstract.plain(buffer.getDouble(at), false);
 			default:
 				return Long.toString(load(buffer, at, type));
 		}
@@ -848,12 +847,5 @@ public class TraceTable_Huge implements ITraceTable
 				storeDouble(buffer, at, type, Double.parseDouble(text));
 			}
 		}
-	}
-
-	protected static String plain(String number)
-	{
-		if (number.indexOf('N') >= 0 || number.indexOf('I') >= 0)
-			return number;
-		return new BigDecimal(number).toPlainString();
 	}
 }
