@@ -156,6 +156,9 @@ public class MainWindow extends JFrame implements IComponentManager
 		menu.add("Export traces").addActionListener(event -> new com.BrasaLin.Windows.Refraction.TraceExportDialog().open());
 		menu.add("Fill trace column").addActionListener(event -> new com.BrasaLin.Windows.Refraction.ColumnFillDialog().showDialog());
 		menu.add("Repair surface").addActionListener(event -> new com.BrasaLin.Windows.Refraction.Database.InterpolationDialog());
+		menu.add("Calibrate column").addActionListener(event -> new com.BrasaLin.Windows.Refraction.Database.CalibrationDialog());
+		menu.add("Table values").addActionListener(event -> new com.BrasaLin.Windows.Refraction.Database.TableValueDialog());
+		menu.add("Picking choice").addActionListener(event -> new com.BrasaLin.Windows.Refraction.Picking.PickingChoiceDialog(true).showDialog());
 		menu.add("Import trace columns").addActionListener(event -> new com.BrasaLin.Windows.Refraction.Database.TraceTableColumnDialog().showDialog());
 		menu.add("Delay-time trace build").addActionListener(event -> new com.BrasaLin.Windows.Refraction.DelayTime.TraceBuildDialog());
 		menu.add("Delay-time trace scan").addActionListener(event -> new com.BrasaLin.Windows.Refraction.DelayTime.TraceScanDialog());
@@ -165,7 +168,25 @@ public class MainWindow extends JFrame implements IComponentManager
 			if (shot != null && shot.trim().matches("-?[0-9]+"))
 				new com.BrasaLin.Windows.Refraction.Database.RecordDialog().showRecord(Integer.parseInt(shot.trim()));
 		});
+		menu.add("Import geometry").addActionListener(event -> new com.BrasaLin.Windows.Refraction.Import.ImportStartDialog());
+		menu.add("Uphole table import").addActionListener(event -> showUpholeImport());
+		menu.add("Uphole shot columns").addActionListener(event -> new com.BrasaLin.Windows.Refraction.Uphole.ColumnSelectDialog().showDialog());
+		menu.add("Pick project").addActionListener(event -> new com.BrasaLin.Windows.Refraction.ListPickerDialog(false, false));
+		menu.add("Project settings").addActionListener(event -> new com.BrasaLin.Windows.Refraction.ProjectSettingsDialog());
+		menu.add("Sequence settings").addActionListener(event -> new com.BrasaLin.Windows.Shared.SequenceSettingsDialog());
+		menu.add("Trace table").addActionListener(event -> place(new JScrollPane(new JTable(new com.BrasaLin.Data.TraceTable.TraceTableModel(RefractionContext.getInstance().getTraceTable()))), "Trace table", null, true, false));
 		return menu;
+	}
+
+	/** The uphole table import pages in one wizard: source table and name, columns, settings */
+	protected void showUpholeImport()
+	{
+		com.BrasaLin.Refraction.Uphole.TableNameSettings settings = new com.BrasaLin.Refraction.Uphole.TableNameSettings();
+		java.util.ArrayList<com.BrasaLin.Windows.Wizard.WizardDialog.Step> steps = new java.util.ArrayList<>();
+		steps.add(new com.BrasaLin.Windows.Wizard.WizardDialog.Step(new com.BrasaLin.Windows.Refraction.Uphole.TableNamePage(settings), "Source table", "table"));
+		steps.add(new com.BrasaLin.Windows.Wizard.WizardDialog.Step(new com.BrasaLin.Windows.Refraction.Uphole.ColumnMappingWidget(settings), "Columns", "columns"));
+		steps.add(new com.BrasaLin.Windows.Wizard.WizardDialog.Step(new com.BrasaLin.Windows.Refraction.Uphole.UpholeSettingsWidget(settings), "Settings", "settings"));
+		new com.BrasaLin.Windows.Wizard.WizardDialog(steps, "Uphole table import", 800, 700, true);
 	}
 
 	/** The database windows of the open project; those for one table ask for its name */

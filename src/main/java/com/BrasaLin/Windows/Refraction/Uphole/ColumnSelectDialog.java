@@ -25,7 +25,7 @@ public class ColumnSelectDialog extends JDialog implements ActionListener, Gener
 	
 	protected GridLayoutWidget grid;
 	
-	protected ComboStringListWrapper combo;
+	protected ComboStringListWrapper combo = new ComboStringListWrapper();
 	
 	protected JCheckBox checkBox = new JCheckBox(strings[5]);
 	

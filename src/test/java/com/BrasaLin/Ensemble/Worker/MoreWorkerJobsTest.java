@@ -1,0 +1,65 @@
+package com.BrasaLin.Ensemble.Worker;
+
+import static com.BrasaLin.Ensemble.Worker.TestEnsembles.ensemble;
+import static com.BrasaLin.Ensemble.Worker.TestEnsembles.header;
+import static com.BrasaLin.Ensemble.Worker.TestEnsembles.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Action.ActionStatus;
+import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
+import com.BrasaLin.Ensemble.Worker.DelayTime.DelayTimeWorker;
+import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftsWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker3;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeContext;
+import com.BrasaLin.Refraction.GLI.ModelSaveCommand;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.PecosCore.Ensemble.Ensemble;
+import com.PecosCore.Ensemble.Worker.EnsembleWorker_Base;
+
+import org.junit.jupiter.api.Test;
+
+/** Worker jobs on the open project's state, each a step of a sequence on an ensemble the test makes */
+public class MoreWorkerJobsTest
+{
+	static RefractionContext project() throws Exception
+	{
+		TestEnsembles.temporaryHome();
+		RefractionContext context = RefractionContext.getInstance();
+		ProjectAction create = new ProjectAction();
+		create.parameters.string_put(ProjectAction.NAME, "w" + System.nanoTime());
+		assertTrue(context.openProject(create));
+		return context;
+	}
+
+	/** J81, J112: the delay-time step and its misnamed copy write each trace's refractor layer by its offset */
+	@Test
+	void delayTimeStepsWriteTheLayers() throws Exception
+	{
+		project().getDelayTimeContext().getCalculator().setStartOffsets(new double[] { 150.0, 350.0 });
+		for (EnsembleWorker_Base worker : new EnsembleWorker_Base[] { new DelayTimeWorker(), new PickerWorker3() })
+		{
+			Ensemble out = run(ensemble(4, 10, 4.0f, (i, t) -> 0.0), worker);
+			int layer = header(out, DelayTimeContext.LAYER_NAME);
+			assertTrue(layer >= 0, worker.typeName);
+			for (int i = 0; i < 4; i++)
+				assertEquals(new int[] { 0, 1, 1, 2 }[i], out.trace(i).header().getInt(layer), worker.typeName + ", offset " + 100 * (i + 1));
+		}
+	}
+
+	/** J98: a GLI model saved in the project shifts every trace up by its delay times, the 40 ms intercept */
+	@Test
+	void savedGliModelShiftsTheTraces() throws Exception
+	{
+		RefractionContext context = project();
+		context.getModelState().setLocation(100.0, 200.0, 600.0, 300.0);
+		context.getModelState().getModel().addBranch(2000.0, 40.0);
+		ModelSaveCommand save = new ModelSaveCommand();
+		save.setName("first");
+		assertTrue(save.execute(new ActionStatus()));
+
+		Ensemble out = run(ensemble(3, 10, 4.0f, (i, t) -> 0.0), new ModelTimeShiftsWorker());
+		for (int i = 0; i < 3; i++)
+			assertEquals(-40.0f, out.trace(i).data().getFirstSampleCoord_WithShifts(), 1e-3f, "trace " + i);
+	}
+}

@@ -1,0 +1,44 @@
+package com.BrasaLin.Windows.ASCII;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J142: the column-layout editor opens a layout file, and each row added, edited or deleted is saved back to it */
+public class AsciiJobsTest
+{
+	@TempDir
+	Path dir;
+
+	@Test
+	void layoutEditsAreSavedToTheFile() throws Exception
+	{
+		Path file = dir.resolve("layout.txt");
+		Files.write(file, List.of("line\tInt\t1\t4\t1\tInt\t0\t0\t0\t0\t0"));
+		FileTablePanel[] panel = new FileTablePanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = new FileTablePanel(true, true, null);
+			panel[0].setFilePath(file.toString());
+		});
+		assertEquals(1, panel[0].getModel().getRowCount());
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0].addButton.doClick();
+			panel[0].dataTable.setValueAt("x", 1, 0);
+			panel[0].dataTable.setValueAt("12", 1, 3);
+			panel[0].dataTable.setRowSelectionInterval(0, 0);
+			panel[0].deleteButton.doClick();
+		});
+		AsciiFormat saved = new AsciiFormat();
+		saved.load(file.toString());
+		assertEquals(1, saved.getFields().size());
+		assertEquals("x", saved.getFields().get(0).name);
+		assertEquals(12, saved.getFields().get(0).end);
+	}
+}

@@ -1,0 +1,287 @@
+package com.BrasaLin.Windows.Menus;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
+import com.BrasaLin.Application.MainWindow;
+import com.BrasaLin.Refraction.DelayTime.DelayKindSetting;
+import com.BrasaLin.Refraction.DelayTime.DelayModeKind;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePane;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeOptions;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayValueDialog;
+import com.BrasaLin.Windows.Refraction.DelayTime.PicksDialog;
+import com.BrasaLin.Windows.Refraction.DelayTime.TimeModeDialog;
+import com.BrasaLin.Windows.Refraction.Picking.NewColumnDialog;
+import com.BrasaLin.Windows.Refraction.Tomography.EikonalComponent;
+import com.BrasaLin.Windows.Refraction.Tomography.InteractiveTomographyPanel;
+import com.BrasaLin.Windows.Segy.PathPickerDialog;
+import com.BrasaLin.Windows.Shared.FileSelectorWidget;
+import com.BrasaLin.Windows.Shared.RadioButtonWidget;
+import com.BrasaLin.Windows.Stack.AboutPane;
+import com.BrasaLin.Windows.Stack.SettingsPane;
+import com.BrasaLin.Windows.Stack.StackMenu;
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
+import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
+import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
+import com.PecosCore.Ensemble.Ensemble;
+import com.PecosCore.Shared.SharedApplicationData;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs of the menus on the main window's bar, each through the class its item reaches. The picking menu's own
+ * items can't be used (its constructor compares a setting read by a hidden key with a hidden default), so its
+ * jobs run their dialogs and the project the way its handler does.
+ */
+public class MenuJobsTest
+{
+	@BeforeAll
+	static void home() throws Exception
+	{
+		System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+	}
+
+	static RefractionContext project()
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		ProjectAction create = new ProjectAction();
+		create.parameters.string_put(ProjectAction.NAME, "m" + System.nanoTime());
+		assertTrue(context.openProject(create));
+		return context;
+	}
+
+	static MainWindow window() throws Exception
+	{
+		SharedApplicationData.singleton().setWindowLayout(SharedApplicationData.x);
+		MainWindow[] window = new MainWindow[1];
+		SwingUtilities.invokeAndWait(() -> window[0] = new MainWindow());
+		return window[0];
+	}
+
+	/** The menu on the bar whose items the given menu class handles */
+	static JMenu menuOf(JMenuBar bar, Class<?> menuClass)
+	{
+		for (int i = 0; i < bar.getMenuCount(); i++)
+			for (Component item : bar.getMenu(i).getMenuComponents())
+				if (item instanceof javax.swing.JMenuItem)
+					for (ActionListener listener : ((javax.swing.JMenuItem) item).getActionListeners())
+						if (menuClass.isInstance(listener))
+							return bar.getMenu(i);
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object owner, String name) throws Exception
+	{
+		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass())
+			try
+			{
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return (T) field.get(owner);
+			}
+			catch (NoSuchFieldException e)
+			{
+				// look in the superclass
+			}
+		throw new NoSuchFieldException(name);
+	}
+
+	static void click(ActionListener listener, Object source)
+	{
+		listener.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, null));
+	}
+
+	/** J4: the refraction menu's project info item prints the open project's folder and name */
+	@Test
+	void projectInfoPrinted() throws Exception
+	{
+		RefractionContext context = project();
+		MainWindow window = window();
+		JMenu menu = menuOf(window.getJMenuBar(), RefractionMenu.class);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> menu.getItem(1).doClick());
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		assertTrue(printed.toString().startsWith(context.projectPath()));
+		assertTrue(printed.toString().contains(context.projectName()));
+		window.dispose();
+	}
+
+	/** J5: refresh reads the shot and receiver tables from the project database again and maps their ids to rows */
+	@Test
+	void refreshReadsTheStationTables() throws Exception
+	{
+		RefractionContext context = project();
+		for (String table : new String[] { "shots", "receivers" })
+		{
+			context.getDatabase().executeUpdate("CREATE TABLE " + table + " (id integer, x double precision)");
+			context.getDatabase().executeUpdate("INSERT INTO " + table + " VALUES (7, 0.0), (9, 50.0)");
+		}
+		assertEquals(0, context.shotTable().row_count());
+		context.refresh();
+		assertEquals(2, context.shotTable().row_count());
+		assertEquals(1, context.getShotMap().get(9));
+		assertEquals(50.0, context.receiverTable().getDouble(context.getReceiverMap().get(9), 1), 1e-9);
+	}
+
+	/** J14: a new pick column of the name given, filled with -9999 (its prefix is a hidden string) */
+	@Test
+	void newPickColumnAdded() throws Exception
+	{
+		RefractionContext context = project();
+		Ensemble shot = TestEnsembles.ensemble(3, 4, 2.0f, (trace, time) -> time);
+		TraceTable_Huge table = new TraceTable_Huge(context.projectPath(), "traces", shot, 4);
+		table.appendEnsemble(shot);
+		table.finishedAppending(null);
+		context.reloadTraceTable();
+		ITraceTable traces = context.getTraceTable();
+		assertEquals(3, traces.rowCount());
+		int columns = traces.column_count();
+		NewColumnDialog dialog = new NewColumnDialog();
+		((JTextField) field(dialog, "nameField")).setText("early");
+		click(dialog, field(dialog, "okButton"));
+		assertTrue(dialog.accepted);
+		assertEquals(columns + 1, traces.column_count());
+		assertTrue(traces.column_name(columns).endsWith("early"));
+		for (long row = 0; row < traces.rowCount(); row++)
+			assertEquals(-9999.0f, traces.getFloat(row, columns));
+	}
+
+	/** J29: the SEG-Y path picker keeps the path chosen when OK is pressed */
+	@Test
+	void segyPathPicked() throws Exception
+	{
+		PathPickerDialog dialog = new PathPickerDialog();
+		((FileSelectorWidget) field(dialog, "pathField")).setPath("/data/line.sgy");
+		click(dialog, field(dialog, "okButton"));
+		assertTrue(dialog.accepted);
+		assertEquals("/data/line.sgy", dialog.selectedPath);
+	}
+
+	/** J32: the picks dialog adds layers with their start offsets and keeps them in the project's delay-time solution */
+	@Test
+	void delayTimePicksKept() throws Exception
+	{
+		RefractionContext context = project();
+		PicksDialog[] dialog = new PicksDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			dialog[0] = new PicksDialog(DelayTimeOptions.PickKind.Picks, false);
+			click(dialog[0], (JButton) callQuietly(() -> field(dialog[0], "addButton")));
+			click(dialog[0], (JButton) callQuietly(() -> field(dialog[0], "addButton")));
+			click(dialog[0], (JButton) callQuietly(() -> field(dialog[0], "okButton")));
+		});
+		DelayTimeCalculator calculator = context.calculator();
+		assertEquals(2, calculator.count());
+		assertEquals(1000.0, calculator.getStartOffset(2), 1e-9);
+		assertTrue(!dialog[0].isDisplayable(), "OK closes the dialog");
+	}
+
+	interface Call
+	{
+		Object call() throws Exception;
+	}
+
+	static Object callQuietly(Call call)
+	{
+		try
+		{
+			return call.call();
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** J34: the delay mode chosen in the dialog becomes the project's */
+	@Test
+	void delayModeChosen() throws Exception
+	{
+		RefractionContext context = project();
+		TimeModeDialog dialog = new TimeModeDialog();
+		((RadioButtonWidget) field(dialog, "modeSelector")).select(1);
+		click(dialog, field(dialog, "okButton"));
+		assertTrue(dialog.confirmed);
+		assertEquals(DelayModeKind.DelayModeOption.JustUseUpholeTime, context.getDelayMode());
+	}
+
+	/** J35: the delay kind and the delay velocity (kept within 100 .. 12000) become the project's */
+	@Test
+	void delayKindAndValueChosen() throws Exception
+	{
+		RefractionContext context = project();
+		DelayValueDialog dialog = new DelayValueDialog();
+		((RadioButtonWidget) field(dialog, "modeSelector")).select(2);
+		((JTextField) field(dialog, "valueField")).setText("20000");
+		click(dialog, field(dialog, "okButton"));
+		assertEquals(DelayKindSetting.DelayKindOption.ShotAndReceiver, context.getDelayKind());
+		assertEquals(12000.0, context.getDelayValue(), 1e-9);
+	}
+
+	/** J52: the interactive tomography's Eikonal run makes a velocity model of the picks and opens its viewer (J53) */
+	@Test
+	void interactiveTomographyEikonalRun() throws Exception
+	{
+		RefractionContext context = project();
+		MainWindow window = window();
+		context.getTomographyModel().reset();
+		context.getTomographyModel().addPick(0.0, 0.0, 1500.0, 40.0);
+		context.getTomographyModel().addPick(400.0, 0.0, 2500.0, 60.0);
+		SwingUtilities.invokeAndWait(() -> {
+			InteractiveTomographyPanel panel = new InteractiveTomographyPanel();
+			click(panel, (JButton) callQuietly(() -> field(panel, "eikonalButton")));
+		});
+		assertNotNull(context.getVelocityModel());
+		List<Component> open = Arrays.asList(window.openComponents());
+		assertEquals(1, open.size());
+		assertTrue(open.get(0) instanceof EikonalComponent);
+		context.setVelocityModel(null);
+		window.dispose();
+	}
+
+	/** J65-J67: the stack menu's settings, about and ensemble items open their panes on the main window */
+	@Test
+	void stackMenuPanesOpen() throws Exception
+	{
+		project();
+		MainWindow window = window();
+		JMenu menu = menuOf(window.getJMenuBar(), StackMenu.class);
+		List<Class<?>> opened = new ArrayList<Class<?>>();
+		for (int item : new int[] { 0, 1, 3 })
+			SwingUtilities.invokeAndWait(() -> menu.getItem(item).doClick());
+		for (Component component : window.openComponents())
+			opened.add(component.getClass());
+		assertEquals(Arrays.asList(SettingsPane.class, AboutPane.class, EnsemblePane.class), opened);
+		window.dispose();
+	}
+}

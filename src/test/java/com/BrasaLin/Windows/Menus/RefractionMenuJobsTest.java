@@ -1,0 +1,92 @@
+package com.BrasaLin.Windows.Menus;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Application.MainWindow;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
+import com.BrasaLin.Windows.Stack.RefractionStackPanel;
+import com.PecosCore.Shared.ExceptionMonitor;
+import com.PecosCore.Shared.SharedApplicationData;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The items of Windows/Menus/RefractionMenu that run: J167 stack window, J171 toggle, J173 solver test, J174 test error */
+public class RefractionMenuJobsTest
+{
+	@BeforeAll
+	static void home() throws Exception
+	{
+		if (System.getProperty("refraction.home") == null)
+			System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+	}
+
+	static RefractionMenu menu() throws Exception
+	{
+		RefractionMenu[] menu = new RefractionMenu[1];
+		SwingUtilities.invokeAndWait(() -> menu[0] = new RefractionMenu(new JMenuBar()));
+		return menu[0];
+	}
+
+	/** J167: the stack item opens the refraction stack panel in the main window */
+	@Test
+	void stackItemOpensTheStackPanel() throws Exception
+	{
+		RefractionProjects.open();
+		SharedApplicationData.singleton().setWindowLayout(SharedApplicationData.x);
+		MainWindow[] window = new MainWindow[1];
+		SwingUtilities.invokeAndWait(() -> window[0] = new MainWindow());
+		RefractionMenu menu = menu();
+		SwingUtilities.invokeAndWait(() -> menu.stackItem.doClick());
+		assertEquals(1, window[0].openComponents().length);
+		assertTrue(window[0].openComponents()[0] instanceof RefractionStackPanel);
+		window[0].dispose();
+	}
+
+	/** J171, J174: the toggle item flips the context's flag both ways; the error item puts an exception in the monitor */
+	@Test
+	void toggleAndTestError() throws Exception
+	{
+		RefractionMenu menu = menu();
+		boolean before = RefractionContext.getInstance().toggleEnabled;
+		SwingUtilities.invokeAndWait(() -> menu.toggleItem.doClick());
+		assertEquals(!before, RefractionContext.getInstance().toggleEnabled);
+		SwingUtilities.invokeAndWait(() -> menu.toggleItem.doClick());
+		assertEquals(before, RefractionContext.getInstance().toggleEnabled);
+		int count = ExceptionMonitor.instance().getRowCount();
+		SwingUtilities.invokeAndWait(() -> menu.errorTestItem.doClick());
+		assertEquals(count + 1, ExceptionMonitor.instance().getRowCount());
+	}
+
+	/** J173: the solver test item solves a complex Hermitian system by conjugate gradients and reports a small error */
+	@Test
+	void solverTestFindsTheSolution() throws Exception
+	{
+		RefractionMenu menu = menu();
+		PrintStream out = System.out;
+		ByteArrayOutputStream text = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(text, true));
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> menu.solverTestItem.doClick());
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		Matcher error = Pattern.compile("largest error (\\S+)").matcher(text.toString());
+		assertTrue(error.find(), text.toString());
+		assertTrue(Double.parseDouble(error.group(1)) < 1e-6);
+	}
+}

@@ -1,0 +1,35 @@
+package com.BrasaLin.Windows.Refraction.HybridGliDt;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
+
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** J165: the hybrid GLI settings tab sets the project's layer count, kept with the project's parameters */
+public class HybridGliJobsTest
+{
+	@BeforeAll
+	static void home() throws Exception
+	{
+		if (System.getProperty("refraction.home") == null)
+			System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+	}
+
+	@Test
+	void settingsTabSetsTheLayerCount() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		HybridGliPanel[] panel = new HybridGliPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new HybridGliPanel());
+		SwingUtilities.invokeAndWait(() -> panel[0].settingsPanel.layerSpinner.setValue(3));
+		assertEquals(3, context.getCount());
+		assertEquals(3, (int) new SettingsPanel().layerSpinner.getValue(), "a new tab shows the kept count");
+	}
+}

@@ -1,0 +1,128 @@
+package com.BrasaLin.Windows.Refraction;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.BrasaLin.Data.TraceTable.TraceTableModel;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Refraction.Uphole.ColumnSelectDialog;
+import com.BrasaLin.Windows.Shared.SequenceSettingsDialog;
+import com.PecosCore.Data.DataType;
+import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Dialogs and views of the open project that only the main window's Project menu reaches */
+public class ProjectMenuJobsTest
+{
+	@BeforeAll
+	static void home() throws Exception
+	{
+		System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+	}
+
+	static Object field(Object owner, String name) throws Exception
+	{
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** J269: the trace table view shows a row-number column, then the table's columns and values */
+	@Test
+	void traceTableModelShowsTheTraceTable() throws Exception
+	{
+		ITraceTable traces = RefractionProjects.withTraces().getTraceTable();
+		TraceTableModel model = new TraceTableModel(traces);
+		assertEquals(RefractionProjects.TRACES, model.getRowCount());
+		assertEquals(traces.column_count() + 1, model.getColumnCount());
+		assertEquals(traces.column_name(0), model.getColumnName(1));
+		assertEquals("4", model.getValueAt(4, 0));
+		int last = traces.column_count() - 1;
+		assertEquals(traces.getString(5, last), model.getValueAt(5, last + 1));
+	}
+
+	/** J248: the sequence settings dialog's OK puts the offset range and azimuth window into the project */
+	@Test
+	void sequenceSettingsGoIntoTheProject() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		SequenceSettingsDialog dialog = RefractionProjects.show(SequenceSettingsDialog.class, () -> new SequenceSettingsDialog());
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				((JCheckBox) field(dialog, "minCheckBox")).setSelected(true);
+				((JTextField) field(dialog, "minField")).setText("200");
+				((JTextField) field(dialog, "maxField")).setText("1500");
+				((JCheckBox) field(dialog, "angleCheckBox")).setSelected(true);
+				((JTextField) field(dialog, "startAngleField")).setText("10");
+				((JTextField) field(dialog, "endAngleField")).setText("60");
+				((JButton) field(dialog, "okButton")).doClick();
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+		assertFalse(dialog.isDisplayable());
+		assertTrue(context.isRangeEnabled());
+		assertEquals(200.0, context.getRangeMin(), 1e-9);
+		assertEquals(1500.0, context.getRangeMax(), 1e-9);
+		assertTrue(context.isAngleEnabled());
+		assertEquals(Math.toRadians(10), context.getStartAngle(), 1e-9);
+		assertEquals(Math.toRadians(60), context.getEndAngle(), 1e-9);
+	}
+
+	/** J230: the project settings dialog (a stand-in in the first commit) shows its selector, folder and file list, and OK closes it */
+	@Test
+	void projectSettingsDialogShowsAndCloses() throws Exception
+	{
+		RefractionProjects.open();
+		ProjectSettingsDialog dialog = RefractionProjects.show(ProjectSettingsDialog.class, () -> new ProjectSettingsDialog());
+		assertTrue(dialog.fileList.isShowing());
+		assertTrue(dialog.pathWidget.getPath().length() > 0);
+		SwingUtilities.invokeAndWait(() -> dialog.okButton.doClick());
+		assertFalse(dialog.isDisplayable());
+	}
+
+	/** J227: the uphole shot-column dialog offers the shot table's columns in each row, adds rows, and accepts rows with two columns chosen */
+	@Test
+	void upholeShotColumnsAreChosen() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		context.shotTable().column_append("Depth", DataType.Double);
+		context.shotTable().column_append("Uphole", DataType.Double);
+		ColumnSelectDialog[] dialog = new ColumnSelectDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				dialog[0] = new ColumnSelectDialog();
+				((JButton) field(dialog[0], "addButton")).doClick();
+				for (ColumnSelectDialog.Row row : dialog[0].rows)
+				{
+					row.firstCombo.setSelectedItem("Depth");
+					row.secondCombo.setSelectedItem("Uphole");
+				}
+				((JButton) field(dialog[0], "confirmButton")).doClick();
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals(2, dialog[0].rows.size());
+		assertEquals("Depth", dialog[0].rows.get(1).firstCombo.getSelectedString());
+		assertTrue(dialog[0].accepted);
+		assertFalse(dialog[0].checkedValue);
+	}
+}

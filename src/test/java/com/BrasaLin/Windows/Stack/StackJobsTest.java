@@ -1,0 +1,42 @@
+package com.BrasaLin.Windows.Stack;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
+
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** J162: the stack version chooser lists the versions of the project's stack registry, a new one as it is added */
+public class StackJobsTest
+{
+	@BeforeAll
+	static void home() throws Exception
+	{
+		if (System.getProperty("refraction.home") == null)
+			System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+	}
+
+	@Test
+	void chooserListsTheNewVersion() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		context.interpolators().addVersion("first");
+		AtomicInteger told = new AtomicInteger();
+		StackSelectionWidget[] widget = new StackSelectionWidget[1];
+		SwingUtilities.invokeAndWait(() -> widget[0] = new StackSelectionWidget((source, data) -> told.incrementAndGet()));
+		assertEquals(1, widget[0].stackCombo.getItemCount());
+		SwingUtilities.invokeAndWait(() -> context.interpolators().addVersion("second"));
+		assertEquals(2, widget[0].stackCombo.getItemCount());
+		assertEquals("second", widget[0].stackCombo.getItemAt(1));
+		SwingUtilities.invokeAndWait(() -> widget[0].stackCombo.setSelectedIndex(1));
+		assertEquals("second", widget[0].getSelected());
+		assertEquals(1, told.get(), "a choice is passed on");
+	}
+}
