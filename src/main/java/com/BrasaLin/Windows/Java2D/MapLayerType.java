@@ -116,15 +116,6 @@ public class MapLayerType
 		}
 	}
 
-	/** Shows the world rectangle spanned by two pixel corners (a zoom), until clearZoom */
-	public void zoomTo(double pixelX1, double pixelY1, double pixelX2, double pixelY2)
-	{
-		double x1 = toWorldX(pixelX1), x2 = toWorldX(pixelX2), y1 = toWorldY(pixelY1), y2 = toWorldY(pixelY2);
-		if (x1 == x2 || y1 == y2)
-			return;
-		zoom = new double[] { Math.min(x1, x2), Math.max(x1, x2), Math.min(y1, y2), Math.max(y1, y2) };
-	}
-
 	public void clearZoom()
 	{
 		zoom = null;

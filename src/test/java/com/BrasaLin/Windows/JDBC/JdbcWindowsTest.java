@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The database windows on the PostgreSQL server of this machine: J18 table tabs, J214 add column, J215 import a
+ * The database windows on the PostgreSQL server of this machine: J157 table tabs, J214 add column, J215 import a
  * text file as a table, J216 SQL console, J217 record picker, and the duplicate finder's key lists
  */
 public class JdbcWindowsTest
@@ -79,7 +79,7 @@ public class JdbcWindowsTest
 		throw new AssertionError(type.getSimpleName() + " never showed");
 	}
 
-	/** J18: the tabs of a database table, the first with its rows; the guard holder keeps its normal value */
+	/** J157: the tabs of a database table, the first with its rows; the guard holder keeps its normal value */
 	@Test
 	void tableTabsShowTheRows() throws Exception
 	{

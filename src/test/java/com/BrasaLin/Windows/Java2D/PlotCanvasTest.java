@@ -141,7 +141,7 @@ public class PlotCanvasTest
 		assertEquals(Color.red, color(image, 205, 105));
 		assertEquals(Color.white, color(image, 3, 3));
 
-		axes.zoomTo(8, 8, 108, 58);
+		axes.setZoom(new double[] { 10, 15, 150, 200 });
 		canvas.getImage();
 		assertEquals(15, axes.getHorizontalEnd(), 1e-9);
 		assertEquals(150, axes.getVerticalEnd(), 1e-9);
