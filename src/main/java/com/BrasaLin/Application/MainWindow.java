@@ -111,6 +111,8 @@ public class MainWindow extends JFrame implements IComponentManager
 			addPanelItem(panelsMenu, "Delay-time picks", "com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePickPanel");
 			addPanelItem(panelsMenu, "Uphole velocities", "com.BrasaLin.Windows.Refraction.Uphole.UpholeWindow");
 			addPanelItem(panelsMenu, "Spreadsheet", "com.BrasaLin.Windows.Spreadsheet.SpreadsheetPane");
+			addPanelItem(panelsMenu, "SEG-Y header tabs", "com.BrasaLin.Windows.Segy.SegyTabbedPane");
+			addPanelItem(panelsMenu, "JavaSeis dataset", "com.BrasaLin.Windows.JavaSeis.JavaSeisInfoPanel");
 			menuBar.add(panelsMenu);
 			menuBar.add(createDatabaseMenu());
 			menuBar.add(createProjectMenu());
@@ -152,6 +154,8 @@ public class MainWindow extends JFrame implements IComponentManager
 	{
 		JMenu menu = new JMenu("Project");
 		menu.add("Append SEG-Y").addActionListener(event -> new com.BrasaLin.Windows.Refraction.SegyImportDialog().showDialog());
+		menu.add("SEG-Y list").addActionListener(event -> new com.BrasaLin.Windows.Refraction.Import.RefractionImportDialog());
+		menu.add("Delay-time velocity SEG-Y").addActionListener(event -> RefractionContext.getInstance().runAction(new com.BrasaLin.Action.Refraction.DelayTime.DelayTimeSegyExporter()));
 		menu.add("Elevation statics").addActionListener(event -> new com.BrasaLin.Windows.Refraction.RefractionDialog());
 		menu.add("Export traces").addActionListener(event -> new com.BrasaLin.Windows.Refraction.TraceExportDialog().open());
 		menu.add("Fill trace column").addActionListener(event -> new com.BrasaLin.Windows.Refraction.ColumnFillDialog().showDialog());
