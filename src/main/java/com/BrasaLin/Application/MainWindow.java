@@ -206,6 +206,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		addTableItem(menu, "Lookup", table -> new LookupDialog(table).showDialog());
 		addTableItem(menu, "Join columns", table -> new TableJoinDialog(table).showDialog());
 		menu.add("Import text table").addActionListener(event -> new ImportTableDialog(this, "Import text table", database(), false));
+		menu.add("Tables").addActionListener(event -> new com.BrasaLin.Windows.JDBC.StringPickerDialog(this, "Tables", database()));
 		return menu;
 	}
 
