@@ -190,7 +190,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		steps.add(new com.BrasaLin.Windows.Wizard.WizardDialog.Step(new com.BrasaLin.Windows.Refraction.Uphole.TableNamePage(settings), "Source table", "table"));
 		steps.add(new com.BrasaLin.Windows.Wizard.WizardDialog.Step(new com.BrasaLin.Windows.Refraction.Uphole.ColumnMappingWidget(settings), "Columns", "columns"));
 		steps.add(new com.BrasaLin.Windows.Wizard.WizardDialog.Step(new com.BrasaLin.Windows.Refraction.Uphole.UpholeSettingsWidget(settings), "Settings", "settings"));
-		new com.BrasaLin.Windows.Wizard.WizardDialog(steps, "Uphole table import", 800, 700, true);
+		new com.BrasaLin.Windows.Wizard.WizardDialog(steps, "Uphole table import", 800, 700, true).start();
 	}
 
 	/** The database windows of the open project; those for one table ask for its name */
