@@ -11,8 +11,6 @@ public class XtParadigmSurvey
 
 	public XtParadigmSurvey(String key, int mode)
 	{
-		this.key = key;
-		this.mode = mode;
 	}
 
 	public static boolean verifyKey(String entered, String stored)
@@ -44,7 +42,4 @@ public class XtParadigmSurvey
 	{
 		return new XtParadigmFileRecList();
 	}
-
-	protected String key;
-	protected int mode;
 }

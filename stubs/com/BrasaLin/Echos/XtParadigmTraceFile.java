@@ -9,7 +9,6 @@ public class XtParadigmTraceFile
 {
 	public XtParadigmTraceFile(XtParadigmFileRec record)
 	{
-		this.record = record;
 	}
 
 	public boolean exists()
@@ -63,6 +62,4 @@ public class XtParadigmTraceFile
 	{
 		throw new Exception(XtParadigmSurvey.NOT_INSTALLED);
 	}
-
-	protected XtParadigmFileRec record;
 }

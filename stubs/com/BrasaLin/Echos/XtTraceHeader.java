@@ -9,8 +9,5 @@ public class XtTraceHeader
 {
 	public XtTraceHeader(XtParadigmTraceFile file)
 	{
-		this.file = file;
 	}
-
-	protected XtParadigmTraceFile file;
 }

@@ -105,7 +105,6 @@ public class MainWindow extends JFrame implements IComponentManager
 			addPanelItem(panelsMenu, "Point comparison", "com.BrasaLin.Windows.JDBC.JdbcSplitPanel");
 			addPanelItem(panelsMenu, "Offset coverage", "com.BrasaLin.Windows.JDBC.TraceScanPanel");
 			addPanelItem(panelsMenu, "Refraction stack", "com.BrasaLin.Windows.Stack.RefractionStackPanel");
-			addPanelItem(panelsMenu, "Volumes", "com.BrasaLin.Windows.Volume.VolumePane");
 			addPanelItem(panelsMenu, "Refraction grid", "com.BrasaLin.Windows.Refraction.RefractionPanel");
 			addPanelItem(panelsMenu, "Refraction model", "com.BrasaLin.Windows.Refraction.RefractionPanel4");
 			addPanelItem(panelsMenu, "Delay-time picks", "com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePickPanel");

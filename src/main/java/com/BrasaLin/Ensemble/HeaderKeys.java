@@ -7,7 +7,7 @@ import com.PecosCore.Shared.Pecos;
 
 /**
  * The header indices of an ensemble that the delay-time analysis reads: shot and receiver positions,
- * azimuth, the pick time and, per layer, the shot and receiver delay times ("Shot" or "Receiver" followed
+ * azimuth, the pick time and, per layer, the shot and receiver delay times (Tools_Ensemble.shotPrefix or receiverPrefix followed
  * by Pecos.getColNameDT(layer)), all in EnsembleHeaderDictionary.traceGroup. A missing entry is -1.
  */
 public class HeaderKeys
@@ -33,8 +33,8 @@ public class HeaderKeys
 		azimuth = dictionary.getEntryIndex(group, Tools_Ensemble.azimuthName);
 		for (int layer = 0; layer < Ensemble.layerCount; layer++)
 		{
-			shotStatics[layer] = dictionary.getEntryIndex(group, "Shot" + Pecos.getColNameDT(layer));
-			receiverStatics[layer] = dictionary.getEntryIndex(group, "Receiver" + Pecos.getColNameDT(layer));
+			shotStatics[layer] = dictionary.getEntryIndex(group, Tools_Ensemble.shotPrefix + Pecos.getColNameDT(layer));
+			receiverStatics[layer] = dictionary.getEntryIndex(group, Tools_Ensemble.receiverPrefix + Pecos.getColNameDT(layer));
 		}
 	}
 }

@@ -1,7 +1,5 @@
 package com.BrasaLin.JDBC;
 
-import java.sql.DriverManager;
-
 /**
  * The project database on a MySQL or MariaDB server (driver org.mariadb.jdbc). The server, its database and the
  * login come from the system properties refraction.db.host, refraction.db.port, refraction.db.name,
@@ -14,10 +12,7 @@ public class MySqlAccess extends JdbcDatabase
 	{
 		this.name = databaseName;
 		this.driverName = "org.mariadb.jdbc.Driver";
-		this.url = "jdbc:mariadb://" + System.getProperty("refraction.db.host", "localhost") + ":"
-				+ System.getProperty("refraction.db.port", "3306") + "/" + System.getProperty("refraction.db.name", "refraction");
-		this.connection = DriverManager.getConnection(this.url, System.getProperty("refraction.db.user", "refraction"),
-				System.getProperty("refraction.db.password", "refraction"));
+		PostgresAccess.connect(this, "mariadb", "3306", "");
 		this.connection.setReadOnly(readOnly);
 		this.open = true;
 	}

@@ -1,6 +1,7 @@
 package com.BrasaLin.JDBC;
 
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.sql.Statement;
 
 /**
@@ -16,11 +17,7 @@ public class PostgresAccess extends JdbcDatabase
 	{
 		this.name = databaseName;
 		this.driverName = "org.postgresql.Driver";
-		this.url = "jdbc:postgresql://" + System.getProperty("refraction.db.host", "localhost") + ":"
-				+ System.getProperty("refraction.db.port", "5432") + "/" + System.getProperty("refraction.db.name", "refraction")
-				+ "?autosave=always";
-		this.connection = DriverManager.getConnection(this.url, System.getProperty("refraction.db.user", "refraction"),
-				System.getProperty("refraction.db.password", "refraction"));
+		connect(this, "postgresql", "5432", "?autosave=always");
 		if (databaseName != null && databaseName.length() > 0)
 		{
 			// each name is a schema of its own in the server's database, so the tables of two projects never meet
@@ -32,5 +29,17 @@ public class PostgresAccess extends JdbcDatabase
 		}
 		this.connection.setReadOnly(readOnly);
 		this.open = true;
+	}
+
+	/**
+	 * Connects a database to its server (MySqlAccess too): the URL is "jdbc:", the scheme, the host, port (by default the
+	 * one given) and database of the refraction.db properties, then the options; the login is theirs too
+	 */
+	static void connect(JdbcDatabase database, String scheme, String defaultPort, String options) throws SQLException
+	{
+		database.url = "jdbc:" + scheme + "://" + System.getProperty("refraction.db.host", "localhost") + ":"
+				+ System.getProperty("refraction.db.port", defaultPort) + "/" + System.getProperty("refraction.db.name", "refraction") + options;
+		database.connection = DriverManager.getConnection(database.url, System.getProperty("refraction.db.user", "refraction"),
+				System.getProperty("refraction.db.password", "refraction"));
 	}
 }

@@ -20,11 +20,6 @@ public class JobRunner
 		this.path = path;
 	}
 
-	public Job2 getJob()
-	{
-		return job;
-	}
-
 	@Override
 	public void run()
 	{

@@ -129,8 +129,7 @@ public class Grid implements PaintListener
 				double v = get(i, j);
 				if (Double.isNaN(v))
 					continue;
-				double f = (values.range() > 0) ? (v - values.rangeMin()) / values.range() : 0.5;
-				g.setColor((color != null) ? color : Color.getHSBColor((float) (0.66 * (1.0 - f)), 0.8f, 1.0f));
+				g.setColor((color != null) ? color : PaintListener.valueColor(v, values, 0.8f));
 				int px1 = t.toPixelX(x0 + i * dx), px2 = t.toPixelX(x0 + (i + 1) * dx), py1 = t.toPixelY(y0 + j * dy), py2 = t.toPixelY(y0 + (j + 1) * dy);
 				g.fillRect(Math.min(px1, px2), Math.min(py1, py2), Math.max(Math.abs(px2 - px1), 1), Math.max(Math.abs(py2 - py1), 1));
 			}

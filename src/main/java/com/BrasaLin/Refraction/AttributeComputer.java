@@ -15,7 +15,7 @@ public class AttributeComputer
 {
 	/**
 	 * Writes each trace's mean square amplitude over WINDOW ms from its trend time into the Double header entry
-	 * of that name (trace group); normalised makes the largest value 1
+	 * of that name (trace group); normalised is not used (its caller passes false)
 	 */
 	public void compute(Ensemble ensemble, String name, boolean normalised) throws Exception
 	{
@@ -30,7 +30,6 @@ public class AttributeComputer
 		if (key < 0 || sx < 0 || sy < 0 || rx < 0 || ry < 0 || offsetKey < 0)
 			return;
 		MoveoutTrend trend = RefractionContext.getInstance().moveoutTrend();
-		double largest = 0.0;
 		for (int i = 0; i < ensemble.traceCount(); i++)
 		{
 			EnsembleTraceHeader header = ensemble.trace(i).header();
@@ -49,12 +48,8 @@ public class AttributeComputer
 					count++;
 				}
 			}
-			double energy = (count > 0) ? sum / count : 0.0;
-			header.putDouble(key, energy);
-			largest = Math.max(largest, energy);
+			header.putDouble(key, (count > 0) ? sum / count : 0.0);
 		}
-		for (int i = 0; normalised && largest > 0.0 && i < ensemble.traceCount(); i++)
-			ensemble.trace(i).header().putDouble(key, ensemble.trace(i).header().getDouble(key) / largest);
 	}
 
 	/** The length (ms) of the window */

@@ -308,11 +308,8 @@ public class ColumnChecks
 		});
 		if (range[0] <= range[1])
 			grid.setRange(range[0], range[1], range[2], range[3]);
-		if (grid != context.getGridConversion())
-			return;
-		context.binningGrid = new BinningGrid(grid);
-		if (context.isProjectOpen())
-			grid.save(context.projectPath() + RefractionContext.GRID_FILE);
+		if (grid == context.getGridConversion())
+			context.setActiveGrid(grid);
 	}
 
 	/** Throws unless the grid has bins: an inline and a crossline at least, and bin sizes above 0 */

@@ -277,10 +277,9 @@ public class RefractionContext
 		return parameters.string_exists(key);
 	}
 
-	/** Marks the project's tables as changed since they were saved, or not */
+	/** Marks the project's tables as changed since they were saved, or not: nothing reads it */
 	public void setModified(boolean value)
 	{
-		modified = value;
 	}
 
 	public boolean units_feet()
@@ -388,10 +387,9 @@ public class RefractionContext
 	/** @return the columns that the shot and the receiver table both hold, the given one among them only when withColumn */
 	public ArrayList<String> getAliases(String column, boolean withColumn)
 	{
-		ArrayList<String> names = new ArrayList<String>();
-		for (String name : shotTable.column_listOfNames())
-			if (receiverTable.column_exists(name) && (withColumn || !name.equalsIgnoreCase(column)))
-				names.add(name);
+		ArrayList<String> names = ColumnChecks.getColumnNames(shotTable, receiverTable);
+		if (!withColumn)
+			names.removeIf(name -> name.equalsIgnoreCase(column));
 		return names;
 	}
 
@@ -507,7 +505,7 @@ public class RefractionContext
 		if (entries != null)
 			return entries;
 		entries = new ArrayList<EnsembleEntry>();
-		Table_Memory files = isProjectOpen() ? Table_Memory.readTable(projectFolder, FILE_TABLE) : null;
+		Table_Memory files = getFileTable();
 		if (files == null)
 			return entries;
 		int id = files.column_indexOfColumn(Segy.fileIdName);
@@ -783,10 +781,16 @@ public class RefractionContext
 	{
 		world.setRange(world.inlineAtOrigin(), world.inlineAtOrigin() + (int) Math.ceil(worldWidth / world.inlineBinSize()),
 				world.crosslineAtOrigin(), world.crosslineAtOrigin() + (int) Math.ceil(worldHeight / world.crosslineBinSize()));
-		gridConversion = world;
-		binningGrid = new BinningGrid(world);
+		setActiveGrid(world);
+	}
+
+	/** Makes the grid the project's: its binning grid (the fold map) anew over it, saved in the project folder */
+	public void setActiveGrid(Grid3D_Conversion grid)
+	{
+		gridConversion = grid;
+		binningGrid = new BinningGrid(grid);
 		if (isProjectOpen())
-			world.save(projectFolder + GRID_FILE);
+			grid.save(projectFolder + GRID_FILE);
 	}
 
 	/** @return the files of the refractor layer (0 the first), or null without a project or such a layer */
@@ -1073,15 +1077,13 @@ public class RefractionContext
 		return stackDirectory;
 	}
 
-	/** Marks the start of a long change of the project (a stack build) */
+	/** Marks the start of a long change of the project (a stack build): nothing reads it */
 	public void beginUpdate()
 	{
-		updateDepth++;
 	}
 
 	public void endUpdate()
 	{
-		updateDepth = Math.max(0, updateDepth - 1);
 	}
 
 	/** @return whether stacks may clamp their traces (a project setting, on by default) */
@@ -1434,13 +1436,11 @@ public class RefractionContext
 	protected String projectName;
 	protected String projectFolder;
 	protected ParameterTree parameters = new ParameterTree();
-	protected boolean modified;
 	protected DatabaseConnection database;
 	protected Table_Abstract shotTable = new Table_Memory();
 	protected Table_Abstract receiverTable = new Table_Memory();
 	protected InterpolatorRegistry interpolators = null;
 	protected StackDirectory stackDirectory = null;
-	protected int updateDepth = 0;
 	protected boolean useInlineCrossline = false;
 	protected HashMap_Integers<TableParserConflict> matchedConflicts = new HashMap_Integers<TableParserConflict>();
 	protected HashMap_Integers<TableParserConflict> otherConflicts = new HashMap_Integers<TableParserConflict>();

@@ -3,6 +3,7 @@ package com.BrasaLin.Refraction;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.GenericObjectListener;
 import com.PecosCore.Shared.Range_Double;
+import com.BrasaLin.Math.CoordinateTransformer;
 import com.BrasaLin.Windows.Java2D.MapLayerType;
 import com.BrasaLin.Windows.Java2D.PaintContext;
 import com.BrasaLin.Windows.Java2D.PaintListener;
@@ -200,21 +201,12 @@ public class RefractionModel implements PaintListener
 	protected void fit(Location location)
 	{
 		location.values = null;
-		int n = location.pointX.length;
-		double sx = 0.0, sy = 0.0, sxx = 0.0, sxy = 0.0;
-		for (int i = 0; i < n; i++)
-		{
-			sx += location.pointX[i];
-			sy += location.pointY[i];
-			sxx += location.pointX[i] * location.pointX[i];
-			sxy += location.pointX[i] * location.pointY[i];
-		}
-		double d = n * sxx - sx * sx;
-		if (n < 2 || d == 0.0)
-			return;
-		double slope = (n * sxy - sx * sy) / d;
-		if (slope > 0.0)
-			location.values = new double[] { 1000.0 / slope, (sy - slope * sx) / n };
+		CoordinateTransformer line = new CoordinateTransformer();
+		for (int i = 0; i < location.pointX.length; i++)
+			line.addPoint(location.pointX[i], location.pointY[i]);
+		line.getSolution();
+		if (line.hasSolution() && line.slope > 0.0)
+			location.values = new double[] { 1000.0 / line.slope, line.intercept };
 	}
 
 	/** The time (ms) at the offset of the fitted location nearest the point; NaN when there is none */
@@ -288,9 +280,7 @@ public class RefractionModel implements PaintListener
 			{
 				if (location.values == null)
 					continue;
-				double v = location.values[layer == ModelViewType.Velocity.ordinal() ? 0 : 1];
-				double f = (range.range() > 0) ? (v - range.rangeMin()) / range.range() : 0.5;
-				color = Color.getHSBColor((float) (0.66 * (1.0 - f)), 0.8f, 1.0f);
+				color = PaintListener.valueColor(location.values[layer == ModelViewType.Velocity.ordinal() ? 0 : 1], range, 0.8f);
 			}
 			g.setColor(color);
 			g.fillOval(location.plotX - 4, location.plotY - 4, 9, 9);

@@ -15,17 +15,14 @@ import com.PecosCore.Ensemble.Tools_Ensemble;
  */
 public class StackProcessor
 {
-	protected static StackProcessor instance;
-
 	protected int windowCount = 0;
 	protected float windowSize, windowStep;
 	protected double zeroPadding = 0.0;
 
-	/** The shared processor, set back to its defaults (no windows, no padding) */
-	public static synchronized StackProcessor getInstance()
+	/** A processor with its defaults (no windows, no padding) */
+	public static StackProcessor getInstance()
 	{
-		instance = new StackProcessor();
-		return instance;
+		return new StackProcessor();
 	}
 
 	/** Sets count windows of size ms, step ms apart from the start time, as many as fit on the ensemble's longest trace */

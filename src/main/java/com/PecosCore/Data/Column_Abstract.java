@@ -59,28 +59,39 @@ public abstract class Column_Abstract
 		putLong(index, value ? 1 : 0);
 	}
 
-	/** Reads text into the column: a number, or true/false; null or blank text stores zero */
+	/** Reads text into the column by parseNumber */
 	public void putString(int index, String value)
+	{
+		Number number = parseNumber(value);
+		if (number instanceof Long)
+			putLong(index, number.longValue());
+		else
+			putDouble(index, number.doubleValue());
+	}
+
+	/** Text as a number: null or blank is 0, true/false are 1/0, a whole number is a Long, anything else a Double */
+	public static Number parseNumber(String value)
 	{
 		String text = (value == null) ? "" : value.trim();
 		if (text.isEmpty())
-		{
-			putLong(index, 0);
-			return;
-		}
+			return 0L;
 		if (text.equalsIgnoreCase("true") || text.equalsIgnoreCase("false"))
-		{
-			putBool(index, Boolean.parseBoolean(text));
-			return;
-		}
+			return Boolean.parseBoolean(text) ? 1L : 0L;
 		try
 		{
-			putLong(index, Long.parseLong(text));
+			return Long.parseLong(text);
 		}
 		catch (NumberFormatException e)
 		{
-			putDouble(index, Double.parseDouble(text));
+			return Double.parseDouble(text);
 		}
+	}
+
+	/** Text as a whole number: parseNumber, a real rounded */
+	public static long parseLong(String value)
+	{
+		Number number = parseNumber(value);
+		return (number instanceof Long) ? number.longValue() : round(number.doubleValue());
 	}
 
 	/** True when the value at the index can be read as a number */

@@ -324,17 +324,7 @@ public class Table_Memory extends Table_Abstract
 		@Override
 		public long getLong(int index)
 		{
-			String text = getString(index).trim();
-			if (text.isEmpty())
-				return 0;
-			try
-			{
-				return Long.parseLong(text);
-			}
-			catch (NumberFormatException e)
-			{
-				return round(Double.parseDouble(text));
-			}
+			return parseLong(getString(index));
 		}
 
 		@Override

@@ -189,14 +189,14 @@ public class Ensemble
 
 	/**
 	 * Finds, per layer, the header entries of the receiver and shot velocities: in
-	 * EnsembleHeaderDictionary.traceGroup, named "Receiver" or "Shot" followed by Pecos.getColNameVel(layer)
+	 * EnsembleHeaderDictionary.traceGroup, named Tools_Ensemble.receiverPrefix or shotPrefix followed by Pecos.getColNameVel(layer)
 	 */
 	public void prepDelayTimeAnalysisIndices()
 	{
 		for (int layer = 0; layer < layerCount; layer++)
 		{
-			receiverVelocityKeys[layer] = dictionary.getEntryIndex(EnsembleHeaderDictionary.traceGroup, "Receiver" + Pecos.getColNameVel(layer));
-			shotVelocityKeys[layer] = dictionary.getEntryIndex(EnsembleHeaderDictionary.traceGroup, "Shot" + Pecos.getColNameVel(layer));
+			receiverVelocityKeys[layer] = dictionary.getEntryIndex(EnsembleHeaderDictionary.traceGroup, Tools_Ensemble.receiverPrefix + Pecos.getColNameVel(layer));
+			shotVelocityKeys[layer] = dictionary.getEntryIndex(EnsembleHeaderDictionary.traceGroup, Tools_Ensemble.shotPrefix + Pecos.getColNameVel(layer));
 		}
 	}
 }

@@ -27,6 +27,9 @@ public class Tools_Ensemble
 	public static final String firstValidSampleName = "FirstValidSample";
 	public static final String inlineName = "Inline";
 	public static final String crosslineName = "Crossline";
+	/** A shot or receiver station column as a trace header: this prefix followed by the column name */
+	public static final String shotPrefix = "Shot";
+	public static final String receiverPrefix = "Receiver";
 
 	public Tools_Ensemble()
 	{
@@ -215,7 +218,7 @@ public class Tools_Ensemble
 	}
 
 	/** The samples interpolated linearly at a fractional index; zero outside */
-	protected static float sample(float[] values, double index)
+	public static float sample(float[] values, double index)
 	{
 		if (index < 0.0 || index > values.length - 1)
 			return 0.0f;

@@ -25,7 +25,7 @@ public class TableParser
 
 	protected Table_Abstract table;
 	protected boolean addColumns;
-	protected HashMap_Integer rowOfKey = new HashMap_Integer();
+	protected HashMap_Integer rowOfKey;
 	protected HashMap_Integers<TableParserConflict> conflicts = new HashMap_Integers<TableParserConflict>();
 
 	public TableParser(Table_Abstract table)
@@ -38,11 +38,7 @@ public class TableParser
 	{
 		this.table = table;
 		this.addColumns = addColumns;
-		if (table.column_count() > 0)
-		{
-			for (int row = 0; row < table.row_count(); row++)
-				rowOfKey.put(table.getInt(row, 0), row);
-		}
+		rowOfKey = table.createMapID();
 	}
 
 	/** Adds the ensemble's new points to the table and records the traces that differ from their point's row */

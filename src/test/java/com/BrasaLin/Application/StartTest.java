@@ -8,6 +8,7 @@ import com.BrasaLin.Refraction.PicksManager;
 import com.BrasaLin.Windows.ApplicationFrames.InfoTabbedPane;
 import com.BrasaLin.Windows.Shared.EnvironmentTablePane;
 import com.BrasaLin.Windows.Shared.ExceptionMonitorPanel;
+import com.BrasaLin.Windows.Segy.SegyToolsTest;
 import com.BrasaLin.Windows.Shared.SystemPropertiesTablePane;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.SharedApplicationData;
@@ -40,37 +41,19 @@ public class StartTest
 	void licenceRefusedEndsTheStart() throws Exception
 	{
 		AtomicBoolean retried = new AtomicBoolean();
-		Thread closer = new Thread(() -> {
-			try
-			{
-				while (true)
-				{
-					for (Window window : Window.getWindows())
-					{
-						if (window instanceof JDialog && window.isShowing())
-						{
-							LicenseDialog dialog = (LicenseDialog) ((JDialog) window).getContentPane().getComponent(0);
-							SwingUtilities.invokeAndWait(() -> dialog.checkoutButton.doClick());
-							retried.set(window.isShowing() && !dialog.getResult());
-							SwingUtilities.invokeAndWait(() -> dialog.exitButton.doClick());
-							return;
-						}
-					}
-					Thread.sleep(50);
-				}
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
+		Thread closer = SegyToolsTest.drive(JDialog.class, window -> {
+			LicenseDialog dialog = (LicenseDialog) window.getContentPane().getComponent(0);
+			dialog.checkoutButton.doClick();
+			retried.set(window.isShowing() && !dialog.getResult());
+			dialog.exitButton.doClick();
 		});
-		closer.start();
 		assertFalse(Main.checkLicense(new String[] { "mode=test" }));
 		closer.join(10000);
 		assertTrue(retried.get(), "a retried checkout is refused too and the dialog stays");
 	}
 
-	private MainWindow open(int layout) throws Exception
+	/** The main window in the layout */
+	public static MainWindow open(int layout) throws Exception
 	{
 		SharedApplicationData.singleton().setWindowLayout(layout);
 		MainWindow[] window = new MainWindow[1];
@@ -186,17 +169,15 @@ public class StartTest
 		assertTrue(new SystemPropertiesTablePane().getTable().getRowCount() >= System.getProperties().size());
 	}
 
-	/** The menu whose items the given menu class handles */
-	static JMenu menuOf(JMenuBar bar, Class<?> menuClass)
+	/** The menu on the bar whose items the given menu class handles */
+	public static JMenu menuOf(JMenuBar bar, Class<?> menuClass)
 	{
 		for (int i = 0; i < bar.getMenuCount(); i++)
-		{
-			JMenu menu = bar.getMenu(i);
-			if (menu.getItemCount() > 0 && menu.getItem(0) != null)
-				for (java.awt.event.ActionListener listener : menu.getItem(0).getActionListeners())
-					if (menuClass.isInstance(listener))
-						return menu;
-		}
+			for (java.awt.Component item : bar.getMenu(i).getMenuComponents())
+				if (item instanceof javax.swing.JMenuItem)
+					for (java.awt.event.ActionListener listener : ((javax.swing.JMenuItem) item).getActionListeners())
+						if (menuClass.isInstance(listener))
+							return bar.getMenu(i);
 		return null;
 	}
 

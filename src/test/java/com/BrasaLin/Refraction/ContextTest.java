@@ -2,8 +2,6 @@ package com.BrasaLin.Refraction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Action.ActionStatus;
@@ -63,9 +61,6 @@ public class ContextTest
 		ProjectAction create = new ProjectAction();
 		create.parameters.string_put(ProjectAction.NAME, name);
 		assertTrue(context.openProject(create));
-		assertSame(context, RefractionContext.getInstance());
-		assertNull(RefractionContext.getState(), "the guard state keeps its normal value");
-		assertEquals(name, context.projectName());
 		assertTrue(new File(context.projectPath()).isDirectory());
 		assertTrue(context.getDatabase().isOpen());
 

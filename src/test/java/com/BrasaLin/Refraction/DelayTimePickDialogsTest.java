@@ -2,9 +2,9 @@ package com.BrasaLin.Refraction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Math.BinningGrid;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
@@ -17,7 +17,6 @@ import com.PecosCore.Ensemble.Tools_Ensemble;
 import com.PecosCore.Math.Grid3D_Conversion;
 
 import java.awt.event.ActionEvent;
-import java.nio.file.Files;
 
 import javax.swing.JCheckBox;
 
@@ -30,8 +29,7 @@ public class DelayTimePickDialogsTest
 	@BeforeAll
 	static void home() throws Exception
 	{
-		if (System.getProperty("refraction.home") == null)
-			System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+		TestEnsembles.temporaryHome();
 	}
 
 	/** Picks applied from a shot's gather land in the trace table's pick column; auto-pick makes the shot's gather the active ensemble */
@@ -102,12 +100,9 @@ public class DelayTimePickDialogsTest
 		conversion.setBinSize(10.0, 10.0);
 		conversion.setRange(0, 4, 0, 4);
 		BinningGrid grid = new BinningGrid(conversion);
-		assertEquals(0.0f, grid.getOrigin(), 1e-6f);
-		assertEquals(1.0f, grid.spacing, 1e-6f);
 		grid.addSample(grid.getX(1, 1), grid.getY(1, 1), 2.0f, 1.0f);
 		grid.addSample(grid.getX(2, 3), grid.getY(2, 3), 6.0f, 1.0f);
 		assertEquals(4.0f, grid.getOrigin(), 1e-6f);
 		assertEquals(2.0f, grid.spacing, 1e-6f);
-		assertSame(grid.getValues(), grid.getValues());
 	}
 }

@@ -5,10 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
 import com.BrasaLin.Action.Sort.SortAction;
 import com.BrasaLin.Math.World3D;
-import com.BrasaLin.Windows.Refraction.Database.SortMenu;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.Seismic.SparseCmpGatherManager;
 import com.PecosCore.Data.Table_Memory;
@@ -19,14 +18,9 @@ import com.PecosCore.Ensemble.Tools_Ensemble;
 import com.PecosCore.Seismic.Segy.Segy;
 import com.PecosCore.Seismic.Segy.SegyFiles;
 import com.PecosCore.Seismic.Segy.Segy_Dictionary;
-import com.PecosCore.Seismic.Segy.Segy_FileHeader;
 
 import java.io.File;
-import java.io.RandomAccessFile;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
-
-import javax.swing.JMenuBar;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -42,29 +36,22 @@ public class ProjectTracesTest
 		System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
 	}
 
-	/**
-	 * Opens a new project and imports a SEG-Y file of two shots (100: traces 0-2, 101: traces 3-5) into it as
-	 * SegyImport does: the traces' headers by the default dictionary, the file's ID, the rows of the trace
-	 * table in the project folder, and the file in the files table
-	 */
+	/** Opens a new project and imports a SEG-Y file of two shots (100: traces 0-2, 101: traces 3-5) into it */
 	static RefractionContext projectWithTraces() throws Exception
 	{
-		RefractionContext context = RefractionContext.getInstance();
-		ProjectAction create = new ProjectAction();
-		create.parameters.string_put(ProjectAction.NAME, "t" + System.nanoTime());
-		assertTrue(context.openProject(create));
+		RefractionContext context = RefractionProjects.open();
+		importTraces(context, RefractionProjects.segyFile(new File(context.projectPath())), FILE_ID);
+		return context;
+	}
+
+	/**
+	 * Imports the SEG-Y file of TRACES traces into the open project as SegyImport does: the traces' headers by the
+	 * default dictionary, the file's ID, the rows of the trace table in the project folder, and the file in the
+	 * files table
+	 */
+	public static void importTraces(RefractionContext context, File file, int fileId) throws Exception
+	{
 		String folder = context.projectPath();
-
-		File file = SegyFiles.write(new File(folder, "line.sgy"), ByteOrder.BIG_ENDIAN, Segy_FileHeader.formatIEEE, TRACES, SAMPLES, 0);
-		try (RandomAccessFile patch = new RandomAccessFile(file, "rw"))
-		{
-			for (int i = 0; i < TRACES; i++)
-			{
-				patch.seek(3600 + i * (240 + 4 * SAMPLES) + 8);
-				patch.writeInt(100 + i / 3);
-			}
-		}
-
 		Segy segy = new Segy();
 		Segy_Dictionary dictionary = new Segy_Dictionary();
 		dictionary.addDefaultEntries();
@@ -72,7 +59,7 @@ public class ProjectTracesTest
 		segy.setFileName(file.getPath());
 		Ensemble traces = new Ensemble();
 		segy.populateEnsemble(traces, 0, (int) segy.traceCount(), false, false);
-		Tools_Ensemble.setHeaderValue(traces, EnsembleHeaderDictionary.traceGroup, Segy.fileIdName, 0, FILE_ID, 0);
+		Tools_Ensemble.setHeaderValue(traces, EnsembleHeaderDictionary.traceGroup, Segy.fileIdName, 0, fileId, 0);
 		TraceTable_Huge table = new TraceTable_Huge(folder, "traces", traces, 4);
 		assertEquals(TRACES, table.appendEnsemble(traces));
 		table.finishedAppending(null);
@@ -83,13 +70,12 @@ public class ProjectTracesTest
 		files.column_append(RefractionContext.FILE_NAME_COLUMN, DataType.Text);
 		files.column_append(RefractionContext.FILE_DIRECTORY_COLUMN, DataType.Text);
 		int row = files.row_increment();
-		files.putInt(row, 0, FILE_ID);
+		files.putInt(row, 0, fileId);
 		files.putString(row, 1, file.getName());
 		files.putString(row, 2, file.getParent());
 		files.saveToPath(folder);
 
 		context.reloadTraceTable();
-		return context;
 	}
 
 	static int header(Ensemble ensemble, int trace, String name)
@@ -206,10 +192,5 @@ public class ProjectTracesTest
 		assertEquals(queued + 1, context.getActionRunner().getActionCount());
 		context.cancelSort();
 		assertEquals(0, context.getActionRunner().getActionCount());
-
-		JMenuBar bar = new JMenuBar();
-		new SortMenu(bar);
-		assertTrue(context.isAdvancedMode());
-		assertEquals(5, bar.getMenu(0).getMenuComponentCount() - 3, "sort, undo, configure, apply and cancel with three separators");
 	}
 }

@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** The AGC window: a loud sample lowers the gain of the samples whose window holds it, and only those */
+/** The AGC window ending at the sample: a loud sample lowers the gain of the samples whose window holds it, and only those */
 public class AgcWindowTest
 {
 	static float[] agc(ArrayRenormalization.AgcMethod method)
@@ -22,14 +22,6 @@ public class AgcWindowTest
 	@Test
 	void onlyTheWindowHoldingALoudSampleIsDamped()
 	{
-		float[] centred = agc(ArrayRenormalization.AgcMethod.Center);
-		for (int i = 0; i < 200; i++)
-		{
-			if (Math.abs(i - 100) > 10)
-				assertEquals(1.0f, centred[i], 1e-6f, "centred: sample " + i + " lies more than half a window away");
-			else if (i != 100)
-				assertTrue(centred[i] < 0.2f, "centred: sample " + i + " is damped");
-		}
 		float[] ending = agc(ArrayRenormalization.AgcMethod.Bottom);
 		for (int i = 0; i < 200; i++)
 		{

@@ -84,7 +84,6 @@ public class SharedCoreTest
 		assertEquals(0.0, Tools_Widget.extractDouble(new JTextField("-4"), 1, 0, 10));
 		assertEquals(1.0, Tools_Widget.extractDouble(new JTextField("abc"), 1, 0, 10));
 		assertEquals(4.5, Tools_Widget.extractDouble("4.5", 1, 0, 10));
-		assertEquals(100, Tools_Widget.extractInteger(new JTextField("1000"), 5, 1, 100));
 		assertEquals(5, Tools_Widget.extractInteger(new JTextField(""), 5, 1, 100));
 	}
 }

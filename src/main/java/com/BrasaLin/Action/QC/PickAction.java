@@ -18,7 +18,7 @@ import java.util.TreeMap;
  * where neighbours lie more than the distance (parameter DISTANCE_KEY, m) apart. With useRange a pick that lies
  * more than rangeValue ms from the mean of its two neighbours in its part is removed (noPick); with the splice
  * (parameter SPLICE_ENABLED_KEY) a run of at most SPLICE_KEY traces without a pick between two picks of a part
- * gets picks interpolated by offset. A pick is a value above zero; a null column name names nothing.
+ * gets picks interpolated by offset. The pick column is DelayTimeAutoPicker.PICK_NAME; a pick is a value above zero.
  */
 public class PickAction extends ActionBase
 {
@@ -26,7 +26,6 @@ public class PickAction extends ActionBase
 
 	public boolean useRange = false;
 	public double rangeValue = 150.0;
-	public String columnName = DelayTimeAutoPicker.PICK_NAME;
 
 	public PickAction()
 	{
@@ -42,11 +41,11 @@ public class PickAction extends ActionBase
 		try
 		{
 			ITraceTable table = RefractionContext.getInstance().getTraceTable();
-			if (table == null || !table.column_exists(columnName))
+			if (table == null || !table.column_exists(DelayTimeAutoPicker.PICK_NAME))
 				return false;
 			double distance = parameters.double_get(DISTANCE_KEY, 100.0);
 			int splice = parameters.bool_get(SPLICE_ENABLED_KEY, false) ? (int) parameters.double_get(SPLICE_KEY, 5.0) : 0;
-			int pick = table.column_indexOfColumn(columnName);
+			int pick = table.column_indexOfColumn(DelayTimeAutoPicker.PICK_NAME);
 			int shot = table.column_indexOfColumn(Tools_Ensemble.shotIdName);
 			int[] xy = { table.column_indexOfColumn(Tools_Ensemble.shotXName), table.column_indexOfColumn(Tools_Ensemble.shotYName),
 					table.column_indexOfColumn(Tools_Ensemble.receiverXName), table.column_indexOfColumn(Tools_Ensemble.receiverYName) };

@@ -14,15 +14,12 @@ import java.util.TreeMap;
 
 /**
  * Pick QC export (J23): for every shot of the trace table a line of its shot ID, trace count, pick count and
- * earliest and latest pick (ms) of the pick column (a pick is a value above zero), written to outputPath
- * (by default QC_FILE in the project folder). A null column name names nothing.
+ * earliest and latest pick (ms) of the pick column DelayTimeAutoPicker.PICK_NAME (a pick is a value above zero),
+ * written to QC_FILE in the project folder.
  */
 public class QcAction extends ActionBase
 {
 	public static final String QC_FILE = "pick_qc.txt";
-
-	public String columnName = DelayTimeAutoPicker.PICK_NAME;
-	public String outputPath;
 
 	public QcAction()
 	{
@@ -38,9 +35,9 @@ public class QcAction extends ActionBase
 		{
 			RefractionContext context = RefractionContext.getInstance();
 			ITraceTable table = context.getTraceTable();
-			if (table == null || !table.column_exists(columnName))
+			if (table == null || !table.column_exists(DelayTimeAutoPicker.PICK_NAME))
 				return false;
-			int pickColumn = table.column_indexOfColumn(columnName);
+			int pickColumn = table.column_indexOfColumn(DelayTimeAutoPicker.PICK_NAME);
 			int shotColumn = table.column_indexOfColumn(Tools_Ensemble.shotIdName);
 			TreeMap<Integer, double[]> shots = new TreeMap<Integer, double[]>();
 			for (long row = 0; shotColumn >= 0 && row < table.rowCount(); row++)
@@ -54,8 +51,7 @@ public class QcAction extends ActionBase
 				stats[2] = Math.min(stats[2], pick);
 				stats[3] = Math.max(stats[3], pick);
 			}
-			String path = (outputPath != null) ? outputPath : context.projectPath() + QC_FILE;
-			try (BufferedWriter writer = new BufferedWriter(new FileWriter(path)))
+			try (BufferedWriter writer = new BufferedWriter(new FileWriter(context.projectPath() + QC_FILE)))
 			{
 				for (int shot : shots.keySet())
 				{

@@ -20,13 +20,10 @@ import java.util.TreeSet;
  * (RefractionContext.getSettings): on each trace the first sample where the mean energy of the baseline window
  * after it reaches sensitivity / 1000 times the mean energy of the window before it (both windows in
  * microseconds). The picks (ms, EnsemblePickHelper.noPick where there is none) go into the Float trace-table
- * column columnName (by default the project's first breaks, DelayTimeAutoPicker.PICK_NAME), made when missing;
- * a null name names nothing.
+ * column of the project's first breaks, DelayTimeAutoPicker.PICK_NAME, made when missing.
  */
 public class AutoPickAction extends ActionBase
 {
-	public String columnName = DelayTimeAutoPicker.PICK_NAME;
-
 	public AutoPickAction()
 	{
 		actionName = "Auto-pick first breaks";
@@ -43,10 +40,10 @@ public class AutoPickAction extends ActionBase
 		{
 			RefractionContext context = RefractionContext.getInstance();
 			ITraceTable table = context.getTraceTable();
-			if (table == null || columnName == null)
+			if (table == null)
 				return false;
 			double[] settings = context.getSettings();
-			int column = table.column_append(columnName, DataType.Float);
+			int column = table.column_append(DelayTimeAutoPicker.PICK_NAME, DataType.Float);
 			TreeSet<Integer> shots = new TreeSet<Integer>();
 			int shotColumn = table.column_indexOfColumn(Tools_Ensemble.shotIdName);
 			for (long row = 0; shotColumn >= 0 && row < table.rowCount(); row++)

@@ -14,7 +14,7 @@ public class LayerScan extends AbstractTraceScanner
 {
 	public double[] velocities = { 3000.0, 3100.0, 3200.0 };
 	public double[] exponents = { 0.0, 100.0, -300.0 };
-	public String columnName = "LayerScan";
+	public String columnName = null;
 
 	protected int columnIndex = -1;
 	protected DelayTimeModel model = new DelayTimeModel();

@@ -16,16 +16,14 @@ public class TraceBuilder extends AbstractTraceScanner
 	protected int outputColumn;
 	protected double velocity;
 	protected double maximumOffset;
-	protected double[] settings;
 
-	/** settings: the vector (RefractionContext.createVector) the job keeps with it */
+	/** settings: the vector (RefractionContext.createVector) of the job; not read */
 	public TraceBuilder(ITraceTable table, String sourceName, String outputName, double velocity, double maximumOffset, double[] settings)
 	{
 		this.sourceColumn = table.column_indexOfColumn(sourceName);
 		this.outputColumn = table.column_exists(outputName) ? table.column_indexOfColumn(outputName) : table.column_append(outputName, DataType.Float);
 		this.velocity = velocity;
 		this.maximumOffset = maximumOffset;
-		this.settings = settings;
 	}
 
 	public void run(ITraceTable table, ITraceTableScannerMonitor monitor)

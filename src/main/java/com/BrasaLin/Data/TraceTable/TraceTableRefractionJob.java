@@ -20,20 +20,18 @@ public class TraceTableRefractionJob extends AbstractTraceScanner
 	protected int outputColumn = -1;
 	protected double velocity;
 	protected double maximumOffset;
-	protected double[] settings;
 	protected BinningGrid grid;
 	protected ITraceTableScannerMonitor monitor;
 	protected boolean scanning = false;
 	protected boolean writing = false;
 
-	/** settings: the vector (RefractionContext.createVector) the job keeps with it */
+	/** settings: the vector (RefractionContext.createVector) of the job; not read */
 	public TraceTableRefractionJob(ITraceTable table, String pickName, String outputName, double velocity, double maximumOffset, double[] settings)
 	{
 		this.pickColumn = table.column_indexOfColumn(pickName);
 		this.outputName = outputName;
 		this.velocity = velocity;
 		this.maximumOffset = maximumOffset;
-		this.settings = settings;
 		this.grid = RefractionContext.getInstance().createGrid();
 	}
 

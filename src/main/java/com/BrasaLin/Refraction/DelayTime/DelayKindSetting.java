@@ -60,13 +60,17 @@ public class DelayKindSetting
 		int receiverKey = dictionary.getEntryIndex(EnsembleHeaderDictionary.traceGroup, Tools_Ensemble.receiverIdName);
 		for (int i = 0; i < ensemble.traceCount(); i++)
 		{
-			double depth = 0.0;
-			if (kind != DelayKindOption.None)
-				depth += depth(context.shotTable(), context.getShotMap(), ensemble.trace(i).header().getInt(shotKey), shotKey);
-			if (kind == DelayKindOption.ShotAndReceiver)
-				depth += depth(context.receiverTable(), context.getReceiverMap(), ensemble.trace(i).header().getInt(receiverKey), receiverKey);
-			ensemble.trace(i).header().putFloat(term, (velocity > 0.0) ? (float) (1000.0 * depth / velocity) : 0.0f);
+			float shot = depthTerm(kind, true, depth(context.shotTable(), context.getShotMap(), ensemble.trace(i).header().getInt(shotKey), shotKey), velocity);
+			float receiver = depthTerm(kind, false, depth(context.receiverTable(), context.getReceiverMap(), ensemble.trace(i).header().getInt(receiverKey), receiverKey), velocity);
+			ensemble.trace(i).header().putFloat(term, shot + receiver);
 		}
+	}
+
+	/** The depth term (ms) of a shot's or a receiver's depth: 1000 * depth / delay velocity where the kind takes these stations in, else 0 */
+	public static float depthTerm(DelayKindOption kind, boolean shot, double depth, double velocity)
+	{
+		boolean applies = (kind == DelayKindOption.ShotAndReceiver) || (shot && kind == DelayKindOption.Shot);
+		return (applies && velocity > 0.0) ? (float) (1000.0 * depth / velocity) : 0.0f;
 	}
 
 	/** The station's depth, 0 when the table has no depth column or no such station */

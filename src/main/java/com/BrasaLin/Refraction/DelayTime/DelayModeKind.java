@@ -62,14 +62,17 @@ public class DelayModeKind
 		int upholeColumn = shots.column_indexOfColumn(UPHOLE_COLUMN);
 		for (int i = 0; i < ensemble.traceCount(); i++)
 		{
-			float value = 0.0f;
 			int shot = ensemble.trace(i).header().getInt(shotKey);
-			if (mode != DelayModeOption.None && upholeColumn >= 0 && shotKey >= 0 && shotMap.containsKey(shot))
-				value = (float) shots.getDouble(shotMap.get(shot), upholeColumn);
-			if (mode == DelayModeOption.SoftwareDeterminesBest && !(value > 0.0f))
-				value = 0.0f;
-			ensemble.trace(i).header().putFloat(term, value);
+			boolean stored = upholeColumn >= 0 && shotKey >= 0 && shotMap.containsKey(shot);
+			ensemble.trace(i).header().putFloat(term, upholeTerm(mode, stored ? shots.getDouble(shotMap.get(shot), upholeColumn) : 0.0));
 		}
+	}
+
+	/** The uphole term (ms) of a stored uphole time by the mode: the time, none, or only a time above zero */
+	public static float upholeTerm(DelayModeOption mode, double upholeTime)
+	{
+		float value = (mode == DelayModeOption.None) ? 0.0f : (float) upholeTime;
+		return (mode == DelayModeOption.SoftwareDeterminesBest && !(value > 0.0f)) ? 0.0f : value;
 	}
 
 	public static final String TERM_NAME = "UpholeTerm";

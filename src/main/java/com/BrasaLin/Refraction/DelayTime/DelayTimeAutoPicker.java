@@ -9,6 +9,7 @@ import com.PecosCore.Ensemble.EnsembleTrace;
 import com.PecosCore.Ensemble.Tools_Ensemble;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.Messenger;
+import com.BrasaLin.Math.CoordinateTransformer;
 import com.BrasaLin.Refraction.RefractionContext;
 
 /**
@@ -72,22 +73,26 @@ public class DelayTimeAutoPicker
 		{
 			DelayTimeCalculator calculator = RefractionContext.getInstance().getDelayTimeContext().getCalculator();
 			int count = calculator.count() + 1;
-			double[][] sums = new double[count][6];
+			CoordinateTransformer[] lines = new CoordinateTransformer[count];
+			for (int k = 0; k < count; k++)
+				lines[k] = new CoordinateTransformer();
 			int[] layers = new int[ensemble.traceCount()];
 			double[][] picks = readPicks(ensemble, 0.0);
 			for (int i = 0; i < layers.length; i++)
 			{
 				layers[i] = calculator.getLayer(0.0, 0.0, picks[0][i]);
 				if (picks[1][i] > 0.0)
-					add(sums[layers[i]], picks[0][i], picks[1][i]);
+					lines[layers[i]].addPoint(picks[0][i], picks[1][i]);
 			}
+			for (CoordinateTransformer line : lines)
+				line.getSolution();
 			for (int i = 0; i < layers.length; i++)
 			{
 				EnsembleTrace.DelayTimePickError error = ensemble.trace(i).delayTimePickErrorData();
-				double[] line = line(sums[layers[i]]);
-				boolean picked = picks[1][i] > 0.0 && line != null;
-				error.a = picked ? (float) Math.abs(picks[1][i] - line[0] - line[1] * picks[0][i]) : 0.0f;
-				error.b = picked ? (int) sums[layers[i]][0] : 0;
+				CoordinateTransformer line = lines[layers[i]];
+				boolean picked = picks[1][i] > 0.0 && line.hasSolution();
+				error.a = picked ? (float) Math.abs(picks[1][i] - line.evaluate(picks[0][i])) : 0.0f;
+				error.b = picked ? line.count : 0;
 			}
 		}
 		catch (Exception e)
@@ -177,16 +182,6 @@ public class DelayTimeAutoPicker
 		sums[3] += x * x;
 		sums[4] += x * y;
 		sums[5] += y * y;
-	}
-
-	/** The least-squares line (intercept, slope) of the sums, or null for fewer than two points */
-	protected static double[] line(double[] sums)
-	{
-		if (sums[0] < 2.0)
-			return null;
-		double denominator = sums[0] * sums[3] - sums[1] * sums[1];
-		double slope = (Math.abs(denominator) > 1.0e-12) ? (sums[0] * sums[4] - sums[1] * sums[2]) / denominator : 0.0;
-		return new double[] { (sums[2] - slope * sums[1]) / sums[0], slope };
 	}
 
 	/** The sum of squared distances (in time) from their least-squares line of the points summed in upper but not in lower */

@@ -243,8 +243,8 @@ public class DelayTimeContext
 
 	public static final String LAYER_NAME = "DelayTimeLayer";
 	public static final String MODEL_TIME_NAME = "DelayTimeModelTime";
-	protected static final String SHOT = "Shot";
-	protected static final String RECEIVER = "Receiver";
+	protected static final String SHOT = Tools_Ensemble.shotPrefix;
+	protected static final String RECEIVER = Tools_Ensemble.receiverPrefix;
 	protected static final String X_COLUMN = "X";
 	protected static final String Y_COLUMN = "Y";
 	protected static final String CALCULATOR_FILE = "delaytime_layers.xml";

@@ -49,10 +49,9 @@ public class DelayTimeStationModel
 			}
 		}
 
-		/** Whether the display edits the stations */
+		/** Whether the display edits the stations: nothing reads it */
 		public void setActive(boolean active)
 		{
-			this.active = active;
 		}
 
 		/** Sets every station's uphole term (ms) of every layer by the mode: the uphole time (only one above zero when the software determines), or none */
@@ -60,23 +59,16 @@ public class DelayTimeStationModel
 		{
 			int column = table.column_indexOfColumn(DelayModeKind.UPHOLE_COLUMN);
 			for (int row = 0; table.column_count() > 2 && row < table.row_count(); row++)
-			{
-				float value = (mode != DelayModeKind.DelayModeOption.None && column >= 0) ? (float) table.getDouble(row, column) : 0.0f;
-				java.util.Arrays.fill(upholeTime[table.getInt(row, 0)], (mode == DelayModeKind.DelayModeOption.SoftwareDeterminesBest && !(value > 0.0f)) ? 0.0f : value);
-			}
+				java.util.Arrays.fill(upholeTime[table.getInt(row, 0)], DelayModeKind.upholeTerm(mode, (column >= 0) ? table.getDouble(row, column) : 0.0));
 		}
 
 		/** Sets every station's static (ms) of every layer by the kind: its depth at the project's delay velocity where the kind takes these stations in, else none */
 		public void setStationMode(DelayKindSetting.DelayKindOption kind)
 		{
-			RefractionContext context = RefractionContext.getInstance();
-			boolean applies = (kind == DelayKindSetting.DelayKindOption.ShotAndReceiver) || (shots && kind == DelayKindSetting.DelayKindOption.Shot);
+			double velocity = RefractionContext.getInstance().getDelayValue();
 			int column = table.column_indexOfColumn(DelayKindSetting.DEPTH_COLUMN);
 			for (int row = 0; table.column_count() > 2 && row < table.row_count(); row++)
-			{
-				double depth = (applies && column >= 0) ? table.getDouble(row, column) : 0.0;
-				java.util.Arrays.fill(staticCorrection[table.getInt(row, 0)], (context.getDelayValue() > 0.0) ? (float) (1000.0 * depth / context.getDelayValue()) : 0.0f);
-			}
+				java.util.Arrays.fill(staticCorrection[table.getInt(row, 0)], DelayKindSetting.depthTerm(kind, shots, (column >= 0) ? table.getDouble(row, column) : 0.0, velocity));
 		}
 
 		public float getVelocity(int layer, int station)
@@ -192,7 +184,6 @@ public class DelayTimeStationModel
 		public boolean velocitiesChanged, delaysChanged, staticsChanged, needsRedraw, needsSave;
 
 		protected float[][] velocity, delayTime;
-		protected boolean active;
 		protected final Table_Abstract table;
 		protected final boolean shots;
 	}

@@ -1,5 +1,6 @@
 package com.BrasaLin.Refraction.Eikonal2D;
 
+import com.BrasaLin.WaveEquation.EikonalSolver;
 import com.PecosCore.Shared.ExceptionMonitor;
 
 import java.io.BufferedReader;
@@ -10,7 +11,7 @@ import java.util.ArrayList;
 /**
  * A velocity model of a model folder (file VELOCITY_FILE: lines "elevation velocity", metres and m/s, velocity
  * interpolated in elevation) and the first-arrival times of one shot through it: the eikonal equation solved by
- * fast sweeping on a grid of horizontal distance from the shot and elevation.
+ * fast sweeping (EikonalSolver.travelTimes) on a grid of horizontal distance from the shot and elevation.
  */
 public class EikonalModel
 {
@@ -57,26 +58,14 @@ public class EikonalModel
 		double top = Math.max(model[model.length - 1][0], elevation);
 		step = Math.max(1.0, Math.max(maxOffset, top - bottom) / CELLS);
 		int nr = (int) Math.ceil(maxOffset / step) + 2, nz = (int) Math.ceil((top - bottom) / step) + 2;
-		times = new double[nr][nz];
-		double[] slowness = new double[nz];
+		float[][][] velocities = new float[nr][1][nz];
 		for (int k = 0; k < nz; k++)
-			slowness[k] = 1.0 / velocity(bottom + k * step);
-		for (double[] column : times)
-			java.util.Arrays.fill(column, Double.MAX_VALUE);
-		int ks = (int) Math.round((elevation - bottom) / step);
-		times[0][ks] = 0.0;
-		for (int pass = 0; pass < 3; pass++)
 		{
-			for (int order = 0; order < 4; order++)
-			{
-				for (int a = 0; a < nr; a++)
-				{
-					int i = ((order & 1) == 0) ? a : nr - 1 - a;
-					for (int b = 0; b < nz; b++)
-						update(i, ((order & 2) == 0) ? b : nz - 1 - b, slowness);
-				}
-			}
+			float v = (float) velocity(bottom + k * step);
+			for (float[][] column : velocities)
+				column[0][k] = v;
 		}
+		times = EikonalSolver.travelTimes(velocities, step, 0.0, 0.0, (elevation - bottom) / step);
 	}
 
 	/** The time (ms, with the shot static) at the receiver of the elevation and location; 20000 or more outside the solved grid */
@@ -84,32 +73,11 @@ public class EikonalModel
 	{
 		double r = Math.hypot(x - shotX, y - shotY) / step, z = (elevation - bottom) / step;
 		int i = (int) r, k = (int) z;
-		if (times == null || r < 0.0 || z < 0.0 || i + 1 >= times.length || k + 1 >= times[0].length)
+		if (times == null || r < 0.0 || z < 0.0 || i + 1 >= times.length || k + 1 >= times[0][0].length)
 			return OUTSIDE;
 		double fr = r - i, fz = z - k;
-		double t = (1 - fr) * ((1 - fz) * times[i][k] + fz * times[i][k + 1]) + fr * ((1 - fz) * times[i + 1][k] + fz * times[i + 1][k + 1]);
+		double t = (1 - fr) * ((1 - fz) * times[i][0][k] + fz * times[i][0][k + 1]) + fr * ((1 - fz) * times[i + 1][0][k] + fz * times[i + 1][0][k + 1]);
 		return (float) (1000.0 * t + shotStatic);
-	}
-
-	/** The Godunov upwind update of one node (times in s) */
-	protected void update(int i, int k, double[] slowness)
-	{
-		double a = Math.min(get(i - 1, k), get(i + 1, k)), b = Math.min(get(i, k - 1), get(i, k + 1));
-		if (a == Double.MAX_VALUE && b == Double.MAX_VALUE)
-			return;
-		double f = slowness[k] * step, t;
-		if (Math.abs(a - b) >= f)
-			t = Math.min(a, b) + f;
-		else
-			t = 0.5 * (a + b + Math.sqrt(2.0 * f * f - (a - b) * (a - b)));
-		times[i][k] = Math.min(times[i][k], t);
-	}
-
-	protected double get(int i, int k)
-	{
-		if (i < 0)
-			i = 1;
-		return (i >= times.length || k < 0 || k >= times[0].length) ? Double.MAX_VALUE : times[i][k];
 	}
 
 	/** The model velocity at the elevation, linear between the model's elevations, constant beyond them */
@@ -130,6 +98,6 @@ public class EikonalModel
 	protected static final float OUTSIDE = 20000.0f;
 
 	protected double[][] model = new double[0][];
-	protected double[][] times;
+	protected double[][][] times;
 	protected double shotX, shotY, shotStatic, bottom, step = 1.0;
 }

@@ -214,11 +214,8 @@ public class FWI
 	/** The one-way vertical time (s) through the model between two elevations at the location */
 	protected double verticalTime(double x, double y, double z1, double z2)
 	{
-		double length = Math.abs(z1 - z2), time = 0.0;
-		int steps = Math.max(1, (int) Math.ceil(4.0 * length / step));
-		for (int s = 0; s < steps; s++)
-			time += (length / steps) / model.velocityAt(x, y, z1 + (s + 0.5) / steps * (z2 - z1));
-		return time;
+		model.evaluate(x, y, z1, x, y, z2);
+		return Math.abs(z1 - z2) / model.result;
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.BrasaLin.Refraction.GLI;
 import com.PecosCore.Data.ParameterTree;
 import com.PecosCore.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Action.ActionBase;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import com.PecosCore.Tools.Tools_FileSystem;
@@ -96,7 +97,11 @@ public class ModelSaveCommand extends ActionBase
 		double weathering = selected.double_get("weathering_velocity", 0.0), refractor = selected.double_get("velocity1", 0.0);
 		if (!(weathering > 0.0) || !(refractor > weathering))
 			throw new Exception("The model has no weathering layer over a faster refractor");
-		return 2.0 * selected.double_get("thickness0", 0.0) * Math.sqrt(1.0 / (weathering * weathering) - 1.0 / (refractor * refractor));
+		DelayTimeModel layers = new DelayTimeModel();
+		layers.layerCount = 1;
+		layers.velocities = new double[] { weathering, refractor };
+		layers.thicknesses[0] = selected.double_get("thickness0", 0.0);
+		return 2.0 * layers.delayTime(1) / 1000.0;
 	}
 
 	public static final String MODEL_FILE = "gli_model.xml";

@@ -7,6 +7,7 @@ import com.PecosCore.Tools.Tools_FileSystem;
 import com.PecosCore.Windows.Shared.IProgressMonitor;
 import com.BrasaLin.Math.Grid;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
 import com.BrasaLin.Refraction.RefractionContext;
 
 import java.io.File;
@@ -106,13 +107,18 @@ public class HybridGliModel
 		ParameterTree settings = settings();
 		settings.int_put(LAYERS_KEY, layers);
 		double velocity = settings.double_get(VELOCITY_KEY, 3000.0);
+		double[] starts = new double[layers];
 		for (int k = 0; k < layers; k++)
 		{
 			monitor.setPercentDone(100.0 * k / layers);
+			starts[k] = picks.get(k * picks.size() / layers)[2];
 			velocity = invert(picks.subList(k * picks.size() / layers, (k + 1) * picks.size() / layers), velocity, k + 1);
 			settings.double_put(VELOCITY_KEY + (k + 1), velocity);
 		}
 		settings.save(folder() + SETTINGS_FILE);
+		DelayTimeCalculator calculator = context.getHybridGli().getDelayTimeCalculator();
+		calculator.setStartOffsets(starts);
+		calculator.save(context.projectPath() + HybridGliSource.CALCULATOR_FILE);
 		return null;
 	}
 

@@ -1,6 +1,7 @@
 package com.BrasaLin.Refraction.Uphole;
 
 import com.PecosCore.Shared.Range_Double;
+import com.BrasaLin.Math.Grid;
 import com.BrasaLin.Windows.Java2D.PaintContext;
 import com.BrasaLin.Windows.Java2D.PaintListener;
 
@@ -21,17 +22,13 @@ import java.util.ArrayList;
 public class UpholeModel implements PaintListener
 {
 	public final ArrayList<UpholeStation> stations = new ArrayList<UpholeStation>();
-	public PaintListener sectionLayer;
+	/** The velocity grid: cell values (NaN where no station lies within the radius) */
+	public Grid sectionLayer;
 	public int selected = -1;
-
-	/** The velocity grid: cell values (NaN where no station lies within the radius), first cell centre, cell size */
-	public double[][] grid;
-	public double gridX, gridY, cellSize;
 
 	/** Drops the grid and the selection */
 	public void clear()
 	{
-		grid = null;
 		sectionLayer = null;
 		selected = -1;
 	}
@@ -50,16 +47,14 @@ public class UpholeModel implements PaintListener
 			rx.expandRange(s.x);
 			ry.expandRange(s.y);
 		}
-		cellSize = Math.max(Math.max(rx.range(), ry.range()) / (cells - 1), 1e-6);
-		gridX = rx.rangeMin();
-		gridY = ry.rangeMin();
-		grid = new double[cells][cells];
+		double cellSize = Math.max(Math.max(rx.range(), ry.range()) / (cells - 1), 1e-6);
+		Grid grid = new Grid(rx.rangeMin() - 0.5 * cellSize, ry.rangeMin() - 0.5 * cellSize, cellSize, cellSize, cells, cells);
 		double reach = radius * cellSize;
 		for (int i = 0; i < cells; i++)
 		{
 			for (int j = 0; j < cells; j++)
 			{
-				double x = gridX + i * cellSize, y = gridY + j * cellSize, sum = 0.0, weights = 0.0;
+				double x = rx.rangeMin() + i * cellSize, y = ry.rangeMin() + j * cellSize, sum = 0.0, weights = 0.0;
 				for (UpholeStation s : stations)
 				{
 					double d2 = (s.x - x) * (s.x - x) + (s.y - y) * (s.y - y);
@@ -69,21 +64,21 @@ public class UpholeModel implements PaintListener
 					sum += w * s.velocity;
 					weights += w;
 				}
-				grid[i][j] = (weights > 0.0) ? sum / weights : Double.NaN;
+				grid.add(x, y, (weights > 0.0) ? sum / weights : Double.NaN);
 			}
 		}
-		sectionLayer = new GridImage();
+		sectionLayer = grid;
 	}
 
 	/** The grid velocity at a point (NaN outside the grid or where it is empty) */
 	public double velocityAt(double x, double y)
 	{
-		if (grid == null)
+		if (sectionLayer == null)
 			return Double.NaN;
-		int i = (int) Math.round((x - gridX) / cellSize), j = (int) Math.round((y - gridY) / cellSize);
-		if (i < 0 || j < 0 || i >= grid.length || j >= grid[i].length)
+		int i = (int) Math.floor((x - sectionLayer.x0) / sectionLayer.dx), j = (int) Math.floor((y - sectionLayer.y0) / sectionLayer.dy);
+		if (i < 0 || j < 0 || i >= sectionLayer.nx || j >= sectionLayer.ny)
 			return Double.NaN;
-		return grid[i][j];
+		return sectionLayer.get(i, j);
 	}
 
 	/** Moves the selected station */
@@ -192,56 +187,5 @@ public class UpholeModel implements PaintListener
 	{
 		for (UpholeStation s : stations)
 			range.expandRange(s.velocity);
-	}
-
-	/** The velocity grid drawn as coloured cells */
-	protected class GridImage implements PaintListener
-	{
-		@Override
-		public boolean isHidden(int layer)
-		{
-			return grid == null;
-		}
-
-		@Override
-		public void paint(PaintContext context, int layer)
-		{
-			if (context.mode != 0)
-				return;
-			Graphics2D g = context.graphics;
-			Range_Double range = new Range_Double();
-			expandValueRange(range, layer);
-			for (int i = 0; i < grid.length; i++)
-			{
-				int x1 = context.layer.toPixelX(gridX + (i - 0.5) * cellSize), x2 = context.layer.toPixelX(gridX + (i + 0.5) * cellSize);
-				for (int j = 0; j < grid[i].length; j++)
-				{
-					if (Double.isNaN(grid[i][j]))
-						continue;
-					int y1 = context.layer.toPixelY(gridY + (j - 0.5) * cellSize), y2 = context.layer.toPixelY(gridY + (j + 0.5) * cellSize);
-					double f = (range.range() > 0) ? (grid[i][j] - range.rangeMin()) / range.range() : 0.5;
-					g.setColor(Color.getHSBColor((float) (0.66 * (1.0 - f)), 0.9f, 1.0f));
-					g.fillRect(Math.min(x1, x2), Math.min(y1, y2), Math.max(1, Math.abs(x2 - x1)), Math.max(1, Math.abs(y2 - y1)));
-				}
-			}
-		}
-
-		@Override
-		public void expandBounds(Range_Double rangeX, Range_Double rangeY, int layer)
-		{
-			rangeX.expandRange(gridX - 0.5 * cellSize);
-			rangeX.expandRange(gridX + (grid.length - 0.5) * cellSize);
-			rangeY.expandRange(gridY - 0.5 * cellSize);
-			rangeY.expandRange(gridY + (grid.length - 0.5) * cellSize);
-		}
-
-		@Override
-		public void expandValueRange(Range_Double range, int layer)
-		{
-			for (double[] column : grid)
-				for (double value : column)
-					if (!Double.isNaN(value))
-						range.expandRange(value);
-		}
 	}
 }

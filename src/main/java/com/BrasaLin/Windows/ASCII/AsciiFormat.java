@@ -65,11 +65,11 @@ public class AsciiFormat extends AbstractTableModel
 	public boolean showTypes = true;
 	/** The row that the user has selected, or -1 */
 	public int selectedRow = -1;
+	/** Set by ProjectBase; nothing here reads it */
 	public boolean modified = false;
 
 	protected ArrayList<AsciiField> fields = new ArrayList<AsciiField>();
 	protected GenericObjectListener listeners = new GenericObjectListener();
-	protected String filePath = null;
 
 	// the headers of the table; guards read them and need them non-null
 	private static final String[] columnNames = { "Name", "Type", "First", "Last" };
@@ -102,7 +102,6 @@ public class AsciiFormat extends AbstractTableModel
 
 	public void setFilePath(String path)
 	{
-		filePath = path;
 	}
 
 	/** True when a field has this name (case ignored); a null name names nothing */
@@ -127,8 +126,6 @@ public class AsciiFormat extends AbstractTableModel
 		fields.clear();
 		selectedRow = -1;
 		addFile(path);
-		filePath = path;
-		modified = false;
 	}
 
 	/** Adds the fields of the layout in the file after the present ones */
@@ -166,7 +163,6 @@ public class AsciiFormat extends AbstractTableModel
 			{
 				reader.close();
 			}
-			modified = true;
 		}
 		catch (Exception e)
 		{
@@ -195,7 +191,6 @@ public class AsciiFormat extends AbstractTableModel
 			{
 				writer.close();
 			}
-			modified = false;
 		}
 		catch (Exception e)
 		{
@@ -233,7 +228,6 @@ public class AsciiFormat extends AbstractTableModel
 	public void addRow()
 	{
 		fields.add(new AsciiField());
-		modified = true;
 	}
 
 	public void deleteRow(int row)
@@ -242,14 +236,12 @@ public class AsciiFormat extends AbstractTableModel
 			return;
 		fields.remove(row);
 		selectedRow = Math.min(selectedRow, fields.size() - 1);
-		modified = true;
 	}
 
 	public void clearRows()
 	{
 		fields.clear();
 		selectedRow = -1;
-		modified = true;
 	}
 
 	/** Puts the header settings of every field back to their defaults: byte 1, Int, all switches off */
@@ -263,7 +255,6 @@ public class AsciiFormat extends AbstractTableModel
 			field.mirrored = false;
 			field.locked = false;
 		}
-		modified = true;
 	}
 
 	/** Gives the field of the row the count characters from the first one (counted from 1) and selects it */
@@ -274,7 +265,6 @@ public class AsciiFormat extends AbstractTableModel
 		fields.get(row).start = first;
 		fields.get(row).end = first + count - 1;
 		selectedRow = row;
-		modified = true;
 	}
 
 	/** Inserts a new field before the selected one */
@@ -283,7 +273,6 @@ public class AsciiFormat extends AbstractTableModel
 		if (selectedRow < 0 || selectedRow >= fields.size())
 			return;
 		fields.add(selectedRow, new AsciiField());
-		modified = true;
 	}
 
 	/** Adds a copy of the selected field after it */
@@ -292,7 +281,6 @@ public class AsciiFormat extends AbstractTableModel
 		if (selectedRow < 0 || selectedRow >= fields.size())
 			return;
 		fields.add(selectedRow + 1, fields.get(selectedRow).copy());
-		modified = true;
 	}
 
 	/** Moves the selected field up one row */
@@ -302,7 +290,6 @@ public class AsciiFormat extends AbstractTableModel
 			return;
 		Collections.swap(fields, selectedRow, selectedRow - 1);
 		selectedRow--;
-		modified = true;
 	}
 
 	/** Moves the selected field down one row */
@@ -312,7 +299,6 @@ public class AsciiFormat extends AbstractTableModel
 			return;
 		Collections.swap(fields, selectedRow, selectedRow + 1);
 		selectedRow++;
-		modified = true;
 	}
 
 	//	=========================================================================================================
@@ -457,7 +443,6 @@ public class AsciiFormat extends AbstractTableModel
 				field.end = Math.max(1, Integer.parseInt(text));
 				break;
 			}
-			modified = true;
 			fireTableCellUpdated(row, column);
 			listeners.broadcast(this, field);
 		}

@@ -2,6 +2,8 @@ package com.BrasaLin.Windows.Java2D;
 
 import com.PecosCore.Shared.Range_Double;
 
+import java.awt.Color;
+
 /**
  * Something a PlotCanvas draws. The canvas asks each paintable on a layer (the number it was added with)
  * for its bounds, then paints it in two passes (PaintContext.mode 0 for fills, 1 for lines and symbols).
@@ -34,5 +36,12 @@ public interface PaintListener
 	/** Called once before the passes of each paint */
 	default void beginPaint(PaintContext context)
 	{
+	}
+
+	/** A value's colour within a range: blue (low) to red (high), mid-range when the range is empty */
+	static Color valueColor(double value, Range_Double range, float saturation)
+	{
+		double f = (range.range() > 0) ? (value - range.rangeMin()) / range.range() : 0.5;
+		return Color.getHSBColor((float) (0.66 * (1 - f)), saturation, 1f);
 	}
 }

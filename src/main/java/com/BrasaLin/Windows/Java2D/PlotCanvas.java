@@ -3,7 +3,6 @@ package com.BrasaLin.Windows.Java2D;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.Range_Double;
 import com.BrasaLin.Math.BinningGrid;
-import com.BrasaLin.Windows.Java2D.Paintables.PointPaintable;
 import com.BrasaLin.Windows.Java2D.UserEventHandler.CanvasEventHandler;
 
 import java.awt.BasicStroke;
@@ -40,7 +39,6 @@ public class PlotCanvas extends JPanel implements MouseListener, MouseMotionList
 	protected final MapLayerType axes = new MapLayerType();
 	protected boolean zoomX, zoomY, panX, panY;
 	protected boolean autoScale = true;
-	protected boolean legendVisible = false;
 	/** The data bounds the view was last fitted to {minX, maxX, minY, maxY}; kept while autoScale is off */
 	protected double[] bounds;
 	protected int updateDepth = 0;
@@ -238,8 +236,6 @@ public class PlotCanvas extends JPanel implements MouseListener, MouseMotionList
 			}
 		}
 		context.graphics = g;
-		if (legendVisible)
-			paintLegend(g, sorted);
 		for (CanvasEventHandler handler : new ArrayList<CanvasEventHandler>(handlers))
 		{
 			try
@@ -252,24 +248,6 @@ public class PlotCanvas extends JPanel implements MouseListener, MouseMotionList
 			}
 		}
 		g.setClip(clip);
-	}
-
-	protected void paintLegend(Graphics2D g, List<PaintableLayer> sorted)
-	{
-		int y = margin + 14;
-		for (PaintableLayer entry : sorted)
-		{
-			if (!(entry.paintable instanceof PointPaintable))
-				continue;
-			PointPaintable points = (PointPaintable) entry.paintable;
-			if (points.getLabel() == null)
-				continue;
-			int x = getWidth() - margin - 10 - g.getFontMetrics().stringWidth(points.getLabel());
-			points.drawSymbol(g, x - 10, y - 4);
-			g.setColor(Color.black);
-			g.drawString(points.getLabel(), x, y);
-			y += 16;
-		}
 	}
 
 	@Override
@@ -432,18 +410,6 @@ public class PlotCanvas extends JPanel implements MouseListener, MouseMotionList
 		}
 
 		@Override
-		public boolean isHidden(int layer)
-		{
-			return false;
-		}
-
-		@Override
-		public int getPriority(int layer)
-		{
-			return 0;
-		}
-
-		@Override
 		public void paint(PaintContext context, int layer)
 		{
 			Graphics2D g = context.graphics;
@@ -460,8 +426,7 @@ public class PlotCanvas extends JPanel implements MouseListener, MouseMotionList
 					{
 						if (Float.isNaN(v[i][c]))
 							continue;
-						double f = (values.range() > 0) ? (v[i][c] - values.rangeMin()) / values.range() : 0.5;
-						g.setColor(Color.getHSBColor((float) (0.66 * (1.0 - f)), 0.8f, 1.0f));
+						g.setColor(PaintListener.valueColor(v[i][c], values, 0.8f));
 						g.fill(cell(t, i0 + i - 0.5, c0 + c - 0.5, i0 + i + 0.5, c0 + c + 0.5));
 					}
 				}
@@ -501,11 +466,6 @@ public class PlotCanvas extends JPanel implements MouseListener, MouseMotionList
 			for (float[] row : grid.getValues())
 				for (float value : row)
 					range.expandRange(value);
-		}
-
-		@Override
-		public void beginPaint(PaintContext context)
-		{
 		}
 	}
 }

@@ -150,11 +150,9 @@ public class PlotPanel extends JPanel implements AdjustmentListener
 		revalidate();
 	}
 
-	/** Lists the labelled point sets in a corner of the canvas */
+	/** No legend is drawn: the callers only switch it off */
 	public void showLegend(boolean visible)
 	{
-		canvas.legendVisible = visible;
-		canvas.refresh();
 	}
 
 	/** When off, the view stays where it was fitted last (fitView) as the paintables change */

@@ -705,7 +705,7 @@ protected void printStatistics()
       
       System.out.println(strings[35] + total);
          
-      System.out.println(Math.toDegrees(Math.atan2(averageMoveY, averageMoveX)));
+      Math.atan2(averageMoveY, averageMoveX);
    }
    catch (Exception ex) { ExceptionMonitor.add(ex); }
 }

@@ -104,11 +104,6 @@ public class RefractionWindow extends JFrame implements PickPlaneWidget.PickList
 		}
 	}
 
-	public Ensemble getEnsemble()
-	{
-		return ensemble;
-	}
-
 	/** Makes the gather of the ensemble's traces, applies the settings to it and shows it */
 	public void showEnsemble(Ensemble traces)
 	{

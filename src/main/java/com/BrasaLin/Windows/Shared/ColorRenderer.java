@@ -9,17 +9,14 @@ import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
 /**
- * Shows a Color cell of a table as a swatch, with an optional border in the table's background.
+ * Shows a Color cell of a table as a swatch, with a border in the table's background (bordered is always so).
  */
 public class ColorRenderer extends JLabel implements TableCellRenderer
 {
 	private static final long serialVersionUID = 1L;
 
-	protected boolean bordered;
-
 	public ColorRenderer(boolean bordered)
 	{
-		this.bordered = bordered;
 		setOpaque(true);
 	}
 
@@ -28,9 +25,8 @@ public class ColorRenderer extends JLabel implements TableCellRenderer
 			int row, int column)
 	{
 		setBackground((Color) value);
-		if (bordered)
-			setBorder(BorderFactory.createMatteBorder(2, 5, 2, 5,
-					isSelected ? table.getSelectionBackground() : table.getBackground()));
+		setBorder(BorderFactory.createMatteBorder(2, 5, 2, 5,
+				isSelected ? table.getSelectionBackground() : table.getBackground()));
 		return this;
 	}
 }

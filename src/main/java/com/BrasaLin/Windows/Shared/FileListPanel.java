@@ -26,7 +26,7 @@ public class FileListPanel extends LinearLayoutWidget implements ActionListener
 {
 	private static final long serialVersionUID = 1L;
 
-	/** When true, the add button takes one file at a time */
+	/** Set by callers, always false: the add button takes several files */
 	public boolean singleSelection = false;
 
 	/** When true, only paths of existing files are kept */
@@ -90,11 +90,8 @@ public class FileListPanel extends LinearLayoutWidget implements ActionListener
 		{
 			if (event.getSource() == addButton)
 			{
-				if (singleSelection)
-					addFile(Tools_Chooser.getFileName());
-				else
-					for (String file : Tools_Chooser.getFileNames(null))
-						addFile(file);
+				for (String file : Tools_Chooser.getFileNames(null))
+					addFile(file);
 			}
 			else if (event.getSource() == removeButton)
 			{

@@ -23,7 +23,6 @@ import java.util.Random;
  */
 public class SignalGenerator implements PaintListener
 {
-	protected String name;
 	protected float[] samples = new float[0];
 	protected double sampleInterval = 1.0;
 	protected double startTime = 0.0;
@@ -85,7 +84,6 @@ public class SignalGenerator implements PaintListener
 	/** Random noise over the duration (ms), rate samples per ms, normally spread about the mean */
 	public void generateRandom(String name, double duration, double rate, double mean, double deviation, int seed)
 	{
-		this.name = name;
 		sampleInterval = (rate > 0) ? 1.0 / rate : 1.0;
 		startTime = 0.0;
 		samples = new float[(int) Math.ceil(duration / sampleInterval) + 1];

@@ -36,9 +36,6 @@ public class EnsembleWorker_Sequence implements GenericObjectListener.Listener
 	public final State state = new State();
 	public final Options options = new Options();
 
-	/** The statics project the sequence's workers belong to (kept for them; the core does not read it) */
-	public Object refractionStaticsProject = null;
-
 	protected final ArrayList<EnsembleWorker_Base> workers = new ArrayList<EnsembleWorker_Base>();
 	protected GenericObjectListener listeners = new GenericObjectListener();
 	protected int selectedIndex = -1;
@@ -122,9 +119,9 @@ public class EnsembleWorker_Sequence implements GenericObjectListener.Listener
 		dirty = false;
 	}
 
+	/** The statics project the sequence's workers belong to: the core keeps nothing of it */
 	public void setRefractionStaticsProject(Object project)
 	{
-		refractionStaticsProject = project;
 	}
 
 	/**

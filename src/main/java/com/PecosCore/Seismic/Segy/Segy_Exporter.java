@@ -10,6 +10,7 @@ import java.util.List;
 import com.PecosCore.Data.FloatArrayWrapper;
 import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Ensemble.EnsembleTrace;
+import com.PecosCore.Ensemble.Tools_Ensemble;
 import com.PecosCore.Shared.ExceptionMonitor;
 
 /**
@@ -99,7 +100,7 @@ public class Segy_Exporter
 				record.putShort(114, (short) traceCount);
 				record.putShort(116, (short) Math.round(1000.0f * sampleInterval));
 				FloatArrayWrapper data = trace.data();
-				if (samples.length < data.length())
+				if (samples.length != data.length())
 					samples = new float[data.length()];
 				data.copyToArray(samples);
 				for (int k = 0; k < traceCount; k++)
@@ -108,14 +109,7 @@ public class Segy_Exporter
 					if (!resample)
 						value = (k < data.length()) ? samples[k] : 0.0f;
 					else
-					{
-						double index = (k * sampleInterval - data.getFirstSampleCoord_WithShifts()) / data.getSampleInterval();
-						int low = (int) Math.floor(index);
-						if (low >= 0 && low < data.length() - 1)
-							value = (float) (samples[low] + (index - low) * (samples[low + 1] - samples[low]));
-						else if (low == data.length() - 1 && index == low)
-							value = samples[low];
-					}
+						value = Tools_Ensemble.sample(samples, (k * sampleInterval - data.getFirstSampleCoord_WithShifts()) / data.getSampleInterval());
 					record.putFloat(240 + 4 * k, value);
 				}
 				file.write(record.array());

@@ -1,6 +1,7 @@
 package com.PecosCore.Windows.Parameter;
 
 import com.PecosCore.Shared.ExceptionMonitor;
+import com.PecosCore.Tools.Tools_Widget;
 import com.PecosCore.Windows.Shared.GridLayoutWidget;
 
 import java.awt.event.ActionEvent;
@@ -61,22 +62,10 @@ public class Parameter_Grid extends GridLayoutWidget implements ActionListener
 	 */
 	public double getDouble(String key, double def, double min, double max)
 	{
-		try
-		{
-			if (key == null)
-				return def;
-
-			int index = keys.indexOf(key);
-			if (index < 0)
-				return def;
-
-			double value = Double.parseDouble(fields.get(index).getText().trim());
-			return Math.max(min, Math.min(max, value));
-		}
-		catch (Exception e)
-		{
+		int index = key == null ? -1 : keys.indexOf(key);
+		if (index < 0)
 			return def;
-		}
+		return Tools_Widget.extractDouble(fields.get(index), def, min, max);
 	}
 
 	@Override

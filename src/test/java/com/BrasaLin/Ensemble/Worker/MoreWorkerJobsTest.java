@@ -7,36 +7,33 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Action.ActionStatus;
-import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
 import com.BrasaLin.Ensemble.Worker.DelayTime.DelayTimeWorker;
 import com.BrasaLin.Ensemble.Worker.ModelTimeShifts.ModelTimeShiftsWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker3;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeContext;
 import com.BrasaLin.Refraction.GLI.ModelSaveCommand;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Ensemble.Worker.EnsembleWorker_Base;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Worker jobs on the open project's state, each a step of a sequence on an ensemble the test makes */
 public class MoreWorkerJobsTest
 {
-	static RefractionContext project() throws Exception
+	@BeforeAll
+	static void home()
 	{
 		TestEnsembles.temporaryHome();
-		RefractionContext context = RefractionContext.getInstance();
-		ProjectAction create = new ProjectAction();
-		create.parameters.string_put(ProjectAction.NAME, "w" + System.nanoTime());
-		assertTrue(context.openProject(create));
-		return context;
 	}
 
 	/** J81, J112: the delay-time step and its misnamed copy write each trace's refractor layer by its offset */
 	@Test
 	void delayTimeStepsWriteTheLayers() throws Exception
 	{
-		project().getDelayTimeContext().getCalculator().setStartOffsets(new double[] { 150.0, 350.0 });
+		RefractionProjects.open().getDelayTimeContext().getCalculator().setStartOffsets(new double[] { 150.0, 350.0 });
 		for (EnsembleWorker_Base worker : new EnsembleWorker_Base[] { new DelayTimeWorker(), new PickerWorker3() })
 		{
 			Ensemble out = run(ensemble(4, 10, 4.0f, (i, t) -> 0.0), worker);
@@ -51,7 +48,7 @@ public class MoreWorkerJobsTest
 	@Test
 	void savedGliModelShiftsTheTraces() throws Exception
 	{
-		RefractionContext context = project();
+		RefractionContext context = RefractionProjects.open();
 		context.getModelState().setLocation(100.0, 200.0, 600.0, 300.0);
 		context.getModelState().getModel().addBranch(2000.0, 40.0);
 		ModelSaveCommand save = new ModelSaveCommand();

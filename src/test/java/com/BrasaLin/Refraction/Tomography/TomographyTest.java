@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
@@ -27,8 +27,7 @@ public class TomographyTest
 	@BeforeAll
 	static void home() throws Exception
 	{
-		if (System.getProperty("refraction.home") == null)
-			System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+		TestEnsembles.temporaryHome();
 	}
 
 	static float[][][] constant(int nx, int ny, int nz, float velocity)

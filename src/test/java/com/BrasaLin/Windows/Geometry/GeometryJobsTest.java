@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Geometry.GeometryProject;
 import com.BrasaLin.Geometry.ProjectBase;
 import com.PecosCore.Shared.SharedApplicationData;
@@ -32,8 +33,7 @@ public class GeometryJobsTest
 	@BeforeAll
 	static void home() throws Exception
 	{
-		if (System.getProperty("refraction.home") == null)
-			System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+		TestEnsembles.temporaryHome();
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
@@ -26,12 +27,11 @@ import com.PecosCore.Data.Table_Memory;
 import com.PecosCore.Shared.SharedApplicationData;
 import com.PecosCore.Tools.Tools_ByteArray;
 import com.BrasaLin.Geometry.GeometryTableLoader;
-import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.ASCII.AsciiFormat;
 import com.BrasaLin.Windows.Refraction.EnsembleSelector;
 
 /**
- * The geometry windows: J206 the geometry projects pane, J150 a new project, J152 source and
+ * The geometry windows: J150 a new project, J152 source and
  * receiver files parsed into tables, J156 a two-table project, J154 header byte mapping, J155
  * header fields written.
  * The keys, file names and tab titles of these windows are hidden strings: every key names the
@@ -43,8 +43,7 @@ public class GeometryWindowsTest
 	@BeforeAll
 	static void home() throws Exception
 	{
-		if (System.getProperty("refraction.home") == null)
-			System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+		TestEnsembles.temporaryHome();
 	}
 
 	static AsciiFormat.AsciiField field(AsciiFormat format, String name, DataType type, int start, int end)
@@ -56,28 +55,6 @@ public class GeometryWindowsTest
 		field.start = start;
 		field.end = end;
 		return field;
-	}
-
-	/** J206: the pane that the main window's menu opens by class name, with the project list at its left */
-	@Test
-	void projectsPaneBuildsWithItsList() throws Exception
-	{
-		Object[] pane = new Object[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				pane[0] = Class.forName("com.BrasaLin.Windows.Geometry.GeometrySplitPane").getDeclaredConstructor().newInstance();
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
-		GeometrySplitPane split = (GeometrySplitPane) pane[0];
-		assertTrue(split instanceof ApplicationFrame);
-		assertTrue(split.isClosable());
-		assertTrue(split.leftPane instanceof ProjectListPanel);
-		assertEquals(0, split.tabs.getTabCount());
 	}
 
 	/** J150: a typed project name and three existing files let the dialog create the project folder */
@@ -227,7 +204,7 @@ public class GeometryWindowsTest
 	}
 
 	/** The name box of a project selector */
-	static JComboBox<?> nameBox(Container parent)
+	public static JComboBox<?> nameBox(Container parent)
 	{
 		for (Component c : parent.getComponents())
 		{

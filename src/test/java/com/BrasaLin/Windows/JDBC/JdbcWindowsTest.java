@@ -9,10 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.PostgresAccess;
 import com.BrasaLin.Refraction.ImportMode;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.PecosCore.Data.DataType;
 import com.PecosCore.Shared.Messenger;
 
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -65,20 +65,6 @@ public class JdbcWindowsTest
 		db.close();
 	}
 
-	/** Makes the modal dialog on the event thread and returns it once it shows (its maker returns when it closes) */
-	static <T extends Window> T show(Class<T> type, Runnable maker) throws Exception
-	{
-		SwingUtilities.invokeLater(maker);
-		for (int wait = 0; wait < 1000; wait++)
-		{
-			for (Window window : Window.getWindows())
-				if (type.isInstance(window) && window.isShowing())
-					return type.cast(window);
-			Thread.sleep(10);
-		}
-		throw new AssertionError(type.getSimpleName() + " never showed");
-	}
-
 	/** J157: the tabs of a database table, the first with its rows; the guard holder keeps its normal value */
 	@Test
 	void tableTabsShowTheRows() throws Exception
@@ -110,7 +96,7 @@ public class JdbcWindowsTest
 		ArrayList<Messenger.Message> heard = new ArrayList<Messenger.Message>();
 		Messenger.Listener listener = (message, sender, argument) -> heard.add(message);
 		Messenger.singleton().addListener(listener);
-		JdbcColumnDialog dialog = show(JdbcColumnDialog.class,
+		JdbcColumnDialog dialog = RefractionProjects.show(JdbcColumnDialog.class,
 				() -> new JdbcColumnDialog("h20stations", null, "Add column", recorder, null, null));
 		SwingUtilities.invokeAndWait(() -> {
 			dialog.nameField.setText(" Depth 2 ");
@@ -131,7 +117,7 @@ public class JdbcWindowsTest
 	void importTextFileChecksNameAndFile() throws Exception
 	{
 		Path file = Files.writeString(dir.resolve("stations.csv"), "x,y,station\n1.5,2,100\n3,4.25,101\n");
-		ImportTableDialog dialog = show(ImportTableDialog.class, () -> new ImportTableDialog(null, "Import", db, false));
+		ImportTableDialog dialog = RefractionProjects.show(ImportTableDialog.class, () -> new ImportTableDialog(null, "Import", db, false));
 		boolean[] enabled = new boolean[3];
 		SwingUtilities.invokeAndWait(() -> {
 			dialog.filePicker.setPath(file.toString());
@@ -154,7 +140,7 @@ public class JdbcWindowsTest
 	@Test
 	void sqlConsoleTakesTheStatementPicked() throws Exception
 	{
-		SqlQueryDialog dialog = show(SqlQueryDialog.class, () -> new SqlQueryDialog("h20stations", null, "SQL", db));
+		SqlQueryDialog dialog = RefractionProjects.show(SqlQueryDialog.class, () -> new SqlQueryDialog("h20stations", null, "SQL", db));
 		TableButton button = new TableButton(null, "Saved", dialog);
 		String sql = "UPDATE h20stations SET x = 1";
 		SwingUtilities.invokeAndWait(() -> button.actionPerformed(new ActionEvent(button.new MenuItem(sql), 0, "")));
@@ -174,7 +160,7 @@ public class JdbcWindowsTest
 			records.add(new RecordTable.Record("shot " + i, 10 * i));
 		RecordTable.RecordTableModel model = new RecordTable.RecordTableModel(new String[] { "name", "value" }, records);
 		assertEquals("shot 2", model.getValueAt(0, 0));
-		ResultTableDialog dialog = show(ResultTableDialog.class, () -> new ResultTableDialog(model, records));
+		ResultTableDialog dialog = RefractionProjects.show(ResultTableDialog.class, () -> new ResultTableDialog(model, records));
 		SwingUtilities.invokeAndWait(() -> {
 			dialog.table.setRowSelectionInterval(0, 0);
 			dialog.okButton.doClick();

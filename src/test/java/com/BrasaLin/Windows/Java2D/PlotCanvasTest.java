@@ -2,7 +2,6 @@ package com.BrasaLin.Windows.Java2D;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.PecosCore.Shared.Range_Double;
@@ -163,9 +162,7 @@ public class PlotCanvasTest
 		BufferedImage image = canvas.getImage();
 		assertEquals(Color.blue, color(image, 90, 20));
 		assertEquals(Color.green, color(image, 20, 90));
-		assertEquals(4, canvas.getPaintables().size());
 		canvas.clear();
 		assertEquals(Color.white, color(canvas.getImage(), 58, 58));
-		assertNotNull(canvas.getAxes().getLayerOrder());
 	}
 }

@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
 import com.BrasaLin.Application.MainWindow;
+import com.BrasaLin.Application.StartTest;
 import com.BrasaLin.Refraction.DelayTime.DelayKindSetting;
 import com.BrasaLin.Refraction.DelayTime.DelayModeKind;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
@@ -16,6 +16,7 @@ import com.BrasaLin.Windows.Refraction.DelayTime.DelayValueDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.PicksDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.TimeModeDialog;
 import com.BrasaLin.Windows.Refraction.Picking.NewColumnDialog;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.BrasaLin.Windows.Refraction.Tomography.EikonalComponent;
 import com.BrasaLin.Windows.Refraction.Tomography.InteractiveTomographyPanel;
 import com.BrasaLin.Windows.Segy.PathPickerDialog;
@@ -43,7 +44,6 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -63,37 +63,8 @@ public class MenuJobsTest
 		System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
 	}
 
-	static RefractionContext project()
-	{
-		RefractionContext context = RefractionContext.getInstance();
-		ProjectAction create = new ProjectAction();
-		create.parameters.string_put(ProjectAction.NAME, "m" + System.nanoTime());
-		assertTrue(context.openProject(create));
-		return context;
-	}
-
-	static MainWindow window() throws Exception
-	{
-		SharedApplicationData.singleton().setWindowLayout(SharedApplicationData.x);
-		MainWindow[] window = new MainWindow[1];
-		SwingUtilities.invokeAndWait(() -> window[0] = new MainWindow());
-		return window[0];
-	}
-
-	/** The menu on the bar whose items the given menu class handles */
-	static JMenu menuOf(JMenuBar bar, Class<?> menuClass)
-	{
-		for (int i = 0; i < bar.getMenuCount(); i++)
-			for (Component item : bar.getMenu(i).getMenuComponents())
-				if (item instanceof javax.swing.JMenuItem)
-					for (ActionListener listener : ((javax.swing.JMenuItem) item).getActionListeners())
-						if (menuClass.isInstance(listener))
-							return bar.getMenu(i);
-		return null;
-	}
-
 	@SuppressWarnings("unchecked")
-	static <T> T field(Object owner, String name) throws Exception
+	public static <T> T field(Object owner, String name) throws Exception
 	{
 		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass())
 			try
@@ -118,9 +89,9 @@ public class MenuJobsTest
 	@Test
 	void projectInfoPrinted() throws Exception
 	{
-		RefractionContext context = project();
-		MainWindow window = window();
-		JMenu menu = menuOf(window.getJMenuBar(), RefractionMenu.class);
+		RefractionContext context = RefractionProjects.open();
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		JMenu menu = StartTest.menuOf(window.getJMenuBar(), RefractionMenu.class);
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
@@ -141,7 +112,7 @@ public class MenuJobsTest
 	@Test
 	void refreshReadsTheStationTables() throws Exception
 	{
-		RefractionContext context = project();
+		RefractionContext context = RefractionProjects.open();
 		for (String table : new String[] { "shots", "receivers" })
 		{
 			context.getDatabase().executeUpdate("CREATE TABLE " + table + " (id integer, x double precision)");
@@ -158,7 +129,7 @@ public class MenuJobsTest
 	@Test
 	void newPickColumnAdded() throws Exception
 	{
-		RefractionContext context = project();
+		RefractionContext context = RefractionProjects.open();
 		Ensemble shot = TestEnsembles.ensemble(3, 4, 2.0f, (trace, time) -> time);
 		TraceTable_Huge table = new TraceTable_Huge(context.projectPath(), "traces", shot, 4);
 		table.appendEnsemble(shot);
@@ -192,7 +163,7 @@ public class MenuJobsTest
 	@Test
 	void delayTimePicksKept() throws Exception
 	{
-		RefractionContext context = project();
+		RefractionContext context = RefractionProjects.open();
 		PicksDialog[] dialog = new PicksDialog[1];
 		SwingUtilities.invokeAndWait(() -> {
 			dialog[0] = new PicksDialog(DelayTimeOptions.PickKind.Picks, false);
@@ -227,7 +198,7 @@ public class MenuJobsTest
 	@Test
 	void delayModeChosen() throws Exception
 	{
-		RefractionContext context = project();
+		RefractionContext context = RefractionProjects.open();
 		TimeModeDialog dialog = new TimeModeDialog();
 		((RadioButtonWidget) field(dialog, "modeSelector")).select(1);
 		click(dialog, field(dialog, "okButton"));
@@ -239,7 +210,7 @@ public class MenuJobsTest
 	@Test
 	void delayKindAndValueChosen() throws Exception
 	{
-		RefractionContext context = project();
+		RefractionContext context = RefractionProjects.open();
 		DelayValueDialog dialog = new DelayValueDialog();
 		((RadioButtonWidget) field(dialog, "modeSelector")).select(2);
 		((JTextField) field(dialog, "valueField")).setText("20000");
@@ -252,8 +223,8 @@ public class MenuJobsTest
 	@Test
 	void interactiveTomographyEikonalRun() throws Exception
 	{
-		RefractionContext context = project();
-		MainWindow window = window();
+		RefractionContext context = RefractionProjects.open();
+		MainWindow window = StartTest.open(SharedApplicationData.x);
 		context.getTomographyModel().reset();
 		context.getTomographyModel().addPick(0.0, 0.0, 1500.0, 40.0);
 		context.getTomographyModel().addPick(400.0, 0.0, 2500.0, 60.0);
@@ -273,9 +244,9 @@ public class MenuJobsTest
 	@Test
 	void stackMenuPanesOpen() throws Exception
 	{
-		project();
-		MainWindow window = window();
-		JMenu menu = menuOf(window.getJMenuBar(), StackMenu.class);
+		RefractionProjects.open();
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		JMenu menu = StartTest.menuOf(window.getJMenuBar(), StackMenu.class);
 		List<Class<?>> opened = new ArrayList<Class<?>>();
 		for (int item : new int[] { 0, 1, 3 })
 			SwingUtilities.invokeAndWait(() -> menu.getItem(item).doClick());

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Application.MainWindow;
+import com.BrasaLin.Application.StartTest;
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.BrasaLin.Windows.Stack.RefractionStackPanel;
@@ -12,7 +14,6 @@ import com.PecosCore.Shared.SharedApplicationData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,8 +29,7 @@ public class RefractionMenuJobsTest
 	@BeforeAll
 	static void home() throws Exception
 	{
-		if (System.getProperty("refraction.home") == null)
-			System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+		TestEnsembles.temporaryHome();
 	}
 
 	static RefractionMenu menu() throws Exception
@@ -44,14 +44,12 @@ public class RefractionMenuJobsTest
 	void stackItemOpensTheStackPanel() throws Exception
 	{
 		RefractionProjects.open();
-		SharedApplicationData.singleton().setWindowLayout(SharedApplicationData.x);
-		MainWindow[] window = new MainWindow[1];
-		SwingUtilities.invokeAndWait(() -> window[0] = new MainWindow());
+		MainWindow window = StartTest.open(SharedApplicationData.x);
 		RefractionMenu menu = menu();
 		SwingUtilities.invokeAndWait(() -> menu.stackItem.doClick());
-		assertEquals(1, window[0].openComponents().length);
-		assertTrue(window[0].openComponents()[0] instanceof RefractionStackPanel);
-		window[0].dispose();
+		assertEquals(1, window.openComponents().length);
+		assertTrue(window.openComponents()[0] instanceof RefractionStackPanel);
+		window.dispose();
 	}
 
 	/** J171, J174: the toggle item flips the context's flag both ways; the error item puts an exception in the monitor */

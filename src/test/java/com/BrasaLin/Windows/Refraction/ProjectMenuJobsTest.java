@@ -6,12 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Data.TraceTable.TraceTableModel;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Menus.MenuJobsTest;
 import com.BrasaLin.Windows.Refraction.Uphole.ColumnSelectDialog;
 import com.BrasaLin.Windows.Shared.SequenceSettingsDialog;
 import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.swing.JButton;
@@ -29,13 +29,6 @@ public class ProjectMenuJobsTest
 	static void home() throws Exception
 	{
 		System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
-	}
-
-	static Object field(Object owner, String name) throws Exception
-	{
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 
 	/** J269: the trace table view shows a row-number column, then the table's columns and values */
@@ -61,13 +54,13 @@ public class ProjectMenuJobsTest
 		SwingUtilities.invokeAndWait(() -> {
 			try
 			{
-				((JCheckBox) field(dialog, "minCheckBox")).setSelected(true);
-				((JTextField) field(dialog, "minField")).setText("200");
-				((JTextField) field(dialog, "maxField")).setText("1500");
-				((JCheckBox) field(dialog, "angleCheckBox")).setSelected(true);
-				((JTextField) field(dialog, "startAngleField")).setText("10");
-				((JTextField) field(dialog, "endAngleField")).setText("60");
-				((JButton) field(dialog, "okButton")).doClick();
+				((JCheckBox) MenuJobsTest.field(dialog, "minCheckBox")).setSelected(true);
+				((JTextField) MenuJobsTest.field(dialog, "minField")).setText("200");
+				((JTextField) MenuJobsTest.field(dialog, "maxField")).setText("1500");
+				((JCheckBox) MenuJobsTest.field(dialog, "angleCheckBox")).setSelected(true);
+				((JTextField) MenuJobsTest.field(dialog, "startAngleField")).setText("10");
+				((JTextField) MenuJobsTest.field(dialog, "endAngleField")).setText("60");
+				((JButton) MenuJobsTest.field(dialog, "okButton")).doClick();
 			}
 			catch (Exception e)
 			{
@@ -107,13 +100,13 @@ public class ProjectMenuJobsTest
 			try
 			{
 				dialog[0] = new ColumnSelectDialog();
-				((JButton) field(dialog[0], "addButton")).doClick();
+				((JButton) MenuJobsTest.field(dialog[0], "addButton")).doClick();
 				for (ColumnSelectDialog.Row row : dialog[0].rows)
 				{
 					row.firstCombo.setSelectedItem("Depth");
 					row.secondCombo.setSelectedItem("Uphole");
 				}
-				((JButton) field(dialog[0], "confirmButton")).doClick();
+				((JButton) MenuJobsTest.field(dialog[0], "confirmButton")).doClick();
 			}
 			catch (Exception e)
 			{

@@ -1,15 +1,12 @@
 package com.BrasaLin.Windows.Refraction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.RefractionModel;
 import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.Table_Memory;
-
-import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
@@ -26,8 +23,7 @@ public class RefractionPanel4Test
 	@BeforeAll
 	static void home() throws Exception
 	{
-		if (System.getProperty("refraction.home") == null)
-			System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+		TestEnsembles.temporaryHome();
 	}
 
 	@Test
@@ -36,8 +32,6 @@ public class RefractionPanel4Test
 		RefractionContext context = RefractionProjects.withTraces();
 		RefractionPanel4[] panel = new RefractionPanel4[1];
 		SwingUtilities.invokeAndWait(() -> panel[0] = new RefractionPanel4());
-		assertNotNull(panel[0].getLeftComponent());
-		assertSame(context.getBinGrid(), panel[0].getSolver());
 
 		RefractionModel model = panel[0].model;
 		model.select(10, 10, 100.0, 200.0);

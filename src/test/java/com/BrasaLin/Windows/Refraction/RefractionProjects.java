@@ -16,7 +16,10 @@ import java.awt.Window;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /** Projects and windows for the tests of the refraction windows: a project is opened as ProjectTracesTest opens it */
@@ -83,5 +86,29 @@ public class RefractionProjects
 			Thread.sleep(10);
 		}
 		throw new AssertionError(type.getSimpleName() + " never showed");
+	}
+
+	/** Makes the modal dialog's maker run on the event thread and answers the option panes it shows with OK */
+	public static void answerOk(Runnable maker, int panes) throws Exception
+	{
+		SwingUtilities.invokeLater(maker);
+		ArrayList<JOptionPane> answered = new ArrayList<JOptionPane>();
+		for (int wait = 0; wait < 1000 && answered.size() < panes; wait++)
+		{
+			for (Window window : Window.getWindows())
+			{
+				if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane)
+				{
+					JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
+					if (answered.contains(pane))
+						continue;
+					answered.add(pane);
+					SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+				}
+			}
+			Thread.sleep(10);
+		}
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(panes, answered.size(), "every option pane showed");
 	}
 }

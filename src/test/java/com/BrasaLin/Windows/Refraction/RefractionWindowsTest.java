@@ -15,11 +15,8 @@ import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
 import com.PecosCore.Ensemble.Tools_Ensemble;
 import com.PecosCore.Math.Grid3D_Conversion;
 
-import java.awt.Window;
 import java.nio.file.Files;
 
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -197,17 +194,7 @@ public class RefractionWindowsTest
 			dialog[0].columnCombo.setSelectedItem(Tools_Ensemble.shotIdName);
 			dialog[0].valueField.setText("77");
 		});
-		SwingUtilities.invokeLater(dialog[0]::applyChange);
-		JOptionPane warning = null;
-		for (int wait = 0; wait < 1000 && warning == null; wait++)
-		{
-			for (Window window : Window.getWindows())
-				if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane)
-					warning = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
-			Thread.sleep(10);
-		}
-		JOptionPane confirm = warning;
-		SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.OK_OPTION));
+		RefractionProjects.answerOk(dialog[0]::applyChange, 1);
 		for (int wait = 0; wait < 500 && !dialog[0].applied; wait++)
 			Thread.sleep(10);
 		assertTrue(dialog[0].applied);

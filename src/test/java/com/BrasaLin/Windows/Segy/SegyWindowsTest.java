@@ -12,7 +12,6 @@ import com.PecosCore.Seismic.Segy.SegyFiles;
 import com.PecosCore.Seismic.Segy.Segy_Dictionary;
 import com.PecosCore.Seismic.Segy.Segy_FileHeader;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.ByteOrder;
 import java.nio.file.Path;
@@ -60,39 +59,16 @@ public class SegyWindowsTest
 		File input = SegyFiles.write(dir.resolve("in.sgy").toFile(), ByteOrder.BIG_ENDIAN, Segy_FileHeader.formatIBM, 4, 5, 0);
 		File output = dir.resolve("filtered.sgy").toFile();
 		boolean[] refused = new boolean[1];
-		Thread watcher = new Thread(() -> {
-			HeaderFilterDialog dialog = null;
-			try
-			{
-				for (int wait = 0; wait < 1000 && dialog == null; wait++)
-				{
-					Thread.sleep(10);
-					for (Window window : Window.getWindows())
-						if (window instanceof HeaderFilterDialog && window.isShowing())
-							dialog = (HeaderFilterDialog) window;
-				}
-				HeaderFilterDialog shown = dialog;
-				SwingUtilities.invokeAndWait(() -> {
-					shown.inputFileWidget.setPath(input.getPath());
-					shown.outputFileWidget.setPath(input.getPath());
-					refused[0] = !shown.saveFilteredHeader();
-					shown.outputFileWidget.setPath(output.getPath());
-					shown.headerIndexField.setText("9");
-					shown.lowerBoundField.setText("101");
-					shown.upperBoundField.setText("102");
-					shown.okButton.doClick();
-				});
-			}
-			catch (Exception e)
-			{
-			}
-			finally
-			{
-				if (dialog != null)
-					dialog.dispose();
-			}
+		Thread watcher = SegyToolsTest.drive(HeaderFilterDialog.class, shown -> {
+			shown.inputFileWidget.setPath(input.getPath());
+			shown.outputFileWidget.setPath(input.getPath());
+			refused[0] = !shown.saveFilteredHeader();
+			shown.outputFileWidget.setPath(output.getPath());
+			shown.headerIndexField.setText("9");
+			shown.lowerBoundField.setText("101");
+			shown.upperBoundField.setText("102");
+			shown.okButton.doClick();
 		});
-		watcher.start();
 		new HeaderFilterDialog();
 		watcher.join();
 		assertTrue(refused[0], "the input is not written over");

@@ -1,11 +1,10 @@
 package com.BrasaLin.Windows.Shear;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.PecosCore.Seismic.Segy.SegyFiles;
 import com.PecosCore.Seismic.Segy.Segy_FileHeader;
-import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplay;
@@ -28,13 +27,8 @@ public class ShearPanelTest
 	void componentsAreRotatedShownAndExported() throws Exception
 	{
 		TestEnsembles.temporaryHome();
-		RefractionContext context = RefractionContext.getInstance();
-		ProjectAction create = new ProjectAction();
-		create.parameters.string_put(ProjectAction.NAME, "p" + System.nanoTime());
-		assertTrue(context.openProject(create));
+		RefractionContext context = RefractionProjects.open();
 		ShearPanel panel = new ShearPanel();
-		panel.setPage(2);
-		assertEquals(2, panel.getPage());
 
 		File z = SegyFiles.write(File.createTempFile("shear", ".sgy"), ByteOrder.BIG_ENDIAN, Segy_FileHeader.formatIEEE, 5, 10, 0);
 		ShearData data = new ShearData();

@@ -1,12 +1,11 @@
 package com.BrasaLin.Windows.Stack;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Refraction.RefractionContext;
 
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -19,10 +18,7 @@ public class RefractionStackPanelTest
 	void gatherAtTheStackPointIsStacked() throws Exception
 	{
 		TestEnsembles.temporaryHome();
-		RefractionContext context = RefractionContext.getInstance();
-		ProjectAction create = new ProjectAction();
-		create.parameters.string_put(ProjectAction.NAME, "p" + System.nanoTime());
-		assertTrue(context.openProject(create));
+		RefractionContext context = RefractionProjects.open();
 		context.interpolators().addVersion("main");
 
 		RefractionStackPanel panel = new RefractionStackPanel();

@@ -34,7 +34,6 @@ public class ExportDialogTest
 		File output = dir.resolve("times.txt").toFile();
 		JMenuBar bar = new JMenuBar();
 		new SyntheticMenu(bar);
-		assertEquals(1, bar.getMenu(0).getItemCount());
 		Thread watcher = SegyToolsTest.drive(ExportDialog.class, dialog -> {
 			dialog.pathField.setText(output.getPath());
 			dialog.okButton.doClick();

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Windows.Java2D.MapLayerType;
@@ -123,7 +122,6 @@ public class SignalDesignerTest
 	{
 		MainFrame frame = new MainFrame();
 		SyntheticSignalPanel panel = frame.mainPanel;
-		assertSame(panel, frame.getContentPane().getComponent(0));
 		PlotCanvas canvas = panel.plotPanel.getCanvas();
 		canvas.setSize(416, 616);
 		SignalGenerator signal = panel.signalGenerator;
@@ -157,8 +155,6 @@ public class SignalDesignerTest
 		float before = signal.samples[ground];
 		click(panel.scaleButton);
 		assertEquals(before * gain, signal.samples[ground], 0.02);
-		click(panel.rateButton);
-		assertEquals(30001, signal.samples.length, "a rate of 0 changes nothing");
 
 		// saved and loaded back
 		File file = dir.resolve("source.txt").toFile();

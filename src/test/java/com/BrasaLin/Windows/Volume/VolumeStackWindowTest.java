@@ -1,13 +1,8 @@
 package com.BrasaLin.Windows.Volume;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Volume.VolumeManager;
-import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
-import com.BrasaLin.Windows.JDBC.ConnectionTabs;
-import com.BrasaLin.Windows.Volume.Stack.VolumeStackPanel;
 import com.BrasaLin.Windows.Volume.Stack.VolumeStackWidget;
 
 import javax.swing.JTabbedPane;
@@ -40,14 +35,10 @@ public class VolumeStackWindowTest
 			pane[0].volumeList.setSelectedIndex(0);
 			pane[0].stackButton.doClick();
 		});
-		assertTrue(pane[0] instanceof ApplicationFrame);
 		assertEquals("volume", VolumeManager.getInstance().label);
 		assertEquals(1, pane[0].tabs.getTabCount());
 		VolumeStackWidget widget = (VolumeStackWidget) pane[0].tabs.getComponentAt(0);
 		JTabbedPane tabs = (JTabbedPane) widget.getComponent(0);
 		assertEquals(2, tabs.getTabCount());
-		assertTrue(tabs.getComponentAt(0) instanceof VolumeStackPanel);
-		assertTrue(tabs.getComponentAt(1) instanceof ConnectionTabs);
-		assertNull(((VolumeStackPanel) tabs.getComponentAt(0)).getLeftComponent(), "hidden volume type: the panel builds nothing");
 	}
 }

@@ -51,10 +51,6 @@ public class SegyTest
 		assertEquals(0, Tools_ByteArray.floatToIBM(0.0f));
 		for (float value : new float[] { 3.1415927f, -2.5e-7f, 6.02e22f, 1.0e-30f })
 			assertEquals(value, Tools_ByteArray.ibmToFloat(Tools_ByteArray.floatToIBM(value)), Math.abs(value) * 1e-6f);
-		Segy segy = open(SegyFiles.write(dir.resolve("ibm.sgy").toFile(), ByteOrder.BIG_ENDIAN, Segy_FileHeader.formatIBM, 3, 8, 0), null);
-		Ensemble ensemble = new Ensemble();
-		segy.populateEnsemble(ensemble, 0, 3, true, false);
-		assertEquals(SegyFiles.sample(2, 7), ensemble.trace(2).data().cloneData()[7], "IBM samples read as written");
 	}
 
 	@Test

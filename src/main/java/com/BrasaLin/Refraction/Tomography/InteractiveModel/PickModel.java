@@ -9,7 +9,6 @@ import com.BrasaLin.Windows.Java2D.PaintListener;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.geom.Path2D;
 import java.util.ArrayList;
 
 /**
@@ -21,7 +20,6 @@ public class PickModel implements PaintListener
 	public void clear()
 	{
 		points.clear();
-		path = null;
 	}
 
 	public void addPoint(double x, double y)
@@ -29,10 +27,9 @@ public class PickModel implements PaintListener
 		points.add(new double[] { x, y });
 	}
 
-	/** Ends the point list: builds the line */
+	/** Ends the point list (the line is drawn from the points) */
 	public void finish()
 	{
-		rebuild();
 	}
 
 	public boolean hasPoints()
@@ -46,17 +43,9 @@ public class PickModel implements PaintListener
 		points.removeIf(p -> !Double.isFinite(p[0]) || !Double.isFinite(p[1]));
 	}
 
-	/** Builds the line through the points */
+	/** Kept for its callers: paint draws the line from the points */
 	public void rebuild()
 	{
-		path = new Path2D.Double();
-		for (int i = 0; i < points.size(); i++)
-			if (i == 0)
-				path.moveTo(points.get(i)[0], points.get(i)[1]);
-			else
-				path.lineTo(points.get(i)[0], points.get(i)[1]);
-		if (closed && points.size() > 2)
-			path.closePath();
 	}
 
 	@Override
@@ -108,5 +97,4 @@ public class PickModel implements PaintListener
 	public Color color = Color.blue;
 	public double x, y, velocity, depth;
 	public final ArrayList<double[]> points = new ArrayList<double[]>();
-	protected Path2D path;
 }

@@ -34,7 +34,7 @@ public class PointPaintable implements PaintListener
 	public boolean optionEnabled = false;
 
 	protected Table_Abstract table;
-	protected String xColumn, yColumn, valueColumn, filterColumn, label, description;
+	protected String xColumn, yColumn, valueColumn, filterColumn;
 	protected int[] pixelX = new int[0], pixelY = new int[0];
 
 	public PointPaintable()
@@ -87,23 +87,14 @@ public class PointPaintable implements PaintListener
 		filterColumn = name;
 	}
 
-	/** The name of the point set in a legend */
+	/** The name of the point set (no legend draws it) */
 	public void setLabel(String label)
 	{
-		this.label = label;
 	}
 
-	public String getLabel()
-	{
-		if (label == null)
-			return description;
-		return (description == null) ? label : label + " - " + description;
-	}
-
-	/** A longer description of the point set */
+	/** A longer description of the point set (no legend draws it) */
 	public void setDescription(String description)
 	{
-		this.description = description;
 	}
 
 	/** The row of the point drawn nearest the pixel, or -1 */
@@ -191,12 +182,6 @@ public class PointPaintable implements PaintListener
 		}
 	}
 
-	/** Draws this set's symbol at a pixel (for a legend) */
-	public void drawSymbol(Graphics2D g, int x, int y)
-	{
-		drawSymbol(g, symbol, x, y, symbolSize, color, filled ? ((fillColor == null) ? color : fillColor) : null, outlined);
-	}
-
 	/** Draws a symbol centred on a pixel: filled shapes in the fill colour (or the colour), outlines and strokes in the colour */
 	public static void drawSymbol(Graphics2D g, Java2D_PointSymbol symbol, int x, int y, int size, Color color, Color fill, boolean outlined)
 	{
@@ -265,16 +250,6 @@ public class PointPaintable implements PaintListener
 		{
 			ExceptionMonitor.add(e);
 		}
-	}
-
-	@Override
-	public void expandValueRange(Range_Double range, int layer)
-	{
-		int cv = column(valueColumn, -1);
-		if (cv < 0)
-			return;
-		for (int row = 0; row < table.row_count(); row++)
-			range.expandRange(table.getDouble(row, cv));
 	}
 
 }

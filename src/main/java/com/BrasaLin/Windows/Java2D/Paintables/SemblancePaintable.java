@@ -5,7 +5,6 @@ import com.BrasaLin.Windows.Java2D.MapLayerType;
 import com.BrasaLin.Windows.Java2D.PaintContext;
 import com.BrasaLin.Windows.Java2D.PaintListener;
 
-import java.awt.Color;
 import java.awt.Graphics2D;
 
 /**
@@ -55,8 +54,7 @@ public class SemblancePaintable implements PaintListener
 			for (int j = 0; j < values[i].length; j++)
 			{
 				int y1 = t.toPixelY(start + (j - 0.5) * step), y2 = t.toPixelY(start + (j + 0.5) * step);
-				double f = (range.range() > 0) ? (values[i][j] - range.rangeMin()) / range.range() : 0.5;
-				g.setColor(Color.getHSBColor((float) (0.66 * (1.0 - f)), 0.9f, 1.0f));
+				g.setColor(PaintListener.valueColor(values[i][j], range, 0.9f));
 				g.fillRect(Math.min(x1, x2), Math.min(y1, y2), Math.max(1, Math.abs(x2 - x1)), Math.max(1, Math.abs(y2 - y1)));
 			}
 		}

@@ -49,7 +49,7 @@ public class VelocityLayer implements PaintListener
 	@Override
 	public boolean isHidden(int layer)
 	{
-		return model == null || model.grid == null;
+		return model == null || model.sectionLayer == null;
 	}
 
 	@Override

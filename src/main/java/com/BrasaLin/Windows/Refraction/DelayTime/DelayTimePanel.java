@@ -779,7 +779,7 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
             this.velocityPanel.plot.repaint();
             this.modelPanel.plot.repaint();
             this.applyModelToLayers();
-            this.currentModel.setSelected(this.currentModel.getName(), true);
+            this.currentModel.save(this.currentModel.getName(), true);
          }
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);

@@ -5,6 +5,7 @@ import com.PecosCore.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.Grid;
 import com.BrasaLin.Refraction.HybridGLI.HybridGliModel;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Refraction.HybridGliDt.SettingsPanel;
 import com.BrasaLin.Windows.Java2D.PlotPanel;
 
 import java.awt.event.ActionEvent;
@@ -72,10 +73,7 @@ public class GliPanel extends JSplitPane implements ActionListener
 	protected void showResults()
 	{
 		HybridGliModel gli = RefractionContext.getInstance().getGli();
-		StringBuilder text = new StringBuilder("Velocities:");
-		for (double velocity : gli.getVelocities())
-			text.append(String.format(" %.0f", velocity));
-		velocityLabel.setText(text.toString());
+		velocityLabel.setText(SettingsPanel.velocityText(gli.getVelocities()));
 		mapPanel.getCanvas().clear();
 		Grid grid = gli.getItemNames().isEmpty() ? null : gli.getGrid(gli.getItemNames().get(0));
 		mapPanel.getCanvas().addPaintable(grid, 0);

@@ -39,9 +39,15 @@ public class SettingsPanel extends LinearLayoutWidget
 	/** Shows the selected run's layer velocities */
 	public void refresh()
 	{
+		velocityLabel.setText(velocityText(RefractionContext.getInstance().getGli().getVelocities()));
+	}
+
+	/** The layer velocities as the label shows them */
+	public static String velocityText(double[] velocities)
+	{
 		StringBuilder text = new StringBuilder("Velocities:");
-		for (double velocity : RefractionContext.getInstance().getGli().getVelocities())
+		for (double velocity : velocities)
 			text.append(String.format(" %.0f", velocity));
-		velocityLabel.setText(text.toString());
+		return text.toString();
 	}
 }

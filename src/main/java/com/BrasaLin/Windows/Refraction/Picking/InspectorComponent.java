@@ -2,7 +2,7 @@ package com.BrasaLin.Windows.Refraction.Picking;
 
 import com.PecosCore.Data.Table_Memory;
 import com.PecosCore.Ensemble.Ensemble;
-import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
+import com.PecosCore.Ensemble.Tools_Ensemble;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Data.TableModelAdapter;
@@ -47,15 +47,7 @@ public class InspectorComponent extends LinearLayoutWidget implements ActionList
 	public void refresh()
 	{
 		Ensemble ensemble = RefractionContext.getInstance().getActiveEnsemble();
-		Table_Memory headers = new Table_Memory();
-		if (ensemble != null)
-		{
-			EnsembleHeaderDictionary dictionary = ensemble.dictionary();
-			for (int i = 0; i < dictionary.size(); i++)
-				headers.column_append(dictionary.getEntry(i).name, dictionary.getEntry(i).type);
-			headers.populateFromEnsemble(ensemble);
-		}
-		table.setModel(new TableModelAdapter(headers));
+		table.setModel(new TableModelAdapter((ensemble == null) ? new Table_Memory() : Tools_Ensemble.createPopulatedTable(ensemble, null)));
 	}
 
 	@Override

@@ -57,11 +57,8 @@ public class PickTableScrollPane extends JScrollPane implements GenericObjectLis
 		}catch(Exception e){com.PecosCore.Shared.ExceptionMonitor.add(e);}
 	}
 
-	/** The kind of gather whose picks the table shows */
-	protected PickPlaneEnum pickPlane = PickPlaneEnum.Shot;
-
+	/** The kind of gather whose picks the table shows: the table is drawn again */
 	public void setPickPlane(PickPlaneEnum pickPlane) {
-		this.pickPlane = pickPlane;
 		table.repaint();
 	}
 

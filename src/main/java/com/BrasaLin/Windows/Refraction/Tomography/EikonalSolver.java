@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.Tomography;
 
 import com.PecosCore.Shared.ExceptionMonitor;
+import com.BrasaLin.Math.GridInterpolator;
 import com.BrasaLin.Refraction.FWI.FWI;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.PickModel;
@@ -32,7 +33,6 @@ public class EikonalSolver
 	public EikonalSolver(SolverKind kind, PickSource source)
 	{
 		this.kind = kind;
-		this.source = source;
 	}
 
 	public void run()
@@ -45,8 +45,13 @@ public class EikonalSolver
 			if (picks.isEmpty())
 				return;
 			double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE, depth = 0.0;
-			for (PickModel pick : picks)
+			double[] px = new double[picks.size()], py = new double[picks.size()], pv = new double[picks.size()];
+			for (int k = 0; k < picks.size(); k++)
 			{
+				PickModel pick = picks.get(k);
+				px[k] = pick.x;
+				py[k] = pick.y;
+				pv[k] = pick.velocity;
 				minX = Math.min(minX, pick.x);
 				maxX = Math.max(maxX, pick.x);
 				minY = Math.min(minY, pick.y);
@@ -60,18 +65,11 @@ public class EikonalSolver
 			int ny = 1 + (int) Math.ceil((maxY - minY + 2 * margin) / spacing);
 			int nz = 1 + (int) Math.ceil(2.0 * Math.max(depth, spacing) / spacing);
 			float[][][] velocity = new float[nx][ny][nz];
+			GridInterpolator interpolator = new GridInterpolator();
+			interpolator.setPoints(px, py, pv);
 			for (int i = 0; i < nx; i++)
 				for (int j = 0; j < ny; j++)
-				{
-					double x = minX - margin + i * spacing, y = minY - margin + j * spacing, sum = 0.0, weights = 0.0;
-					for (PickModel pick : picks)
-					{
-						double w = 1.0 / Math.max(1e-6, (pick.x - x) * (pick.x - x) + (pick.y - y) * (pick.y - y));
-						sum += w * pick.velocity;
-						weights += w;
-					}
-					java.util.Arrays.fill(velocity[i][j], (float) (sum / weights));
-				}
+					java.util.Arrays.fill(velocity[i][j], interpolator.valueAt(minX - margin + i * spacing, minY - margin + j * spacing));
 			model = new VelocityModel(minX - margin, minY - margin, -(nz - 1) * spacing, spacing, velocity);
 			context.setVelocityModel(model);
 			if (kind == SolverKind.FWI3D)
@@ -93,6 +91,5 @@ public class EikonalSolver
 
 	public boolean completed;
 	protected final SolverKind kind;
-	protected final PickSource source;
 	protected VelocityModel model;
 }

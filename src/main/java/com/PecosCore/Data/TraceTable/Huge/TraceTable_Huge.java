@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import com.PecosCore.Data.Column_Abstract;
 import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.Table_Abstract;
 import com.PecosCore.Data.Table_Memory;
@@ -717,17 +718,7 @@ public class TraceTable_Huge implements ITraceTable
 			case Bool:
 				return buffer.get(at);
 			case Text:
-				String text = loadString(buffer, at, type).trim();
-				if (text.isEmpty())
-					return 0;
-				try
-				{
-					return Long.parseLong(text);
-				}
-				catch (NumberFormatException e)
-				{
-					return Math.round(Double.parseDouble(text));
-				}
+				return Column_Abstract.parseLong(loadString(buffer, at, type));
 			default:
 				double value = loadDouble(buffer, at, type);
 				return Double.isNaN(value) ? 0 : Math.round(value);
@@ -829,23 +820,10 @@ public class TraceTable_Huge implements ITraceTable
 				buffer.put(at + i, (i < bytes.length) ? bytes[i] : 0);
 			return;
 		}
-		text = text.trim();
-		if (text.isEmpty())
-			store(buffer, at, type, 0);
-		else if (text.equalsIgnoreCase("true") || text.equalsIgnoreCase("false"))
-			store(buffer, at, type, Boolean.parseBoolean(text) ? 1 : 0);
-		else if (isReal(type))
-			storeDouble(buffer, at, type, Double.parseDouble(text));
+		Number number = Column_Abstract.parseNumber(text);
+		if (number instanceof Long)
+			store(buffer, at, type, number.longValue());
 		else
-		{
-			try
-			{
-				store(buffer, at, type, Long.parseLong(text));
-			}
-			catch (NumberFormatException e)
-			{
-				storeDouble(buffer, at, type, Double.parseDouble(text));
-			}
-		}
+			storeDouble(buffer, at, type, number.doubleValue());
 	}
 }

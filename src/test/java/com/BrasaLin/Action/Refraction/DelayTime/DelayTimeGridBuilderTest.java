@@ -4,8 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Action.ActionStatus;
-import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.Synthetic.SyntheticCreator;
 import com.PecosCore.Data.Table_Memory;
@@ -13,7 +14,6 @@ import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
 import com.PecosCore.Ensemble.Tools_Ensemble;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,12 +23,8 @@ public class DelayTimeGridBuilderTest
 	@Test
 	void velocityGridOfTheLine() throws Exception
 	{
-		if (System.getProperty("refraction.home") == null)
-			System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
-		RefractionContext context = RefractionContext.getInstance();
-		ProjectAction create = new ProjectAction();
-		create.parameters.string_put(ProjectAction.NAME, "d" + System.nanoTime());
-		assertTrue(context.openProject(create));
+		TestEnsembles.temporaryHome();
+		RefractionContext context = RefractionProjects.open();
 		context.getGridConversion().setBinSize(10.0, 10.0);
 		context.getGridConversion().setRange(1, 4, 1, 4);
 

@@ -3,11 +3,11 @@ package com.BrasaLin.Action.Refraction.DelayTime;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.BrasaLin.Action.ActionStatus;
-import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeContext;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeStationModel;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.Synthetic.SyntheticCreator;
 import com.PecosCore.Data.Table_Abstract;
@@ -15,8 +15,6 @@ import com.PecosCore.Data.Table_Memory;
 import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
 import com.PecosCore.Ensemble.Tools_Ensemble;
 import com.PecosCore.Shared.Pecos;
-
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,12 +26,8 @@ public class DelayTimeStationModelTest
 {
 	static RefractionContext project() throws Exception
 	{
-		if (System.getProperty("refraction.home") == null)
-			System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
-		RefractionContext context = RefractionContext.getInstance();
-		ProjectAction create = new ProjectAction();
-		create.parameters.string_put(ProjectAction.NAME, "s" + System.nanoTime());
-		assertTrue(context.openProject(create));
+		TestEnsembles.temporaryHome();
+		RefractionContext context = RefractionProjects.open();
 		context.getGridConversion().setBinSize(100.0, 100.0);
 		context.getGridConversion().setRange(-60, 60, -60, 60);
 		context.calculator().setStartOffsets(new double[] { 300.0 });

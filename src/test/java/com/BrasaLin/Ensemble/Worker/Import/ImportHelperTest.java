@@ -3,12 +3,11 @@ package com.BrasaLin.Ensemble.Worker.Import;
 import static com.BrasaLin.Ensemble.Worker.TestEnsembles.ensemble;
 import static com.BrasaLin.Ensemble.Worker.TestEnsembles.header;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
 import com.BrasaLin.Ensemble.Worker.Selectors.TraceDecimator;
 import com.BrasaLin.Refraction.EnsembleIterator;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
 import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Ensemble.Tools_Ensemble;
@@ -25,10 +24,7 @@ public class ImportHelperTest
 	@Test
 	void projectTraceTableReadShotByShot() throws Exception
 	{
-		RefractionContext context = RefractionContext.getInstance();
-		ProjectAction create = new ProjectAction();
-		create.parameters.string_put(ProjectAction.NAME, "import" + System.nanoTime());
-		assertTrue(context.openProject(create));
+		RefractionContext context = RefractionProjects.open();
 
 		// the project's trace table: 24 rows, shots 7 and 3 taking turns, 12 receivers each
 		Ensemble rows = ensemble(24, 0, 4.0f, (i, t) -> 0.0);

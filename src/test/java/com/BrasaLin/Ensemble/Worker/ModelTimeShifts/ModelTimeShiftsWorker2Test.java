@@ -6,10 +6,10 @@ import static com.BrasaLin.Ensemble.Worker.TestEnsembles.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.HybridGLI.HybridGliSource;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.PecosCore.Ensemble.Ensemble;
 
 import org.junit.jupiter.api.Test;
@@ -21,10 +21,7 @@ public class ModelTimeShiftsWorker2Test
 	void hybridLayersOfTheTraces() throws Exception
 	{
 		TestEnsembles.temporaryHome();
-		RefractionContext context = RefractionContext.getInstance();
-		ProjectAction create = new ProjectAction();
-		create.parameters.string_put(ProjectAction.NAME, "g" + System.nanoTime());
-		assertTrue(context.openProject(create));
+		RefractionContext context = RefractionProjects.open();
 		context.getHybridGli().getDelayTimeCalculator().setStartOffsets(new double[] { 250.0 });
 		assertTrue(context.isHybridGliActive());
 

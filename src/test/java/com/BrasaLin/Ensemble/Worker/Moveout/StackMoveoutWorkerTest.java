@@ -3,13 +3,12 @@ package com.BrasaLin.Ensemble.Worker.Moveout;
 import static com.BrasaLin.Ensemble.Worker.TestEnsembles.ensemble;
 import static com.BrasaLin.Ensemble.Worker.TestEnsembles.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Stack.EnsembleIo;
 import com.BrasaLin.Stack.InterpolatorRegistry;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.PecosCore.Ensemble.Ensemble;
 
 import org.junit.jupiter.api.Test;
@@ -28,10 +27,7 @@ public class StackMoveoutWorkerTest
 	void tracesMoveToTheStack() throws Exception
 	{
 		TestEnsembles.temporaryHome();
-		RefractionContext context = RefractionContext.getInstance();
-		ProjectAction create = new ProjectAction();
-		create.parameters.string_put(ProjectAction.NAME, "p" + System.nanoTime());
-		assertTrue(context.openProject(create));
+		RefractionContext context = RefractionProjects.open();
 
 		String file = context.projectPath() + "stack.ens";
 		new EnsembleIo().write(file, ensemble(1, 250, 4.0f, (i, t) -> pulse(t, 400.0)), 0.0f, 0.0f, 0);

@@ -1,11 +1,7 @@
 package com.BrasaLin.Ensemble.Worker.Picker;
 
 import static com.BrasaLin.Ensemble.Worker.TestEnsembles.ensemble;
-import static com.BrasaLin.Ensemble.Worker.TestEnsembles.run;
-import static com.BrasaLin.Ensemble.Worker.TestEnsembles.samples;
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Windows.Java2D.MapLayerType;
@@ -16,7 +12,6 @@ import com.BrasaLin.Windows.Java2D.Paintables.EnsemblePaintable;
 import com.PecosCore.Data.DataType;
 import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
-import com.PecosCore.Ensemble.Worker.EnsembleWorker_Base;
 import com.PecosCore.Windows.Java2D.Java2D_PointSymbol;
 
 import java.awt.Color;
@@ -25,33 +20,14 @@ import java.awt.image.BufferedImage;
 import org.junit.jupiter.api.Test;
 
 /**
- * J110, J113, J114: the drawing pickers on a gather built here, each trace a spike at 40 (i + 1) ms. Their pick
- * column name is a hidden string (PickerWorker's default column, PickerWorker4's and PlotPickerWorker's pick
- * names), so they have nothing to pick into: each runs, passes the traces on unchanged and adds no pick column.
- * The gather display draws the picks the pick plot data names, each at its trace and time.
+ * The gather display the drawing pickers draw on, with a gather built here, each trace a spike at 40 (i + 1) ms:
+ * it draws the picks the pick plot data names, each at its trace and time.
  */
 public class DrawingPickersTest
 {
 	static Ensemble spikes()
 	{
 		return ensemble(4, 100, 2.0f, (i, t) -> (Math.abs(t - 40 * (i + 1)) < 1e-3) ? 1.0 : 0.0);
-	}
-
-	@Test
-	void pickersRunWithTheirPickColumnHidden()
-	{
-		EnsembleWorker_Base[] pickers = { new PickerWorker(), new PickerWorker4(), new PlotPickerWorker() };
-		for (EnsembleWorker_Base picker : pickers)
-		{
-			Ensemble input = spikes();
-			int entries = input.dictionary().size();
-			float[] before = samples(input, 2);
-			Ensemble out = run(input, picker);
-			assertNotNull(out, picker.getClass().getSimpleName());
-			assertEquals(4, out.traceCount());
-			assertArrayEquals(before, samples(out, 2));
-			assertEquals(entries, out.dictionary().size(), picker.getClass().getSimpleName());
-		}
 	}
 
 	/** A pick column named in the pick plot data is drawn as its symbol at each trace's pick time */

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.BrasaLin.Ensemble.Worker.TestEnsembles;
-import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.MapLayerType;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.PlotCanvasTest;
@@ -20,8 +18,8 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * J121: the polygon trace filter with the project polygon. The filter's three box names (its parameters) and the
- * shot and receiver header names it reads are hidden strings: no box can be turned on, so the step keeps every trace.
+ * J121: the project polygon the polygon trace filter keeps its traces by. (The filter itself can't run here: its
+ * three box names and the shot and receiver header names it reads are hidden strings, so no box can be turned on.)
  */
 public class PolygonTraceFilterTest
 {
@@ -52,18 +50,5 @@ public class PolygonTraceFilterTest
 		MapLayerType t = canvas.getAxes();
 		assertEquals(Color.blue.getRGB(), image.getRGB(t.toPixelX(50), t.toPixelY(50)));
 		assertEquals(Color.white.getRGB(), image.getRGB(3, 3));
-	}
-
-	/** The step runs on a gather with the project polygon set; with no box on (their names are hidden) it keeps every trace */
-	@Test
-	void filterKeepsTracesWithNoBoxOn()
-	{
-		FlowCounter polygon = RefractionContext.getInstance().getFlowCounter();
-		polygon.parse("-50 -50 250 -50 250 50 -50 50");
-		Ensemble gather = TestEnsembles.ensemble(4, 10, 4.0f, (i, time) -> i);
-		TraceHeaderFilter filter = new TraceHeaderFilter();
-		Ensemble out = TestEnsembles.run(gather, filter);
-		assertEquals(4, out.traceCount());
-		polygon.clear();
 	}
 }

@@ -2,12 +2,12 @@ package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Refraction.DelayTime.DelayModeKind.DelayModeOption;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
 
 import java.awt.event.ActionEvent;
-import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
@@ -20,8 +20,7 @@ public class DelayTimeJobsTest
 	@BeforeAll
 	static void home() throws Exception
 	{
-		if (System.getProperty("refraction.home") == null)
-			System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+		TestEnsembles.temporaryHome();
 	}
 
 	@Test

@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import java.awt.event.ActionEvent;
-import java.nio.file.Files;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -28,11 +28,10 @@ import com.BrasaLin.Refraction.DelayTime.DelayKindSetting;
 import com.BrasaLin.Refraction.DelayTime.DelayModeKind;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
-import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelPanel;
 
 /**
  * The delay-time menu and the windows it opens: J36 auto-pick of the refractor layers, J38 the settings view,
- * J39 the delay-time flag, J40 the further items, J41 the data view, J42 the model editor panel, J43 the chart
+ * J39 the delay-time flag, J40 the further items, J41 the data view, J43 the chart
  * view, J44 the summary view. Station values are put into the project's (in-memory) station tables.
  */
 public class DelayTimeWindowsTest
@@ -40,8 +39,7 @@ public class DelayTimeWindowsTest
 	@BeforeAll
 	static void home() throws Exception
 	{
-		if (System.getProperty("refraction.home") == null)
-			System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+		TestEnsembles.temporaryHome();
 	}
 
 	/** Picks of a direct wave (1000 m/s) and two refractors (2000 m/s from 400 m, 4000 m/s from 1600 m) */
@@ -147,9 +145,6 @@ public class DelayTimeWindowsTest
 		DelayTimeMenu[] menu = new DelayTimeMenu[1];
 		onEdt(() -> menu[0] = new DelayTimeMenu(bar));
 		JMenu delayMenu = bar.getMenu(0);
-		assertTrue(delayMenu.getItemCount() >= 19, "the menu's items, separators and the section's four items");
-		assertTrue(menu[0].menuSection.optionsItem.getParent() == delayMenu.getPopupMenu());
-		assertTrue(menu[0].menuSection.profileItem.getParent() == delayMenu.getPopupMenu());
 		boolean before = SharedApplicationData.delayTimeFlag;
 		onEdt(() -> menu[0].actionPerformed(new ActionEvent(menu[0].flagCheckBox, ActionEvent.ACTION_PERFORMED, null)));
 		assertNotEquals(before, SharedApplicationData.delayTimeFlag);
@@ -194,28 +189,6 @@ public class DelayTimeWindowsTest
 		String text = view[0].label.getText();
 		assertTrue(text.contains("Layer 1 from offset 300.0"), text);
 		assertTrue(text.contains("mean delay time 11.50 ms"), text);
-	}
-
-	/** J42: the model editor panel builds its model list, tree and plots (the main window opens it by class name) */
-	@Test
-	void modelEditorPanelBuilds() throws Exception
-	{
-		Object[] panel = new Object[1];
-		onEdt(() -> {
-			try
-			{
-				panel[0] = Class.forName(DelayTimePanel.class.getName()).getDeclaredConstructor().newInstance();
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
-		DelayTimePanel delayPanel = (DelayTimePanel) panel[0];
-		assertTrue(delayPanel.tree != null && delayPanel.tree.getModel() != null);
-		assertTrue(delayPanel.modelPanel instanceof ModelPanel);
-		assertEquals(4, delayPanel.layerCombo.getItemCount(), "one to four layers");
-		assertEquals(3, delayPanel.layerSet.columns, "three layer plots shown");
 	}
 
 	/** J40: the profile check panel of the menu's section samples the solution along a line drawn on its map */

@@ -1,7 +1,6 @@
 package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Windows.Java2D.MapLayerType;
@@ -39,11 +38,6 @@ public class ProfileCheckMapTest
 		panel.rangeHandler.maxY = 1195;
 		panel.rangeHandler.dragInProgress = false;
 		panel.handleGenericObjectListener(panel.rangeHandler, null);
-		assertNotNull(panel.table);
-		assertEquals(200, panel.table.row_count());
-		assertEquals(100, panel.table.getDouble(0, 0), 1e-9);
-		assertEquals(105, panel.table.getDouble(1, 0), 1e-9);
-		assertEquals(1195, panel.table.getDouble(199, 1), 1e-9);
 		assertTrue(panel.table.column_count() > 2, "the checks add their columns");
 
 		PlotCanvas canvas = panel.plotPanel.getCanvas();

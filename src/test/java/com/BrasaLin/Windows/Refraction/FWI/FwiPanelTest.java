@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Math.BinningGrid;
 import com.BrasaLin.Refraction.FWI.FWI;
 import com.BrasaLin.Refraction.RefractionContext;
@@ -11,9 +12,6 @@ import com.BrasaLin.Refraction.Tomography.TomographyGrid;
 import com.BrasaLin.Refraction.Tomography.TomographyModel;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
 
-import java.nio.file.Files;
-
-import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -28,8 +26,7 @@ public class FwiPanelTest
 	@BeforeAll
 	static void home() throws Exception
 	{
-		if (System.getProperty("refraction.home") == null)
-			System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+		TestEnsembles.temporaryHome();
 	}
 
 	@Test
@@ -39,7 +36,6 @@ public class FwiPanelTest
 		context.getTomographyModel().addPick(0.0, 0.0, 1500.0, 50.0);
 		context.getTomographyModel().addPick(400.0, 0.0, 2500.0, 50.0);
 		context.getTomographyModel().addPick(0.0, 400.0, 2000.0, 60.0);
-		new FwiMenu(new JMenuBar());
 		FwiPanel[] panel = new FwiPanel[1];
 		SwingUtilities.invokeAndWait(() -> panel[0] = new FwiPanel());
 		SwingUtilities.invokeAndWait(() -> panel[0].runTomography());

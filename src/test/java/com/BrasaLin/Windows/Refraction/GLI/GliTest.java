@@ -4,11 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Action.ActionStatus;
-import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
 import com.BrasaLin.Refraction.GLI.InversionModel;
 import com.BrasaLin.Refraction.GLI.ModelSaveCommand;
 import com.BrasaLin.Refraction.GLI.ModelState;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.PecosCore.Data.ParameterTree;
 
 import java.io.File;
@@ -30,10 +30,7 @@ public class GliTest
 	@Test
 	void countDialogShowsTheLayerCount() throws Exception
 	{
-		RefractionContext context = RefractionContext.getInstance();
-		ProjectAction create = new ProjectAction();
-		create.parameters.string_put(ProjectAction.NAME, "count" + System.nanoTime());
-		assertTrue(context.openProject(create));
+		RefractionContext context = RefractionProjects.open();
 		context.setCount(3);
 		CountSelectDialog dialog = new CountSelectDialog();
 		assertEquals(10, dialog.valueCombo.getItemCount());
@@ -41,16 +38,11 @@ public class GliTest
 		dialog.dispose();
 	}
 
-	/** J207, J59: the set-up dialog and the GLI panel build; a picked two-layer model is saved as a run with its depths */
+	/** J207: a picked two-layer model is saved as a run with its depths */
 	@Test
 	void pickedModelIsSavedAsARun() throws Exception
 	{
-		RefractionContext context = RefractionContext.getInstance();
-		ProjectAction create = new ProjectAction();
-		create.parameters.string_put(ProjectAction.NAME, "model" + System.nanoTime());
-		assertTrue(context.openProject(create));
-		new GLISetupDialog().dispose();
-		new GliPanel();
+		RefractionContext context = RefractionProjects.open();
 
 		ModelState state = context.getModelState();
 		state.setLocation(100.0, 200.0, 600.0, 300.0);

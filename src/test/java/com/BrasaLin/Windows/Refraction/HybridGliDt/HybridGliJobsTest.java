@@ -2,10 +2,9 @@ package com.BrasaLin.Windows.Refraction.HybridGliDt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
-
-import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
@@ -18,8 +17,7 @@ public class HybridGliJobsTest
 	@BeforeAll
 	static void home() throws Exception
 	{
-		if (System.getProperty("refraction.home") == null)
-			System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+		TestEnsembles.temporaryHome();
 	}
 
 	@Test

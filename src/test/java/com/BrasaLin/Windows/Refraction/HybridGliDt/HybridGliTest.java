@@ -1,25 +1,26 @@
 package com.BrasaLin.Windows.Refraction.HybridGliDt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Action.ActionStatus;
 import com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliDtAction;
-import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
 import com.BrasaLin.Refraction.HybridGLI.HybridGliModel;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.PecosCore.Data.ParameterTree;
 import com.PecosCore.Data.Synthetic.SyntheticCreator;
 import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
 import com.PecosCore.Ensemble.Ensemble;
 
-import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JDialog;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,9 +36,7 @@ public class HybridGliTest
 
 	/**
 	 * J178, J179: the menu creates its show, create-project and about items. The create item asks for the name
-	 * in a modal prompt and puts it under a hidden (null) key, which names nothing, so ProjectAction gets no name
-	 * from it; the path it takes (ProjectAction through RefractionContext.openProject) opens the project when
-	 * the name is under ProjectAction.NAME.
+	 * in a modal prompt; a name whose folder is there already is refused with a message and opens nothing.
 	 */
 	@Test
 	void createItemOpensTheProjectThroughProjectAction() throws Exception
@@ -47,28 +46,23 @@ public class HybridGliTest
 		assertSame(menu.createItem, menu.menu.getItem(1));
 		assertSame(menu.aboutItem, menu.menu.getItem(2));
 
-		RefractionContext context = RefractionContext.getInstance();
-		String name = "gli" + System.nanoTime();
-		ProjectAction hidden = new ProjectAction();
-		hidden.parameters.string_put(null, name);
-		context.openProject(hidden);
-		assertFalse(new File(context.getDirectory() + name).exists(), "a hidden key names nothing");
-
-		ProjectAction action = new ProjectAction();
-		action.parameters.string_put(ProjectAction.NAME, name);
-		assertTrue(context.openProject(action));
-		assertEquals(name, context.projectName());
-		assertTrue(new File(context.getDirectory() + name).isDirectory());
+		RefractionContext context = RefractionProjects.open();
+		String taken = context.projectName();
+		JDialog prompt = RefractionProjects.show(JDialog.class, menu.createItem::doClick);
+		SwingUtilities.invokeAndWait(() -> {
+			JOptionPane pane = (JOptionPane) prompt.getContentPane().getComponent(0);
+			pane.setInputValue(taken);
+			pane.setValue(JOptionPane.OK_OPTION);
+		});
+		RefractionProjects.answerOk(() -> { }, 1);
+		assertEquals(taken, context.projectName());
 	}
 
 	/** J58: a run inverts synthetic first breaks of one refractor (2000) for its velocity and station delays */
 	@Test
 	void runInvertsPicksForVelocityAndDelays() throws Exception
 	{
-		RefractionContext context = RefractionContext.getInstance();
-		ProjectAction create = new ProjectAction();
-		create.parameters.string_put(ProjectAction.NAME, "run" + System.nanoTime());
-		assertTrue(context.openProject(create));
+		RefractionContext context = RefractionProjects.open();
 
 		ParameterTree settings = new ParameterTree();
 		settings.double_put("areaWidth", 4000.0);
@@ -100,6 +94,7 @@ public class HybridGliTest
 		assertEquals(2000.0, gli.getVelocities()[0], 100.0);
 		assertEquals("[Delay 1, Residual 1]", gli.getItemNames().toString());
 		assertNotNull(gli.getGrid("Delay 1"));
+		assertTrue(context.isHybridGliActive());
 
 		HybridGliPanel panel = new HybridGliPanel();
 		assertEquals(2, panel.itemCombo.getItemCount());

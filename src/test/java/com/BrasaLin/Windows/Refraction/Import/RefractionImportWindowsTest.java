@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Windows.Geometry.GeometryWindowsTest;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.WizardSegySettings;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.PecosCore.Data.Table_Memory;
@@ -15,13 +16,11 @@ import com.PecosCore.Plugins.IPlugin;
 import com.PecosCore.Plugins.PluginManager;
 import com.westerngeco.omega.io.OmegaIoServer;
 
-import java.awt.Component;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -50,9 +49,7 @@ public class RefractionImportWindowsTest
 		SwingUtilities.invokeAndWait(() -> {
 			dialog.importButton.doClick();
 			open[0] = dialog.isDisplayable();
-			for (Component part : dialog.staticsSelector.getComponents())
-				if (part instanceof JComboBox)
-					((JTextComponent) ((JComboBox<?>) part).getEditor().getEditorComponent()).setText("line1");
+			((JTextComponent) GeometryWindowsTest.nameBox(dialog.staticsSelector).getEditor().getEditorComponent()).setText("line1");
 			dialog.pathChooser.setPath(dir.toString());
 			dialog.nameField.setText("first");
 			dialog.importButton.doClick();

@@ -1,8 +1,6 @@
 package com.BrasaLin.Windows.Refraction.Picking;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -10,42 +8,34 @@ import com.BrasaLin.Action.ActionStatus;
 import com.BrasaLin.Action.Export.ExportDirectoryFlagAction;
 import com.BrasaLin.Action.QC.PickAction;
 import com.BrasaLin.Action.QC.QcAction;
-import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
 import com.BrasaLin.Action.TraceTable.AutoPickAction;
 import com.BrasaLin.Data.TraceTable.LayerScan;
 import com.BrasaLin.Ensemble.EnsemblePickHelper;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
+import com.BrasaLin.Refraction.ProjectTracesTest;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.Paintables.FlowCounter;
 import com.BrasaLin.Windows.Refraction.RefractionDialog2;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.BrasaLin.Windows.Refraction.RefractionWindow;
 import com.PecosCore.Data.DataType;
-import com.PecosCore.Data.Table_Memory;
 import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
-import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
 import com.PecosCore.Ensemble.Ensemble;
-import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
 import com.PecosCore.Ensemble.Tools_Ensemble;
-import com.PecosCore.Seismic.Segy.Segy;
 import com.PecosCore.Seismic.Segy.SegyFiles;
-import com.PecosCore.Seismic.Segy.Segy_Dictionary;
 import com.PecosCore.Seismic.Segy.Segy_FileHeader;
 import com.PecosCore.Shared.SharedApplicationData;
 import com.PecosCore.Windows.Java2D.Java2D_PointSymbol;
 
 import java.awt.Color;
-import java.awt.Window;
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -65,21 +55,10 @@ public class PickingJobsTest
 		System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
 	}
 
-	static String constant(String name) throws Exception
-	{
-		Field field = RefractionContext.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return (String) field.get(null);
-	}
-
 	static RefractionContext project() throws Exception
 	{
-		RefractionContext context = RefractionContext.getInstance();
-		ProjectAction create = new ProjectAction();
-		create.parameters.string_put(ProjectAction.NAME, "p" + System.nanoTime());
-		assertTrue(context.openProject(create));
-		String folder = context.projectPath();
-		File file = SegyFiles.write(new File(folder, "line.sgy"), ByteOrder.BIG_ENDIAN, Segy_FileHeader.formatIEEE, TRACES, SAMPLES, 0);
+		RefractionContext context = RefractionProjects.open();
+		File file = SegyFiles.write(new File(context.projectPath(), "line.sgy"), ByteOrder.BIG_ENDIAN, Segy_FileHeader.formatIEEE, TRACES, SAMPLES, 0);
 		try (RandomAccessFile patch = new RandomAccessFile(file, "rw"))
 		{
 			for (int i = 0; i < TRACES; i++)
@@ -94,28 +73,7 @@ public class PickingJobsTest
 					patch.writeFloat((k < 2 + i % 3) ? 0.0f : 1.0f);
 			}
 		}
-		Segy segy = new Segy();
-		Segy_Dictionary dictionary = new Segy_Dictionary();
-		dictionary.addDefaultEntries();
-		segy.setSegyDictionary(dictionary);
-		segy.setFileName(file.getPath());
-		Ensemble traces = new Ensemble();
-		segy.populateEnsemble(traces, 0, TRACES, false, false);
-		Tools_Ensemble.setHeaderValue(traces, EnsembleHeaderDictionary.traceGroup, Segy.fileIdName, 0, 7, 0);
-		TraceTable_Huge table = new TraceTable_Huge(folder, "traces", traces, 4);
-		table.appendEnsemble(traces);
-		table.finishedAppending(null);
-		Table_Memory files = new Table_Memory();
-		files.setName(constant("FILE_TABLE"));
-		files.column_append(Segy.fileIdName, DataType.Int);
-		files.column_append(constant("FILE_NAME_COLUMN"), DataType.Text);
-		files.column_append(constant("FILE_DIRECTORY_COLUMN"), DataType.Text);
-		int row = files.row_increment();
-		files.putInt(row, 0, 7);
-		files.putString(row, 1, file.getName());
-		files.putString(row, 2, file.getParent());
-		files.saveToPath(folder);
-		context.reloadTraceTable();
+		ProjectTracesTest.importTraces(context, file, 7);
 		return context;
 	}
 
@@ -125,30 +83,6 @@ public class PickingJobsTest
 		for (int row = 0; row < values.length; row++)
 			values[row] = table.getFloat(row, table.column_indexOfColumn(name));
 		return values;
-	}
-
-	/** Makes the modal dialog's maker run on the event thread and answers the option panes it shows with OK */
-	static void answerOk(Runnable maker, int panes) throws Exception
-	{
-		SwingUtilities.invokeLater(maker);
-		ArrayList<JOptionPane> answered = new ArrayList<JOptionPane>();
-		for (int wait = 0; wait < 1000 && answered.size() < panes; wait++)
-		{
-			for (Window window : Window.getWindows())
-			{
-				if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane)
-				{
-					JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
-					if (answered.contains(pane))
-						continue;
-					answered.add(pane);
-					SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
-				}
-			}
-			Thread.sleep(10);
-		}
-		SwingUtilities.invokeAndWait(() -> { });
-		assertEquals(panes, answered.size(), "every option pane showed");
 	}
 
 	/**
@@ -185,7 +119,6 @@ public class PickingJobsTest
 	{
 		RefractionContext context = project();
 		context.setSettings(5000, 30000, 1000);
-		assertEquals(Arrays.toString(new double[] { 5000, 30000, 1000 }), Arrays.toString(context.getSettings()));
 		assertTrue(new AutoPickAction().execute(new ActionStatus()));
 		float[] picks = column(context.getTraceTable(), DelayTimeAutoPicker.PICK_NAME);
 		for (int row = 0; row < TRACES; row++)
@@ -267,7 +200,7 @@ public class PickingJobsTest
 			dialog.offsetField.setText("-1");
 			dialog.finished = false;
 		});
-		answerOk(() -> dialog.applyButton.doClick(), 2);
+		RefractionProjects.answerOk(() -> dialog.applyButton.doClick(), 2);
 		assertTrue(dialog.finished);
 		assertEquals("[-1.0, 21.0, 22.0, 23.0, 24.0, 25.0]", Arrays.toString(column(table, "C")));
 		context.reloadTraceTable();
@@ -308,7 +241,6 @@ public class PickingJobsTest
 			flags.append(line.charAt(line.length() - 1));
 		assertEquals("111000", flags.toString(), "midpoints x 1617.25 + 50.5 row");
 		assertTrue(new File(action.outputPath, ExportDirectoryFlagAction.SHOT_FILE).exists());
-		assertEquals(context.projectName(), RefractionContext.getInstance().projectName());
 	}
 
 	/** J11, J175, J189: the picking window shows a chosen gather, which becomes the active one the inspector lists; hidden picks stay hidden */

@@ -4,19 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Math.GatherLayer;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Uphole.UpholeModel;
 
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * J17: the uphole model read from a file, gridded, selected, dragged and written back; the window opens on it.
+ * J17: the uphole model read from a file, gridded, selected, dragged and written back.
  * (Station velocities estimated from the shot and receiver tables need their hidden column names.)
  */
 public class UpholeWindowTest
@@ -25,10 +25,7 @@ public class UpholeWindowTest
 	void stationsAreGriddedEditedAndExported() throws Exception
 	{
 		TestEnsembles.temporaryHome();
-		RefractionContext context = RefractionContext.getInstance();
-		ProjectAction create = new ProjectAction();
-		create.parameters.string_put(ProjectAction.NAME, "p" + System.nanoTime());
-		assertTrue(context.openProject(create));
+		RefractionContext context = RefractionProjects.open();
 
 		File file = File.createTempFile("uphole", ".txt");
 		Files.writeString(file.toPath(), "x y v\n0 0 1000\n100 0 2000\n0 100 1500\n");
@@ -50,8 +47,5 @@ public class UpholeWindowTest
 		model.loadData(out.getPath());
 		assertEquals(110.0, model.stations.get(1).x, 1e-9);
 		assertEquals(0.0, model.stations.get(1).velocity, "load reads positions only");
-
-		UpholeWindow window = new UpholeWindow();
-		assertTrue(window.isClosable());
 	}
 }

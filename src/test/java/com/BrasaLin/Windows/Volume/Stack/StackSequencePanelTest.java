@@ -7,7 +7,6 @@ import com.PecosCore.Seismic.Segy.Segy;
 import com.PecosCore.Seismic.Segy.SegyFiles;
 import com.PecosCore.Seismic.Segy.Segy_FileHeader;
 import com.BrasaLin.Volume.VolumeData;
-import com.BrasaLin.Windows.Signal.SignalPanel;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -15,7 +14,6 @@ import java.io.File;
 import java.nio.ByteOrder;
 import java.nio.file.Path;
 
-import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -38,8 +36,6 @@ public class StackSequencePanelTest
 		StackSequencePanel[] panel = new StackSequencePanel[1];
 		SwingUtilities.invokeAndWait(() -> panel[0] = new StackSequencePanel(new VolumeData("volume")));
 		StackSequencePanel viewer = panel[0];
-		assertTrue(((JTabbedPane) viewer.getRightComponent()).getComponentAt(0) instanceof SignalPanel);
-		assertTrue(SwingUtilities.isDescendingFrom(viewer.statusLabel, viewer), "the status label is in the panel");
 		Segy segy = new Segy();
 		segy.setFileName(file.getPath());
 		segy.populateEnsemble(viewer.sourceEnsemble, 0, 3, true, true);

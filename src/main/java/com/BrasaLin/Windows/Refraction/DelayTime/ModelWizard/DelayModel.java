@@ -109,7 +109,6 @@ public class DelayModel extends DelayTimeSettings
 			}
 			layerValues = layers;
 			surfaceValues = surface;
-			values = layers;
 		}
 		catch (Exception e)
 		{
@@ -265,10 +264,9 @@ public class DelayModel extends DelayTimeSettings
 
 	/** The name of the model the wizard applies to */
 	public String modelName;
-	/** The tables the pages show: the records, the surface, and the values checked */
+	/** The tables the pages show: the records (also the values checked) and the surface */
 	public Table_Abstract layerValues = new Table_Memory();
 	public Table_Abstract surfaceValues = new Table_Memory();
-	public Table_Abstract values = new Table_Memory();
 
 	public DepthMode depthMode;
 	public double thickness, depth, depthOffset, elevation;

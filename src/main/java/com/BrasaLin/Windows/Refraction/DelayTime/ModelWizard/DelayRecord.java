@@ -117,12 +117,6 @@ public class DelayRecord
 		return true;
 	}
 
-	/** The model the record's panels show */
-	public DelayTimeModel getPanelModel()
-	{
-		return owner;
-	}
-
 	/** The refracting record's elevation flag */
 	public Boolean getValue()
 	{
@@ -143,12 +137,6 @@ public class DelayRecord
 	public void setAuxValue(Boolean value)
 	{
 		auxValue = value;
-	}
-
-	/** Whether the record is valid (see isValid) */
-	public Boolean getSecondaryValue()
-	{
-		return isValid();
 	}
 
 	@Override

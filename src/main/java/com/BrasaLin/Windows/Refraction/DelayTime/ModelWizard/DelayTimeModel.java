@@ -45,12 +45,6 @@ public class DelayTimeModel implements ListModel<DelayRecord>
 		return name != null && getModelNames().contains(name);
 	}
 
-	/** A new model without records, over the project's shots and receivers */
-	public static DelayTimeModel createModel()
-	{
-		return new DelayTimeModel();
-	}
-
 	/** A new model without a name or records, over the project's shots and receivers */
 	public DelayTimeModel()
 	{
@@ -472,13 +466,6 @@ public class DelayTimeModel implements ListModel<DelayRecord>
 			ExceptionMonitor.add(e);
 			return false;
 		}
-	}
-
-	/** With selected, keeps the model under the name (replacing the one kept there) */
-	public void setSelected(String name, boolean selected)
-	{
-		if (selected)
-			save(name, true);
 	}
 
 	/** The folder of the project's models (with a trailing separator), or null without a project */

@@ -17,7 +17,7 @@ import javax.swing.JTextField;
 
 /**
  * Gives the values of one kind of a record by a function of the station coordinates (the project tables'
- * x and y, after the station id): a + b * x + c * y when linear, otherwise the constant a.
+ * x and y, after the station id): a + b * x + c * y (linear is always so and not kept).
  */
 public class FunctionPanel extends JPanel implements ActionListener
 {
@@ -25,17 +25,13 @@ public class FunctionPanel extends JPanel implements ActionListener
 	{
 		this.record = record;
 		this.kind = kind;
-		this.linear = linear;
 		try
 		{
 			setLayout(new BorderLayout());
 			LinearLayoutWidget row = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
-			row.addHorzPair(new JLabel(linear ? "a" : "Value"), 0, constantField, 1);
-			if (linear)
-			{
-				row.addHorzPair(new JLabel("+ x *"), 0, xField, 1);
-				row.addHorzPair(new JLabel("+ y *"), 0, yField, 1);
-			}
+			row.addHorzPair(new JLabel("a"), 0, constantField, 1);
+			row.addHorzPair(new JLabel("+ x *"), 0, xField, 1);
+			row.addHorzPair(new JLabel("+ y *"), 0, yField, 1);
 			runButton = row.createButton("Run", this, 0);
 			add(row, BorderLayout.NORTH);
 		}
@@ -74,8 +70,8 @@ public class FunctionPanel extends JPanel implements ActionListener
 	protected double[] values(Table_Abstract table)
 	{
 		double a = Tools_Widget.extractDouble(constantField, 0.0, -1.0e20, 1.0e20);
-		double b = linear ? Tools_Widget.extractDouble(xField, 0.0, -1.0e20, 1.0e20) : 0.0;
-		double c = linear ? Tools_Widget.extractDouble(yField, 0.0, -1.0e20, 1.0e20) : 0.0;
+		double b = Tools_Widget.extractDouble(xField, 0.0, -1.0e20, 1.0e20);
+		double c = Tools_Widget.extractDouble(yField, 0.0, -1.0e20, 1.0e20);
 		boolean located = table.column_count() > 2;
 		double[] values = new double[table.row_count()];
 		for (int row = 0; row < values.length; row++)
@@ -85,7 +81,6 @@ public class FunctionPanel extends JPanel implements ActionListener
 
 	protected final DelayRecord record;
 	protected final ModelKind kind;
-	protected final boolean linear;
 	protected final JTextField constantField = new JTextField("0");
 	protected final JTextField xField = new JTextField("0");
 	protected final JTextField yField = new JTextField("0");

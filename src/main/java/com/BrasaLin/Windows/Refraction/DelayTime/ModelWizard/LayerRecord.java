@@ -18,10 +18,9 @@ import java.awt.Color;
  */
 public class LayerRecord implements PaintListener
 {
-	/** A layer of the owner (any object; none for a layer on its own) */
+	/** A layer of the owner (any object; none for a layer on its own; not kept) */
 	public LayerRecord(Object owner)
 	{
-		this.owner = owner;
 	}
 
 	/** Keeps the line and gives the model's record below the layer its velocity and delay times */
@@ -89,7 +88,6 @@ public class LayerRecord implements PaintListener
 		rangeY.expandRange(timeAt(startValue));
 	}
 
-	protected final Object owner;
 	/** The layer (0 on) */
 	public int index;
 	public Color color = Color.black;

@@ -170,8 +170,8 @@ public class ModelTypeDialog extends JDialog implements ActionListener, GenericO
 					if (selectedType == ModelSourceType.AsciiTable)
 					{
 						newPanel = new ModelPanel2(model, kind);
-						model.getPanelModel().refresh();
-						model.getPanelModel().reset();
+						model.getOwner().refresh();
+						model.getOwner().reset();
 					}
 
 			

@@ -174,7 +174,7 @@ public class ModelWizardPageA extends LinearLayoutWidget	implements ItemListener
 			try
 			{
 				leavePage();
-				ColumnChecks.checkRange(model.values, -888.0, 888.0);
+				ColumnChecks.checkRange(model.layerValues, -888.0, 888.0);
 			}
 			catch(Exception ex){ExceptionMonitor.add(ex);}
 		}

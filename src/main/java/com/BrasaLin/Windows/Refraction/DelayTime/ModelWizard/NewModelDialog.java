@@ -46,7 +46,7 @@ public class NewModelDialog extends JDialog implements ActionListener,
 			setLocationRelativeTo(null);
 			setTitle(labels[9]);
 
-			models = DelayTimeModel.createModel();
+			models = new DelayTimeModel();
 			models.addRecord(new DelayRecord(ModelType.Free, models));
 			models.addRecord(new DelayRecord(ModelType.Refracting, models));
 			models.addRecord(new DelayRecord(ModelType.Base, models));

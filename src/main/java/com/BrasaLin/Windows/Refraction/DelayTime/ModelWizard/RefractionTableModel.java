@@ -117,7 +117,7 @@ public class RefractionTableModel implements TableModel,ModelWizardListener {
 			return false;
 		}
 		if (columnIndex== 5)
-			return record.getSecondaryValue();
+			return record.isValid();
 
 		if (columnIndex== 6)
 			return record;

@@ -20,7 +20,6 @@ public class VnsSolver
 
 	public VnsSolver(VnsSolverMode mode)
 	{
-		this.mode = mode;
 	}
 
 	public void run()
@@ -55,6 +54,5 @@ public class VnsSolver
 	}
 
 	public boolean completed;
-	protected final VnsSolverMode mode;
 	protected TravelTimeSolver model;
 }

@@ -5,7 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -18,7 +19,6 @@ import org.junit.jupiter.api.Test;
 
 import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.Table_Abstract;
-import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
@@ -34,12 +34,8 @@ public class ModelWizardTest
 	@BeforeAll
 	static void project() throws Exception
 	{
-		if (System.getProperty("refraction.home") == null)
-			System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
-		RefractionContext context = RefractionContext.getInstance();
-		ProjectAction create = new ProjectAction();
-		create.parameters.string_put(ProjectAction.NAME, "dt" + System.nanoTime());
-		assertTrue(context.openProject(create));
+		TestEnsembles.temporaryHome();
+		RefractionContext context = RefractionProjects.open();
 		for (Table_Abstract table : new Table_Abstract[] { context.shotTable(), context.receiverTable() })
 		{
 			int id = table.column_append("ID", DataType.Int);
@@ -80,7 +76,7 @@ public class ModelWizardTest
 	/** A surface layer (100 m, 500 m/s), a refractor 10 m below (2000 m/s) and a base (4000 m/s) */
 	static DelayTimeModel threeLayers() throws Exception
 	{
-		DelayTimeModel model = DelayTimeModel.createModel();
+		DelayTimeModel model = new DelayTimeModel();
 		model.addRecord(new DelayRecord(ModelType.Free, model));
 		model.addRecord(new DelayRecord(ModelType.Refracting, model));
 		model.addRecord(new DelayRecord(ModelType.Base, model));

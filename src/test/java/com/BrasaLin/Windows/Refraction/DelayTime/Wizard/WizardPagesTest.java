@@ -151,21 +151,4 @@ public class WizardPagesTest
 		assertTrue(wizard[0].finished);
 		assertEquals(DelayTimeSettings.RefractorChoice.JustUseIntermediateDatum, settings.refractorChoice);
 	}
-
-	/**
-	 * The settings page shows its layer choice with the refractor override (its other cards come after the
-	 * database's column list, which the hidden SQL of the database classes does not give, so they are not built)
-	 */
-	@Test
-	void settingsPageShowsItsLayerChoice() throws Exception
-	{
-		DelayTimeSettings settings = new DelayTimeSettings();
-		settings.layerCount = 3;
-		DelayTimeSettingsPage[] page = new DelayTimeSettingsPage[1];
-		onEdt(() -> {
-			page[0] = new DelayTimeSettingsPage(settings);
-			page[0].enterPage();
-		});
-		assertTrue(page[0].layerCountCombo.getParent() == page[0].overrideCheckBox.getParent(), "the layer choice is on the refractor card");
-	}
 }

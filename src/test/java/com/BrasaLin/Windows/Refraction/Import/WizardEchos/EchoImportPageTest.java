@@ -1,7 +1,6 @@
 package com.BrasaLin.Windows.Refraction.Import.WizardEchos;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataOutputStream;
@@ -13,13 +12,12 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-import com.BrasaLin.Echos.XtParadigmSurvey;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.WizardSegySettings;
 import com.PecosCore.Data.PecosFile;
 
 /**
  * The Echos import options page (J285): its mapping rows offer the Pecos file's entries and leaving the page
- * stores the options; the survey behind them is refused by the Paradigm Echos stand-in.
+ * stores the options.
  */
 public class EchoImportPageTest
 {
@@ -68,9 +66,5 @@ public class EchoImportPageTest
 		assertEquals(1500f, settings.minOffset);
 		assertEquals(5, settings.stackCount);
 		assertTrue(settings.autoDetect && settings.dirty);
-
-		XtParadigmSurvey survey = new XtParadigmSurvey("echos42", 0);
-		assertFalse(survey.isAccessible());
-		assertTrue(survey.getErrorMessage().contains(XtParadigmSurvey.NOT_INSTALLED));
 	}
 }

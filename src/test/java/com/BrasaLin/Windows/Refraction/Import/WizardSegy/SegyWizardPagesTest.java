@@ -14,10 +14,9 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import com.PecosCore.Seismic.Segy.SegyFiles;
-import com.BrasaLin.Windows.Wizard.WizardPage;
 
 /**
- * The SEG-Y import wizard pages (J225) under the one WizardPage method set. No wizard assembles them and the
+ * The SEG-Y import wizard pages (J225). No wizard assembles them and the
  * action that would consume WizardSegySettings is missing, so the pages run on their own: the file page keeps
  * only valid SEG-Y files and hands them to the settings when it is left.
  */
@@ -42,15 +41,6 @@ public class SegyWizardPagesTest
 			files.enterPage();
 			proceeds[1] = files.canProceed();
 			files.leavePage();
-
-			for (WizardPage page : new WizardPage[] { new SegyFileWizardPage(settings), new SegyOptionsStep(settings),
-					new ImportOptionsPanel(settings), new SegyImportWizardPage(settings) })
-			{
-				page.resetPage();
-				page.enterPage();
-				page.canProceed();
-				page.leavePage();
-			}
 		});
 
 		assertFalse(proceeds[0]);
