@@ -105,7 +105,6 @@ public class JobTableModel extends AbstractTableModel implements JobEntry
 				Date d = job.getEndTime();
 				if(d.getTime()==0) return "";
 				return d.toString(); }
-			if(job==null) return "";
 			if(column==7) {
 				Date start, end;
 				if(job.getStatus()==JobQuery.Working) {

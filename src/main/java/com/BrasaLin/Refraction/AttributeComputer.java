@@ -5,7 +5,6 @@ import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
 import com.PecosCore.Ensemble.EnsembleTraceHeader;
 import com.PecosCore.Ensemble.Tools_Ensemble;
-import com.PecosCore.Data.FloatArrayWrapper;
 
 /**
  * Trace attributes that depend on the geometry: the signal energy of each trace in a window that starts at the
@@ -35,20 +34,7 @@ public class AttributeComputer
 			EnsembleTraceHeader header = ensemble.trace(i).header();
 			double x = 0.5 * (header.getDouble(sx) + header.getDouble(rx)), y = 0.5 * (header.getDouble(sy) + header.getDouble(ry));
 			float start = trend.getTime(x, y, (float) Math.abs(header.getDouble(offsetKey)), false);
-			FloatArrayWrapper data = ensemble.trace(i).data();
-			float[] values = data.cloneData();
-			double sum = 0.0;
-			int count = 0;
-			for (int k = 0; k < values.length; k++)
-			{
-				double t = data.getFirstSampleCoord_WithShifts() + k * data.getSampleInterval();
-				if (t >= start && t <= start + WINDOW)
-				{
-					sum += values[k] * values[k];
-					count++;
-				}
-			}
-			header.putDouble(key, (count > 0) ? sum / count : 0.0);
+			header.putDouble(key, Tools_Ensemble.meanSquare(ensemble.trace(i).data(), start, start + WINDOW));
 		}
 	}
 

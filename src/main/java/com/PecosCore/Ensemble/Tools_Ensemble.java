@@ -236,22 +236,25 @@ public class Tools_Ensemble
 	{
 		int key = ensemble.dictionary().addEntry(EnsembleHeaderDictionary.traceGroup, name, DataType.Double);
 		for (int i = 0; i < ensemble.traceCount(); i++)
+			ensemble.trace(i).header().putDouble(key, meanSquare(ensemble.trace(i).data(), 0.0, window));
+	}
+
+	/** The mean square of the samples whose time (ms) lies from start to end, both included; 0 when there are none */
+	public static double meanSquare(FloatArrayWrapper data, double start, double end)
+	{
+		float[] values = data.cloneData();
+		double sum = 0.0;
+		int count = 0;
+		for (int k = 0; k < values.length; k++)
 		{
-			FloatArrayWrapper data = ensemble.trace(i).data();
-			float[] values = data.cloneData();
-			double sum = 0.0;
-			int count = 0;
-			for (int k = 0; k < values.length; k++)
+			double t = data.getFirstSampleCoord_WithShifts() + k * data.getSampleInterval();
+			if (t >= start && t <= end)
 			{
-				double t = data.getFirstSampleCoord_WithShifts() + k * data.getSampleInterval();
-				if (t >= 0.0 && t <= window)
-				{
-					sum += values[k] * values[k];
-					count++;
-				}
+				sum += values[k] * values[k];
+				count++;
 			}
-			ensemble.trace(i).header().putDouble(key, (count > 0) ? sum / count : 0.0);
 		}
+		return (count > 0) ? sum / count : 0.0;
 	}
 
 	/** Writes each trace's largest absolute amplitude to the header */

@@ -566,8 +566,9 @@ public void rebin(boolean showProgressMessageUponCompletion)
          JOptionPane.showMessageDialog(null, strings[38], " ", JOptionPane.INFORMATION_MESSAGE); 
       }
          
-      if (callbackRef != null && callbackRef.get() != null) { callbackRef.get().onRebinned(this); }
+      if (callbackRef != null) { callbackRef.get().onRebinned(this); }
       
+      callbackRef = null;
    }
    catch (Exception ex) { ExceptionMonitor.add(ex); }
 }
@@ -759,7 +760,7 @@ public void actionPerformed(ActionEvent event)
    
       if (event.getSource() == cancelButton)
       {
-         if (callbackRef != null && callbackRef.get() != null) { callbackRef.get().onCancel(this); }
+         if (callbackRef != null) { callbackRef.get().onCancel(this); }
          
          return;
       }

@@ -714,7 +714,7 @@ System.out.println(strings[61] + fileSelector.getSelected());
 			long time = System.currentTimeMillis();
 			plotPanel.redraw();
 			time = System.currentTimeMillis() - time;
-			System.out.println(strings[15] + time + strings[47] + ((result == null) ? 0 : result.traceCount()));
+			System.out.println(strings[15] + time + strings[47] + result.traceCount());
 			plotPanel.updateLabels();
 			plotPanel.updateStatus();
 			startButton.setForeground(Color.BLACK);

@@ -24,7 +24,6 @@ import java.awt.event.MouseWheelListener;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Objects;
 
 import javax.swing.JPanel;
 
@@ -143,7 +142,7 @@ public class SequencePanel extends JPanel implements ComponentListener, KeyListe
 				//  Display the worker header on the left
 				g2.setFont(this.headerFont);
 				int yShift = g2.getFontMetrics().getHeight();
-				g2.drawString(Objects.toString(worker.displayName, ""), this.textX, yOffset + yShift);
+				g2.drawString(worker.displayName, this.textX, yOffset + yShift);
 
 				// Display status on the subsequent row
 				g2.setFont(this.detailFont);
@@ -154,13 +153,13 @@ public class SequencePanel extends JPanel implements ComponentListener, KeyListe
 
 					g2.drawImage(this.stoppedIcon,0,yOffset,null);
 					g2.setColor(Color.red);
-					g2.drawString(Objects.toString(strings[1], ""), this.textX, yStatus);
+					g2.drawString(strings[1], this.textX, yStatus);
 
 				} else if (worker.inProgress) {
 
 					g2.drawImage(this.progressIcon,0,yOffset,null);
 					g2.setColor(Color.blue);
-					String free = (strings[3] == null) ? "" : String.format(strings[3], (float) worker.progress);
+					String free = String.format(strings[3], (float) worker.progress);
 					g2.drawString(free, this.textX, yStatus);
 
 				} else {
