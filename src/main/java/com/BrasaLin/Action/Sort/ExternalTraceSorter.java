@@ -636,7 +636,7 @@ public class ExternalTraceSorter extends ActionBase {
                         mergeInPasses(monitor);
                     }
                 }
-            } else if (runFiles.size() == 1) {
+            } else {
                 //Copy the single output file to the final destination:
                 RunWriter run = runFiles.get(0);
                 String path = run.path;
