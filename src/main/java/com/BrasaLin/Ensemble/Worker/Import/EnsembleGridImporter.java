@@ -72,6 +72,7 @@ public class EnsembleGridImporter
 			
 			
 			isSource = true;
+			survey = RefractionContext.getInstance();
 			}
 		catch (Exception e)
 			{
@@ -196,6 +197,7 @@ public class EnsembleGridImporter
 				String interpolatorId = (String) interpolatorRegistry.names().get (0);
 				traceInterpolator = interpolatorRegistry.getInterpolator (interpolatorId);
 				traceInterpolator.setup (0f, sampleInterval, samplesPerTrace);
+				if (useInlineCrossline) scanInlineCrossline(); else scanTraces();
 				}
 
 			// Check for sequential trace or multiple inline/crossline
