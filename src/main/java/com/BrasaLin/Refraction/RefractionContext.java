@@ -1012,10 +1012,11 @@ public class RefractionContext
 		actionRunner.add(action);
 	}
 
-	/** Runs the queued actions in order, with their progress shown */
+	/** Runs the queued actions in order, with their progress shown, and empties the queue */
 	public void doNextQueuedAction()
 	{
 		new ActionProgressDialog(actionRunner);
+		actionRunner.clear();
 	}
 
 	/** Cancels the running action and drops the queued ones (the sort set up and not run, J49) */

@@ -502,7 +502,8 @@ public class RefractionMenu implements ActionListener {
          if(e.getSource() == errorTestItem) { throwTestError(); return; }
 
          if(e.getSource() == importItem) {
-            new ImportDialog();
+            ImportDialog dialog = new ImportDialog();
+            if (dialog.result != null) RefractionContext.getInstance().runAction(dialog.result);
             return;
          }
 

@@ -270,6 +270,7 @@ public class ExportDialog extends JDialog implements ActionListener,
 				ExportShotTimes export = new ExportShotTimes();
 			
 
+				export.applyDelay = true;
 				export.firstDelay = Tools_Widget.extractDouble(firstValueField, 3000.0, 300.0, 10000.0);
 				export.secondDelay = Tools_Widget.extractDouble(secondValueField, 6000.0, export.firstDelay + 300.0,
 						export.firstDelay + 10000.0);

@@ -84,6 +84,19 @@ public class ActionProgressTest
 	}
 
 	@Test
+	void queuedActionsRunOnce() throws Exception
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		context.getActionRunner().clear();
+		ran.clear();
+		context.queueAction(new Step("sort", false));
+		context.doNextQueuedAction();
+		context.queueAction(new Step("apply", false));
+		context.doNextQueuedAction();
+		assertEquals(java.util.Arrays.asList("sort", "apply"), ran, "an action that ran is not run again by the next one");
+	}
+
+	@Test
 	void stopLetsTheRunningActionFinish() throws Exception
 	{
 		ActionRunner runner = new ActionRunner();
