@@ -3,6 +3,8 @@ package com.BrasaLin.Application;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Job.JobTableModel;
 import com.BrasaLin.Refraction.ImportMode;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
@@ -17,17 +19,46 @@ import com.BrasaLin.Windows.JDBC.ShotReceiverDialog;
 import com.BrasaLin.Windows.JDBC.SqlQueryDialog;
 import com.BrasaLin.Windows.JDBC.TableJoinDialog;
 import com.BrasaLin.Windows.ConvertedWave.ConvertedWaveMenu;
+import com.BrasaLin.Windows.Echos.EchoWizard2;
 import com.BrasaLin.Windows.Extra.ExtraRefractionMenu;
 import com.BrasaLin.Windows.GLI.GliMenu;
 import com.BrasaLin.Windows.Refraction.FWI.FwiMenu;
 import com.BrasaLin.Windows.Refraction.Database.SettingsMenu;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayTimeModel;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChoicePage;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelColumnPage;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelNamePage;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelTableWizardPage;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DatumSettingsPage;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeModePanel;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeNamePage;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeOptionsWidget;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeSelectionPanel;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeSettingsPage;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeWizardPage;
+import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.RefractorChoicePage;
+import com.BrasaLin.Windows.Refraction.Import.SegyImportPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.EchoImportPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.ImportSelectionPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.KeyEntryPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardEchos.SyntheticDataWorker;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.ImportOptionsPanel;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyDictionaryWizardPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileStep;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileWizardPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyImportWizardPage;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyOptionsStep;
+import com.BrasaLin.Windows.Refraction.Import.WizardSegy.WizardSegySettings;
 import com.BrasaLin.Windows.Refraction.Picking.PickingMenu;
 import com.BrasaLin.Windows.Refraction.Database.SortMenu;
 import com.BrasaLin.Windows.Shared.MemoryMonitorPanel;
+import com.BrasaLin.Windows.Stack.RefractionStackDialog;
 import com.BrasaLin.Windows.Stack.StackMenu;
 import com.BrasaLin.Windows.Synthetic.SyntheticMenu;
 import com.BrasaLin.Windows.Shared.TabTitleComponent;
+import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
+import com.PecosCore.Math.Grid3D_Conversion;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.SharedApplicationData;
 import com.PecosCore.Windows.Shared.IComponentManager;
@@ -38,6 +69,7 @@ import java.awt.Component;
 import java.util.HashSet;
 import java.util.function.Consumer;
 
+import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
@@ -173,6 +205,12 @@ public class MainWindow extends JFrame implements IComponentManager
 		});
 		menu.add("Import geometry").addActionListener(event -> new com.BrasaLin.Windows.Refraction.Import.ImportStartDialog());
 		menu.add("Uphole table import").addActionListener(event -> showUpholeImport());
+		menu.add("Delay-time statics").addActionListener(event -> showDelayTimeStatics());
+		menu.add("Delay-model table").addActionListener(event -> showModelTable());
+		menu.add("SEG-Y import wizard").addActionListener(event -> showSegyImport());
+		menu.add("Echos trace import").addActionListener(event -> showEchosImport());
+		menu.add("Echos attributes").addActionListener(event -> new EchoWizard2(RefractionContext.getInstance().projectName(), "", "", -1, null).runWizard());
+		menu.add("Stack line").addActionListener(event -> showStackLine());
 		menu.add("Uphole shot columns").addActionListener(event -> new com.BrasaLin.Windows.Refraction.Uphole.ColumnSelectDialog().showDialog());
 		menu.add("Pick project").addActionListener(event -> new com.BrasaLin.Windows.Refraction.ListPickerDialog(false, false));
 		menu.add("Project settings").addActionListener(event -> new com.BrasaLin.Windows.Refraction.ProjectSettingsDialog());
@@ -185,11 +223,61 @@ public class MainWindow extends JFrame implements IComponentManager
 	protected void showUpholeImport()
 	{
 		com.BrasaLin.Refraction.Uphole.TableNameSettings settings = new com.BrasaLin.Refraction.Uphole.TableNameSettings();
+		startWizard("Uphole table import", new String[] { "Source table", "Columns", "Settings" }, new com.BrasaLin.Windows.Refraction.Uphole.TableNamePage(settings),
+				new com.BrasaLin.Windows.Refraction.Uphole.ColumnMappingWidget(settings), new com.BrasaLin.Windows.Refraction.Uphole.UpholeSettingsWidget(settings));
+	}
+
+	/** The delay-time statics pages in one wizard: datum, delay times, refractor, model change, columns, parameters, name */
+	protected void showDelayTimeStatics()
+	{
+		DelayTimeSettings settings = new DelayTimeSettings();
+		DelayTimeModel2 model = new DelayTimeModel2();
+		startWizard("Delay-time statics", new String[] { "Datum", "Delay times", "Refractor", "Refractor choice", "Model change", "Columns", "Parameters", "Name" },
+				new DatumSettingsPage(settings), new DelayTimeModePanel(settings), new DelayTimeSettingsPage(settings), new RefractorChoicePage(settings),
+				new DelayTimeOptionsWidget(model), new DelayTimeSelectionPanel(model), new DelayTimeWizardPage(model), new DelayTimeNamePage(settings));
+	}
+
+	/** The model-table pages in one wizard over a new delay-time model of the project: model change, columns, table, name */
+	protected void showModelTable()
+	{
+		DelayTimeModel2 model = new DelayTimeModel2();
+		startWizard("Delay-model table", new String[] { "Model change", "Columns", "Table", "Name" }, new ModelChoicePage(model), new ModelColumnPage(model),
+				new ModelTableWizardPage(new DelayTimeModel()), new ModelNamePage());
+	}
+
+	/** The SEG-Y import pages in one wizard: dictionary file, files, dictionary entries, options, scan, then the reader plugin's scan */
+	protected void showSegyImport()
+	{
+		WizardSegySettings settings = new WizardSegySettings();
+		startWizard("SEG-Y import", new String[] { "Dictionary file", "SEG-Y files", "Dictionary entries", "Options", "Import options", "Scan", "Plugin scan" },
+				new SegyFileWizardPage(settings), new SegyFileStep(settings), new SegyDictionaryWizardPage(EnsembleHeaderDictionary.traceGroup, settings),
+				new SegyOptionsStep(settings), new ImportOptionsPanel(settings), new SegyImportWizardPage(settings), new SegyImportPage(settings));
+	}
+
+	/** The Echos trace import pages in one wizard: survey key, traces, options */
+	protected void showEchosImport()
+	{
+		SyntheticDataWorker state = new SyntheticDataWorker();
+		startWizard("Echos trace import", new String[] { "Survey", "Traces", "Options" }, new KeyEntryPage(state),
+				new ImportSelectionPage(state), new EchoImportPage(new WizardSegySettings()));
+	}
+
+	/** A stack line along the inline axis of the project's grid, through its middle crossline */
+	protected void showStackLine()
+	{
+		Grid3D_Conversion grid = RefractionContext.getInstance().getGridConversion();
+		double crossline = (grid.crosslineMin() + grid.crosslineMax()) / 2.0;
+		new RefractionStackDialog(grid.getWorldX(grid.inlineMin(), crossline), grid.getWorldY(grid.inlineMin(), crossline),
+				grid.getWorldX(grid.inlineMax(), crossline), grid.getWorldY(grid.inlineMax(), crossline), false, grid.crosslineBinSize(), grid.numCrossline());
+	}
+
+	/** Starts a wizard of the pages in their order, each step under its title */
+	protected void startWizard(String title, String[] stepTitles, JComponent... pages)
+	{
 		java.util.ArrayList<com.BrasaLin.Windows.Wizard.WizardDialog.Step> steps = new java.util.ArrayList<>();
-		steps.add(new com.BrasaLin.Windows.Wizard.WizardDialog.Step(new com.BrasaLin.Windows.Refraction.Uphole.TableNamePage(settings), "Source table", "table"));
-		steps.add(new com.BrasaLin.Windows.Wizard.WizardDialog.Step(new com.BrasaLin.Windows.Refraction.Uphole.ColumnMappingWidget(settings), "Columns", "columns"));
-		steps.add(new com.BrasaLin.Windows.Wizard.WizardDialog.Step(new com.BrasaLin.Windows.Refraction.Uphole.UpholeSettingsWidget(settings), "Settings", "settings"));
-		new com.BrasaLin.Windows.Wizard.WizardDialog(steps, "Uphole table import", 800, 700, true).start();
+		for (int i = 0; i < pages.length; i++)
+			steps.add(new com.BrasaLin.Windows.Wizard.WizardDialog.Step(pages[i], stepTitles[i], Integer.toString(i)));
+		new com.BrasaLin.Windows.Wizard.WizardDialog(steps, title, 800, 700, true).start();
 	}
 
 	/** The database windows of the open project; those for one table ask for its name */

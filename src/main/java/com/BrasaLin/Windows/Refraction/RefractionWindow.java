@@ -93,6 +93,7 @@ public class RefractionWindow extends JFrame implements PickPlaneWidget.PickList
 			filter.getBroadcaster().addListener(this);
 			sorting.getChangeListener().addListener(this);
 			picks.getListener().addListener(this);
+			handleGenericObjectListener(planeCombo, null);
 			setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 			setSize(1200, 800);
 			setLocationRelativeTo(null);

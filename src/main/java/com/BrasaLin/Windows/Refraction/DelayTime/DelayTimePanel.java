@@ -635,6 +635,7 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
          header.addComponent(this.modelList, 10);
          this.modelList.listener().addListener(this);
          this.refreshButton = header.createButton(texts[37], this, 0);
+         header.createButton("Choose model", event -> this.promptForModel(), 0);
          LinearLayoutWidget buttons = LinearLayoutWidget.horz(0, (String)null);
          this.asciiButton = buttons.createButton(texts[14], this, 1);
          this.wizardButton = buttons.createButton(texts[36], this, 1);
