@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * The choices of the uphole table import pages: the project table read, the name of the new table, the
- * mode, the source columns and the entries (page, title, note) of the settings page.
+ * mode and the source table's columns, which the column and settings pages offer.
  */
 public class TableNameSettings
 {
@@ -12,5 +12,4 @@ public class TableNameSettings
 	public String tableName = "";
 	public boolean firstModeSelected = false;
 	public ArrayList<String> columnNames = new ArrayList<String>();
-	public ArrayList<String> entries = new ArrayList<String>();
 }

@@ -127,6 +127,7 @@ public class TableNamePage extends com.PecosCore.Windows.Shared.LinearLayoutWidg
 			settings.tableName = nameField.getText();
 			
 			settings.firstModeSelected = (modeCombo.getSelectedIndex() == 0);
+			settings.columnNames = com.BrasaLin.Refraction.Uphole.UpholeTableReader.readTable(settings).column_listOfNames();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
 		}

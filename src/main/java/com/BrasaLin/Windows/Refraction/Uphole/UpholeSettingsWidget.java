@@ -105,7 +105,7 @@ public class UpholeSettingsWidget extends LinearLayoutWidget implements WizardPa
 			{
 				comboBoxChoices.add(" ");
 				
-				for (String header : config.entries) {
+				for (String header : config.columnNames) {
 					if (!header.equalsIgnoreCase(texts[7]) && !header.equalsIgnoreCase(texts[4]) && !header.equalsIgnoreCase(texts[13])) {
 						comboBoxChoices.add(header);
 					}
@@ -150,7 +150,7 @@ public class UpholeSettingsWidget extends LinearLayoutWidget implements WizardPa
 	protected String findEntry(int columnIndex) {
 		try {
 			String pageStub = texts[1];
-			for (String entry : config.entries) {
+			for (String entry : config.columnNames) {
 				if (entry.toLowerCase().contains(pageStub.toLowerCase())) {
 					String entryNumber = entry.replaceAll(texts[5], "");
 					if (Integer.toString(columnIndex).equalsIgnoreCase(entryNumber)) {
@@ -167,7 +167,7 @@ public class UpholeSettingsWidget extends LinearLayoutWidget implements WizardPa
 	protected String findAltEntry(int columnIndex) {
 		try {
 			String pageStub = texts[9];
-			for (String entry : config.entries) {
+			for (String entry : config.columnNames) {
 				if (entry.toLowerCase().contains(pageStub.toLowerCase())) {
 					String entryNumber = entry.replaceAll(texts[16], "");
 					if (Integer.toString(columnIndex).equalsIgnoreCase(entryNumber)) {
@@ -184,7 +184,7 @@ public class UpholeSettingsWidget extends LinearLayoutWidget implements WizardPa
 	protected String findNoteEntry(int columnIndex) {
 		try {
 			String pageStub = texts[12];
-			for (String entry : config.entries) {
+			for (String entry : config.columnNames) {
 				if (entry.toLowerCase().contains(pageStub.toLowerCase())) {
 					String entryNumber = entry.replaceAll(texts[5], "");
 					if (Integer.toString(columnIndex).equalsIgnoreCase(entryNumber)) {
@@ -217,7 +217,7 @@ public class UpholeSettingsWidget extends LinearLayoutWidget implements WizardPa
 						continue;
 					}
 					
-					for (String configEntry : config.entries) {
+					for (String configEntry : config.columnNames) {
 						if (configEntry.equalsIgnoreCase(tableValue)) {
 							
 							if (c == pageColumn) {
@@ -234,7 +234,7 @@ public class UpholeSettingsWidget extends LinearLayoutWidget implements WizardPa
 							}
 							
 							if (newValue.length() > 0) {
-								config.entries.set(config.entries.indexOf(configEntry), newValue);
+								config.columnNames.set(config.columnNames.indexOf(configEntry), newValue);
 							}
 							
 						}
@@ -253,7 +253,7 @@ public class UpholeSettingsWidget extends LinearLayoutWidget implements WizardPa
 			
 			ArrayList<String> titleNames = new ArrayList<String>();
 			titleNames.add(" ");
-			for (String entry : config.entries) {
+			for (String entry : config.columnNames) {
 				if (!(entry.equalsIgnoreCase(texts[19])
 					|| entry.equalsIgnoreCase(texts[11])
 					|| entry.equalsIgnoreCase(texts[14]))) {

@@ -7,11 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Math.GatherLayer;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.Uphole.TableNameSettings;
 import com.BrasaLin.Refraction.Uphole.UpholeModel;
 
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,5 +50,22 @@ public class UpholeWindowTest
 		model.loadData(out.getPath());
 		assertEquals(110.0, model.stations.get(1).x, 1e-9);
 		assertEquals(0.0, model.stations.get(1).velocity, "load reads positions only");
+	}
+
+	/** J227: the column page offers the columns of the source table that the first page names */
+	@Test
+	void columnPageOffersTheSourceColumns() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		context.getDatabase().executeUpdate("DROP TABLE IF EXISTS h227");
+		context.getDatabase().executeUpdate("CREATE TABLE h227 (px double precision, py double precision, pz double precision)");
+		TableNameSettings settings = new TableNameSettings();
+		TableNamePage names = new TableNamePage(settings);
+		names.tableCombo.setStringArray(new ArrayList<String>(Arrays.asList("h227")));
+		names.leavePage();
+		ColumnMappingWidget columns = new ColumnMappingWidget(settings);
+		columns.enterPage();
+		assertEquals(3, columns.xCombo.getItemCount());
+		assertEquals("py", columns.xCombo.getItemAt(1));
 	}
 }
