@@ -31,6 +31,7 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.PostgresAccess;
 import com.BrasaLin.Math.BinningGrid;
 import com.BrasaLin.Math.CoordinateLookup;
+import com.BrasaLin.Math.CoordinateTransformer;
 import com.BrasaLin.Math.World3D;
 import com.BrasaLin.Refraction.DelayTime.DelayKindSetting;
 import com.BrasaLin.Refraction.DelayTime.DelayModeKind;
@@ -464,6 +465,7 @@ public class RefractionContext
 		if (traceSource != null)
 			traceSource.close();
 		traceSource = null;
+		coordinateLookup = null;
 	}
 
 	/** Makes the ensemble the one the picking shows (the panels that write station values read it) */
@@ -596,7 +598,7 @@ public class RefractionContext
 	{
 		ArrayList<Long> rows = new ArrayList<Long>();
 		scanMidpoints((row, x, y) -> {
-			int nearest = coordinateLookup.nearestIndex(x, y);
+			int nearest = getCoordinateLookup().nearestIndex(x, y);
 			if (nearest >= 0 && Math.abs(nearest - index) <= radius)
 				rows.add(row);
 		});
@@ -713,8 +715,30 @@ public class RefractionContext
 		return new BinningGrid(gridConversion);
 	}
 
-	public CoordinateLookup getCoordinateLookup()
+	/**
+	 * @return the points of the project's 2-D line, made on first use: the centres of its bins at the inline bin size along the
+	 *         line fitted to the traces' midpoints (as the 2-D SEG-Y import bins them), each with its bin number
+	 */
+	public synchronized CoordinateLookup getCoordinateLookup()
 	{
+		if (coordinateLookup != null)
+			return coordinateLookup;
+		coordinateLookup = new CoordinateLookup();
+		CoordinateTransformer line = new CoordinateTransformer();
+		double[] range = { Double.MAX_VALUE, -Double.MAX_VALUE };
+		if (!is3D())
+			scanMidpoints((row, x, y) -> line.addPoint(x, y));
+		line.getSolution();
+		if (!line.hasSolution())
+			return coordinateLookup;
+		scanMidpoints((row, x, y) -> {
+			line.project(x, y);
+			range[0] = Math.min(range[0], line.distance);
+			range[1] = Math.max(range[1], line.distance);
+		});
+		double size = gridConversion.inlineBinSize(), step = size / Math.sqrt(1.0 + line.slope * line.slope);
+		for (long bin = Math.round(range[0] / size); bin <= Math.round(range[1] / size); bin++)
+			coordinateLookup.addPoint(bin * step, line.evaluate(bin * step), bin);
 		return coordinateLookup;
 	}
 
@@ -1450,7 +1474,7 @@ public class RefractionContext
 	protected TraceTable_Huge_Wrapper traceSource;
 	protected Grid3D_Conversion gridConversion = new Grid3D_Conversion();
 	protected BinningGrid binningGrid = new BinningGrid(gridConversion);
-	protected final CoordinateLookup coordinateLookup = new CoordinateLookup();
+	protected CoordinateLookup coordinateLookup;
 	protected final ActionRunner actionRunner = new ActionRunner();
 	protected DelayTimeContext delayTimeContext;
 	protected FlowCounter flowCounter;

@@ -131,6 +131,12 @@ public class ProjectTracesTest
 		assertEquals(1, ensemble.trace(0).id);
 		context.ensemble_Bin3D(ensemble, 1618, 6789, 1, false);
 		assertEquals(3, ensemble.traceCount());
+		// along the 2-D line fitted to them they fall in bins 1617 + i, the points of the coordinate lookup
+		int bin = context.getCoordinateLookup().nearestIndex(1618.0, 6789.0);
+		assertEquals(1618.0, context.getCoordinateLookup().getX(bin), 1e-9);
+		context.ensemble_Bin2D(ensemble, bin, 0, false);
+		assertEquals(1, ensemble.traceCount());
+		assertEquals(1, ensemble.trace(0).id);
 
 		context.beginTraceRead();
 		context.readEnsemble(ensemble, 0, TRACES, true);
