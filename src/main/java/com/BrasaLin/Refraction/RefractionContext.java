@@ -729,14 +729,14 @@ public class RefractionContext
 		if (!is3D())
 			scanMidpoints((row, x, y) -> line.addPoint(x, y));
 		line.getSolution();
-		if (!line.hasSolution())
+		double size = gridConversion.inlineBinSize(), step = size / Math.sqrt(1.0 + line.slope * line.slope);
+		if (!line.hasSolution() || !(size > 0.0))
 			return coordinateLookup;
 		scanMidpoints((row, x, y) -> {
 			line.project(x, y);
 			range[0] = Math.min(range[0], line.distance);
 			range[1] = Math.max(range[1], line.distance);
 		});
-		double size = gridConversion.inlineBinSize(), step = size / Math.sqrt(1.0 + line.slope * line.slope);
 		for (long bin = Math.round(range[0] / size); bin <= Math.round(range[1] / size); bin++)
 			coordinateLookup.addPoint(bin * step, line.evaluate(bin * step), bin);
 		return coordinateLookup;
