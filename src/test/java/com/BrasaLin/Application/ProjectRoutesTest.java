@@ -51,7 +51,7 @@ public class ProjectRoutesTest
 		{
 			AbstractButton item = find(project.getPopupMenu(), (String) route[0]);
 			WizardDialog wizard = RefractionProjects.show(WizardDialog.class, item::doClick);
-			assertTrue(shows(wizard, (Class<?>) route[1]), route[0] + " shows its first page");
+			assertTrue(StartTest.components(wizard, (Class<?>) route[1]).stream().anyMatch(page -> ((Component) page).isShowing()), route[0] + " shows its first page");
 			SwingUtilities.invokeAndWait(wizard::dispose);
 		}
 		close(RefractionProjects.show(RefractionStackDialog.class, find(project.getPopupMenu(), "Stack line")::doClick));
@@ -78,22 +78,6 @@ public class ProjectRoutesTest
 
 	static AbstractButton find(Container container, String text)
 	{
-		for (Component child : container.getComponents())
-		{
-			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
-				return (AbstractButton) child;
-			AbstractButton found = (child instanceof Container) ? find((Container) child, text) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	static boolean shows(Container container, Class<?> page)
-	{
-		for (Component child : container.getComponents())
-			if ((page.isInstance(child) && child.isShowing()) || (child instanceof Container && shows((Container) child, page)))
-				return true;
-		return false;
+		return StartTest.components(container, AbstractButton.class).stream().filter(button -> text.equals(button.getText())).findFirst().get();
 	}
 }

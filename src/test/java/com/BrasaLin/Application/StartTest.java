@@ -159,7 +159,7 @@ public class StartTest
 	{
 		ExceptionMonitorPanel[] panel = new ExceptionMonitorPanel[1];
 		SwingUtilities.invokeAndWait(() -> panel[0] = new ExceptionMonitorPanel());
-		JTable entries = firstTable(panel[0]);
+		JTable entries = components(panel[0], JTable.class).get(0);
 		int before = entries.getRowCount();
 		ExceptionMonitor.add(new IllegalStateException("seen"));
 		SwingUtilities.invokeAndWait(() -> { });
@@ -181,17 +181,17 @@ public class StartTest
 		return null;
 	}
 
-	static JTable firstTable(Component component)
+	/** The components of the type in the container, at any depth, in order */
+	public static <T> java.util.ArrayList<T> components(Container container, Class<T> type)
 	{
-		if (component instanceof JTable)
-			return (JTable) component;
-		if (component instanceof Container)
-			for (Component child : ((Container) component).getComponents())
-			{
-				JTable table = firstTable(child);
-				if (table != null)
-					return table;
-			}
-		return null;
+		java.util.ArrayList<T> found = new java.util.ArrayList<T>();
+		for (Component child : container.getComponents())
+		{
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Container)
+				found.addAll(components((Container) child, type));
+		}
+		return found;
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Application.StartTest;
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Math.BinningGrid;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
@@ -55,28 +56,14 @@ public class DelayTimePickDialogsTest
 		assertEquals(100, Tools_Ensemble.isShotEnsemble(context.getActiveEnsemble()));
 
 		DelayTimePickPanel panel = new DelayTimePickPanel();
-		JCheckBox option = null;
-		for (java.awt.Component c : allComponents(panel))
-			if (c instanceof JCheckBox)
-				option = (JCheckBox) c;
+		java.util.ArrayList<JCheckBox> boxes = StartTest.components(panel, JCheckBox.class);
+		JCheckBox option = boxes.get(boxes.size() - 1);
 		option.setSelected(true);
 		panel.actionPerformed(new ActionEvent(option, 0, null));
 		assertTrue(context.updateBranchOption);
 		option.setSelected(false);
 		panel.actionPerformed(new ActionEvent(option, 0, null));
 		assertFalse(context.updateBranchOption);
-	}
-
-	static java.util.List<java.awt.Component> allComponents(java.awt.Container container)
-	{
-		java.util.List<java.awt.Component> list = new java.util.ArrayList<java.awt.Component>();
-		for (java.awt.Component c : container.getComponents())
-		{
-			list.add(c);
-			if (c instanceof java.awt.Container)
-				list.addAll(allComponents((java.awt.Container) c));
-		}
-		return list;
 	}
 
 	/** A step a layer; a step holds when its layer starts beyond the one before */

@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Application.StartTest;
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.io.File;
@@ -206,13 +206,6 @@ public class GeometryWindowsTest
 	/** The name box of a project selector */
 	public static JComboBox<?> nameBox(Container parent)
 	{
-		for (Component c : parent.getComponents())
-		{
-			if (c instanceof JComboBox)
-				return (JComboBox<?>) c;
-			if (c instanceof Container && nameBox((Container) c) != null)
-				return nameBox((Container) c);
-		}
-		return null;
+		return StartTest.components(parent, JComboBox.class).get(0);
 	}
 }

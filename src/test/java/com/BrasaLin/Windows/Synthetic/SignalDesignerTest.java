@@ -6,12 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Application.StartTest;
 import com.BrasaLin.Windows.Java2D.MapLayerType;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -62,22 +61,6 @@ public class SignalDesignerTest
 		return false;
 	}
 
-	static JFileChooser chooser(Container container)
-	{
-		for (Component child : container.getComponents())
-		{
-			if (child instanceof JFileChooser)
-				return (JFileChooser) child;
-			if (child instanceof Container)
-			{
-				JFileChooser found = chooser((Container) child);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
 	/** Presses the button and picks the file in the file chooser it opens */
 	static void chooseFile(JButton button, File file) throws Exception
 	{
@@ -89,7 +72,7 @@ public class SignalDesignerTest
 					Thread.sleep(10);
 					for (Window window : Window.getWindows())
 					{
-						JFileChooser chooser = (window instanceof JDialog && window.isShowing()) ? chooser((JDialog) window) : null;
+						JFileChooser chooser = (window instanceof JDialog && window.isShowing()) ? StartTest.components((JDialog) window, JFileChooser.class).stream().findFirst().orElse(null) : null;
 						if (chooser != null)
 						{
 							SwingUtilities.invokeLater(() -> {

@@ -13,7 +13,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
 /**
- * The project's files table (J7): the SEG-Y files imported into the project, one row a file.
+ * The project's files table (J7): the SEG-Y files imported into the project, one row a file; read again on Refresh.
  */
 public class FileComponent extends LinearLayoutWidget implements ActionListener
 {
@@ -33,11 +33,6 @@ public class FileComponent extends LinearLayoutWidget implements ActionListener
 		{
 			ExceptionMonitor.add(e);
 		}
-	}
-
-	public JTable getTable()
-	{
-		return table;
 	}
 
 	public void refresh()

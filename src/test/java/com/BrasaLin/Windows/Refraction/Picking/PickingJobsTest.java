@@ -101,7 +101,7 @@ public class PickingJobsTest
 		assertEquals(context.shotTable().column_count(), profile.columnList.getModel().getSize());
 		profile.setColumns(context.shotTable().column_listOfNames());
 
-		assertEquals(1, new FileComponent().getTable().getRowCount(), "the project's one SEG-Y file");
+		assertEquals(1, new FileComponent().table.getRowCount(), "the project's one SEG-Y file");
 		GeometryComponent geometry = new GeometryComponent();
 		assertEquals(context.receiverTable().row_count(), geometry.getTable(1).getRowCount());
 
@@ -109,8 +109,8 @@ public class PickingJobsTest
 		context.ensemble_Shot(shot, 100, false);
 		context.setActiveEnsemble(shot);
 		InspectorComponent inspector = new InspectorComponent();
-		assertEquals(3, inspector.getTable().getRowCount());
-		assertEquals(shot.dictionary().size(), inspector.getTable().getColumnCount());
+		assertEquals(3, inspector.table.getRowCount());
+		assertEquals(shot.dictionary().size(), inspector.table.getColumnCount());
 	}
 
 	/** J9, J23: auto-pick with the settings kept in the project, then the pick QC export of the picks */

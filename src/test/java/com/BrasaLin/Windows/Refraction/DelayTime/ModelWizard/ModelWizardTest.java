@@ -5,11 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Application.StartTest;
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
 
-import java.awt.Component;
-import java.awt.Container;
 
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
@@ -49,20 +48,6 @@ public class ModelWizardTest
 				table.putDouble(row, y, 0.0);
 			}
 		}
-	}
-
-	/** The radio buttons of the page, in order (none, zero mean, tie to another) */
-	static java.util.ArrayList<JRadioButton> radios(Container container)
-	{
-		java.util.ArrayList<JRadioButton> radios = new java.util.ArrayList<JRadioButton>();
-		for (Component component : container.getComponents())
-		{
-			if (component instanceof JRadioButton)
-				radios.add((JRadioButton) component);
-			else if (component instanceof Container)
-				radios.addAll(radios((Container) component));
-		}
-		return radios;
 	}
 
 	/** A constant for the kind of the record, as the function panel gives it */
@@ -173,7 +158,7 @@ public class ModelWizardTest
 			layerPage[0].typeCombo.setSelectedIndex(DelayModel.LayerMode.FixedDepth.ordinal());
 			layerPage[0].depthField.setText("20");
 			layerPage[0].leavePage();
-			radios(timePage[0]).get(1).setSelected(true);
+			StartTest.components(timePage[0], JRadioButton.class).get(1).setSelected(true);
 			timePage[0].leavePage();
 		});
 		assertEquals(DelayTimeSettings.DelayTimeMode.ZeroMean, wizard.mode);

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
@@ -16,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.Table_Abstract;
 import com.PecosCore.Shared.Pecos;
+import com.BrasaLin.Application.StartTest;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
@@ -30,19 +29,6 @@ public class WizardPagesTest
 	static void onEdt(Runnable runnable) throws Exception
 	{
 		SwingUtilities.invokeAndWait(runnable);
-	}
-
-	static ArrayList<JButton> buttons(Container container)
-	{
-		ArrayList<JButton> buttons = new ArrayList<JButton>();
-		for (Component component : container.getComponents())
-		{
-			if (component instanceof JButton)
-				buttons.add((JButton) component);
-			else if (component instanceof Container)
-				buttons.addAll(buttons((Container) component));
-		}
-		return buttons;
 	}
 
 	/** The parameter page lists its cards when entered and keeps the velocity, values and layer value */
@@ -136,7 +122,7 @@ public class WizardPagesTest
 			wizard[0] = new WizardDialog(steps, "Delay-time statics", 600, 400);
 		});
 		assertFalse(name[0].canProceed(), "a name of two characters");
-		ArrayList<JButton> buttons = buttons(wizard[0].getContentPane());
+		ArrayList<JButton> buttons = StartTest.components(wizard[0].getContentPane(), JButton.class);
 		JButton next = buttons.get(buttons.size() - 1);
 		onEdt(() -> {
 			mode[0].zeroMeanButton.setSelected(true);
