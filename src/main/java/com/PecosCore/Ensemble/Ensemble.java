@@ -167,13 +167,13 @@ public class Ensemble
 		traces.removeIf(trace -> trace.header().getDouble(key) < min || trace.header().getDouble(key) > max);
 	}
 
-	/** Removes the traces whose azimuth (Tools_Ensemble.azimuthName, degrees) the selector does not accept; without azimuths nothing is removed */
+	/** Removes the traces whose azimuth (Tools_Ensemble.azimuthName, radians) the selector does not accept; without azimuths nothing is removed */
 	public void filterAzimuth(AzimuthSelector selector)
 	{
 		int key = dictionary.getEntryIndex(EnsembleHeaderDictionary.traceGroup, Tools_Ensemble.azimuthName);
 		if (key < 0)
 			return;
-		traces.removeIf(trace -> !selector.accepts(Math.toRadians(trace.header().getDouble(key))));
+		traces.removeIf(trace -> !selector.accepts(trace.header().getDouble(key)));
 	}
 
 	/** Clears the dead, muted and rejected flags of every trace */

@@ -10,8 +10,8 @@ import com.PecosCore.Math.Grid3D_Conversion;
  * Work on whole ensembles: geometry (offsets, azimuths, common shot or receiver), moveout, amplitude
  * statistics, trace flags, header values and tables of the headers.
  * The entries it reads and writes are in the group EnsembleHeaderDictionary.traceGroup under the names
- * below: the shot and receiver positions and IDs, and the offsets and azimuths (degrees, clockwise from
- * north) computed from them.
+ * below: the shot and receiver positions and IDs, and the offsets and azimuths (radians, from the x axis)
+ * computed from them.
  */
 public class Tools_Ensemble
 {
@@ -55,8 +55,7 @@ public class Tools_Ensemble
 			double dx = header.getDouble(rx) - header.getDouble(sx);
 			double dy = header.getDouble(ry) - header.getDouble(sy);
 			header.putDouble(offset, Math.sqrt(dx * dx + dy * dy));
-			double degrees = Math.toDegrees(Math.atan2(dx, dy));
-			header.putDouble(azimuth, (degrees < 0.0) ? degrees + 360.0 : degrees);
+			header.putDouble(azimuth, Math.atan2(dy, dx));
 		}
 		return true;
 	}

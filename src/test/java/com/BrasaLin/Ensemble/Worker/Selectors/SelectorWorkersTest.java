@@ -25,7 +25,7 @@ public class SelectorWorkersTest
 		return ids;
 	}
 
-	/** J119: the azimuth filter (centre 0, 45 degrees wide, both directions) removes the traces outside its sector */
+	/** J119: the azimuth filter (centre 0, the x axis, 45 degrees wide, both directions) removes the traces outside its sector */
 	@Test
 	void azimuthFilterKeepsItsSector()
 	{
@@ -35,8 +35,8 @@ public class SelectorWorkersTest
 		int y = header(input, Tools_Ensemble.receiverYName);
 		for (int i = 0; i < azimuths.length; i++)
 		{
-			input.trace(i).header().putDouble(x, 1000.0 * Math.sin(Math.toRadians(azimuths[i])));
-			input.trace(i).header().putDouble(y, 1000.0 * Math.cos(Math.toRadians(azimuths[i])));
+			input.trace(i).header().putDouble(x, 1000.0 * Math.cos(Math.toRadians(azimuths[i])));
+			input.trace(i).header().putDouble(y, 1000.0 * Math.sin(Math.toRadians(azimuths[i])));
 		}
 		Tools_Ensemble.computeAzimuthAndOffset(input);
 		assertEquals(Arrays.asList(1, 2, 5, 6, 8), receivers(run(input, new AzimuthFilterWorker())));
