@@ -188,6 +188,15 @@ public class RefractionContext
 		stackDirectory = null;
 		moveoutTrend = null;
 		openEntries = null;
+		activeEnsemble = null;
+		velocityModel = null;
+		modelState = null;
+		gridVelocityModel = null;
+		interactiveModel = null;
+		tomographyResult = null;
+		travelTimeSolver = null;
+		upholeModel = null;
+		fwiModel = null;
 	}
 
 	public boolean isProjectOpen()
@@ -629,7 +638,7 @@ public class RefractionContext
 
 	/**
 	 * Makes a gather of the traces: keeps those in the offset range and the azimuth sector of the sequence
-	 * settings (where they are on), runs the sequence with its editors' values on them (where its mode is on)
+	 * settings (from the start angle, the end angle wide; where they are on), runs the sequence with its editors' values on them (where its mode is on)
 	 * and puts them in order of offset
 	 */
 	public void finishEnsemble(Ensemble ensemble)
@@ -642,7 +651,7 @@ public class RefractionContext
 			if (isAngleEnabled())
 			{
 				AzimuthSelector sector = new AzimuthSelector();
-				sector.setLimits(0.5 * (getStartAngle() + getEndAngle()), getEndAngle() - getStartAngle(), false);
+				sector.setLimits(getStartAngle() + 0.5 * getEndAngle(), getEndAngle(), false);
 				ensemble.filterAzimuth(sector);
 			}
 			if (isModeEnabled())

@@ -8,6 +8,7 @@ import com.BrasaLin.Action.ActionStatus;
 import com.BrasaLin.Action.Refraction.HybridGliDt.ProjectAction;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.MySqlAccess;
+import com.BrasaLin.Math.CoordinateLookup;
 import com.PecosCore.Data.Table_Abstract;
 import com.PecosCore.Shared.Pecos;
 
@@ -72,10 +73,12 @@ public class ContextTest
 		assertFalse(create.execute(new ActionStatus()), "a project that exists is not created twice");
 		assertTrue(create.hasError);
 
+		context.setVelocityLookup(new CoordinateLookup());
 		ProjectAction other = new ProjectAction();
 		other.parameters.string_put(ProjectAction.NAME, name + "b");
 		assertTrue(context.openProject(other));
 		assertEquals(0, context.shotTable().row_count(), "each project has its own tables");
+		assertFalse(context.usingVelocityModel(), "and its own models");
 		assertTrue(context.openProject(name));
 		context.getDatabase().executeUpdate("DROP TABLE shots");
 	}

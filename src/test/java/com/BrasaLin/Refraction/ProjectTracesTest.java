@@ -163,7 +163,7 @@ public class ProjectTracesTest
 	}
 
 	/**
-	 * J46, J47, J49: CMP gathers made from the trace table as SortAction makes them, a gather read and finished,
+	 * J46, J47, J49: CMP gathers made from the trace table as SortAction makes them, a gather read and finished (in its offset range and azimuth sector),
 	 * undo drops the gathers, cancel drops the queued sort. SortAction and ExternalTraceSorter themselves
 	 * can't run: their progress texts and key names are hidden strings (String.format of a null text, a null key).
 	 */
@@ -189,6 +189,11 @@ public class ProjectTracesTest
 		context.finishEnsemble(ensemble);
 		assertEquals(TRACES, ensemble.traceCount());
 		assertSamples(ensemble, 0, 0);
+		context.setAngleEnabled(true);
+		context.setStartAngle(2.0 * Math.PI - 0.1);
+		context.setEndAngle(0.2);
+		context.finishEnsemble(ensemble);
+		assertEquals(TRACES, ensemble.traceCount(), "the traces (azimuth 0) lie in the sector from 354 degrees, 11 wide");
 
 		context.undoSort();
 		assertEquals(0, context.getGatherManager().size());
