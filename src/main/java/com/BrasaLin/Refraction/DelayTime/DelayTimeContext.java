@@ -196,7 +196,10 @@ public class DelayTimeContext
 		return grids[layer];
 	}
 
-	/** In scale mode, adds each layer's corrections at the stations (columns X and Y) to their delay times and saves them */
+	/**
+	 * In scale mode, adds each layer's corrections at the stations (columns X and Y) to their delay times and saves
+	 * them, also in the station model last made, so that its next pass starts from them
+	 */
 	public void finish()
 	{
 		try
@@ -217,7 +220,11 @@ public class DelayTimeContext
 					{
 						float correction = grids[layer].valueAt(table.getDouble(row, x), table.getDouble(row, y));
 						if (!Float.isNaN(correction))
+						{
 							table.putDouble(row, dt, table.getDouble(row, dt) + correction);
+							if (stations != null)
+								stations.addDelayTime(table, table.getInt(row, 0), layer, correction);
+						}
 					}
 					project.getDatabase().updateRows(table, Pecos.getColNameDT(layer));
 				}
@@ -256,4 +263,6 @@ public class DelayTimeContext
 	protected final BinningGrid[] grids = new BinningGrid[Ensemble.layerCount];
 	protected final History history;
 	protected boolean scaleMode;
+	/** The station model that the delay-time actions refine (the last made) */
+	protected DelayTimeStationModel stations;
 }

@@ -208,6 +208,13 @@ public class DelayTimeStationModel
 		java.util.Arrays.fill(layerSmoothingLength, SMOOTHING_LENGTH);
 		sources = new Stations(context.shotTable(), true);
 		receivers = new Stations(context.receiverTable(), false);
+		context.getDelayTimeContext().stations = this;
+	}
+
+	/** Adds a correction (ms) to the layer's delay time of the station (its ID) of the shot or receiver table */
+	protected void addDelayTime(Table_Abstract table, int station, int layer, float correction)
+	{
+		((table == sources.table) ? sources : receivers).delayTime[station][layer] += correction;
 	}
 
 	/** The trace-table column of the traces' status: only those holding 0 are used */

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Saves the GLI model being set up as a hybrid GLI run of that name (a folder in the project folder): the run
  * starts from the model's first refractor velocity, and the folder keeps the model (place, weathering
- * velocity, branch velocities and intercepts, thicknesses).
+ * velocity, branch velocities and intercepts, thicknesses). The project's list of saved models is then made anew.
  */
 public class ModelSaveCommand extends ActionBase
 {
@@ -55,7 +55,9 @@ public class ModelSaveCommand extends ActionBase
 			tree.double_put("intercept" + (i + 1), model.getBranches().get(i)[1]);
 			tree.double_put("thickness" + i, thickness[i]);
 		}
-		return tree.save(context.projectPath() + name + File.separator + MODEL_FILE);
+		boolean saved = tree.save(context.projectPath() + name + File.separator + MODEL_FILE);
+		context.getSaveCommand().models = null;
+		return saved;
 	}
 
 	/** True once the saved models are listed (open) */

@@ -44,13 +44,14 @@ public class MoreWorkerJobsTest
 		}
 	}
 
-	/** J98: a GLI model saved in the project shifts every trace up by its delay times, the 40 ms intercept */
+	/** J98: a GLI model saved in the project (after a run without) shifts every trace up by its delay times, the 40 ms intercept */
 	@Test
 	void savedGliModelShiftsTheTraces() throws Exception
 	{
 		RefractionContext context = RefractionProjects.open();
 		context.getModelState().setLocation(100.0, 200.0, 600.0, 300.0);
 		context.getModelState().getModel().addBranch(2000.0, 40.0);
+		assertEquals(0.0f, run(ensemble(1, 10, 4.0f, (i, t) -> 0.0), new ModelTimeShiftsWorker()).trace(0).data().getFirstSampleCoord_WithShifts(), "no model yet");
 		ModelSaveCommand save = new ModelSaveCommand();
 		save.setName("first");
 		assertTrue(save.execute(new ActionStatus()));

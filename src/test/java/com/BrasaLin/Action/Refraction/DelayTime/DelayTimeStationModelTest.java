@@ -98,4 +98,21 @@ public class DelayTimeStationModelTest
 		assertEquals(3000.0, context.receiverTable().getDouble(7, context.receiverTable().column_indexOfColumn(Pecos.getColNameVel(1))), 1e-3);
 		assertEquals(0.0f, model.receivers.weightSum[7][1]);
 	}
+
+	/** J260: a pass of the layer scale adds its corrections to the station tables and to the model that the next pass reads */
+	@Test
+	void scalePassCarriesIntoTheNextPass() throws Exception
+	{
+		RefractionContext context = project();
+		DelayTimeStationModel model = new DelayTimeStationModel();
+		model.receivers.commit();
+		DelayTimeContext delayTimes = context.getDelayTimeContext();
+		delayTimes.setScaleMode(true);
+		delayTimes.addObservation(1, 0.0, 0.0, 700.0, 0.0, 10.0f, 50.0f);
+		delayTimes.solveLayer(1, 40.0f, 20.0f);
+		delayTimes.finish();
+		double delay = context.receiverTable().getDouble(7, context.receiverTable().column_indexOfColumn(Pecos.getColNameDT(1)));
+		assertEquals(5.0, delay, 1e-4);
+		assertEquals(delay, model.receivers.getDelayTime(1, 7, 0.0, false, false), 1e-4);
+	}
 }
