@@ -74,7 +74,7 @@ public class Job2
 	{
 		try
 		{
-			if (path != null)
+			if (path != null && new File(path).isFile())
 				JobManager.getInstance().getDatabase().saveJob(this, path);
 		}
 		catch (Exception e)

@@ -40,7 +40,7 @@ public class JobDatabase
 	}
 
 	/**
-	 * Deletes the job's files: job, parameters, state and log
+	 * Halts the job where it runs and deletes its files: job, parameters, state and log
 	 */
 	public void deleteJob(String jobName) throws Exception
 	{
@@ -49,6 +49,7 @@ public class JobDatabase
 
 		Job2 oldEntry = getJob(jobName);
 		JobManager manager = JobManager.getInstance();
+		manager.getRegistry().halt(jobName);
 		new File(manager.getJobPath(jobName)).delete();
 		new File(manager.getParameterPath(jobName)).delete();
 		new File(manager.getStatePath(jobName)).delete();

@@ -17,5 +17,13 @@ public class JobRegistry
 		runners.remove(runner);
 	}
 
+	/** Interrupts the runners of the named job */
+	public synchronized void halt(String jobName)
+	{
+		for (JobRunner runner : runners)
+			if (runner.job.getName().equals(jobName))
+				runner.interrupt();
+	}
+
 	protected final ArrayList<JobRunner> runners = new ArrayList<JobRunner>();
 }

@@ -3,6 +3,7 @@ package com.BrasaLin.Job;
 import com.PecosCore.Data.ParameterTree;
 import com.PecosCore.Shared.ExceptionMonitor;
 
+import java.io.File;
 import java.util.Date;
 
 /**
@@ -54,9 +55,11 @@ public class JobRunner
 		JobManager.getInstance().getRegistry().unregister(this);
 	}
 
+	/** Stores the job's state in its file, unless the job was deleted */
 	protected void store() throws Exception
 	{
-		JobManager.getInstance().getDatabase().saveJob(job, path);
+		if (new File(path).isFile())
+			JobManager.getInstance().getDatabase().saveJob(job, path);
 	}
 
 	protected final JobTask task;

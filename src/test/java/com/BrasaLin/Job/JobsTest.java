@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 /** J265, J266: the background job manager runs a job by class name and the job list shows it */
 public class JobsTest
 {
-	/** A task that counts to the parameter's limit, or fails when the limit is negative */
+	/** A task that waits the parameter's limit (ms), or fails when the limit is negative */
 	public static class CountingTask implements JobTask
 	{
 		@Override
@@ -21,11 +21,21 @@ public class JobsTest
 			int limit = parameters.int_get("limit", 0);
 			if (limit < 0)
 				throw new Exception("negative limit");
+			Thread.sleep(limit);
 			job.setProgress(50);
 		}
 	}
 
 	private static Job2 runJob(String name, int limit) throws Exception
+	{
+		startJob(name, limit);
+		JobManager manager = JobManager.getInstance();
+		for (int i = 0; i < 200 && manager.getJob(name).getStatus().name().startsWith("Finished") == false; i++)
+			Thread.sleep(25);
+		return manager.getJob(name);
+	}
+
+	private static void startJob(String name, int limit) throws Exception
 	{
 		JobManager manager = JobManager.getInstance();
 		manager.addJob(new Job2(name));
@@ -34,9 +44,6 @@ public class JobsTest
 		parameters.int_put("limit", limit);
 		parameters.save(manager.getParameterPath(name));
 		manager.loadJob(name, CountingTask.class.getName());
-		for (int i = 0; i < 200 && manager.getJob(name).getStatus().name().startsWith("Finished") == false; i++)
-			Thread.sleep(25);
-		return manager.getJob(name);
 	}
 
 	@Test
@@ -56,5 +63,14 @@ public class JobsTest
 		table.haltJobs(new int[] { good });
 		assertEquals(1, table.getRowCount(), "halting deletes the job");
 		assertTrue(JobManager.getInstance().listJobs().contains("bad"));
+
+		startJob("long", 60000);
+		table.reload();
+		table.haltJobs(new int[] { table.getValueAt(0, 0).equals("long") ? 0 : 1 });
+		JobRegistry registry = JobManager.getInstance().getRegistry();
+		for (int i = 0; i < 80 && registry.runners.isEmpty() == false; i++)
+			Thread.sleep(25);
+		assertTrue(registry.runners.isEmpty(), "a halted job stops");
+		assertEquals(1, JobManager.getInstance().listJobs().size(), "and stays deleted");
 	}
 }
