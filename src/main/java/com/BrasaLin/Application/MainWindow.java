@@ -1,5 +1,6 @@
 package com.BrasaLin.Application;
 
+import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.Job.JobTableModel;
 import com.BrasaLin.Refraction.ImportMode;
@@ -68,6 +69,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.util.HashSet;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
@@ -180,13 +182,27 @@ public class MainWindow extends JFrame implements IComponentManager
 		menu.add(label).addActionListener(event -> showComponent(className, label, null, true));
 	}
 
-	/** The dialogs of the open project that no other menu reaches */
+	/** An item that runs a new action on the open project */
+	protected void addActionItem(JMenu menu, String label, Supplier<ActionBase> action)
+	{
+		menu.add(label).addActionListener(event -> RefractionContext.getInstance().runAction(action.get()));
+	}
+
+	/** The dialogs and actions of the open project that no other menu reaches */
 	protected JMenu createProjectMenu()
 	{
 		JMenu menu = new JMenu("Project");
 		menu.add("Append SEG-Y").addActionListener(event -> new com.BrasaLin.Windows.Refraction.SegyImportDialog().showDialog());
 		menu.add("SEG-Y list").addActionListener(event -> new com.BrasaLin.Windows.Refraction.Import.RefractionImportDialog());
-		menu.add("Delay-time velocity SEG-Y").addActionListener(event -> RefractionContext.getInstance().runAction(new com.BrasaLin.Action.Refraction.DelayTime.DelayTimeSegyExporter()));
+		addActionItem(menu, "Delay-time velocity SEG-Y", com.BrasaLin.Action.Refraction.DelayTime.DelayTimeSegyExporter::new);
+		addActionItem(menu, "Delay-time velocities", com.BrasaLin.Action.Refraction.DelayTime.DelayTimeBinning::new);
+		addActionItem(menu, "Delay-time layer scale", com.BrasaLin.Action.Refraction.DelayTime.DelayTimeScale::new);
+		addActionItem(menu, "Delay-time inversion", com.BrasaLin.Action.Refraction.DelayTime.DelayTimeInversionAction::new);
+		addActionItem(menu, "Delay-time velocity grids", com.BrasaLin.Action.Refraction.DelayTime.DelayTimeGridBuilder::new);
+		addActionItem(menu, "2-D line SEG-Y import", com.BrasaLin.Action.Import.SegyImportAction::new);
+		addActionItem(menu, "SEG-Y import with header table", com.BrasaLin.Action.Import.SegyImportAction2::new);
+		addActionItem(menu, "Trace column from SQL", com.BrasaLin.Action.JDBC.TraceTableColumnLoader::new);
+		addActionItem(menu, "Export geometry of all projects", com.BrasaLin.Action.Geometry.GeometryExportAction::new);
 		menu.add("Elevation statics").addActionListener(event -> new com.BrasaLin.Windows.Refraction.RefractionDialog());
 		menu.add("Export traces").addActionListener(event -> new com.BrasaLin.Windows.Refraction.TraceExportDialog().open());
 		menu.add("Fill trace column").addActionListener(event -> new com.BrasaLin.Windows.Refraction.ColumnFillDialog().showDialog());

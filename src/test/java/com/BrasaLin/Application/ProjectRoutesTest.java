@@ -2,6 +2,16 @@ package com.BrasaLin.Application;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Action.Geometry.GeometryExportAction;
+import com.BrasaLin.Action.Import.SegyImportAction;
+import com.BrasaLin.Action.Import.SegyImportAction2;
+import com.BrasaLin.Action.JDBC.TraceTableColumnLoader;
+import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeBinning;
+import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeGridBuilder;
+import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeInversionAction;
+import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeScale;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Action.ActionProgressDialog;
 import com.BrasaLin.Windows.Echos.TimePage;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChoicePage;
@@ -41,10 +51,7 @@ public class ProjectRoutesTest
 	{
 		RefractionProjects.open();
 		MainWindow window = StartTest.open(SharedApplicationData.x);
-		JMenu project = null;
-		for (int i = 0; i < window.getJMenuBar().getMenuCount(); i++)
-			if ("Project".equals(window.getJMenuBar().getMenu(i).getText()))
-				project = window.getJMenuBar().getMenu(i);
+		JMenu project = projectMenu(window);
 		Object[][] routes = { { "Delay-time statics", DatumSettingsPage.class }, { "Delay-model table", ModelChoicePage.class },
 				{ "SEG-Y import wizard", SegyFileWizardPage.class }, { "Echos trace import", KeyEntryPage.class }, { "Echos attributes", TimePage.class } };
 		for (Object[] route : routes)
@@ -58,6 +65,26 @@ public class ProjectRoutesTest
 		window.dispose();
 	}
 
+	/** J255-J262: each Project action item runs its action on the open project, its progress shown */
+	@Test
+	void projectItemsRunTheirActions() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		JMenu project = projectMenu(window);
+		Object[][] routes = { { "Export geometry of all projects", GeometryExportAction.class }, { "2-D line SEG-Y import", SegyImportAction.class },
+				{ "SEG-Y import with header table", SegyImportAction2.class }, { "Trace column from SQL", TraceTableColumnLoader.class },
+				{ "Delay-time velocities", DelayTimeBinning.class }, { "Delay-time layer scale", DelayTimeScale.class },
+				{ "Delay-time inversion", DelayTimeInversionAction.class }, { "Delay-time velocity grids", DelayTimeGridBuilder.class } };
+		for (Object[] route : routes)
+		{
+			ActionProgressDialog dialog = RefractionProjects.show(ActionProgressDialog.class, find(project.getPopupMenu(), (String) route[0])::doClick);
+			assertTrue(((Class<?>) route[1]).isInstance(context.getActionRunner().getAction(0)), (String) route[0]);
+			close(dialog);
+		}
+		window.dispose();
+	}
+
 	/** J200: the delay-time panel's choose button opens the model chooser */
 	@Test
 	void delayTimePanelOpensTheModelChooser() throws Exception
@@ -68,6 +95,14 @@ public class ProjectRoutesTest
 		AbstractButton choose = find((Container) window.openComponents()[0], "Choose model");
 		close(RefractionProjects.show(ModelChooserDialog.class, choose::doClick));
 		window.dispose();
+	}
+
+	static JMenu projectMenu(MainWindow window)
+	{
+		for (int i = 0; i < window.getJMenuBar().getMenuCount(); i++)
+			if ("Project".equals(window.getJMenuBar().getMenu(i).getText()))
+				return window.getJMenuBar().getMenu(i);
+		return null;
 	}
 
 	static void close(Window dialog) throws Exception
