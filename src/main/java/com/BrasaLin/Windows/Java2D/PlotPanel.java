@@ -168,15 +168,17 @@ public class PlotPanel extends JPanel implements AdjustmentListener
 		setBackground(color);
 	}
 
-	/** Remembers the zoom, for restoreView */
+	/** Remembers the zoom, for the next restoreView */
 	public void saveView()
 	{
 		savedView = canvas.getAxes().getZoom();
 	}
 
+	/** Brings back the zoom saved since the last restore; with none saved, the whole view */
 	public void restoreView()
 	{
 		canvas.getAxes().setZoom(savedView);
+		savedView = null;
 		canvas.refresh();
 	}
 

@@ -38,7 +38,7 @@ public class PickTableModel extends AbstractTableModel
 		return listener;
 	}
 
-	/** Takes the ensemble's picks into the rows and gives the ensemble the rows' choices */
+	/** Takes the ensemble's picks (those it draws, and the hidden ones its headers hold) into the rows and gives the ensemble the rows' choices */
 	public void setEnsemble(Ensemble ensemble)
 	{
 		try
@@ -56,6 +56,9 @@ public class PickTableModel extends AbstractTableModel
 					symbols.add(entry.symbol);
 				}
 			}
+			for (Object[] row : rows)
+				if (!(Boolean) row[1] && ensemble.dictionary().getEntryIndex((String) row[0]) >= 0)
+					names.add((String) row[0]);
 			apply();
 			fireTableDataChanged();
 		}

@@ -1,5 +1,6 @@
 package com.BrasaLin.Windows.Refraction.Picking;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,6 +15,7 @@ import com.BrasaLin.Ensemble.EnsemblePickHelper;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
 import com.BrasaLin.Refraction.ProjectTracesTest;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Java2D.MapLayerType;
 import com.BrasaLin.Windows.Java2D.Paintables.FlowCounter;
 import com.BrasaLin.Windows.Refraction.RefractionDialog2;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
@@ -21,6 +23,7 @@ import com.BrasaLin.Windows.Refraction.RefractionWindow;
 import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
 import com.PecosCore.Ensemble.Ensemble;
+import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
 import com.PecosCore.Ensemble.Tools_Ensemble;
 import com.PecosCore.Seismic.Segy.SegyFiles;
 import com.PecosCore.Seismic.Segy.Segy_FileHeader;
@@ -243,13 +246,14 @@ public class PickingJobsTest
 		assertTrue(new File(action.outputPath, ExportDirectoryFlagAction.SHOT_FILE).exists());
 	}
 
-	/** J11, J175, J189: the picking window shows a chosen gather, which becomes the active one the inspector lists; hidden picks stay hidden */
+	/** J11, J175, J189: the picking window shows a chosen gather, which becomes the active one the inspector lists; a pick is hidden, shown again and stays hidden on the next gather */
 	@Test
 	void pickingWindowShowsTheGather() throws Exception
 	{
 		RefractionContext context = project();
 		Ensemble shot = new Ensemble();
 		context.ensemble_Shot(shot, 101, true);
+		shot.dictionary().addEntry(EnsembleHeaderDictionary.traceGroup, "P", DataType.Float);
 		shot.pickPlotData().add("P", Color.red, 9, Java2D_PointSymbol.X);
 		RefractionWindow[] window = new RefractionWindow[1];
 		SwingUtilities.invokeAndWait(() -> window[0] = new RefractionWindow());
@@ -261,8 +265,11 @@ public class PickingJobsTest
 		int row = picks.indexOf("P");
 		SwingUtilities.invokeAndWait(() -> picks.setValueAt(Boolean.FALSE, row, 1));
 		assertTrue(context.getActiveEnsemble().pickPlotData().entries.isEmpty(), "the pick is hidden");
+		SwingUtilities.invokeAndWait(() -> picks.setValueAt(Boolean.TRUE, row, 1));
+		assertEquals(1, context.getActiveEnsemble().pickPlotData().entries.size(), "until it is shown again");
+		SwingUtilities.invokeAndWait(() -> picks.setValueAt(Boolean.FALSE, row, 1));
 		SwingUtilities.invokeAndWait(() -> window[0].ensembleChanged(shot));
-		assertTrue(context.getActiveEnsemble().pickPlotData().entries.isEmpty(), "and stays hidden on the next gather");
+		assertTrue(context.getActiveEnsemble().pickPlotData().entries.isEmpty(), "a hidden pick stays hidden on the next gather");
 
 		SwingUtilities.invokeAndWait(() -> window[0].dispose());
 
@@ -270,6 +277,21 @@ public class PickingJobsTest
 		SwingUtilities.invokeAndWait(() -> dialog[0] = new RefractionDialog2(false));
 		assertTrue(dialog[0].isShowing(), "the picking dialog is modeless here");
 		SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+	}
+
+	/** J185: the pick-plane map keeps its zoom when redrawn, and shows the whole plane when its zoom is cleared */
+	@Test
+	void pickPlaneZoomKeptOrCleared() throws Exception
+	{
+		project();
+		PickPlaneWidget[] map = new PickPlaneWidget[1];
+		SwingUtilities.invokeAndWait(() -> map[0] = new PickPlaneWidget(null));
+		MapLayerType axes = map[0].getViewer().getCanvas().getAxes();
+		axes.setZoom(new double[] { 10.0, 20.0, 10.0, 20.0 });
+		SwingUtilities.invokeAndWait(() -> map[0].redraw(false));
+		assertArrayEquals(new double[] { 10.0, 20.0, 10.0, 20.0 }, axes.getZoom());
+		SwingUtilities.invokeAndWait(() -> map[0].redraw(true));
+		assertNull(axes.getZoom());
 	}
 
 	/** J177 mend: the import form can be accepted (its OK button was disabled for good) */
