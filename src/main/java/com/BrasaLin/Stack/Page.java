@@ -20,7 +20,7 @@ public class Page
 		}
 	}
 
-	/** The point's position on the map, its station position along the line, and where it was last drawn */
+	/** The point's position on the map, its position along the line (its index, where the profile draws it), and where it was last drawn (pixels) */
 	public double x, y;
 	public int position;
 	public int screenX;

@@ -38,6 +38,7 @@ public class SeriesCache implements PaintListener {
                 Page page = new Page();
                 page.x = seismicLine.getPointX(pageIndex);
                 page.y = seismicLine.getPointY(pageIndex);
+                page.position = pageIndex;
                 pages.add(page);
             }
             if(Tools_FileSystem.exists_file(this.fileName)) {

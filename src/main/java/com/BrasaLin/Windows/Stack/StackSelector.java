@@ -13,6 +13,7 @@ import com.BrasaLin.Tools.ToolIcon;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
@@ -76,7 +77,7 @@ public class StackSelector extends LinearLayoutWidget implements ActionListener,
 			{
 				line = null;
 				lineName = name;
-				line = new SeismicLine(RefractionContext.getInstance().getStackDirectory().getDirectory() + name);
+				line = new SeismicLine(RefractionContext.getInstance().getStackDirectory().getDirectory() + name + File.separator);
 			}
 			return line;
 		}

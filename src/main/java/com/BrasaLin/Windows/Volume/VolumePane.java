@@ -91,7 +91,8 @@ public class VolumePane extends JSplitPane implements ActionListener, Applicatio
 			if (source == openButton)
 			{
 				statusLabel.setText(" ");
-				VolumeManager.getInstance().openVolumeByName((String) projectCombo.getSelectedItem());
+				String name = (String) projectCombo.getSelectedItem();
+				VolumeManager.getInstance().openVolume(name, SharedApplicationData.singleton().volumeProjectPath() + name);
 				refreshVolumes();
 				return;
 			}

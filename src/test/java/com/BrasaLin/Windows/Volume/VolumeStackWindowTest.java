@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Volume;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Volume.VolumeManager;
 import com.BrasaLin.Windows.Volume.Stack.VolumeStackWidget;
@@ -11,9 +12,9 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * J245 the volume stack window, opened from the volume pane for the selected volume. The project's volume
- * folder and a volume's type and connection come from hidden keys and driver names: the pane lists no
- * volume, and the stack panel builds nothing.
+ * J245 the volume stack window, opened from the volume pane for the selected volume; the pane opens one project
+ * after another. The project's volume folder and a volume's type and connection come from hidden keys and
+ * driver names: the pane lists no volume, and the stack panel builds nothing.
  */
 public class VolumeStackWindowTest
 {
@@ -40,5 +41,14 @@ public class VolumeStackWindowTest
 		VolumeStackWidget widget = (VolumeStackWidget) pane[0].tabs.getComponentAt(0);
 		JTabbedPane tabs = (JTabbedPane) widget.getComponent(0);
 		assertEquals(2, tabs.getTabCount());
+
+		SwingUtilities.invokeAndWait(() -> {
+			for (String project : new String[] { "first", "second" })
+			{
+				pane[0].projectCombo.setSelectedItem(project);
+				pane[0].openButton.doClick();
+			}
+		});
+		assertTrue(VolumeManager.getInstance().getVolumePath().endsWith("second"), "the project chosen after another opens");
 	}
 }
