@@ -12,7 +12,7 @@ import java.util.TreeMap;
 
 /**
  * The data of the velocity grids per line (DelayTimeGridBuilder), taken from the project open when load runs
- * (first when the class is used): its trace table with the columns of the line number, the reject flag, the
+ * (when the class is first used, and as each build starts): its trace table with the columns of the line number, the reject flag, the
  * first-break time (ms), the offset, the inline and the crossline; the number of lines (the largest line
  * number); a grid over the project's grid for the line being built; and the grids of the lines, kept in the
  * project folder as text files.
@@ -74,13 +74,19 @@ public class DelayTimeData
 		load();
 	}
 
-	/** Takes the trace table, its columns, the number of lines and a new grid from the open project */
+	/** Takes the trace table, its columns, the number of lines and a new grid from the open project; another trace table starts new line grids */
 	public static void load()
 	{
 		try
 		{
 			RefractionContext context = RefractionContext.getInstance();
+			TraceTable_Huge previous = traceTable;
 			traceTable = (context.getTraceSource() == null) ? null : context.getTraceSource().traceTable();
+			if (traceTable != previous)
+			{
+				st_grids = new LineGrids(st_grids.fileName);
+				st_grids_vd = new LineGrids(st_grids_vd.fileName);
+			}
 			velocityGrid = new BinningGrid(context.getGridConversion());
 			numLines = 0;
 			if (traceTable == null)

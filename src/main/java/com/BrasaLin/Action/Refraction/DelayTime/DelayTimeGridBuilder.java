@@ -133,6 +133,7 @@ public class DelayTimeGridBuilder extends ActionBase
         try
         {
             RefractionContext context = RefractionContext.getInstance();
+            DelayTimeData.load();
 
             double maxVelocity = 29000;
             double minVelocity = 400;

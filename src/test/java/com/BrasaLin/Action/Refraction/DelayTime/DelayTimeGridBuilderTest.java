@@ -17,7 +17,7 @@ import java.io.File;
 
 import org.junit.jupiter.api.Test;
 
-/** J262: the picks of line 1 give its velocity grid, offset over time in every bin, saved in the project */
+/** J262: the picks of line 1, imported after the data was first taken, give its velocity grid, offset over time in every bin, saved in the project */
 public class DelayTimeGridBuilderTest
 {
 	@Test
@@ -25,6 +25,7 @@ public class DelayTimeGridBuilderTest
 	{
 		TestEnsembles.temporaryHome();
 		RefractionContext context = RefractionProjects.open();
+		DelayTimeData.load();
 		context.getGridConversion().setBinSize(10.0, 10.0);
 		context.getGridConversion().setRange(1, 4, 1, 4);
 
@@ -52,11 +53,10 @@ public class DelayTimeGridBuilderTest
 		table.appendTable(picks);
 		table.finishedAppending(null);
 		context.reloadTraceTable();
-		DelayTimeData.load();
-		assertEquals(1, DelayTimeData.numLines);
 
 		DelayTimeGridBuilder builder = new DelayTimeGridBuilder();
 		assertTrue(builder.execute(new ActionStatus()));
+		assertEquals(1, DelayTimeData.numLines, "the builder takes the open project's traces");
 		for (float[] row : DelayTimeData.velocityGrid.getValues())
 			for (float velocity : row)
 				assertEquals(2000.0f, velocity, 1e-2f, "the bin without a pick takes its neighbours' velocity");
