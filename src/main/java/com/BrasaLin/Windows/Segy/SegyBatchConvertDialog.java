@@ -223,6 +223,9 @@ public class SegyBatchConvertDialog extends JDialog implements java.awt.event.Ac
           segy.setFileName(fileName);
           boolean valid = segy.isFileOK();
           if(mode != 0) return  valid;
+          if(valid) {
+            segy.changeSampleInterval(4000);
+          }
           if(mode != 0) return  true;
         }
         returnValue = true;

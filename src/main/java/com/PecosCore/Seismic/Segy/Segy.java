@@ -313,6 +313,31 @@ public class Segy implements ISeismicFile
 		}
 	}
 
+	/** Sets the file's sample interval (microseconds) in place: in its binary header and in every trace header */
+	public void changeSampleInterval(int interval)
+	{
+		if (!fileOK)
+			return;
+		try (RandomAccessFile file = new RandomAccessFile(fileName, "rw"))
+		{
+			binaryHeader.sampleInterval = interval;
+			binaryHeader.write(headerBytes);
+			file.seek(3200);
+			file.write(headerBytes);
+			byte[] value = new byte[2];
+			ByteBuffer.wrap(value).order(binaryHeader.byteOrder).putShort((short) interval);
+			for (long i = 0; i < traceCount; i++)
+			{
+				file.seek(3600 + i * binaryHeader.bytesPerTrace + 116);
+				file.write(value);
+			}
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
 	/**
 	 * Writes the traces as a CompressedSeismicFile of size samples per trace (made a whole number of
 	 * windows; shorter traces are padded with zeros) at the file's sample interval

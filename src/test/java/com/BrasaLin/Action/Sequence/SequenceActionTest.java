@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Action.ActionRunner;
 import com.BrasaLin.Action.ActionWorker;
+import com.BrasaLin.Ensemble.Worker.Import.EnsembleGridImporter;
 import com.BrasaLin.Ensemble.Worker.QC.DcBiasWorker;
 import com.BrasaLin.Ensemble.Worker.Selectors.TraceDecimator;
 import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticDataWorker;
@@ -57,5 +58,16 @@ public class SequenceActionTest
 		assertEquals((expected.traceCount() + 9) / 10, last.traceCount(), "every tenth trace kept");
 		assertTrue(last.dictionary().getEntryIndex(EnsembleHeaderDictionary.traceGroup, Tools_Ensemble.dcBiasName) < 0, "the disabled step did not run");
 		assertEquals(100.0, worker.getStatus().getProgress(), 0.1);
+	}
+
+	/** J93: the trace-table grid source starts a batch sequence (its ensembles then stop on hidden column names) */
+	@Test
+	void gridSourceStartsASequence() throws Exception
+	{
+		EnsembleWorker_Sequence sequence = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Processing);
+		sequence.add(new EnsembleGridImporter());
+		SequenceAction action = new SequenceAction();
+		action.workerSequence = sequence;
+		assertTrue(action.prepareSequence());
 	}
 }

@@ -1,11 +1,11 @@
 package com.BrasaLin.Windows.Segy;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Windows.Menus.RefractionMenu;
 import com.BrasaLin.Windows.Shared.FileSelectorWidget;
+import com.PecosCore.Seismic.Segy.Segy;
 import com.PecosCore.Seismic.Segy.SegyFiles;
 import com.PecosCore.Seismic.Segy.Segy_FileHeader;
 
@@ -15,6 +15,7 @@ import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -129,11 +130,10 @@ public class SegyToolsTest
 	}
 
 	@Test
-	void batchCheckValidatesTheFolderAndLeavesTheFilesAsTheyAre() throws Exception
+	void batchCheckValidatesTheFolderAndSetsTheSampleInterval() throws Exception
 	{
 		File input = Files.createDirectory(dir.resolve("input")).toFile();
 		File file = SegyFiles.write(new File(input, "a.sgy"), ByteOrder.BIG_ENDIAN, Segy_FileHeader.formatIBM, 2, 4, 0);
-		byte[] before = Files.readAllBytes(file.toPath());
 		boolean[] checked = new boolean[2];
 		Thread watcher = drive(SegyBatchConvertDialog.class, dialog -> {
 			dialog.inputPathField.setPath(input.getPath());
@@ -145,7 +145,10 @@ public class SegyToolsTest
 		watcher.join();
 		assertTrue(checked[0], "the folder's files are valid");
 		assertTrue(!checked[1], "the output folder may not be the input folder");
-		assertArrayEquals(before, Files.readAllBytes(file.toPath()), "Check changes nothing");
+		Segy segy = new Segy();
+		segy.setFileName(file.getPath());
+		assertEquals(4.0f, segy.sampleInterval(), "Check sets the files' sample interval to 4 ms (it was 2)");
+		assertEquals(4000, ByteBuffer.wrap(Files.readAllBytes(file.toPath())).getShort(3600 + segy.bytesPerTrace() + 116), "in the trace headers too");
 	}
 
 	@Test

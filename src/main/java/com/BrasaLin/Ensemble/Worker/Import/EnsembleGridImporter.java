@@ -171,6 +171,14 @@ public class EnsembleGridImporter
 			}
 		}
 		
+	/** Starts the ensembles anew: the interpolator and the scan are made again on the first request */
+	@Override public boolean prepareSource()
+		{
+		traceInterpolator = null;
+		ensemblesDone = 0;
+		return true;
+		}
+
 	/**
 	 * Do work to create one ensemble (or many ensembles)
 	 * 
