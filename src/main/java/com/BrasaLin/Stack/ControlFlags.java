@@ -1,11 +1,16 @@
 package com.BrasaLin.Stack;
 
 /**
- * The guard flag of the horizon store (an obfuscation leftover); 0 keeps the normal path.
+ * The guard flags of the horizon store (obfuscation leftovers): getFlag() != 0 and getAltFlag() == 0 keep the normal path.
  */
 public class ControlFlags
 {
 	public static int getFlag()
+	{
+		return 1;
+	}
+
+	public static int getAltFlag()
 	{
 		return 0;
 	}

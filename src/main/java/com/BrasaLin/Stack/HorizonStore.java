@@ -105,7 +105,7 @@ public class HorizonStore
     }
     
     public BinningGrid extractGrid(final int depth) {
-        final int flag = ControlFlags.getFlag();
+        final int flag = ControlFlags.getAltFlag();
         try {
             final RefractionContext context = RefractionContext.getInstance();
             final BinningGrid targetGrid = context.createGrid();
@@ -220,7 +220,7 @@ public class HorizonStore
     }
     
     public float meanAbsolute(final float[] values) {
-        final int flag = ControlFlags.getFlag();
+        final int flag = ControlFlags.getAltFlag();
         try {
             float sm = 0.0f;
             for (int i = 0; i < values.length; ++i) {
@@ -264,7 +264,7 @@ public class HorizonStore
     }
     
     public void nullifyTrace(final int fromDepth, final int inline) {
-        final int flag = ControlFlags.getFlag();
+        final int flag = ControlFlags.getAltFlag();
         try {
             if (!this.loaded) {
                 return;
