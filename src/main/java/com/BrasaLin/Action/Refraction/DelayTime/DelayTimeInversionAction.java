@@ -196,6 +196,8 @@ public class DelayTimeInversionAction extends ActionBase {
 			this.refraction.receivers.staticsChanged = true;
 			this.refraction.sources.needsSave = true;
 			this.refraction.receivers.needsSave = true;
+			this.refraction.sources.commit();
+			this.refraction.receivers.commit();
 			History history = refractionContext.getHistory();
 			history.addWithTime(STRINGS[6]);
 			history.add(String.format(STRINGS[2], (float) (totalSumResiduals / numRecordsUsed)));
