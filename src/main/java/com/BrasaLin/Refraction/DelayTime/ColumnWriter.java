@@ -249,8 +249,8 @@ public class ColumnWriter
         double nudgAzimuth = Math.atan2(predictedCoordinates.deltaY, predictedCoordinates.deltaX);
 
         // add new values
-        refractionContext.getDatabase().setDoubleValue(lookupStrings[12], lookupStrings[8], 0.0D);
-        refractionContext.getDatabase().setDoubleValue(lookupStrings[12], lookupStrings[9], 0.0D);
+        refractionContext.getDatabase().setDoubleValue(lookupStrings[10], lookupStrings[13], 0.0D);
+        refractionContext.getDatabase().setDoubleValue(lookupStrings[12], lookupStrings[3], 0.0D);
         refractionContext.getDatabase().setDoubleWhere(lookupStrings[12], lookupStrings[8], predictedCoordinates.station, nudgDistance);
         refractionContext.getDatabase().setDoubleWhere(lookupStrings[12], lookupStrings[9], predictedCoordinates.station, nudgAzimuth);
 

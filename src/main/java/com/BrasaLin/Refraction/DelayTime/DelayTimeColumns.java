@@ -62,8 +62,8 @@ public class DelayTimeColumns
 			}
 
 			DatabaseConnection db = RefractionContext.getInstance().getDatabase();
-			db.updateRows(table, strings[1]);
-			RefractionContext.getInstance().getDatabase().updateRows(table, strings[2]);
+			db.updateRows(table, strings[3]);
+			RefractionContext.getInstance().getDatabase().updateRows(table, strings[0]);
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
 	}

@@ -390,7 +390,7 @@ public class DelayTimeDialog extends JDialog implements GenericObjectListener.Li
 			DatabaseConnection		database		= openDatabase();
 			String					databasePath	= getDatabasePath();
 			DelayTimeCalculator	calculator		= new DelayTimeCalculator();
-			databasePath					+= s[26];
+			databasePath					+= s[12];
 			calculator.load(databasePath);
 			
 			RefractionContext context				= RefractionContext.getInstance();
