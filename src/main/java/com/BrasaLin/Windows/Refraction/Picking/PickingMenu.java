@@ -637,7 +637,7 @@ public class PickingMenu implements ActionListener
                 String fname = Tools_Chooser.getDirectory(strings[57]);
                 if (fname == null) return;
                 ExportDirectoryFlagAction action = new ExportDirectoryFlagAction();
-                if (refractionContext.getFlowCounter() != null)
+                if (refractionContext.getFlowCounter().isValid())
                 {
                     int choice = JOptionPane.showConfirmDialog(null, strings[52], "", JOptionPane.YES_NO_OPTION);
                     action.useFilter = choice == JOptionPane.YES_OPTION;
@@ -667,7 +667,7 @@ public class PickingMenu implements ActionListener
                 String fname = Tools_Chooser.getSaveFileName(strings[125]);
                 if (fname == null) return;
                 TraceExportAction action = new TraceExportAction();
-                if (refractionContext.getFlowCounter() != null)
+                if (refractionContext.getFlowCounter().isValid())
                 {
                     int choice = JOptionPane.showConfirmDialog(null, strings[18], "", JOptionPane.YES_NO_OPTION);
                     action.filterEnabled = choice == JOptionPane.YES_OPTION;
@@ -681,7 +681,7 @@ public class PickingMenu implements ActionListener
                 String fname = Tools_Chooser.getSaveFileName(strings[63]);
                 if (fname == null) return;
                 ExportShotTimes action = new ExportShotTimes();
-                if (refractionContext.getFlowCounter() != null)
+                if (refractionContext.getFlowCounter().isValid())
                 {
                     int choice = JOptionPane.showConfirmDialog(null, strings[18], "", JOptionPane.YES_NO_OPTION);
                     action.useFilter = choice == JOptionPane.YES_OPTION;

@@ -308,7 +308,7 @@ public class ShotImageExportWidget extends com.PecosCore.Windows.Shared.LinearLa
                 if(!useDefault || contexts == null)
                 {
                     //Assign Offsets
-                    gather.setOffsets(horizontalAxis.getMinimum(), horizontalAxis.getMaximum());
+                    if (!horizontalAxis.isAutomatic()) gather.setOffsets(horizontalAxis.getMinimum(), horizontalAxis.getMaximum());
                     
                     //Assign Header Type
                     gather.setSpacing(TraceSpacing.TraceHeader);
