@@ -65,6 +65,8 @@ public class JobsTest
 		assertTrue(JobManager.getInstance().listJobs().contains("bad"));
 
 		startJob("long", 60000);
+		for (int i = 0; i < 200 && JobManager.getInstance().getJob("long").getStatus() != JobQuery.Working; i++)
+			Thread.sleep(25);
 		table.reload();
 		table.haltJobs(new int[] { table.getValueAt(0, 0).equals("long") ? 0 : 1 });
 		JobRegistry registry = JobManager.getInstance().getRegistry();
