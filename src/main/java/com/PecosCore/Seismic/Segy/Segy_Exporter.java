@@ -89,11 +89,15 @@ public class Segy_Exporter
 			{
 				EnsembleTrace trace = ensemble.trace(i);
 				Arrays.fill(record.array(), (byte) 0);
-				for (Segy_Dictionary.Entry entry : dictionary.entries)
+				// the scaled entries last, once the scalars they read are in the record
+				for (int pass = 0; pass < 2; pass++)
 				{
-					int key = ensemble.dictionary().getEntryIndex(entry.group, entry.name);
-					if (key >= 0)
-						entry.write(record, 0, trace.header().getDouble(key));
+					for (Segy_Dictionary.Entry entry : dictionary.entries)
+					{
+						int key = ensemble.dictionary().getEntryIndex(entry.group, entry.name);
+						if (key >= 0 && (entry.modification == Segy_Dictionary.Modification.Scalar) == (pass == 1))
+							entry.write(record, 0, trace.header().getDouble(key));
+					}
 				}
 				record.putInt(0, ++tracesWritten);
 				record.putShort(28, (short) 1);
