@@ -48,6 +48,8 @@ import java.io.File;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 
+import javax.swing.SwingUtilities;
+
 /**
  * The one open refraction (statics) project: its folder under SharedApplicationData.staticsProjectPath(), its name
  * and parameters, its database (a PostgresAccess named after the project), its shot and receiver tables with their
@@ -128,7 +130,8 @@ public class RefractionContext
 	}
 
 	/**
-	 * Opens the named project (a folder under getDirectory(), see ProjectAction) and closes the one open before
+	 * Opens the named project (a folder under getDirectory(), see ProjectAction) and closes the one open before; the
+	 * panels hear of the new project version on the event thread, once the project is open
 	 *
 	 * @return true when it is open
 	 */
@@ -157,6 +160,7 @@ public class RefractionContext
 				gridConversion.read(folder + GRID_FILE);
 			binningGrid = new BinningGrid(gridConversion);
 			saveParameters();
+			SwingUtilities.invokeLater(() -> Messenger.broadcast(Messenger.Message.ProjectVersionChanged, this, null));
 			return true;
 		}
 		catch (Exception e)
@@ -204,7 +208,7 @@ public class RefractionContext
 		return projectFolder != null;
 	}
 
-	/** Reads the shot and receiver tables from the database and the trace table from the folder again, and tells the panels (J5) */
+	/** Reads the shot and receiver tables from the database and the trace table from the folder again, and tells the panels of the new version (J5) */
 	public void refresh()
 	{
 		try
@@ -217,6 +221,7 @@ public class RefractionContext
 			receiverMap = indexTable(receiverTable);
 			reloadTraceTable();
 			notifyDataChanged();
+			Messenger.broadcast(Messenger.Message.ProjectVersionChanged, this, null);
 		}
 		catch (Exception e)
 		{
@@ -817,11 +822,12 @@ public class RefractionContext
 		setActiveGrid(world);
 	}
 
-	/** Makes the grid the project's: its binning grid (the fold map) anew over it, saved in the project folder */
-	public void setActiveGrid(Grid3D_Conversion grid)
+	/** Makes the grid the project's: its binning grid (the fold map) anew over it and its 2-D line anew at its bin size, saved in the project folder */
+	public synchronized void setActiveGrid(Grid3D_Conversion grid)
 	{
 		gridConversion = grid;
 		binningGrid = new BinningGrid(grid);
+		coordinateLookup = null;
 		if (isProjectOpen())
 			grid.save(projectFolder + GRID_FILE);
 	}

@@ -10,11 +10,15 @@ import com.BrasaLin.JDBC.DatabaseConnection;
 import com.BrasaLin.JDBC.MySqlAccess;
 import com.BrasaLin.Math.CoordinateLookup;
 import com.PecosCore.Data.Table_Abstract;
+import com.PecosCore.Shared.Messenger;
 import com.PecosCore.Shared.Pecos;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
+import java.util.ArrayList;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -66,7 +70,12 @@ public class ContextTest
 		assertTrue(context.getDatabase().isOpen());
 
 		roundTrip(context.getDatabase(), "shots");
+		ArrayList<Messenger.Message> heard = new ArrayList<Messenger.Message>();
+		Messenger.Listener listener = (message, sender, argument) -> heard.add(message);
+		Messenger.singleton().addListener(listener);
 		assertTrue(context.openProject(name), "an existing project opens again");
+		SwingUtilities.invokeAndWait(() -> Messenger.singleton().removeListener(listener));
+		assertTrue(heard.contains(Messenger.Message.ProjectVersionChanged), "the panels hear of it");
 		assertEquals(3, context.shotTable().row_count(), "the project's shot table comes from its database");
 		assertEquals(1, context.getShotMap().get(206));
 

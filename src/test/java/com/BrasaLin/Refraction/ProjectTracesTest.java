@@ -15,6 +15,7 @@ import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
 import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
 import com.PecosCore.Ensemble.Tools_Ensemble;
+import com.PecosCore.Math.Grid3D_Conversion;
 import com.PecosCore.Seismic.Segy.Segy;
 import com.PecosCore.Seismic.Segy.SegyFiles;
 import com.PecosCore.Seismic.Segy.Segy_Dictionary;
@@ -160,6 +161,12 @@ public class ProjectTracesTest
 
 		assertNotNull(context.getLayerInfo(0));
 		assertTrue(context.getLayerInfo(0).path.startsWith(context.projectPath()));
+
+		Grid3D_Conversion wide = new Grid3D_Conversion();
+		wide.setBinSize(2.0, 2.0);
+		context.setActiveGrid(wide);
+		context.ensemble_Bin2D(ensemble, context.getCoordinateLookup().nearestIndex(1618.0, 6789.0), 0, false);
+		assertEquals(2, ensemble.traceCount(), "the 2-D line is binned anew at a new grid's bin size");
 	}
 
 	/**
