@@ -103,6 +103,7 @@ public class ButtonCellEditor extends DefaultCellEditor
 					DelayRecord record= (DelayRecord)value;
 					ModelTypeDialog dlg= new ModelTypeDialog(record);
 					dlg.showDialog();
+					record.setName(messages[1]);
 					if (marker== null)
 						break handled;
 				}
