@@ -49,7 +49,7 @@ public class Grid implements PaintListener
 		if (n < 1)
 			return null;
 		double cell = Math.max(size, Math.max(Math.max(rx.range(), ry.range()) / 100.0, 1.0e-6));
-		return new Grid(rx.rangeMin() - cell / 2, ry.rangeMin() - cell / 2, cell, cell, (int) (rx.range() / cell) + 1, (int) (ry.range() / cell) + 1);
+		return new Grid(rx.rangeMin() - cell / 2, ry.rangeMin() - cell / 2, cell, cell, (int) (rx.range() / cell + 0.5) + 1, (int) (ry.range() / cell + 0.5) + 1);
 	}
 
 	/** Adds a value to the cell that holds the point (none outside the grid) */

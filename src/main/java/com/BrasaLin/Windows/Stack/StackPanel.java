@@ -224,8 +224,10 @@ public class StackPanel extends PlotPanel implements GenericObjectListener.Liste
 	{
 		double s = (time - first) / interval;
 		int k = (int) Math.floor(s);
-		if (k < 0 || k + 1 >= samples.length)
+		if (k < 0 || k >= samples.length)
 			return 0.0;
+		if (k == samples.length - 1)
+			return samples[k];
 		return samples[k] + (s - k) * (samples[k + 1] - samples[k]);
 	}
 

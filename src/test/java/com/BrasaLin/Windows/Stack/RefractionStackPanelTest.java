@@ -24,12 +24,16 @@ public class RefractionStackPanelTest
 		RefractionStackPanel panel = new RefractionStackPanel();
 		panel.endOffsetField.setText("2000");
 		panel.sampleCountField.setText("20");
+		panel.stepField.setText("4");
 		panel.sampleCountField.postActionEvent();
 		assertEquals(20, panel.plotPanel.getParameters().sampleCount, "a field's Enter takes the fields in");
 
-		// a refraction at 2500 m/s: a pulse at 1000 |offset| / 2500 ms on traces 100 m apart
-		panel.traces = TestEnsembles.ensemble(24, 250, 4.0f, (i, t) -> Math.exp(-Math.pow((t - 40.0 * (i + 1)) / 10.0, 2)));
+		// a refraction at 2500 m/s: a pulse at 1000 |offset| / 2500 ms, and a level of 1 at the
+		// traces' end on traces 100 m apart
+		panel.traces = TestEnsembles.ensemble(24, 250, 4.0f, (i, t) -> Math.exp(-Math.pow((t - 40.0 * (i + 1)) / 10.0, 2)) + (t > 990.0 ? 1.0 : 0.0));
 		panel.startButton.doClick();
+		float[] last = panel.plotPanel.stack.trace(19).data().cloneData();
+		assertEquals(last[last.length - 2], last[last.length - 1], 0.05 * last[last.length - 2], "the stack keeps the traces' last sample");
 		assertEquals(20, panel.plotPanel.stack.traceCount(), "the traces of the offset range 100-2000 m are stacked");
 		assertEquals(2500.0, panel.plotPanel.velocity, 200.0, "the scan finds the refractor velocity");
 	}

@@ -1,17 +1,18 @@
 package com.BrasaLin.Windows.Refraction.HybridGliDt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Action.ActionStatus;
 import com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliDtAction;
+import com.BrasaLin.Math.Grid;
 import com.BrasaLin.Refraction.HybridGLI.HybridGliModel;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.PecosCore.Data.ParameterTree;
 import com.PecosCore.Data.Synthetic.SyntheticCreator;
+import com.PecosCore.Data.Table_Abstract;
 import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
 import com.PecosCore.Ensemble.Ensemble;
 
@@ -66,7 +67,8 @@ public class HybridGliTest
 
 		ParameterTree settings = new ParameterTree();
 		settings.double_put("areaWidth", 4000.0);
-		settings.double_put("areaHeight", 0.0);
+		settings.double_put("areaHeight", 60.0);
+		settings.double_put("lineSpacing", 60.0);
 		settings.int_put("receiverCount", 40);
 		settings.int_put("shotCount", 8);
 		settings.double_put("maxOffset", 3000.0);
@@ -93,7 +95,13 @@ public class HybridGliTest
 		assertTrue(new HybridGliDtAction().execute(new ActionStatus()));
 		assertEquals(2000.0, gli.getVelocities()[0], 100.0);
 		assertEquals("[Delay 1, Residual 1]", gli.getItemNames().toString());
-		assertNotNull(gli.getGrid("Delay 1"));
+		Grid delays = gli.getGrid("Delay 1");
+		Table_Abstract receivers = synthetic.getReceiverTable();
+		int last = receivers.row_count() - 1;
+		double x = receivers.getDouble(last, 1), y = receivers.getDouble(last, 2);
+		assertEquals(60.0, y, "the last receiver lies on the second line");
+		int j = (int) Math.floor((y - delays.y0) / delays.dy);
+		assertTrue(j < delays.ny && !Double.isNaN(delays.get((int) Math.floor((x - delays.x0) / delays.dx), j)), "the delay grid holds the stations of the grid's last row");
 		assertTrue(context.isHybridGliActive());
 
 		HybridGliPanel panel = new HybridGliPanel();
