@@ -59,6 +59,7 @@ public class JobsTest
 		assertEquals(2, table.getRowCount());
 		int good = table.getValueAt(0, 0).equals("good") ? 0 : 1;
 		assertEquals(JobQuery.FinishedSuccess.toString(), table.getValueAt(good, 1));
+		assertTrue(String.valueOf(table.getValueAt(1 - good, 2)).endsWith("negative limit"), "the failed job shows its error");
 		assertEquals(100, table.getValueAt(good, 3));
 		table.haltJobs(new int[] { good });
 		assertEquals(1, table.getRowCount(), "halting deletes the job");

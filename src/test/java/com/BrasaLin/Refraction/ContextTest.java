@@ -78,6 +78,7 @@ public class ContextTest
 		assertTrue(heard.contains(Messenger.Message.ProjectVersionChanged), "the panels hear of it");
 		assertEquals(3, context.shotTable().row_count(), "the project's shot table comes from its database");
 		assertEquals(1, context.getShotMap().get(206));
+		assertEquals(2, context.getShotMap().get(207));
 
 		assertFalse(create.execute(new ActionStatus()), "a project that exists is not created twice");
 		assertTrue(create.hasError);

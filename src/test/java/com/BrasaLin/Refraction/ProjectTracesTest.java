@@ -135,6 +135,7 @@ public class ProjectTracesTest
 		// along the 2-D line fitted to them they fall in bins 1617 + i, the points of the coordinate lookup
 		int bin = context.getCoordinateLookup().nearestIndex(1618.0, 6789.0);
 		assertEquals(1618.0, context.getCoordinateLookup().getX(bin), 1e-9);
+		assertEquals(1622.0, context.getCoordinateLookup().getX(bin + 4), 1e-9, "the line's last bin");
 		context.ensemble_Bin2D(ensemble, bin, 0, false);
 		assertEquals(1, ensemble.traceCount());
 		assertEquals(1, ensemble.trace(0).id);
@@ -189,6 +190,8 @@ public class ProjectTracesTest
 		assertEquals(1, gathers.size());
 
 		gathers.selectNearestCMP(2000.0, 7000.0, ensemble);
+		assertEquals(2000.0, gathers.selectedX);
+		assertEquals(7000.0, gathers.selectedY);
 		context.process(ensemble, true, true);
 		context.setRangeEnabled(true);
 		context.setRangeMin(0.0);
@@ -201,6 +204,9 @@ public class ProjectTracesTest
 		context.setEndAngle(0.2);
 		context.finishEnsemble(ensemble);
 		assertEquals(TRACES, ensemble.traceCount(), "the traces (azimuth 0) lie in the sector from 354 degrees, 11 wide");
+		context.setRangeMin(10000.0);
+		context.finishEnsemble(ensemble);
+		assertEquals(0, ensemble.traceCount(), "no trace lies in the offset range");
 
 		context.undoSort();
 		assertEquals(0, context.getGatherManager().size());

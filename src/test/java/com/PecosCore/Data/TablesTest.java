@@ -78,6 +78,7 @@ public class TablesTest
 		table.createAppender();
 		table.appendTable(block);
 		table.finishedAppending(null);
+		assertEquals(5000, table.rowCount());
 		table.putFloat(4321, 1, -1.0f);
 		table.saveCurrentSection();
 

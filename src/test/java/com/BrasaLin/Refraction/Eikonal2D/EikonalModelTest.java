@@ -23,6 +23,7 @@ public class EikonalModelTest
 		assertTrue(model.isValid());
 		model.setupShot(1, 0.0, 0.0, 0.0, 10.0, 1000.0);
 		assertEquals(510.0, model.receiverTime(2, 0.0, 600.0, 800.0), 10.0, "1000 m at 2000 m/s plus the 10 ms static");
+		assertEquals(261.1, model.receiverTime(2, 0.0, 301.0, 402.0), 1.0, "between the nodes");
 		assertTrue(model.receiverTime(3, 0.0, 3000.0, 0.0) >= 20000.0f, "beyond the solved offsets");
 	}
 }

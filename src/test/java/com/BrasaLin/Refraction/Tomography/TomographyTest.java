@@ -2,7 +2,6 @@ package com.BrasaLin.Refraction.Tomography;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 
@@ -67,6 +66,7 @@ public class TomographyTest
 		tracer.setDepth(-95f);
 		tracer.trace(-5f, 0);
 		assertEquals(Math.hypot(170.0, 90.0) / 2500.0, tracer.time, 0.05 * Math.hypot(170.0, 90.0) / 2500.0);
+		assertEquals(2500.0, tracer.result, 50.0);
 
 		float[][][] layered = constant(21, 3, 11, 1000f);
 		for (float[][] plane : layered)
@@ -76,7 +76,7 @@ public class TomographyTest
 		twoLayers.prepare(tracer, 0.0, 10.0, 200.0, 10.0);
 		tracer.setDepth(0f);
 		tracer.trace(0f, 0);
-		assertTrue(tracer.time < 0.75 * 0.2, "the head wave through the fast layer comes before the direct wave");
+		assertEquals(200.0 / 4000.0 + 2 * 50.0 * Math.sqrt(1.0 - 1.0 / 16.0) / 1000.0, tracer.time, 0.015, "the head wave through the fast layer 50 m down comes first");
 	}
 
 	/** VNS: the vertical time from the datum through 1000 m/s then 2000 m/s nodes */
@@ -114,6 +114,8 @@ public class TomographyTest
 		float[][][] field = geometry.getField(EikonalSolver.WAVEFIELD);
 		assertEquals(1.0f, field[13][10][10], 1e-6f, "30 m away at 50 ms");
 		assertEquals(0.0f, field[19][10][10], 1e-6f, "90 m away at 50 ms");
+		solver.simulate(geometry, 50.0, 1);
+		assertEquals(1.0f, geometry.getField(EikonalSolver.WAVEFIELD)[19][10][10], 1e-6f, "90 m away at 100 ms");
 	}
 
 	/** The tomography panels open by class name (as the menus show them) */

@@ -59,6 +59,8 @@ public class ActionProgressTest
 		worker.startWork();
 		while (!ran.contains("wait"))
 			Thread.sleep(5);
+		SwingUtilities.invokeAndWait(() -> panel[0].updateView());
+		assertEquals(500, panel[0].progressBar.getValue(), "the bar shows the running step's 50 %");
 		SwingUtilities.invokeAndWait(() -> (cancel ? panel[0].cancelButton : panel[0].stopButton).doClick());
 		worker.join(5000);
 		SwingUtilities.invokeAndWait(() -> panel[0].updateView());

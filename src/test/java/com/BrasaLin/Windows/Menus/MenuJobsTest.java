@@ -233,6 +233,7 @@ public class MenuJobsTest
 			click(panel, (JButton) callQuietly(() -> field(panel, "eikonalButton")));
 		});
 		assertNotNull(context.getVelocityModel());
+		assertEquals(1500.0, context.getVelocityModel().velocityAt(0.0, 0.0, -40.0), 50.0, "the model takes the picks' velocities");
 		List<Component> open = Arrays.asList(window.openComponents());
 		assertEquals(1, open.size());
 		assertTrue(open.get(0) instanceof EikonalComponent);

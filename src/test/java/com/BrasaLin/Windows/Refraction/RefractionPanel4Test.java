@@ -46,8 +46,11 @@ public class RefractionPanel4Test
 		kept.open(context.projectPath());
 		assertEquals(1, kept.pickCount(true));
 		assertEquals(40.0, kept.timeAt(110.0, 190.0, 150.0), 1e-6);
+		assertEquals(200.0, kept.locations.get(0).y, 1e-9);
 		SwingUtilities.invokeAndWait(() -> model.clear());
 		assertEquals(0, model.pickCount(false));
+		kept.open(context.projectPath());
+		assertEquals(0, kept.pickCount(false), "the cleared model is kept");
 
 		Table_Memory stations = new Table_Memory();
 		stations.column_append("id", DataType.Int);

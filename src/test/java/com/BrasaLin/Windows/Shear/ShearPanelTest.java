@@ -19,7 +19,7 @@ import javax.swing.JProgressBar;
 import org.junit.jupiter.api.Test;
 
 /**
- * J7/J8: three-component rotation of three SEG-Y files into the shear window's display, and its export.
+ * J64: three-component rotation of three SEG-Y files into the shear window's display, and its export.
  */
 public class ShearPanelTest
 {
@@ -28,7 +28,6 @@ public class ShearPanelTest
 	{
 		TestEnsembles.temporaryHome();
 		RefractionContext context = RefractionProjects.open();
-		ShearPanel panel = new ShearPanel();
 
 		File z = SegyFiles.write(File.createTempFile("shear", ".sgy"), ByteOrder.BIG_ENDIAN, Segy_FileHeader.formatIEEE, 5, 10, 0);
 		ShearData data = new ShearData();

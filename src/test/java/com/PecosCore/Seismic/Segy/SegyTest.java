@@ -139,6 +139,7 @@ public class SegyTest
 		Ensemble back = new Ensemble();
 		segy.populateEnsemble(back, 4, 2, true, true);
 		assertEquals(5, back.trace(0).z.getInt(0), "sequence number in the file");
+		assertEquals(5, back.trace(0).z.getShort(114), "samples in the trace header");
 		assertEquals(101, header(back, 0, Tools_Ensemble.shotIdName));
 		assertEquals(100, header(back, 0, Tools_Ensemble.offsetName));
 		assertEquals(21, header(back, 0, Tools_Ensemble.crosslineName));

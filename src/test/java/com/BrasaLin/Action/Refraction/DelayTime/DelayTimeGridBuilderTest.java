@@ -14,6 +14,7 @@ import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
 import com.PecosCore.Ensemble.Tools_Ensemble;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -60,6 +61,6 @@ public class DelayTimeGridBuilderTest
 		for (float[] row : DelayTimeData.velocityGrid.getValues())
 			for (float velocity : row)
 				assertEquals(2000.0f, velocity, 1e-2f, "the bin without a pick takes its neighbours' velocity");
-		assertTrue(new File(context.projectPath(), "line_velocity_grids.txt").length() > 0);
+		assertEquals(16, Files.readAllLines(new File(context.projectPath(), "line_velocity_grids.txt").toPath()).size(), "a line a bin");
 	}
 }

@@ -77,6 +77,7 @@ public class DelayTimeSegyExporterTest
 		assertEquals(1000.0f, first[0], "25 m up: the top layer");
 		assertEquals(1000.0f, first[30], "50 m down: still above the refractor");
 		assertEquals(3000.0f, first[31], "below it: the refractor's layer");
+		assertEquals(3000.0f, first[levels - 1], "the deepest level");
 		assertEquals(1500.0f, second[50]);
 		assertEquals(4000.0f, second[51]);
 	}

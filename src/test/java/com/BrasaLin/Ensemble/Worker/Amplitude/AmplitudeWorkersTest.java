@@ -28,7 +28,7 @@ public class AmplitudeWorkersTest
 	{
 		float[] out = samples(run(loudLater(1), new AgcWorker()), 0);
 		assertEquals(1.0, rms(out, 10, 100), 0.1, "the quiet part comes to one");
-		assertEquals(1.0, rms(out, 150, 240), 0.1, "the loud part too");
+		assertEquals(1.0, rms(out, 150, 250), 0.1, "the loud part too, to the last sample");
 	}
 
 	/**

@@ -4,7 +4,6 @@ import static com.BrasaLin.Ensemble.Worker.TestEnsembles.ensemble;
 import static com.BrasaLin.Ensemble.Worker.TestEnsembles.header;
 import static com.BrasaLin.Ensemble.Worker.TestEnsembles.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.PecosCore.Ensemble.Ensemble;
@@ -21,7 +20,7 @@ public class AzimuthOffsetWorkerTest
 		TestEnsembles.temporaryHome();
 		Ensemble out = run(ensemble(4, 10, 4.0f, (i, t) -> 0.0), new AzimuthOffsetWorker());
 		int offset = header(out, Tools_Ensemble.offsetName);
-		assertTrue(offset >= 0 && header(out, Tools_Ensemble.azimuthName) >= 0);
+		assertEquals(0.0, out.trace(3).header().getDouble(header(out, Tools_Ensemble.azimuthName)), 1e-9, "due east: azimuth 0");
 		for (int i = 0; i < 4; i++)
 			assertEquals(100.0 * (i + 1), Math.abs(out.trace(i).header().getDouble(offset)), 1e-6, "trace " + i);
 	}

@@ -100,6 +100,7 @@ public class SyntheticWorkersTest
 		Ensemble out = run(ensemble(2, 10, 4.0f, (i, t) -> 0.0), new SyntheticWorker());
 		float[] trace = samples(out, 1);
 		assertEquals(400, trace.length);
+		assertEquals(400, samples(out, 0).length, "every trace is filled");
 		assertEquals(3.0f, trace[0], 1e-5f);
 		assertTrue(Math.abs(trace[50]) < 0.01f, "nothing later");
 	}

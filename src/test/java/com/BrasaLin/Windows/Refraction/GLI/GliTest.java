@@ -59,6 +59,7 @@ public class GliTest
 		ParameterTree saved = new ParameterTree();
 		assertTrue(saved.read(context.projectPath() + "first" + File.separator + ModelSaveCommand.MODEL_FILE));
 		assertEquals(2000.0, saved.double_get("velocity1", 0.0), 1e-9);
+		assertEquals(600.0, saved.double_get("weathering_velocity", 0.0), 1e-9);
 		assertEquals(thickness, saved.double_get("thickness0", 0.0), 1e-6);
 	}
 }

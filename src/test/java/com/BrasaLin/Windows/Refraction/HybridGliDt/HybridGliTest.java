@@ -101,7 +101,7 @@ public class HybridGliTest
 		double x = receivers.getDouble(last, 1), y = receivers.getDouble(last, 2);
 		assertEquals(60.0, y, "the last receiver lies on the second line");
 		int j = (int) Math.floor((y - delays.y0) / delays.dy);
-		assertTrue(j < delays.ny && !Double.isNaN(delays.get((int) Math.floor((x - delays.x0) / delays.dx), j)), "the delay grid holds the stations of the grid's last row");
+		assertTrue(j < delays.ny && delays.get((int) Math.floor((x - delays.x0) / delays.dx), j) > 0.0, "the delay grid holds the stations of its last row, with positive delays");
 		assertTrue(context.isHybridGliActive());
 
 		HybridGliPanel panel = new HybridGliPanel();

@@ -239,11 +239,13 @@ public class PickingJobsTest
 		List<String> lines = Files.readAllLines(new File(action.outputPath, ExportDirectoryFlagAction.TRACE_FILE).toPath());
 		assertEquals(TRACES + 1, lines.size());
 		assertTrue(lines.get(0).endsWith(ExportDirectoryFlagAction.FLAG_COLUMN));
+		assertEquals(lines.get(0).split(",").length, lines.get(1).split(",").length, "a value for each column");
 		StringBuilder flags = new StringBuilder();
 		for (String line : lines.subList(1, lines.size()))
 			flags.append(line.charAt(line.length() - 1));
 		assertEquals("111000", flags.toString(), "midpoints x 1617.25 + 50.5 row");
 		assertTrue(new File(action.outputPath, ExportDirectoryFlagAction.SHOT_FILE).exists());
+		assertTrue(new File(action.outputPath, ExportDirectoryFlagAction.RECEIVER_FILE).exists());
 	}
 
 	/** J11, J175, J189: the picking window shows a chosen gather, which becomes the active one the inspector lists; a pick is hidden, shown again and stays hidden on the next gather */

@@ -38,6 +38,7 @@ public class UpholeWindowTest
 		model.buildGrid(150, 10);
 		assertNotNull(model.sectionLayer);
 		assertEquals(1000.0, model.velocityAt(0, 0), 1.0, "a cell on a station has its velocity");
+		assertEquals(1500.0, model.velocityAt(0, 100), 1.0);
 
 		model.selectAt(90, 5);
 		assertEquals(1, model.selected);
@@ -47,6 +48,7 @@ public class UpholeWindowTest
 
 		File out = File.createTempFile("uphole", ".txt");
 		model.exportData(out.getPath());
+		assertEquals("110.0 0.0 2000.0", Files.readAllLines(out.toPath()).get(1));
 		model.loadData(out.getPath());
 		assertEquals(110.0, model.stations.get(1).x, 1e-9);
 		assertEquals(0.0, model.stations.get(1).velocity, "load reads positions only");

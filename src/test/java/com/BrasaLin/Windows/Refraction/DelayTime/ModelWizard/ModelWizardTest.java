@@ -94,6 +94,7 @@ public class ModelWizardTest
 		assertEquals(3, kept.getSize());
 		assertEquals(ModelType.Base, kept.getElementAt(2).getType());
 		assertEquals(delay, kept.getElementAt(1).getModel(ModelKind.DelayTime).getReceiverDepth(3), 1e-9);
+		assertEquals(delay, kept.getElementAt(1).getModel(ModelKind.DelayTime).getShotDepth(3), 1e-9);
 		assertTrue(kept.getElementAt(1).getModel(ModelKind.DelayTime).getFlag());
 		DelayTreeModel tree = new DelayTreeModel(kept);
 		assertEquals(3, tree.getChildCount(tree.getRoot()));
