@@ -24,7 +24,7 @@ import javax.swing.JCheckBox;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J194 the delay-time pick panel's project members, J196 the calculator's steps, J197 the grid's value origin and spacing */
+/** J194 the delay-time pick panel's project members, J196 the calculator's steps, J192 the grid's value origin and spacing */
 public class DelayTimePickDialogsTest
 {
 	@BeforeAll

@@ -58,6 +58,7 @@ public class ProjectMenuJobsTest
 				((JTextField) MenuJobsTest.field(dialog, "minField")).setText("200");
 				((JTextField) MenuJobsTest.field(dialog, "maxField")).setText("1500");
 				((JCheckBox) MenuJobsTest.field(dialog, "angleCheckBox")).setSelected(true);
+				((JCheckBox) MenuJobsTest.field(dialog, "modeCheckBox")).setSelected(true);
 				((JTextField) MenuJobsTest.field(dialog, "startAngleField")).setText("10");
 				((JTextField) MenuJobsTest.field(dialog, "endAngleField")).setText("60");
 				((JButton) MenuJobsTest.field(dialog, "okButton")).doClick();
@@ -72,6 +73,7 @@ public class ProjectMenuJobsTest
 		assertEquals(200.0, context.getRangeMin(), 1e-9);
 		assertEquals(1500.0, context.getRangeMax(), 1e-9);
 		assertTrue(context.isAngleEnabled());
+		assertTrue(context.isModeEnabled());
 		assertEquals(Math.toRadians(10), context.getStartAngle(), 1e-9);
 		assertEquals(Math.toRadians(60), context.getEndAngle(), 1e-9);
 	}

@@ -61,7 +61,7 @@ public class DelayTimeWindowsTest
 	}
 
 	/** Station tables of four stations (at x 0 .. 300, y 0): ids, coordinates and the delay time (10 .. 13) and velocity of layer 1 */
-	static void stations()
+	public static void stations()
 	{
 		RefractionContext context = RefractionContext.getInstance();
 		for (Table_Abstract table : new Table_Abstract[] { context.shotTable(), context.receiverTable() })
@@ -113,6 +113,8 @@ public class DelayTimeWindowsTest
 		assertTrue(ensemble.trace(30).delayTimePickErrorData().a > 1000.0, "the outlier's pick error");
 		assertTrue(ensemble.trace(0).delayTimePickErrorData().a < ensemble.trace(30).delayTimePickErrorData().a);
 		assertTrue(ensemble.trace(0).delayTimePickErrorData().b >= 3, "the picks of the trace's line");
+		assertEquals(0.0, ensemble.trace(59).delayTimePickErrorData().a, 1e-3, "a pick on its layer's line");
+		assertTrue(ensemble.trace(29).delayTimePickErrorData().a > 1.0, "a pick off the line, either side, has a positive error");
 		context.setActiveEnsemble(null);
 	}
 
@@ -149,6 +151,7 @@ public class DelayTimeWindowsTest
 		onEdt(() -> menu[0].actionPerformed(new ActionEvent(menu[0].flagCheckBox, ActionEvent.ACTION_PERFORMED, null)));
 		assertNotEquals(before, SharedApplicationData.delayTimeFlag);
 		assertEquals(SharedApplicationData.delayTimeFlag, menu[0].flagCheckBox.getState());
+		assertTrue(java.util.Arrays.asList(delayMenu.getMenuComponents()).contains(menu[0].menuSection.profileItem));
 		SharedApplicationData.delayTimeFlag = before;
 	}
 
@@ -170,6 +173,7 @@ public class DelayTimeWindowsTest
 		});
 		assertEquals(RefractionContext.getInstance().shotTable().row_count(), data[0].shotTable.getRowCount());
 		assertEquals(3, data[0].receiverTable.getColumnCount(), "the station id, then Vel_1 and DT_1");
+		assertEquals("102", String.valueOf(data[0].receiverTable.getValueAt(2, 0)));
 		assertEquals(Pecos.getColNameVel(1), data[0].shotTable.getColumnName(1));
 		assertEquals(12.0, Double.parseDouble(data[0].receiverTable.getValueAt(2, 2).toString()), 1e-9);
 		assertEquals(failures, ExceptionMonitor.instance().getRowCount(), "the chart plots without failing");

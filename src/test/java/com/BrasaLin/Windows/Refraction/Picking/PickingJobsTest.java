@@ -17,6 +17,7 @@ import com.BrasaLin.Refraction.ProjectTracesTest;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.MapLayerType;
 import com.BrasaLin.Windows.Java2D.Paintables.FlowCounter;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeWindowsTest;
 import com.BrasaLin.Windows.Refraction.RefractionDialog2;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.BrasaLin.Windows.Refraction.RefractionWindow;
@@ -97,6 +98,7 @@ public class PickingJobsTest
 	void viewsOfThePickingMenu() throws Exception
 	{
 		RefractionContext context = project();
+		DelayTimeWindowsTest.stations();
 		SharedApplicationData.singleton().v = "station";
 		ProfileComponent profile = (ProfileComponent) Class.forName(ProfileComponent.class.getName()).getDeclaredConstructor().newInstance();
 		assertEquals("station", profile.mode);
@@ -127,10 +129,11 @@ public class PickingJobsTest
 		for (int row = 0; row < TRACES; row++)
 			assertEquals(2.0f * (2 + row % 3), picks[row], 1e-4, "the onset sample of row " + row + ", 2 ms apart");
 
+		context.getTraceTable().putFloat(0, context.getTraceTable().column_indexOfColumn(DelayTimeAutoPicker.PICK_NAME), EnsemblePickHelper.noPick);
 		QcAction qc = new QcAction();
 		assertTrue(qc.execute(new ActionStatus()));
 		List<String> lines = Files.readAllLines(new File(context.projectPath(), QcAction.QC_FILE).toPath());
-		assertEquals(Arrays.asList("100 3 3 4.0 8.0", "101 3 3 4.0 8.0"), lines);
+		assertEquals(Arrays.asList("100 3 2 6.0 8.0", "101 3 3 4.0 8.0"), lines, "a trace without a pick is left out");
 	}
 
 	/** J22: a pick off its neighbours by more than the range goes, a gap between two picks is spliced by offset */
