@@ -61,7 +61,7 @@ public class Tools_Ensemble
 	}
 
 	/** The header index of the offsets, computed first when missing; -1 when they cannot be had */
-	protected static int offsetIndex(Ensemble ensemble)
+	public static int offsetIndex(Ensemble ensemble)
 	{
 		int index = ensemble.dictionary().getEntryIndex(EnsembleHeaderDictionary.traceGroup, offsetName);
 		if (index < 0 && computeAzimuthAndOffset(ensemble))

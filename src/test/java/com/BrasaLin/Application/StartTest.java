@@ -134,6 +134,8 @@ public class StartTest
 			assertEquals(i + 1, window.openComponents().length, panels.getItem(i).getText());
 		}
 		assertTrue(window.openComponents()[0] instanceof com.BrasaLin.Windows.Geometry.GeometrySplitPane);
+		assertTrue(window.openComponents()[1] instanceof com.BrasaLin.Windows.JDBC.JdbcSplitPanel);
+		assertTrue(window.openComponents()[2] instanceof com.BrasaLin.Windows.JDBC.TraceScanPanel);
 		window.dispose();
 	}
 
@@ -153,7 +155,7 @@ public class StartTest
 		window.dispose();
 	}
 
-	/** The exception monitor, system-property and environment panes show live data */
+	/** J164: the exception monitor, system-property and environment panes show live data */
 	@Test
 	void diagnosticPanesShowLiveData() throws Exception
 	{

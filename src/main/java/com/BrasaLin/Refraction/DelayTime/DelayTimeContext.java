@@ -127,7 +127,7 @@ public class DelayTimeContext
 			EnsembleHeaderDictionary dictionary = ensemble.dictionary();
 			String group = EnsembleHeaderDictionary.traceGroup;
 			int layerKey = dictionary.getEntryIndex(group, LAYER_NAME);
-			int offsetKey = dictionary.getEntryIndex(group, Tools_Ensemble.offsetName);
+			int offsetKey = Tools_Ensemble.offsetIndex(ensemble);
 			int timeKey = dictionary.addEntry(group, MODEL_TIME_NAME, DataType.Float);
 			for (int i = 0; i < ensemble.traceCount(); i++)
 			{

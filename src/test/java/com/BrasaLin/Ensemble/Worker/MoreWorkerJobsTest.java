@@ -13,8 +13,10 @@ import com.BrasaLin.Ensemble.Worker.Picker.PickerWorker3;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeContext;
 import com.BrasaLin.Refraction.GLI.ModelSaveCommand;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeWindowsTest;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.PecosCore.Ensemble.Ensemble;
+import com.PecosCore.Ensemble.Tools_Ensemble;
 import com.PecosCore.Ensemble.Worker.EnsembleWorker_Base;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -42,6 +44,26 @@ public class MoreWorkerJobsTest
 			for (int i = 0; i < 4; i++)
 				assertEquals(new int[] { 0, 1, 1, 2 }[i], out.trace(i).header().getInt(layer), worker.typeName + ", offset " + 100 * (i + 1));
 		}
+	}
+
+	/** J81: without an Offset header a trace's modelled time takes the shot-receiver distance, as its layer does */
+	@Test
+	void modelTimeWithoutAnOffsetHeader() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		context.getDelayTimeContext().getCalculator().setStartOffsets(new double[] { 150.0 });
+		DelayTimeWindowsTest.stations();
+		for (int row = 0; row < 4; row++)
+		{
+			context.getShotMap().put(100 + row, row);
+			context.getReceiverMap().put(100 + row, row);
+		}
+		Ensemble ensemble = ensemble(1, 10, 4.0f, (i, t) -> 0.0);
+		ensemble.trace(0).header().putInt(header(ensemble, Tools_Ensemble.shotIdName), 100);
+		ensemble.trace(0).header().putInt(header(ensemble, Tools_Ensemble.receiverIdName), 101);
+		ensemble.trace(0).header().putDouble(header(ensemble, Tools_Ensemble.receiverXName), 200.0);
+		context.getDelayTimeContext().apply(ensemble, false, false, true, false, false);
+		assertEquals(1000.0 * 200.0 / 2000.0 + 10.0 + 11.0, ensemble.trace(0).header().getFloat(header(ensemble, DelayTimeContext.MODEL_TIME_NAME)), 1e-3);
 	}
 
 	/** J98: a GLI model saved in the project (after a run without) shifts every trace up by its delay times, the 40 ms intercept */

@@ -81,6 +81,6 @@ public class FilterWorkersTest
 		Ensemble input = ensemble(1, 250, 4.0f, (i, t) -> 5.0 + (((int) (t / 4.0) % 2 == 0) ? 1.0 : -1.0));
 		float[] out = samples(run(input, new SmoothingWorker()), 0);
 		for (int k = 20; k < 230; k++)
-			assertEquals(5.0, out[k], 0.05, "sample " + k);
+			assertEquals(5.0, out[k], 0.005, "sample " + k);
 	}
 }

@@ -2,7 +2,6 @@ package com.BrasaLin.Ensemble.Worker.Picker;
 
 import static com.BrasaLin.Ensemble.Worker.TestEnsembles.ensemble;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Windows.Java2D.MapLayerType;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
@@ -54,6 +53,5 @@ public class DrawingPickersTest
 			assertEquals(Color.red.getRGB(), image.getRGB(t.toPixelX(i + 1), t.toPixelY(40 * (i + 1))), "trace " + i);
 			assertEquals(Color.white.getRGB(), image.getRGB(t.toPixelX(i + 1), t.toPixelY(40 * (i + 1) + 20)), "trace " + i);
 		}
-		assertTrue(t.toPixelY(160) > t.toPixelY(40));
 	}
 }

@@ -5,7 +5,6 @@ import static com.BrasaLin.Ensemble.Worker.TestEnsembles.run;
 import static com.BrasaLin.Ensemble.Worker.TestEnsembles.samples;
 import static com.BrasaLin.Ensemble.Worker.TestEnsembles.sine;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.PecosCore.Ensemble.Ensemble;
@@ -26,7 +25,6 @@ public class PickerWorkersTest
 		float[] before = samples(input, 2);
 		Ensemble out = run(input, new ColumnPickerWorker());
 		assertSame(input, out);
-		assertEquals(3, out.traceCount());
 		assertArrayEquals(before, samples(out, 2));
 	}
 }

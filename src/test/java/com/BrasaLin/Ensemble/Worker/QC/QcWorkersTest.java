@@ -46,5 +46,6 @@ public class QcWorkersTest
 		Ensemble out = run(input, new NoiseLevelWorker());
 		assertFalse(out.trace(0).noiseFlagged, "quiet before the arrival");
 		assertTrue(out.trace(1).noiseFlagged, "noisy before the arrival");
+		assertTrue(header(out, Tools_Ensemble.dcBiasName) >= 0, "the DC bias is measured too");
 	}
 }
