@@ -26,6 +26,7 @@ import com.BrasaLin.Windows.GLI.GliMenu;
 import com.BrasaLin.Windows.Refraction.FWI.FwiMenu;
 import com.BrasaLin.Windows.Refraction.Database.SettingsMenu;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeMenu;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePickPanel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayTimeModel;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChoicePage;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelColumnPage;
@@ -141,7 +142,7 @@ public class MainWindow extends JFrame implements IComponentManager
 			addPanelItem(panelsMenu, "Refraction stack", "com.BrasaLin.Windows.Stack.RefractionStackPanel");
 			addPanelItem(panelsMenu, "Refraction grid", "com.BrasaLin.Windows.Refraction.RefractionPanel");
 			addPanelItem(panelsMenu, "Refraction model", "com.BrasaLin.Windows.Refraction.RefractionPanel4");
-			addPanelItem(panelsMenu, "Delay-time picks", "com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePickPanel");
+			panelsMenu.add("Delay-time picks").addActionListener(event -> showPickPanel());
 			addPanelItem(panelsMenu, "Uphole velocities", "com.BrasaLin.Windows.Refraction.Uphole.UpholeWindow");
 			addPanelItem(panelsMenu, "Spreadsheet", "com.BrasaLin.Windows.Spreadsheet.SpreadsheetPane");
 			addPanelItem(panelsMenu, "SEG-Y header tabs", "com.BrasaLin.Windows.Segy.SegyTabbedPane");
@@ -180,6 +181,21 @@ public class MainWindow extends JFrame implements IComponentManager
 	protected void addPanelItem(JMenu menu, String label, String className)
 	{
 		menu.add(label).addActionListener(event -> showComponent(className, label, null, true));
+	}
+
+	/** The delay-time pick panel on the gather the picking shows */
+	protected void showPickPanel()
+	{
+		try
+		{
+			DelayTimePickPanel panel = new DelayTimePickPanel();
+			panel.setEnsemble(RefractionContext.getInstance().getActiveEnsemble());
+			place(panel, "Delay-time picks", null, true, false);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
 	}
 
 	/** An item that runs a new action on the open project */

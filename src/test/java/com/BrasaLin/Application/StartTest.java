@@ -2,14 +2,19 @@ package com.BrasaLin.Application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Refraction.PicksManager;
+import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.ApplicationFrames.InfoTabbedPane;
 import com.BrasaLin.Windows.Shared.EnvironmentTablePane;
 import com.BrasaLin.Windows.Shared.ExceptionMonitorPanel;
+import com.BrasaLin.Windows.Menus.MenuJobsTest;
 import com.BrasaLin.Windows.Segy.SegyToolsTest;
 import com.BrasaLin.Windows.Shared.SystemPropertiesTablePane;
+import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.SharedApplicationData;
 
@@ -121,11 +126,13 @@ public class StartTest
 		split.dispose();
 	}
 
-	/** J206, J218, J219: the Panels menu opens the panels that no other menu reaches */
+	/** J206, J218, J219: the Panels menu opens the panels that no other menu reaches; J194 on the gather the picking shows */
 	@Test
 	void panelsMenuOpensItsPanels() throws Exception
 	{
 		MainWindow window = open(SharedApplicationData.x);
+		Ensemble shown = TestEnsembles.ensemble(2, 10, 4.0f, (i, t) -> 0.0);
+		RefractionContext.getInstance().setActiveEnsemble(shown);
 		JMenu panels = window.getJMenuBar().getMenu(1);
 		for (int i = 0; i < panels.getItemCount(); i++)
 		{
@@ -136,6 +143,8 @@ public class StartTest
 		assertTrue(window.openComponents()[0] instanceof com.BrasaLin.Windows.Geometry.GeometrySplitPane);
 		assertTrue(window.openComponents()[1] instanceof com.BrasaLin.Windows.JDBC.JdbcSplitPanel);
 		assertTrue(window.openComponents()[2] instanceof com.BrasaLin.Windows.JDBC.TraceScanPanel);
+		assertSame(shown, MenuJobsTest.field(window.openComponents()[6], "ensemble"));
+		RefractionContext.getInstance().setActiveEnsemble(null);
 		window.dispose();
 	}
 

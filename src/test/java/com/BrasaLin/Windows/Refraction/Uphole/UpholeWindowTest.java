@@ -19,7 +19,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * J17: the uphole model read from a file, gridded, selected, dragged and written back.
+ * J226: the uphole model read from a file, gridded, selected, dragged and written back.
  * (Station velocities estimated from the shot and receiver tables need their hidden column names.)
  */
 public class UpholeWindowTest
