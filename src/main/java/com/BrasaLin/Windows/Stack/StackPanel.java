@@ -147,9 +147,7 @@ public class StackPanel extends PlotPanel implements GenericObjectListener.Liste
 	protected Ensemble stack(Ensemble gather)
 	{
 		String group = EnsembleHeaderDictionary.traceGroup;
-		int offsetIn = gather.dictionary().getEntryIndex(group, Tools_Ensemble.offsetName);
-		if (offsetIn < 0 && Tools_Ensemble.computeAzimuthAndOffset(gather))
-			offsetIn = gather.dictionary().getEntryIndex(group, Tools_Ensemble.offsetName);
+		int offsetIn = Tools_Ensemble.offsetIndex(gather);
 		TreeMap<Long, ArrayList<EnsembleTrace>> bins = new TreeMap<Long, ArrayList<EnsembleTrace>>();
 		TreeMap<Long, Double> offsets = new TreeMap<Long, Double>();
 		double start = Double.MAX_VALUE, end = -Double.MAX_VALUE;
