@@ -28,6 +28,8 @@ public class JobRunner
 		{
 			job.status = JobQuery.Working;
 			job.startTime = new Date();
+			job.endTime = new Date(0);
+			job.progress = 0;
 			store();
 			try
 			{

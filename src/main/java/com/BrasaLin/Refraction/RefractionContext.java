@@ -188,7 +188,8 @@ public class RefractionContext
 		flowCounter = null;
 		history = new History(null);
 		gatherManager = new SparseCmpGatherManager();
-		interpolators = null;
+		if (interpolators != null)
+			interpolators.close();
 		stackDirectory = null;
 		moveoutTrend = null;
 		openEntries = null;
@@ -1101,11 +1102,13 @@ public class RefractionContext
 		return shotTable.name();
 	}
 
-	/** @return the project's stack versions, kept in its stacks folder */
+	/** @return the project's stack versions, kept in its stacks folder; one registry, so its holders follow the open project */
 	public synchronized InterpolatorRegistry interpolators()
 	{
 		if (interpolators == null)
 			interpolators = new InterpolatorRegistry(projectPath() + "stacks" + File.separator);
+		else
+			interpolators.open(projectPath() + "stacks" + File.separator);
 		return interpolators;
 	}
 

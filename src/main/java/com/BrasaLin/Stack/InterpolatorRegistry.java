@@ -26,17 +26,33 @@ public class InterpolatorRegistry
 		void onRepositoryChanged(String versionName, RepositoryEvent action);
 	}
 
-	protected final String directory;
+	protected String directory;
 	protected final LinkedHashMap<String, TraceInterpolator> versions = new LinkedHashMap<String, TraceInterpolator>();
 	protected final ArrayList<RepositoryListener> listeners = new ArrayList<RepositoryListener>();
 
 	/** The versions are the files of the folder (a path ending in a separator; made when missing) */
 	public InterpolatorRegistry(String directory)
 	{
+		open(directory);
+	}
+
+	/** Reads the versions of the folder in place of those of another (the next project's) unless it holds them; keeps its listeners */
+	public void open(String directory)
+	{
+		if (directory.equals(this.directory))
+			return;
 		this.directory = directory;
+		versions.clear();
 		new File(directory).mkdirs();
 		for (String name : Tools_FileSystem.files(directory, false, false))
 			versions.put(name, new TraceInterpolator(directory + name));
+	}
+
+	/** Lets the versions go (their project closed), so that the next open reads its folder again */
+	public void close()
+	{
+		directory = null;
+		versions.clear();
 	}
 
 	public void addRepositoryListener(RepositoryListener listener)

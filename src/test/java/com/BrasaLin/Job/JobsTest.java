@@ -28,6 +28,7 @@ public class JobsTest
 
 	private static Job2 runJob(String name, int limit) throws Exception
 	{
+		JobManager.getInstance().addJob(new Job2(name));
 		startJob(name, limit);
 		JobManager manager = JobManager.getInstance();
 		for (int i = 0; i < 200 && manager.getJob(name).getStatus().name().startsWith("Finished") == false; i++)
@@ -38,7 +39,6 @@ public class JobsTest
 	private static void startJob(String name, int limit) throws Exception
 	{
 		JobManager manager = JobManager.getInstance();
-		manager.addJob(new Job2(name));
 		ParameterTree parameters = new ParameterTree();
 		parameters.read(manager.getParameterPath(name));
 		parameters.int_put("limit", limit);
@@ -65,15 +65,16 @@ public class JobsTest
 		assertEquals(1, table.getRowCount(), "halting deletes the job");
 		assertTrue(JobManager.getInstance().listJobs().contains("bad"));
 
-		startJob("long", 60000);
-		for (int i = 0; i < 200 && JobManager.getInstance().getJob("long").getStatus() != JobQuery.Working; i++)
+		startJob("bad", 60000);
+		for (int i = 0; i < 200 && JobManager.getInstance().getJob("bad").getStatus() != JobQuery.Working; i++)
 			Thread.sleep(25);
 		table.reload();
-		table.haltJobs(new int[] { table.getValueAt(0, 0).equals("long") ? 0 : 1 });
+		assertEquals("", table.getValueAt(0, 6), "a job run again has no end time while it works");
+		table.haltJobs(new int[] { 0 });
 		JobRegistry registry = JobManager.getInstance().getRegistry();
 		for (int i = 0; i < 80 && registry.runners.isEmpty() == false; i++)
 			Thread.sleep(25);
 		assertTrue(registry.runners.isEmpty(), "a halted job stops");
-		assertEquals(1, JobManager.getInstance().listJobs().size(), "and stays deleted");
+		assertEquals(0, JobManager.getInstance().listJobs().size(), "and stays deleted");
 	}
 }

@@ -859,7 +859,7 @@ ChangeListener
 				traceSlider.setValue(nv);
 			}
 	
-			traceSlider.setMaximum(traceCount-8);
+			traceSlider.setMaximum(Math.max(traceCount-8, 0));
 			traceNumberField.setText(Integer.toString(traceSlider.getValue() + 1));
 			refreshTraces();
 			updating= false;

@@ -38,6 +38,7 @@ public class SegyWindowsTest
 			widget[0] = new SegyHeaderWidget(segy);
 			segy.setFileName(file.getPath());
 		});
+		assertEquals("1", widget[0].traceNumberField.getText(), "a file of fewer traces than the view starts at its first");
 		TableModel headers = widget[0].binaryHeaderView.getTable().getModel();
 		assertEquals(4, headers.getColumnCount(), "the byte column and the three traces");
 		assertEquals("2", headers.getColumnName(2));

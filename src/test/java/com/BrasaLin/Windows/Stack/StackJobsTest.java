@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J162: the stack version chooser lists the versions of the project's stack registry, a new one as it is added */
+/** J162: the stack version chooser lists the versions of the project's stack registry, a new one as it is added, and those of the next project opened */
 public class StackJobsTest
 {
 	@BeforeAll
@@ -37,5 +37,10 @@ public class StackJobsTest
 		SwingUtilities.invokeAndWait(() -> widget[0].stackCombo.setSelectedIndex(1));
 		assertEquals("second", widget[0].getSelected());
 		assertEquals(1, told.get(), "a choice is passed on");
+		RefractionProjects.open();
+		SwingUtilities.invokeAndWait(() -> widget[0].refreshStacks());
+		assertEquals(0, widget[0].stackCombo.getItemCount(), "the next project's versions");
+		SwingUtilities.invokeAndWait(() -> context.interpolators().addVersion("third"));
+		assertEquals(1, widget[0].stackCombo.getItemCount());
 	}
 }
