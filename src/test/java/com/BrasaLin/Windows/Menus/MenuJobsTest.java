@@ -219,7 +219,7 @@ public class MenuJobsTest
 		assertEquals(12000.0, context.getDelayValue(), 1e-9);
 	}
 
-	/** J52: the interactive tomography's Eikonal run makes a velocity model of the picks and opens its viewer (J53) */
+	/** J52: the interactive tomography's Eikonal run makes a velocity model of the picks (whatever the gather's reduction) and opens its viewer (J53) */
 	@Test
 	void interactiveTomographyEikonalRun() throws Exception
 	{
@@ -230,10 +230,12 @@ public class MenuJobsTest
 		context.getTomographyModel().addPick(400.0, 0.0, 2500.0, 60.0);
 		SwingUtilities.invokeAndWait(() -> {
 			InteractiveTomographyPanel panel = new InteractiveTomographyPanel();
+			panel.handleParameterWidgetChanged(callQuietly(() -> field(panel, "velocitySlider")));
 			click(panel, (JButton) callQuietly(() -> field(panel, "eikonalButton")));
 		});
 		assertNotNull(context.getVelocityModel());
 		assertEquals(1500.0, context.getVelocityModel().velocityAt(0.0, 0.0, -40.0), 50.0, "the model takes the picks' velocities");
+		assertEquals(2500.0, context.getVelocityModel().velocityAt(400.0, 0.0, -40.0), 50.0, "not the gather's reduction velocity");
 		List<Component> open = Arrays.asList(window.openComponents());
 		assertEquals(1, open.size());
 		assertTrue(open.get(0) instanceof EikonalComponent);

@@ -12,8 +12,9 @@ import java.awt.Graphics2D;
 import java.util.ArrayList;
 
 /**
- * One tomography pick: its location, velocity (m/s) and depth, and the points of its branch or outline (world
- * units) that it paints as a line, closed when closed, with a symbol on each point.
+ * One tomography pick: its location, model velocity (value, m/s) and depth, and the points of its branch or outline
+ * (world units: offset, time) that it paints as a line, closed when closed, with a symbol on each point; with
+ * useVelocity, reduced by velocity (m/s) like the gather it is drawn on.
  */
 public class PickModel implements PaintListener
 {
@@ -67,7 +68,7 @@ public class PickModel implements PaintListener
 			for (int i = 0; i < points.size(); i++)
 			{
 				px[i] = t.toPixelX(points.get(i)[0]);
-				py[i] = t.toPixelY(points.get(i)[1]);
+				py[i] = t.toPixelY(points.get(i)[1] - ((useVelocity && velocity > 0) ? 1000.0 * Math.abs(points.get(i)[0]) / velocity : 0.0));
 				g.fillRect(px[i] - 3, py[i] - 3, 7, 7);
 			}
 			if (closed)
@@ -95,6 +96,6 @@ public class PickModel implements PaintListener
 	public boolean closed = false;
 	public boolean useVelocity = false;
 	public Color color = Color.blue;
-	public double x, y, velocity, depth;
+	public double x, y, velocity, value, depth;
 	public final ArrayList<double[]> points = new ArrayList<double[]>();
 }

@@ -37,7 +37,7 @@ public class TomographyModel implements PaintListener
 		PickModel pick = new PickModel();
 		pick.x = x;
 		pick.y = y;
-		pick.velocity = velocity;
+		pick.value = velocity;
 		pick.depth = depth;
 		picks.add(pick);
 		current = picks.size() - 1;
@@ -61,7 +61,7 @@ public class TomographyModel implements PaintListener
 	/** Drops the picks without a velocity */
 	public void sync()
 	{
-		picks.removeIf(p -> !(p.velocity > 0.0) || !Double.isFinite(p.velocity));
+		picks.removeIf(p -> !(p.value > 0.0) || !Double.isFinite(p.value));
 		current = Math.min(current, picks.size() - 1);
 	}
 
@@ -74,7 +74,7 @@ public class TomographyModel implements PaintListener
 		double[] a = pick.points.get(0), b = pick.points.get(pick.points.size() - 1);
 		double dt = b[1] - a[1];
 		if (dt != 0.0)
-			pick.velocity = Math.abs((b[0] - a[0]) / dt) * 1000.0;
+			pick.value = Math.abs((b[0] - a[0]) / dt) * 1000.0;
 	}
 
 	public void reset()
@@ -122,7 +122,7 @@ public class TomographyModel implements PaintListener
 	public void expandValueRange(Range_Double range, int layer)
 	{
 		for (PickModel pick : picks)
-			range.expandRange(pick.velocity);
+			range.expandRange(pick.value);
 	}
 
 	protected final ArrayList<PickModel> picks = new ArrayList<PickModel>();

@@ -45,7 +45,6 @@ public class EnsembleDisplay extends JPanel implements GenericObjectListener.Lis
 	protected Listener listener;
 	protected TraceSpacing spacing = TraceSpacing.TraceHeader;
 	protected String spacingHeader, labelHeader;
-	protected double reductionVelocity = 0.0, reductionTime = 0.0;
 
 	/** The state of one panel, kept across initialize */
 	protected static class Panel
@@ -116,8 +115,6 @@ public class EnsembleDisplay extends JPanel implements GenericObjectListener.Lis
 			traces.setSpacing(spacing);
 			traces.spacingHeader = spacingHeader;
 			traces.labelHeader = labelHeader;
-			traces.reductionVelocity = reductionVelocity;
-			traces.reductionTime = reductionTime;
 			traces.density = panel.style == 1;
 			if (settingsWidget != null)
 				settingsWidget.applyTo(traces);
@@ -180,11 +177,13 @@ public class EnsembleDisplay extends JPanel implements GenericObjectListener.Lis
 		refresh();
 	}
 
-	/** Shows the gathers reduced by a velocity (m/s): t - |x| / velocity + time, when enabled */
+	/**
+	 * Redraws the gathers at their own times: their callers reduce a gather by shifting its data with their velocity
+	 * slider, and tell their pick handlers and models that velocity alone, so a second reduction here would put the
+	 * picks and the drawn branches at other times than the traces
+	 */
 	public void setVelocity(boolean enabled, double time, double velocity)
 	{
-		reductionVelocity = enabled ? velocity : 0.0;
-		reductionTime = enabled ? time : 0.0;
 		refresh();
 	}
 

@@ -96,7 +96,7 @@ public class CmpSelectionHandler extends CanvasEventHandler
 		for (double[] pick : picks)
 			model.addPoint(pick[0], time(pick));
 		if (!preview && isValid())
-			model.velocity = getValue();
+			model.value = getValue();
 	}
 
 	@Override

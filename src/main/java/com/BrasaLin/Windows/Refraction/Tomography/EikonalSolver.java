@@ -51,7 +51,7 @@ public class EikonalSolver
 				PickModel pick = picks.get(k);
 				px[k] = pick.x;
 				py[k] = pick.y;
-				pv[k] = pick.velocity;
+				pv[k] = pick.value;
 				minX = Math.min(minX, pick.x);
 				maxX = Math.max(maxX, pick.x);
 				minY = Math.min(minY, pick.y);

@@ -8,11 +8,16 @@ import com.BrasaLin.Refraction.GLI.InversionModel;
 import com.BrasaLin.Refraction.GLI.ModelSaveCommand;
 import com.BrasaLin.Refraction.GLI.ModelState;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Java2D.Paintables.EnsemblePaintable;
+import com.BrasaLin.Windows.Menus.MenuJobsTest;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.PecosCore.Data.ParameterTree;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -61,5 +66,23 @@ public class GliTest
 		assertEquals(2000.0, saved.double_get("velocity1", 0.0), 1e-9);
 		assertEquals(600.0, saved.double_get("weathering_velocity", 0.0), 1e-9);
 		assertEquals(thickness, saved.double_get("thickness0", 0.0), 1e-6);
+	}
+
+	/** J207: a branch picked where the gather shows a 3000 m/s arrival gives that velocity */
+	@Test
+	void branchPickedOnTheGatherGivesItsVelocity() throws Exception
+	{
+		RefractionProjects.open();
+		GLISetupDialog[] dialog = new GLISetupDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			dialog[0] = new GLISetupDialog();
+			dialog[0].updateGatherView();
+		});
+		EnsemblePaintable traces = MenuJobsTest.field(((List<?>) MenuJobsTest.field(dialog[0].gatherView, "panels")).get(0), "traces");
+		List<double[]> picks = MenuJobsTest.field(dialog[0].cmpHandler, "picks");
+		for (double offset : new double[] { 200.0, 800.0 })
+			picks.add(new double[] { offset, traces.displayTime(offset / 3.0, offset) });
+		assertEquals(3000.0, dialog[0].cmpHandler.getValue(), 1e-6);
+		dialog[0].dispose();
 	}
 }

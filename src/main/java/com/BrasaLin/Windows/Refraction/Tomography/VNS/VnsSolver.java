@@ -36,7 +36,7 @@ public class VnsSolver
 			for (int i = 0; i < picks.size(); i++)
 			{
 				depths[i] = (float) picks.get(i).depth;
-				velocities[i] = (float) picks.get(i).velocity;
+				velocities[i] = (float) picks.get(i).value;
 			}
 			model = new TravelTimeSolver(0.0, depths, velocities);
 			context.setSolver(model);
