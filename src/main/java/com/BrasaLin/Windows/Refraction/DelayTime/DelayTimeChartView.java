@@ -72,7 +72,7 @@ public class DelayTimeChartView extends LinearLayoutWidget implements Applicatio
 	{
 		try
 		{
-			if (message == Messenger.Message.ColumnsModified)
+			if (message == Messenger.Message.ColumnsModified || message == Messenger.Message.ProjectVersionChanged)
 				refresh();
 		}
 		catch (Exception e)

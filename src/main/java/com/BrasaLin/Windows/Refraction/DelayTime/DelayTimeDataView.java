@@ -105,7 +105,7 @@ public class DelayTimeDataView extends LinearLayoutWidget implements Application
 	{
 		try
 		{
-			if (message == Messenger.Message.ColumnsModified)
+			if (message == Messenger.Message.ColumnsModified || message == Messenger.Message.ProjectVersionChanged)
 				refresh();
 		}
 		catch (Exception e)

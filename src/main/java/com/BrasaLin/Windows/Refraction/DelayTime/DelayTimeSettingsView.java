@@ -100,7 +100,7 @@ public class DelayTimeSettingsView extends LinearLayoutWidget implements Applica
 	{
 		try
 		{
-			if (message == Messenger.Message.PicksChanged)
+			if (message == Messenger.Message.PicksChanged || message == Messenger.Message.ProjectVersionChanged)
 				load();
 		}
 		catch (Exception e)

@@ -101,7 +101,7 @@ public class DelayTimeSummaryView extends LinearLayoutWidget implements Applicat
 	{
 		try
 		{
-			if (message == Messenger.Message.ColumnsModified || message == Messenger.Message.PicksChanged)
+			if (message == Messenger.Message.ColumnsModified || message == Messenger.Message.PicksChanged || message == Messenger.Message.ProjectVersionChanged)
 				refresh();
 		}
 		catch (Exception e)

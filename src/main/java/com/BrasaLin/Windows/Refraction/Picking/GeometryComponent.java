@@ -17,7 +17,7 @@ import javax.swing.JTable;
 
 /**
  * The project's geometry (J8): its shot and its receiver table, a tab each, read again on Refresh and when
- * the program says the geometry changed.
+ * the program says the geometry or the project changed.
  */
 public class GeometryComponent extends LinearLayoutWidget implements ActionListener, Messenger.Listener
 {
@@ -64,7 +64,8 @@ public class GeometryComponent extends LinearLayoutWidget implements ActionListe
 	{
 		try
 		{
-			if (message == Messenger.Message.ShotGeometryChanged || message == Messenger.Message.ReceiverGeometryChanged || message == Messenger.Message.ColumnsModified)
+			if (message == Messenger.Message.ShotGeometryChanged || message == Messenger.Message.ReceiverGeometryChanged || message == Messenger.Message.ColumnsModified
+					|| message == Messenger.Message.ProjectVersionChanged)
 				refresh();
 		}
 		catch (Exception e)

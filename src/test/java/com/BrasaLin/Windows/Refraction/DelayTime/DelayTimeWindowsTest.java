@@ -28,6 +28,7 @@ import com.BrasaLin.Refraction.DelayTime.DelayKindSetting;
 import com.BrasaLin.Refraction.DelayTime.DelayModeKind;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
 
 /**
  * The delay-time menu and the windows it opens: J36 auto-pick of the refractor layers, J38 the settings view,
@@ -177,6 +178,9 @@ public class DelayTimeWindowsTest
 		assertEquals(Pecos.getColNameVel(1), data[0].shotTable.getColumnName(1));
 		assertEquals(12.0, Double.parseDouble(data[0].receiverTable.getValueAt(2, 2).toString()), 1e-9);
 		assertEquals(failures, ExceptionMonitor.instance().getRowCount(), "the chart plots without failing");
+		RefractionProjects.open();
+		onEdt(() -> {});
+		assertEquals(0, data[0].shotTable.getRowCount(), "the stations of the project opened next");
 	}
 
 	/** J44: the summary names the layers and the stations' mean delay time */

@@ -116,6 +116,9 @@ public class PickingJobsTest
 		InspectorComponent inspector = new InspectorComponent();
 		assertEquals(3, inspector.table.getRowCount());
 		assertEquals(shot.dictionary().size(), inspector.table.getColumnCount());
+		RefractionProjects.open();
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(0, geometry.getTable(1).getRowCount(), "the geometry of the project opened next");
 	}
 
 	/** J9, J23: auto-pick with the settings kept in the project, then the pick QC export of the picks */
