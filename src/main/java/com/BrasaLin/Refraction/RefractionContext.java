@@ -200,7 +200,12 @@ public class RefractionContext
 		interactiveModel = null;
 		tomographyResult = null;
 		travelTimeSolver = null;
-		upholeModel = null;
+		if (upholeModel != null)
+		{
+			// one model for the program's life, as the uphole window keeps it: the next project's starts empty
+			upholeModel.stations.clear();
+			upholeModel.clear();
+		}
 		fwiModel = null;
 	}
 

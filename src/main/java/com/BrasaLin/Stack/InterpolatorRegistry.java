@@ -66,7 +66,7 @@ public class InterpolatorRegistry
 			listener.onRepositoryChanged(name, event);
 	}
 
-	/** The names of the versions, in the order they were added */
+	/** The names of the versions: those of its folder by name, then those added since */
 	public ArrayList<String> names()
 	{
 		return new ArrayList<String>(versions.keySet());

@@ -16,10 +16,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 /**
- * J226: the uphole model read from a file, gridded, selected, dragged and written back.
+ * J226: the uphole model read from a file, gridded, selected, dragged and written back, and the window's model in the next project.
  * (Station velocities estimated from the shot and receiver tables need their hidden column names.)
  */
 public class UpholeWindowTest
@@ -52,6 +54,12 @@ public class UpholeWindowTest
 		model.loadData(out.getPath());
 		assertEquals(110.0, model.stations.get(1).x, 1e-9);
 		assertEquals(0.0, model.stations.get(1).velocity, "load reads positions only");
+
+		UpholeWindow[] window = new UpholeWindow[1];
+		SwingUtilities.invokeAndWait(() -> window[0] = new UpholeWindow());
+		Files.writeString(file.toPath(), "0 0 1000\n50 50 1200\n");
+		RefractionProjects.open().getUpholeModel().importData(file.getPath());
+		assertEquals(2, window[0].upholeModel.stations.size(), "the open window shows the stations imported into the next project");
 	}
 
 	/** J227: the column page offers the columns of the source table that the first page names */
