@@ -285,23 +285,11 @@ public abstract class Table_Abstract
 	}
 
 	/** Writes the table as comma-separated text: a line of column names, then one line a row */
-	public void exportCSV(String filePath)
+	public void exportCSV(String filePath) throws Exception
 	{
-		try
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(filePath)))
 		{
-			BufferedWriter writer = new BufferedWriter(new FileWriter(filePath));
-			try
-			{
-				writeCSV(writer, false);
-			}
-			finally
-			{
-				writer.close();
-			}
-		}
-		catch (Exception e)
-		{
-			ExceptionMonitor.add(e);
+			writeCSV(writer, false);
 		}
 	}
 

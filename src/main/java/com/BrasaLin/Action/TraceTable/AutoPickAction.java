@@ -59,6 +59,12 @@ public class AutoPickAction extends ActionBase
 				{
 					EnsembleTrace trace = ensemble.trace(i);
 					table.putFloat(trace.id, column, trace.hasData() ? pick(trace.data(), settings[0] / 1000.0, settings[2] / 1000.0, settings[1] / 1000.0) : EnsemblePickHelper.noPick);
+					if (!trace.hasData())
+					{
+						// its SEG-Y file is missing or cut short: the run fails, and says so
+						hasError = true;
+						errorMessage = "No samples for trace " + trace.id;
+					}
 				}
 				monitor.setPercentDone(100.0 * ++done / shots.size());
 			}

@@ -27,20 +27,20 @@ public class TraceTableImporter
 		this.mappings = mappings;
 	}
 
-	/** Reads the file into the table, a line a row up to the table's last row, and saves the rows written */
+	/** Reads the file into the table, a line a row up to the table's last row, and saves the rows written; a file that can't be opened adds no column */
 	public void scan(ITraceTable table, ITraceTableScannerMonitor monitor) throws Exception
 	{
 		int[] columns = new int[mappings.size()];
 		boolean[] whole = new boolean[mappings.size()];
-		for (int i = 0; i < columns.length; i++)
-		{
-			TraceTableColumnDialog.ColumnMapping mapping = mappings.get(i);
-			whole[i] = mapping.dataType == DataType.Int || mapping.dataType == DataType.Short;
-			columns[i] = (mapping.displayLabel == null || mapping.width <= 0) ? -1
-					: table.column_append(mapping.displayLabel, whole[i] ? mapping.dataType : DataType.Float);
-		}
 		try (BufferedReader reader = new BufferedReader(new FileReader(fileName)))
 		{
+			for (int i = 0; i < columns.length; i++)
+			{
+				TraceTableColumnDialog.ColumnMapping mapping = mappings.get(i);
+				whole[i] = mapping.dataType == DataType.Int || mapping.dataType == DataType.Short;
+				columns[i] = (mapping.displayLabel == null || mapping.width <= 0) ? -1
+						: table.column_append(mapping.displayLabel, whole[i] ? mapping.dataType : DataType.Float);
+			}
 			String line;
 			for (long row = 0; row < table.rowCount() && (line = reader.readLine()) != null; row++)
 			{

@@ -268,7 +268,7 @@ public class Segy implements ISeismicFile
 	}
 
 	/** Writes a copy of the file whose traces keep only their first samples (size of them at most) */
-	public void outputCompressedVersion(String outputFileName, int size)
+	public void outputCompressedVersion(String outputFileName, int size) throws Exception
 	{
 		copyTraces(outputFileName, Math.max(1, Math.min(size, binaryHeader.samplesPerTrace)), -1, 0, 0);
 	}
@@ -277,13 +277,13 @@ public class Segy implements ISeismicFile
 	 * Writes a copy of the file with the traces whose 4-byte integer at the header byte (from 0) lies
 	 * between low and high
 	 */
-	public void outputHeaderFilteredVersion(String outputFileName, int byteIndex, int low, int high)
+	public void outputHeaderFilteredVersion(String outputFileName, int byteIndex, int low, int high) throws Exception
 	{
 		copyTraces(outputFileName, binaryHeader.samplesPerTrace, byteIndex, low, high);
 	}
 
 	/** Writes a copy of the headers and of each trace kept (see outputHeaderFilteredVersion; a negative byte keeps all), cut to the samples */
-	protected void copyTraces(String outputFileName, int samples, int byteIndex, int low, int high)
+	protected void copyTraces(String outputFileName, int samples, int byteIndex, int low, int high) throws Exception
 	{
 		if (!fileOK)
 			return;
@@ -306,10 +306,6 @@ public class Segy implements ISeismicFile
 				buffer.putShort(114, (short) samples);
 				output.write(record, 0, outputBytes);
 			}
-		}
-		catch (Exception e)
-		{
-			ExceptionMonitor.add(e);
 		}
 	}
 
@@ -342,7 +338,7 @@ public class Segy implements ISeismicFile
 	 * Writes the traces as a CompressedSeismicFile of size samples per trace (made a whole number of
 	 * windows; shorter traces are padded with zeros) at the file's sample interval
 	 */
-	public void outputWindowedCompression(String outputFileName, int size)
+	public void outputWindowedCompression(String outputFileName, int size) throws Exception
 	{
 		if (!fileOK)
 			return;
@@ -367,10 +363,6 @@ public class Segy implements ISeismicFile
 					output.write(compressed.array(), 0, compressed.position());
 				}
 			}
-		}
-		catch (Exception e)
-		{
-			ExceptionMonitor.add(e);
 		}
 	}
 }

@@ -11,7 +11,6 @@ import com.PecosCore.Data.FloatArrayWrapper;
 import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Ensemble.EnsembleTrace;
 import com.PecosCore.Ensemble.Tools_Ensemble;
-import com.PecosCore.Shared.ExceptionMonitor;
 
 /**
  * Writes ensembles to a new big-endian SEG-Y file of IEEE float samples (format 5): prepareFile writes
@@ -38,7 +37,7 @@ public class Segy_Exporter
 	}
 
 	/** Creates the file (an existing one is replaced) with its textual and binary headers */
-	public void prepareFile()
+	public void prepareFile() throws Exception
 	{
 		try (RandomAccessFile file = new RandomAccessFile(headerFileName, "rw"))
 		{
@@ -61,14 +60,10 @@ public class Segy_Exporter
 			file.write(binary);
 			tracesWritten = 0;
 		}
-		catch (Exception e)
-		{
-			ExceptionMonitor.add(e);
-		}
 	}
 
 	/** Appends the traces, their samples resampled to the sample interval */
-	public void appendEnsemble(Ensemble ensemble)
+	public void appendEnsemble(Ensemble ensemble) throws Exception
 	{
 		appendEnsemble(ensemble, true);
 	}
@@ -78,7 +73,7 @@ public class Segy_Exporter
 	 * time 0 (linearly between samples, zero outside the trace), else the first samples are written as
 	 * they are; both are padded with zeros to the sample count.
 	 */
-	public void appendEnsemble(Ensemble ensemble, boolean resample)
+	public void appendEnsemble(Ensemble ensemble, boolean resample) throws Exception
 	{
 		try (RandomAccessFile file = new RandomAccessFile(headerFileName, "rw"))
 		{
@@ -118,10 +113,6 @@ public class Segy_Exporter
 				}
 				file.write(record.array());
 			}
-		}
-		catch (Exception e)
-		{
-			ExceptionMonitor.add(e);
 		}
 	}
 }

@@ -59,11 +59,13 @@ public class SegyWindowsTest
 	{
 		File input = SegyFiles.write(dir.resolve("in.sgy").toFile(), ByteOrder.BIG_ENDIAN, Segy_FileHeader.formatIBM, 4, 5, 0);
 		File output = dir.resolve("filtered.sgy").toFile();
-		boolean[] refused = new boolean[1];
+		boolean[] refused = new boolean[2];
 		Thread watcher = SegyToolsTest.drive(HeaderFilterDialog.class, shown -> {
 			shown.inputFileWidget.setPath(input.getPath());
 			shown.outputFileWidget.setPath(input.getPath());
 			refused[0] = !shown.saveFilteredHeader();
+			shown.outputFileWidget.setPath(dir.resolve("none").resolve("out.sgy").toString());
+			refused[1] = !shown.saveFilteredHeader();
 			shown.outputFileWidget.setPath(output.getPath());
 			shown.headerIndexField.setText("9");
 			shown.lowerBoundField.setText("101");
@@ -73,6 +75,7 @@ public class SegyWindowsTest
 		new HeaderFilterDialog();
 		watcher.join();
 		assertTrue(refused[0], "the input is not written over");
+		assertTrue(refused[1], "an output that can't be written is not reported as written");
 		Segy_Dictionary dictionary = new Segy_Dictionary();
 		dictionary.addEntry(EnsembleHeaderDictionary.traceGroup, "Record", DataType.Int, DataType.Int, 8, Segy_Dictionary.Modification.None, 1);
 		Segy filtered = new Segy();

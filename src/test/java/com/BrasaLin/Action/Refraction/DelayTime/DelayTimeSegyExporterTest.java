@@ -1,6 +1,7 @@
 package com.BrasaLin.Action.Refraction.DelayTime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -60,12 +61,16 @@ public class DelayTimeSegyExporterTest
 		DelayTimeSegyExporter exporter = new DelayTimeSegyExporter();
 		assertTrue(exporter.execute(new ActionStatus()));
 		Segy segy = null;
+		File output = null;
 		for (File file : new File(context.projectPath()).listFiles())
 		{
 			Segy candidate = new Segy();
 			candidate.setFileName(file.getPath());
 			if (file.length() > 3600 && candidate.isFileOK())
+			{
 				segy = candidate;
+				output = file;
+			}
 		}
 		assertNotNull(segy);
 		assertEquals(2, segy.traceCount());
@@ -80,5 +85,7 @@ public class DelayTimeSegyExporterTest
 		assertEquals(3000.0f, first[levels - 1], "the deepest level");
 		assertEquals(1500.0f, second[50]);
 		assertEquals(4000.0f, second[51]);
+		assertTrue(output.delete() && output.mkdir());
+		assertFalse(new DelayTimeSegyExporter().execute(new ActionStatus()), "a file that can't be written fails the run");
 	}
 }

@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.Database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.BrasaLin.Data.TraceTable.TraceTableImporter;
@@ -85,6 +86,8 @@ public class RecordWindowsTest
 			mappings.add(mapping);
 		}
 		ITraceTable traces = context.getTraceTable();
+		assertThrows(Exception.class, () -> new TraceTableImporter(dir.toString(), mappings).scan(traces, null));
+		assertEquals(-1, traces.column_indexOfColumn("Pick"), "a file that can't be read adds no column");
 		new TraceTableImporter(file.toString(), mappings).scan(traces, null);
 		int pick = traces.column_indexOfColumn("Pick"), shift = traces.column_indexOfColumn("Static");
 		assertEquals(DataType.Int, traces.column_type(pick));

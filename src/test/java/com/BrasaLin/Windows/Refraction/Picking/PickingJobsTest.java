@@ -2,6 +2,7 @@ package com.BrasaLin.Windows.Refraction.Picking;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -137,6 +138,11 @@ public class PickingJobsTest
 		assertTrue(qc.execute(new ActionStatus()));
 		List<String> lines = Files.readAllLines(new File(context.projectPath(), QcAction.QC_FILE).toPath());
 		assertEquals(Arrays.asList("100 3 2 6.0 8.0", "101 3 3 4.0 8.0"), lines, "a trace without a pick is left out");
+
+		assertTrue(new File(context.projectPath(), "line.sgy").delete());
+		AutoPickAction again = new AutoPickAction();
+		again.execute(new ActionStatus());
+		assertTrue(again.hasError, "traces whose SEG-Y file is gone fail the run");
 	}
 
 	/** J22: a pick off its neighbours by more than the range goes, a gap between two picks is spliced by offset */
@@ -252,6 +258,10 @@ public class PickingJobsTest
 		assertEquals("111000", flags.toString(), "midpoints x 1617.25 + 50.5 row");
 		assertTrue(new File(action.outputPath, ExportDirectoryFlagAction.SHOT_FILE).exists());
 		assertTrue(new File(action.outputPath, ExportDirectoryFlagAction.RECEIVER_FILE).exists());
+
+		RefractionProjects.open();
+		action.outputPath = File.createTempFile("export", ".txt").getPath();
+		assertFalse(action.execute(new ActionStatus()), "a project without traces fails when its folder can't be made");
 	}
 
 	/** J11, J175, J189: the picking window shows a chosen gather, which becomes the active one the inspector lists; a pick is hidden, shown again and stays hidden on the next gather */
