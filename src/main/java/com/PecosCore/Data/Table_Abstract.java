@@ -360,26 +360,13 @@ public abstract class Table_Abstract
 	 * Saves the table in the directory as name + fileExtension: a line of column names, a line of
 	 * column types, then the rows. A table without a name is not saved.
 	 */
-	public void saveToPath(String directory)
+	public void saveToPath(String directory) throws Exception
 	{
-		try
+		if (name == null || directory == null)
+			return;
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(new File(directory, name + fileExtension))))
 		{
-			if (name == null || directory == null)
-				return;
-			File file = new File(directory, name + fileExtension);
-			BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-			try
-			{
-				writeCSV(writer, true);
-			}
-			finally
-			{
-				writer.close();
-			}
-		}
-		catch (Exception e)
-		{
-			ExceptionMonitor.add(e);
+			writeCSV(writer, true);
 		}
 	}
 

@@ -517,9 +517,9 @@ public class TraceTable_Huge implements ITraceTable
 			writeFully(rowsInMemory, sectionStart * rowBytes);
 			sectionChanged = false;
 		}
-		catch (Exception e)
+		catch (IOException e)
 		{
-			ExceptionMonitor.add(e);
+			throw new UncheckedIOException(e);
 		}
 	}
 

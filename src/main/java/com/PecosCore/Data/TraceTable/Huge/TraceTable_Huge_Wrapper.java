@@ -45,7 +45,7 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper
 	 * Writes the column to the text file of its name (.txt) in the table's directory, a line "row value" a
 	 * row; with setOnly the rows holding the null value -9999 are left out. Nothing without the column.
 	 */
-	public void exportColumn(String column, boolean setOnly)
+	public void exportColumn(String column, boolean setOnly) throws Exception
 	{
 		int index = (table == null) ? -1 : table.column_indexOfColumn(column);
 		if (index < 0)
@@ -58,10 +58,6 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper
 				if (!setOnly || table.getFloat(row, index) != -9999.0f)
 					writer.println(row + " " + value);
 			}
-		}
-		catch (Exception e)
-		{
-			ExceptionMonitor.add(e);
 		}
 	}
 

@@ -145,6 +145,23 @@ public class PickingJobsTest
 		assertTrue(again.hasError, "traces whose SEG-Y file is gone fail the run");
 	}
 
+	/** J17: a trace column goes to a text file of its name, a line a trace; one that can't be written is not exported */
+	@Test
+	void columnExportWritesTheColumn() throws Exception
+	{
+		RefractionContext context = project();
+		ColumnExportDialog dialog = new ColumnExportDialog();
+		dialog.columnCombo.setStringArray(context.getTraceTable().columns());
+		File output = new File(context.projectPath(), dialog.columnCombo.getSelectedString() + ".txt");
+		assertTrue(output.mkdir());
+		dialog.exportButton.doClick();
+		assertFalse(dialog.exported);
+		assertTrue(output.delete());
+		dialog.exportButton.doClick();
+		assertTrue(dialog.exported);
+		assertEquals(TRACES, Files.readAllLines(output.toPath()).size());
+	}
+
 	/** J22: a pick off its neighbours by more than the range goes, a gap between two picks is spliced by offset */
 	@Test
 	void pickActionCleansThePicks() throws Exception

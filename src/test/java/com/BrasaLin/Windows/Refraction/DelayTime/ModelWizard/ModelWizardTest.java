@@ -9,6 +9,7 @@ import com.BrasaLin.Application.StartTest;
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
 
+import java.io.File;
 
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
@@ -88,6 +89,8 @@ public class ModelWizardTest
 		assertEquals(delay, model.getElementAt(1).getModel(ModelKind.DelayTime).getShotDepth(2), 1e-9);
 		assertTrue(model.save("alpha", false));
 		assertFalse(model.save("alpha", false), "a kept model is not replaced without overwrite");
+		assertTrue(new File(DelayTimeModel.modelsFolder(), "blocked" + File.separator + DelayTimeModel.SHOT_TABLE + ".csv").mkdirs());
+		assertFalse(model.save("blocked", true), "a model whose station table can't be written is not kept");
 		assertTrue(DelayTimeModel.getModelNames().contains("alpha"));
 
 		DelayTimeModel kept = new DelayTimeModel("alpha");
