@@ -17,12 +17,21 @@ public class JobRegistry
 		runners.remove(runner);
 	}
 
-	/** Interrupts the runners of the named job */
-	public synchronized void halt(String jobName)
+	/** Interrupts the runners of the named job and waits until they have stored their end (so a deleted job stays deleted) */
+	public void halt(String jobName) throws InterruptedException
 	{
-		for (JobRunner runner : runners)
-			if (runner.job.getName().equals(jobName))
-				runner.interrupt();
+		ArrayList<JobRunner> halted = new ArrayList<JobRunner>();
+		synchronized (this)
+		{
+			for (JobRunner runner : runners)
+				if (runner.job.getName().equals(jobName))
+					halted.add(runner);
+		}
+		for (JobRunner runner : halted)
+		{
+			runner.interrupt();
+			runner.join(5000);
+		}
 	}
 
 	protected final ArrayList<JobRunner> runners = new ArrayList<JobRunner>();

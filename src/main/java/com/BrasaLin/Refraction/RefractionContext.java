@@ -149,6 +149,8 @@ public class RefractionContext
 			database = new PostgresAccess(false, name);
 			projectName = name;
 			projectFolder = folder;
+			if (interpolators != null)
+				interpolators.open(projectPath() + "stacks" + File.separator);
 			parameters = tree;
 			history = new History(folder + HISTORY_FILE);
 			shotTable = loadTable(SHOT_TABLE);
@@ -1112,8 +1114,6 @@ public class RefractionContext
 	{
 		if (interpolators == null)
 			interpolators = new InterpolatorRegistry(projectPath() + "stacks" + File.separator);
-		else
-			interpolators.open(projectPath() + "stacks" + File.separator);
 		return interpolators;
 	}
 

@@ -61,15 +61,16 @@ public class JobsTest
 		assertEquals(JobQuery.FinishedSuccess.toString(), table.getValueAt(good, 1));
 		assertTrue(String.valueOf(table.getValueAt(1 - good, 2)).endsWith("negative limit"), "the failed job shows its error");
 		assertEquals(100, table.getValueAt(good, 3));
-		table.haltJobs(new int[] { good });
+		table.haltJobs(new int[] { 1 - good });
 		assertEquals(1, table.getRowCount(), "halting deletes the job");
-		assertTrue(JobManager.getInstance().listJobs().contains("bad"));
+		assertTrue(JobManager.getInstance().listJobs().contains("good"));
 
-		startJob("bad", 60000);
-		for (int i = 0; i < 200 && JobManager.getInstance().getJob("bad").getStatus() != JobQuery.Working; i++)
+		startJob("good", 60000);
+		for (int i = 0; i < 200 && JobManager.getInstance().getJob("good").getStatus() != JobQuery.Working; i++)
 			Thread.sleep(25);
 		table.reload();
-		assertEquals("", table.getValueAt(0, 6), "a job run again has no end time while it works");
+		assertEquals(0, table.getValueAt(0, 3), "a job run again starts with no progress");
+		assertEquals("", table.getValueAt(0, 6), "and no end time while it works");
 		table.haltJobs(new int[] { 0 });
 		JobRegistry registry = JobManager.getInstance().getRegistry();
 		for (int i = 0; i < 80 && registry.runners.isEmpty() == false; i++)

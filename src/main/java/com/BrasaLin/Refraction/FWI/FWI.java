@@ -240,7 +240,7 @@ public class FWI
 		java.util.ArrayList<double[]> ratios = new java.util.ArrayList<double[]>();
 		for (PickModel pick : RefractionContext.getInstance().getTomographyModel().getPicks())
 		{
-			double modelTime = verticalTime(pick.x, pick.y, top, top - pick.depth), pickTime = pick.depth / pick.velocity;
+			double modelTime = verticalTime(pick.x, pick.y, top, top - pick.depth), pickTime = pick.depth / pick.value;
 			if (modelTime > 0.0 && (auto || Math.abs(1000.0 * (pickTime - modelTime)) <= windowMs))
 				ratios.add(new double[] { pick.x, pick.y, modelTime / pickTime });
 		}

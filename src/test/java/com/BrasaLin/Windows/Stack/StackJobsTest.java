@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Stack;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Refraction.RefractionContext;
@@ -37,10 +38,12 @@ public class StackJobsTest
 		SwingUtilities.invokeAndWait(() -> widget[0].stackCombo.setSelectedIndex(1));
 		assertEquals("second", widget[0].getSelected());
 		assertEquals(1, told.get(), "a choice is passed on");
+		String first = context.projectName();
 		RefractionProjects.open();
 		SwingUtilities.invokeAndWait(() -> widget[0].refreshStacks());
 		assertEquals(0, widget[0].stackCombo.getItemCount(), "the next project's versions");
-		SwingUtilities.invokeAndWait(() -> context.interpolators().addVersion("third"));
-		assertEquals(1, widget[0].stackCombo.getItemCount());
+		assertTrue(context.openProject(first));
+		SwingUtilities.invokeAndWait(() -> widget[0].refreshStacks());
+		assertEquals(2, widget[0].stackCombo.getItemCount(), "the first project's again, opened by name");
 	}
 }

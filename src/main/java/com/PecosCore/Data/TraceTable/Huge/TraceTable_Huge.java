@@ -528,8 +528,14 @@ public class TraceTable_Huge implements ITraceTable
 	{
 		try
 		{
-			saveCurrentSection();
-			file.close();
+			try
+			{
+				saveCurrentSection();
+			}
+			finally
+			{
+				file.close();
+			}
 		}
 		catch (Exception e)
 		{

@@ -70,6 +70,7 @@ public class FwiPanelTest
 
 		// Apply fits the model to the picks within the window and saves it
 		loaded.applyWindow(100.0f, true);
+		assertTrue(loaded.primaryGrid(0).getValues()[2][2] > 1000.0f, "the fit scales the velocities by the picks' times");
 		assertEquals(loaded.primaryGrid(0).getValues()[2][2], new FWI(made.directoryName()).primaryGrid(0).getValues()[2][2]);
 		SwingUtilities.invokeAndWait(() -> panel[0].loadSelectedModel());
 		assertEquals(made.directoryName(), context.fwiModel().directoryName());
