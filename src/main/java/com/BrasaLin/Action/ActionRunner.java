@@ -95,10 +95,8 @@ public class ActionRunner
 	 */
 	public void runActions(ActionStatus status)
 	{
-		reset();
-		int count = getActionCount();
-		status.startRun(count);
-		for (int i = 0; i < count; i++)
+		status.startRun(getActionCount());
+		for (int i = 0; i < getActionCount(); i++)
 		{
 			ActionBase action = getAction(i);
 			action.cancelled = false;
@@ -154,9 +152,11 @@ public class ActionRunner
 			action.cancelled = true;
 	}
 
+	/** Sets an action's state, unless the queue was cleared while it ran */
 	protected synchronized void setState(int index, State state)
 	{
-		states.set(index, state);
+		if (index < states.size())
+			states.set(index, state);
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////////////////////

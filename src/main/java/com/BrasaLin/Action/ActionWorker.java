@@ -14,8 +14,11 @@ public class ActionWorker
 	///////////////////////////////////////////////////////////////////////////////////////////////////
 	// Control
 	///////////////////////////////////////////////////////////////////////////////////////////////////
+	/** The runner whose queue this worker runs, made ready now, so a stop given before the worker starts holds */
 	public void setRunner(ActionRunner runner)
 	{
+		if (runner != null)
+			runner.reset();
 		this.runner = runner;
 		status.setTableChanged(true);
 	}

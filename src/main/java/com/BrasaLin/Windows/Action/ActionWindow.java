@@ -79,9 +79,11 @@ public class ActionWindow
 	{
 		try
 		{
+			// ended is read first, so the view after the worker's end is always drawn
+			boolean ended = !worker.isAlive();
 			progressPanel.updateView();
 
-			if (!worker.isAlive())
+			if (ended)
 				refreshTimer.stop();
 		}
 		catch (Exception ex)

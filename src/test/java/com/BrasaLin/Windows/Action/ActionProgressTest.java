@@ -122,4 +122,19 @@ public class ActionProgressTest
 		assertEquals(ActionRunner.State.Done, runner.getState(0));
 		assertEquals(ActionRunner.State.Skipped, runner.getState(1), "stop skips the rest");
 	}
+
+	@Test
+	void cancelBeforeTheWorkerStartsHolds() throws Exception
+	{
+		ActionRunner runner = new ActionRunner();
+		runner.add(new Step("first", false));
+		ran.clear();
+		ActionWorker worker = new ActionWorker();
+		worker.setRunner(runner);
+		runner.cancel();
+		worker.startWork();
+		worker.join(5000);
+		assertTrue(ran.isEmpty(), "the progress dialog's Cancel, pressed before its worker starts, holds");
+		assertEquals(ActionRunner.State.Skipped, runner.getState(0));
+	}
 }
