@@ -3,7 +3,7 @@ package com.BrasaLin.Windows.Action;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.BrasaLin.Action.ActionRunner;
 import com.BrasaLin.Action.ActionWorker;
-import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.AVO.SeismicProject;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -22,7 +22,7 @@ public class ActionWindow
 
 	implements ActionListener
 {
-	/** Whose action queue the window runs when open is given none */
+	/** Whose action queue the window runs when open is given none: Refraction, the seismic project's, which it fills before it shows the window */
 	public enum Presentation
 	{
 		Refraction
@@ -55,7 +55,7 @@ public class ActionWindow
 			if (source instanceof ActionRunner)
 				runner = (ActionRunner) source;
 			else if (presentation == Presentation.Refraction)
-				runner = RefractionContext.getInstance().getActionRunner();
+				runner = SeismicProject.getInstance().getActions();
 
 			worker = new ActionWorker();
 			worker.setRunner(runner);

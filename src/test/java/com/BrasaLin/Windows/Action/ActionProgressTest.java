@@ -3,10 +3,14 @@ package com.BrasaLin.Windows.Action;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.AVO.SeismicProject;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Action.ActionRunner;
 import com.BrasaLin.Action.ActionWorker;
+import com.BrasaLin.Application.MainWindow;
+import com.BrasaLin.Application.StartTest;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.PecosCore.Shared.SharedApplicationData;
 import com.PecosCore.Windows.Shared.IProgressMonitor;
 
 import java.util.ArrayList;
@@ -136,5 +140,18 @@ public class ActionProgressTest
 		worker.join(5000);
 		assertTrue(ran.isEmpty(), "the progress dialog's Cancel, pressed before its worker starts, holds");
 		assertEquals(ActionRunner.State.Skipped, runner.getState(0));
+	}
+
+	/** J252: an action the seismic project runs goes through the action window it shows */
+	@Test
+	void seismicProjectRunsItsActionInTheActionWindow() throws Exception
+	{
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		ran.clear();
+		SwingUtilities.invokeAndWait(() -> SeismicProject.getInstance().runAction(new Step("avo", false)));
+		for (int i = 0; i < 200 && !ran.contains("avo"); i++)
+			Thread.sleep(10);
+		assertEquals(java.util.Arrays.asList("avo"), ran);
+		window.dispose();
 	}
 }
