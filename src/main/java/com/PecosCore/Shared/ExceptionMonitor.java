@@ -88,6 +88,8 @@ public class ExceptionMonitor extends AbstractTableModel
 				for (StackTraceElement element : entry.getException().getStackTrace())
 					out.println("\t" + element);
 			}
+			if (out.checkError())
+				return "Save failed: " + file;
 			return "Saved " + entries.size() + " entries to " + file;
 		}
 		catch (Exception ex)

@@ -176,6 +176,9 @@ public class StartTest
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(before + 1, entries.getRowCount());
 		assertEquals("seen", entries.getValueAt(before, 2));
+		ExceptionMonitor.instance().setPath("/dev/full");
+		assertEquals("Save failed: /dev/full", ExceptionMonitor.instance().saveCurrentState(), "a full disk is not reported as saved");
+		ExceptionMonitor.instance().setPath(null);
 		assertEquals(System.getenv().size(), new EnvironmentTablePane().getTable().getRowCount());
 		assertTrue(new SystemPropertiesTablePane().getTable().getRowCount() >= System.getProperties().size());
 	}
