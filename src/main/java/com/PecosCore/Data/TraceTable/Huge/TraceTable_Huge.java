@@ -553,8 +553,6 @@ public class TraceTable_Huge implements ITraceTable
 		if (row < sectionStart || row >= sectionStart + sectionRows)
 		{
 			saveCurrentSection();
-			if (sectionChanged)
-				throw new IllegalStateException("The trace table could not write its rows");
 			int perSection = Math.max(1, sectionBytes / rowBytes);
 			if (section == null || section.capacity() < perSection * rowBytes)
 				section = ByteBuffer.allocate(perSection * rowBytes);
