@@ -62,6 +62,7 @@ import com.BrasaLin.Windows.Shared.TabTitleComponent;
 import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
 import com.PecosCore.Math.Grid3D_Conversion;
 import com.PecosCore.Shared.ExceptionMonitor;
+import com.PecosCore.Shared.Messenger;
 import com.PecosCore.Shared.SharedApplicationData;
 import com.PecosCore.Windows.Shared.IComponentManager;
 import com.PecosCore.Windows.Shared.LinearLayoutWidget;
@@ -84,6 +85,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 /**
  * The main window: its menu bar holds every menu of the program, and it shows the program's
@@ -247,8 +249,19 @@ public class MainWindow extends JFrame implements IComponentManager
 		menu.add("Pick project").addActionListener(event -> new com.BrasaLin.Windows.Refraction.ListPickerDialog(false, false));
 		menu.add("Project settings").addActionListener(event -> new com.BrasaLin.Windows.Refraction.ProjectSettingsDialog());
 		menu.add("Sequence settings").addActionListener(event -> new com.BrasaLin.Windows.Shared.SequenceSettingsDialog());
-		menu.add("Trace table").addActionListener(event -> place(new JScrollPane(new JTable(new com.BrasaLin.Data.TraceTable.TraceTableModel(RefractionContext.getInstance().getTraceTable()))), "Trace table", null, true, false));
+		menu.add("Trace table").addActionListener(event -> showTraceTable());
 		return menu;
+	}
+
+	/** The open project's trace table; when it is opened anew (Refresh, another project) the view takes the new one */
+	protected void showTraceTable()
+	{
+		JTable view = new JTable(new com.BrasaLin.Data.TraceTable.TraceTableModel(RefractionContext.getInstance().getTraceTable()));
+		Messenger.singleton().addListener((message, sender, argument) -> {
+			if (message == Messenger.Message.TraceTableReloaded)
+				SwingUtilities.invokeLater(() -> view.setModel(new com.BrasaLin.Data.TraceTable.TraceTableModel(RefractionContext.getInstance().getTraceTable())));
+		});
+		place(new JScrollPane(view), "Trace table", null, true, false);
 	}
 
 	/** The uphole table import pages in one wizard: source table and name, columns, settings */

@@ -1,5 +1,6 @@
 package com.BrasaLin.Application;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Action.Geometry.GeometryExportAction;
@@ -22,6 +23,7 @@ import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileWizardPage;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.BrasaLin.Windows.Stack.RefractionStackDialog;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
+import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
 import com.PecosCore.Shared.SharedApplicationData;
 
 import java.awt.Component;
@@ -31,6 +33,7 @@ import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -82,6 +85,28 @@ public class ProjectRoutesTest
 			assertTrue(((Class<?>) route[1]).isInstance(context.getActionRunner().getAction(0)), (String) route[0]);
 			close(dialog);
 		}
+		window.dispose();
+	}
+
+	/** J269: the Trace table item shows the trace table with a row-number column, and after a Refresh (J5) the table opened anew */
+	@Test
+	void traceTableItemShowsTheTraceTable() throws Exception
+	{
+		RefractionContext context = RefractionProjects.withTraces();
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		SwingUtilities.invokeAndWait(find(projectMenu(window).getPopupMenu(), "Trace table")::doClick);
+		JTable view = StartTest.components((Container) window.openComponents()[0], JTable.class).get(0);
+		ITraceTable traces = context.getTraceTable();
+		int last = traces.column_count() - 1;
+		assertEquals(RefractionProjects.TRACES, view.getRowCount());
+		assertEquals(traces.column_count() + 1, view.getColumnCount());
+		assertEquals(traces.column_name(0), view.getColumnName(1));
+		assertEquals("4", view.getValueAt(4, 0));
+		assertEquals(traces.getString(5, last), view.getValueAt(5, last + 1));
+		context.refresh();
+		context.getTraceTable().putFloat(5, last, 777);
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(context.getTraceTable().getString(5, last), view.getValueAt(5, last + 1));
 		window.dispose();
 	}
 

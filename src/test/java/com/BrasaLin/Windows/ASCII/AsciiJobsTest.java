@@ -11,7 +11,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J142: the column-layout editor opens a layout file, and each row added, edited or deleted is saved back to it */
+/** J142: the column-layout editor opens a layout file, and each row added, edited or deleted is saved back to it; J141: where a text table's data begin */
 public class AsciiJobsTest
 {
 	@TempDir
@@ -40,5 +40,19 @@ public class AsciiJobsTest
 		assertEquals(1, saved.getFields().size());
 		assertEquals("x", saved.getFields().get(0).name);
 		assertEquals(12, saved.getFields().get(0).end);
+	}
+
+	/** J141: the table's data begin after the header, also where their first value is negative */
+	@Test
+	void dataStartAfterTheHeader() throws Exception
+	{
+		Path file = dir.resolve("profile.txt");
+		Files.write(file, List.of("x y", "  -120.5   300.0", "   100.0   320.0"));
+		FileTablePanel[] panel = new FileTablePanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = new FileTablePanel(true, true, null);
+			panel[0].setName(file.toString());
+		});
+		assertEquals(2, panel[0].getCountValue());
 	}
 }

@@ -4,13 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.BrasaLin.Data.TraceTable.TraceTableModel;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Menus.MenuJobsTest;
 import com.BrasaLin.Windows.Refraction.Uphole.ColumnSelectDialog;
 import com.BrasaLin.Windows.Shared.SequenceSettingsDialog;
 import com.PecosCore.Data.DataType;
-import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
 
 import java.nio.file.Files;
 
@@ -29,20 +27,6 @@ public class ProjectMenuJobsTest
 	static void home() throws Exception
 	{
 		System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
-	}
-
-	/** J269: the trace table view shows a row-number column, then the table's columns and values */
-	@Test
-	void traceTableModelShowsTheTraceTable() throws Exception
-	{
-		ITraceTable traces = RefractionProjects.withTraces().getTraceTable();
-		TraceTableModel model = new TraceTableModel(traces);
-		assertEquals(RefractionProjects.TRACES, model.getRowCount());
-		assertEquals(traces.column_count() + 1, model.getColumnCount());
-		assertEquals(traces.column_name(0), model.getColumnName(1));
-		assertEquals("4", model.getValueAt(4, 0));
-		int last = traces.column_count() - 1;
-		assertEquals(traces.getString(5, last), model.getValueAt(5, last + 1));
 	}
 
 	/** J248: the sequence settings dialog's OK puts the offset range and azimuth window into the project */

@@ -180,7 +180,7 @@ public class PickingJobsTest
 		assertEquals("[10.0, 20.0, 30.0, 10.0, 20.0, 30.0]", Arrays.toString(column(table, DelayTimeAutoPicker.PICK_NAME)));
 	}
 
-	/** J13: picks read from a file by shot and receiver station, then the traces not listed flagged */
+	/** J13: picks read from a file by shot and receiver station, then the traces not listed flagged, then by UTM coordinates */
 	@Test
 	void pickDialogReadsAndFlags() throws Exception
 	{
@@ -202,6 +202,15 @@ public class PickingJobsTest
 		assertEquals(12.5f, table.getFloat(4, column));
 		assertEquals(EnsemblePickHelper.noPick, table.getFloat(0, column));
 		flags.dispose();
+
+		for (String name : new String[] { Tools_Ensemble.shotXName, Tools_Ensemble.shotYName, Tools_Ensemble.receiverXName, Tools_Ensemble.receiverYName })
+			table.putFloat(4, table.column_indexOfColumn(name), 6543210.3f);
+		Files.write(file.toPath(), Arrays.asList("6543210.3 6543210.3 6543210.3 6543210.3 7.5"));
+		PickDialog2 coords = new PickDialog2(false, PickDialog2.Mode.Coords, true);
+		coords.columnCombo.setPreferredSelected("Picks");
+		assertEquals(1, coords.apply(file.getPath()), "a UTM northing matches at the table's precision");
+		assertEquals(7.5f, table.getFloat(4, column));
+		coords.dispose();
 	}
 
 	/**
