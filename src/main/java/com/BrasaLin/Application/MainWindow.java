@@ -258,7 +258,7 @@ public class MainWindow extends JFrame implements IComponentManager
 	{
 		JTable view = new JTable(new com.BrasaLin.Data.TraceTable.TraceTableModel(RefractionContext.getInstance().getTraceTable()));
 		Messenger.singleton().addListener((message, sender, argument) -> {
-			if (message == Messenger.Message.TraceTableReloaded)
+			if (message == Messenger.Message.TraceTableReloaded || message == Messenger.Message.ProjectVersionChanged)
 				SwingUtilities.invokeLater(() -> view.setModel(new com.BrasaLin.Data.TraceTable.TraceTableModel(RefractionContext.getInstance().getTraceTable())));
 		});
 		place(new JScrollPane(view), "Trace table", null, true, false);

@@ -88,7 +88,7 @@ public class ProjectRoutesTest
 		window.dispose();
 	}
 
-	/** J269: the Trace table item shows the trace table with a row-number column, and after a Refresh (J5) the table opened anew */
+	/** J269: the Trace table item shows the trace table with a row-number column, and after a Refresh (J5) or an Open the table opened anew */
 	@Test
 	void traceTableItemShowsTheTraceTable() throws Exception
 	{
@@ -107,6 +107,10 @@ public class ProjectRoutesTest
 		context.getTraceTable().putFloat(5, last, 777);
 		SwingUtilities.invokeAndWait(() -> {});
 		assertEquals(context.getTraceTable().getString(5, last), view.getValueAt(5, last + 1));
+		RefractionProjects.open();
+		SwingUtilities.invokeAndWait(() -> {});
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(0, view.getRowCount(), "another project's trace table, which has no traces yet");
 		window.dispose();
 	}
 
