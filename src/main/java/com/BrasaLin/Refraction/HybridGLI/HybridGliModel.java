@@ -74,7 +74,7 @@ public class HybridGliModel
 	}
 
 	/**
-	 * Inverts the picks of the trace table for the selected run and writes its grids (Delay k: the station
+	 * Inverts the picks of the trace table for the selected run and writes its grids in place of its last run's (Delay k: the station
 	 * delays, Residual k: the rms residual at the trace midpoints) and layer velocities
 	 *
 	 * @return an error message, or null when it ran
@@ -103,6 +103,8 @@ public class HybridGliModel
 		int layers = context.getCount();
 		if (picks.size() < 3 * layers)
 			return "Too few picks";
+		for (String item : getItemNames())
+			Tools_FileSystem.deleteFile(folder() + item + GRID_EXTENSION);
 		picks.sort(Comparator.comparingDouble(p -> p[2]));
 		ParameterTree settings = settings();
 		settings.int_put(LAYERS_KEY, layers);

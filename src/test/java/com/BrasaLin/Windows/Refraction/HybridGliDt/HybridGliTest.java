@@ -59,7 +59,7 @@ public class HybridGliTest
 		assertEquals(taken, context.projectName());
 	}
 
-	/** J58: a run inverts synthetic first breaks of one refractor (2000) for its velocity and station delays */
+	/** J58: a run inverts synthetic first breaks of one refractor (2000) for its velocity and station delays; run again with fewer layers, it lists only its own grids */
 	@Test
 	void runInvertsPicksForVelocityAndDelays() throws Exception
 	{
@@ -89,9 +89,11 @@ public class HybridGliTest
 		table.finishedAppending(null);
 		context.reloadTraceTable();
 
-		context.setCount(1);
+		context.setCount(2);
 		HybridGliModel gli = context.getGli();
 		gli.select("first", 1500.0);
+		assertTrue(new HybridGliDtAction().execute(new ActionStatus()));
+		context.setCount(1);
 		assertTrue(new HybridGliDtAction().execute(new ActionStatus()));
 		assertEquals(2000.0, gli.getVelocities()[0], 100.0);
 		assertEquals("[Delay 1, Residual 1]", gli.getItemNames().toString());
