@@ -147,13 +147,7 @@ public class TraceInterpolator implements PaintListener
 	{
 		double value = 0.0;
 		for (int i = 0; i < traces.length; i++)
-		{
-			double s = (time - firstTime[i]) / interval[i];
-			int k = (int) Math.floor(s);
-			if (k < 0 || k + 1 >= traces[i].length)
-				continue;
-			value += weights[i] * (traces[i][k] + (s - k) * (traces[i][k + 1] - traces[i][k]));
-		}
+			value += weights[i] * Tools_Ensemble.sample(traces[i], (time - firstTime[i]) / interval[i]);
 		return value;
 	}
 

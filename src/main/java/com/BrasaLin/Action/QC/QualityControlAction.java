@@ -1,6 +1,7 @@
 package com.BrasaLin.Action.QC;
 
 import com.PecosCore.Ensemble.Ensemble;
+import com.PecosCore.Ensemble.Tools_Ensemble;
 import com.PecosCore.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.Messenger;
@@ -73,7 +74,7 @@ public class QualityControlAction extends ActionBase
 							double distance = Math.abs(position[j] - position[i]);
 							if (j != i && (distance < parameters.offsetMin || distance > parameters.offsetMax))
 								continue;
-							double a = sample(stacks[j], (t + 1000.0 * distance / grid[points][k]) / interval);
+							double a = Tools_Ensemble.sample(stacks[j], (t + 1000.0 * distance / grid[points][k]) / interval);
 							sum += a;
 							squares += a * a;
 							n++;
@@ -115,15 +116,5 @@ public class QualityControlAction extends ActionBase
 				sum[s] += samples[s] / ensemble.traceCount();
 		}
 		return sum;
-	}
-
-	/** The trace at a fractional sample index, linearly interpolated (0 outside) */
-	protected double sample(float[] trace, double index)
-	{
-		int i = (int) Math.floor(index);
-		if (i < 0 || i + 1 >= trace.length)
-			return 0.0;
-		double f = index - i;
-		return trace[i] * (1.0 - f) + trace[i + 1] * f;
 	}
 }

@@ -13,7 +13,7 @@ import com.PecosCore.Ensemble.Ensemble;
 
 import org.junit.jupiter.api.Test;
 
-/** J104: the stack moveout step lines each trace up with the project's first stack */
+/** J104: the stack moveout step lines each trace up with the project's first stack, read to its last sample */
 public class StackMoveoutWorkerTest
 {
 	/** A 30 ms wide pulse at the time (ms) */
@@ -40,5 +40,11 @@ public class StackMoveoutWorkerTest
 		Ensemble out = run(late, new StackMoveoutWorker());
 		for (int i = 0; i < 3; i++)
 			assertEquals(-8.0 * (i + 1), out.trace(i).data().getFirstSampleCoord_WithShifts(), 1e-3, "trace " + i + " moves up to the stack");
+
+		String ramp = stacks.addVersion("ramp");
+		new EnsembleIo().write(context.projectPath() + "ramp.ens", ensemble(1, 4, 4.0f, (i, t) -> t), 0.0f, 0.0f, 0);
+		stacks.getInterpolator(ramp).setFilePath(context.projectPath() + "ramp.ens");
+		stacks.reload(ramp);
+		assertEquals(12.0, stacks.getInterpolator(ramp).sample(0.0, 0.0, 12.0), 1e-6, "a stack is read to its last sample");
 	}
 }
