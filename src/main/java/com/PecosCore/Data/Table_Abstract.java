@@ -396,7 +396,7 @@ public abstract class Table_Abstract
 	}
 
 	/** Appends one CSV cell, quoted when it holds a comma, a quote or a line break */
-	protected static void cell(StringBuilder line, String value, int column)
+	public static void cell(StringBuilder line, String value, int column)
 	{
 		if (column > 0)
 			line.append(',');

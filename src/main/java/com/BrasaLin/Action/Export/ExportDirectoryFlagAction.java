@@ -1,5 +1,6 @@
 package com.BrasaLin.Action.Export;
 
+import com.PecosCore.Data.Table_Abstract;
 import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
 import com.PecosCore.Ensemble.Tools_Ensemble;
 import com.PecosCore.Shared.ExceptionMonitor;
@@ -52,14 +53,17 @@ public class ExportDirectoryFlagAction extends ActionBase
 					table.column_indexOfColumn(Tools_Ensemble.receiverXName), table.column_indexOfColumn(Tools_Ensemble.receiverYName) };
 			try (BufferedWriter writer = new BufferedWriter(new FileWriter(new File(outputPath, TRACE_FILE))))
 			{
+				StringBuilder line = new StringBuilder();
 				for (int column = 0; column < table.column_count(); column++)
-					writer.write(table.column_name(column) + ",");
-				writer.write(FLAG_COLUMN);
+					Table_Abstract.cell(line, table.column_name(column), column);
+				writer.write(line + "," + FLAG_COLUMN);
 				writer.newLine();
 				for (long row = 0; row < table.rowCount(); row++)
 				{
+					line.setLength(0);
 					for (int column = 0; column < table.column_count(); column++)
-						writer.write(table.getString(row, column) + ",");
+						Table_Abstract.cell(line, table.getString(row, column), column);
+					writer.write(line + ",");
 					boolean inside = !filter || (xy[0] >= 0 && xy[1] >= 0 && xy[2] >= 0 && xy[3] >= 0 && selection.contains(
 							0.5 * ((double) table.getFloat(row, xy[0]) + table.getFloat(row, xy[2])), 0.5 * ((double) table.getFloat(row, xy[1]) + table.getFloat(row, xy[3]))));
 					writer.write(inside ? "1" : "0");

@@ -266,6 +266,7 @@ public class PickingJobsTest
 	void exportFolderFlagsTraces() throws Exception
 	{
 		RefractionContext context = project();
+		context.getTraceTable().column_append("Pick, late", DataType.Float);
 		FlowCounter polygon = new FlowCounter();
 		polygon.xValues = new double[] { 0, 1750, 1750, 0 };
 		polygon.yValues = new double[] { 0, 0, 10000, 10000 };
@@ -277,7 +278,8 @@ public class PickingJobsTest
 		List<String> lines = Files.readAllLines(new File(action.outputPath, ExportDirectoryFlagAction.TRACE_FILE).toPath());
 		assertEquals(TRACES + 1, lines.size());
 		assertTrue(lines.get(0).endsWith(ExportDirectoryFlagAction.FLAG_COLUMN));
-		assertEquals(lines.get(0).split(",").length, lines.get(1).split(",").length, "a value for each column");
+		String csv = ",(?=([^\"]*\"[^\"]*\")*[^\"]*$)";
+		assertEquals(lines.get(0).split(csv).length, lines.get(1).split(csv).length, "a value for each column, a name with a comma quoted");
 		StringBuilder flags = new StringBuilder();
 		for (String line : lines.subList(1, lines.size()))
 			flags.append(line.charAt(line.length() - 1));
