@@ -273,17 +273,21 @@ public class RefractionModel implements PaintListener
 		expandValueRange(range, layer);
 		for (Location location : locations)
 		{
-			location.plotX = t.toPixelX(location.x);
-			location.plotY = t.toPixelY(location.y);
+			int px = t.toPixelX(location.x), py = t.toPixelY(location.y);
 			Color color = (location == selection) ? Color.red : Color.black;
-			if (layer != ModelViewType.Map.ordinal())
+			if (layer == ModelViewType.Map.ordinal())
+			{
+				location.plotX = px;
+				location.plotY = py;
+			}
+			else
 			{
 				if (location.values == null)
 					continue;
 				color = PaintListener.valueColor(location.values[layer == ModelViewType.Velocity.ordinal() ? 0 : 1], range, 0.8f);
 			}
 			g.setColor(color);
-			g.fillOval(location.plotX - 4, location.plotY - 4, 9, 9);
+			g.fillOval(px - 4, py - 4, 9, 9);
 		}
 	}
 

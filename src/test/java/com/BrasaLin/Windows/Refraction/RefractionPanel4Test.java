@@ -2,9 +2,11 @@ package com.BrasaLin.Windows.Refraction;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.BrasaLin.Application.StartTest;
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.RefractionModel;
+import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.Table_Memory;
 
@@ -16,7 +18,8 @@ import org.junit.jupiter.api.Test;
 /**
  * J233: the refraction model panel opens on a project with traces; a location picked on the map with first
  * breaks on its offset-time plot gets its line (velocity, intercept), is kept in the project and gives the
- * trace-build time; the nearest station is found for the shot gather.
+ * trace-build time, and a click on the map finds it after a tab has painted; the nearest station is found for the
+ * shot gather.
  */
 public class RefractionPanel4Test
 {
@@ -41,6 +44,16 @@ public class RefractionPanel4Test
 		assertEquals(5000.0, model.selection.values[0], 1e-6);
 		assertEquals(10.0, model.selection.values[1], 1e-6);
 		SwingUtilities.invokeAndWait(() -> panel[0].refreshShotView());
+		SwingUtilities.invokeAndWait(() -> {
+			PlotCanvas map = panel[0].shotView.getCanvas(), tab = StartTest.components(panel[0], TabView.class).get(0).getCanvas();
+			map.setSize(300, 300);
+			map.getImage();
+			int x = model.locations.get(0).plotX, y = model.locations.get(0).plotY;
+			tab.setSize(700, 450);
+			tab.getImage();
+			model.select(x, y, 0.0, 0.0);
+		});
+		assertEquals(1, model.pickCount(false), "a click on the map finds its location after a tab has painted");
 
 		RefractionModel kept = new RefractionModel();
 		kept.open(context.projectPath());
