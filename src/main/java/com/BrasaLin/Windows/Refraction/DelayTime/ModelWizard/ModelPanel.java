@@ -100,11 +100,14 @@ public class ModelPanel extends JPanel implements PaintListener
 		double max = maxOffset(picks);
 		for (int i = 0; i < picks[0].length; i++)
 		{
+			if (!(picks[1][i] > 0.0))
+				continue;
 			rangeX.expandRange(picks[0][i]);
 			rangeY.expandRange(picks[1][i]);
 		}
 		for (double[] line : lines(true))
 		{
+			rangeX.expandRange(0.0);
 			rangeX.expandRange(max);
 			rangeY.expandRange(line[0]);
 			rangeY.expandRange(line[0] + max * line[1]);

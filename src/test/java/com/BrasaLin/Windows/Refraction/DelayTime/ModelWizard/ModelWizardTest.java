@@ -19,7 +19,12 @@ import org.junit.jupiter.api.Test;
 
 import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.Table_Abstract;
+import com.PecosCore.Ensemble.Ensemble;
+import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
+import com.PecosCore.Ensemble.EnsembleTrace;
+import com.PecosCore.Ensemble.Tools_Ensemble;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel2;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeModePanel;
@@ -179,7 +184,7 @@ public class ModelWizardTest
 			"renamed to its own name the applied model is kept");
 	}
 
-	/** J42: a line picked on the time plot gives the refractor below the layer its velocity and half the intercept */
+	/** J42: a line picked on the time plot gives the refractor below the layer its velocity and half the intercept; the time plot's range */
 	@Test
 	void pickedLayerGivesVelocityAndDelay() throws Exception
 	{
@@ -191,5 +196,23 @@ public class ModelWizardTest
 		assertEquals(2000.0, refractor.getModel(ModelKind.Velocity).getShotDepth(0), 1e-9);
 		assertEquals(15.0, refractor.getModel(ModelKind.DelayTime).getReceiverDepth(3), 1e-9);
 		assertEquals(530.0, layer.timeAt(1000.0), 1e-9);
+
+		Ensemble gather = new Ensemble();
+		int offset = gather.dictionary().addEntry(EnsembleHeaderDictionary.traceGroup, Tools_Ensemble.offsetName, DataType.Double);
+		int pick = gather.dictionary().addEntry(EnsembleHeaderDictionary.traceGroup, DelayTimeAutoPicker.PICK_NAME, DataType.Float);
+		for (double[] trace : new double[][] { { 100, 100 }, { 200, 150 }, { 300, -9999 } })
+		{
+			EnsembleTrace added = gather.addTrace();
+			added.header().putDouble(offset, trace[0]);
+			added.header().putFloat(pick, (float) trace[1]);
+		}
+		RefractionContext.getInstance().setActiveEnsemble(gather);
+		model.applyDelay(0.0);
+		ModelPanel plot = new ModelPanel(true, false);
+		plot.setModel(model);
+		double[] bounds = plot.plot.getCanvas().getDataBounds();
+		RefractionContext.getInstance().setActiveEnsemble(null);
+		assertEquals(0.0, bounds[0], "the time plot shows the refractor lines from offset 0");
+		assertTrue(bounds[2] > 0.0, "a trace without a pick is not shown");
 	}
 }
