@@ -123,9 +123,11 @@ public class InversionModel implements PaintListener
 			return;
 		rangeX.expandRange(0);
 		rangeX.expandRange(1);
-		rangeY.expandRange(0);
+		double top = 0;
 		for (double h : getThicknesses())
-			rangeY.expandRange(rangeY.rangeMax() + h);
+			top += h;
+		rangeY.expandRange(0);
+		rangeY.expandRange(top + Math.max(top, 1.0) * 0.25);
 	}
 
 }

@@ -226,8 +226,10 @@ public class MenuJobsTest
 		RefractionContext context = RefractionProjects.open();
 		MainWindow window = StartTest.open(SharedApplicationData.x);
 		context.getTomographyModel().reset();
+		context.getTomographyModel().addPick(-400.0, 0.0, 0.0, 40.0);
 		context.getTomographyModel().addPick(0.0, 0.0, 1500.0, 40.0);
 		context.getTomographyModel().addPick(400.0, 0.0, 2500.0, 60.0);
+		context.getTomographyModel().setLocation(0.0, 0.0);
 		SwingUtilities.invokeAndWait(() -> {
 			InteractiveTomographyPanel panel = new InteractiveTomographyPanel();
 			panel.handleParameterWidgetChanged(callQuietly(() -> field(panel, "velocitySlider")));
@@ -236,6 +238,7 @@ public class MenuJobsTest
 		assertNotNull(context.getVelocityModel());
 		assertEquals(1500.0, context.getVelocityModel().velocityAt(0.0, 0.0, -40.0), 50.0, "the model takes the picks' velocities");
 		assertEquals(2500.0, context.getVelocityModel().velocityAt(400.0, 0.0, -40.0), 50.0, "not the gather's reduction velocity");
+		assertEquals(0.0, context.getTomographyModel().getCurrentPick().x, "a pick without a velocity dropped, the current pick stays current");
 		List<Component> open = Arrays.asList(window.openComponents());
 		assertEquals(1, open.size());
 		assertTrue(open.get(0) instanceof EikonalComponent);

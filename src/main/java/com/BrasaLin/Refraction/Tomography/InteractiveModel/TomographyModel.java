@@ -61,8 +61,9 @@ public class TomographyModel implements PaintListener
 	/** Drops the picks without a velocity */
 	public void sync()
 	{
+		PickModel pick = getCurrentPick();
 		picks.removeIf(p -> !(p.value > 0.0) || !Double.isFinite(p.value));
-		current = Math.min(current, picks.size() - 1);
+		current = picks.contains(pick) ? picks.indexOf(pick) : Math.min(current, picks.size() - 1);
 	}
 
 	/** Takes the current pick's velocity from its branch (its first and last points: offset m, time ms) */

@@ -12,6 +12,7 @@ import com.BrasaLin.Windows.Java2D.Paintables.EnsemblePaintable;
 import com.BrasaLin.Windows.Menus.MenuJobsTest;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.PecosCore.Data.ParameterTree;
+import com.PecosCore.Shared.Range_Double;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,7 +44,7 @@ public class GliTest
 		dialog.dispose();
 	}
 
-	/** J207: a picked two-layer model is saved as a run with its depths */
+	/** J207: a picked two-layer model, its section shown whole, is saved as a run with its depths */
 	@Test
 	void pickedModelIsSavedAsARun() throws Exception
 	{
@@ -56,6 +57,9 @@ public class GliTest
 		assertTrue(model.isValid());
 		double thickness = 0.040 * 600.0 * 2000.0 / (2 * Math.sqrt(2000.0 * 2000.0 - 600.0 * 600.0));
 		assertEquals(thickness, model.getThicknesses()[0], 1e-6);
+		Range_Double x = new Range_Double(), y = new Range_Double();
+		model.expandBounds(x, y, 2000);
+		assertEquals(1.25 * thickness, y.rangeMax(), 1e-6, "the section shows the refractor below the layer");
 
 		ModelSaveCommand save = new ModelSaveCommand();
 		save.setName("first");
