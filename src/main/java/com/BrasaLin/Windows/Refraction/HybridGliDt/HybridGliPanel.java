@@ -318,6 +318,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
             HybridGliModel gli = context.getGli();
 
             itemCombo.setStringArray(gli.getItemNames());
+            settingsPanel.refresh();
 
         } catch( Exception ex ) {
             ExceptionMonitor.add(ex);

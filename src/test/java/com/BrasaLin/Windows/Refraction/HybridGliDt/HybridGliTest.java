@@ -108,5 +108,9 @@ public class HybridGliTest
 
 		HybridGliPanel panel = new HybridGliPanel();
 		assertEquals(2, panel.itemCombo.getItemCount());
+		assertEquals(SettingsPanel.velocityText(gli.getVelocities()), panel.settingsPanel.velocityLabel.getText());
+		gli.select("second", 1500.0);
+		SwingUtilities.invokeAndWait(panel.refreshButton::doClick);
+		assertEquals("Velocities:", panel.settingsPanel.velocityLabel.getText(), "the settings tab shows the selected run's velocities");
 	}
 }
