@@ -32,7 +32,7 @@ import javax.swing.WindowConstants;
 /**
  * Picks read from a text file (J13). Each line holds the keys of a trace, as many as the mode has, and (unless
  * flagging) its pick time; lines that don't start with numbers are passed over. The keys are matched (rounded to
- * whole numbers, at the table's float precision) with the trace-table columns chosen for them: shot and receiver x and y (Coords), FFID and
+ * whole numbers, those of real columns at the table's float precision) with the trace-table columns chosen for them: shot and receiver x and y (Coords), FFID and
  * channel (FFID), FFID and receiver point (FFIDPointNumber), shot and receiver station (CombinedLinePoint), or
  * shot line and point and receiver line and point (LinePoint). The pick column gets the times of the traces
  * matched; when flagging, the traces matched (flag) or the traces not matched (not flag) get no pick instead.
@@ -125,6 +125,9 @@ public class PickDialog2 extends JDialog implements ActionListener
 				keys[i] = (table == null) ? -1 : table.column_indexOfColumn(keyCombos[i].getSelectedString());
 			if (pick < 0 || java.util.Arrays.stream(keys).anyMatch(k -> k < 0) || path == null)
 				return -1;
+			boolean[] real = new boolean[keys.length];
+			for (int i = 0; i < keys.length; i++)
+				real[i] = table.column_type(keys[i]) == DataType.Float || table.column_type(keys[i]) == DataType.FloatIBM || table.column_type(keys[i]) == DataType.Double;
 			HashMap<String, Float> times = new HashMap<String, Float>();
 			try (BufferedReader reader = new BufferedReader(new FileReader(path)))
 			{
@@ -137,7 +140,7 @@ public class PickDialog2 extends JDialog implements ActionListener
 					{
 						StringBuilder key = new StringBuilder();
 						for (int i = 0; i < keys.length; i++)
-							key.append(Math.round(Float.parseFloat(tokens.get(i)))).append(' ');
+							key.append(real[i] ? Math.round(Float.parseFloat(tokens.get(i))) : Math.round(Double.parseDouble(tokens.get(i)))).append(' ');
 						times.put(key.toString(), flagging ? EnsemblePickHelper.noPick : Float.parseFloat(tokens.get(keys.length)));
 					}
 					catch (NumberFormatException e)
@@ -150,8 +153,8 @@ public class PickDialog2 extends JDialog implements ActionListener
 			for (long row = 0; row < table.rowCount(); row++)
 			{
 				StringBuilder key = new StringBuilder();
-				for (int column : keys)
-					key.append(Math.round(table.getFloat(row, column))).append(' ');
+				for (int i = 0; i < keys.length; i++)
+					key.append(real[i] ? Math.round(table.getFloat(row, keys[i])) : table.getLong(row, keys[i])).append(' ');
 				boolean listed = times.containsKey(key.toString());
 				if (listed)
 					found.add(key.toString());

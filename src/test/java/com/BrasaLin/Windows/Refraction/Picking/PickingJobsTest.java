@@ -180,7 +180,7 @@ public class PickingJobsTest
 		assertEquals("[10.0, 20.0, 30.0, 10.0, 20.0, 30.0]", Arrays.toString(column(table, DelayTimeAutoPicker.PICK_NAME)));
 	}
 
-	/** J13: picks read from a file by shot and receiver station, then the traces not listed flagged, then by UTM coordinates */
+	/** J13: picks read from a file by shot and receiver station, then the traces not listed flagged, then by UTM coordinates and by large station numbers */
 	@Test
 	void pickDialogReadsAndFlags() throws Exception
 	{
@@ -211,6 +211,16 @@ public class PickingJobsTest
 		assertEquals(1, coords.apply(file.getPath()), "a UTM northing matches at the table's precision");
 		assertEquals(7.5f, table.getFloat(4, column));
 		coords.dispose();
+
+		int id = table.column_indexOfColumn(Tools_Ensemble.receiverIdName);
+		table.putInt(4, id, 100000001);
+		table.putInt(5, id, 100000003);
+		Files.write(file.toPath(), Arrays.asList("101 100000001 11", "101 100000003 22"));
+		PickDialog2 large = new PickDialog2(false, PickDialog2.Mode.CombinedLinePoint, true);
+		large.columnCombo.setPreferredSelected("Picks");
+		assertEquals(2, large.apply(file.getPath()));
+		assertEquals(11f, table.getFloat(4, column), "station numbers above 2^24 keep their own picks");
+		large.dispose();
 	}
 
 	/**
