@@ -301,6 +301,11 @@ public class RefractionModel implements PaintListener
 				rangeX.expandRange(selection.pointX[i]);
 				rangeY.expandRange(selection.pointY[i]);
 			}
+			if (selection != null && selection.values != null)
+			{
+				rangeX.expandRange(0.0);
+				rangeY.expandRange(selection.values[1]);
+			}
 			return;
 		}
 		for (Location location : locations)

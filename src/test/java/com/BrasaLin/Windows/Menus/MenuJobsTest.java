@@ -10,6 +10,7 @@ import com.BrasaLin.Refraction.DelayTime.DelayKindSetting;
 import com.BrasaLin.Refraction.DelayTime.DelayModeKind;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.Tomography.InteractiveModel.PickModel;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePane;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeOptions;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayValueDialog;
@@ -29,6 +30,7 @@ import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
 import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
 import com.PecosCore.Ensemble.Ensemble;
+import com.PecosCore.Shared.Range_Double;
 import com.PecosCore.Shared.SharedApplicationData;
 
 import java.awt.Component;
@@ -219,7 +221,7 @@ public class MenuJobsTest
 		assertEquals(12000.0, context.getDelayValue(), 1e-9);
 	}
 
-	/** J52: the interactive tomography's Eikonal run makes a velocity model of the picks (whatever the gather's reduction) and opens its viewer (J53) */
+	/** J52: the interactive tomography's Eikonal run makes a velocity model of the picks (whatever the gather's reduction) and opens its viewer (J53); a branch's range is drawn reduced */
 	@Test
 	void interactiveTomographyEikonalRun() throws Exception
 	{
@@ -239,6 +241,14 @@ public class MenuJobsTest
 		assertEquals(1500.0, context.getVelocityModel().velocityAt(0.0, 0.0, -40.0), 50.0, "the model takes the picks' velocities");
 		assertEquals(2500.0, context.getVelocityModel().velocityAt(400.0, 0.0, -40.0), 50.0, "not the gather's reduction velocity");
 		assertEquals(0.0, context.getTomographyModel().getCurrentPick().x, "a pick without a velocity dropped, the current pick stays current");
+		PickModel branch = context.getTomographyModel().getCurrentPick();
+		branch.points.add(new double[] { 50.0, 30.0 });
+		branch.points.add(new double[] { 150.0, 80.0 });
+		branch.useVelocity = true;
+		branch.velocity = 2000.0;
+		Range_Double x = new Range_Double(), y = new Range_Double();
+		branch.expandBounds(x, y, 2001);
+		assertEquals(5.0, y.rangeMax(), 1e-9, "a branch's range is its reduced times, as drawn");
 		List<Component> open = Arrays.asList(window.openComponents());
 		assertEquals(1, open.size());
 		assertTrue(open.get(0) instanceof EikonalComponent);

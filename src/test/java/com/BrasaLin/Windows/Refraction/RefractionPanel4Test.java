@@ -9,6 +9,7 @@ import com.BrasaLin.Refraction.RefractionModel;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.Table_Memory;
+import com.PecosCore.Shared.Range_Double;
 
 import javax.swing.SwingUtilities;
 
@@ -60,6 +61,11 @@ public class RefractionPanel4Test
 		assertEquals(1, kept.pickCount(true));
 		assertEquals(40.0, kept.timeAt(110.0, 190.0, 150.0), 1e-6);
 		assertEquals(200.0, kept.locations.get(0).y, 1e-9);
+		model.setPoints(3, new double[] { 50.0, 100.0, 150.0 }, new double[] { 45.0, 70.0, 95.0 });
+		model.update();
+		Range_Double x = new Range_Double(), y = new Range_Double();
+		model.expandBounds(x, y, RefractionModel.ModelViewType.Branch.ordinal());
+		assertEquals(0.0, x.rangeMin(), "the offset-time plot shows the fitted line from offset 0");
 		SwingUtilities.invokeAndWait(() -> model.clear());
 		assertEquals(0, model.pickCount(false));
 		kept.open(context.projectPath());

@@ -88,7 +88,7 @@ public class PickModel implements PaintListener
 		for (double[] p : points)
 		{
 			rangeX.expandRange(p[0]);
-			rangeY.expandRange(p[1]);
+			rangeY.expandRange(p[1] - ((useVelocity && velocity > 0) ? 1000.0 * Math.abs(p[0]) / velocity : 0.0));
 		}
 	}
 
