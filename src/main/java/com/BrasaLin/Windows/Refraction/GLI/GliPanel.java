@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.GLI;
 
 import com.PecosCore.Shared.ExceptionMonitor;
+import com.PecosCore.Shared.Messenger;
 import com.PecosCore.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Math.Grid;
 import com.BrasaLin.Refraction.HybridGLI.HybridGliModel;
@@ -17,9 +18,10 @@ import javax.swing.JSplitPane;
 
 /**
  * The GLI panel: the model set-up (GLISetupDialog), the layer count (CountSelectDialog), a run of the
- * inversion, and the layer velocities and the station delays of the first layer of the selected run.
+ * inversion, and the layer velocities and the station delays of the first layer of the selected run (of the
+ * project opened last).
  */
-public class GliPanel extends JSplitPane implements ActionListener
+public class GliPanel extends JSplitPane implements ActionListener, Messenger.Listener
 {
 	protected JButton setupButton;
 	protected JButton countButton;
@@ -43,6 +45,7 @@ public class GliPanel extends JSplitPane implements ActionListener
 			setLeftComponent(controls);
 			setRightComponent(mapPanel);
 			showResults();
+			Messenger.singleton().addListener(this);
 		}
 		catch (Exception e)
 		{
@@ -62,6 +65,20 @@ public class GliPanel extends JSplitPane implements ActionListener
 			else if (event.getSource() == runButton)
 				RefractionContext.getInstance().getSequenceRunner().run();
 			showResults();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	@Override
+	public void handleMessenger(Messenger.Message message, Object sender, Object argument)
+	{
+		try
+		{
+			if (message == Messenger.Message.ProjectVersionChanged)
+				showResults();
 		}
 		catch (Exception e)
 		{

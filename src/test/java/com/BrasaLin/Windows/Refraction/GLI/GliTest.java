@@ -72,6 +72,25 @@ public class GliTest
 		assertEquals(thickness, saved.double_get("thickness0", 0.0), 1e-6);
 	}
 
+	/** J59: the GLI panel shows the selected run's velocities, and the next project's after an Open */
+	@Test
+	void panelFollowsTheOpenProject() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		context.getGli().select("r1", 1500.0);
+		ParameterTree run = new ParameterTree();
+		run.int_put("layers", 1);
+		run.double_put("velocity1", 1800.0);
+		run.save(context.projectPath() + "r1" + File.separator + "hybrid_gli.xml");
+		GliPanel[] panel = new GliPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new GliPanel());
+		assertEquals("Velocities: 1800", panel[0].velocityLabel.getText());
+		RefractionProjects.open();
+		SwingUtilities.invokeAndWait(() -> { });
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals("Velocities:", panel[0].velocityLabel.getText(), "the next project has no run");
+	}
+
 	/** J207: a branch picked where the gather shows a 3000 m/s arrival gives that velocity */
 	@Test
 	void branchPickedOnTheGatherGivesItsVelocity() throws Exception
