@@ -27,7 +27,10 @@ public class TraceTableImporter
 		this.mappings = mappings;
 	}
 
-	/** Reads the file into the table, a line a row up to the table's last row, and saves the rows written; a file that can't be opened adds no column */
+	/**
+	 * Reads the file into the table, a line a row up to the table's last row, and saves the rows written; a file
+	 * that can't be opened adds no column
+	 */
 	public void scan(ITraceTable table, ITraceTableScannerMonitor monitor) throws Exception
 	{
 		int[] columns = new int[mappings.size()];

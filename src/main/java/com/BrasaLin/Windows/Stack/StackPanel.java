@@ -220,13 +220,7 @@ public class StackPanel extends PlotPanel implements GenericObjectListener.Liste
 	/** The sample at the time, linearly interpolated (0 off the trace) */
 	protected static double value(float[] samples, double first, double interval, double time)
 	{
-		double s = (time - first) / interval;
-		int k = (int) Math.floor(s);
-		if (k < 0 || k >= samples.length)
-			return 0.0;
-		if (k == samples.length - 1)
-			return samples[k];
-		return samples[k] + (s - k) * (samples[k + 1] - samples[k]);
+		return Tools_Ensemble.sample(samples, (time - first) / interval);
 	}
 
 	/** Lines at the offset bins (at the ends of the offset range without bins) and every 100 ms */
