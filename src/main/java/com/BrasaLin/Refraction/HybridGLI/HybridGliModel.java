@@ -95,7 +95,7 @@ public class HybridGliModel
 		{
 			double[] p = new double[names.length];
 			for (int i = 0; i < names.length; i++)
-				p[i] = table.getFloat(row, c[i]);
+				p[i] = (i < 2) ? table.getInt(row, c[i]) : table.getFloat(row, c[i]);
 			p[2] = Math.abs(p[2]);
 			if (p[7] > 0 && p[2] > 0)
 				picks.add(p);
@@ -124,7 +124,10 @@ public class HybridGliModel
 		return null;
 	}
 
-	/** Solves one layer's picks by alternating least squares and writes its grids; @return its velocity */
+	/**
+	 * Solves one layer's picks by alternating least squares (the velocity is fitted together with a delay common to
+	 * all stations, split between shots and receivers) and writes its grids; @return its velocity
+	 */
 	protected double invert(java.util.List<double[]> picks, double velocity, int layer)
 	{
 		HashMap<Integer, double[]> shots = new HashMap<Integer, double[]>(), receivers = new HashMap<Integer, double[]>();
@@ -150,13 +153,20 @@ public class HybridGliModel
 				for (double[] s : solved.values())
 					s[2] = s[3] / s[4];
 			}
-			double sxt = 0, sxx = 0;
+			double sx = 0, st = 0, sxt = 0, sxx = 0, count = picks.size();
 			for (double[] p : picks)
 			{
-				sxt += p[2] * (p[7] - shots.get((int) p[0])[2] - receivers.get((int) p[1])[2]);
+				double t = p[7] - shots.get((int) p[0])[2] - receivers.get((int) p[1])[2];
+				sx += p[2];
+				st += t;
+				sxt += p[2] * t;
 				sxx += p[2] * p[2];
 			}
-			slowness = Math.max(sxt / sxx, 1.0e-9);
+			slowness = Math.max((count * sxt - sx * st) / (count * sxx - sx * sx), 1.0e-9);
+			for (double[] s : shots.values())
+				s[2] += (st - slowness * sx) / count / 2;
+			for (double[] s : receivers.values())
+				s[2] += (st - slowness * sx) / count / 2;
 		}
 		double shift = (mean(shots) - mean(receivers)) / 2;
 		int n = shots.size() + receivers.size(), i = 0;
@@ -206,5 +216,5 @@ public class HybridGliModel
 
 	protected static final String RUN_KEY = "hybrid_gli_run", VELOCITY_KEY = "velocity", LAYERS_KEY = "layers", SETTINGS_FILE = "hybrid_gli.xml";
 	protected static final String GRID_EXTENSION = ".grd", DELAY_ITEM = "Delay", RESIDUAL_ITEM = "Residual";
-	protected static final int ITERATIONS = 20;
+	protected static final int ITERATIONS = 200;
 }

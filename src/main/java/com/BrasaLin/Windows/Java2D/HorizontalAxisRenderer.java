@@ -31,7 +31,7 @@ public class HorizontalAxisRenderer
 			double first = Math.ceil(Math.min(start, end) / step) * step;
 			for (double value = first; value <= Math.max(start, end) + 1e-9 * step; value += step)
 			{
-				int x = (int) Math.round((value - start) / (end - start) * (width - 1));
+				int x = (int) Math.round((value - start) / (end - start) * width);
 				g.drawLine(x, 0, x, 5);
 				String text = tickText(value, step);
 				g.drawString(text, x - metrics.stringWidth(text) / 2, 6 + metrics.getAscent());

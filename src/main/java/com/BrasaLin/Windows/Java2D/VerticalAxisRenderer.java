@@ -31,7 +31,7 @@ public class VerticalAxisRenderer
 			double first = Math.ceil(Math.min(start, end) / step) * step;
 			for (double value = first; value <= Math.max(start, end) + 1e-9 * step; value += step)
 			{
-				int y = (int) Math.round((value - start) / (end - start) * (height - 1));
+				int y = (int) Math.round((value - start) / (end - start) * height);
 				g.drawLine(width - 6, y, width - 1, y);
 				String text = HorizontalAxisRenderer.tickText(value, step);
 				g.drawString(text, width - 8 - metrics.stringWidth(text), y + metrics.getAscent() / 2);

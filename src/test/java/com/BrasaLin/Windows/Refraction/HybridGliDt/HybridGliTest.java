@@ -15,6 +15,8 @@ import com.PecosCore.Data.Synthetic.SyntheticCreator;
 import com.PecosCore.Data.Table_Abstract;
 import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
 import com.PecosCore.Ensemble.Ensemble;
+import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
+import com.PecosCore.Ensemble.Tools_Ensemble;
 
 import java.nio.file.Files;
 
@@ -59,7 +61,7 @@ public class HybridGliTest
 		assertEquals(taken, context.projectName());
 	}
 
-	/** J58: a run inverts synthetic first breaks of one refractor (2000) for its velocity and station delays; run again with fewer layers, it lists only its own grids */
+	/** J58: a run inverts synthetic first breaks of one refractor (2000) for its velocity and station delays, to the least-squares answer; run again with fewer layers, it lists only its own grids */
 	@Test
 	void runInvertsPicksForVelocityAndDelays() throws Exception
 	{
@@ -84,6 +86,8 @@ public class HybridGliTest
 		for (int i = 0; i < synthetic.shotCount(); i++)
 		{
 			synthetic.createEnsemble(shot, SyntheticCreator.firstShotID + i, false);
+			for (int t = 0; t < shot.traceCount(); t++)
+				shot.trace(t).header().putInt(shot.dictionary().getEntryIndex(EnsembleHeaderDictionary.traceGroup, Tools_Ensemble.shotIdName), 30000001 + i);
 			table.appendEnsemble(shot);
 		}
 		table.finishedAppending(null);
@@ -93,6 +97,7 @@ public class HybridGliTest
 		HybridGliModel gli = context.getGli();
 		gli.select("first", 1500.0);
 		assertTrue(new HybridGliDtAction().execute(new ActionStatus()));
+		assertEquals(2000.0, gli.getVelocities()[1], 1.0, "the far layer holds only refracted picks; shot ids above 2^24 stay apart");
 		context.setCount(1);
 		assertTrue(new HybridGliDtAction().execute(new ActionStatus()));
 		assertEquals(2000.0, gli.getVelocities()[0], 100.0);
