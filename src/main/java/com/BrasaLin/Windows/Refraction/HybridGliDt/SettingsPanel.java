@@ -36,9 +36,10 @@ public class SettingsPanel extends LinearLayoutWidget
 		}
 	}
 
-	/** Shows the selected run's layer velocities */
+	/** Shows the project's layer count and the selected run's layer velocities */
 	public void refresh()
 	{
+		layerSpinner.setValue(RefractionContext.getInstance().getCount());
 		velocityLabel.setText(velocityText(RefractionContext.getInstance().getGli().getVelocities()));
 	}
 

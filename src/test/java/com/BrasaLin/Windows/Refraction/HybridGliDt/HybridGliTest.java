@@ -115,7 +115,9 @@ public class HybridGliTest
 		assertEquals(2, panel.itemCombo.getItemCount());
 		assertEquals(SettingsPanel.velocityText(gli.getVelocities()), panel.settingsPanel.velocityLabel.getText());
 		gli.select("second", 1500.0);
+		context.setCount(3);
 		SwingUtilities.invokeAndWait(panel.refreshButton::doClick);
 		assertEquals("Velocities:", panel.settingsPanel.velocityLabel.getText(), "the settings tab shows the selected run's velocities");
+		assertEquals(3, panel.settingsPanel.layerSpinner.getValue(), "and the layer count set elsewhere (J208)");
 	}
 }
