@@ -161,13 +161,14 @@ public class MenuJobsTest
 		assertEquals("/data/line.sgy", dialog.selectedPath);
 	}
 
-	/** J32: the picks dialog adds layers with their start offsets and keeps them in the project's delay-time solution */
+	/** J32: the picks dialog adds layers with their start offsets and keeps them in the project's delay-time solution; an open traces view shows them */
 	@Test
 	void delayTimePicksKept() throws Exception
 	{
 		RefractionContext context = RefractionProjects.open();
-		PicksDialog[] dialog = new PicksDialog[1];
+		PicksDialog[] dialog = new PicksDialog[2];
 		SwingUtilities.invokeAndWait(() -> {
+			dialog[1] = new PicksDialog(DelayTimeOptions.PickKind.Traces, false);
 			dialog[0] = new PicksDialog(DelayTimeOptions.PickKind.Picks, false);
 			click(dialog[0], (JButton) callQuietly(() -> field(dialog[0], "addButton")));
 			click(dialog[0], (JButton) callQuietly(() -> field(dialog[0], "addButton")));
@@ -177,6 +178,8 @@ public class MenuJobsTest
 		assertEquals(2, calculator.count());
 		assertEquals(1000.0, calculator.getStartOffset(2), 1e-9);
 		assertTrue(!dialog[0].isDisplayable(), "OK closes the dialog");
+		assertEquals(2, ((javax.swing.table.DefaultTableModel) field(dialog[1], "model")).getRowCount());
+		SwingUtilities.invokeAndWait(dialog[1]::dispose);
 	}
 
 	interface Call

@@ -19,19 +19,18 @@ import javax.swing.table.DefaultTableModel;
 /**
  * The refractor layers of the project's delay-time solution, one row a layer with the offsets of the traces it
  * takes. For PickKind.Picks the start offsets (the picks) can be edited, layers added and removed, and OK keeps
- * them in the project; for PickKind.Traces the dialog only shows them.
+ * them in the project; for PickKind.Traces the dialog only shows them, as they are now (PicksChanged).
  */
-public class PicksDialog extends JDialog implements ActionListener
+public class PicksDialog extends JDialog implements ActionListener, Messenger.Listener
 {
 	public PicksDialog(DelayTimeOptions.PickKind kind, boolean modal)
 	{
 		editable = kind == DelayTimeOptions.PickKind.Picks;
 		try
 		{
-			DelayTimeCalculator calculator = RefractionContext.getInstance().getDelayTimeContext().getCalculator();
-			for (int layer = 1; layer <= calculator.count(); layer++)
-				model.addRow(new Object[] { layer, calculator.getStartOffset(layer), null });
-			updateRanges();
+			load();
+			if (!editable)
+				Messenger.singleton().addListener(this);
 
 			LinearLayoutWidget south = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
 			addButton.setEnabled(editable);
@@ -95,6 +94,30 @@ public class PicksDialog extends JDialog implements ActionListener
 		catch (Exception ex)
 		{
 			ExceptionMonitor.add(ex);
+		}
+	}
+
+	/** Shows the project's layers */
+	protected void load()
+	{
+		model.setRowCount(0);
+		DelayTimeCalculator calculator = RefractionContext.getInstance().getDelayTimeContext().getCalculator();
+		for (int layer = 1; layer <= calculator.count(); layer++)
+			model.addRow(new Object[] { layer, calculator.getStartOffset(layer), null });
+		updateRanges();
+	}
+
+	@Override
+	public void handleMessenger(Messenger.Message message, Object sender, Object argument)
+	{
+		try
+		{
+			if (message == Messenger.Message.PicksChanged)
+				load();
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
 		}
 	}
 
