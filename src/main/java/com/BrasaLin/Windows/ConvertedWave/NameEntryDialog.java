@@ -67,7 +67,7 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
       }
 
     /* Cancelled */
-    public boolean cancelled = false;
+    public boolean cancelled = true;
 
     /* Get entered name */
     public String getEnteredName()
@@ -360,6 +360,7 @@ public class NameEntryDialog extends JDialog implements GenericObjectListener.Li
           }
         if (e.getSource() == okButton)
           {
+          cancelled = false;
           dispose();
           return;
           }

@@ -6,12 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Windows.Segy.SegyToolsTest;
 
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J63: the name, datum and velocity of the converted-wave datum delays; OK only for a valid name, Cancel cancels */
+/** J63: the name, datum and velocity of the converted-wave datum delays; OK only for a valid name, the close button cancels as Cancel does */
 public class NameEntryDialogTest
 {
 	@BeforeAll
@@ -21,7 +22,7 @@ public class NameEntryDialogTest
 	}
 
 	@Test
-	void okWaitsForAValidNameAndCancelCancels() throws Exception
+	void okWaitsForAValidNameAndCloseCancels() throws Exception
 	{
 		boolean[] enabled = new boolean[3];
 		double[] values = new double[2];
@@ -36,7 +37,7 @@ public class NameEntryDialogTest
 			dialog.rateField.setText("1800");
 			values[0] = dialog.getOffsetValue();
 			values[1] = dialog.getRateValue();
-			dialog.cancelButton.doClick();
+			dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
 		});
 		NameEntryDialog dialog = new NameEntryDialog();
 		watcher.join();
@@ -46,5 +47,12 @@ public class NameEntryDialogTest
 		assertEquals(250.0, values[0]);
 		assertEquals(1800.0, values[1]);
 		assertTrue(dialog.cancelled);
+		watcher = SegyToolsTest.drive(NameEntryDialog.class, shown -> {
+			shown.nameField.setText("Datum1");
+			shown.okButton.doClick();
+		});
+		dialog = new NameEntryDialog();
+		watcher.join();
+		assertFalse(dialog.cancelled);
 	}
 }
