@@ -162,7 +162,8 @@ public class HybridGliModel
 				sxt += p[2] * t;
 				sxx += p[2] * p[2];
 			}
-			slowness = Math.max((count * sxt - sx * st) / (count * sxx - sx * sx), 1.0e-9);
+			if (count * sxx - sx * sx > 1.0e-9 * count * sxx)
+				slowness = Math.max((count * sxt - sx * st) / (count * sxx - sx * sx), 1.0e-9);
 			for (double[] s : shots.values())
 				s[2] += (st - slowness * sx) / count / 2;
 			for (double[] s : receivers.values())
