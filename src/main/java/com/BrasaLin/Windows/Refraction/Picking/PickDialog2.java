@@ -34,8 +34,9 @@ import javax.swing.WindowConstants;
  * flagging) its pick time; lines that don't start with numbers are passed over. The keys are matched (rounded to
  * whole numbers, those of real columns at the table's float precision) with the trace-table columns chosen for
  * them: shot and receiver x and y (Coords), FFID and channel (FFID), FFID and receiver point (FFIDPointNumber),
- * shot and receiver station (CombinedLinePoint), or shot line and point and receiver line and point (LinePoint). The pick column gets the times of the traces
- * matched; when flagging, the traces matched (flag) or the traces not matched (not flag) get no pick instead.
+ * shot and receiver station (CombinedLinePoint), or shot line and point and receiver line and point (LinePoint).
+ * The pick column gets the times of the traces matched; when flagging, the traces matched (flag) or the traces
+ * not matched (not flag) get no pick instead.
  */
 public class PickDialog2 extends JDialog implements ActionListener
 {
