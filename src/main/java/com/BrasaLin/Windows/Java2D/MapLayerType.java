@@ -88,7 +88,7 @@ public class MapLayerType
 		}
 		area = new Rectangle(plotArea.x, plotArea.y, Math.max(1, plotArea.width), Math.max(1, plotArea.height));
 		double sx = area.width / (x1 - x0), sy = area.height / (y1 - y0);
-		if (order == CanvasLayerOrder.Basemap && zoom == null)
+		if (order == CanvasLayerOrder.Basemap)
 		{
 			// one scale for both axes, the data centred
 			double s = Math.min(sx, sy), cx = 0.5 * (x0 + x1), cy = 0.5 * (y0 + y1);

@@ -369,6 +369,7 @@ public class PlotCanvas extends JPanel implements MouseListener, MouseMotionList
 			y1 = cy + (y1 - cy) * factor;
 		}
 		axes.setZoom(new double[] { x0, x1, y0, y1 });
+		axes.setView(x0, x1, y0, y1, axes.area);
 		repaint();
 	}
 

@@ -8,6 +8,8 @@ import com.PecosCore.Shared.Range_Double;
 
 import java.awt.Color;
 import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
@@ -119,6 +121,10 @@ public class PlotCanvasTest
 				assertEquals(t.getScaleX(), -t.getScaleY(), 1e-12);
 				assertEquals(210, t.toPixelX(50));
 				assertEquals(120, t.toPixelY(1200));
+				// a zoomed map keeps one scale when its area changes shape
+				t.setZoom(new double[] { 0, 100, 1100, 1300 });
+				t.setView(-50, 150, 1000, 1400, new Rectangle(10, 20, 300, 200));
+				assertEquals(t.getScaleX(), -t.getScaleY(), 1e-12);
 			}
 		}
 	}
@@ -148,6 +154,12 @@ public class PlotCanvasTest
 		canvas.getImage();
 		assertEquals(20, axes.getHorizontalEnd(), 1e-9);
 		assertEquals(100, axes.getVerticalEnd(), 1e-9);
+		// two wheel notches before the next paint zoom twice
+		canvas.zoomX = canvas.zoomY = true;
+		for (int i = 0; i < 2; i++)
+			canvas.mouseWheelMoved(new MouseWheelEvent(canvas, MouseEvent.MOUSE_WHEEL, 0, 0, 50, 50, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1));
+		canvas.getImage();
+		assertEquals(6.4, axes.getHorizontalEnd() - axes.getHorizontalStart(), 1e-9);
 	}
 
 	/** Lower layers are drawn first, so a higher layer covers them whatever the order they were added in; within a layer, by priority */
