@@ -140,6 +140,7 @@ public class SegyTest
 		segy.populateEnsemble(back, 4, 2, true, true);
 		assertEquals(5, back.trace(0).z.getInt(0), "sequence number in the file");
 		assertEquals(5, back.trace(0).z.getShort(114), "samples in the trace header");
+		assertEquals(4000, back.trace(0).z.getShort(116), "sample interval in the trace header, in microseconds");
 		assertEquals(101, header(back, 0, Tools_Ensemble.shotIdName));
 		assertEquals(100, header(back, 0, Tools_Ensemble.offsetName));
 		assertEquals(21, header(back, 0, Tools_Ensemble.crosslineName));

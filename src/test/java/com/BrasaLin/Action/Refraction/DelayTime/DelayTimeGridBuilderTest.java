@@ -62,5 +62,6 @@ public class DelayTimeGridBuilderTest
 			for (float velocity : row)
 				assertEquals(2000.0f, velocity, 1e-2f, "the bin without a pick takes its neighbours' velocity");
 		assertEquals(16, Files.readAllLines(new File(context.projectPath(), "line_velocity_grids.txt").toPath()).size(), "a line a bin");
+		assertEquals(16, Files.readAllLines(new File(context.projectPath(), "line_delay_velocity_grids.txt").toPath()).size(), "and the delay velocities");
 	}
 }

@@ -109,6 +109,10 @@ public class HybridGliTest
 		assertEquals(60.0, y, "the last receiver lies on the second line");
 		int j = (int) Math.floor((y - delays.y0) / delays.dy);
 		assertTrue(j < delays.ny && delays.get((int) Math.floor((x - delays.x0) / delays.dx), j) > 0.0, "the delay grid holds the stations of its last row, with positive delays");
+		Grid residuals = gli.getGrid("Residual 1");
+		for (int i = 0; i < residuals.nx; i++)
+			for (int k = 0; k < residuals.ny; k++)
+				assertTrue(!(residuals.get(i, k) > 100.0), "the residuals are the picks' misfits, in ms");
 		assertTrue(context.isHybridGliActive());
 
 		HybridGliPanel panel = new HybridGliPanel();
