@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.PecosCore.Data.Synthetic.SyntheticCreator;
 import com.PecosCore.Ensemble.Ensemble;
+import com.PecosCore.Ensemble.EnsembleTraceHeader;
 import com.PecosCore.Ensemble.Tools_Ensemble;
 
 import org.junit.jupiter.api.Test;
@@ -58,6 +59,11 @@ public class SyntheticWorkersTest
 			double time = gather.trace(i).header().getDouble(firstBreak);
 			assertEquals(time, 4.0 * peak(samples(gather, i), 0, gather.trace(i).data().length()), 2.0, "trace " + i);
 		}
+		EnsembleTraceHeader first = gather.trace(0).header();
+		double distance = Math.hypot(first.getDouble(header(gather, Tools_Ensemble.receiverXName)) - first.getDouble(header(gather, Tools_Ensemble.shotXName)),
+			first.getDouble(header(gather, Tools_Ensemble.receiverYName)) - first.getDouble(header(gather, Tools_Ensemble.shotYName)));
+		assertEquals(first.getDouble(offset), distance, 1e-6, "the shot and receiver positions give the offset");
+		assertEquals(1.0 / (1.0 + distance / 1000.0), samples(gather, 0)[(int) Math.round(first.getDouble(firstBreak) / 4.0)], 0.02, "the arrival falls off with offset");
 	}
 
 	/**

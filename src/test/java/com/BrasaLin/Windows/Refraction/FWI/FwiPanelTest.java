@@ -67,6 +67,7 @@ public class FwiPanelTest
 		tomography.fillSection(section, 0.0, 0.0, 400.0, 0.0);
 		assertTrue(section.values.length > 1);
 		assertEquals(loaded.countZ(), section.values[0].length);
+		assertEquals(loaded.primaryGrid(loaded.countZ() - 1).valueAt(400.0, 0.0), section.values[section.values.length - 1][section.values[0].length - 1], 1.0, "the section runs from the first point to the second");
 
 		// Apply fits the model to the picks within the window and saves it
 		loaded.applyWindow(100.0f, true);

@@ -41,6 +41,7 @@ public class UpholeWindowTest
 		assertNotNull(model.sectionLayer);
 		assertEquals(1000.0, model.velocityAt(0, 0), 1.0, "a cell on a station has its velocity");
 		assertEquals(1500.0, model.velocityAt(0, 100), 1.0);
+		assertTrue(Double.isNaN(model.velocityAt(50, 50)), "a cell beyond the reach of every station stays empty");
 
 		model.selectAt(90, 5);
 		assertEquals(1, model.selected);
