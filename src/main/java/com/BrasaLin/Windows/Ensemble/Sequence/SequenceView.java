@@ -50,12 +50,26 @@ public class SequenceView extends LinearLayoutWidget implements WorkerMenuButton
 			buttonRow.addStretch(10);
 			addComponent(this.sequencePanel, 5);
 			addComponent(new JScrollPane(this.editorPanel), 10);
-			this.refreshTimer.start();
 		}
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
 		}
+	}
+
+	/** The view follows the sequence while it is shown; a closed view stops its timer, which would keep it and its panel */
+	@Override
+	public void addNotify()
+	{
+		super.addNotify();
+		this.refreshTimer.start();
+	}
+
+	@Override
+	public void removeNotify()
+	{
+		this.refreshTimer.stop();
+		super.removeNotify();
 	}
 
 	/** Runs the sequence, from its first (source) worker, as a batch action through the project's action runner */

@@ -93,12 +93,11 @@ public class SequenceWidgetTest
 			assertEquals(1.0, rms(samples(out, i), 0, 250), 1e-4, "each normalised");
 
 		SwingUtilities.invokeAndWait(() -> {
+			assertTrue(widgets[0].sequenceView.refreshTimer.isRunning(), "a shown view follows its sequence");
 			for (SequenceWidget widget : widgets)
-			{
 				widget.refreshTimer.stop();
-				widget.sequenceView.refreshTimer.stop();
-			}
 			frame.dispose();
+			assertFalse(widgets[0].sequenceView.refreshTimer.isRunning(), "a closed view stops its timer, which would keep it");
 		});
 	}
 }
