@@ -69,9 +69,12 @@ public class FwiPanelTest
 		assertEquals(loaded.countZ(), section.values[0].length);
 		assertEquals(loaded.primaryGrid(loaded.countZ() - 1).valueAt(400.0, 0.0), section.values[section.values.length - 1][section.values[0].length - 1], 1.0, "the section runs from the first point to the second");
 
-		// Apply fits the model to the picks within the window and saves it
+		// Apply fits the model to the picks within the window and saves it;
+		// a second pick at (0,0) with twice the model's time: the velocities there are scaled by (1 + 0.5) / 2
+		float before = loaded.primaryGrid(0).valueAt(0.0, 0.0);
+		context.getTomographyModel().addPick(0.0, 0.0, 750.0, 50.0);
 		loaded.applyWindow(100.0f, true);
-		assertTrue(loaded.primaryGrid(0).getValues()[2][2] > 1000.0f, "the fit scales the velocities by the picks' times");
+		assertEquals(0.75 * before, loaded.primaryGrid(0).valueAt(0.0, 0.0), 1.0, "the fit scales the velocities by the picks' times");
 		assertEquals(loaded.primaryGrid(0).getValues()[2][2], new FWI(made.directoryName()).primaryGrid(0).getValues()[2][2]);
 		SwingUtilities.invokeAndWait(() -> panel[0].loadSelectedModel());
 		assertEquals(made.directoryName(), context.fwiModel().directoryName());
