@@ -101,6 +101,9 @@ public class DelayTimeWindowsTest
 	void autoPickFindsTheLayers() throws Exception
 	{
 		RefractionContext context = RefractionContext.getInstance();
+		DelayTimeCalculator before = new DelayTimeCalculator();
+		before.setStartOffsets(new double[] { 300.0 });
+		context.getDelayTimeContext().apply(before);
 		context.setActiveEnsemble(shotWithPicks());
 		assertTrue(DelayTimeAutoPicker.getInstance().autoPick(2, 1));
 		DelayTimeCalculator calculator = context.getDelayTimeContext().getCalculator();
