@@ -53,6 +53,8 @@ public class ShearPanelTest
 		List<String> lines = Files.readAllLines(out.toPath());
 		assertEquals(5 * 11, lines.size(), "a line a trace and one a sample");
 		assertEquals("trace 1", lines.get(0));
+		assertEquals("8.0 4.25 4.25 -4.25", lines.get(5), "the time, then the three components");
+		assertEquals("trace 2", lines.get(11));
 		assertEquals(5, progress.getValue());
 	}
 }

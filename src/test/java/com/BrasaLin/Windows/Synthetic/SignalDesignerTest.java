@@ -151,6 +151,7 @@ public class SignalDesignerTest
 		// a chirp and random noise replace it
 		click(panel.chirpButton);
 		assertEquals(11, signal.samples.length);
+		assertEquals(Math.sin(5 * Math.PI * 1e-4), signal.samples[10], 1e-6, "a 0-10 Hz sweep over 2 s, at 10 ms");
 		click(panel.playButton);
 		assertEquals(4001, signal.samples.length);
 		double mean = 0;

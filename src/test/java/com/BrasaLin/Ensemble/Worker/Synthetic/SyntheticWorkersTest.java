@@ -82,6 +82,7 @@ public class SyntheticWorkersTest
 		assertEquals(25.0, 4.0 * peak(samples(first, 0), 0, 125), 4.0, "direct arrival at 25 m");
 		// spreads 2 * 50 sqrt(2000^2 - 1000^2) / (2000 * 1000) s and 975 m at 2000 m/s
 		assertEquals(574.1, 4.0 * peak(samples(first, 20), 0, 175), 4.0, "refraction at 975 m");
+		assertTrue(samples(first, 0)[150] > 1.5f, "the first layer's event at 600 ms");
 	}
 
 	/** J130: five events, all at 1000 ms at zero offset, over weak noise */

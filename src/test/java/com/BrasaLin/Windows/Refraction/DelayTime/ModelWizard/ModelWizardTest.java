@@ -176,6 +176,7 @@ public class ModelWizardTest
 		assertEquals(1, wizard.material);
 		wizard.apply();
 		assertEquals(80.0, model.getElementAt(1).getModel(ModelKind.Elevation).getShotDepth(3), 1e-9);
+		assertEquals(0.0, model.getElementAt(2).getModel(ModelKind.Elevation).getShotDepth(3), 1e-9, "the base at the fixed elevation");
 		assertEquals(0.0, model.getElementAt(1).getModel(ModelKind.DelayTime).getReceiverDepth(2), 1e-9);
 		assertTrue(wizard.getShotLine().contains("80.0"), wizard.getShotLine());
 		assertEquals(3, wizard.layerValues.row_count());
