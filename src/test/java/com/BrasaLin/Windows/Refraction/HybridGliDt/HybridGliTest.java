@@ -109,10 +109,18 @@ public class HybridGliTest
 		assertEquals(60.0, y, "the last receiver lies on the second line");
 		int j = (int) Math.floor((y - delays.y0) / delays.dy);
 		assertTrue(j < delays.ny && delays.get((int) Math.floor((x - delays.x0) / delays.dx), j) > 0.0, "the delay grid holds the stations of its last row, with positive delays");
+		Table_Abstract shots = synthetic.getShotTable();
+		assertTrue(delays.get((int) Math.floor((shots.getDouble(0, 1) - delays.x0) / delays.dx), (int) Math.floor((shots.getDouble(0, 2) - delays.y0) / delays.dy)) > 0.0, "and the shots' delays");
 		Grid residuals = gli.getGrid("Residual 1");
+		int filled = 0;
 		for (int i = 0; i < residuals.nx; i++)
 			for (int k = 0; k < residuals.ny; k++)
-				assertTrue(!(residuals.get(i, k) > 100.0), "the residuals are the picks' misfits, in ms");
+			{
+				double residual = residuals.get(i, k);
+				assertTrue(Double.isNaN(residual) || residual <= 100.0, "the residuals are the picks' misfits, in ms");
+				filled += Double.isNaN(residual) ? 0 : 1;
+			}
+		assertTrue(filled > 0, "the residual grid holds them");
 		assertTrue(context.isHybridGliActive());
 
 		HybridGliPanel panel = new HybridGliPanel();
