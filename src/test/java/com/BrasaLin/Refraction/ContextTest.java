@@ -54,6 +54,7 @@ public class ContextTest
 		assertEquals(3, back.row_count());
 		assertEquals(206, back.getInt(1, 0));
 		assertEquals(2001.0, back.getDouble(2, 1), 1e-9);
+		assertEquals(1000.5, back.getDouble(1, 1), 1e-9, "a double column keeps its fraction");
 		assertEquals("station 2", back.getString(2, 2));
 	}
 

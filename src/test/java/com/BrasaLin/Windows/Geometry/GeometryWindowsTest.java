@@ -138,6 +138,7 @@ public class GeometryWindowsTest
 		});
 		assertEquals(4, tabs[0].xSection.table.row_count());
 		assertEquals(7, tabs[0].xSection.table.getInt(2, 1));
+		assertEquals(4, tabs[0].xSection.view.getTable().getRowCount(), "and the tab shows it");
 		assertTrue(tabs[0].getComponentAt(2) instanceof SummaryPanel);
 	}
 

@@ -60,6 +60,7 @@ public class JavaSeisInfoPanelTest
 		assertEquals("3", info.getValueAt(2, 1), "traces per frame");
 		assertEquals("4", info.getValueAt(3, 1), "samples per trace");
 		assertEquals("BIG_ENDIAN", info.getValueAt(5, 1));
+		assertEquals("CMP", info.getValueAt(6, 1), "data type");
 		TableModel axes = panel[0].axisTable.getModel();
 		assertEquals(6, axes.getColumnCount());
 		assertEquals("FFID", axes.getValueAt(1, 3), "labels row, third axis");

@@ -173,13 +173,15 @@ public class MenuJobsTest
 			click(dialog[0], (JButton) callQuietly(() -> field(dialog[0], "addButton")));
 			click(dialog[0], (JButton) callQuietly(() -> field(dialog[0], "addButton")));
 			click(dialog[0], (JButton) callQuietly(() -> field(dialog[0], "okButton")));
+			dialog[1].dispose();
 		});
 		DelayTimeCalculator calculator = context.calculator();
 		assertEquals(2, calculator.count());
 		assertEquals(1000.0, calculator.getStartOffset(2), 1e-9);
 		assertTrue(!dialog[0].isDisplayable(), "OK closes the dialog");
-		assertEquals(2, ((javax.swing.table.DefaultTableModel) field(dialog[1], "model")).getRowCount());
-		SwingUtilities.invokeAndWait(dialog[1]::dispose);
+		javax.swing.table.DefaultTableModel traces = field(dialog[1], "model");
+		assertEquals(2, traces.getRowCount());
+		assertEquals(1000.0, traces.getValueAt(0, 2), "the layer's offset range");
 	}
 
 	interface Call

@@ -200,6 +200,7 @@ public class DelayTimeWindowsTest
 		String text = view[0].label.getText();
 		assertTrue(text.contains("Layer 1 from offset 300.0"), text);
 		assertTrue(text.contains("mean delay time 11.50 ms"), text);
+		assertTrue(text.contains("mean velocity 2000.0"), text);
 	}
 
 	/** J40: the profile check panel of the menu's section samples the solution along a line drawn on its map */

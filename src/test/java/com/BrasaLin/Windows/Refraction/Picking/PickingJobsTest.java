@@ -194,6 +194,7 @@ public class PickingJobsTest
 		dialog.columnCombo.setPreferredSelected("Picks");
 		assertEquals(1, dialog.apply(file.getPath()));
 		assertEquals(12.5f, table.getFloat(4, column));
+		assertTrue(dialog.statusLabel.getText().endsWith(" 1 lines without a trace"), dialog.statusLabel.getText());
 		dialog.dispose();
 
 		PickDialog2 flags = new PickDialog2(true, PickDialog2.Mode.CombinedLinePoint, false);
