@@ -86,5 +86,6 @@ public class RefractionMenuJobsTest
 		Matcher error = Pattern.compile("largest error (\\S+)").matcher(text.toString());
 		assertTrue(error.find(), text.toString());
 		assertTrue(Double.parseDouble(error.group(1)) < 1e-6);
+		assertTrue(text.toString().contains("8 unknowns, 8 iterations"), text.toString());
 	}
 }

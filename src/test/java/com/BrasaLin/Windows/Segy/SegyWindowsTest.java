@@ -39,6 +39,7 @@ public class SegyWindowsTest
 			segy.setFileName(file.getPath());
 		});
 		assertEquals("1", widget[0].traceNumberField.getText(), "a file of fewer traces than the view starts at its first");
+		assertEquals(0, widget[0].traceSlider.getMaximum(), "and can start nowhere else");
 		TableModel headers = widget[0].binaryHeaderView.getTable().getModel();
 		assertEquals(4, headers.getColumnCount(), "the byte column and the three traces");
 		assertEquals("2", headers.getColumnName(2));
@@ -52,6 +53,7 @@ public class SegyWindowsTest
 		});
 		assertEquals(3, headers.getColumnCount(), "traces 2 and 3");
 		assertEquals("101", headers.getValueAt(8, 1));
+		assertEquals(Float.toString(SegyFiles.sample(1, 5)), samples.getValueAt(5, 1), "the sample view follows to trace 2");
 	}
 
 	@Test

@@ -18,10 +18,14 @@ public class AzimuthOffsetWorkerTest
 	void offsetsFromTheGeometry()
 	{
 		TestEnsembles.temporaryHome();
-		Ensemble out = run(ensemble(4, 10, 4.0f, (i, t) -> 0.0), new AzimuthOffsetWorker());
-		int offset = header(out, Tools_Ensemble.offsetName);
-		assertEquals(0.0, out.trace(3).header().getDouble(header(out, Tools_Ensemble.azimuthName)), 1e-9, "due east: azimuth 0");
-		for (int i = 0; i < 4; i++)
+		Ensemble in = ensemble(4, 10, 4.0f, (i, t) -> 0.0);
+		in.trace(3).header().putDouble(header(in, Tools_Ensemble.receiverYName), 300.0);
+		Ensemble out = run(in, new AzimuthOffsetWorker());
+		int offset = header(out, Tools_Ensemble.offsetName), azimuth = header(out, Tools_Ensemble.azimuthName);
+		assertEquals(0.0, out.trace(2).header().getDouble(azimuth), 1e-9, "due east: azimuth 0");
+		for (int i = 0; i < 3; i++)
 			assertEquals(100.0 * (i + 1), Math.abs(out.trace(i).header().getDouble(offset)), 1e-6, "trace " + i);
+		assertEquals(500.0, out.trace(3).header().getDouble(offset), 1e-6, "a receiver 400 m east and 300 m north");
+		assertEquals(Math.atan2(300.0, 400.0), out.trace(3).header().getDouble(azimuth), 1e-9);
 	}
 }

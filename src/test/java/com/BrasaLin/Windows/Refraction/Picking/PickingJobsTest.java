@@ -327,6 +327,7 @@ public class PickingJobsTest
 		SwingUtilities.invokeAndWait(() -> picks.setValueAt(Boolean.FALSE, row, 1));
 		SwingUtilities.invokeAndWait(() -> window[0].ensembleChanged(shot));
 		assertTrue(context.getActiveEnsemble().pickPlotData().entries.isEmpty(), "a hidden pick stays hidden on the next gather");
+		assertEquals(3, context.getActiveEnsemble().traceCount(), "the next gather holds only its own traces");
 
 		SwingUtilities.invokeAndWait(() -> window[0].dispose());
 
