@@ -118,7 +118,7 @@ public class SegyTest
 		dictionary.addDefaultEntries();
 		dictionary.addEntry(EnsembleHeaderDictionary.traceGroup, "Scalar", DataType.Short, DataType.Int, 70, Segy_Dictionary.Modification.None, 1);
 		Ensemble ensemble = new Ensemble();
-		open(SegyFiles.write(dir.resolve("in.sgy").toFile(), ByteOrder.LITTLE_ENDIAN, Segy_FileHeader.formatIBM, 3, 6, 0), dictionary)
+		open(SegyFiles.write(dir.resolve("in.sgy").toFile(), ByteOrder.LITTLE_ENDIAN, Segy_FileHeader.formatIBM, 3, 6, 1), dictionary)
 				.populateEnsemble(ensemble, 0, 3, true, false);
 		Segy_Exporter exporter = new Segy_Exporter();
 		exporter.headerFileName = dir.resolve("out.sgy").toString();
@@ -146,7 +146,7 @@ public class SegyTest
 		assertEquals(21, header(back, 0, Tools_Ensemble.crosslineName));
 		assertEquals(1235.5, back.trace(0).header().getDouble(back.dictionary().getEntryIndex(EnsembleHeaderDictionary.traceGroup, Tools_Ensemble.shotXName)), 1e-9,
 				"scaled by the scalar that the dictionary lists after it");
-		assertArrayEquals(new float[] { 10.25f, 12.25f, 14.25f, 0.0f, 0.0f }, back.trace(0).data().cloneData(), "resampled to 4 ms, padded");
+		assertArrayEquals(new float[] { 0.0f, 11.75f, 13.75f, 0.0f, 0.0f }, back.trace(0).data().cloneData(), "resampled to 4 ms from the 1 ms delay, between the samples, padded");
 	}
 
 	@Test

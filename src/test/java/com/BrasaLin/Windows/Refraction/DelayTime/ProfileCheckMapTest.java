@@ -39,6 +39,7 @@ public class ProfileCheckMapTest
 		panel.rangeHandler.dragInProgress = false;
 		panel.handleGenericObjectListener(panel.rangeHandler, null);
 		assertTrue(panel.table.column_count() > 2, "the checks add their columns");
+		assertEquals(1195.0, panel.table.getDouble(199, 1), 1e-6, "the profile's last point lies at the upper corner's y");
 
 		PlotCanvas canvas = panel.plotPanel.getCanvas();
 		canvas.setSize(316, 316);

@@ -134,10 +134,12 @@ public class PickingJobsTest
 			assertEquals(2.0f * (2 + row % 3), picks[row], 1e-4, "the onset sample of row " + row + ", 2 ms apart");
 
 		context.getTraceTable().putFloat(0, context.getTraceTable().column_indexOfColumn(DelayTimeAutoPicker.PICK_NAME), EnsemblePickHelper.noPick);
+		for (int row = 3; row < TRACES; row++)
+			context.getTraceTable().putFloat(row, context.getTraceTable().column_indexOfColumn(DelayTimeAutoPicker.PICK_NAME), EnsemblePickHelper.noPick);
 		QcAction qc = new QcAction();
 		assertTrue(qc.execute(new ActionStatus()));
 		List<String> lines = Files.readAllLines(new File(context.projectPath(), QcAction.QC_FILE).toPath());
-		assertEquals(Arrays.asList("100 3 2 6.0 8.0", "101 3 3 4.0 8.0"), lines, "a trace without a pick is left out");
+		assertEquals(Arrays.asList("100 3 2 6.0 8.0", "101 3 0 - -"), lines, "a trace without a pick is left out, a shot without picks has no range");
 
 		assertTrue(new File(context.projectPath(), "line.sgy").delete());
 		AutoPickAction again = new AutoPickAction();
