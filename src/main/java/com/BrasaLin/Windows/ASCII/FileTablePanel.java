@@ -425,6 +425,9 @@ public class FileTablePanel implements GenericObjectListener.Listener, ActionLis
     @Override
     public void actionPerformed(ActionEvent event) {
         try {
+            // a value still being typed into a cell is entered first
+            if (dataTable.isEditing())
+                dataTable.getCellEditor().stopCellEditing();
             // add new row (at the end of the table)
             if (event.getSource() == addButton) {
                 tableModel.addRow();

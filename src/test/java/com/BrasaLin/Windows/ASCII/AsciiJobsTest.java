@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -31,7 +32,9 @@ public class AsciiJobsTest
 		SwingUtilities.invokeAndWait(() -> {
 			panel[0].addButton.doClick();
 			panel[0].dataTable.setValueAt("x", 1, 0);
-			panel[0].dataTable.setValueAt("12", 1, 3);
+			// the end typed into its cell and not yet entered when Delete is pressed
+			panel[0].dataTable.editCellAt(1, 3);
+			((JTextField) panel[0].dataTable.getEditorComponent()).setText("12");
 			panel[0].dataTable.setRowSelectionInterval(0, 0);
 			panel[0].deleteButton.doClick();
 		});
