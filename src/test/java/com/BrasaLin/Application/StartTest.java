@@ -21,6 +21,8 @@ import com.PecosCore.Shared.SharedApplicationData;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JDialog;
@@ -176,6 +178,11 @@ public class StartTest
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(before + 1, entries.getRowCount());
 		assertEquals("seen", entries.getValueAt(before, 2));
+		File log = File.createTempFile("exceptions", ".txt");
+		log.deleteOnExit();
+		ExceptionMonitor.instance().setPath(log.getPath());
+		ExceptionMonitor.instance().saveCurrentState();
+		assertTrue(Files.readString(log.toPath()).contains("java.lang.IllegalStateException: seen"), "the saved log holds the logged exception");
 		ExceptionMonitor.instance().setPath("/dev/full");
 		assertEquals("Save failed: /dev/full", ExceptionMonitor.instance().saveCurrentState(), "a full disk is not reported as saved");
 		ExceptionMonitor.instance().setPath(null);

@@ -62,6 +62,7 @@ public class SegyWindowsTest
 		File input = SegyFiles.write(dir.resolve("in.sgy").toFile(), ByteOrder.BIG_ENDIAN, Segy_FileHeader.formatIBM, 4, 5, 0);
 		File output = dir.resolve("filtered.sgy").toFile();
 		boolean[] refused = new boolean[2];
+		boolean[] closed = new boolean[1];
 		Thread watcher = SegyToolsTest.drive(HeaderFilterDialog.class, shown -> {
 			shown.inputFileWidget.setPath(input.getPath());
 			shown.outputFileWidget.setPath(input.getPath());
@@ -73,11 +74,13 @@ public class SegyWindowsTest
 			shown.lowerBoundField.setText("101");
 			shown.upperBoundField.setText("102");
 			shown.okButton.doClick();
+			closed[0] = !shown.isDisplayable();
 		});
 		new HeaderFilterDialog();
 		watcher.join();
 		assertTrue(refused[0], "the input is not written over");
 		assertTrue(refused[1], "an output that can't be written is not reported as written");
+		assertTrue(closed[0], "OK closes the dialog once the file is written");
 		Segy_Dictionary dictionary = new Segy_Dictionary();
 		dictionary.addEntry(EnsembleHeaderDictionary.traceGroup, "Record", DataType.Int, DataType.Int, 8, Segy_Dictionary.Modification.None, 1);
 		Segy filtered = new Segy();

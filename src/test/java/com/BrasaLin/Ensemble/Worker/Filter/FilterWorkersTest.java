@@ -48,9 +48,10 @@ public class FilterWorkersTest
 	void frequencySpikeIsRemoved()
 	{
 		Random random = new Random(5);
-		Ensemble input = ensemble(1, 250, 4.0f, (i, t) -> sine(50.0, t) + 0.1 * random.nextGaussian());
+		Ensemble input = ensemble(1, 250, 4.0f, (i, t) -> sine(50.0, t) + Math.cos(2.0 * Math.PI * 75.0 * t / 1000.0) + 0.1 * random.nextGaussian());
 		float[] out = samples(run(input, new FrequencySpikeWorker()), 0);
 		assertTrue(amplitude(out, 4.0f, 50.0, 0, 250) < 0.1, "the line is gone");
+		assertTrue(amplitude(out, 4.0f, 75.0, 0, 250) < 0.1, "so is a line in cosine phase, whose spectrum is real");
 		assertTrue(rms(out, 0, 250) > 0.05, "the noise stays");
 	}
 
