@@ -814,6 +814,7 @@ ChangeListener
 			int firstTrace= Integer.parseInt(s)-1;
 			firstTrace= Math.max(firstTrace, 0);
 			traceSlider.setValue(firstTrace);
+			traceNumberField.setText(Integer.toString(firstTrace+1));
 			refreshTraces();
 			updating= false;
 		}

@@ -54,6 +54,12 @@ public class SegyWindowsTest
 		assertEquals(3, headers.getColumnCount(), "traces 2 and 3");
 		assertEquals("101", headers.getValueAt(8, 1));
 		assertEquals(Float.toString(SegyFiles.sample(1, 5)), samples.getValueAt(5, 1), "the sample view follows to trace 2");
+		SwingUtilities.invokeAndWait(() -> {
+			widget[0].traceNumberField.setText("0");
+			widget[0].traceNumberField.postActionEvent();
+		});
+		assertEquals("1", widget[0].traceNumberField.getText(), "a trace before the first goes to the first");
+		assertEquals("1", widget[0].binaryHeaderView.getTable().getModel().getColumnName(1));
 	}
 
 	@Test
