@@ -820,6 +820,7 @@ ChangeListener
 		}
 		catch (Exception ex)
 		{
+			updating= false;
 			ExceptionMonitor.add(ex);
 		}
 	}

@@ -60,6 +60,13 @@ public class SegyWindowsTest
 		});
 		assertEquals("1", widget[0].traceNumberField.getText(), "a trace before the first goes to the first");
 		assertEquals("1", widget[0].binaryHeaderView.getTable().getModel().getColumnName(1));
+		SwingUtilities.invokeAndWait(() -> {
+			widget[0].traceNumberField.setText("2x");
+			widget[0].traceNumberField.postActionEvent();
+			widget[0].traceNumberField.setText("2");
+			widget[0].traceNumberField.postActionEvent();
+		});
+		assertEquals("2", widget[0].binaryHeaderView.getTable().getModel().getColumnName(1), "a number mistyped leaves the field working");
 	}
 
 	@Test
