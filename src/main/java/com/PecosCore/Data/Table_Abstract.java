@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import com.PecosCore.Ensemble.Ensemble;
@@ -364,7 +365,7 @@ public abstract class Table_Abstract
 	{
 		if (name == null || directory == null)
 			return;
-		try (BufferedWriter writer = new BufferedWriter(new FileWriter(new File(directory, name + fileExtension))))
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(new File(directory, name + fileExtension), StandardCharsets.UTF_8)))
 		{
 			writeCSV(writer, true);
 		}

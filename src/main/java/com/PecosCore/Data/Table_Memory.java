@@ -3,6 +3,7 @@ package com.PecosCore.Data;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -40,7 +41,7 @@ public class Table_Memory extends Table_Abstract
 			return null;
 		try
 		{
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+			BufferedReader reader = new BufferedReader(new FileReader(file, StandardCharsets.UTF_8));
 			try
 			{
 				ArrayList<String> header = readRecord(reader);

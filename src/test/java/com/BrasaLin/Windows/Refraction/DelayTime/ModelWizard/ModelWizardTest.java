@@ -116,13 +116,15 @@ public class ModelWizardTest
 		DelayTimeModel model = threeLayers();
 		assertTrue(model.save("beta", false));
 		String key = model.getElementAt(1).getKey();
-		model.rename(model.describe(key, ModelKind.Velocity), "V2");
-		assertEquals("V2", model.describe(key, ModelKind.Velocity));
+		model.rename(model.describe(key, ModelKind.Velocity), "V\u0142");
+		assertEquals("V\u0142", model.describe(key, ModelKind.Velocity));
 		model.rename("beta", "gamma");
 		assertEquals("gamma", model.getName());
 		assertTrue(DelayTimeModel.exists("gamma"));
 		assertFalse(DelayTimeModel.exists("beta"));
-		assertEquals("V2", new DelayTimeModel("gamma").describe(key, ModelKind.Velocity));
+		DelayTimeModel kept = new DelayTimeModel("gamma");
+		assertEquals("V\u0142", kept.describe(key, ModelKind.Velocity));
+		assertEquals(2000.0, kept.getElementAt(1).getModel(ModelKind.Velocity).getShotDepth(2), 1e-6, "a name beyond the default charset keeps its values");
 	}
 
 	/** J147: the parameter page of a node (ModelSummaryDialog) sets its values, inside the cards it shows */
