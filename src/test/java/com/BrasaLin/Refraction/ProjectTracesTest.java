@@ -21,6 +21,7 @@ import com.PecosCore.Seismic.Segy.SegyFiles;
 import com.PecosCore.Seismic.Segy.Segy_Dictionary;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -97,6 +98,11 @@ public class ProjectTracesTest
 	void tracesReadByShotRowsAndBins() throws Exception
 	{
 		RefractionContext context = projectWithTraces();
+		try (RandomAccessFile patch = new RandomAccessFile(new File(context.projectPath(), "line.sgy"), "rw"))
+		{
+			patch.seek(3600 + 4 * (240 + 4 * SAMPLES) + 28);
+			patch.writeShort(2);
+		}
 		assertEquals(TRACES, context.getTraceTable().rowCount());
 		assertEquals(1, context.ensembleEntries().size());
 		assertEquals(SAMPLES, context.getSampleCount());
@@ -110,6 +116,7 @@ public class ProjectTracesTest
 			assertEquals(101, header(ensemble, i, Tools_Ensemble.shotIdName));
 			assertSamples(ensemble, i, 3 + i);
 		}
+		assertTrue(ensemble.trace(1).dead && !ensemble.trace(0).dead, "the trace killed in its file (code 2) is dead");
 		assertEquals(765.5, ensemble.trace(0).header().getDouble(ensemble.dictionary().getEntryIndex(EnsembleHeaderDictionary.traceGroup, Tools_Ensemble.offsetName)), 1e-3);
 
 		context.ensemble_Shot(ensemble, 100, false);

@@ -228,6 +228,7 @@ public class Segy implements ISeismicFile
 					continue;
 				file.seek(3600 + index * binaryHeader.bytesPerTrace);
 				file.readFully(record);
+				trace.dead |= buffer.getShort(28) == 2;
 				readSamples(buffer, trace, samples);
 			}
 		}
