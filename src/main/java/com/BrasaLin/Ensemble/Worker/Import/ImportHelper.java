@@ -105,7 +105,7 @@ public class ImportHelper extends EnsembleWorker_Base
 	{
 		try
 		{
-			ensembleBuffer.clearTraces(false);
+			ensembleBuffer = new Ensemble();
 			if (table == null)
 				return false;
 			if (getMode() == ImportMode.Shot)

@@ -48,14 +48,14 @@ public class ImportHelperTest
 		while (iterator.hasNext())
 		{
 			Ensemble gather = iterator.next();
-			int key = header(gather, Tools_Ensemble.receiverIdName);
+			int key = header(gather, Tools_Ensemble.receiverIdName), offset = Tools_Ensemble.offsetIndex(gather);
 			StringBuilder text = new StringBuilder("shot " + Tools_Ensemble.isShotEnsemble(gather) + ":");
 			for (int i = 0; i < gather.traceCount(); i++)
-				text.append(" ").append(gather.trace(i).header().getInt(key)).append("@").append(gather.trace(i).id);
+				text.append(" ").append(gather.trace(i).header().getInt(key)).append("@").append(gather.trace(i).id).append("/").append((int) gather.trace(i).header().getDouble(offset));
 			gathers.add(text.toString());
 		}
-		assertEquals(Arrays.asList("shot 3: 1@1 11@21", "shot 7: 1@0 11@20"), gathers,
-				"one gather a shot in increasing order, headers and rows from the table, every tenth trace kept");
+		assertEquals(Arrays.asList("shot 3: 1@1/200 11@21/2200", "shot 7: 1@0/100 11@20/2100"), gathers,
+				"one gather a shot in increasing order, headers and rows from the table, every tenth trace kept, each shot's offsets its own");
 		assertEquals(100.0, iterator.getPercentDone(), 1e-9);
 	}
 }
