@@ -809,6 +809,9 @@ public class JdbcDatabase implements DatabaseConnection {
             ResultSetMetaData rsmd = resultSet.getMetaData();
 
             table.moveColumnsToUnusedStorage();
+            if (this.columnIndexes.length <= rsmd.getColumnCount()) {
+                this.columnIndexes = new int[10 + rsmd.getColumnCount()];
+            }
             for (int col = 1; col <= rsmd.getColumnCount(); col++) {
                 String column_name = rsmd.getColumnName(col);
                 int column_type = rsmd.getColumnType(col);

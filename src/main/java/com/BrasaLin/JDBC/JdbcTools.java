@@ -155,7 +155,7 @@ public class JdbcTools
   public static DataType fromSqlType(int SqlType)
     throws Exception
   {
-    if (SqlType == -5) { return DataType.Int; }
+    if (SqlType == -5) { return DataType.Long; }
     if (SqlType == 16) { return DataType.Bool; }
     if (SqlType == 8) { return DataType.Double; }
     if (SqlType == 6) { return DataType.Float; }

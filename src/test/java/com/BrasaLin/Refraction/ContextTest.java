@@ -36,26 +36,44 @@ public class ContextTest
 	static void roundTrip(DatabaseConnection db, String table) throws Exception
 	{
 		db.executeUpdate("DROP TABLE IF EXISTS " + table);
-		db.executeUpdate("CREATE TABLE " + table + " (id INT, x DOUBLE PRECISION, name VARCHAR(20))");
+		db.executeUpdate("CREATE TABLE " + table + " (id INT, x DOUBLE PRECISION, name VARCHAR(20), ffid BIGINT)");
 		try (PreparedStatement insert = db.getConnection().prepareStatement(
-				"INSERT INTO " + table + " (id, x, name) VALUES (?, ?, ?)"))
+				"INSERT INTO " + table + " (id, x, name, ffid) VALUES (?, ?, ?, ?)"))
 		{
 			for (int i = 0; i < 3; i++)
 			{
 				insert.setInt(1, 205 + i);
 				insert.setDouble(2, 1000.5 * i);
 				insert.setString(3, "station " + i);
+				insert.setLong(4, 3000000000L + i);
 				insert.executeUpdate();
 			}
 		}
+		StringBuilder columns = new StringBuilder("c0 INT"), marks = new StringBuilder("?");
+		for (int i = 1; i < 300; i++)
+		{
+			columns.append(", c").append(i).append(" INT");
+			marks.append(", ?");
+		}
+		db.executeUpdate("DROP TABLE IF EXISTS " + table + "_wide");
+		db.executeUpdate("CREATE TABLE " + table + "_wide (" + columns + ")");
+		try (PreparedStatement insert = db.getConnection().prepareStatement("INSERT INTO " + table + "_wide VALUES (" + marks + ")"))
+		{
+			for (int i = 0; i < 300; i++)
+				insert.setInt(i + 1, i);
+			insert.executeUpdate();
+		}
 		if (!db.getConnection().getAutoCommit())
 			db.getConnection().commit();
-		Table_Abstract back = db.queryTable(table, "SELECT id, x, name FROM " + table + " ORDER BY id", Pecos.B);
+		Table_Abstract back = db.queryTable(table, "SELECT id, x, name, ffid FROM " + table + " ORDER BY id", Pecos.B);
 		assertEquals(3, back.row_count());
 		assertEquals(206, back.getInt(1, 0));
 		assertEquals(2001.0, back.getDouble(2, 1), 1e-9);
 		assertEquals(1000.5, back.getDouble(1, 1), 1e-9, "a double column keeps its fraction");
 		assertEquals("station 2", back.getString(2, 2));
+		assertEquals(3000000002L, back.getLong(2, 3), "a BIGINT column keeps values past 2^31");
+		assertEquals(1, db.queryTable(table, "SELECT * FROM " + table + "_wide", Pecos.B).row_count(), "a table of 300 columns keeps its row");
+		db.executeUpdate("DROP TABLE " + table + "_wide");
 	}
 
 	/** J178, J281: a project is created and opened, every accessor names it, and its database is live */
