@@ -119,7 +119,7 @@ public class RowNavigator extends JPanel
 				}
 			}
 			int first = 0;
-			while (first < lines.size() && !Tools_Strings.startsWithNumber(lines.get(first).trim().replaceFirst("^[-+]", "")))
+			while (first < lines.size() && !Tools_Strings.startsWithNumber(lines.get(first).trim().replaceFirst("^[-+]?\\.?", "")))
 				first++;
 			listener.rowsCounted(this, (first < lines.size()) ? first + 1 : 1);
 		}

@@ -45,12 +45,12 @@ public class AsciiJobsTest
 		assertEquals(12, saved.getFields().get(0).end);
 	}
 
-	/** J141: the table's data begin after the header, also where their first value is negative */
+	/** J141: the table's data begin after the header, also where their first value is negative and written without its leading 0 */
 	@Test
 	void dataStartAfterTheHeader() throws Exception
 	{
 		Path file = dir.resolve("profile.txt");
-		Files.write(file, List.of("x y", "  -120.5   300.0", "   100.0   320.0"));
+		Files.write(file, List.of("x y", "  -.5   300.0", "   100.0   320.0"));
 		FileTablePanel[] panel = new FileTablePanel[1];
 		SwingUtilities.invokeAndWait(() -> {
 			panel[0] = new FileTablePanel(true, true, null);
