@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -56,5 +57,21 @@ public class ShearPanelTest
 		assertEquals("8.0 4.25 4.25 -4.25", lines.get(5), "the time, then the three components");
 		assertEquals("trace 2", lines.get(11));
 		assertEquals(5, progress.getValue());
+
+		ShearPanel[] panel = new ShearPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = new ShearPanel();
+			panel[0].primaryFileChooser.setPath(z.getPath());
+			panel[0].secondaryFileChooser.setPath(z.getPath());
+			panel[0].tertiaryFileChooser.setPath(z.getPath());
+			panel[0].refreshStatus();
+			for (int i = 0; i < 2; i++)
+			{
+				panel[0].sampleIndexField.setText("9");
+				panel[0].sampleIndexField.postActionEvent();
+			}
+		});
+		assertEquals("3", panel[0].sampleIndexField.getText(), "a trace past the last the view can start at is entered as that one");
+		assertEquals(3, panel[0].data.firstChannel.ensemble.traceCount(), "also when it is entered again");
 	}
 }
