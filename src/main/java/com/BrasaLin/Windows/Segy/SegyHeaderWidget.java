@@ -812,7 +812,7 @@ ChangeListener
 			updating= true;
 			String s= traceNumberField.getText();
 			int firstTrace= Integer.parseInt(s)-1;
-			firstTrace= Math.max(firstTrace, 0);
+			firstTrace= Math.max(Math.min(firstTrace, (int) segy.traceCount() - 1), 0);
 			traceSlider.setValue(firstTrace);
 			traceNumberField.setText(Integer.toString(firstTrace+1));
 			refreshTraces();

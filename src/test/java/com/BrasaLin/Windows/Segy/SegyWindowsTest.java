@@ -67,6 +67,11 @@ public class SegyWindowsTest
 			widget[0].traceNumberField.postActionEvent();
 		});
 		assertEquals("2", widget[0].binaryHeaderView.getTable().getModel().getColumnName(1), "a number mistyped leaves the field working");
+		SwingUtilities.invokeAndWait(() -> {
+			widget[0].traceNumberField.setText("5");
+			widget[0].traceNumberField.postActionEvent();
+		});
+		assertEquals("3", widget[0].binaryHeaderView.getTable().getModel().getColumnName(1), "a trace past the last goes to the last");
 	}
 
 	@Test
