@@ -205,8 +205,8 @@ public class Segy implements ISeismicFile
 	}
 
 	/**
-	 * Reads the samples of the ensemble's traces that name a trace of this file by their entry
-	 * traceIndexName; when constrained, only of those whose entry fileIdName is the file ID.
+	 * Reads the samples and kill flags of the ensemble's traces that name a trace of this file by
+	 * their entry traceIndexName; when constrained, only of those whose entry fileIdName is the file ID.
 	 */
 	@Override
 	public void populateEnsembleWithData(Ensemble ensemble, int fileId)
