@@ -230,7 +230,7 @@ public class FWI
 	}
 
 	/**
-	 * Fits the model to the tomography picks: each pick whose residual (its vertical time at its velocity down to
+	 * Fits the model to the tomography picks: each pick whose residual (its vertical time at its model velocity down to
 	 * its depth less the model's, ms) lies within the window, or every pick when auto is set, scales the columns by
 	 * inverse distance squared weights so that the model's times match the picks'; the model is saved.
 	 */

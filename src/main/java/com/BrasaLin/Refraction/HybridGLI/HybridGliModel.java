@@ -75,7 +75,7 @@ public class HybridGliModel
 
 	/**
 	 * Inverts the picks of the trace table for the selected run and writes its grids in place of its last run's
-	 * (Delay k: the station delays, Residual k: the rms residual at the trace midpoints) and layer velocities
+	 * (Delay k: the station delays, Residual k: the mean absolute residual (ms) at the trace midpoints) and layer velocities
 	 *
 	 * @return an error message, or null when it ran
 	 */
