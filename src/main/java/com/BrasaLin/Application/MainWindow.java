@@ -272,7 +272,7 @@ public class MainWindow extends JFrame implements IComponentManager
 				new com.BrasaLin.Windows.Refraction.Uphole.ColumnMappingWidget(settings), new com.BrasaLin.Windows.Refraction.Uphole.UpholeSettingsWidget(settings));
 	}
 
-	/** The delay-time statics pages in one wizard: datum, delay times, refractor, model change, columns, parameters, name */
+	/** The delay-time statics pages in one wizard: datum, delay times, refractor, refractor choice, model change, columns, parameters, name */
 	protected void showDelayTimeStatics()
 	{
 		DelayTimeSettings settings = new DelayTimeSettings();
@@ -290,7 +290,7 @@ public class MainWindow extends JFrame implements IComponentManager
 				new ModelTableWizardPage(new DelayTimeModel()), new ModelNamePage());
 	}
 
-	/** The SEG-Y import pages in one wizard: dictionary file, files, dictionary entries, options, scan, then the reader plugin's scan */
+	/** The SEG-Y import pages in one wizard: dictionary file, files, dictionary entries, options, import options, scan, then the reader plugin's scan */
 	protected void showSegyImport()
 	{
 		WizardSegySettings settings = new WizardSegySettings();

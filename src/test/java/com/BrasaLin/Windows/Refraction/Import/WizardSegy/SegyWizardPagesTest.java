@@ -16,9 +16,9 @@ import org.junit.jupiter.api.Test;
 import com.PecosCore.Seismic.Segy.SegyFiles;
 
 /**
- * The SEG-Y import wizard pages (J225). No wizard assembles them and the
- * action that would consume WizardSegySettings is missing, so the pages run on their own: the file page keeps
- * only valid SEG-Y files and hands them to the settings when it is left.
+ * The SEG-Y import wizard pages (J225). The action that would consume WizardSegySettings is missing, so the
+ * pages are tested on their own: the file page keeps only valid SEG-Y files and hands them to the settings when
+ * it is left.
  */
 public class SegyWizardPagesTest
 {
