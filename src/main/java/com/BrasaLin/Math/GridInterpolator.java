@@ -26,7 +26,7 @@ public class GridInterpolator
 
 	/**
 	 * Builds a grid of the given spacing over the points. Each node takes the inverse-distance average of
-	 * the points within the radius; a node with none takes the nearest point's value when fillEmpty, or
+	 * the points within the radius; a node with none takes that of all the points when fillEmpty, or
 	 * stays empty.
 	 */
 	public void buildGrid(double radius, double spacing, boolean fillEmpty)
