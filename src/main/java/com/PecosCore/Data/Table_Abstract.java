@@ -317,7 +317,7 @@ public abstract class Table_Abstract
 	public int selectedIndex = -1;
 
 	/** Writes the table as text in aligned columns: a line of column names, then one line a row */
-	public void exportColumn(String filePath)
+	public void exportColumn(String filePath) throws Exception
 	{
 		try
 		{
@@ -353,7 +353,7 @@ public abstract class Table_Abstract
 		}
 		catch (Exception e)
 		{
-			ExceptionMonitor.add(e);
+			throw e;
 		}
 	}
 

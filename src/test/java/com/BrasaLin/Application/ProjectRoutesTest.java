@@ -1,8 +1,10 @@
 package com.BrasaLin.Application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Action.ActionStatus;
 import com.BrasaLin.Action.Geometry.GeometryExportAction;
 import com.BrasaLin.Action.Import.SegyImportAction;
 import com.BrasaLin.Action.Import.SegyImportAction2;
@@ -86,6 +88,15 @@ public class ProjectRoutesTest
 			close(dialog);
 		}
 		window.dispose();
+	}
+
+	/** J255: a summary file that can't be written (its folder is a plain file) fails the export */
+	@Test
+	void geometryExportFailsWhenItsFileCannotBeWritten() throws Exception
+	{
+		GeometryExportAction export = new GeometryExportAction();
+		export.exportPath = Files.createTempFile("plain", "") + java.io.File.separator;
+		assertFalse(export.execute(new ActionStatus()));
 	}
 
 	/** J269: the Trace table item shows the trace table with a row-number column, and after a Refresh (J5) or an Open the table opened anew */

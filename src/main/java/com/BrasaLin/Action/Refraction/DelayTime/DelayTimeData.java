@@ -53,6 +53,8 @@ public class DelayTimeData
 						for (int j = 0; j < values[i].length; j++)
 							writer.println(line + " " + (grid.inlineMin() + i) + " " + (grid.crosslineMin() + j) + " " + values[i][j]);
 				}
+				if (writer.checkError())
+					throw new Exception("Could not write " + fileName);
 			}
 		}
 

@@ -58,6 +58,8 @@ public class TraceTable_Huge_Wrapper implements ITraceTable_Wrapper
 				if (!setOnly || table.getFloat(row, index) != -9999.0f)
 					writer.println(row + " " + value);
 			}
+			if (writer.checkError())
+				throw new Exception("Could not write " + column + ".txt");
 		}
 	}
 

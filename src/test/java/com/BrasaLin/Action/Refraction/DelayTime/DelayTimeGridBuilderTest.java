@@ -1,6 +1,7 @@
 package com.BrasaLin.Action.Refraction.DelayTime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Action.ActionStatus;
@@ -63,5 +64,9 @@ public class DelayTimeGridBuilderTest
 				assertEquals(2000.0f, velocity, 1e-2f, "the bin without a pick takes its neighbours' velocity");
 		assertEquals(16, Files.readAllLines(new File(context.projectPath(), "line_velocity_grids.txt").toPath()).size(), "a line a bin");
 		assertEquals(16, Files.readAllLines(new File(context.projectPath(), "line_delay_velocity_grids.txt").toPath()).size(), "and the delay velocities");
+		File grids = new File(context.projectPath(), "line_velocity_grids.txt");
+		Files.delete(grids.toPath());
+		Files.createSymbolicLink(grids.toPath(), new File("/dev/full").toPath());
+		assertFalse(new DelayTimeGridBuilder().execute(new ActionStatus()), "a grid file that can't be written (a full disk) fails the job");
 	}
 }

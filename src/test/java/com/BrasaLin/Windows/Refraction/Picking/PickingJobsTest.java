@@ -159,6 +159,10 @@ public class PickingJobsTest
 		dialog.exportButton.doClick();
 		assertFalse(dialog.exported);
 		assertTrue(output.delete());
+		Files.createSymbolicLink(output.toPath(), new File("/dev/full").toPath());
+		dialog.exportButton.doClick();
+		assertFalse(dialog.exported, "a write that fails (a full disk) is no export");
+		assertTrue(output.delete());
 		dialog.exportButton.doClick();
 		assertTrue(dialog.exported);
 		assertEquals(TRACES, Files.readAllLines(output.toPath()).size());
