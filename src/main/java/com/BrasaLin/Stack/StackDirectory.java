@@ -37,7 +37,7 @@ public class StackDirectory
 		names.addAll(Tools_FileSystem.subdirectories(directory, false));
 	}
 
-	/** One more than the highest number that ends a line's name (1 when none does) */
+	/** One more than the highest number (of up to 9 digits) that ends a line's name (1 when none does) */
 	public int getNextIndex()
 	{
 		int next = 1;
@@ -46,7 +46,7 @@ public class StackDirectory
 			int start = name.length();
 			while (start > 0 && Character.isDigit(name.charAt(start - 1)))
 				start--;
-			if (start < name.length())
+			if (start < name.length() && name.length() - start < 10)
 				next = Math.max(next, Integer.parseInt(name.substring(start)) + 1);
 		}
 		return next;

@@ -104,7 +104,8 @@ public class HybridGliModel
 		if (picks.size() < 3 * layers)
 			return "Too few picks";
 		for (String item : getItemNames())
-			Tools_FileSystem.deleteFile(folder() + item + GRID_EXTENSION);
+			if (item.matches("(" + DELAY_ITEM + "|" + RESIDUAL_ITEM + ") \\d+"))
+				Tools_FileSystem.deleteFile(folder() + item + GRID_EXTENSION);
 		picks.sort(Comparator.comparingDouble(p -> p[2]));
 		ParameterTree settings = settings();
 		settings.int_put(LAYERS_KEY, layers);

@@ -46,4 +46,13 @@ public class StackJobsTest
 		SwingUtilities.invokeAndWait(() -> widget[0].refreshStacks());
 		assertEquals(2, widget[0].stackCombo.getItemCount(), "the first project's again, opened by name");
 	}
+
+	/** J244: a new stack line is numbered on past the lines there, whatever other folder (a dated backup) lies beside them */
+	@Test
+	void newLineNamePassesOverADatedFolder() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		assertTrue(new java.io.File(context.projectPath(), "lines/Stack4").mkdirs() && new java.io.File(context.projectPath(), "lines/Stack4_202401151030").mkdirs());
+		assertEquals("Stack5", context.getStackDirectory().getNewName());
+	}
 }

@@ -99,7 +99,9 @@ public class HybridGliTest
 		assertTrue(new HybridGliDtAction().execute(new ActionStatus()));
 		assertEquals(2000.0, gli.getVelocities()[1], 1.0, "the far layer holds only refracted picks; shot ids above 2^24 stay apart");
 		context.setCount(1);
+		java.nio.file.Path kept = Files.writeString(java.nio.file.Path.of(context.projectPath(), "first", "surfer.grd"), "DSAA");
 		assertTrue(new HybridGliDtAction().execute(new ActionStatus()));
+		assertTrue(Files.deleteIfExists(kept), "a grid of the user's in the run folder is not the run's to delete");
 		assertEquals(2000.0, gli.getVelocities()[0], 100.0);
 		assertEquals("[Delay 1, Residual 1]", gli.getItemNames().toString());
 		Grid delays = gli.getGrid("Delay 1");
