@@ -128,6 +128,9 @@ public class ActionRunner
 				setState(i, State.Cancelled);
 			else
 				setState(i, ok && !action.hasError ? State.Done : State.Failed);
+			// the progress dialog closes as the run ends: a failed action's own message goes to the exception monitor
+			if (!action.cancelled && (!ok || action.hasError) && action.errorMessage != null)
+				ExceptionMonitor.add(new Exception(action.errorMessage));
 			status.setTableChanged(true);
 		}
 		status.endRun();

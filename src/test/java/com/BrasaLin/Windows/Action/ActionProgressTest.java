@@ -7,9 +7,12 @@ import com.BrasaLin.AVO.SeismicProject;
 import com.BrasaLin.Action.ActionBase;
 import com.BrasaLin.Action.ActionRunner;
 import com.BrasaLin.Action.ActionWorker;
+import com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliDtAction;
 import com.BrasaLin.Application.MainWindow;
 import com.BrasaLin.Application.StartTest;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
+import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.SharedApplicationData;
 import com.PecosCore.Windows.Shared.IProgressMonitor;
 
@@ -140,6 +143,15 @@ public class ActionProgressTest
 		worker.join(5000);
 		assertTrue(ran.isEmpty(), "the progress dialog's Cancel, pressed before its worker starts, holds");
 		assertEquals(ActionRunner.State.Skipped, runner.getState(0));
+	}
+
+	/** J58: the progress dialog closes as the run ends, so a failed run's own message is kept in the exception monitor */
+	@Test
+	void failedRunLeavesItsMessage() throws Exception
+	{
+		RefractionProjects.open().runAction(new HybridGliDtAction());
+		ExceptionMonitor monitor = ExceptionMonitor.instance();
+		assertEquals("No run selected, or no picked traces", monitor.getEntry(monitor.getRowCount() - 1).getException().getMessage());
 	}
 
 	/** J252: an action the seismic project runs goes through the action window it shows */
