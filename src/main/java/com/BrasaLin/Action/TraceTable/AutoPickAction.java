@@ -58,7 +58,7 @@ public class AutoPickAction extends ActionBase
 				for (int i = 0; i < ensemble.traceCount(); i++)
 				{
 					EnsembleTrace trace = ensemble.trace(i);
-					table.putFloat(trace.id, column, trace.hasData() ? pick(trace.data(), settings[0] / 1000.0, settings[2] / 1000.0, settings[1] / 1000.0) : EnsemblePickHelper.noPick);
+					table.putFloat(trace.id, column, trace.traceOkay() ? pick(trace.data(), settings[0] / 1000.0, settings[2] / 1000.0, settings[1] / 1000.0) : EnsemblePickHelper.noPick);
 					if (!trace.hasData())
 					{
 						// its SEG-Y file is missing or cut short: the run fails, and says so

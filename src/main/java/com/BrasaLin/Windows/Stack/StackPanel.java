@@ -155,7 +155,7 @@ public class StackPanel extends PlotPanel implements GenericObjectListener.Liste
 		{
 			EnsembleTrace trace = gather.trace(t);
 			double offset = Math.abs(trace.header().getDouble(offsetIn));
-			if (!trace.hasData() || offset < parameters.offsetMin || offset > parameters.offsetMax)
+			if (!trace.traceOkay() || offset < parameters.offsetMin || offset > parameters.offsetMax)
 				continue;
 			long bin = parameters.sortEnabled ? (long) Math.floor(offset / parameters.binSize) : t;
 			bins.computeIfAbsent(bin, b -> new ArrayList<EnsembleTrace>()).add(trace);

@@ -131,7 +131,7 @@ public class PickingJobsTest
 		assertTrue(new AutoPickAction().execute(new ActionStatus()));
 		float[] picks = column(context.getTraceTable(), DelayTimeAutoPicker.PICK_NAME);
 		for (int row = 0; row < TRACES; row++)
-			assertEquals(2.0f * (2 + row % 3), picks[row], 1e-4, "the onset sample of row " + row + ", 2 ms apart");
+			assertEquals((row == TRACES - 1) ? EnsemblePickHelper.noPick : 2.0f * (2 + row % 3), picks[row], 1e-4, "the onset sample of row " + row + ", 2 ms apart; none on the dead last trace");
 
 		context.getTraceTable().putFloat(0, context.getTraceTable().column_indexOfColumn(DelayTimeAutoPicker.PICK_NAME), EnsemblePickHelper.noPick);
 		for (int row = 3; row < TRACES; row++)
