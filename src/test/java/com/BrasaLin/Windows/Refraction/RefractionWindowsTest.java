@@ -15,6 +15,7 @@ import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
 import com.PecosCore.Ensemble.Tools_Ensemble;
 import com.PecosCore.Math.Grid3D_Conversion;
 
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
@@ -70,6 +71,11 @@ public class RefractionWindowsTest
 		assertEquals(6789, grid.Q);
 		assertEquals(1, grid.numInline(), "the midpoints run along the crossline axis now");
 		assertEquals(6, grid.numCrossline());
+		SwingUtilities.invokeAndWait(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+				panel[0].mouseHandler.handleMouse(panel[0].plotView.getCanvas(), new MouseEvent(panel[0].plotView.getCanvas(), id, 0, MouseEvent.BUTTON1_DOWN_MASK, 9, 9, 1, false, MouseEvent.BUTTON1));
+		});
+		assertEquals(90.0, grid.inlineAngle(), 1e-9, "a click draws no direction: the grid keeps its turn");
 
 		SwingUtilities.invokeAndWait(() -> panel[0].resetVelocity());
 		assertEquals(0.0, grid.inlineAngle(), 1e-9);

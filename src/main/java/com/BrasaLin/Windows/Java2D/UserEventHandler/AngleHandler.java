@@ -11,7 +11,8 @@ import java.awt.event.MouseEvent;
 /**
  * A line dragged with the left button, from (startX, startY), the pivot, to (endX, endY): its angle
  * (radians from the x axis), its velocity |dx / dy| * 1000 (x in metres over y in ms) and the box it spans.
- * Broadcasts while the drag goes on (dragInProgress) and once more when it ends. A locked handler ignores the mouse.
+ * Broadcasts while the drag goes on (dragInProgress) and once more when it ends away from its start (a click draws no line).
+ * A locked handler ignores the mouse.
  */
 public class AngleHandler extends CanvasEventHandler
 {
@@ -52,7 +53,8 @@ public class AngleHandler extends CanvasEventHandler
 					return;
 				update(x, y);
 				dragInProgress = false;
-				broadcast(this, null);
+				if (x != startX || y != startY)
+					broadcast(this, null);
 				return;
 			default:
 		}
