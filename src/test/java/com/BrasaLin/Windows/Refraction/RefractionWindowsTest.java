@@ -8,6 +8,7 @@ import com.BrasaLin.Action.ActionStatus;
 import com.BrasaLin.Action.Import.SegyImport;
 import com.BrasaLin.Refraction.ColumnChecks;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.Table_Memory;
 import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
@@ -76,6 +77,15 @@ public class RefractionWindowsTest
 				panel[0].mouseHandler.handleMouse(panel[0].plotView.getCanvas(), new MouseEvent(panel[0].plotView.getCanvas(), id, 0, MouseEvent.BUTTON1_DOWN_MASK, 9, 9, 1, false, MouseEvent.BUTTON1));
 		});
 		assertEquals(90.0, grid.inlineAngle(), 1e-9, "a click draws no direction: the grid keeps its turn");
+		PlotCanvas c = panel[0].plotView.getCanvas();
+		int b1 = MouseEvent.BUTTON1_DOWN_MASK, b3 = MouseEvent.BUTTON3_DOWN_MASK;
+		SwingUtilities.invokeAndWait(() -> {
+			c.mousePressed(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, b1, 9, 9, 1, false, 1));
+			c.mouseDragged(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, 0, b1, 30, 9, 1, false));
+			c.mousePressed(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, b1 | b3, 30, 9, 1, false, 3));
+			c.mouseReleased(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, b3, 30, 9, 1, false, 1));
+		});
+		assertEquals(0.0, grid.inlineAngle(), 1e-9, "a right press in a drag keeps its start: the grid turns to the drag");
 
 		SwingUtilities.invokeAndWait(() -> panel[0].resetVelocity());
 		assertEquals(0.0, grid.inlineAngle(), 1e-9);

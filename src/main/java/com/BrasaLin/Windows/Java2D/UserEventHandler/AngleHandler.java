@@ -37,6 +37,8 @@ public class AngleHandler extends CanvasEventHandler
 		switch (event.getID())
 		{
 			case MouseEvent.MOUSE_PRESSED:
+				if (event.getButton() != MouseEvent.BUTTON1)
+					return;
 				startX = pivotX = endX = x;
 				startY = pivotY = endY = y;
 				dragInProgress = true;
