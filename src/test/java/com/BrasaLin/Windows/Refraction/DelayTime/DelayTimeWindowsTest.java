@@ -167,13 +167,14 @@ public class DelayTimeWindowsTest
 		int failures = ExceptionMonitor.instance().getRowCount();
 		DelayTimeDataView[] data = new DelayTimeDataView[1];
 		DelayTimeChartView[] chart = new DelayTimeChartView[1];
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		onEdt(() -> {
 			data[0] = new DelayTimeDataView();
 			chart[0] = new DelayTimeChartView();
 			chart[0].setTable(1);
 			chart[0].setSize(400, 300);
 			chart[0].doLayout();
-			chart[0].plot.paint(new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+			chart[0].plot.paint(image.getGraphics());
 		});
 		assertEquals(RefractionContext.getInstance().shotTable().row_count(), data[0].shotTable.getRowCount());
 		assertEquals(3, data[0].receiverTable.getColumnCount(), "the station id, then Vel_1 and DT_1");
@@ -181,6 +182,7 @@ public class DelayTimeWindowsTest
 		assertEquals(Pecos.getColNameVel(1), data[0].shotTable.getColumnName(1));
 		assertEquals(12.0, Double.parseDouble(data[0].receiverTable.getValueAt(2, 2).toString()), 1e-9);
 		assertEquals(failures, ExceptionMonitor.instance().getRowCount(), "the chart plots without failing");
+		assertTrue(java.util.stream.IntStream.range(0, 400 * 300).anyMatch(p -> image.getRGB(p % 400, p / 400) == java.awt.Color.blue.getRGB()), "the chart draws its curves");
 		RefractionProjects.open();
 		onEdt(() -> {});
 		assertEquals(0, data[0].shotTable.getRowCount(), "the stations of the project opened next");
