@@ -67,13 +67,6 @@ public class TomographyGrid implements PaintListener
 		rangeY.expandRange(originZ + ((values.length > 0 ? values[0].length : 0) - 0.5) * spacing);
 	}
 
-	@Override
-	public void expandValueRange(Range_Double range, int layer)
-	{
-		range.expandRange(lower);
-		range.expandRange(upper);
-	}
-
 	public float[][] values = new float[0][0];
 	public final double spacing;
 	public final double originZ;

@@ -181,11 +181,4 @@ public class UpholeModel implements PaintListener
 			rangeY.expandRange(s.y);
 		}
 	}
-
-	@Override
-	public void expandValueRange(Range_Double range, int layer)
-	{
-		for (UpholeStation s : stations)
-			range.expandRange(s.velocity);
-	}
 }

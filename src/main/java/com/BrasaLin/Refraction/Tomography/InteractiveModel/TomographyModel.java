@@ -119,13 +119,6 @@ public class TomographyModel implements PaintListener
 		}
 	}
 
-	@Override
-	public void expandValueRange(Range_Double range, int layer)
-	{
-		for (PickModel pick : picks)
-			range.expandRange(pick.value);
-	}
-
 	protected final ArrayList<PickModel> picks = new ArrayList<PickModel>();
 	protected int current = -1;
 }
