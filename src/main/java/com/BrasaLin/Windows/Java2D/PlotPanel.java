@@ -86,11 +86,6 @@ public class PlotPanel extends JPanel implements AdjustmentListener
 		titleLabel.setText(this.title.isEmpty() ? " " : this.title);
 	}
 
-	public String getTitle()
-	{
-		return title;
-	}
-
 	public void setXLabel(String label)
 	{
 		horizontalRuler.label = label;
