@@ -1,13 +1,9 @@
 package com.PecosCore.Data;
 
 /**
- * An iterator that can start over; each step may fail.
+ * An iterator that can start over. EnsembleIterator is one; its callers use that class itself, so no member is
+ * called through this type.
  */
 public interface ResetableIterator<T>
 {
-	boolean hasNext() throws Exception;
-
-	T next() throws Exception;
-
-	void reset() throws Exception;
 }

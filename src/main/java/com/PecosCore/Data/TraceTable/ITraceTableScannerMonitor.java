@@ -6,6 +6,4 @@ package com.PecosCore.Data.TraceTable;
 public interface ITraceTableScannerMonitor
 {
 	void setPercentDone(double percentDone);
-
-	void setMessage(String message);
 }
