@@ -73,7 +73,12 @@ public class EikonalSolver
 			model = new VelocityModel(minX - margin, minY - margin, -(nz - 1) * spacing, spacing, velocity);
 			context.setVelocityModel(model);
 			if (kind == SolverKind.FWI3D)
-				context.setFwiModel(new FWI(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), minX - margin, minY - margin, -(nz - 1) * spacing, spacing, velocity));
+			{
+				String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), name = stamp;
+				for (int n = 2; new java.io.File(context.modelDirectory() + name).exists(); n++)
+					name = stamp + "_" + n;
+				context.setFwiModel(new FWI(name, minX - margin, minY - margin, -(nz - 1) * spacing, spacing, velocity));
+			}
 			completed = true;
 		}
 		catch (Exception e)

@@ -79,4 +79,21 @@ public class FwiPanelTest
 		SwingUtilities.invokeAndWait(() -> panel[0].loadSelectedModel());
 		assertEquals(made.directoryName(), context.fwiModel().directoryName());
 	}
+
+	/** J57: a second Select within the same second makes a model folder of its own; the first model is kept */
+	@Test
+	void secondSelectKeepsTheFirstModel() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		context.getTomographyModel().addPick(0.0, 0.0, 1500.0, 50.0);
+		context.getTomographyModel().addPick(400.0, 0.0, 2500.0, 50.0);
+		FwiPanel[] panel = new FwiPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new FwiPanel());
+		SwingUtilities.invokeAndWait(() -> panel[0].runTomography());
+		FWI first = context.fwiModel();
+		context.getTomographyModel().addPick(400.0, 400.0, 3500.0, 50.0);
+		SwingUtilities.invokeAndWait(() -> panel[0].runTomography());
+		assertEquals(2, panel[0].directoryList.getItemCount());
+		assertEquals(first.countY(), new FWI(first.directoryName()).countY(), "the first model's folder still holds it");
+	}
 }
