@@ -437,7 +437,8 @@ public class RefractionContext
 	/** The named table of the project database, or an empty one of that name where the database has none */
 	protected Table_Abstract loadTable(String name) throws Exception
 	{
-		try (ResultSet found = database.getConnection().getMetaData().getTables(null, database.getConnection().getSchema(), name, null))
+		// the schema is the project's name, a pattern to the metadata: its '_' and '%' are escaped so they match only themselves
+		try (ResultSet found = database.getConnection().getMetaData().getTables(null, database.getConnection().getSchema().replaceAll("[\\\\_%]", "\\\\$0"), name, null))
 		{
 			if (found.next())
 				return database.queryTable(name, "SELECT * FROM " + name, 0);

@@ -112,6 +112,22 @@ public class ContextTest
 		context.getDatabase().executeUpdate("DROP TABLE shots");
 	}
 
+	/** J178: a project whose name holds '_' opens beside one whose name that '_' would match as a pattern and that has a shot table */
+	@Test
+	void projectNameWithUnderscoreOpens() throws Exception
+	{
+		String name = "u" + System.nanoTime();
+		RefractionContext context = RefractionContext.getInstance();
+		ProjectAction create = new ProjectAction();
+		create.parameters.string_put(ProjectAction.NAME, name + "x1");
+		assertTrue(context.openProject(create));
+		context.getDatabase().executeUpdate("CREATE TABLE shots (id INT)");
+		create.parameters.string_put(ProjectAction.NAME, name + "_1");
+		assertTrue(context.openProject(create), "the other project's shot table is not taken for this one's");
+		assertTrue(context.openProject(name + "x1"));
+		context.getDatabase().executeUpdate("DROP TABLE shots");
+	}
+
 	/** J281: the project database through the MariaDB access class */
 	@Test
 	void mariaDbRoundTrip() throws Exception
