@@ -135,8 +135,6 @@ public class RowNavigator extends JPanel
 	public void moveTo(int line)
 	{
 		line = Math.max(0, Math.min(line, lines.size() - visibleRows));
-		if (line == position)
-			return;
 		position = line;
 		refresh();
 		listener.positionChanged(this);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JTextField;
@@ -57,5 +58,29 @@ public class AsciiJobsTest
 			panel[0].setName(file.toString());
 		});
 		assertEquals(2, panel[0].getCountValue());
+	}
+
+	/** J142: the scroll bar follows the text shown, also when a drag of its thumb last moved it within one line */
+	@Test
+	void scrollBarFollowsTheWheelAfterADrag() throws Exception
+	{
+		Path file = dir.resolve("long.txt");
+		List<String> lines = new ArrayList<String>();
+		for (int i = 0; i < 100; i++)
+			lines.add(Integer.toString(i));
+		Files.write(file, lines);
+		FileTablePanel[] panel = new FileTablePanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = new FileTablePanel(true, true, null);
+			panel[0].setName(file.toString());
+			// a drag: the thumb moves to line 40, then a little further within that line
+			int value = (int) Math.ceil(40 * panel[0].scrollScale);
+			panel[0].scrollBar.setValue(value);
+			panel[0].scrollBar.setValue(value + 1);
+			// then the wheel moves the text 3 lines down
+			panel[0].getNavigator().moveTo(43);
+		});
+		assertEquals(43, panel[0].getNavigator().getPosition());
+		assertEquals((int) (43 * panel[0].scrollScale), panel[0].scrollBar.getValue());
 	}
 }
