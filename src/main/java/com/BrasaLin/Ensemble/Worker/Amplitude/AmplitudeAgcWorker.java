@@ -207,12 +207,12 @@ public class AmplitudeAgcWorker extends EnsembleWorker_Base implements IParamete
 					
 					int windowSamples = (int)(windowSeconds / array.getSampleInterval());
 
-					windowSamples = Math.max(2,  windowSamples);
+					windowSamples = Math.min(Math.max(2,  windowSamples), signal.length);
 					
 					int i, k;
 					double building, total, a, b;
 					
-					int s2 = 2*windowSamples;
+					int s2 = Math.min(2*windowSamples, signal.length);
 
 					for (i=0; i<s2; i++)
 					{

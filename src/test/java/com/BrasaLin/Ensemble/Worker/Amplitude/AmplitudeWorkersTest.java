@@ -47,6 +47,17 @@ public class AmplitudeWorkersTest
 			assertEquals(0.2f * before[k], out[k], 1e-6f, "the tail is damped to the floor");
 	}
 
+	/** J75: a trace shorter than two windows (80 ms, 50 ms window) keeps its first window and is damped after it, as a longer one */
+	@Test
+	void envelopeAgcRunsOnATraceShorterThanTwoWindows()
+	{
+		Ensemble input = ensemble(1, 20, 4.0f, (i, t) -> sine(25.0, t));
+		float[] before = samples(input, 0);
+		float[] out = samples(run(input, new AmplitudeAgcWorker()), 0);
+		for (int k = 0; k < 20; k++)
+			assertEquals(((k < 12) ? 1.0f : 0.2f) * before[k], out[k], 1e-6f, "sample " + k);
+	}
+
 	/** J76: renormalisation (200 ms window, 2 % gain) evens a trace and takes out its scale */
 	@Test
 	void renormalisationEvensAndTakesOutTheScale()
