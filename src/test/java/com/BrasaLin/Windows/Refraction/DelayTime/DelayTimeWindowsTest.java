@@ -41,6 +41,7 @@ public class DelayTimeWindowsTest
 	static void home() throws Exception
 	{
 		TestEnsembles.temporaryHome();
+		RefractionProjects.open();
 	}
 
 	/** Picks of a direct wave (1000 m/s) and two refractors (2000 m/s from 400 m, 4000 m/s from 1600 m) */
