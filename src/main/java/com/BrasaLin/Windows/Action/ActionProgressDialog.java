@@ -152,6 +152,12 @@ public class ActionProgressDialog
 	    if (tickCount <= 1)
 	       return;
 
+	    if (!isDisplayable())
+	       {
+	       refreshTimer.stop();
+	       return;
+	       }
+
 	    if (cancelSent == false)
 	       {
 	       System.out.println(texts[0]);

@@ -145,6 +145,20 @@ public class ActionProgressTest
 		assertEquals(ActionRunner.State.Skipped, runner.getState(0));
 	}
 
+	/** J149: a progress window closed before its run starts runs nothing later: its timer stops with it */
+	@Test
+	void windowClosedBeforeItsRunRunsNothing() throws Exception
+	{
+		ActionRunner runner = new ActionRunner();
+		runner.add(new Step("closed", false));
+		ran.clear();
+		ActionProgressDialog dialog = RefractionProjects.show(ActionProgressDialog.class, () -> new ActionProgressDialog(runner));
+		SwingUtilities.invokeAndWait(dialog::dispose);
+		for (int i = 0; i < 1000 && dialog.refreshTimer.isRunning(); i++)
+			Thread.sleep(10);
+		assertTrue(ran.isEmpty() && !dialog.worker.isAlive(), "the closed window's action is not run unseen");
+	}
+
 	/** J58: the progress dialog closes as the run ends, so a failed run's own message is kept in the exception monitor */
 	@Test
 	void failedRunLeavesItsMessage() throws Exception
