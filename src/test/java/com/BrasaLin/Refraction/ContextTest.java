@@ -133,8 +133,8 @@ public class ContextTest
 	void mariaDbRoundTrip() throws Exception
 	{
 		MySqlAccess db = new MySqlAccess(false, "test");
-		roundTrip(db, "roundtrip");
-		db.executeUpdate("DROP TABLE roundtrip");
+		roundTrip(db, "roundtrip" + ProcessHandle.current().pid());
+		db.executeUpdate("DROP TABLE roundtrip" + ProcessHandle.current().pid());
 		db.close();
 	}
 }

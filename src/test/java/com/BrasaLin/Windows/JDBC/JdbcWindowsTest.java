@@ -43,7 +43,7 @@ public class JdbcWindowsTest
 	@BeforeAll
 	static void open() throws Exception
 	{
-		db = new PostgresAccess(false, "test");
+		db = new PostgresAccess(false, "test" + ProcessHandle.current().pid());
 		db.executeUpdate("DROP TABLE IF EXISTS h20stations");
 		db.executeUpdate("CREATE TABLE h20stations (id INT, x DOUBLE PRECISION)");
 		try (PreparedStatement insert = db.getConnection().prepareStatement("INSERT INTO h20stations (id, x) VALUES (?, ?)"))
@@ -84,7 +84,7 @@ public class JdbcWindowsTest
 	void addColumnAsksTheDatabaseAndTellsTheProgram() throws Exception
 	{
 		ArrayList<String> added = new ArrayList<String>();
-		PostgresAccess recorder = new PostgresAccess(false, "test")
+		PostgresAccess recorder = new PostgresAccess(false, "test" + ProcessHandle.current().pid())
 		{
 			@Override
 			public void addColumn(String table, String column, DataType type)
