@@ -108,22 +108,19 @@ public class ActionProgressTest
 	@Test
 	void stopLetsTheRunningActionFinish() throws Exception
 	{
-		ActionRunner runner = new ActionRunner();
 		Step waiting = new Step("wait", true);
+		ActionRunner runner = new ActionRunner()
+		{
+			@Override
+			public void stop()
+			{
+				super.stop();
+				waiting.released = true;
+			}
+		};
 		runner.add(waiting);
 		runner.add(new Step("last", false));
 		ran.clear();
-		Thread release = new Thread(() -> {
-			try
-			{
-				Thread.sleep(200);
-			}
-			catch (InterruptedException e)
-			{
-			}
-			waiting.released = true;
-		});
-		release.start();
 		run(runner, false);
 		assertEquals(1, ran.size());
 		assertEquals(ActionRunner.State.Done, runner.getState(0));
