@@ -61,7 +61,7 @@ public class Tools_Chooser
 		return result;
 	}
 
-	/** A file to write; the suffix, when given, filters the list */
+	/** A file to write; the suffix, when given, filters the list and ends a name chosen without it */
 	public static String getSaveFileName(String suffix)
 	{
 		try
@@ -73,7 +73,7 @@ public class Tools_Chooser
 				chooser.setFileFilter(new FileNameExtensionFilter(extension, extension));
 			}
 			if (chooser.showSaveDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow()) == JFileChooser.APPROVE_OPTION)
-				return accept(chooser, chooser.getSelectedFile());
+				return Tools_Strings.confirmSuffix(accept(chooser, chooser.getSelectedFile()), suffix);
 		}
 		catch (Exception e)
 		{

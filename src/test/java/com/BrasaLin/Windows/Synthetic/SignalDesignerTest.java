@@ -62,7 +62,7 @@ public class SignalDesignerTest
 	}
 
 	/** Presses the button and picks the file in the file chooser it opens */
-	static void chooseFile(JButton button, File file) throws Exception
+	public static void chooseFile(JButton button, File file) throws Exception
 	{
 		Thread watcher = new Thread(() -> {
 			try

@@ -14,6 +14,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import com.PecosCore.Seismic.Segy.SegyFiles;
+import com.BrasaLin.Windows.Synthetic.SignalDesignerTest;
 
 /**
  * The SEG-Y import wizard pages (J225). The action that would consume WizardSegySettings is missing, so the
@@ -47,5 +48,20 @@ public class SegyWizardPagesTest
 		assertTrue(proceeds[1]);
 		assertEquals(1, settings.headerNames.size());
 		assertEquals(segy.getAbsolutePath(), settings.headerNames.get(0));
+	}
+
+	@Test
+	void newDictionaryFileEndsWithTheDictionaryExtension() throws Exception
+	{
+		File directory = Files.createTempDirectory("segy-wizard").toFile();
+		WizardSegySettings settings = new WizardSegySettings();
+		SegyFileWizardPage[] page = new SegyFileWizardPage[1];
+		SwingUtilities.invokeAndWait(() -> page[0] = new SegyFileWizardPage(settings));
+
+		SignalDesignerTest.chooseFile(page[0].chooseButton, new File(directory, "line.v2"));
+		assertEquals(new File(directory, "line.v2.sgd").getPath(), settings.dictionary.getFileName(), "the dictionary filter lists the new file");
+		assertTrue(settings.dictionary.isFileNameValid());
+		SignalDesignerTest.chooseFile(page[0].chooseButton, new File(directory, "LINE.SGD"));
+		assertEquals(new File(directory, "LINE.SGD").getPath(), settings.dictionary.getFileName());
 	}
 }
