@@ -98,6 +98,20 @@ public class SequenceWidget extends LinearLayoutWidget implements ActionListener
 		}
 	}
 	
+	/** A closed editor saves what its timer has not yet saved and stops it: its workers still hear the program, and a later tick wrote its sequence over the next editor's file */
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if (this.autoApply) refreshTimer.start();
+	}
+
+	@Override
+	public void removeNotify() {
+		refreshTimer.stop();
+		if (this.sequence.isDirty()) this.applyParameters();
+		super.removeNotify();
+	}
+
 	public void stopSequence() {
 		try {
 			this.sequenceView.stop();

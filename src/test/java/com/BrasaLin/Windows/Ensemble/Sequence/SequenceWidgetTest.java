@@ -8,6 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Ensemble.Worker.Amplitude.RmsWorker;
+import com.BrasaLin.Ensemble.Worker.Picker.ColumnPickWorker;
+import com.BrasaLin.Ensemble.Worker.SequenceFiles;
+import com.BrasaLin.Refraction.AppState;
+import com.BrasaLin.Refraction.PickConfig;
 import com.BrasaLin.Ensemble.Worker.Selectors.TraceDecimator;
 import com.BrasaLin.Ensemble.Worker.WorkerRegistry;
 import com.PecosCore.Ensemble.Ensemble;
@@ -99,5 +103,46 @@ public class SequenceWidgetTest
 			frame.dispose();
 			assertFalse(widgets[0].sequenceView.refreshTimer.isRunning(), "a closed view stops its timer, which would keep it");
 		});
+	}
+
+	/** An editor closed after its file was saved writes it no more: a pick mode chosen later, heard by its picker, left it dirty and its timer wrote it over the next editor's */
+	@Test
+	void closedEditorLeavesTheFile() throws Exception
+	{
+		String path = Files.createTempDirectory("sequence") + File.separator + "steps.seq";
+		JFrame frame = new JFrame();
+		SequenceWidget[] widgets = new SequenceWidget[2];
+		SwingUtilities.invokeAndWait(() -> {
+			widgets[0] = new SequenceWidget("editor", EnsembleWorker_Sequence.SequenceType.Interactive);
+			widgets[0].pathField.setText(path);
+			frame.add(widgets[0]);
+			frame.pack();
+			frame.setVisible(true);
+			widgets[0].sequenceView.onWorkerSelected(new ColumnPickWorker());
+			widgets[0].saveButton.doClick();
+			frame.dispose();
+			widgets[1] = new SequenceWidget("editor", EnsembleWorker_Sequence.SequenceType.Interactive);
+			widgets[1].loadFile(path);
+			widgets[1].sequence.clear();
+			widgets[1].sequence.add(new RmsWorker());
+			widgets[1].saveButton.doClick();
+			widgets[1].refreshTimer.stop();
+		});
+		AppState state = AppState.getInstance();
+		PickConfig before = state.getPickConfig();
+		try
+		{
+			SwingUtilities.invokeAndWait(() -> state.setPickConfig(PickConfig.values()[(before.ordinal() + 1) % PickConfig.values().length]));
+			Thread.sleep(2500);
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> state.setPickConfig(before));
+			widgets[0].refreshTimer.stop();
+		}
+		EnsembleWorker_Sequence saved = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive);
+		assertTrue(SequenceFiles.load(saved, path));
+		assertEquals(1, saved.size());
+		assertTrue(saved.worker(0) instanceof RmsWorker, "the sequence the open editor saved");
 	}
 }
