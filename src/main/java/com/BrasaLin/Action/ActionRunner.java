@@ -70,7 +70,7 @@ public class ActionRunner
 	// Running
 	///////////////////////////////////////////////////////////////////////////////////////////////////
 	/**
-	 * Runs the action alone in this queue, showing its progress in a modal dialog that closes when it ends
+	 * Runs the action alone in this queue, showing its progress in a modal dialog that closes when it ends, and empties the queue
 	 *
 	 * @param action the action
 	 */
@@ -81,6 +81,7 @@ public class ActionRunner
 			clear();
 			add(action);
 			new ActionProgressDialog(this, getActionName(0));
+			clear();
 		}
 		catch (Exception e)
 		{

@@ -105,6 +105,18 @@ public class ActionProgressTest
 		assertEquals(java.util.Arrays.asList("sort", "apply"), ran, "an action that ran is not run again by the next one");
 	}
 
+	/** J48: the sort's queue runs only what was queued, not an action the project ran alone before */
+	@Test
+	void actionRunAloneIsNotRunAgainByTheQueue() throws Exception
+	{
+		RefractionContext context = RefractionContext.getInstance();
+		ran.clear();
+		context.runAction(new Step("qc", false));
+		context.queueAction(new Step("sort", false));
+		context.doNextQueuedAction();
+		assertEquals(java.util.Arrays.asList("qc", "sort"), ran, "the action run alone is not run again");
+	}
+
 	@Test
 	void stopLetsTheRunningActionFinish() throws Exception
 	{
