@@ -708,7 +708,7 @@ public class RefractionContext
 		if (sx < 0 || sy < 0 || rx < 0 || ry < 0)
 			return;
 		for (long row = 0; row < table.rowCount(); row++)
-			visitor.visit(row, 0.5 * ((double) table.getFloat(row, sx) + table.getFloat(row, rx)), 0.5 * ((double) table.getFloat(row, sy) + table.getFloat(row, ry)));
+			visitor.visit(row, 0.5 * (table.getDouble(row, sx) + table.getDouble(row, rx)), 0.5 * (table.getDouble(row, sy) + table.getDouble(row, ry)));
 	}
 
 	protected static long[] toArray(ArrayList<Long> list)

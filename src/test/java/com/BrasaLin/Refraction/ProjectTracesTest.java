@@ -177,6 +177,26 @@ public class ProjectTracesTest
 		assertEquals(2, ensemble.traceCount(), "the 2-D line is binned anew at a new grid's bin size");
 	}
 
+	/** A binned gather takes the traces whose midpoint lies in the bin at a UTM northing: 5000000.4 is in bin 5000000 of the unit grid, not 5000001 */
+	@Test
+	void binnedGatherAtUtmNorthing() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		Ensemble traces = new Ensemble();
+		String group = EnsembleHeaderDictionary.traceGroup;
+		for (String name : new String[] { Tools_Ensemble.shotXName, Tools_Ensemble.shotYName, Tools_Ensemble.receiverXName, Tools_Ensemble.receiverYName })
+			traces.dictionary().addEntry(group, name, DataType.Double);
+		traces.addTrace().header().putDouble(1, 5000000.4);
+		traces.trace(0).header().putDouble(3, 5000000.4);
+		TraceTable_Huge table = new TraceTable_Huge(context.projectPath(), "traces", traces, 4);
+		table.appendEnsemble(traces);
+		table.finishedAppending(null);
+		context.reloadTraceTable();
+		Ensemble ensemble = new Ensemble();
+		context.ensemble_Bin3D(ensemble, 0, 5000000, 0, false);
+		assertEquals(1, ensemble.traceCount());
+	}
+
 	/**
 	 * J46, J47, J49: CMP gathers made from the trace table as SortAction makes them, a gather read and finished (in its offset range and azimuth sector),
 	 * undo drops the gathers, cancel drops the queued sort. SortAction and ExternalTraceSorter themselves

@@ -44,6 +44,8 @@ public interface ITraceTable
 
 	float getFloat(long row, int column);
 
+	double getDouble(long row, int column);
+
 	String getString(long row, int column);
 
 	void putInt(long row, int column, int value);

@@ -243,6 +243,13 @@ public class TraceTable_Huge implements ITraceTable
 	}
 
 	@Override
+	public synchronized double getDouble(long row, int column)
+	{
+		int at = locate(row, column);
+		return loadDouble(section, at, types.get(column));
+	}
+
+	@Override
 	public synchronized String getString(long row, int column)
 	{
 		int at = locate(row, column);
