@@ -65,7 +65,7 @@ public class ExportDirectoryFlagAction extends ActionBase
 						Table_Abstract.cell(line, table.getString(row, column), column);
 					writer.write(line + ",");
 					boolean inside = !filter || (xy[0] >= 0 && xy[1] >= 0 && xy[2] >= 0 && xy[3] >= 0 && selection.contains(
-							0.5 * ((double) table.getFloat(row, xy[0]) + table.getFloat(row, xy[2])), 0.5 * ((double) table.getFloat(row, xy[1]) + table.getFloat(row, xy[3]))));
+							0.5 * (table.getDouble(row, xy[0]) + table.getDouble(row, xy[2])), 0.5 * (table.getDouble(row, xy[1]) + table.getDouble(row, xy[3]))));
 					writer.write(inside ? "1" : "0");
 					writer.newLine();
 					if (row % 20000 == 0)

@@ -24,6 +24,7 @@ import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.BrasaLin.Windows.Refraction.RefractionWindow;
 import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
+import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
 import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
 import com.PecosCore.Ensemble.Tools_Ensemble;
@@ -307,6 +308,19 @@ public class PickingJobsTest
 		RefractionProjects.open();
 		action.outputPath = File.createTempFile("export", ".txt").getPath();
 		assertFalse(action.execute(new ActionStatus()), "a project without traces fails when its folder can't be made");
+
+		context = RefractionProjects.open();
+		Ensemble traces = new Ensemble();
+		for (String name : new String[] { Tools_Ensemble.shotXName, Tools_Ensemble.shotYName, Tools_Ensemble.receiverXName, Tools_Ensemble.receiverYName })
+			traces.dictionary().addEntry(EnsembleHeaderDictionary.traceGroup, name, DataType.Double);
+		traces.addTrace().header().putDouble(1, 5000000.4);
+		traces.trace(0).header().putDouble(3, 5000000.4);
+		new TraceTable_Huge(context.projectPath(), "traces", traces, 4).appendEnsemble(traces);
+		context.reloadTraceTable();
+		polygon.yValues = new double[] { 0, 0, 5000000.45, 5000000.45 };
+		action.outputPath = Files.createTempDirectory("export").toString();
+		assertTrue(action.execute(new ActionStatus()));
+		assertTrue(Files.readAllLines(new File(action.outputPath, ExportDirectoryFlagAction.TRACE_FILE).toPath()).get(1).endsWith(",1"), "a midpoint at a UTM northing inside the polygon by 5 cm");
 	}
 
 	/** J11, J175, J189: the picking window shows a chosen gather, which becomes the active one the inspector lists; a pick is hidden, shown again and stays hidden on the next gather */
