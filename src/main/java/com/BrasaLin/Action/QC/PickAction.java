@@ -61,7 +61,7 @@ public class PickAction extends ActionBase
 				for (int i = 0; i < n; i++)
 				{
 					long row = rows.get(i);
-					double dx = table.getFloat(row, xy[2]) - table.getFloat(row, xy[0]), dy = table.getFloat(row, xy[3]) - table.getFloat(row, xy[1]);
+					double dx = table.getDouble(row, xy[2]) - table.getDouble(row, xy[0]), dy = table.getDouble(row, xy[3]) - table.getDouble(row, xy[1]);
 					distances[i] = Math.copySign(Math.hypot(dx, dy), (dx != 0.0) ? dx : dy);
 				}
 				Integer[] order = new Integer[n];

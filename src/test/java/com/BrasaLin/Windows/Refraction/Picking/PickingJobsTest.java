@@ -185,6 +185,22 @@ public class PickingJobsTest
 		action.parameters.bool_put(PickAction.SPLICE_ENABLED_KEY, true);
 		assertTrue(action.execute(new ActionStatus()));
 		assertEquals("[10.0, 20.0, 30.0, 10.0, 20.0, 30.0]", Arrays.toString(column(table, DelayTimeAutoPicker.PICK_NAME)));
+
+		context = RefractionProjects.open();
+		Ensemble traces = new Ensemble();
+		for (String name : new String[] { Tools_Ensemble.shotXName, Tools_Ensemble.shotYName, Tools_Ensemble.receiverXName, Tools_Ensemble.receiverYName, Tools_Ensemble.shotIdName, DelayTimeAutoPicker.PICK_NAME })
+			traces.dictionary().addEntry(EnsembleHeaderDictionary.traceGroup, name, DataType.Double);
+		double[][] rows = { { 5000010, 100 }, { 5000015.3, EnsemblePickHelper.noPick }, { 5000020, 200 } };
+		for (double[] row : rows)
+		{
+			traces.addTrace().header().putDouble(1, 5000000);
+			traces.trace(traces.traceCount() - 1).header().putDouble(3, row[0]);
+			traces.trace(traces.traceCount() - 1).header().putDouble(5, row[1]);
+		}
+		new TraceTable_Huge(context.projectPath(), "traces", traces, 4).appendEnsemble(traces);
+		context.reloadTraceTable();
+		assertTrue(action.execute(new ActionStatus()));
+		assertEquals(153f, column(context.getTraceTable(), DelayTimeAutoPicker.PICK_NAME)[1], 0.01f, "spliced by the offsets at a UTM northing");
 	}
 
 	/** J13: picks read from a file by shot and receiver station, then the traces not listed flagged, then by UTM coordinates and by large station numbers */
