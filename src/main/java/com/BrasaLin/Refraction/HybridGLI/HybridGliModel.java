@@ -95,7 +95,7 @@ public class HybridGliModel
 		{
 			double[] p = new double[names.length];
 			for (int i = 0; i < names.length; i++)
-				p[i] = (i < 2) ? table.getInt(row, c[i]) : table.getFloat(row, c[i]);
+				p[i] = (i < 2) ? table.getInt(row, c[i]) : table.getDouble(row, c[i]);
 			p[2] = Math.abs(p[2]);
 			if (p[7] > 0 && p[2] > 0)
 				picks.add(p);

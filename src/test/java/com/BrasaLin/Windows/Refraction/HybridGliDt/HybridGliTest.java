@@ -1,21 +1,25 @@
 package com.BrasaLin.Windows.Refraction.HybridGliDt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Action.ActionStatus;
 import com.BrasaLin.Action.Refraction.HybridGliDt.HybridGliDtAction;
 import com.BrasaLin.Math.Grid;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
 import com.BrasaLin.Refraction.HybridGLI.HybridGliModel;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
+import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.ParameterTree;
 import com.PecosCore.Data.Synthetic.SyntheticCreator;
 import com.PecosCore.Data.Table_Abstract;
 import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
 import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
+import com.PecosCore.Ensemble.EnsembleTrace;
 import com.PecosCore.Ensemble.Tools_Ensemble;
 
 import java.nio.file.Files;
@@ -133,5 +137,37 @@ public class HybridGliTest
 		SwingUtilities.invokeAndWait(panel.refreshButton::doClick);
 		assertEquals("Velocities:", panel.settingsPanel.velocityLabel.getText(), "the settings tab shows the selected run's velocities");
 		assertEquals(3, panel.settingsPanel.layerSpinner.getValue(), "and the layer count set elsewhere (J208)");
+	}
+
+	/** J58: the delay grid (2 m cells on a 200 m line) holds a receiver at northing 5000002.9 in the cell of its true position, not of its float 5000003.0 */
+	@Test
+	void runBinsStationsAtUtmNorthing() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		Ensemble traces = new Ensemble();
+		String[] names = { Tools_Ensemble.shotIdName, Tools_Ensemble.receiverIdName, Tools_Ensemble.offsetName, Tools_Ensemble.shotYName, Tools_Ensemble.receiverYName,
+				DelayTimeAutoPicker.PICK_NAME, Tools_Ensemble.shotXName, Tools_Ensemble.receiverXName };
+		for (int i = 0; i < names.length; i++)
+			traces.dictionary().addEntry(EnsembleHeaderDictionary.traceGroup, names[i], (i < 2) ? DataType.Int : DataType.Double);
+		double[] shots = { 5000000.0, 5000200.0 }, receivers = { 5000002.9, 5000100.0 };
+		for (int s = 0; s < 2; s++)
+			for (int r = 0; r < 2; r++)
+			{
+				double offset = Math.abs(receivers[r] - shots[s]);
+				double[] header = { s + 1, r + 1, offset, shots[s], receivers[r], 10.0 + offset / 2 };
+				EnsembleTrace trace = traces.addTrace();
+				for (int i = 0; i < header.length; i++)
+					trace.header().putDouble(i, header[i]);
+			}
+		TraceTable_Huge table = new TraceTable_Huge(context.projectPath(), "traces", traces, 4);
+		table.appendEnsemble(traces);
+		table.finishedAppending(null);
+		context.reloadTraceTable();
+		context.setCount(1);
+		context.getGli().select("utm", 1500.0);
+		assertTrue(new HybridGliDtAction().execute(new ActionStatus()));
+		Grid delays = context.getGli().getGrid("Delay 1");
+		assertEquals(2.0, delays.dy);
+		assertFalse(Double.isNaN(delays.get(0, (int) Math.floor((receivers[0] - delays.y0) / delays.dy))), "the cell of 5000002.9 holds its delay");
 	}
 }
