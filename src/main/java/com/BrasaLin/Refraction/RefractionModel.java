@@ -305,6 +305,8 @@ public class RefractionModel implements PaintListener
 			{
 				rangeX.expandRange(0.0);
 				rangeY.expandRange(selection.values[1]);
+				for (double x : selection.pointX)
+					rangeY.expandRange(selection.values[1] + 1000.0 * Math.abs(x) / selection.values[0]);
 			}
 			return;
 		}

@@ -61,11 +61,12 @@ public class RefractionPanel4Test
 		assertEquals(1, kept.pickCount(true));
 		assertEquals(40.0, kept.timeAt(110.0, 190.0, 150.0), 1e-6);
 		assertEquals(200.0, kept.locations.get(0).y, 1e-9);
-		model.setPoints(3, new double[] { 50.0, 100.0, 150.0 }, new double[] { 45.0, 70.0, 95.0 });
+		model.setPoints(3, new double[] { 50.0, 100.0, 150.0 }, new double[] { 45.0, 80.0, 95.0 });
 		model.update();
 		Range_Double x = new Range_Double(), y = new Range_Double();
 		model.expandBounds(x, y, RefractionModel.ModelViewType.Branch.ordinal());
 		assertEquals(0.0, x.rangeMin(), "the offset-time plot shows the fitted line from offset 0");
+		assertEquals(98.0 + 1.0 / 3.0, y.rangeMax(), 1e-6, "and to its end time at the last offset, above the last pick");
 		SwingUtilities.invokeAndWait(() -> model.clear());
 		assertEquals(0, model.pickCount(false));
 		kept.open(context.projectPath());
