@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 
 import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -13,6 +15,8 @@ import org.junit.jupiter.api.Test;
 
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Tomography.VNS.TravelTimeSolver;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
+import com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyPanel;
 import com.BrasaLin.WaveEquation.EikonalSolver;
 import com.BrasaLin.WaveEquation.GridGeometry;
 
@@ -93,6 +97,19 @@ public class TomographyTest
 		solver.shotStatics.put(station, 7);
 		solver.applyShotStatics();
 		assertEquals(-1000.0 * Math.log(2.0) / 20.0, station.value, 0.01, "linear 1000 to 2000 m/s over 50 m");
+	}
+
+	/** J55: the VNS panel shows the project's model, and none once another project opens */
+	@Test
+	void vnsPanelFollowsTheProject() throws Exception
+	{
+		RefractionProjects.open().setSolver(new TravelTimeSolver(100.0, new float[] { 0f, 50f }, new float[] { 1000f, 2000f }));
+		JTable[] table = new JTable[1];
+		SwingUtilities.invokeAndWait(() -> table[0] = (JTable) ((JScrollPane) new TomographyPanel().getComponent(0)).getViewport().getView());
+		assertEquals(2, table[0].getRowCount());
+		RefractionProjects.open();
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(0, table[0].getRowCount(), "the project opened next has no VNS model");
 	}
 
 	/** The wave-equation eikonal solver's front (mode 1) has reached the cells whose time is past */

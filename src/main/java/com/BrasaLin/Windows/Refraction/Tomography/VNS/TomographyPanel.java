@@ -14,7 +14,7 @@ import javax.swing.table.DefaultTableModel;
 
 /**
  * Shows the project's VNS model: its nodes (depth, velocity) and the vertical time from the datum to each node.
- * It refreshes when the model changes.
+ * It refreshes when the model or the project changes.
  */
 public class TomographyPanel extends JPanel implements Messenger.Listener
 {
@@ -35,7 +35,7 @@ public class TomographyPanel extends JPanel implements Messenger.Listener
 	@Override
 	public void handleMessenger(Messenger.Message message, Object sender, Object argument)
 	{
-		if (message == Messenger.Message.TomoVNSModelChanged)
+		if (message == Messenger.Message.TomoVNSModelChanged || message == Messenger.Message.ProjectVersionChanged)
 			refresh();
 	}
 
