@@ -182,6 +182,9 @@ public class MenuJobsTest
 		javax.swing.table.DefaultTableModel traces = field(dialog[1], "model");
 		assertEquals(2, traces.getRowCount());
 		assertEquals(1000.0, traces.getValueAt(0, 2), "the layer's offset range");
+		RefractionProjects.open();
+		SwingUtilities.invokeAndWait(() -> {});
+		assertEquals(0, traces.getRowCount(), "the layers of the project opened next");
 	}
 
 	interface Call

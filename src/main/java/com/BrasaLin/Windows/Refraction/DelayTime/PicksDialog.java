@@ -19,7 +19,7 @@ import javax.swing.table.DefaultTableModel;
 /**
  * The refractor layers of the project's delay-time solution, one row a layer with the offsets of the traces it
  * takes. For PickKind.Picks the start offsets (the picks) can be edited, layers added and removed, and OK keeps
- * them in the project; for PickKind.Traces the dialog only shows them, as they are now (PicksChanged).
+ * them in the project; for PickKind.Traces the dialog only shows them, as they are now (PicksChanged, ProjectVersionChanged).
  */
 public class PicksDialog extends JDialog implements ActionListener, Messenger.Listener
 {
@@ -112,7 +112,7 @@ public class PicksDialog extends JDialog implements ActionListener, Messenger.Li
 	{
 		try
 		{
-			if (message == Messenger.Message.PicksChanged)
+			if (message == Messenger.Message.PicksChanged || message == Messenger.Message.ProjectVersionChanged)
 				load();
 		}
 		catch (Exception e)
