@@ -2,6 +2,7 @@ package com.BrasaLin.Refraction.Tomography;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 
@@ -16,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Tomography.VNS.TravelTimeSolver;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
+import com.BrasaLin.Windows.Refraction.Tomography.EikonalComponent;
 import com.BrasaLin.Windows.Refraction.Tomography.VNS.TomographyPanel;
 import com.BrasaLin.WaveEquation.EikonalSolver;
 import com.BrasaLin.WaveEquation.GridGeometry;
@@ -110,6 +112,27 @@ public class TomographyTest
 		RefractionProjects.open();
 		SwingUtilities.invokeAndWait(() -> {});
 		assertEquals(0, table[0].getRowCount(), "the project opened next has no VNS model");
+	}
+
+	/** J53: the eikonal view draws the project's velocity model, and draws again (empty) once another project opens */
+	@Test
+	void eikonalViewFollowsTheProject() throws Exception
+	{
+		RefractionProjects.open().setVelocityModel(new VelocityModel(0.0, 0.0, -50.0, 10.0, constant(5, 3, 6, 1500f)));
+		EikonalComponent view = new EikonalComponent();
+		boolean[] redrawn = new boolean[1];
+		javax.swing.RepaintManager.setCurrentManager(new javax.swing.RepaintManager()
+		{
+			@Override
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h)
+			{
+				redrawn[0] |= (c == view);
+			}
+		});
+		RefractionProjects.open();
+		SwingUtilities.invokeAndWait(() -> {});
+		javax.swing.RepaintManager.setCurrentManager(null);
+		assertTrue(redrawn[0], "the last project's model is not left on show");
 	}
 
 	/** The wave-equation eikonal solver's front (mode 1) has reached the cells whose time is past */

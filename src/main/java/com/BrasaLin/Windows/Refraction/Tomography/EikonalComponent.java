@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 
 /**
  * Shows the project's velocity model (the eikonal result) as a vertical section through the middle of the grid,
- * slow cells dark and fast cells light. It repaints when the model changes.
+ * slow cells dark and fast cells light. It repaints when the model or the project changes.
  */
 public class EikonalComponent extends JPanel implements Messenger.Listener
 {
@@ -31,7 +31,7 @@ public class EikonalComponent extends JPanel implements Messenger.Listener
 	@Override
 	public void handleMessenger(Messenger.Message message, Object sender, Object argument)
 	{
-		if (message == Messenger.Message.EikonalModelChanged)
+		if (message == Messenger.Message.EikonalModelChanged || message == Messenger.Message.ProjectVersionChanged)
 			repaint();
 	}
 
