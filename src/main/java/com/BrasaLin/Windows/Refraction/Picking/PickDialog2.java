@@ -32,7 +32,7 @@ import javax.swing.WindowConstants;
 /**
  * Picks read from a text file (J13). Each line holds the keys of a trace, as many as the mode has, and (unless
  * flagging) its pick time; lines that don't start with numbers are passed over. The keys are matched (rounded to
- * whole numbers, those of real columns at the table's float precision) with the trace-table columns chosen for
+ * whole numbers, those of float columns at float precision) with the trace-table columns chosen for
  * them: shot and receiver x and y (Coords), FFID and channel (FFID), FFID and receiver point (FFIDPointNumber),
  * shot and receiver station (CombinedLinePoint), or shot line and point and receiver line and point (LinePoint).
  * The pick column gets the times of the traces matched; when flagging, the traces matched (flag) or the traces
@@ -128,7 +128,7 @@ public class PickDialog2 extends JDialog implements ActionListener
 				return -1;
 			boolean[] real = new boolean[keys.length];
 			for (int i = 0; i < keys.length; i++)
-				real[i] = table.column_type(keys[i]) == DataType.Float || table.column_type(keys[i]) == DataType.FloatIBM || table.column_type(keys[i]) == DataType.Double;
+				real[i] = table.column_type(keys[i]) == DataType.Float || table.column_type(keys[i]) == DataType.FloatIBM;
 			HashMap<String, Float> times = new HashMap<String, Float>();
 			try (BufferedReader reader = new BufferedReader(new FileReader(path)))
 			{

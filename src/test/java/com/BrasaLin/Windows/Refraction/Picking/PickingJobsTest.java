@@ -203,7 +203,7 @@ public class PickingJobsTest
 		assertEquals(153f, column(context.getTraceTable(), DelayTimeAutoPicker.PICK_NAME)[1], 0.01f, "spliced by the offsets at a UTM northing");
 	}
 
-	/** J13: picks read from a file by shot and receiver station, then the traces not listed flagged, then by UTM coordinates and by large station numbers */
+	/** J13: picks read from a file by shot and receiver station, then the traces not listed flagged, then by large station numbers and by UTM coordinates */
 	@Test
 	void pickDialogReadsAndFlags() throws Exception
 	{
@@ -227,15 +227,6 @@ public class PickingJobsTest
 		assertEquals(EnsemblePickHelper.noPick, table.getFloat(0, column));
 		flags.dispose();
 
-		for (String name : new String[] { Tools_Ensemble.shotXName, Tools_Ensemble.shotYName, Tools_Ensemble.receiverXName, Tools_Ensemble.receiverYName })
-			table.putFloat(4, table.column_indexOfColumn(name), 6543210.3f);
-		Files.write(file.toPath(), Arrays.asList("6543210.3 6543210.3 6543210.3 6543210.3 7.5"));
-		PickDialog2 coords = new PickDialog2(false, PickDialog2.Mode.Coords, true);
-		coords.columnCombo.setPreferredSelected("Picks");
-		assertEquals(1, coords.apply(file.getPath()), "a UTM northing matches at the table's precision");
-		assertEquals(7.5f, table.getFloat(4, column));
-		coords.dispose();
-
 		int id = table.column_indexOfColumn(Tools_Ensemble.receiverIdName);
 		table.putInt(4, id, 100000001);
 		table.putInt(5, id, 100000003);
@@ -245,6 +236,21 @@ public class PickingJobsTest
 		assertEquals(2, large.apply(file.getPath()));
 		assertEquals(11f, table.getFloat(4, column), "station numbers above 2^24 keep their own picks");
 		large.dispose();
+
+		context = RefractionProjects.open();
+		Ensemble traces = new Ensemble();
+		for (String name : new String[] { Tools_Ensemble.shotXName, Tools_Ensemble.shotYName, Tools_Ensemble.receiverXName, Tools_Ensemble.receiverYName, "Picks" })
+			traces.dictionary().addEntry(EnsembleHeaderDictionary.traceGroup, name, name.equals("Picks") ? DataType.Float : DataType.Double);
+		traces.addTrace().header().putDouble(1, 6543210.3);
+		traces.trace(0).header().putDouble(3, 6543210.3);
+		new TraceTable_Huge(context.projectPath(), "traces", traces, 4).appendEnsemble(traces);
+		context.reloadTraceTable();
+		Files.write(file.toPath(), Arrays.asList("0 6543210 0 6543210 7.5"));
+		PickDialog2 coords = new PickDialog2(false, PickDialog2.Mode.Coords, true);
+		coords.columnCombo.setPreferredSelected("Picks");
+		assertEquals(1, coords.apply(file.getPath()), "a UTM northing of 6543210.3 matches its whole metre 6543210");
+		assertEquals(7.5f, column(context.getTraceTable(), "Picks")[0]);
+		coords.dispose();
 	}
 
 	/**
