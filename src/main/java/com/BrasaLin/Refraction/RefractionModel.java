@@ -312,6 +312,8 @@ public class RefractionModel implements PaintListener
 		}
 		for (Location location : locations)
 		{
+			if (location.values == null && layer != ModelViewType.Map.ordinal())
+				continue;
 			rangeX.expandRange(location.x);
 			rangeY.expandRange(location.y);
 		}

@@ -67,6 +67,10 @@ public class RefractionPanel4Test
 		model.expandBounds(x, y, RefractionModel.ModelViewType.Branch.ordinal());
 		assertEquals(0.0, x.rangeMin(), "the offset-time plot shows the fitted line from offset 0");
 		assertEquals(98.0 + 1.0 / 3.0, y.rangeMax(), 1e-6, "and to its end time at the last offset, above the last pick");
+		model.select(-1000, -1000, 5000.0, 5000.0);
+		Range_Double mapX = new Range_Double(), mapY = new Range_Double();
+		model.expandBounds(mapX, mapY, RefractionModel.ModelViewType.Velocity.ordinal());
+		assertEquals(100.0, mapX.rangeMax(), 1e-9, "the velocity map spans the locations it colours, not one without a line");
 		SwingUtilities.invokeAndWait(() -> model.clear());
 		assertEquals(0, model.pickCount(false));
 		kept.open(context.projectPath());
