@@ -61,7 +61,7 @@ public class TraceTableImporter
 						if (whole[i])
 							table.putInt(row, columns[i], (int) Math.round(value));
 						else
-							table.putFloat(row, columns[i], (float) value);
+							table.putDouble(row, columns[i], value);
 					}
 					catch (NumberFormatException e)
 					{

@@ -52,6 +52,8 @@ public interface ITraceTable
 
 	void putFloat(long row, int column, float value);
 
+	void putDouble(long row, int column, double value);
+
 	/** Puts the value into the column on every row */
 	void setColumnValue(int column, float value);
 

@@ -267,6 +267,12 @@ public class TraceTable_Huge implements ITraceTable
 	@Override
 	public synchronized void putFloat(long row, int column, float value)
 	{
+		putDouble(row, column, value);
+	}
+
+	@Override
+	public synchronized void putDouble(long row, int column, double value)
+	{
 		int at = locate(row, column);
 		storeDouble(section, at, types.get(column), value);
 		sectionChanged = true;

@@ -10,6 +10,7 @@ import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.Table_Abstract;
 import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
+import com.PecosCore.Ensemble.Tools_Ensemble;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -64,20 +65,20 @@ public class RecordWindowsTest
 		SwingUtilities.invokeAndWait(dialog::dispose);
 	}
 
-	/** Fixed-width columns of a text file go into trace-table columns, a line a trace (the import of TraceTableColumnDialog) */
+	/** Fixed-width columns of a text file go into trace-table columns, a line a trace (the import of TraceTableColumnDialog); a real field keeps a UTM northing's decimetre in the Double receiver Y column */
 	@Test
 	void textColumnsGoIntoTheTraceTable() throws Exception
 	{
 		RefractionContext context = RefractionProjects.withTraces();
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < RefractionProjects.TRACES; i++)
-			text.append(String.format("%4d%8.2f%n", 10 + i, 0.5 * i));
+			text.append(String.format("%4d%8.2f%10.1f%n", 10 + i, 0.5 * i, 6543210.3 + i));
 		Path file = Files.writeString(dir.resolve("picks.txt"), text.toString());
 		ArrayList<TraceTableColumnDialog.ColumnMapping> mappings = new ArrayList<TraceTableColumnDialog.ColumnMapping>();
-		String[] names = { "Pick", "Static" };
-		int[] widths = { 4, 8 };
-		DataType[] types = { DataType.Int, DataType.Float };
-		for (int m = 0; m < 2; m++)
+		String[] names = { "Pick", "Static", Tools_Ensemble.receiverYName };
+		int[] widths = { 4, 8, 10 };
+		DataType[] types = { DataType.Int, DataType.Float, DataType.Float };
+		for (int m = 0; m < 3; m++)
 		{
 			TraceTableColumnDialog.ColumnMapping mapping = new TraceTableColumnDialog.ColumnMapping();
 			mapping.displayLabel = names[m];
@@ -89,12 +90,13 @@ public class RecordWindowsTest
 		assertThrows(Exception.class, () -> new TraceTableImporter(dir.toString(), mappings).scan(traces, null));
 		assertEquals(-1, traces.column_indexOfColumn("Pick"), "a file that can't be read adds no column");
 		new TraceTableImporter(file.toString(), mappings).scan(traces, null);
-		int pick = traces.column_indexOfColumn("Pick"), shift = traces.column_indexOfColumn("Static");
+		int pick = traces.column_indexOfColumn("Pick"), shift = traces.column_indexOfColumn("Static"), y = traces.column_indexOfColumn(Tools_Ensemble.receiverYName);
 		assertEquals(DataType.Int, traces.column_type(pick));
 		for (int i = 0; i < RefractionProjects.TRACES; i++)
 		{
 			assertEquals(10 + i, traces.getInt(i, pick));
 			assertEquals(0.5f * i, traces.getFloat(i, shift), 1e-6);
+			assertEquals(6543210.3 + i, traces.getDouble(i, y), 1e-6, "a UTM northing keeps its decimetre in the Double column");
 		}
 	}
 }
