@@ -238,8 +238,7 @@ public class TraceTable_Huge implements ITraceTable
 	@Override
 	public synchronized float getFloat(long row, int column)
 	{
-		int at = locate(row, column);
-		return (float) loadDouble(section, at, types.get(column));
+		return (float) getDouble(row, column);
 	}
 
 	@Override
