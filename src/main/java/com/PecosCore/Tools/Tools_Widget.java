@@ -43,7 +43,7 @@ public class Tools_Widget
 		int value = def;
 		try
 		{
-			value = (int) Math.round(Double.parseDouble(field.getText().trim()));
+			value = (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, Math.round(Double.parseDouble(field.getText().trim()))));
 		}
 		catch (Exception e)
 		{

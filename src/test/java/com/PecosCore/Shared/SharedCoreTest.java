@@ -85,5 +85,7 @@ public class SharedCoreTest
 		assertEquals(1.0, Tools_Widget.extractDouble(new JTextField("abc"), 1, 0, 10));
 		assertEquals(4.5, Tools_Widget.extractDouble("4.5", 1, 0, 10));
 		assertEquals(5, Tools_Widget.extractInteger(new JTextField(""), 5, 1, 100));
+		assertEquals(999999999, Tools_Widget.extractInteger(new JTextField("3000000000"), 1, -9999999, 999999999), "past 2^31 is above the range");
+		assertEquals(999999999, Tools_Widget.extractInteger(new JTextField("4294967397"), 1, -9999999, 999999999), "not 101, its low 32 bits");
 	}
 }
