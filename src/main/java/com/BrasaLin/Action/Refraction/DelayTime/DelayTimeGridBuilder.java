@@ -216,7 +216,8 @@ public class DelayTimeGridBuilder extends ActionBase
                 int columns = velocityGrid.numCrossline();
                 for (row = 0; row < rows; row++)
                     for (column = 0; column < columns; column++)
-                        vGrid[row][column] = 1000.0f / vGrid[row][column];
+                        if (count[row][column] > 0.0f)
+                            vGrid[row][column] = 1000.0f / vGrid[row][column];
 
                 if (scaleEnabled)
                     velocityGrid.scale(scaleFactor);

@@ -69,4 +69,43 @@ public class DelayTimeGridBuilderTest
 		Files.createSymbolicLink(grids.toPath(), new File("/dev/full").toPath());
 		assertFalse(new DelayTimeGridBuilder().execute(new ActionStatus()), "a grid file that can't be written (a full disk) fails the job");
 	}
+	/** J262: a bin too far from the line's picks for the gap filling keeps no velocity (0), not 1000 / 0 */
+	@Test
+	void binsFarFromTheLineHaveNoVelocity() throws Exception
+	{
+		TestEnsembles.temporaryHome();
+		RefractionContext context = RefractionProjects.open();
+		context.getGridConversion().setBinSize(10.0, 10.0);
+		context.getGridConversion().setRange(1, 20, 1, 1);
+
+		Table_Memory picks = new Table_Memory();
+		int line = picks.column_append(DelayTimeData.LINE_COLUMN, DataType.Int);
+		int reject = picks.column_append(DelayTimeData.REJECT_COLUMN, DataType.Int);
+		int time = picks.column_append(SyntheticCreator.firstBreakName, DataType.Float);
+		int offset = picks.column_append(Tools_Ensemble.offsetName, DataType.Float);
+		int inline = picks.column_append(Tools_Ensemble.inlineName, DataType.Int);
+		int crossline = picks.column_append(Tools_Ensemble.crosslineName, DataType.Int);
+		for (int i = 1; i <= 2; i++)
+		{
+			int row = picks.row_increment();
+			picks.putInt(row, line, 1);
+			picks.putInt(row, reject, 0);
+			picks.putFloat(row, time, 500.0f);
+			picks.putFloat(row, offset, 1000.0f);
+			picks.putInt(row, inline, i);
+			picks.putInt(row, crossline, 1);
+		}
+		TraceTable_Huge table = new TraceTable_Huge(context.projectPath(), null, picks, 0);
+		table.appendTable(picks);
+		table.finishedAppending(null);
+		context.reloadTraceTable();
+
+		assertTrue(new DelayTimeGridBuilder().execute(new ActionStatus()));
+		float[][] values = DelayTimeData.velocityGrid.getValues();
+		assertEquals(2000.0f, values[0][0], 1e-2f, "the bins of the picks");
+		assertEquals(2000.0f, values[8][0], 1e-2f, "a bin that the gap filling reaches");
+		assertEquals(0.0f, values[19][0], "a bin beyond its reach");
+		for (String text : Files.readAllLines(new File(context.projectPath(), "line_velocity_grids.txt").toPath()))
+			assertFalse(text.contains("Infinity"), text);
+	}
 }
