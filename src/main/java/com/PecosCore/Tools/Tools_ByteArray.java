@@ -33,7 +33,7 @@ public class Tools_ByteArray
 		int sign = (value < 0.0F) ? 0x80000000 : 0;
 		double magnitude = Math.abs((double) value);
 		int exponent = 64;
-		while (magnitude >= 1.0)
+		while (magnitude >= 1.0 && exponent <= 127)
 		{
 			magnitude /= 16.0;
 			exponent++;

@@ -3,6 +3,7 @@ package com.PecosCore.Seismic.Segy;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.PecosCore.Data.DataType;
@@ -16,6 +17,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -51,6 +53,14 @@ public class SegyTest
 		assertEquals(0, Tools_ByteArray.floatToIBM(0.0f));
 		for (float value : new float[] { 3.1415927f, -2.5e-7f, 6.02e22f, 1.0e-30f })
 			assertEquals(value, Tools_ByteArray.ibmToFloat(Tools_ByteArray.floatToIBM(value)), Math.abs(value) * 1e-6f);
+	}
+
+	/** J155: a value past the float range (1e39 read from a geometry file) is Infinity as a float, and encodes as the largest IBM float */
+	@Test
+	void infiniteFloatEncodesAsTheLargestIbmFloat() throws Exception
+	{
+		assertEquals(0xFFFFFFFF, assertTimeoutPreemptively(Duration.ofSeconds(5), () -> Tools_ByteArray.floatToIBM((float) -1e39)));
+		assertEquals(0x7FFFFFFF, assertTimeoutPreemptively(Duration.ofSeconds(5), () -> Tools_ByteArray.floatToIBM(Float.POSITIVE_INFINITY)));
 	}
 
 	@Test
