@@ -113,7 +113,7 @@ public class DelayTimeContext
 	/**
 	 * Writes the solution into the ensemble's trace headers: the layer of each trace (LAYER_NAME), the station
 	 * columns (see Columns.prepare), the modelled first-break time in ms (MODEL_TIME_NAME: offset over the mean
-	 * of the shot and receiver velocities of the layer, plus their delay times), the uphole term (DelayModeKind)
+	 * of the shot and receiver velocities of the layer, plus their delay times; 0 where either has no velocity), the uphole term (DelayModeKind)
 	 * and the depth term (DelayKindSetting)
 	 */
 	public void apply(Ensemble ensemble, boolean layers, boolean stations, boolean modelTimes, boolean uphole, boolean depth)
@@ -133,11 +133,12 @@ public class DelayTimeContext
 			{
 				EnsembleTraceHeader header = ensemble.trace(i).header();
 				int layer = header.getInt(layerKey);
-				double velocity = 0.5 * (header.getDouble(dictionary.getEntryIndex(group, SHOT + Pecos.getColNameVel(layer)))
-					+ header.getDouble(dictionary.getEntryIndex(group, RECEIVER + Pecos.getColNameVel(layer))));
+				double shotVelocity = header.getDouble(dictionary.getEntryIndex(group, SHOT + Pecos.getColNameVel(layer)));
+				double receiverVelocity = header.getDouble(dictionary.getEntryIndex(group, RECEIVER + Pecos.getColNameVel(layer)));
+				double velocity = 0.5 * (shotVelocity + receiverVelocity);
 				double delays = header.getDouble(dictionary.getEntryIndex(group, SHOT + Pecos.getColNameDT(layer)))
 					+ header.getDouble(dictionary.getEntryIndex(group, RECEIVER + Pecos.getColNameDT(layer)));
-				header.putFloat(timeKey, (velocity > 0.0) ? (float) (1000.0 * Math.abs(header.getDouble(offsetKey)) / velocity + delays) : 0.0f);
+				header.putFloat(timeKey, (shotVelocity > 0.0 && receiverVelocity > 0.0) ? (float) (1000.0 * Math.abs(header.getDouble(offsetKey)) / velocity + delays) : 0.0f);
 			}
 		}
 		if (uphole)
