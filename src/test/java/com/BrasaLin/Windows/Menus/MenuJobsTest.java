@@ -12,6 +12,7 @@ import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Tomography.InteractiveModel.PickModel;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePane;
+import com.BrasaLin.Windows.Java2D.UserEventHandler.CmpSelectionHandler;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeOptions;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayValueDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.PicksDialog;
@@ -260,6 +261,33 @@ public class MenuJobsTest
 		List<Component> open = Arrays.asList(window.openComponents());
 		assertEquals(1, open.size());
 		assertTrue(open.get(0) instanceof EikonalComponent);
+		context.setVelocityModel(null);
+		window.dispose();
+	}
+
+	/** J52: a branch whose ends lie at one offset, refused by the picker, leaves the current pick's velocity, so the run keeps the pick */
+	@Test
+	@SuppressWarnings("unchecked")
+	void interactiveTomographyBranchAtOneOffsetKeepsThePick() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		context.getTomographyModel().reset();
+		context.getTomographyModel().addPick(0.0, 0.0, 1500.0, 40.0);
+		context.getTomographyModel().addPick(400.0, 0.0, 2500.0, 60.0);
+		context.getTomographyModel().setLocation(0.0, 0.0);
+		SwingUtilities.invokeAndWait(() -> {
+			InteractiveTomographyPanel panel = new InteractiveTomographyPanel();
+			CmpSelectionHandler handler = (CmpSelectionHandler) callQuietly(() -> field(panel, "mouseHandler"));
+			List<double[]> picks = (List<double[]>) callQuietly(() -> field(handler, "picks"));
+			picks.add(new double[] { 100.0, 50.0 });
+			picks.add(new double[] { 100.0, 80.0 });
+			handler.nodeEvent = true;
+			panel.handleGenericObjectListener(handler, null);
+			click(panel, (JButton) callQuietly(() -> field(panel, "eikonalButton")));
+		});
+		assertEquals(1500.0, context.getTomographyModel().getCurrentPick().value);
+		assertEquals(1500.0, context.getVelocityModel().velocityAt(0.0, 0.0, -40.0), 50.0, "the model takes the pick's velocity");
 		context.setVelocityModel(null);
 		window.dispose();
 	}

@@ -74,7 +74,7 @@ public class TomographyModel implements PaintListener
 			return;
 		double[] a = pick.points.get(0), b = pick.points.get(pick.points.size() - 1);
 		double dt = b[1] - a[1];
-		if (dt != 0.0)
+		if (dt != 0.0 && b[0] != a[0])
 			pick.value = Math.abs((b[0] - a[0]) / dt) * 1000.0;
 	}
 
