@@ -230,7 +230,7 @@ public class FWI
 	}
 
 	/**
-	 * Fits the model to the tomography picks: each pick whose residual (its vertical time at its model velocity down to
+	 * Fits the model to the tomography picks that have a velocity: each pick whose residual (its vertical time at its model velocity down to
 	 * its depth less the model's, ms) lies within the window, or every pick when auto is set, scales the columns by
 	 * inverse distance squared weights so that the model's times match the picks'; the model is saved.
 	 */
@@ -241,7 +241,7 @@ public class FWI
 		for (PickModel pick : RefractionContext.getInstance().getTomographyModel().getPicks())
 		{
 			double modelTime = verticalTime(pick.x, pick.y, top, top - pick.depth), pickTime = pick.depth / pick.value;
-			if (modelTime > 0.0 && (auto || Math.abs(1000.0 * (pickTime - modelTime)) <= windowMs))
+			if (modelTime > 0.0 && pick.value > 0.0 && (auto || Math.abs(1000.0 * (pickTime - modelTime)) <= windowMs))
 				ratios.add(new double[] { pick.x, pick.y, modelTime / pickTime });
 		}
 		if (ratios.isEmpty())

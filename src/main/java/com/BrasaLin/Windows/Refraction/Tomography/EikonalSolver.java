@@ -13,7 +13,7 @@ import java.util.Date;
 
 /**
  * Builds the project's 3-D velocity grid from the tomography picks: each column of cells takes the inverse
- * distance (squared) weighted velocity of the picks, over the picks' extent with a margin and down to twice the
+ * distance (squared) weighted velocity of the picks that have one, over the picks' extent with a margin and down to twice the
  * deepest pick; the eikonal travel times are traced through it (RayTracer). completed tells whether a model was
  * made. The FWI3D kind also saves the grid as a new FWI model folder (named by the time) and makes it the
  * project's FWI model.
@@ -41,7 +41,8 @@ public class EikonalSolver
 		try
 		{
 			RefractionContext context = RefractionContext.getInstance();
-			ArrayList<PickModel> picks = context.getTomographyModel().getPicks();
+			ArrayList<PickModel> picks = new ArrayList<PickModel>(context.getTomographyModel().getPicks());
+			picks.removeIf(p -> !(p.value > 0.0));
 			if (picks.isEmpty())
 				return;
 			double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, minY = Double.MAX_VALUE, maxY = -Double.MAX_VALUE, depth = 0.0;

@@ -80,6 +80,23 @@ public class FwiPanelTest
 		assertEquals(made.directoryName(), context.fwiModel().directoryName());
 	}
 
+	/** J57: a pick without a velocity (0, as the interactive tomography's runs drop it) gives the model no velocity, in Select nor in the automatic Apply */
+	@Test
+	void pickWithoutVelocityLeftOut() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		context.getTomographyModel().addPick(0.0, 0.0, 1500.0, 50.0);
+		context.getTomographyModel().addPick(400.0, 0.0, 2500.0, 50.0);
+		context.getTomographyModel().addPick(200.0, 0.0, 0.0, 50.0);
+		FwiPanel[] panel = new FwiPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new FwiPanel());
+		SwingUtilities.invokeAndWait(() -> panel[0].runTomography());
+		FWI made = context.fwiModel();
+		assertEquals(2000.0, made.primaryGrid(made.countZ() - 1).valueAt(200.0, 0.0), 50.0, "midway between the picks with a velocity");
+		made.applyWindow(100.0f, true);
+		assertEquals(2000.0, made.primaryGrid(made.countZ() - 1).valueAt(200.0, 0.0), 50.0, "the picks with a velocity fit already");
+	}
+
 	/** J57: a second Select within the same second makes a model folder of its own; the first model is kept */
 	@Test
 	void secondSelectKeepsTheFirstModel() throws Exception
