@@ -14,7 +14,7 @@ import java.util.TreeMap;
 
 /**
  * Cleans the picks of the pick column shot by shot (J22). The traces of a shot, in order of signed offset (negative
- * where the receiver lies at a smaller x, or at the same x and a smaller y), are split
+ * where the receiver lies at a smaller x, or at a smaller y where the shot's receivers spread further along y than x), are split
  * where neighbours lie more than the distance (parameter DISTANCE_KEY, m) apart. With useRange a pick that lies
  * more than rangeValue ms from the mean of its two neighbours in its part is removed (noPick); with the splice
  * (parameter SPLICE_ENABLED_KEY) a run of at most SPLICE_KEY traces without a pick between two picks of a part
@@ -57,13 +57,18 @@ public class PickAction extends ActionBase
 			for (ArrayList<Long> rows : shots.values())
 			{
 				int n = rows.size();
-				double[] distances = new double[n];
+				double[] distances = new double[n], dxs = new double[n], dys = new double[n];
+				double spreadX = 0.0, spreadY = 0.0;
 				for (int i = 0; i < n; i++)
 				{
 					long row = rows.get(i);
-					double dx = table.getDouble(row, xy[2]) - table.getDouble(row, xy[0]), dy = table.getDouble(row, xy[3]) - table.getDouble(row, xy[1]);
-					distances[i] = Math.copySign(Math.hypot(dx, dy), (dx != 0.0) ? dx : dy);
+					dxs[i] = table.getDouble(row, xy[2]) - table.getDouble(row, xy[0]);
+					dys[i] = table.getDouble(row, xy[3]) - table.getDouble(row, xy[1]);
+					spreadX += Math.abs(dxs[i]);
+					spreadY += Math.abs(dys[i]);
 				}
+				for (int i = 0; i < n; i++)
+					distances[i] = Math.copySign(Math.hypot(dxs[i], dys[i]), (spreadX >= spreadY) ? dxs[i] : dys[i]);
 				Integer[] order = new Integer[n];
 				for (int i = 0; i < n; i++)
 					order[i] = i;

@@ -27,6 +27,7 @@ import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
 import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
 import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
+import com.PecosCore.Ensemble.EnsembleTraceHeader;
 import com.PecosCore.Ensemble.Tools_Ensemble;
 import com.PecosCore.Seismic.Segy.SegyFiles;
 import com.PecosCore.Seismic.Segy.Segy_FileHeader;
@@ -201,6 +202,26 @@ public class PickingJobsTest
 		context.reloadTraceTable();
 		assertTrue(action.execute(new ActionStatus()));
 		assertEquals(153f, column(context.getTraceTable(), DelayTimeAutoPicker.PICK_NAME)[1], 0.01f, "spliced by the offsets at a UTM northing");
+
+		context = RefractionProjects.open();
+		traces.clearTraces(false);
+		double[][] line = { { 500000.02, 5000030, 20 }, { 499999.98, 5000060, 400 }, { 500000.01, 5000090, 60 } };
+		for (double[] row : line)
+		{
+			EnsembleTraceHeader header = traces.addTrace().header();
+			header.putDouble(0, 500000);
+			header.putDouble(1, 5000000);
+			header.putDouble(2, row[0]);
+			header.putDouble(3, row[1]);
+			header.putDouble(5, row[2]);
+		}
+		new TraceTable_Huge(context.projectPath(), "traces", traces, 4).appendEnsemble(traces);
+		context.reloadTraceTable();
+		PickAction ranged = new PickAction();
+		ranged.useRange = true;
+		assertTrue(ranged.execute(new ActionStatus()));
+		assertEquals("[20.0, -9999.0, 60.0]", Arrays.toString(column(context.getTraceTable(), DelayTimeAutoPicker.PICK_NAME)),
+				"a north-south line whose eastings differ by centimetres keeps its receivers on one side: the pick off its neighbours goes");
 	}
 
 	/** J13: picks read from a file by shot and receiver station, then the traces not listed flagged, then by large station numbers and by UTM coordinates */
