@@ -29,7 +29,7 @@ public class HorizontalAxisRenderer
 		{
 			double step = tickStep(Math.abs(end - start), width / 80.0);
 			double first = Math.ceil(Math.min(start, end) / step) * step;
-			for (double value = first; value <= Math.max(start, end) + 1e-9 * step; value += step)
+			for (double value = first, n = 0; value <= Math.max(start, end) + 1e-9 * step; value = first + ++n * step)
 			{
 				int x = (int) Math.round((value - start) / (end - start) * width);
 				g.drawLine(x, 0, x, 5);

@@ -29,7 +29,7 @@ public class VerticalAxisRenderer
 		{
 			double step = HorizontalAxisRenderer.tickStep(Math.abs(end - start), height / 50.0);
 			double first = Math.ceil(Math.min(start, end) / step) * step;
-			for (double value = first; value <= Math.max(start, end) + 1e-9 * step; value += step)
+			for (double value = first, n = 0; value <= Math.max(start, end) + 1e-9 * step; value = first + ++n * step)
 			{
 				int y = (int) Math.round((value - start) / (end - start) * height);
 				g.drawLine(width - 6, y, width - 1, y);

@@ -2,8 +2,10 @@ package com.BrasaLin.Windows.Java2D;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Windows.Java2D.Paintables.GridPainter;
 import com.PecosCore.Shared.Range_Double;
 
 import java.awt.Color;
@@ -11,6 +13,7 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -160,6 +163,31 @@ public class PlotCanvasTest
 			canvas.mouseWheelMoved(new MouseWheelEvent(canvas, MouseEvent.MOUSE_WHEEL, 0, 0, 50, 50, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1));
 		canvas.getImage();
 		assertEquals(6.4, axes.getHorizontalEnd() - axes.getHorizontalStart(), 1e-9);
+	}
+
+	/**
+	 * A plot zoomed in by the wheel as far as a user spins it (J42's time plot, every zoomable plot) still paints: its
+	 * rulers and grid step their ticks from the first, so a tick step below the spacing of doubles at the view ends the loop
+	 */
+	@Test
+	void wheelZoomedPlotPaintsItsRulersAndGrid()
+	{
+		PlotCanvas canvas = canvas(752, 549);
+		canvas.addPaintable(new Box(0, 2000, 0, 1000, Color.red, 0), 0);
+		canvas.addPaintable(new GridPainter(), 1);
+		canvas.zoomX = canvas.zoomY = true;
+		MapLayerType axes = canvas.getAxes();
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+			for (int i = 0; i < 200; i++)
+			{
+				canvas.mouseWheelMoved(new MouseWheelEvent(canvas, MouseEvent.MOUSE_WHEEL, 0, 0, 405, 277, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1));
+				canvas.getImage();
+				// as the plot panel's rulers draw the view
+				new HorizontalAxisRenderer().render(canvas.getWidth(), 36, axes.toWorldX(0), axes.toWorldX(canvas.getWidth()));
+				new VerticalAxisRenderer().render(64, canvas.getHeight(), axes.toWorldY(0), axes.toWorldY(canvas.getHeight()));
+			}
+		});
+		assertTrue(axes.getHorizontalEnd() - axes.getHorizontalStart() < 1e-9);
 	}
 
 	/** Lower layers are drawn first, so a higher layer covers them whatever the order they were added in; within a layer, by priority */

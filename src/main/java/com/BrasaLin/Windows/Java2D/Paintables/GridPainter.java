@@ -39,14 +39,14 @@ public class GridPainter implements PaintListener
 			{
 				double x0 = t.toWorldX(area.x), x1 = t.toWorldX(area.x + area.width);
 				double step = HorizontalAxisRenderer.tickStep(Math.abs(x1 - x0), area.width / 80.0);
-				for (double x = Math.ceil(Math.min(x0, x1) / step) * step; x <= Math.max(x0, x1); x += step)
+				for (double first = Math.ceil(Math.min(x0, x1) / step) * step, n = 0, x = first; x <= Math.max(x0, x1); x = first + ++n * step)
 					g.drawLine(t.toPixelX(x), area.y, t.toPixelX(x), area.y + area.height);
 			}
 			if (horizontalLines)
 			{
 				double y0 = t.toWorldY(area.y), y1 = t.toWorldY(area.y + area.height);
 				double step = HorizontalAxisRenderer.tickStep(Math.abs(y1 - y0), area.height / 50.0);
-				for (double y = Math.ceil(Math.min(y0, y1) / step) * step; y <= Math.max(y0, y1); y += step)
+				for (double first = Math.ceil(Math.min(y0, y1) / step) * step, n = 0, y = first; y <= Math.max(y0, y1); y = first + ++n * step)
 					g.drawLine(area.x, t.toPixelY(y), area.x + area.width, t.toPixelY(y));
 			}
 		}
