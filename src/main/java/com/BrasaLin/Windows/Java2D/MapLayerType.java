@@ -153,12 +153,12 @@ public class MapLayerType
 
 	public int toPixelX(double x)
 	{
-		return (int) Math.round(scaleX * x + offsetX);
+		return (int) Math.max(Integer.MIN_VALUE / 4, Math.min(Integer.MAX_VALUE / 4, Math.round(scaleX * x + offsetX)));
 	}
 
 	public int toPixelY(double y)
 	{
-		return (int) Math.round(scaleY * y + offsetY);
+		return (int) Math.max(Integer.MIN_VALUE / 4, Math.min(Integer.MAX_VALUE / 4, Math.round(scaleY * y + offsetY)));
 	}
 
 	public double toWorldX(double pixelX)

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
+import com.BrasaLin.Refraction.Tomography.TomographyGrid;
+import com.BrasaLin.Windows.Java2D.Paintables.EnsemblePaintable;
 import com.BrasaLin.Windows.Java2D.Paintables.GridPainter;
 import com.PecosCore.Shared.Range_Double;
 
@@ -188,6 +191,37 @@ public class PlotCanvasTest
 			}
 		});
 		assertTrue(axes.getHorizontalEnd() - axes.getHorizontalStart() < 1e-9);
+	}
+
+	/**
+	 * A plot zoomed in by the wheel far past its data (J243's stack view, J57's tomography section) draws what lies off screen
+	 * on its side: a sample 2^31 pixels below was wrapped above the view, so a gather's fill covered a view of empty trace,
+	 * and a section cell both of whose edges lie that far off still fills the view
+	 */
+	@Test
+	void wheelZoomedPlotDrawsFarItemsOnTheirSide()
+	{
+		EnsemblePaintable gather = new EnsemblePaintable();
+		gather.setEnsemble(TestEnsembles.ensemble(5, 250, 4.0f, (i, t) -> t > 500 ? 1.0 : 0.0));
+		gather.outlineEnabled = false;
+		TomographyGrid section = new TomographyGrid(10.0, 0.0);
+		section.values = new float[][] { { 1, 1, 1 }, { 1, 1, 1 }, { 1, 1, 1 } };
+		for (PaintListener paintable : new PaintListener[] { gather, section })
+		{
+			PlotCanvas canvas = canvas(416, 516);
+			canvas.getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Inverted);
+			canvas.addPaintable(paintable, 0);
+			canvas.zoomX = canvas.zoomY = true;
+			canvas.getImage();
+			// at 100 ms on the third trace, where it is 0; at the middle of the section's middle cell
+			int x = canvas.getAxes().toPixelX((paintable == gather) ? 3.0 : 10.0), y = canvas.getAxes().toPixelY((paintable == gather) ? 100.0 : 10.0);
+			for (int i = 0; i < 100; i++)
+			{
+				canvas.mouseWheelMoved(new MouseWheelEvent(canvas, MouseEvent.MOUSE_WHEEL, 0, 0, x, y, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1));
+				BufferedImage image = canvas.getImage();
+				assertEquals((paintable == gather) ? Color.white : Color.getHSBColor(0.33f, 0.8f, 1.0f), color(image, x + 20, y + 20), "notch " + (i + 1));
+			}
+		}
 	}
 
 	/** Lower layers are drawn first, so a higher layer covers them whatever the order they were added in; within a layer, by priority */
