@@ -223,7 +223,7 @@ public class StackPanel extends PlotPanel implements GenericObjectListener.Liste
 		return Tools_Ensemble.sample(samples, (time - first) / interval);
 	}
 
-	/** Lines at the offset bins (at the ends of the offset range without bins) and every 100 ms */
+	/** Lines at the offset bins (at the ends of the offset range without bins) and every 100 ms (while those lie a pixel apart) */
 	protected class Grid implements PaintListener
 	{
 		@Override
@@ -243,7 +243,7 @@ public class StackPanel extends PlotPanel implements GenericObjectListener.Liste
 			for (double x = parameters.sortEnabled ? Math.ceil(parameters.offsetMin / step) * step : parameters.offsetMin; x <= parameters.offsetMax && step > 0; x += step)
 				context.graphics.drawLine(axes.toPixelX(x), context.plotArea.y, axes.toPixelX(x), context.plotArea.y + context.plotArea.height);
 			double bottom = Math.max(axes.getVerticalStart(), axes.getVerticalEnd());
-			for (double y = Math.ceil(Math.min(axes.getVerticalStart(), axes.getVerticalEnd()) / 100.0) * 100.0; y <= bottom; y += 100.0)
+			for (double y = Math.ceil(Math.min(axes.getVerticalStart(), axes.getVerticalEnd()) / 100.0) * 100.0; y <= bottom && 100.0 * Math.abs(axes.getScaleY()) >= 1.0; y += 100.0)
 				context.graphics.drawLine(context.plotArea.x, axes.toPixelY(y), context.plotArea.x + context.plotArea.width, axes.toPixelY(y));
 		}
 

@@ -1,9 +1,16 @@
 package com.BrasaLin.Windows.Stack;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Java2D.PlotCanvas;
+
+import java.awt.Color;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.time.Duration;
 
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import org.junit.jupiter.api.Test;
@@ -39,5 +46,22 @@ public class RefractionStackPanelTest
 		panel.traces.trace(1).dead = true;
 		panel.startButton.doClick();
 		assertEquals(19, panel.plotPanel.stack.traceCount(), "a dead trace is left out of the stack");
+	}
+
+	/** The stack view's grid, shown, paints a view zoomed out by the wheel at once: its 100 ms lines stop once they lie less than a pixel apart */
+	@Test
+	void zoomedOutGridPaints() throws Exception
+	{
+		TestEnsembles.temporaryHome();
+		RefractionStackPanel panel = new RefractionStackPanel();
+		panel.traces = TestEnsembles.ensemble(24, 250, 4.0f, (i, t) -> Math.exp(-Math.pow((t - 40.0 * (i + 1)) / 10.0, 2)));
+		panel.startButton.doClick();
+		panel.gridBox.doClick();
+		PlotCanvas canvas = panel.plotPanel.getCanvas();
+		canvas.setSize(600, 500);
+		assertEquals(Color.lightGray.getRGB(), canvas.getImage().getRGB(12, canvas.getAxes().toPixelY(900.0)), "a 100 ms line");
+		for (int i = 0; i < 70; i++)
+			canvas.mouseWheelMoved(new MouseWheelEvent(canvas, MouseEvent.MOUSE_WHEEL, 0, 0, 300, 250, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1));
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> canvas.getImage());
 	}
 }
