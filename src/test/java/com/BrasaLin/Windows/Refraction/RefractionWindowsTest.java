@@ -109,6 +109,26 @@ public class RefractionWindowsTest
 	}
 
 	/**
+	 * J163: the rebin panel's shot and receiver layers name their x and y columns by hidden strings, so they find no
+	 * columns and draw nothing (they drew the tables' first two columns, id against x, and the map took them in)
+	 */
+	@Test
+	void rebinMapLayersWithHiddenColumnNamesDrawNothing() throws Exception
+	{
+		RefractionContext context = RefractionProjects.withTraces();
+		for (String table : new String[] { "shots", "receivers" })
+		{
+			context.getDatabase().executeUpdate("CREATE TABLE " + table + " (id integer, x double precision, y double precision)");
+			context.getDatabase().executeUpdate("INSERT INTO " + table + " VALUES (100, 1617.0, 6789.0), (101, 1620.0, 6789.0)");
+		}
+		context.refresh();
+		RefractionPanel3[] panel = new RefractionPanel3[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new RefractionPanel3(false, null, false));
+		double[] bounds = panel[0].plotView.getCanvas().getDataBounds();
+		assertFalse(bounds[0] <= 101 && bounds[1] >= 100, "no point at an id");
+	}
+
+	/**
 	 * J220, as far as it runs: the plot wrapper that ends the SEG-Y import rebins the project (no traces yet) and
 	 * closes by itself. The import itself stops at its dictionary parameter, whose key is a hidden string.
 	 */

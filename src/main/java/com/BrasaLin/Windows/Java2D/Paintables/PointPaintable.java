@@ -12,7 +12,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 
 /**
- * The rows of a table drawn as symbols at their x and y columns (by default the first two columns).
+ * The rows of a table drawn as symbols at their x and y columns (while none is named, the first two columns;
+ * a null name names none).
  * A value column labels the points; a filter column (non-zero rows pass) thins them.
  */
 public class PointPaintable implements PaintListener
@@ -35,6 +36,7 @@ public class PointPaintable implements PaintListener
 
 	protected Table_Abstract table;
 	protected String xColumn, yColumn, valueColumn, filterColumn;
+	protected boolean named = false;
 	protected int[] pixelX = new int[0], pixelY = new int[0];
 
 	public PointPaintable()
@@ -68,11 +70,13 @@ public class PointPaintable implements PaintListener
 	public void setXColumn(String name)
 	{
 		xColumn = name;
+		named = true;
 	}
 
 	public void setYColumn(String name)
 	{
 		yColumn = name;
+		named = true;
 	}
 
 	/** The column whose values label the points */
@@ -124,7 +128,7 @@ public class PointPaintable implements PaintListener
 			return -1;
 		if (name != null)
 			return table.column_indexOfColumn(name);
-		return (fallback < table.column_count()) ? fallback : -1;
+		return (!named && fallback < table.column_count()) ? fallback : -1;
 	}
 
 	/** 1 when the row passes, 0 when it fails and is drawn grey, -1 when it is not drawn */
