@@ -729,6 +729,9 @@ public class UpholeWindow
 				return;
 			}
 
+			plotPanel.getCanvas(0).clear();
+			plotPanel.getCanvas(1).clear();
+
 			{
 				VelocityLayer layer;
 				

@@ -61,6 +61,14 @@ public class UpholeWindowTest
 		Files.writeString(file.toPath(), "0 0 1000\n50 50 1200\n");
 		RefractionProjects.open().getUpholeModel().importData(file.getPath());
 		assertEquals(2, window[0].upholeModel.stations.size(), "the open window shows the stations imported into the next project");
+		SwingUtilities.invokeAndWait(() -> {
+			window[0].pickMarker.x1 = window[0].pickMarker.y1 = window[0].pickMarker.y2 = 0;
+			window[0].pickMarker.x2 = 50;
+			window[0].updatePickMarker();
+			window[0].pickMarker.y2 = 50;
+			window[0].updatePickMarker();
+		});
+		assertEquals(2, window[0].plotPanel.getCanvas(0).getPaintables().size(), "a second profile replaces the first: one velocity layer and its grid");
 	}
 
 	/** J227: the column page offers the columns of the source table that the first page names */
