@@ -627,6 +627,7 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
     public void handleMouseSelection() {
         try {
             ensemble.clearTraces(false);
+            pointPickHandler.pickCount = 0;
 
             worldX = mouseHandler.worldX;
             worldY = mouseHandler.worldY;

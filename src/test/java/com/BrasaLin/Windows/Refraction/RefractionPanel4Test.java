@@ -11,6 +11,8 @@ import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.Table_Memory;
 import com.PecosCore.Shared.Range_Double;
 
+import java.awt.event.MouseEvent;
+
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -89,5 +91,33 @@ public class RefractionPanel4Test
 		}
 		stations.selectNearestSpatialPoint(60.0, 5.0);
 		assertEquals(101, stations.selectedIndex);
+	}
+
+	/** J233: the first breaks picked on one location's shot gather are not carried onto the next location picked on the map */
+	@Test
+	void aSecondLocationGetsOnlyItsOwnPicks() throws Exception
+	{
+		RefractionContext context = RefractionProjects.withTraces();
+		context.getDatabase().executeUpdate("CREATE TABLE shots (id integer, x double precision, y double precision)");
+		context.getDatabase().executeUpdate("INSERT INTO shots VALUES (100, 1617.0, 6789.0), (101, 1620.0, 6789.0)");
+		context.refresh();
+		RefractionPanel4[] panel = new RefractionPanel4[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new RefractionPanel4());
+		RefractionPanel4 p = panel[0];
+		SwingUtilities.invokeAndWait(() -> {
+			PlotCanvas gather = p.traceView.getCanvas();
+			gather.setSize(300, 300);
+			for (int location = 0; location < 2; location++)
+			{
+				p.mouseHandler.worldX = 1617.0 + 3 * location;
+				p.mouseHandler.worldY = 6789.0;
+				p.mouseHandler.plotX = p.mouseHandler.plotY = 10 + 190 * location;
+				p.handleMouseSelection();
+				for (int pick = 0; pick < 3 - 2 * location; pick++)
+					gather.mouseClicked(new MouseEvent(gather, MouseEvent.MOUSE_CLICKED, 0, 0, 50 + 50 * pick, 50 + 40 * pick, 1, false, MouseEvent.BUTTON1));
+			}
+		});
+		assertEquals(3, p.model.locations.get(0).pointX.length);
+		assertEquals(1, p.model.selection.pointX.length, "the second location has the one pick made on its gather");
 	}
 }
