@@ -843,6 +843,8 @@ ChangeListener
 			checkFileOK:
 			{
 				if (segy.isFileOK())           break checkFileOK;
+				binaryHeaderView.getTable().setModel(new DefaultTableModel());
+				ensembleView.getTable().setModel(new DefaultTableModel());
 				return;
 			}
 			

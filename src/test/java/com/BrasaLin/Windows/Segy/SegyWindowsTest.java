@@ -72,6 +72,11 @@ public class SegyWindowsTest
 			widget[0].traceNumberField.postActionEvent();
 		});
 		assertEquals("3", widget[0].binaryHeaderView.getTable().getModel().getColumnName(1), "a trace past the last goes to the last");
+		File text = dir.resolve("notes.txt").toFile();
+		java.nio.file.Files.write(text.toPath(), new byte[100]);
+		SwingUtilities.invokeAndWait(() -> segy.setFileName(text.getPath()));
+		assertEquals(0, widget[0].binaryHeaderView.getTable().getColumnCount(), "a file that can't be read next shows no headers, not the last file's");
+		assertEquals(0, widget[0].ensembleView.getTable().getColumnCount(), "nor its samples");
 	}
 
 	@Test
