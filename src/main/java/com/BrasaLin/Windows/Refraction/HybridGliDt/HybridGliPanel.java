@@ -172,6 +172,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
                 String preferred = directoryCombo.getSelectedString();
                 gli.select(preferred, -9999.0);
                 refreshItemList();
+                showSelectedItem();
                 return;
 
             } else if( src == itemCombo ) {

@@ -139,6 +139,29 @@ public class HybridGliTest
 		assertEquals(3, panel.settingsPanel.layerSpinner.getValue(), "and the layer count set elsewhere (J208)");
 	}
 
+	/** J58: another run chosen while a grid is drawn draws the chosen run's grid of the selected name, not the last run's */
+	@Test
+	void chosenRunRedrawsTheMap() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		for (String run : new String[] { "east", "west" })
+		{
+			assertTrue(new java.io.File(context.projectPath() + run).mkdirs());
+			assertTrue(new Grid(run.equals("east") ? 0.0 : 1000.0, 0.0, 10.0, 10.0, 3, 3).write(context.projectPath() + run + java.io.File.separator + "Delay 1.grd"));
+		}
+		context.getGli().select("east", -9999.0);
+		HybridGliPanel[] panel = new HybridGliPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = new HybridGliPanel();
+			panel[0].itemCombo.setSelectedItem("Delay 1");
+			panel[0].directoryCombo.setSelectedItem("west");
+		});
+		assertEquals("Delay 1", panel[0].itemCombo.getSelectedString());
+		assertEquals(1, panel[0].mapPanel.getCanvas().getPaintables().stream().filter(entry -> entry.paintable instanceof Grid && ((Grid) entry.paintable).x0 == 1000.0).count(),
+			"the west run's grid");
+		assertFalse(panel[0].mapPanel.getCanvas().getPaintables().stream().anyMatch(entry -> entry.paintable instanceof Grid && ((Grid) entry.paintable).x0 == 0.0), "not the east run's");
+	}
+
 	/** J58: the delay grid (2 m cells on a 200 m line) holds a receiver at northing 5000002.9 in the cell of its true position, not of its float 5000003.0 */
 	@Test
 	void runBinsStationsAtUtmNorthing() throws Exception
