@@ -315,6 +315,7 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
          String modelName = SharedApplicationData.singleton().v;
          if (DelayTimeModel.exists(modelName)) {
             DelayTimeModel model = new DelayTimeModel(modelName);
+            this.modelList.setPreferredSelected(modelName);
             this.loadModel(model);
          }
       } catch (Exception ex) {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import java.awt.event.ActionEvent;
 
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
@@ -28,11 +29,14 @@ import com.BrasaLin.Refraction.DelayTime.DelayKindSetting;
 import com.BrasaLin.Refraction.DelayTime.DelayModeKind;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
+import com.BrasaLin.Windows.Menus.MenuJobsTest;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayTimeModel;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChooserDialog;
 
 /**
  * The delay-time menu and the windows it opens: J36 auto-pick of the refractor layers, J38 the settings view,
- * J39 the delay-time flag, J40 the further items, J41 the data view, J43 the chart
+ * J39 the delay-time flag, J40 the further items, J41 the data view, J42 the model editor's choice of model, J43 the chart
  * view, J44 the summary view. Station values are put into the project's (in-memory) station tables.
  */
 public class DelayTimeWindowsTest
@@ -204,6 +208,26 @@ public class DelayTimeWindowsTest
 		assertTrue(text.contains("Layer 1 from offset 300.0"), text);
 		assertTrue(text.contains("mean delay time 11.50 ms"), text);
 		assertTrue(text.contains("mean velocity 2000.0"), text);
+	}
+
+	/** J42: a model taken from the chooser is the one the model list shows, so the list's other model can be chosen again */
+	@Test
+	void chosenModelIsSelectedInTheList() throws Exception
+	{
+		RefractionProjects.open();
+		assertTrue(new DelayTimeModel().save("alpha", false));
+		assertTrue(new DelayTimeModel().save("beta", false));
+		DelayTimePanel[] panel = new DelayTimePanel[1];
+		onEdt(() -> panel[0] = new DelayTimePanel());
+		assertEquals("alpha", panel[0].currentModel.getName());
+		ModelChooserDialog chooser = RefractionProjects.show(ModelChooserDialog.class, panel[0]::promptForModel);
+		JList<?> list = MenuJobsTest.field(chooser, "list");
+		onEdt(() -> list.setSelectedIndex(1));
+		onEdt(() -> {});
+		assertEquals("beta", panel[0].currentModel.getName());
+		assertEquals("beta", panel[0].modelList.getSelectedString(), "the list shows the chosen model");
+		onEdt(() -> panel[0].modelList.setSelectedItem("alpha"));
+		assertEquals("alpha", panel[0].currentModel.getName(), "the list's other model loads again");
 	}
 
 	/** J40: the profile check panel of the menu's section samples the solution along a line drawn on its map */
