@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Shear;
 
 import com.PecosCore.Data.ParameterTree;
+import com.PecosCore.Ensemble.EnsembleTrace;
 import com.PecosCore.Ensemble.Worker.EnsembleWorker_Sequence;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.GenericObjectListener;
@@ -418,6 +419,12 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
 			data.firstChannel.ensemble.clearTraces(false);
 			data.secondChannel.ensemble.clearTraces(false);
 			data.thirdChannel.ensemble.clearTraces(false);
+			data.firstChannel.input.clearTraces(false);
+			data.secondChannel.input.clearTraces(false);
+			data.thirdChannel.input.clearTraces(false);
+			firstComparison.setTraces(new EnsembleTrace(), new EnsembleTrace());
+			secondComparison.setTraces(new EnsembleTrace(), new EnsembleTrace());
+			thirdComparison.setTraces(new EnsembleTrace(), new EnsembleTrace());
 			graphWidget.setEnsemble(0, data.firstChannel.ensemble);
 			graphWidget.setEnsemble(1, data.secondChannel.ensemble);
 			graphWidget.setEnsemble(2, data.thirdChannel.ensemble);

@@ -74,4 +74,32 @@ public class ShearPanelTest
 		assertEquals("3", panel[0].sampleIndexField.getText(), "a trace past the last the view can start at is entered as that one");
 		assertEquals(3, panel[0].data.firstChannel.ensemble.traceCount(), "also when it is entered again");
 	}
+
+	@Test
+	void anUnreadableFileAfterReadableOnesLeavesNothingDrawn() throws Exception
+	{
+		TestEnsembles.temporaryHome();
+		RefractionProjects.open();
+		File z = SegyFiles.write(File.createTempFile("shear", ".sgy"), ByteOrder.BIG_ENDIAN, Segy_FileHeader.formatIEEE, 5, 10, 0);
+		File bad = File.createTempFile("shear", ".sgy");
+		Files.write(bad.toPath(), new byte[] { 1, 2, 3 });
+		ShearPanel[] panel = new ShearPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = new ShearPanel();
+			panel[0].primaryFileChooser.setPath(z.getPath());
+			panel[0].secondaryFileChooser.setPath(z.getPath());
+			panel[0].tertiaryFileChooser.setPath(z.getPath());
+			panel[0].refreshStatus();
+		});
+		assertEquals(5, panel[0].data.firstChannel.input.traceCount());
+		assertEquals(10, panel[0].firstComparison.first.length);
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0].primaryFileChooser.setPath(bad.getPath());
+			panel[0].refreshStatus();
+		});
+		assertEquals(0, panel[0].data.firstChannel.input.traceCount(), "the input panels show no traces of the files before");
+		assertEquals(0, panel[0].data.thirdChannel.input.traceCount());
+		assertEquals(0, panel[0].firstComparison.first.length, "nor do the comparisons");
+		assertEquals(0, panel[0].thirdComparison.second.length);
+	}
 }
