@@ -237,6 +237,7 @@ public class SequencePanel extends JPanel implements ComponentListener, KeyListe
 			int selectorIndex = (int) (absoluteY / this.rowHeight);
 			if (selectorIndex<0 || selectorIndex >= sequence.size()) return;
 			sequence.worker(selectorIndex).disabled = !sequence.worker(selectorIndex).disabled;
+			sequence.handleGenericObjectListener(sequence.worker(selectorIndex), null);
 			this.repaint();
 			return;
 		} catch (Exception e) {

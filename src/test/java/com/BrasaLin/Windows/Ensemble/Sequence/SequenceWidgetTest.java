@@ -18,6 +18,7 @@ import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Ensemble.Worker.EnsembleWorker_Sequence;
 
 import java.awt.Component;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -144,5 +145,32 @@ public class SequenceWidgetTest
 		assertTrue(SequenceFiles.load(saved, path));
 		assertEquals(1, saved.size());
 		assertTrue(saved.worker(0) instanceof RmsWorker, "the sequence the open editor saved");
+	}
+
+	/** A worker switched off by a key in the list is an edit: the panels hear it and run again, and the editor, closed, has saved it as it saves its other edits */
+	@Test
+	void workerSwitchedOffIsSaved() throws Exception
+	{
+		String path = Files.createTempDirectory("sequence") + File.separator + "steps.seq";
+		JFrame frame = new JFrame();
+		SequenceWidget[] widget = new SequenceWidget[1];
+		boolean[] heard = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			widget[0] = new SequenceWidget("editor", EnsembleWorker_Sequence.SequenceType.Interactive);
+			widget[0].pathField.setText(path);
+			frame.add(widget[0]);
+			frame.pack();
+			widget[0].sequenceView.onWorkerSelected(new RmsWorker());
+			widget[0].saveButton.doClick();
+			widget[0].sequence.addListener((sender, message) -> heard[0] |= widget[0].sequence.state.changed);
+			SequencePanel list = widget[0].sequenceView.sequencePanel;
+			list.keyPressed(new KeyEvent(list, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SPACE, ' '));
+			frame.dispose();
+		});
+		widget[0].refreshTimer.stop();
+		assertTrue(heard[0], "the panels that run the sequence hear the edit");
+		EnsembleWorker_Sequence saved = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive);
+		assertTrue(SequenceFiles.load(saved, path));
+		assertTrue(saved.worker(0).disabled, "the file holds the worker switched off");
 	}
 }
