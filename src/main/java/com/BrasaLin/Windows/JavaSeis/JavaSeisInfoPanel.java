@@ -682,6 +682,7 @@ public class JavaSeisInfoPanel extends JTabbedPane
         try
         {
             infoTable.setModel(new DefaultTableModel());
+            axisTable.setModel(new DefaultTableModel());
         }
         catch (Exception e)
         {

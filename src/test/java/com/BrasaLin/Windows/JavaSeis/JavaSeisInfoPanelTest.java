@@ -30,8 +30,7 @@ public class JavaSeisInfoPanelTest
 				+ par("count", "1") + par("offset", Integer.toString(offset)) + "</parset>\n";
 	}
 
-	@Test
-	void panelShowsGridAxesAndRawHeaders() throws Exception
+	void writeDataset() throws Exception
 	{
 		String xml = "<parset name=\"JavaSeis Metadata\">\n<parset name=\"FileProperties\">\n" + par("DataType", "CMP") + par("TraceFormat", "FLOAT")
 				+ par("ByteOrder", "BIG_ENDIAN") + par("AxisLabels", "TIME CHANNEL FFID VOLUME HYPERCUBE") + par("AxisUnits", "ms m m m m")
@@ -48,6 +47,12 @@ public class JavaSeisInfoPanelTest
 		{
 			output.write(headers.array());
 		}
+	}
+
+	@Test
+	void panelShowsGridAxesAndRawHeaders() throws Exception
+	{
+		writeDataset();
 		JavaSeisInfoPanel[] panel = new JavaSeisInfoPanel[1];
 		SwingUtilities.invokeAndWait(() -> {
 			panel[0] = new JavaSeisInfoPanel();
@@ -71,5 +76,28 @@ public class JavaSeisInfoPanelTest
 		assertEquals("CHAN", raw.getColumnName(0));
 		assertEquals("3", raw.getValueAt(2, 0));
 		assertEquals("10", raw.getValueAt(2, 1), "the first frame");
+	}
+
+	/** J287: a folder that is no JavaSeis dataset, chosen after one, shows no axes, as a panel opened on it shows none */
+	@Test
+	void folderAfterDatasetShowsNoAxes() throws Exception
+	{
+		writeDataset();
+		Path other = Files.createDirectory(dir.resolve("other"));
+		JavaSeisInfoPanel[] panel = new JavaSeisInfoPanel[2];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = new JavaSeisInfoPanel();
+			for (String path : new String[] { dir.toString(), other.toString() })
+			{
+				panel[0].fileChooser.setPath(path);
+				panel[0].fileChooser.getListeners().broadcast(panel[0].fileChooser, path);
+			}
+			panel[1] = new JavaSeisInfoPanel();
+			panel[1].fileChooser.setPath(other.toString());
+			panel[1].fileChooser.getListeners().broadcast(panel[1].fileChooser, other.toString());
+		});
+		assertEquals(0, panel[1].axisTable.getModel().getRowCount(), "fresh panel");
+		assertEquals(0, panel[0].infoTable.getModel().getRowCount());
+		assertEquals(0, panel[0].axisTable.getModel().getRowCount(), "the dataset's axes are gone");
 	}
 }
