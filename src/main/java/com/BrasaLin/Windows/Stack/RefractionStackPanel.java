@@ -783,6 +783,9 @@ System.out.println(strings[60]);
 				currentKey = fileSelector.getSelected();
 				plotPanel.setKey(currentKey);
 				plotPanel.setEnsemble((Ensemble) null);
+				plotPanel.redraw();
+				plotPanel.updateLabels();
+				plotPanel.updateStatus();
 				refreshPlot();
 			}
 			else if (context == dragHandler)

@@ -48,6 +48,26 @@ public class RefractionStackPanelTest
 		assertEquals(19, panel.plotPanel.stack.traceCount(), "a dead trace is left out of the stack");
 	}
 
+	/** Another stack chosen in the stack selector drops the last stack's gather from the view: no stack is drawn or counted, as in a panel opened on that stack */
+	@Test
+	void anotherStackChosenDropsTheStack() throws Exception
+	{
+		TestEnsembles.temporaryHome();
+		RefractionContext context = RefractionProjects.open();
+		context.interpolators().addVersion("main");
+		RefractionStackPanel panel = new RefractionStackPanel();
+		context.interpolators().addVersion("second");
+		panel.traces = TestEnsembles.ensemble(24, 250, 4.0f, (i, t) -> Math.exp(-Math.pow((t - 40.0 * (i + 1)) / 10.0, 2)));
+		panel.startButton.doClick();
+		assertEquals(20, panel.plotPanel.stack.traceCount());
+		panel.fileSelector.stackCombo.setSelectedItem("second");
+		assertEquals("second", panel.currentKey);
+		assertEquals(null, panel.plotPanel.stack, "no stack drawn");
+		assertEquals(null, panel.plotPanel.traces.ensemble);
+		assertEquals(0.0, panel.plotPanel.velocity);
+		assertEquals("0 traces, 0 stacked, velocity 0", panel.plotPanel.statusLabel.getText());
+	}
+
 	/** The stack view's grid, shown, paints a view zoomed out by the wheel at once: its 100 ms lines stop once they lie less than a pixel apart */
 	@Test
 	void zoomedOutGridPaints() throws Exception
