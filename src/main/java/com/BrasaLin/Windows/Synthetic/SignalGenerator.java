@@ -194,6 +194,7 @@ public class SignalGenerator implements PaintListener
 		}
 		catch (Exception e)
 		{
+			samples = new float[0];
 			ExceptionMonitor.add(e);
 		}
 	}

@@ -164,5 +164,10 @@ public class SignalDesignerTest
 		chooseFile(panel.openButton, file);
 		assertArrayEquals(saved, signal.samples);
 		assertEquals(0.05, signal.sampleInterval, 1e-12);
+
+		File notes = dir.resolve("notes.txt").toFile();
+		Files.write(notes.toPath(), java.util.List.of("no signal here"));
+		chooseFile(panel.openButton, notes);
+		assertEquals(0, signal.samples.length, "a file that can't be read next shows no signal, not the last one, and saves none");
 	}
 }
