@@ -388,6 +388,8 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 
             com.BrasaLin.Refraction.RefractionContext context2 = RefractionContext.getInstance();
             context2.getGli().select(name, val);
+            refreshDirectories();
+            directoryCombo.setSelectedItem(name);
 
             HybridGliDtAction act = new HybridGliDtAction();
 

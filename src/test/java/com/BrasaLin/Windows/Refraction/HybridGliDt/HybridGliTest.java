@@ -11,6 +11,7 @@ import com.BrasaLin.Math.Grid;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
 import com.BrasaLin.Refraction.HybridGLI.HybridGliModel;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Menus.MenuJobsTest;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.ParameterTree;
@@ -160,6 +161,35 @@ public class HybridGliTest
 		assertEquals(1, panel[0].mapPanel.getCanvas().getPaintables().stream().filter(entry -> entry.paintable instanceof Grid && ((Grid) entry.paintable).x0 == 1000.0).count(),
 			"the west run's grid");
 		assertFalse(panel[0].mapPanel.getCanvas().getPaintables().stream().anyMatch(entry -> entry.paintable instanceof Grid && ((Grid) entry.paintable).x0 == 0.0), "not the east run's");
+	}
+
+	/** J58: a run added by name is the run the run list shows, so the run before it can be chosen again */
+	@Test
+	void addedRunIsSelectedInTheList() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		assertTrue(new java.io.File(context.projectPath() + "east").mkdirs());
+		context.getGli().select("east", -9999.0);
+		HybridGliPanel[] panel = new HybridGliPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new HybridGliPanel());
+		assertEquals("east", panel[0].directoryCombo.getSelectedString());
+		com.BrasaLin.Windows.Shared.InputFormDialog prompt = RefractionProjects.show(com.BrasaLin.Windows.Shared.InputFormDialog.class, panel[0].addButton::doClick);
+		java.util.List<javax.swing.JTextField> fields = MenuJobsTest.field(prompt, "fieldList");
+		javax.swing.JButton ok = MenuJobsTest.field(prompt, "okButton");
+		SwingUtilities.invokeAndWait(() -> {
+			fields.get(0).setText("north");
+			fields.get(1).setText("2000");
+			ok.doClick();
+		});
+		for (int i = 0; i < 1000 && !"north".equals(context.getGli().getPreferred()); i++)
+			Thread.sleep(10);
+		SwingUtilities.invokeAndWait(() -> { });
+		for (int i = 0; i < 1000 && java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(java.awt.Window::isShowing); i++)
+			Thread.sleep(10);
+		assertEquals("north", context.getGli().getPreferred());
+		assertEquals("north", panel[0].directoryCombo.getSelectedString(), "the list shows the added run");
+		SwingUtilities.invokeAndWait(() -> panel[0].directoryCombo.setSelectedItem("east"));
+		assertEquals("east", context.getGli().getPreferred(), "the run before it can be chosen again");
 	}
 
 	/** J58: the delay grid (2 m cells on a 200 m line) holds a receiver at northing 5000002.9 in the cell of its true position, not of its float 5000003.0 */
