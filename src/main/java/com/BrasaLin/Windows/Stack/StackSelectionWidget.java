@@ -35,7 +35,6 @@ public class StackSelectionWidget extends LinearLayoutWidget implements ActionLi
     super(LinearLayoutWidget.Direction.Horizontal,3, strings[6]);
     try
     {
-      broadcaster.addListener(initialListener);
       this.repository = RefractionContext.getInstance().interpolators();
       this.repository.addRepositoryListener(this);
       
@@ -47,6 +46,7 @@ public class StackSelectionWidget extends LinearLayoutWidget implements ActionLi
       newButton = IconCatalog.addButtonToLayout(this, ToolIcon.FileNew, this);
       
       refreshStacks();
+      broadcaster.addListener(initialListener);
     }
     catch(Exception e)
     {
@@ -86,8 +86,11 @@ public class StackSelectionWidget extends LinearLayoutWidget implements ActionLi
   {
     try
     {
+      String selected = getSelected();
       ArrayList<String> stackNames = repository.names();
       stackCombo.setStringArray(stackNames);
+      if(!java.util.Objects.equals(selected, getSelected()))
+        broadcaster.broadcast(this, null);
     }
     catch(Exception e)
     {

@@ -47,6 +47,21 @@ public class StackJobsTest
 		assertEquals(2, widget[0].stackCombo.getItemCount(), "the first project's again, opened by name");
 	}
 
+	/** J162 in J243's panel: a version that the chooser's list comes to show by a New elsewhere or a Refresh in another project is the panel's stack, so it needs no choosing again */
+	@Test
+	void panelStackFollowsTheRefilledList() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		RefractionStackPanel panel = new RefractionStackPanel();
+		SwingUtilities.invokeAndWait(() -> context.interpolators().addVersion("first"));
+		assertEquals("first", panel.fileSelector.getSelected());
+		assertEquals("first", panel.currentKey, "the version the list shows");
+		RefractionProjects.open();
+		context.interpolators().addVersion("other");
+		SwingUtilities.invokeAndWait(() -> panel.fileSelector.refreshButton.doClick());
+		assertEquals("other", panel.currentKey, "the next project's version the list shows");
+	}
+
 	/** J244: a new stack line is numbered on past the lines there, whatever other folder (a dated backup) lies beside them */
 	@Test
 	void newLineNamePassesOverADatedFolder() throws Exception
