@@ -46,7 +46,7 @@ public class MoreWorkerJobsTest
 		}
 	}
 
-	/** J81: without an Offset header a trace's modelled time takes the shot-receiver distance, as its layer does */
+	/** J81: without an Offset header a trace's modelled time takes the shot-receiver distance, as its layer does; it needs both stations' velocities */
 	@Test
 	void modelTimeWithoutAnOffsetHeader() throws Exception
 	{
@@ -64,26 +64,11 @@ public class MoreWorkerJobsTest
 		ensemble.trace(0).header().putDouble(header(ensemble, Tools_Ensemble.receiverXName), 200.0);
 		context.getDelayTimeContext().apply(ensemble, false, false, true, false, false);
 		assertEquals(1000.0 * 200.0 / 2000.0 + 10.0 + 11.0, ensemble.trace(0).header().getFloat(header(ensemble, DelayTimeContext.MODEL_TIME_NAME)), 1e-3);
-	}
 
-	/** J81: a trace whose receiver the receiver table lacks (its velocity header 0, no value) gets no modelled time, not one at half the shot's velocity */
-	@Test
-	void modelTimeNeedsBothStationVelocities() throws Exception
-	{
-		RefractionContext context = RefractionProjects.open();
-		context.getDelayTimeContext().getCalculator().setStartOffsets(new double[] { 150.0 });
-		DelayTimeWindowsTest.stations();
-		for (int row = 0; row < 4; row++)
-		{
-			context.getShotMap().put(100 + row, row);
-			context.getReceiverMap().put(100 + row, row);
-		}
-		Ensemble ensemble = ensemble(1, 10, 4.0f, (i, t) -> 0.0);
-		ensemble.trace(0).header().putInt(header(ensemble, Tools_Ensemble.shotIdName), 100);
 		ensemble.trace(0).header().putInt(header(ensemble, Tools_Ensemble.receiverIdName), 999);
-		ensemble.trace(0).header().putDouble(header(ensemble, Tools_Ensemble.receiverXName), 200.0);
 		context.getDelayTimeContext().apply(ensemble, false, false, true, false, false);
-		assertEquals(0.0f, ensemble.trace(0).header().getFloat(header(ensemble, DelayTimeContext.MODEL_TIME_NAME)));
+		assertEquals(0.0f, ensemble.trace(0).header().getFloat(header(ensemble, DelayTimeContext.MODEL_TIME_NAME)),
+				"a receiver the receiver table lacks (velocity header 0, no value) gives no modelled time, not one at half the shot's velocity");
 	}
 
 	/** J98: a GLI model saved in the project (after a run without) shifts every trace up by its delay times, the 40 ms intercept */

@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * J64: three-component rotation of three SEG-Y files into the shear window's display, and its export.
+ * J64: three-component rotation of three SEG-Y files into the shear window's display, and its export; an unreadable file after them leaves nothing drawn.
  */
 public class ShearPanelTest
 {
@@ -73,31 +73,16 @@ public class ShearPanelTest
 		});
 		assertEquals("3", panel[0].sampleIndexField.getText(), "a trace past the last the view can start at is entered as that one");
 		assertEquals(3, panel[0].data.firstChannel.ensemble.traceCount(), "also when it is entered again");
-	}
 
-	@Test
-	void anUnreadableFileAfterReadableOnesLeavesNothingDrawn() throws Exception
-	{
-		TestEnsembles.temporaryHome();
-		RefractionProjects.open();
-		File z = SegyFiles.write(File.createTempFile("shear", ".sgy"), ByteOrder.BIG_ENDIAN, Segy_FileHeader.formatIEEE, 5, 10, 0);
+		assertEquals(3, panel[0].data.firstChannel.input.traceCount());
+		assertEquals(10, panel[0].firstComparison.first.length);
 		File bad = File.createTempFile("shear", ".sgy");
 		Files.write(bad.toPath(), new byte[] { 1, 2, 3 });
-		ShearPanel[] panel = new ShearPanel[1];
-		SwingUtilities.invokeAndWait(() -> {
-			panel[0] = new ShearPanel();
-			panel[0].primaryFileChooser.setPath(z.getPath());
-			panel[0].secondaryFileChooser.setPath(z.getPath());
-			panel[0].tertiaryFileChooser.setPath(z.getPath());
-			panel[0].refreshStatus();
-		});
-		assertEquals(5, panel[0].data.firstChannel.input.traceCount());
-		assertEquals(10, panel[0].firstComparison.first.length);
 		SwingUtilities.invokeAndWait(() -> {
 			panel[0].primaryFileChooser.setPath(bad.getPath());
 			panel[0].refreshStatus();
 		});
-		assertEquals(0, panel[0].data.firstChannel.input.traceCount(), "the input panels show no traces of the files before");
+		assertEquals(0, panel[0].data.firstChannel.input.traceCount(), "an unreadable file after readable ones: the input panels show no traces of the files before");
 		assertEquals(0, panel[0].data.thirdChannel.input.traceCount());
 		assertEquals(0, panel[0].firstComparison.first.length, "nor do the comparisons");
 		assertEquals(0, panel[0].thirdComparison.second.length);

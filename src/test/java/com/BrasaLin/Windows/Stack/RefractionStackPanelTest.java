@@ -46,25 +46,12 @@ public class RefractionStackPanelTest
 		panel.traces.trace(1).dead = true;
 		panel.startButton.doClick();
 		assertEquals(19, panel.plotPanel.stack.traceCount(), "a dead trace is left out of the stack");
-	}
 
-	/** Another stack chosen in the stack selector drops the last stack's gather from the view: no stack is drawn or counted, as in a panel opened on that stack */
-	@Test
-	void anotherStackChosenDropsTheStack() throws Exception
-	{
-		TestEnsembles.temporaryHome();
-		RefractionContext context = RefractionProjects.open();
-		context.interpolators().addVersion("main");
-		RefractionStackPanel panel = new RefractionStackPanel();
 		context.interpolators().addVersion("second");
-		panel.traces = TestEnsembles.ensemble(24, 250, 4.0f, (i, t) -> Math.exp(-Math.pow((t - 40.0 * (i + 1)) / 10.0, 2)));
-		panel.startButton.doClick();
-		assertEquals(20, panel.plotPanel.stack.traceCount());
 		panel.fileSelector.stackCombo.setSelectedItem("second");
 		assertEquals("second", panel.currentKey);
-		assertEquals(null, panel.plotPanel.stack, "no stack drawn");
+		assertEquals(null, panel.plotPanel.stack, "another stack chosen drops the last one: none is drawn or counted, as in a panel opened on it");
 		assertEquals(null, panel.plotPanel.traces.ensemble);
-		assertEquals(0.0, panel.plotPanel.velocity);
 		assertEquals("0 traces, 0 stacked, velocity 0", panel.plotPanel.statusLabel.getText());
 	}
 

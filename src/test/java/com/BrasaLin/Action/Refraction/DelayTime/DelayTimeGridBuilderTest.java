@@ -22,14 +22,16 @@ import org.junit.jupiter.api.Test;
 /** J262: the picks of line 1, imported after the data was first taken, give its velocity grid, offset over time in every bin, saved in the project */
 public class DelayTimeGridBuilderTest
 {
-	@Test
-	void velocityGridOfTheLine() throws Exception
+	/**
+	 * Opens a project whose grid holds inlines by crosslines bins of 10 m, and whose trace table holds picks of line 1,
+	 * 1000 m at 500 ms (0 ms in bin 2, 2), in its first pickInlines by pickCrosslines bins
+	 */
+	static RefractionContext project(int inlines, int crosslines, int pickInlines, int pickCrosslines) throws Exception
 	{
 		TestEnsembles.temporaryHome();
 		RefractionContext context = RefractionProjects.open();
-		DelayTimeData.load();
 		context.getGridConversion().setBinSize(10.0, 10.0);
-		context.getGridConversion().setRange(1, 4, 1, 4);
+		context.getGridConversion().setRange(1, inlines, 1, crosslines);
 
 		Table_Memory picks = new Table_Memory();
 		int line = picks.column_append(DelayTimeData.LINE_COLUMN, DataType.Int);
@@ -38,9 +40,9 @@ public class DelayTimeGridBuilderTest
 		int offset = picks.column_append(Tools_Ensemble.offsetName, DataType.Float);
 		int inline = picks.column_append(Tools_Ensemble.inlineName, DataType.Int);
 		int crossline = picks.column_append(Tools_Ensemble.crosslineName, DataType.Int);
-		for (int i = 1; i <= 4; i++)
+		for (int i = 1; i <= pickInlines; i++)
 		{
-			for (int j = 1; j <= 4; j++)
+			for (int j = 1; j <= pickCrosslines; j++)
 			{
 				int row = picks.row_increment();
 				picks.putInt(row, line, 1);
@@ -55,6 +57,14 @@ public class DelayTimeGridBuilderTest
 		table.appendTable(picks);
 		table.finishedAppending(null);
 		context.reloadTraceTable();
+		return context;
+	}
+
+	@Test
+	void velocityGridOfTheLine() throws Exception
+	{
+		RefractionContext context = project(4, 4, 4, 4);
+		DelayTimeData.load();
 
 		DelayTimeGridBuilder builder = new DelayTimeGridBuilder();
 		assertTrue(builder.execute(new ActionStatus()));
@@ -69,36 +79,12 @@ public class DelayTimeGridBuilderTest
 		Files.createSymbolicLink(grids.toPath(), new File("/dev/full").toPath());
 		assertFalse(new DelayTimeGridBuilder().execute(new ActionStatus()), "a grid file that can't be written (a full disk) fails the job");
 	}
+
 	/** J262: a bin too far from the line's picks for the gap filling keeps no velocity (0), not 1000 / 0 */
 	@Test
 	void binsFarFromTheLineHaveNoVelocity() throws Exception
 	{
-		TestEnsembles.temporaryHome();
-		RefractionContext context = RefractionProjects.open();
-		context.getGridConversion().setBinSize(10.0, 10.0);
-		context.getGridConversion().setRange(1, 20, 1, 1);
-
-		Table_Memory picks = new Table_Memory();
-		int line = picks.column_append(DelayTimeData.LINE_COLUMN, DataType.Int);
-		int reject = picks.column_append(DelayTimeData.REJECT_COLUMN, DataType.Int);
-		int time = picks.column_append(SyntheticCreator.firstBreakName, DataType.Float);
-		int offset = picks.column_append(Tools_Ensemble.offsetName, DataType.Float);
-		int inline = picks.column_append(Tools_Ensemble.inlineName, DataType.Int);
-		int crossline = picks.column_append(Tools_Ensemble.crosslineName, DataType.Int);
-		for (int i = 1; i <= 2; i++)
-		{
-			int row = picks.row_increment();
-			picks.putInt(row, line, 1);
-			picks.putInt(row, reject, 0);
-			picks.putFloat(row, time, 500.0f);
-			picks.putFloat(row, offset, 1000.0f);
-			picks.putInt(row, inline, i);
-			picks.putInt(row, crossline, 1);
-		}
-		TraceTable_Huge table = new TraceTable_Huge(context.projectPath(), null, picks, 0);
-		table.appendTable(picks);
-		table.finishedAppending(null);
-		context.reloadTraceTable();
+		RefractionContext context = project(20, 1, 2, 1);
 
 		assertTrue(new DelayTimeGridBuilder().execute(new ActionStatus()));
 		float[][] values = DelayTimeData.velocityGrid.getValues();
