@@ -95,13 +95,14 @@ public class SequenceView extends LinearLayoutWidget implements WorkerMenuButton
 			this.action.cancelled = true;
 	}
 
-	/** Adds the worker chosen from the menu at the end of the sequence and selects it */
+	/** Adds the worker chosen from the menu at the end of the sequence, tells the sequence of the edit (its panels run it again) and selects it */
 	@Override
 	public void onWorkerSelected(EnsembleWorker_Base worker)
 	{
 		try
 		{
 			this.sequence.add(worker);
+			this.sequence.handleGenericObjectListener(worker, null);
 			this.sequence.setSelectedIndex(this.sequence.size() - 1);
 		}
 		catch (Exception e)

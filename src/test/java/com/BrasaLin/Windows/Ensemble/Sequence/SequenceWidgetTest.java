@@ -54,6 +54,7 @@ public class SequenceWidgetTest
 		JFrame frame = new JFrame();
 		SequenceWidget[] widgets = new SequenceWidget[2];
 		ArrayList<String> offered = new ArrayList<String>();
+		boolean[] heard = new boolean[1];
 		SwingUtilities.invokeAndWait(() -> {
 			widgets[0] = new SequenceWidget("editor", EnsembleWorker_Sequence.SequenceType.Interactive);
 			frame.add(widgets[0]);
@@ -68,11 +69,13 @@ public class SequenceWidgetTest
 				assertEquals(WorkerRegistry.getInstance().listWorkers(category.getText()).size(), category.getMenuComponentCount(),
 						"every registered worker of " + category.getText());
 			}
+			widgets[0].sequence.addListener((sender, message) -> heard[0] |= widgets[0].sequence.state.changed);
 			choose(widgets[0], TraceDecimator.class);
 			choose(widgets[0], RmsWorker.class);
 			button.popupMenu.setVisible(false);
 		});
 		assertEquals(WorkerRegistry.getInstance().listCategories(false, EnsembleWorker_Sequence.SequenceType.Interactive), offered);
+		assertTrue(heard[0], "the panels that run the sequence hear a worker added");
 		assertFalse(offered.contains("Import"), "no sources in an interactive sequence");
 		assertTrue(offered.contains("Selectors") && offered.contains("Amplitude"));
 
