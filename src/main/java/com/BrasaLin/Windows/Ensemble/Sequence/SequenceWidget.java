@@ -239,6 +239,7 @@ public class SequenceWidget extends LinearLayoutWidget implements ActionListener
 				sequence.clear();
 				
 				this.pathField.setText(path);
+				sequence.handleGenericObjectListener(sequence, null);
 				applyParameters();
 			} else if (arg0.getSource()==this.openButton) {
 				FileNameExtensionFilter filter = new FileNameExtensionFilter(strings[5],strings[11]);

@@ -14,6 +14,7 @@ import com.BrasaLin.Refraction.AppState;
 import com.BrasaLin.Refraction.PickConfig;
 import com.BrasaLin.Ensemble.Worker.Selectors.TraceDecimator;
 import com.BrasaLin.Ensemble.Worker.WorkerRegistry;
+import com.BrasaLin.Windows.Synthetic.SignalDesignerTest;
 import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Ensemble.Worker.EnsembleWorker_Sequence;
 
@@ -175,5 +176,11 @@ public class SequenceWidgetTest
 		EnsembleWorker_Sequence saved = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive);
 		assertTrue(SequenceFiles.load(saved, path));
 		assertTrue(saved.worker(0).disabled, "the file holds the worker switched off");
+
+		heard[0] = false;
+		SignalDesignerTest.chooseFile(widget[0].newButton, new File(new File(path).getParent(), "other.seq"));
+		widget[0].refreshTimer.stop();
+		assertEquals(0, widget[0].sequence.size());
+		assertTrue(heard[0], "the panels hear that New emptied the sequence");
 	}
 }
