@@ -508,6 +508,7 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
                 if (tomoRadio.isSelected()) {
                     model.clear();
                     ensemble.clearTraces(false);
+                    pointPickHandler.pickCount = 0;
                     refreshTraceView();
                 }
             }
@@ -519,6 +520,7 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
 
             if (e.getSource() == resetButton) {
                 model.clear();
+                pointPickHandler.pickCount = 0;
                 refreshTraceView();
                 refreshShotView();
             }
@@ -603,6 +605,7 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
 
                     if (model.selection == null) {
                         ensemble.clearTraces(false);
+                        pointPickHandler.pickCount = 0;
                         refreshTraceView();
                     }
                 }

@@ -11,8 +11,10 @@ import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.Table_Memory;
 import com.PecosCore.Shared.Range_Double;
 
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -119,5 +121,27 @@ public class RefractionPanel4Test
 		});
 		assertEquals(3, p.model.locations.get(0).pointX.length);
 		assertEquals(1, p.model.selection.pointX.length, "the second location has the one pick made on its gather");
+
+		SwingUtilities.invokeAndWait(() -> {
+			PlotCanvas map = p.shotView.getCanvas();
+			map.setSize(300, 300);
+			map.getImage();
+			map.mouseMoved(new MouseEvent(map, MouseEvent.MOUSE_MOVED, 0, 0, p.model.selection.plotX, p.model.selection.plotY, 0, false));
+			map.keyPressed(new KeyEvent(map, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_R, 'r'));
+		});
+		assertEquals(1, p.model.locations.size(), "R on the map removes the selected location");
+		assertEquals(0, p.pointPickHandler.pickCount, "and the gather view no longer draws its picks");
+		for (AbstractButton removesAll : new AbstractButton[] { p.resetButton, p.tomoRadio })
+		{
+			SwingUtilities.invokeAndWait(() -> {
+				p.handleMouseSelection();
+				PlotCanvas gather = p.traceView.getCanvas();
+				gather.mouseClicked(new MouseEvent(gather, MouseEvent.MOUSE_CLICKED, 0, 0, 50, 50, 1, false, MouseEvent.BUTTON1));
+				removesAll.setEnabled(true); // the tomography mode, once a run left bins
+				removesAll.doClick();
+			});
+			assertEquals(0, p.model.locations.size());
+			assertEquals(0, p.pointPickHandler.pickCount, "Reset and the tomography mode leave no picks of the removed locations drawn on the gather");
+		}
 	}
 }
