@@ -195,7 +195,7 @@ public class TableColumnPanel extends JSplitPane implements FrameContent, Generi
             int rowCount = -1;
             for (int i = start; i < rawValues.size(); i++) {
                 String text = rawValues.get(i);
-                boolean blank = text.isEmpty();
+                boolean blank = text.trim().isEmpty();
 
                 if (before == null) {
                     rowCount = blank ? 1 : 0;

@@ -13,7 +13,9 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J142: the column-layout editor opens a layout file, and each row added, edited or deleted is saved back to it; J141: where a text table's data begin */
+import com.PecosCore.Data.DataType;
+
+/** J142: the column-layout editor opens a layout file, and each row added, edited or deleted is saved back to it; J141: where a text table's data begin, and that its blank lines are no rows */
 public class AsciiJobsTest
 {
 	@TempDir
@@ -58,6 +60,26 @@ public class AsciiJobsTest
 			panel[0].setName(file.toString());
 		});
 		assertEquals(2, panel[0].getCountValue());
+	}
+
+	/** J141: a last line of spaces is blank, as an empty one is, and adds no row to the table */
+	@Test
+	void aLineOfSpacesAddsNoRow() throws Exception
+	{
+		Path file = dir.resolve("stations.txt");
+		Files.write(file, List.of("x y", "  -.5   300.0", "   100.0   320.0", "        "));
+		TableColumnPanel[] panel = new TableColumnPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = new TableColumnPanel();
+			panel[0].navigator.setName(file.toString());
+			panel[0].navigator.getModel().addRow();
+			AsciiFormat.AsciiField x = panel[0].navigator.getModel().getFields().get(0);
+			x.name = "x";
+			x.columnType = DataType.Double;
+			x.end = 8;
+			panel[0].loadSelection();
+		});
+		assertEquals(2, panel[0].table.row_count());
 	}
 
 	/** J142: the scroll bar follows the text shown, also when a drag of its thumb last moved it within one line */
