@@ -145,7 +145,7 @@ public class GLISetupDialog extends JDialog implements
 
 			setModalityType(ModalityType.APPLICATION_MODAL);
 
-			setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
+			setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 
 			setSize(950, 750);
 

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Action.ActionStatus;
+import com.BrasaLin.Ensemble.Worker.Picker.ColumnPickWorker;
+import com.BrasaLin.Refraction.AppState;
+import com.BrasaLin.Refraction.PickConfig;
 import com.BrasaLin.Refraction.GLI.InversionModel;
 import com.BrasaLin.Refraction.GLI.ModelSaveCommand;
 import com.BrasaLin.Refraction.GLI.ModelState;
@@ -14,6 +17,7 @@ import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.PecosCore.Data.ParameterTree;
 import com.PecosCore.Shared.Range_Double;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -107,5 +111,31 @@ public class GliTest
 			picks.add(new double[] { offset, traces.displayTime(offset / 3.0, offset) });
 		assertEquals(3000.0, dialog[0].cmpHandler.getValue(), 1e-6);
 		dialog[0].dispose();
+	}
+
+	/** J207: the set-up closed by its window's close button writes its sequence file no more; hidden, its editor's picker heard a pick mode chosen later and its timer wrote its old sequence over the next one saved there */
+	@Test
+	void closedSetupLeavesItsSequenceFile() throws Exception
+	{
+		RefractionProjects.open();
+		File file = new File(Files.createTempDirectory("sequence").toFile(), "gli.seq");
+		GLISetupDialog[] dialog = new GLISetupDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			dialog[0] = new GLISetupDialog();
+			dialog[0].pack();
+			dialog[0].sequenceEditor.loadFile(file.getPath());
+			dialog[0].sequenceWorker.add(new ColumnPickWorker());
+			dialog[0].sequenceWorker.setSelectedIndex(0);
+			dialog[0].sequenceEditor.applyParameters();
+			dialog[0].dispatchEvent(new WindowEvent(dialog[0], WindowEvent.WINDOW_CLOSING));
+		});
+		Files.writeString(file.toPath(), "the next set-up's sequence");
+		PickConfig before = AppState.getInstance().getPickConfig();
+		SwingUtilities.invokeAndWait(() -> AppState.getInstance().setPickConfig(PickConfig.values()[(before.ordinal() + 1) % PickConfig.values().length]));
+		Thread.sleep(2500);
+		SwingUtilities.invokeAndWait(() -> AppState.getInstance().setPickConfig(before));
+		String kept = Files.readString(file.toPath());
+		SwingUtilities.invokeAndWait(dialog[0]::dispose);
+		assertEquals("the next set-up's sequence", kept);
 	}
 }
