@@ -210,7 +210,7 @@ public class DelayTimeWindowsTest
 		assertTrue(text.contains("mean velocity 2000.0"), text);
 	}
 
-	/** J42: a model taken from the chooser is the one the model list shows, so the list's other model can be chosen again */
+	/** J42: a model taken from the chooser is the one the model list shows, so the list's other model can be chosen again; closing the chooser takes none */
 	@Test
 	void chosenModelIsSelectedInTheList() throws Exception
 	{
@@ -228,6 +228,10 @@ public class DelayTimeWindowsTest
 		assertEquals("beta", panel[0].modelList.getSelectedString(), "the list shows the chosen model");
 		onEdt(() -> panel[0].modelList.setSelectedItem("alpha"));
 		assertEquals("alpha", panel[0].currentModel.getName(), "the list's other model loads again");
+		ModelChooserDialog closed = RefractionProjects.show(ModelChooserDialog.class, panel[0]::promptForModel);
+		onEdt(() -> closed.dispatchEvent(new java.awt.event.WindowEvent(closed, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		onEdt(() -> {});
+		assertEquals("alpha", panel[0].currentModel.getName(), "the chooser closed by its close button loads nothing");
 	}
 
 	/** J40: the profile check panel of the menu's section samples the solution along a line drawn on its map */

@@ -47,6 +47,7 @@ public class ModelChooserDialog extends JDialog implements ActionListener,
 			setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 			setSize(300, 380);
 			setLocationRelativeTo(null);
+			SharedApplicationData.singleton().v = null;
 			setVisible(true);
 		} catch (Exception e) {
 			ExceptionMonitor.add(e);
