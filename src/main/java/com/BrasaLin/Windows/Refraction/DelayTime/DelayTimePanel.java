@@ -463,6 +463,7 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
             try {
                if (event.getSource() == this.resetButton) {
                   RefractionContext.getInstance().getFlowCounter().clear();
+                  RefractionContext.getInstance().polygonModified();
                   RefractionContext.getInstance().refresh();
                   Messenger.broadcast(Messenger.Message.ProjectPolygonModified, this, (Object)null);
                }

@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -232,6 +233,20 @@ public class DelayTimeWindowsTest
 		onEdt(() -> closed.dispatchEvent(new java.awt.event.WindowEvent(closed, java.awt.event.WindowEvent.WINDOW_CLOSING)));
 		onEdt(() -> {});
 		assertEquals("alpha", panel[0].currentModel.getName(), "the chooser closed by its close button loads nothing");
+	}
+
+	/** J42: Reset empties the project polygon for good, so the project opened again has none */
+	@Test
+	void resetEmptiesTheSavedPolygon() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		context.getFlowCounter().parse("0 0 100 0 100 100");
+		context.polygonModified();
+		DelayTimePanel[] panel = new DelayTimePanel[1];
+		onEdt(() -> panel[0] = new DelayTimePanel());
+		onEdt(() -> panel[0].resetButton.doClick());
+		assertTrue(context.openProject(context.projectName()));
+		assertFalse(context.getFlowCounter().isValid(), "the polygon file keeps no polygon");
 	}
 
 	/** J40: the profile check panel of the menu's section samples the solution along a line drawn on its map */
