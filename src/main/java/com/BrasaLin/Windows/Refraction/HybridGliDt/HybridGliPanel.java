@@ -213,8 +213,11 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 
             } else if( event.getSource() == refreshButton ) {
 
+                String shown = directoryCombo.getSelectedString();
                 refreshDirectories();
                 refreshItemList();
+                if( !java.util.Objects.equals(shown, directoryCombo.getSelectedString()) )
+                    directoryCombo.listener().broadcast(directoryCombo, null);
 
             } else if( event.getSource() == runButton ) {
 

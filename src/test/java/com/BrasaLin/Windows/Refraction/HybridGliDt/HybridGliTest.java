@@ -161,6 +161,15 @@ public class HybridGliTest
 		assertEquals(1, panel[0].mapPanel.getCanvas().getPaintables().stream().filter(entry -> entry.paintable instanceof Grid && ((Grid) entry.paintable).x0 == 1000.0).count(),
 			"the west run's grid");
 		assertFalse(panel[0].mapPanel.getCanvas().getPaintables().stream().anyMatch(entry -> entry.paintable instanceof Grid && ((Grid) entry.paintable).x0 == 0.0), "not the east run's");
+
+		RefractionProjects.open();
+		assertTrue(new java.io.File(context.projectPath() + "north").mkdirs());
+		assertTrue(new Grid(2000.0, 0.0, 10.0, 10.0, 3, 3).write(context.projectPath() + "north" + java.io.File.separator + "Delay 1.grd"));
+		context.getGli().select("north", -9999.0);
+		SwingUtilities.invokeAndWait(panel[0].refreshButton::doClick);
+		assertEquals("north", panel[0].directoryCombo.getSelectedString());
+		assertTrue(panel[0].mapPanel.getCanvas().getPaintables().stream().anyMatch(entry -> entry.paintable instanceof Grid && ((Grid) entry.paintable).x0 == 2000.0),
+			"Refresh in another project draws the listed run's grid, not the last project's");
 	}
 
 	/** J58: a run added by name is the run the run list shows, so the run before it can be chosen again */
