@@ -45,6 +45,9 @@ public class EnsembleDisplay extends JPanel implements GenericObjectListener.Lis
 	protected Listener listener;
 	protected TraceSpacing spacing = TraceSpacing.TraceHeader;
 	protected String spacingHeader, labelHeader;
+	/** The time range of every panel (setAxisRange), which an automatic time range of setRange keeps */
+	protected boolean automaticTime = true;
+	protected double minTime, maxTime;
 
 	/** The state of one panel, kept across initialize */
 	protected static class Panel
@@ -192,13 +195,19 @@ public class EnsembleDisplay extends JPanel implements GenericObjectListener.Lis
 	{
 		MapLayerType axes = panel(panel).plot.getCanvas().getAxes();
 		axes.setXRange(automaticX, minX, maxX);
-		axes.setYRange(automaticY, minY, maxY);
+		if (automaticY)
+			axes.setYRange(automaticTime, minTime, maxTime);
+		else
+			axes.setYRange(automaticY, minY, maxY);
 		refresh();
 	}
 
 	/** Sets the time range of every panel, automatic or from a minimum to a maximum */
 	public void setAxisRange(boolean automatic, double min, double max)
 	{
+		automaticTime = automatic;
+		minTime = min;
+		maxTime = max;
 		for (int i = 0; i < rows * columns; i++)
 			panels.get(i).plot.getCanvas().getAxes().setYRange(automatic, min, max);
 		refresh();

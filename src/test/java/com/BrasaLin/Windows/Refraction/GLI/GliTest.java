@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Refraction.GLI;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Action.ActionStatus;
@@ -11,6 +12,7 @@ import com.BrasaLin.Refraction.GLI.InversionModel;
 import com.BrasaLin.Refraction.GLI.ModelSaveCommand;
 import com.BrasaLin.Refraction.GLI.ModelState;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Java2D.PlotPanel;
 import com.BrasaLin.Windows.Java2D.Paintables.EnsemblePaintable;
 import com.BrasaLin.Windows.Menus.MenuJobsTest;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
@@ -22,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.swing.JCheckBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -101,11 +104,16 @@ public class GliTest
 	{
 		RefractionProjects.open();
 		GLISetupDialog[] dialog = new GLISetupDialog[1];
+		SwingUtilities.invokeAndWait(() -> dialog[0] = new GLISetupDialog());
+		JCheckBox automatic = MenuJobsTest.field(dialog[0].shotWidget, "automaticBox");
 		SwingUtilities.invokeAndWait(() -> {
-			dialog[0] = new GLISetupDialog();
+			dialog[0].shotWidget.setRange(0.0, 300.0);
+			automatic.doClick();
 			dialog[0].updateGatherView();
 		});
 		EnsemblePaintable traces = MenuJobsTest.field(((List<?>) MenuJobsTest.field(dialog[0].gatherView, "panels")).get(0), "traces");
+		PlotPanel plot = MenuJobsTest.field(((List<?>) MenuJobsTest.field(dialog[0].gatherView, "panels")).get(0), "plot");
+		assertFalse(MenuJobsTest.<Boolean>field(plot.getCanvas().getAxes(), "automaticY"), "the gather drawn after a time range was fixed keeps it");
 		List<double[]> picks = MenuJobsTest.field(dialog[0].cmpHandler, "picks");
 		for (double offset : new double[] { 200.0, 800.0 })
 			picks.add(new double[] { offset, traces.displayTime(offset / 3.0, offset) });
