@@ -683,6 +683,7 @@ public class JavaSeisInfoPanel extends JTabbedPane
         {
             infoTable.setModel(new DefaultTableModel());
             axisTable.setModel(new DefaultTableModel());
+            traceTable.setModel(new DefaultTableModel());
         }
         catch (Exception e)
         {

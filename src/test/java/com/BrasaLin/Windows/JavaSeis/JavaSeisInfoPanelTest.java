@@ -32,9 +32,15 @@ public class JavaSeisInfoPanelTest
 
 	void writeDataset() throws Exception
 	{
+		writeDataset("4 3 2 1 1");
+	}
+
+	/** The dataset with axes of these lengths (samples, traces, then frames, volumes, hypercubes) */
+	void writeDataset(String lengths) throws Exception
+	{
 		String xml = "<parset name=\"JavaSeis Metadata\">\n<parset name=\"FileProperties\">\n" + par("DataType", "CMP") + par("TraceFormat", "FLOAT")
 				+ par("ByteOrder", "BIG_ENDIAN") + par("AxisLabels", "TIME CHANNEL FFID VOLUME HYPERCUBE") + par("AxisUnits", "ms m m m m")
-				+ par("AxisDomains", "time space space space space") + par("AxisLengths", "4 3 2 1 1") + par("LogicalOrigins", "0 1 10 1 1")
+				+ par("AxisDomains", "time space space space space") + par("AxisLengths", lengths) + par("LogicalOrigins", "0 1 10 1 1")
 				+ par("LogicalDeltas", "1 1 1 1 1") + par("PhysicalOrigins", "0 0 0 0 0") + par("PhysicalDeltas", "2 25 50 1 1")
 				+ par("HeaderLengthBytes", "8") + "</parset>\n<parset name=\"TraceProperties\">\n" + property("CHAN", 0) + property("FFID", 4)
 				+ "</parset>\n</parset>\n";
@@ -78,11 +84,11 @@ public class JavaSeisInfoPanelTest
 		assertEquals("10", raw.getValueAt(2, 1), "the first frame");
 	}
 
-	/** J287: a folder that is no JavaSeis dataset, chosen after one, shows no axes, as a panel opened on it shows none */
+	/** J287: a folder that is no JavaSeis dataset, chosen after one (a line, whose trace properties are listed), shows no axes and no trace properties, as a panel opened on it shows none */
 	@Test
 	void folderAfterDatasetShowsNoAxes() throws Exception
 	{
-		writeDataset();
+		writeDataset("4 3");
 		Path other = Files.createDirectory(dir.resolve("other"));
 		JavaSeisInfoPanel[] panel = new JavaSeisInfoPanel[2];
 		SwingUtilities.invokeAndWait(() -> {
@@ -99,5 +105,7 @@ public class JavaSeisInfoPanelTest
 		assertEquals(0, panel[1].axisTable.getModel().getRowCount(), "fresh panel");
 		assertEquals(0, panel[0].infoTable.getModel().getRowCount());
 		assertEquals(0, panel[0].axisTable.getModel().getRowCount(), "the dataset's axes are gone");
+		assertEquals(0, panel[1].traceTable.getModel().getRowCount(), "fresh panel's trace properties");
+		assertEquals(0, panel[0].traceTable.getModel().getRowCount(), "the dataset's CHAN and FFID are gone");
 	}
 }
