@@ -321,6 +321,7 @@ public class SyntheticSignalPanel extends JSplitPane implements ActionListener, 
             if(e.getSource() == clearDataButton)
             {
                 currentSeries =null;
+                pointPicker.clear();
                 refreshPlot();
             }
 

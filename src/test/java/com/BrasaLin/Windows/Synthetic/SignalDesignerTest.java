@@ -147,6 +147,7 @@ public class SignalDesignerTest
 		assertEquals("0.05 0.0", Files.readAllLines(file.toPath()).get(0));
 		click(panel.clearDataButton);
 		assertNull(panel.currentSeries);
+		assertEquals(0, panel.pointPicker.getPointCount(), "the points the series was drawn with are drawn no more");
 
 		// a chirp and random noise replace it
 		click(panel.chirpButton);

@@ -31,6 +31,12 @@ public class PointPicker extends CanvasEventHandler
 		return points.size();
 	}
 
+	/** Drops the points, as a new entry does */
+	public void clear()
+	{
+		points.clear();
+	}
+
 	public double getX(int index)
 	{
 		return points.get(index)[0];
