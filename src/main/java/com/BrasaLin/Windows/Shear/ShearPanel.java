@@ -611,7 +611,7 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
 
 			if (e.getSource() == sampleIndexField)
 			{
-				int index = Tools_Widget.extractInteger(sampleIndexField, 1, 1, (int) data.tertiaryFile.traceCount() - 2);
+				int index = Tools_Widget.extractInteger(sampleIndexField, 1, 1, Math.max(1, (int) data.tertiaryFile.traceCount() - 2));
 				sampleIndexField.setText(Integer.toString(index));
 				sampleSlider.setValue(index);
 				updateAnalysis();

@@ -86,5 +86,17 @@ public class ShearPanelTest
 		assertEquals(0, panel[0].data.thirdChannel.input.traceCount());
 		assertEquals(0, panel[0].firstComparison.first.length, "nor do the comparisons");
 		assertEquals(0, panel[0].thirdComparison.second.length);
+
+		File one = SegyFiles.write(File.createTempFile("shear", ".sgy"), ByteOrder.BIG_ENDIAN, Segy_FileHeader.formatIEEE, 1, 10, 0);
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0].primaryFileChooser.setPath(one.getPath());
+			panel[0].secondaryFileChooser.setPath(one.getPath());
+			panel[0].tertiaryFileChooser.setPath(one.getPath());
+			panel[0].refreshStatus();
+			panel[0].sampleIndexField.setText("2");
+			panel[0].sampleIndexField.postActionEvent();
+		});
+		assertEquals("1", panel[0].sampleIndexField.getText(), "files of one trace: a trace past it is entered as the first");
+		assertEquals(1, panel[0].data.firstChannel.ensemble.traceCount(), "and the view shows it");
 	}
 }
