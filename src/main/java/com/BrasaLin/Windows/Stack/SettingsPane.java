@@ -4,6 +4,7 @@ import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.GenericObjectListener;
 import com.PecosCore.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Stack.InterpolatorRegistry;
 import com.BrasaLin.Stack.TraceInterpolator;
 
 import javax.swing.JLabel;
@@ -12,7 +13,7 @@ import javax.swing.JLabel;
  * The project's stacks: the stack versions to choose from or add to, with the count of stacked traces of
  * the chosen one.
  */
-public class SettingsPane extends LinearLayoutWidget implements GenericObjectListener.Listener
+public class SettingsPane extends LinearLayoutWidget implements GenericObjectListener.Listener, InterpolatorRegistry.RepositoryListener
 {
 	private static final long serialVersionUID = 1L;
 
@@ -26,6 +27,14 @@ public class SettingsPane extends LinearLayoutWidget implements GenericObjectLis
 		addComponent(selector, 0);
 		addComponent(countLabel, 0);
 		addStretch(10);
+		handleGenericObjectListener(selector, null);
+		RefractionContext.getInstance().interpolators().addRepositoryListener(this);
+	}
+
+	/** A version read again (a stack file loaded into it) is counted again */
+	@Override
+	public void onRepositoryChanged(String versionName, InterpolatorRegistry.RepositoryEvent action)
+	{
 		handleGenericObjectListener(selector, null);
 	}
 

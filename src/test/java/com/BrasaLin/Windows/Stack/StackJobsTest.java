@@ -62,6 +62,22 @@ public class StackJobsTest
 		assertEquals("other", panel.currentKey, "the next project's version the list shows");
 	}
 
+	/** J65 beside J243: a stack file loaded into the chosen version (J243's open) is counted by the settings pane, as a pane opened then counts it */
+	@Test
+	void settingsCountFollowsALoadedStack() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		context.interpolators().addVersion("main");
+		SettingsPane[] pane = new SettingsPane[1];
+		SwingUtilities.invokeAndWait(() -> pane[0] = new SettingsPane());
+		assertEquals("0 stacked traces", pane[0].countLabel.getText());
+		String file = context.projectPath() + "stack.ens";
+		new com.BrasaLin.Stack.EnsembleIo().write(file, TestEnsembles.ensemble(3, 10, 4.0f, (i, t) -> t), 0.0f, 0.0f, 0);
+		context.interpolators().getInterpolator("main").setFilePath(file);
+		SwingUtilities.invokeAndWait(() -> context.interpolators().reload("main"));
+		assertEquals("3 stacked traces", pane[0].countLabel.getText());
+	}
+
 	/** J244: a new stack line is numbered on past the lines there, whatever other folder (a dated backup) lies beside them */
 	@Test
 	void newLineNamePassesOverADatedFolder() throws Exception
