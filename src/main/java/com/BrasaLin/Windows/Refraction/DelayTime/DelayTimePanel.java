@@ -607,6 +607,7 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
             column.addComponent(this.layerCombo, 0);
             column.addComponent(this.autoCheck, 0);
             this.autoCheck.setSelected(true);
+            this.layerSet.setAllHighlighted(this.autoCheck.isSelected());
             this.autoCheck.addActionListener(this);
             break;
          }

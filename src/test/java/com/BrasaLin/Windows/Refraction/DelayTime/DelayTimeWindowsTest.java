@@ -235,7 +235,7 @@ public class DelayTimeWindowsTest
 		assertEquals("alpha", panel[0].currentModel.getName(), "the chooser closed by its close button loads nothing");
 	}
 
-	/** J42: Reset empties the project polygon for good, so the project opened again has none */
+	/** J42: the editor opens with its layer plots framed, as its ticked auto box frames them; Reset empties the project polygon for good, so the project opened again has none */
 	@Test
 	void resetEmptiesTheSavedPolygon() throws Exception
 	{
@@ -244,6 +244,7 @@ public class DelayTimeWindowsTest
 		context.polygonModified();
 		DelayTimePanel[] panel = new DelayTimePanel[1];
 		onEdt(() -> panel[0] = new DelayTimePanel());
+		assertTrue(panel[0].layerSet.paintables.get(0).highlighted, "the layer plots are framed as the ticked auto box frames them");
 		onEdt(() -> panel[0].resetButton.doClick());
 		assertTrue(context.openProject(context.projectName()));
 		assertFalse(context.getFlowCounter().isValid(), "the polygon file keeps no polygon");
