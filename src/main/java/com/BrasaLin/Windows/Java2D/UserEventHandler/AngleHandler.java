@@ -23,6 +23,7 @@ public class AngleHandler extends CanvasEventHandler
 	public boolean dragInProgress = false;
 	public boolean locked = false;
 	protected boolean drawn = false;
+	protected double pressX, pressY;
 
 	public AngleHandler()
 	{
@@ -39,10 +40,9 @@ public class AngleHandler extends CanvasEventHandler
 			case MouseEvent.MOUSE_PRESSED:
 				if (event.getButton() != MouseEvent.BUTTON1)
 					return;
-				startX = pivotX = endX = x;
-				startY = pivotY = endY = y;
+				pressX = x;
+				pressY = y;
 				dragInProgress = true;
-				drawn = true;
 				return;
 			case MouseEvent.MOUSE_DRAGGED:
 				if (!dragInProgress)
@@ -53,10 +53,11 @@ public class AngleHandler extends CanvasEventHandler
 			case MouseEvent.MOUSE_RELEASED:
 				if (!dragInProgress || event.getButton() != MouseEvent.BUTTON1)
 					return;
-				update(x, y);
 				dragInProgress = false;
-				if (x != startX || y != startY)
-					broadcast(this, null);
+				if (x == pressX && y == pressY)
+					return;
+				update(x, y);
+				broadcast(this, null);
 				return;
 			default:
 		}
@@ -64,6 +65,9 @@ public class AngleHandler extends CanvasEventHandler
 
 	protected void update(double x, double y)
 	{
+		startX = pivotX = pressX;
+		startY = pivotY = pressY;
+		drawn = true;
 		endX = x;
 		endY = y;
 		minX = Math.min(startX, endX);

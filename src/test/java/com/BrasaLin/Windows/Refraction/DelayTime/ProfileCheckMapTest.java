@@ -8,6 +8,7 @@ import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.PlotCanvasTest;
 
 import java.awt.Color;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 
@@ -42,6 +43,10 @@ public class ProfileCheckMapTest
 		assertEquals(1195.0, panel.table.getDouble(199, 1), 1e-6, "the profile's last point lies at the upper corner's y");
 
 		PlotCanvas canvas = panel.plotPanel.getCanvas();
+		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+			panel.rangeHandler.handleMouse(canvas, new MouseEvent(canvas, id, 0, MouseEvent.BUTTON1_DOWN_MASK, 9, 9, 1, false, MouseEvent.BUTTON1));
+		panel.valueField.postActionEvent();
+		assertEquals(1195.0, panel.table.getDouble(199, 1), 1e-6, "a click on the map (no drag) leaves the range: the riser count entered again makes its profile again");
 		canvas.setSize(316, 316);
 		// the station layers are named by hidden table names and draw nothing: a white survey area gives the map its extent
 		canvas.addPaintable(new PlotCanvasTest.Box(0, 1300, 0, 1300, Color.white, 0), -10000);
