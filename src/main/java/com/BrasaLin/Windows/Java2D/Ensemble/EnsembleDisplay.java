@@ -190,7 +190,7 @@ public class EnsembleDisplay extends JPanel implements GenericObjectListener.Lis
 		refresh();
 	}
 
-	/** Sets the axis ranges of a panel, each automatic or from a minimum to a maximum */
+	/** Sets the axis ranges of a panel, each automatic or from a minimum to a maximum; an automatic time range keeps the one setAxisRange fixed */
 	public void setRange(int panel, boolean automaticX, double minX, double maxX, boolean automaticY, double minY, double maxY)
 	{
 		MapLayerType axes = panel(panel).plot.getCanvas().getAxes();
