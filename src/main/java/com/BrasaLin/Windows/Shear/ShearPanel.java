@@ -428,6 +428,9 @@ public class ShearPanel extends JSplitPane implements ActionListener, GenericObj
 			graphWidget.setEnsemble(0, data.firstChannel.ensemble);
 			graphWidget.setEnsemble(1, data.secondChannel.ensemble);
 			graphWidget.setEnsemble(2, data.thirdChannel.ensemble);
+			graphWidget.setEnsemble(4, data.firstChannel.input);
+			graphWidget.setEnsemble(5, data.secondChannel.input);
+			graphWidget.setEnsemble(6, data.thirdChannel.input);
 			data.valid = false;
 			data.primaryFile.setFileName(primaryFileChooser.getPath(), false);
 			data.secondaryFile.setFileName(secondaryFileChooser.getPath(), false);

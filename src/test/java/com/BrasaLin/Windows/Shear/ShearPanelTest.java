@@ -8,6 +8,8 @@ import com.PecosCore.Seismic.Segy.Segy_FileHeader;
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.Ensemble.EnsembleDisplay;
+import com.BrasaLin.Windows.Java2D.Paintables.EnsemblePaintable;
+import com.BrasaLin.Windows.Java2D.PlotPanel;
 
 import java.io.File;
 import java.nio.ByteOrder;
@@ -79,9 +81,13 @@ public class ShearPanelTest
 		File bad = File.createTempFile("shear", ".sgy");
 		Files.write(bad.toPath(), new byte[] { 1, 2, 3 });
 		SwingUtilities.invokeAndWait(() -> {
+			panel[0].outputPathField.setText(out.getPath());
+			panel[0].runButton.doClick();
 			panel[0].primaryFileChooser.setPath(bad.getPath());
 			panel[0].refreshStatus();
 		});
+		EnsemblePaintable input = (EnsemblePaintable) ((PlotPanel) panel[0].graphWidget.getComponent(4)).getCanvas().getPaintables().get(0).paintable;
+		assertEquals(0, input.ensemble.traceCount(), "nor after an export: the input panels show no traces of the files before");
 		assertEquals(0, panel[0].data.firstChannel.input.traceCount(), "an unreadable file after readable ones: the input panels show no traces of the files before");
 		assertEquals(0, panel[0].data.thirdChannel.input.traceCount());
 		assertEquals(0, panel[0].firstComparison.first.length, "nor do the comparisons");
