@@ -576,6 +576,10 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
                     model.setPoints(pointPickHandler.pickCount, pointPickHandler.pickX, pointPickHandler.pickY);
                     model.update();
                     refreshTraceView();
+
+                    if (pointPickHandler.pointCount == 0) {
+                        sectionView.getCanvas().clear();
+                    }
                 }
             }
 

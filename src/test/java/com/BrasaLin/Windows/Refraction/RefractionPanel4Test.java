@@ -11,6 +11,7 @@ import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.Table_Memory;
 import com.PecosCore.Shared.Range_Double;
 
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
@@ -121,6 +122,12 @@ public class RefractionPanel4Test
 		});
 		assertEquals(3, p.model.locations.get(0).pointX.length);
 		assertEquals(1, p.model.selection.pointX.length, "the second location has the one pick made on its gather");
+		SwingUtilities.invokeAndWait(() -> {
+			PlotCanvas gather = p.traceView.getCanvas();
+			for (int button : new int[] { MouseEvent.BUTTON1, MouseEvent.BUTTON1, MouseEvent.BUTTON3 })
+				gather.mouseClicked(new MouseEvent(gather, MouseEvent.MOUSE_CLICKED, 0, (button == MouseEvent.BUTTON1) ? InputEvent.SHIFT_DOWN_MASK : 0, 60, 60 + 20 * button, 1, false, button));
+		});
+		assertEquals(0, p.sectionView.getCanvas().getPaintables().size(), "a right click on the gather, which removes the model points, removes their line from the section");
 
 		SwingUtilities.invokeAndWait(() -> {
 			PlotCanvas map = p.shotView.getCanvas();
