@@ -2,6 +2,7 @@ package com.BrasaLin.Windows.Stack;
 
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.GenericObjectListener;
+import com.PecosCore.Shared.Messenger;
 import com.PecosCore.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Stack.InterpolatorRegistry;
@@ -13,7 +14,7 @@ import javax.swing.JLabel;
  * The project's stacks: the stack versions to choose from or add to, with the count of stacked traces of
  * the chosen one.
  */
-public class SettingsPane extends LinearLayoutWidget implements GenericObjectListener.Listener, InterpolatorRegistry.RepositoryListener
+public class SettingsPane extends LinearLayoutWidget implements GenericObjectListener.Listener, InterpolatorRegistry.RepositoryListener, Messenger.Listener
 {
 	private static final long serialVersionUID = 1L;
 
@@ -29,6 +30,17 @@ public class SettingsPane extends LinearLayoutWidget implements GenericObjectLis
 		addStretch(10);
 		handleGenericObjectListener(selector, null);
 		RefractionContext.getInstance().interpolators().addRepositoryListener(this);
+		Messenger.singleton().addListener(this);
+	}
+
+	/** Another project opened: its versions are listed and the chosen one counted, as in a pane opened then */
+	@Override
+	public void handleMessenger(Messenger.Message message, Object sender, Object argument)
+	{
+		if (message != Messenger.Message.ProjectVersionChanged)
+			return;
+		selector.refreshStacks();
+		handleGenericObjectListener(selector, null);
 	}
 
 	/** A version read again (a stack file loaded into it) is counted again */

@@ -62,11 +62,14 @@ public class StackJobsTest
 		assertEquals("other", panel.currentKey, "the next project's version the list shows");
 	}
 
-	/** J65 beside J243: a stack file loaded into the chosen version (J243's open) is counted by the settings pane, as a pane opened then counts it */
+	/** J65 beside J243: a stack file loaded into the chosen version (J243's open), or another project opened, is counted by the settings pane, as a pane opened then counts it */
 	@Test
 	void settingsCountFollowsALoadedStack() throws Exception
 	{
 		RefractionContext context = RefractionProjects.open();
+		context.interpolators().addVersion("main");
+		String other = context.projectName();
+		RefractionProjects.open();
 		context.interpolators().addVersion("main");
 		SettingsPane[] pane = new SettingsPane[1];
 		SwingUtilities.invokeAndWait(() -> pane[0] = new SettingsPane());
@@ -76,6 +79,9 @@ public class StackJobsTest
 		context.interpolators().getInterpolator("main").setFilePath(file);
 		SwingUtilities.invokeAndWait(() -> context.interpolators().reload("main"));
 		assertEquals("3 stacked traces", pane[0].countLabel.getText());
+		assertTrue(context.openProject(other));
+		SwingUtilities.invokeAndWait(() -> pane[0].selector.refreshButton.doClick());
+		assertEquals("0 stacked traces", pane[0].countLabel.getText(), "the other project's empty version of that name");
 	}
 
 	/** J244: a new stack line is numbered on past the lines there, whatever other folder (a dated backup) lies beside them */
