@@ -222,6 +222,7 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
          this.updateLayerSelection();
          ++this.currentIndex;
          this.modelPanel.plot.getCanvas().repaint();
+         this.velocityPanel.plot.getCanvas().repaint();
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
       }

@@ -32,7 +32,10 @@ import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
 import com.BrasaLin.Windows.Menus.MenuJobsTest;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayRecord;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayTimeModel;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelKind;
+import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelType;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChooserDialog;
 
 /**
@@ -248,6 +251,37 @@ public class DelayTimeWindowsTest
 		onEdt(() -> panel[0].resetButton.doClick());
 		assertTrue(context.openProject(context.projectName()));
 		assertFalse(context.getFlowCounter().isValid(), "the polygon file keeps no polygon");
+	}
+
+	/** J42: a layer picked on the time plot gives the refractor its velocity, and the velocity plot beside it draws it */
+	@Test
+	void pickedLayerRedrawsTheVelocityPlot() throws Exception
+	{
+		RefractionProjects.open();
+		stations();
+		DelayTimeModel model = new DelayTimeModel();
+		model.addRecord(new DelayRecord(ModelType.Free, model));
+		model.addRecord(new DelayRecord(ModelType.Refracting, model));
+		assertTrue(model.save("layers", false));
+		DelayTimePanel[] panel = new DelayTimePanel[1];
+		onEdt(() -> panel[0] = new DelayTimePanel());
+		boolean[] redrawn = new boolean[1];
+		javax.swing.RepaintManager.setCurrentManager(new javax.swing.RepaintManager()
+		{
+			@Override
+			public void addDirtyRegion(javax.swing.JComponent c, int x, int y, int w, int h)
+			{
+				redrawn[0] |= (c == panel[0].velocityPanel.plot.getCanvas());
+			}
+		});
+		onEdt(() -> {
+			panel[0].eventHandler.endX = 900.0;
+			panel[0].eventHandler.velocity = 4000.0;
+			panel[0].handleGenericObjectListener(panel[0].eventHandler, null);
+		});
+		javax.swing.RepaintManager.setCurrentManager(null);
+		assertEquals(4000.0, panel[0].currentModel.getElementAt(1).getModel(ModelKind.Velocity).getReceiverDepth(0), 1e-9);
+		assertTrue(redrawn[0], "the velocity plot does not keep the refractor's velocity before the pick");
 	}
 
 	/** J40: the profile check panel of the menu's section samples the solution along a line drawn on its map */
