@@ -47,6 +47,7 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JMenu;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -168,21 +169,26 @@ public class MenuJobsTest
 	{
 		RefractionContext context = RefractionProjects.open();
 		PicksDialog[] dialog = new PicksDialog[2];
+		Object[] typedRange = new Object[1];
 		SwingUtilities.invokeAndWait(() -> {
 			dialog[1] = new PicksDialog(DelayTimeOptions.PickKind.Traces, false);
 			dialog[0] = new PicksDialog(DelayTimeOptions.PickKind.Picks, false);
 			click(dialog[0], (JButton) callQuietly(() -> field(dialog[0], "addButton")));
 			click(dialog[0], (JButton) callQuietly(() -> field(dialog[0], "addButton")));
+			// the second layer's start typed into its cell: the first layer's range ends there
+			((JTable) callQuietly(() -> field(dialog[0], "table"))).setValueAt("1500", 1, 1);
+			typedRange[0] = ((JTable) callQuietly(() -> field(dialog[0], "table"))).getValueAt(0, 2);
 			click(dialog[0], (JButton) callQuietly(() -> field(dialog[0], "okButton")));
 			dialog[1].dispose();
 		});
 		DelayTimeCalculator calculator = context.calculator();
 		assertEquals(2, calculator.count());
-		assertEquals(1000.0, calculator.getStartOffset(2), 1e-9);
+		assertEquals(1500.0, calculator.getStartOffset(2), 1e-9);
+		assertEquals("1500", typedRange[0], "the first layer's range ends where the second's typed start is");
 		assertTrue(!dialog[0].isDisplayable(), "OK closes the dialog");
 		javax.swing.table.DefaultTableModel traces = field(dialog[1], "model");
 		assertEquals(2, traces.getRowCount());
-		assertEquals(1000.0, traces.getValueAt(0, 2), "the layer's offset range");
+		assertEquals(1500.0, traces.getValueAt(0, 2), "the layer's offset range");
 		RefractionProjects.open();
 		SwingUtilities.invokeAndWait(() -> {});
 		assertEquals(0, traces.getRowCount(), "the layers of the project opened next");

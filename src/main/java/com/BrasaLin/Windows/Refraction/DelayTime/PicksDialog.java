@@ -29,6 +29,7 @@ public class PicksDialog extends JDialog implements ActionListener, Messenger.Li
 		try
 		{
 			load();
+			model.addTableModelListener(event -> { if (event.getColumn() == 1) updateRanges(); });
 			if (!editable)
 				Messenger.singleton().addListener(this);
 
