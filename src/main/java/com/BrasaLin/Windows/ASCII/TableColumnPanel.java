@@ -163,6 +163,9 @@ public class TableColumnPanel extends JSplitPane implements FrameContent, Generi
         String[] before = AsciiFormat.getFlags();
 
         try {
+            // a value still being typed into a layout cell is entered first
+            if (this.navigator.dataTable.isEditing())
+                this.navigator.dataTable.getCellEditor().stopCellEditing();
             clearTable();
 
             if (this.navigator.getNavigator().getLines().size() < 1) {

@@ -62,7 +62,7 @@ public class AsciiJobsTest
 		assertEquals(2, panel[0].getCountValue());
 	}
 
-	/** J141: a last line of spaces is blank, as an empty one is, and adds no row to the table */
+	/** J141: a last line of spaces is blank, as an empty one is, and adds no row to the table; Run takes the layout as typed */
 	@Test
 	void aLineOfSpacesAddsNoRow() throws Exception
 	{
@@ -76,10 +76,13 @@ public class AsciiJobsTest
 			AsciiFormat.AsciiField x = panel[0].navigator.getModel().getFields().get(0);
 			x.name = "x";
 			x.columnType = DataType.Double;
-			x.end = 8;
-			panel[0].loadSelection();
+			// the end typed into its cell and not yet entered when Run is pressed
+			panel[0].navigator.dataTable.editCellAt(0, 3);
+			((JTextField) panel[0].navigator.dataTable.getEditorComponent()).setText("8");
+			panel[0].runButton.doClick();
 		});
 		assertEquals(2, panel[0].table.row_count());
+		assertEquals(-0.5, panel[0].table.getDouble(0, 0), 1e-9);
 	}
 
 	/** J142: the scroll bar follows the text shown, also when a drag of its thumb last moved it within one line */
