@@ -184,9 +184,9 @@ public class ColumnFillDialog extends JDialog implements ActionListener, ItemLis
 					}
 				}
 			} else {
-				float value = (float)Tools_Widget.extractDouble(valueField, 0, -100000000.0, 100000000.0);
+				double value = Tools_Widget.extractDouble(valueField, 0, -100000000.0, 100000000.0);
 				for (long row=0; row<tt.rowCount(); row++) {
-					tt.putFloat(row, column_index, value);
+					tt.putDouble(row, column_index, value);
 					if (row % 10000 == 0) {
 						setPercentDone((100.0 * row) / tt.rowCount());
 					}
