@@ -9,8 +9,6 @@ import com.BrasaLin.Windows.Menus.MenuJobsTest;
 import com.BrasaLin.Windows.Refraction.Uphole.ColumnSelectDialog;
 import com.BrasaLin.Windows.Shared.SequenceSettingsDialog;
 import com.PecosCore.Data.DataType;
-import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
-import com.PecosCore.Ensemble.Tools_Ensemble;
 
 import java.nio.file.Files;
 
@@ -74,24 +72,6 @@ public class ProjectMenuJobsTest
 		assertTrue(dialog.pathWidget.getPath().length() > 0);
 		SwingUtilities.invokeAndWait(() -> dialog.okButton.doClick());
 		assertFalse(dialog.isDisplayable());
-	}
-
-	/** J228: the trace-column fill puts the value typed into every trace row, a Double column (a line's northing) at its full precision */
-	@Test
-	void traceColumnFilledWithTheValue() throws Exception
-	{
-		RefractionContext context = RefractionProjects.withTraces();
-		ColumnFillDialog dialog = new ColumnFillDialog();
-		SwingUtilities.invokeAndWait(() -> {
-			dialog.loadColumns();
-			dialog.columnCombo.setSelectedItem(Tools_Ensemble.shotYName);
-			dialog.valueField.setText("6543210.3");
-		});
-		RefractionProjects.answerOk(dialog.okButton::doClick, 1);
-		assertTrue(dialog.applied);
-		ITraceTable traces = context.getTraceTable();
-		for (long row = 0; row < traces.rowCount(); row++)
-			assertEquals(6543210.3, traces.getDouble(row, traces.column_indexOfColumn(Tools_Ensemble.shotYName)), 1e-6);
 	}
 
 	/** J227: the uphole shot-column dialog offers the shot table's columns in each row, adds rows, and accepts rows with two columns chosen */

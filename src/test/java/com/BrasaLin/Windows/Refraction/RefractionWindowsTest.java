@@ -216,7 +216,7 @@ public class RefractionWindowsTest
 		SwingUtilities.invokeAndWait(dialog[0]::dispose);
 	}
 
-	/** J228: after the warning is confirmed, every trace gets the constant in the column chosen */
+	/** J228: after the warning is confirmed, every trace gets the constant in the column chosen, a Double column at its full precision */
 	@Test
 	void columnFillWritesTheConstant() throws Exception
 	{
@@ -236,5 +236,17 @@ public class RefractionWindowsTest
 		assertTrue(dialog[0].applied);
 		for (long row = 0; row < traces.rowCount(); row++)
 			assertEquals(77, traces.getInt(row, column));
+
+		int northing = traces.column_indexOfColumn(Tools_Ensemble.shotYName);
+		SwingUtilities.invokeAndWait(() -> {
+			dialog[0].applied = false;
+			dialog[0].columnCombo.setSelectedItem(Tools_Ensemble.shotYName);
+			dialog[0].valueField.setText("6543210.3");
+		});
+		RefractionProjects.answerOk(dialog[0]::applyChange, 1);
+		for (int wait = 0; wait < 500 && !dialog[0].applied; wait++)
+			Thread.sleep(10);
+		for (long row = 0; row < traces.rowCount(); row++)
+			assertEquals(6543210.3, traces.getDouble(row, northing), 1e-6, "a Double column (a line's northing) keeps its full precision");
 	}
 }
