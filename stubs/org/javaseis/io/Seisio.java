@@ -5,7 +5,7 @@
  * values separated by white space): parset FileProperties gives DataType, TraceFormat, ByteOrder,
  * AxisLabels, AxisUnits, AxisDomains, AxisLengths, LogicalOrigins, LogicalDeltas, PhysicalOrigins,
  * PhysicalDeltas and HeaderLengthBytes; parset TraceProperties holds a parset per header property with
- * label, description, format, count and offset. The trace headers are read from the files TraceHeaders,
+ * label, description, format, elementCount and byteOffset. The trace headers are read from the files TraceHeaders,
  * or TraceHeaders0, TraceHeaders1, ... taken as one run of HeaderLengthBytes records, frame after frame.
  * Trace samples are not read.
  */
@@ -81,8 +81,8 @@ public class Seisio
 				continue;
 			Element entry = (Element) node;
 			properties.add(new PropertyDescription(item(values(entry, "label"), 0, ""), text(entry, "description"),
-					item(values(entry, "format"), 0, ""), Integer.parseInt(item(values(entry, "count"), 0, "1")),
-					Integer.parseInt(item(values(entry, "offset"), 0, "0"))));
+					item(values(entry, "format"), 0, ""), Integer.parseInt(item(values(entry, "elementCount"), 0, "1")),
+					Integer.parseInt(item(values(entry, "byteOffset"), 0, "0"))));
 		}
 		traceProperties = new TraceProperties(properties.toArray(new PropertyDescription[0]),
 				Integer.parseInt(item(values(file, "HeaderLengthBytes"), 0, "0")));

@@ -27,7 +27,7 @@ public class JavaSeisInfoPanelTest
 	static String property(String label, int offset)
 	{
 		return "<parset name=\"" + label + "\">" + par("label", label) + par("description", label) + par("format", "INTEGER")
-				+ par("count", "1") + par("offset", Integer.toString(offset)) + "</parset>\n";
+				+ par("elementCount", "1") + par("byteOffset", Integer.toString(offset)) + "</parset>\n";
 	}
 
 	void writeDataset() throws Exception
