@@ -16,6 +16,7 @@ import com.BrasaLin.Ensemble.Worker.Selectors.TraceDecimator;
 import com.BrasaLin.Ensemble.Worker.WorkerRegistry;
 import com.BrasaLin.Windows.Synthetic.SignalDesignerTest;
 import com.PecosCore.Ensemble.Ensemble;
+import com.PecosCore.Ensemble.Worker.EnsembleWorker_Base;
 import com.PecosCore.Ensemble.Worker.EnsembleWorker_Sequence;
 
 import java.awt.Component;
@@ -34,6 +35,18 @@ import org.junit.jupiter.api.Test;
 /** J138: the sequence editor offers the registry's workers, saves and loads its sequence file and runs the sequence */
 public class SequenceWidgetTest
 {
+	/** An editor in the frame, on the file at the path, holding the worker, saved */
+	static SequenceWidget savedEditor(JFrame frame, String path, EnsembleWorker_Base worker)
+	{
+		SequenceWidget editor = new SequenceWidget("editor", EnsembleWorker_Sequence.SequenceType.Interactive);
+		editor.pathField.setText(path);
+		frame.add(editor);
+		frame.pack();
+		editor.sequenceView.onWorkerSelected(worker);
+		editor.saveButton.doClick();
+		return editor;
+	}
+
 	/** Chooses the worker of that class from the editor's menu (the popup its button opens) */
 	static void choose(SequenceWidget widget, Class<?> workerClass)
 	{
@@ -118,13 +131,7 @@ public class SequenceWidgetTest
 		JFrame frame = new JFrame();
 		SequenceWidget[] widgets = new SequenceWidget[2];
 		SwingUtilities.invokeAndWait(() -> {
-			widgets[0] = new SequenceWidget("editor", EnsembleWorker_Sequence.SequenceType.Interactive);
-			widgets[0].pathField.setText(path);
-			frame.add(widgets[0]);
-			frame.pack();
-			frame.setVisible(true);
-			widgets[0].sequenceView.onWorkerSelected(new ColumnPickWorker());
-			widgets[0].saveButton.doClick();
+			widgets[0] = savedEditor(frame, path, new ColumnPickWorker());
 			frame.dispose();
 			widgets[1] = new SequenceWidget("editor", EnsembleWorker_Sequence.SequenceType.Interactive);
 			widgets[1].loadFile(path);
@@ -160,12 +167,7 @@ public class SequenceWidgetTest
 		SequenceWidget[] widget = new SequenceWidget[1];
 		boolean[] heard = new boolean[1];
 		SwingUtilities.invokeAndWait(() -> {
-			widget[0] = new SequenceWidget("editor", EnsembleWorker_Sequence.SequenceType.Interactive);
-			widget[0].pathField.setText(path);
-			frame.add(widget[0]);
-			frame.pack();
-			widget[0].sequenceView.onWorkerSelected(new RmsWorker());
-			widget[0].saveButton.doClick();
+			widget[0] = savedEditor(frame, path, new RmsWorker());
 			widget[0].sequence.addListener((sender, message) -> heard[0] |= widget[0].sequence.state.changed);
 			SequencePanel list = widget[0].sequenceView.sequencePanel;
 			list.keyPressed(new KeyEvent(list, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SPACE, ' '));

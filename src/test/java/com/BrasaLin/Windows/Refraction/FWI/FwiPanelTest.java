@@ -29,16 +29,24 @@ public class FwiPanelTest
 		TestEnsembles.temporaryHome();
 	}
 
+	/** Select run in a new panel on the tomography picks at (0, 0) of 1500 m/s and (400, 0) of 2500 m/s (depth 50), and the one pick given (x, y, velocity, depth) */
+	static FwiPanel selected(RefractionContext context, double... pick) throws Exception
+	{
+		context.getTomographyModel().addPick(0.0, 0.0, 1500.0, 50.0);
+		context.getTomographyModel().addPick(400.0, 0.0, 2500.0, 50.0);
+		if (pick.length == 4)
+			context.getTomographyModel().addPick(pick[0], pick[1], pick[2], pick[3]);
+		FwiPanel[] panel = new FwiPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = new FwiPanel());
+		SwingUtilities.invokeAndWait(() -> panel[0].runTomography());
+		return panel[0];
+	}
+
 	@Test
 	void selectLoadAndStatics() throws Exception
 	{
 		RefractionContext context = RefractionProjects.open();
-		context.getTomographyModel().addPick(0.0, 0.0, 1500.0, 50.0);
-		context.getTomographyModel().addPick(400.0, 0.0, 2500.0, 50.0);
-		context.getTomographyModel().addPick(0.0, 400.0, 2000.0, 60.0);
-		FwiPanel[] panel = new FwiPanel[1];
-		SwingUtilities.invokeAndWait(() -> panel[0] = new FwiPanel());
-		SwingUtilities.invokeAndWait(() -> panel[0].runTomography());
+		FwiPanel[] panel = { selected(context, 0.0, 400.0, 2000.0, 60.0) };
 
 		FWI made = context.fwiModel();
 		assertNotNull(made);
@@ -85,12 +93,7 @@ public class FwiPanelTest
 	void pickWithoutVelocityLeftOut() throws Exception
 	{
 		RefractionContext context = RefractionProjects.open();
-		context.getTomographyModel().addPick(0.0, 0.0, 1500.0, 50.0);
-		context.getTomographyModel().addPick(400.0, 0.0, 2500.0, 50.0);
-		context.getTomographyModel().addPick(200.0, 0.0, 0.0, 50.0);
-		FwiPanel[] panel = new FwiPanel[1];
-		SwingUtilities.invokeAndWait(() -> panel[0] = new FwiPanel());
-		SwingUtilities.invokeAndWait(() -> panel[0].runTomography());
+		FwiPanel[] panel = { selected(context, 200.0, 0.0, 0.0, 50.0) };
 		FWI made = context.fwiModel();
 		assertEquals(2000.0, made.primaryGrid(made.countZ() - 1).valueAt(200.0, 0.0), 50.0, "midway between the picks with a velocity");
 		made.applyWindow(100.0f, true);
@@ -102,11 +105,7 @@ public class FwiPanelTest
 	void secondSelectKeepsTheFirstModel() throws Exception
 	{
 		RefractionContext context = RefractionProjects.open();
-		context.getTomographyModel().addPick(0.0, 0.0, 1500.0, 50.0);
-		context.getTomographyModel().addPick(400.0, 0.0, 2500.0, 50.0);
-		FwiPanel[] panel = new FwiPanel[1];
-		SwingUtilities.invokeAndWait(() -> panel[0] = new FwiPanel());
-		SwingUtilities.invokeAndWait(() -> panel[0].runTomography());
+		FwiPanel[] panel = { selected(context) };
 		FWI first = context.fwiModel();
 		context.getTomographyModel().addPick(400.0, 400.0, 3500.0, 50.0);
 		SwingUtilities.invokeAndWait(() -> panel[0].runTomography());
