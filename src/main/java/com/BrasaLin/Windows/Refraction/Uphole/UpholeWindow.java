@@ -685,6 +685,8 @@ public class UpholeWindow
 					
 					rightSectionPanel.getCanvas().refresh();
 					leftSectionPanel.getCanvas().refresh();
+					gridPanel.getCanvas().refresh();
+					mapPanelA.getCanvas().refresh();
 				}
 				
 				return;

@@ -69,6 +69,24 @@ public class UpholeWindowTest
 			window[0].updatePickMarker();
 		});
 		assertEquals(2, window[0].plotPanel.getCanvas(0).getPaintables().size(), "a second profile replaces the first: one velocity layer and its grid");
+		boolean[] redrawn = new boolean[2];
+		javax.swing.RepaintManager.setCurrentManager(new javax.swing.RepaintManager()
+		{
+			@Override
+			public void addDirtyRegion(javax.swing.JComponent c, int x, int y, int w, int h)
+			{
+				redrawn[0] |= (c == window[0].mapPanelA.getCanvas());
+				redrawn[1] |= (c == window[0].gridPanel.getCanvas());
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			window[0].upholeModel.selected = 1;
+			window[0].dragHandler.dx = 10.0;
+			window[0].handleGenericObjectListener(window[0].dragHandler, null);
+		});
+		javax.swing.RepaintManager.setCurrentManager(null);
+		assertEquals(60.0, window[0].upholeModel.stations.get(1).x, 1e-9);
+		assertTrue(redrawn[0] && redrawn[1], "a station dragged on the map or the offset plot is drawn moved on both");
 	}
 
 	/** J227: the column page offers the columns of the source table that the first page names */
