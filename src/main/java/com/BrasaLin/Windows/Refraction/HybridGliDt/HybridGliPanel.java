@@ -215,6 +215,7 @@ public class HybridGliPanel extends JSplitPane implements ActionListener, Generi
 
                 String shown = directoryCombo.getSelectedString();
                 refreshDirectories();
+                directoryCombo.setPreferredSelected(RefractionContext.getInstance().getGli().getPreferred());
                 refreshItemList();
                 if( !java.util.Objects.equals(shown, directoryCombo.getSelectedString()) )
                     directoryCombo.listener().broadcast(directoryCombo, null);

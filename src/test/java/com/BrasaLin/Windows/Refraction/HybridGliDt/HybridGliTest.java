@@ -170,6 +170,13 @@ public class HybridGliTest
 		assertEquals("north", panel[0].directoryCombo.getSelectedString());
 		assertTrue(panel[0].mapPanel.getCanvas().getPaintables().stream().anyMatch(entry -> entry.paintable instanceof Grid && ((Grid) entry.paintable).x0 == 2000.0),
 			"Refresh in another project draws the listed run's grid, not the last project's");
+
+		RefractionProjects.open();
+		for (String run : new String[] { "north", "south" })
+			assertTrue(new java.io.File(context.projectPath() + run).mkdirs() && new Grid(run.equals("north") ? 2000.0 : 3000.0, 0.0, 10.0, 10.0, 3, 3).write(context.projectPath() + run + java.io.File.separator + "Delay 1.grd"));
+		context.getGli().select("south", -9999.0);
+		SwingUtilities.invokeAndWait(panel[0].refreshButton::doClick);
+		assertEquals("south", panel[0].directoryCombo.getSelectedString(), "Refresh shows the run the opened project selected, whose grids the item list holds, though it too has a run of the shown name");
 	}
 
 	/** J58: a run added by name is the run the run list shows, so the run before it can be chosen again */
