@@ -9,7 +9,9 @@ import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Math.BinningGrid;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeApplyDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePickPanel;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
 import com.PecosCore.Ensemble.Ensemble;
@@ -20,6 +22,8 @@ import com.PecosCore.Math.Grid3D_Conversion;
 import java.awt.event.ActionEvent;
 
 import javax.swing.JCheckBox;
+import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -91,5 +95,17 @@ public class DelayTimePickDialogsTest
 		grid.addSample(grid.getX(2, 3), grid.getY(2, 3), 6.0f, 1.0f);
 		assertEquals(4.0f, grid.getOrigin(), 1e-6f);
 		assertEquals(2.0f, grid.spacing, 1e-6f);
+	}
+
+	/** The apply dialog's bar shows the scan's percentage: half full at 50 % */
+	@Test
+	void applyDialogProgress() throws Exception
+	{
+		ProjectTracesTest.projectWithTraces();
+		DelayTimeApplyDialog dialog = RefractionProjects.show(DelayTimeApplyDialog.class, DelayTimeApplyDialog::new);
+		JProgressBar bar = StartTest.components(dialog.getContentPane(), JProgressBar.class).get(0);
+		SwingUtilities.invokeAndWait(() -> dialog.setPercentDone(50.0));
+		SwingUtilities.invokeAndWait(dialog::dispose);
+		assertEquals(0.5, bar.getPercentComplete(), 1e-9);
 	}
 }

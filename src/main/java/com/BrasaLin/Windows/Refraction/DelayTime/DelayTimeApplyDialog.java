@@ -86,6 +86,7 @@ public class DelayTimeApplyDialog extends JDialog implements ActionListener, Gen
             buttons.addComponent(applyButton, 0);
             buttons.addComponent(cancelButton, 0);
             buttons.addComponent(progressBar, 10);
+            progressBar.setMaximum(1000);
 
             applyButton.addActionListener(this);
             cancelButton.addActionListener(this);
