@@ -1128,6 +1128,9 @@ for(int n = 0; n <= 1; n++)
 			
 			refreshSections();
 			
+			gridPanel.getCanvas().refresh();
+			plotPanel.refresh();
+			
 			{
 				RefractionContext context;
 				ParameterTree tree;

@@ -11,6 +11,7 @@ import com.BrasaLin.Refraction.Uphole.TableNameSettings;
 import com.BrasaLin.Refraction.Uphole.UpholeModel;
 
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
+import com.BrasaLin.Windows.Synthetic.SignalDesignerTest;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class UpholeWindowTest
 			window[0].updatePickMarker();
 		});
 		assertEquals(2, window[0].plotPanel.getCanvas(0).getPaintables().size(), "a second profile replaces the first: one velocity layer and its grid");
-		boolean[] redrawn = new boolean[2];
+		boolean[] redrawn = new boolean[3];
 		javax.swing.RepaintManager.setCurrentManager(new javax.swing.RepaintManager()
 		{
 			@Override
@@ -77,6 +78,7 @@ public class UpholeWindowTest
 			{
 				redrawn[0] |= (c == window[0].mapPanelA.getCanvas());
 				redrawn[1] |= (c == window[0].gridPanel.getCanvas());
+				redrawn[2] |= (c == window[0].plotPanel.getCanvas(0));
 			}
 		});
 		SwingUtilities.invokeAndWait(() -> {
@@ -84,9 +86,12 @@ public class UpholeWindowTest
 			window[0].dragHandler.dx = 10.0;
 			window[0].handleGenericObjectListener(window[0].dragHandler, null);
 		});
-		javax.swing.RepaintManager.setCurrentManager(null);
 		assertEquals(60.0, window[0].upholeModel.stations.get(1).x, 1e-9);
 		assertTrue(redrawn[0] && redrawn[1], "a station dragged on the map or the offset plot is drawn moved on both");
+		Arrays.fill(redrawn, false);
+		SignalDesignerTest.chooseFile(window[0].importButton, file);
+		javax.swing.RepaintManager.setCurrentManager(null);
+		assertTrue(redrawn[1] && redrawn[2], "stations imported in the window drop the old gather from the offset plot and the old profile from the velocity plot");
 	}
 
 	/** J227: the column page offers the columns of the source table that the first page names */
