@@ -78,6 +78,7 @@ public class ShearData
 			int traceCount = (int) primaryFile.traceCount();
 			progressBar.setMinimum(0);
 			progressBar.setMaximum(traceCount);
+			progressBar.setValue(0);
 			BufferedWriter writer = new BufferedWriter(new FileWriter(outputPath));
 			try
 			{

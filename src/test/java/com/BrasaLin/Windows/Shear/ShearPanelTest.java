@@ -59,6 +59,9 @@ public class ShearPanelTest
 		assertEquals("8.0 4.25 4.25 -4.25", lines.get(5), "the time, then the three components");
 		assertEquals("trace 2", lines.get(11));
 		assertEquals(5, progress.getValue());
+		data.outputPath = out.getParent();
+		data.export(progress);
+		assertEquals(0, progress.getValue(), "an export that can't write its file after one that did shows none done");
 
 		ShearPanel[] panel = new ShearPanel[1];
 		SwingUtilities.invokeAndWait(() -> {
