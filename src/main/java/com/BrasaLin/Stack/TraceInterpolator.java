@@ -76,6 +76,8 @@ public class TraceInterpolator implements PaintListener
 		}
 		catch (Exception e)
 		{
+			pointX = pointY = new double[0];
+			traces = new float[0][];
 			ExceptionMonitor.add(e);
 		}
 	}

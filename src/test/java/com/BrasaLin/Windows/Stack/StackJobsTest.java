@@ -79,6 +79,10 @@ public class StackJobsTest
 		context.interpolators().getInterpolator("main").setFilePath(file);
 		SwingUtilities.invokeAndWait(() -> context.interpolators().reload("main"));
 		assertEquals("3 stacked traces", pane[0].countLabel.getText());
+		java.nio.file.Files.writeString(java.nio.file.Path.of(context.projectPath() + "notes.txt"), "no stack here");
+		context.interpolators().getInterpolator("main").setFilePath(context.projectPath() + "notes.txt");
+		SwingUtilities.invokeAndWait(() -> context.interpolators().reload("main"));
+		assertEquals("0 stacked traces", pane[0].countLabel.getText(), "a file that is no stack, opened next, leaves none of the last file's traces");
 		assertTrue(context.openProject(other));
 		SwingUtilities.invokeAndWait(() -> pane[0].selector.refreshButton.doClick());
 		assertEquals("0 stacked traces", pane[0].countLabel.getText(), "the other project's empty version of that name");
