@@ -46,7 +46,7 @@ ChangeListener
 	protected ScrollTablePane      binaryHeaderView = new ScrollTablePane();
 	protected ScrollTablePane      ensembleView = new ScrollTablePane();
 	protected JTextField           traceNumberField = new JTextField("");
-	protected JSlider              traceSlider = new JSlider();
+	protected JSlider              traceSlider = new JSlider(0, 0, 0);
 	protected JComboBox<String>    formatCombo = new JComboBox<String>();
 
 	// Header table model and listener list.

@@ -77,6 +77,13 @@ public class SegyWindowsTest
 		SwingUtilities.invokeAndWait(() -> segy.setFileName(text.getPath()));
 		assertEquals(0, widget[0].binaryHeaderView.getTable().getColumnCount(), "a file that can't be read next shows no headers, not the last file's");
 		assertEquals(0, widget[0].ensembleView.getTable().getColumnCount(), "nor its samples");
+		File many = SegyFiles.write(dir.resolve("many.sgy").toFile(), ByteOrder.BIG_ENDIAN, Segy_FileHeader.formatIEEE, 60, 2, 0);
+		Segy other = new Segy();
+		SwingUtilities.invokeAndWait(() -> {
+			widget[0] = new SegyHeaderWidget(other);
+			other.setFileName(many.getPath());
+		});
+		assertEquals("1", widget[0].binaryHeaderView.getTable().getModel().getColumnName(1), "a file of 60 traces opens at its first too, not at trace 51");
 	}
 
 	@Test
