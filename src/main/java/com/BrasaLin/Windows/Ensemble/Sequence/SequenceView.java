@@ -135,9 +135,10 @@ public class SequenceView extends LinearLayoutWidget implements WorkerMenuButton
 			EnsembleWorker_Base worker = (index >= 0 && index < this.sequence.size()) ? this.sequence.worker(index) : null;
 			if (worker == this.editedWorker)
 				return;
-			if (this.editedWorker != null)
-				this.editedWorker.getParametersFromWidget();
+			EnsembleWorker_Base shown = this.editedWorker;
 			this.editedWorker = worker;
+			if (shown != null)
+				shown.getParametersFromWidget();
 			this.editorPanel.removeAll();
 			JComponent editor = (worker != null && worker.hasEditorWidget()) ? worker.editorWidget() : null;
 			if (editor != null)

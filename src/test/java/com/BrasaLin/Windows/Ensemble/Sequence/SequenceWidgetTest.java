@@ -13,6 +13,7 @@ import com.BrasaLin.Ensemble.Worker.SequenceFiles;
 import com.BrasaLin.Refraction.AppState;
 import com.BrasaLin.Refraction.PickConfig;
 import com.BrasaLin.Ensemble.Worker.Selectors.TraceDecimator;
+import com.BrasaLin.Ensemble.Worker.Stacks.StackWorker;
 import com.BrasaLin.Ensemble.Worker.WorkerRegistry;
 import com.BrasaLin.Windows.Synthetic.SignalDesignerTest;
 import com.PecosCore.Ensemble.Ensemble;
@@ -184,5 +185,22 @@ public class SequenceWidgetTest
 		widget[0].refreshTimer.stop();
 		assertEquals(0, widget[0].sequence.size());
 		assertTrue(heard[0], "the panels hear that New emptied the sequence");
+	}
+
+	/** A worker chosen after a stack worker, whose editor tells the sequence of its values as it is left: the chosen worker's editor is shown and Save writes both */
+	@Test
+	void workerAfterAStackWorkerIsSaved() throws Exception
+	{
+		String path = Files.createTempDirectory("sequence") + File.separator + "steps.seq";
+		JFrame frame = new JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			SequenceWidget widget = savedEditor(frame, path, new StackWorker());
+			widget.sequenceView.onWorkerSelected(new RmsWorker());
+			widget.saveButton.doClick();
+			frame.dispose();
+		});
+		EnsembleWorker_Sequence saved = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive);
+		assertTrue(SequenceFiles.load(saved, path));
+		assertEquals(2, saved.size());
 	}
 }
