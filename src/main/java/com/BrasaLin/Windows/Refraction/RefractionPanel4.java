@@ -710,6 +710,7 @@ public class RefractionPanel4 extends JSplitPane implements GenericObjectListene
             canvas.fitView();
 
             if (ensemble.traceCount() < 1) {
+                canvas.clearHandlers();
                 canvas.refresh();
                 return;
             }

@@ -102,7 +102,7 @@ public class RefractionPanel4Test
 	{
 		RefractionContext context = RefractionProjects.withTraces();
 		context.getDatabase().executeUpdate("CREATE TABLE shots (id integer, x double precision, y double precision)");
-		context.getDatabase().executeUpdate("INSERT INTO shots VALUES (100, 1617.0, 6789.0), (101, 1620.0, 6789.0)");
+		context.getDatabase().executeUpdate("INSERT INTO shots VALUES (100, 1617.0, 6789.0), (101, 1620.0, 6789.0), (102, 1700.0, 6789.0)");
 		context.refresh();
 		RefractionPanel4[] panel = new RefractionPanel4[1];
 		SwingUtilities.invokeAndWait(() -> panel[0] = new RefractionPanel4());
@@ -150,5 +150,14 @@ public class RefractionPanel4Test
 			assertEquals(0, p.model.locations.size());
 			assertEquals(0, p.pointPickHandler.pickCount, "Reset and the tomography mode leave no picks of the removed locations drawn on the gather");
 		}
+		SwingUtilities.invokeAndWait(() -> {
+			p.fallbackRadio.doClick();
+			p.mouseHandler.worldX = 1700.0; // shot 102, which has no traces
+			p.handleMouseSelection();
+			PlotCanvas gather = p.traceView.getCanvas();
+			for (int pick = 0; pick < 3; pick++)
+				gather.mouseClicked(new MouseEvent(gather, MouseEvent.MOUSE_CLICKED, 0, 0, 50 + 50 * pick, 50 + 40 * pick, 1, false, MouseEvent.BUTTON1));
+		});
+		assertEquals(0, p.model.selection.pointX.length, "an empty gather, shown after one with traces, takes no picks");
 	}
 }
