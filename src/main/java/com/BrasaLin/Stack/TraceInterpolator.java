@@ -48,7 +48,7 @@ public class TraceInterpolator implements PaintListener
 		filePath = path;
 	}
 
-	/** Reads the stacked traces of the file (none when it is missing) */
+	/** Reads the stacked traces of the file (none when it is missing or unreadable) */
 	public void load()
 	{
 		try
