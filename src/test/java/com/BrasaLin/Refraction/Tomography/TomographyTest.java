@@ -120,15 +120,7 @@ public class TomographyTest
 	{
 		RefractionProjects.open().setVelocityModel(new VelocityModel(0.0, 0.0, -50.0, 10.0, constant(5, 3, 6, 1500f)));
 		EikonalComponent view = new EikonalComponent();
-		boolean[] redrawn = new boolean[1];
-		javax.swing.RepaintManager.setCurrentManager(new javax.swing.RepaintManager()
-		{
-			@Override
-			public void addDirtyRegion(JComponent c, int x, int y, int w, int h)
-			{
-				redrawn[0] |= (c == view);
-			}
-		});
+		boolean[] redrawn = com.BrasaLin.Windows.Java2D.PlotCanvasTest.redraws(view);
 		RefractionProjects.open();
 		SwingUtilities.invokeAndWait(() -> {});
 		javax.swing.RepaintManager.setCurrentManager(null);

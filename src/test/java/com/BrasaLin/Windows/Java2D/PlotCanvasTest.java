@@ -85,6 +85,22 @@ public class PlotCanvasTest
 		return canvas;
 	}
 
+	/** From now until RepaintManager.setCurrentManager(null), which of the components are asked to redraw */
+	public static boolean[] redraws(javax.swing.JComponent... components)
+	{
+		boolean[] redrawn = new boolean[components.length];
+		javax.swing.RepaintManager.setCurrentManager(new javax.swing.RepaintManager()
+		{
+			@Override
+			public void addDirtyRegion(javax.swing.JComponent c, int x, int y, int w, int h)
+			{
+				for (int i = 0; i < components.length; i++)
+					redrawn[i] |= (c == components[i]);
+			}
+		});
+		return redrawn;
+	}
+
 	public static Color color(BufferedImage image, int x, int y)
 	{
 		return new Color(image.getRGB(x, y), true);

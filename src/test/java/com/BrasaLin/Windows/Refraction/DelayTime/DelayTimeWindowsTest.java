@@ -265,15 +265,7 @@ public class DelayTimeWindowsTest
 		assertTrue(model.save("layers", false));
 		DelayTimePanel[] panel = new DelayTimePanel[1];
 		onEdt(() -> panel[0] = new DelayTimePanel());
-		boolean[] redrawn = new boolean[1];
-		javax.swing.RepaintManager.setCurrentManager(new javax.swing.RepaintManager()
-		{
-			@Override
-			public void addDirtyRegion(javax.swing.JComponent c, int x, int y, int w, int h)
-			{
-				redrawn[0] |= (c == panel[0].velocityPanel.plot.getCanvas());
-			}
-		});
+		boolean[] redrawn = com.BrasaLin.Windows.Java2D.PlotCanvasTest.redraws(panel[0].velocityPanel.plot.getCanvas());
 		onEdt(() -> {
 			panel[0].eventHandler.endX = 900.0;
 			panel[0].eventHandler.velocity = 4000.0;

@@ -70,17 +70,7 @@ public class UpholeWindowTest
 			window[0].updatePickMarker();
 		});
 		assertEquals(2, window[0].plotPanel.getCanvas(0).getPaintables().size(), "a second profile replaces the first: one velocity layer and its grid");
-		boolean[] redrawn = new boolean[3];
-		javax.swing.RepaintManager.setCurrentManager(new javax.swing.RepaintManager()
-		{
-			@Override
-			public void addDirtyRegion(javax.swing.JComponent c, int x, int y, int w, int h)
-			{
-				redrawn[0] |= (c == window[0].mapPanelA.getCanvas());
-				redrawn[1] |= (c == window[0].gridPanel.getCanvas());
-				redrawn[2] |= (c == window[0].plotPanel.getCanvas(0));
-			}
-		});
+		boolean[] redrawn = com.BrasaLin.Windows.Java2D.PlotCanvasTest.redraws(window[0].mapPanelA.getCanvas(), window[0].gridPanel.getCanvas(), window[0].plotPanel.getCanvas(0));
 		SwingUtilities.invokeAndWait(() -> {
 			window[0].upholeModel.selected = 1;
 			window[0].dragHandler.dx = 10.0;
