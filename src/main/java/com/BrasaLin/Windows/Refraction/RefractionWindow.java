@@ -16,6 +16,7 @@ import com.BrasaLin.Windows.Refraction.Picking.PickFilterWidget;
 import com.BrasaLin.Windows.Refraction.Picking.PickOptionsWidget;
 import com.BrasaLin.Windows.Refraction.Picking.PickPlaneComboBox;
 import com.BrasaLin.Windows.Refraction.Picking.PickPlaneWidget;
+import com.BrasaLin.Windows.Refraction.Picking.PickTableModel;
 import com.BrasaLin.Windows.Refraction.Picking.PickTableScrollPane;
 import com.BrasaLin.Windows.Refraction.Picking.ShotImageExportWidget;
 
@@ -103,6 +104,14 @@ public class RefractionWindow extends JFrame implements PickPlaneWidget.PickList
 		{
 			ExceptionMonitor.add(e);
 		}
+	}
+
+	/** A closed window stops hearing the pick table that all picking windows share, which it gave its own gather after each edit */
+	@Override
+	public void dispose()
+	{
+		PickTableModel.getInstance().getListener().removeListener(picks);
+		super.dispose();
 	}
 
 	/** Makes the gather of the ensemble's traces, applies the settings to it and shows it */

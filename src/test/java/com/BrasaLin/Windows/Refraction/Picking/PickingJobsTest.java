@@ -366,7 +366,7 @@ public class PickingJobsTest
 		assertTrue(Files.readAllLines(new File(action.outputPath, ExportDirectoryFlagAction.TRACE_FILE).toPath()).get(1).endsWith(",1"), "a midpoint at a UTM northing inside the polygon by 5 cm");
 	}
 
-	/** J11, J175, J189: the picking window shows a chosen gather, which becomes the active one the inspector lists; a pick is hidden, shown again and stays hidden on the next gather */
+	/** J11, J175, J189: the picking window shows a chosen gather, which becomes the active one the inspector lists; a pick is hidden, shown again (also once a second window was opened and closed) and stays hidden on the next gather */
 	@Test
 	void pickingWindowShowsTheGather() throws Exception
 	{
@@ -392,6 +392,14 @@ public class PickingJobsTest
 		assertTrue(context.getActiveEnsemble().pickPlotData().entries.isEmpty(), "a hidden pick stays hidden on the next gather");
 		assertEquals(3, context.getActiveEnsemble().traceCount(), "the next gather holds only its own traces");
 
+		RefractionWindow[] closed = new RefractionWindow[1];
+		SwingUtilities.invokeAndWait(() -> closed[0] = new RefractionWindow());
+		SwingUtilities.invokeAndWait(() -> closed[0].ensembleChanged(shot));
+		SwingUtilities.invokeAndWait(() -> closed[0].dispose());
+		SwingUtilities.invokeAndWait(() -> window[0].ensembleChanged(shot));
+		SwingUtilities.invokeAndWait(() -> picks.setValueAt(Boolean.FALSE, row, 1));
+		SwingUtilities.invokeAndWait(() -> picks.setValueAt(Boolean.TRUE, row, 1));
+		assertEquals(1, context.getActiveEnsemble().pickPlotData().entries.size(), "shown again after a second window was opened and closed");
 		SwingUtilities.invokeAndWait(() -> window[0].dispose());
 
 		RefractionDialog2[] dialog = new RefractionDialog2[1];
