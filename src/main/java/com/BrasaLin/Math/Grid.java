@@ -49,7 +49,8 @@ public class Grid implements PaintListener
 		if (n < 1)
 			return null;
 		double cell = Math.max(size, Math.max(Math.max(rx.range(), ry.range()) / 100.0, 1.0e-6));
-		return new Grid(rx.rangeMin() - cell / 2, ry.rangeMin() - cell / 2, cell, cell, (int) (rx.range() / cell + 0.5) + 1, (int) (ry.range() / cell + 0.5) + 1);
+		double x0 = rx.rangeMin() - cell / 2, y0 = ry.rangeMin() - cell / 2;
+		return new Grid(x0, y0, cell, cell, (int) Math.floor((rx.rangeMax() - x0) / cell) + 1, (int) Math.floor((ry.rangeMax() - y0) / cell) + 1);
 	}
 
 	/** Adds a value to the cell that holds the point (none outside the grid) */

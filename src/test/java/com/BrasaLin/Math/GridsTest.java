@@ -63,6 +63,16 @@ public class GridsTest
 		assertEquals(5.0, fit.projectedY, 1e-9);
 	}
 
+	/** J58: the covering grid of the hybrid GLI run's delays holds every station, here a 1080 m by 675 m survey (62.5 cells high) */
+	@Test
+	void coveringGridHoldsItsHighestStations()
+	{
+		double[] xs = { 500000.0, 501080.0 }, ys = { 6500000.0, 6500675.0 };
+		Grid grid = Grid.covering(xs, ys, 2, 0.0);
+		grid.add(xs[1], ys[1], 5.0);
+		assertEquals(5.0, grid.get(grid.nx - 1, grid.ny - 1), "the highest station is in the grid's last cell");
+	}
+
 	/** J279: the spline coefficient table keeps each spline's per-order coefficients under its key */
 	@Test
 	void splineCoefficientsByKey() throws Exception
