@@ -502,7 +502,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements
 
 				int centerIndex = (int) (offset / width);
 
-				for (int index = (int) ((offset - bucketWidth) / width); index <= centerIndex; index++)
+				for (int index = (int) ((offset - bucketWidth) / width); index <= centerIndex + 1; index++)
 					addToBucket(index, offset, rowIndex);
 
 			} catch (Exception ex) {

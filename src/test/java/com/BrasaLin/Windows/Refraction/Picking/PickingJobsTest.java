@@ -433,7 +433,7 @@ public class PickingJobsTest
 		form.dispose();
 	}
 
-	/** J186 mend: overlapping offset windows made for every offset and every window that holds it */
+	/** J186 mend: overlapping offset windows made for every offset and every window that holds it, also one that starts at the offset */
 	@Test
 	void offsetWindowsHoldEverySample()
 	{
@@ -446,5 +446,11 @@ public class PickingJobsTest
 		assertEquals(7, model.buckets.size(), "windows from 0, 25, ... 150");
 		assertEquals(1, model.buckets.get(0).count, "the first offset is kept");
 		assertEquals(4, model.buckets.stream().filter(bucket -> bucket.count > 0 && bucket.values.getLong(bucket.count - 1) == 2).count(), "160 lies in the windows from 75, 100, 125 and 150");
+
+		TracePickingWidget.RangeTableModel steps = widget.new RangeTableModel();
+		steps.bucketWidth = 20;
+		steps.overlapPercent = 42;
+		steps.addSample(290, 3);
+		assertEquals(1, steps.buckets.get(25).count, "290 lies in the window from 290 (25 steps of 11.6)");
 	}
 }
