@@ -157,7 +157,7 @@ public class StackPanel extends PlotPanel implements GenericObjectListener.Liste
 			double offset = Math.abs(trace.header().getDouble(offsetIn));
 			if (!trace.traceOkay() || offset < parameters.offsetMin || offset > parameters.offsetMax)
 				continue;
-			long bin = parameters.sortEnabled ? (long) Math.floor(offset / parameters.binSize) : t;
+			long bin = parameters.sortEnabled ? (long) Math.floor(offset / parameters.binSize + 1e-9) : t;
 			bins.computeIfAbsent(bin, b -> new ArrayList<EnsembleTrace>()).add(trace);
 			offsets.put(bin, parameters.sortEnabled ? (bin + 0.5) * parameters.binSize : offset);
 			FloatArrayWrapper data = trace.data();

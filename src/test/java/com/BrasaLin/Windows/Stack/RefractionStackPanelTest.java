@@ -43,6 +43,10 @@ public class RefractionStackPanelTest
 		assertEquals(last[last.length - 2], last[last.length - 1], 0.05 * last[last.length - 2], "the stack keeps the traces' last sample");
 		assertEquals(20, panel.plotPanel.stack.traceCount(), "the traces of the offset range 100-2000 m are stacked");
 		assertEquals(2500.0, panel.plotPanel.velocity, 200.0, "the scan finds the refractor velocity");
+		panel.sortBox.setSelected(true);
+		panel.binSizeField.setText("8.8");
+		panel.binSizeField.postActionEvent();
+		assertEquals(1104.4, panel.plotPanel.stack.trace(10).header().getDouble(0), 1e-6, "the trace at 1100 m (125 bins of 8.8 m) is stacked in the bin from 1100 m");
 		panel.traces.trace(1).dead = true;
 		panel.startButton.doClick();
 		assertEquals(19, panel.plotPanel.stack.traceCount(), "a dead trace is left out of the stack");
