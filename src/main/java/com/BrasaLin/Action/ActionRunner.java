@@ -123,15 +123,18 @@ public class ActionRunner
 			{
 				ExceptionMonitor.add(e);
 			}
+			// the progress dialog closes as the run ends: a failed action's own message goes to the exception monitor
+			if (!action.cancelled && (!ok || action.hasError) && action.errorMessage != null)
+				ExceptionMonitor.add(new Exception(action.errorMessage));
+			// a queue cleared while the action ran (its window closed) ends the run: a queue filled since is another run's
+			if (i >= getActionCount() || getAction(i) != action)
+				break;
 			current = null;
 
 			if (action.cancelled)
 				setState(i, State.Cancelled);
 			else
 				setState(i, ok && !action.hasError ? State.Done : State.Failed);
-			// the progress dialog closes as the run ends: a failed action's own message goes to the exception monitor
-			if (!action.cancelled && (!ok || action.hasError) && action.errorMessage != null)
-				ExceptionMonitor.add(new Exception(action.errorMessage));
 			status.setTableChanged(true);
 		}
 		status.endRun();

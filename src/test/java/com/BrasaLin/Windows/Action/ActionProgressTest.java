@@ -168,6 +168,25 @@ public class ActionProgressTest
 		assertTrue(ran.isEmpty() && !dialog.worker.isAlive(), "the closed window's action is not run unseen");
 	}
 
+	/** J149, J47, J48: a progress window closed while its action runs leaves the queue filled after it to its own run */
+	@Test
+	void windowClosedWhileItsActionRunsLeavesTheNextRun() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		Step closed = new Step("closed", true);
+		ran.clear();
+		ActionProgressDialog first = RefractionProjects.show(ActionProgressDialog.class, () -> context.runAction(closed));
+		while (!ran.contains("closed"))
+			Thread.sleep(5);
+		SwingUtilities.invokeAndWait(first::dispose);
+		SwingUtilities.invokeAndWait(() -> { context.queueAction(new Step("cmp", false)); context.queueAction(new Step("sort", false)); });
+		ActionProgressDialog next = RefractionProjects.show(ActionProgressDialog.class, context::doNextQueuedAction);
+		closed.released = true;
+		for (int i = 0; i < 1000 && next.isDisplayable(); i++)
+			Thread.sleep(10);
+		assertEquals(java.util.Arrays.asList("closed", "cmp", "sort"), ran, "the closed window's run does not run the sort too");
+	}
+
 	/** J58: the progress dialog closes as the run ends, so a failed run's own message is kept in the exception monitor */
 	@Test
 	void failedRunLeavesItsMessage() throws Exception
