@@ -314,7 +314,7 @@ public class DelayTimeSegyExporter extends ActionBase
                             float n = elevGrids.get(i - 1)[r][c];
                             float nm1 = elevGrids.get(i)[r][c];
 
-                            if (elev <= n && elev >= nm1)
+                            if (elev <= n && elev > nm1)
                             {
                                 float nv = velocityGrids.get(i - 1)[r][c];
                                 float nm1v = velocityGrids.get(i)[r][c];

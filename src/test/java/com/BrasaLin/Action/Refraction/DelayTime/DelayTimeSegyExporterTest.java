@@ -80,11 +80,11 @@ public class DelayTimeSegyExporterTest
 		segy.populateEnsemble(traces, 0, 2, true, false);
 		float[] first = traces.trace(0).data().cloneData(), second = traces.trace(1).data().cloneData();
 		assertEquals(1000.0f, first[0], "25 m up: the top layer");
-		assertEquals(1000.0f, first[30], "50 m down: still above the refractor");
-		assertEquals(3000.0f, first[31], "below it: the refractor's layer");
+		assertEquals(1000.0f, first[29], "47.5 m down: still above the refractor");
+		assertEquals(3000.0f, first[30], "50 m down, at the deepest refractor: its layer, as at a shallower one");
 		assertEquals(3000.0f, first[levels - 1], "the deepest level");
-		assertEquals(1500.0f, second[50]);
-		assertEquals(4000.0f, second[51]);
+		assertEquals(1500.0f, second[49]);
+		assertEquals(4000.0f, second[50]);
 		assertTrue(output.delete() && output.mkdir());
 		assertFalse(new DelayTimeSegyExporter().execute(new ActionStatus()), "a file that can't be written fails the run");
 	}
