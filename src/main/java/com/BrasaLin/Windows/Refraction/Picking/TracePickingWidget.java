@@ -494,7 +494,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements
 			try {
 				double width = (bucketWidth * (1.0 - 0.01 * overlapPercent));
 
-				while (offset >= this.offset) {
+				while (offset >= this.offset - 1e-9) {
 					buckets.add(new TraceRange(this.offset, this.offset
 							+ bucketWidth));
 					this.offset += width;
@@ -518,7 +518,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements
 
 				TraceRange bucket = buckets.get(index);
 
-				if (offset >= bucket.start && offset <= bucket.end)
+				if (offset >= bucket.start - 1e-9 && offset <= bucket.end + 1e-9)
 					bucket.addValue(rowIndex);
 			} catch (Exception ex) {
 				ExceptionMonitor.add(ex);
