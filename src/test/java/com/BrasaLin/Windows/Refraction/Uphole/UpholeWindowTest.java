@@ -34,8 +34,12 @@ public class UpholeWindowTest
 		RefractionContext context = RefractionProjects.open();
 
 		File file = File.createTempFile("uphole", ".txt");
-		Files.writeString(file.toPath(), "x y v\n0 0 1000\n100 0 2000\n0 100 1500\n");
 		UpholeModel model = context.getUpholeModel();
+		Files.writeString(file.toPath(), "612345.6 7654321 1000\n612445.6 7654321 2000\n");
+		model.importData(file.getPath());
+		model.buildGrid(150, 10);
+		assertEquals(1000.0, model.velocityAt(612345.6 + 1000.0 / 149, 7654321), 1e-6, "at UTM coordinates too, the cell 10 cells from a station is within its reach");
+		Files.writeString(file.toPath(), "x y v\n0 0 1000\n100 0 2000\n0 100 1500\n");
 		model.importData(file.getPath());
 		assertEquals(3, model.stations.size());
 		model.buildGrid(150, 10);
