@@ -164,7 +164,7 @@ public class Ensemble
 		int key = dictionary.getEntryIndex(group, name);
 		if (key < 0)
 			return;
-		traces.removeIf(trace -> trace.header().getDouble(key) < min || trace.header().getDouble(key) > max);
+		traces.removeIf(trace -> trace.header().getDouble(key) < min - 1e-6 || trace.header().getDouble(key) > max + 1e-6);
 	}
 
 	/** Removes the traces whose azimuth (Tools_Ensemble.azimuthName, radians) the selector does not accept; without azimuths nothing is removed */

@@ -366,7 +366,7 @@ public class PickingJobsTest
 		assertTrue(Files.readAllLines(new File(action.outputPath, ExportDirectoryFlagAction.TRACE_FILE).toPath()).get(1).endsWith(",1"), "a midpoint at a UTM northing inside the polygon by 5 cm");
 	}
 
-	/** J11, J175, J189: the picking window shows a chosen gather, which becomes the active one the inspector lists; a pick is hidden, shown again (also once a second window was opened and closed) and stays hidden on the next gather */
+	/** J11, J175, J189: the picking window shows a chosen gather, which becomes the active one the inspector lists; a pick is hidden, shown again (also once a second window was opened and closed) and stays hidden on the next gather; a gather keeps the traces at the ends of the sequence settings' offset range (J248) */
 	@Test
 	void pickingWindowShowsTheGather() throws Exception
 	{
@@ -400,6 +400,23 @@ public class PickingJobsTest
 		SwingUtilities.invokeAndWait(() -> picks.setValueAt(Boolean.FALSE, row, 1));
 		SwingUtilities.invokeAndWait(() -> picks.setValueAt(Boolean.TRUE, row, 1));
 		assertEquals(1, context.getActiveEnsemble().pickPlotData().entries.size(), "shown again after a second window was opened and closed");
+
+		context.setRangeEnabled(true);
+		context.setRangeMin(66.6);
+		context.setRangeMax(466.2);
+		Ensemble line = new Ensemble();
+		for (String name : new String[] { Tools_Ensemble.shotXName, Tools_Ensemble.shotYName, Tools_Ensemble.receiverXName, Tools_Ensemble.receiverYName })
+			line.dictionary().addEntry(EnsembleHeaderDictionary.traceGroup, name, DataType.Double);
+		for (int k = 1; k <= 15; k++)
+		{
+			EnsembleTraceHeader header = line.addTrace().header();
+			header.putDouble(0, 612345.6);
+			header.putDouble(1, 8765432.1);
+			header.putDouble(2, 612345.6);
+			header.putDouble(3, (87654321 + 333 * k) / 10.0);
+		}
+		SwingUtilities.invokeAndWait(() -> window[0].ensembleChanged(line));
+		assertEquals(13, context.getActiveEnsemble().traceCount(), "a shot at UTM northing 8765432.1, receivers 33.3 m apart north of it: the sequence range 66.6-466.2 m holds the traces at 66.6 and 466.2 m");
 		SwingUtilities.invokeAndWait(() -> window[0].dispose());
 
 		RefractionDialog2[] dialog = new RefractionDialog2[1];
