@@ -564,9 +564,9 @@ public class TracePickingWidget extends LinearLayoutWidget implements
 					return "";
 
 				if (col == 0)
-					return Integer.toString((int) buckets.get(row).start);
+					return Integer.toString((int) (buckets.get(row).start + 1e-9));
 				else if (col == 1)
-					return Integer.toString((int) buckets.get(row).end);
+					return Integer.toString((int) (buckets.get(row).end + 1e-9));
 				else if (col == 2)
 					return Integer.toString(buckets.get(row).count);
 				else

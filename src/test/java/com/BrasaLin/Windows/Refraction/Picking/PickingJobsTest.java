@@ -476,6 +476,7 @@ public class PickingJobsTest
 		fine.addSample(75, 4);
 		fine.addSample(100, 5);
 		assertEquals(2, fine.buckets.get(30).count, "75 and 100 lie in the window from 75 to 100 (30 steps of 2.5)");
+		assertEquals("75 100", fine.getValueAt(30, 0) + " " + fine.getValueAt(30, 1), "the table names that window's ends");
 		TracePickingWidget.RangeTableModel wide = widget.new RangeTableModel();
 		wide.bucketWidth = 66.6;
 		wide.overlapPercent = 10;
