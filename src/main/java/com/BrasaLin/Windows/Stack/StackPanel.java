@@ -155,7 +155,7 @@ public class StackPanel extends PlotPanel implements GenericObjectListener.Liste
 		{
 			EnsembleTrace trace = gather.trace(t);
 			double offset = Math.abs(trace.header().getDouble(offsetIn));
-			if (!trace.traceOkay() || offset < parameters.offsetMin || offset > parameters.offsetMax)
+			if (!trace.traceOkay() || offset < parameters.offsetMin - 1e-6 || offset > parameters.offsetMax + 1e-6)
 				continue;
 			long bin = parameters.sortEnabled ? (long) Math.floor(offset / parameters.binSize + 1e-9) : t;
 			bins.computeIfAbsent(bin, b -> new ArrayList<EnsembleTrace>()).add(trace);

@@ -50,6 +50,12 @@ public class RefractionStackPanelTest
 		panel.traces.trace(1).dead = true;
 		panel.startButton.doClick();
 		assertEquals(19, panel.plotPanel.stack.traceCount(), "a dead trace is left out of the stack");
+		panel.traces.trace(4).header().putDouble(2, 8765432.1);
+		panel.traces.trace(4).header().putDouble(4, 0.0);
+		panel.traces.trace(4).header().putDouble(5, 8765898.3);
+		panel.offsetMaxField.setText("466.2");
+		panel.startButton.doClick();
+		assertEquals(4, panel.plotPanel.stack.traceCount(), "the offset range 100-466.2 m holds the trace 466.2 m north of a shot at UTM northing 8765432.1");
 
 		context.interpolators().addVersion("second");
 		panel.fileSelector.stackCombo.setSelectedItem("second");
