@@ -58,7 +58,7 @@ public class UpholeModel implements PaintListener
 				for (UpholeStation s : stations)
 				{
 					double d2 = (s.x - x) * (s.x - x) + (s.y - y) * (s.y - y);
-					if (d2 > reach * reach * (1 + 1e-9))
+					if (d2 > reach * reach * (1 + 1e-6))
 						continue;
 					double w = 1.0 / (1e-6 + d2 * d2);
 					sum += w * s.velocity;

@@ -39,6 +39,10 @@ public class UpholeWindowTest
 		model.importData(file.getPath());
 		model.buildGrid(150, 10);
 		assertEquals(1000.0, model.velocityAt(612345.6 + 1000.0 / 149, 7654321), 1e-6, "at UTM coordinates too, the cell 10 cells from a station is within its reach");
+		Files.writeString(file.toPath(), "612345.6 8765432.1 1000\n612345.6 8765456.1 2000\n");
+		model.importData(file.getPath());
+		model.buildGrid(150, 3);
+		assertEquals(1000.0, model.velocityAt(612345.6, 8765432.1 + 72.0 / 149), 1e-6, "at northings above 8388608 m, the cell 3 cells from a station 24 m from the other is within its reach");
 		Files.writeString(file.toPath(), "x y v\n0 0 1000\n100 0 2000\n0 100 1500\n");
 		model.importData(file.getPath());
 		assertEquals(3, model.stations.size());
