@@ -31,7 +31,7 @@ public class GatherLayer implements PaintListener
 	public boolean contains(UpholeStation centre, UpholeStation station)
 	{
 		double offset = Math.hypot(station.x - centre.x, station.y - centre.y);
-		return station != centre && offset >= minOffset && offset <= maxOffset && ((station.x >= centre.x) == right);
+		return station != centre && offset >= minOffset - 1e-6 && offset <= maxOffset + 1e-6 && ((station.x >= centre.x) == right);
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import com.BrasaLin.Math.GatherLayer;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Uphole.TableNameSettings;
 import com.BrasaLin.Refraction.Uphole.UpholeModel;
+import com.BrasaLin.Refraction.Uphole.UpholeStation;
 
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.BrasaLin.Windows.Synthetic.SignalDesignerTest;
@@ -55,6 +56,9 @@ public class UpholeWindowTest
 		model.selectAt(90, 5);
 		assertEquals(1, model.selected);
 		assertTrue(new GatherLayer(model, 150, false, 50).contains(model.stations.get(1), model.stations.get(0)));
+		UpholeStation south = new UpholeStation(612345.6, 8765432.1, 1000);
+		GatherLayer ring = new GatherLayer(model, 466.2, true, 66.6);
+		assertTrue(ring.contains(south, new UpholeStation(612345.6, 8765498.7, 2000)) && ring.contains(south, new UpholeStation(612345.6, 8765898.3, 2000)), "at UTM northing 8765432.1, the stations 66.6 m and 466.2 m north lie in the gather from 66.6 m to 466.2 m");
 		model.applyDrag(10, 0);
 		assertEquals(110.0, model.stations.get(1).x, 1e-9);
 
