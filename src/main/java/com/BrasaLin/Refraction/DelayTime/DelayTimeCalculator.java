@@ -55,7 +55,7 @@ public class DelayTimeCalculator
 	public int getLayer(double x, double y, double offset)
 	{
 		int layer = startOffsets.length;
-		while (layer > 0 && Math.abs(offset) < startOffsets[layer - 1])
+		while (layer > 0 && Math.abs(offset) < startOffsets[layer - 1] - 1e-6)
 			layer--;
 		return layer;
 	}

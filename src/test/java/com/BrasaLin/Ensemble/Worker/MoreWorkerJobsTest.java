@@ -31,7 +31,7 @@ public class MoreWorkerJobsTest
 		TestEnsembles.temporaryHome();
 	}
 
-	/** J81, J112: the delay-time step and its misnamed copy write each trace's refractor layer by its offset */
+	/** J81, J112: the delay-time step and its misnamed copy write each trace's refractor layer by its offset, also one at a layer's start taken from UTM coordinates */
 	@Test
 	void delayTimeStepsWriteTheLayers() throws Exception
 	{
@@ -44,6 +44,13 @@ public class MoreWorkerJobsTest
 			for (int i = 0; i < 4; i++)
 				assertEquals(new int[] { 0, 1, 1, 2 }[i], out.trace(i).header().getInt(layer), worker.typeName + ", offset " + 100 * (i + 1));
 		}
+		RefractionContext.getInstance().getDelayTimeContext().getCalculator().setStartOffsets(new double[] { 66.6 });
+		Ensemble utm = ensemble(1, 10, 4.0f, (i, t) -> 0.0);
+		utm.trace(0).header().putDouble(header(utm, Tools_Ensemble.shotYName), 8765432.1);
+		utm.trace(0).header().putDouble(header(utm, Tools_Ensemble.receiverXName), 0.0);
+		utm.trace(0).header().putDouble(header(utm, Tools_Ensemble.receiverYName), 8765498.7);
+		Ensemble out = run(utm, new DelayTimeWorker());
+		assertEquals(1, out.trace(0).header().getInt(header(out, DelayTimeContext.LAYER_NAME)), "a receiver 66.6 m north of a shot at UTM northing 8765432.1 is in the layer that starts at 66.6 m");
 	}
 
 	/** J81: without an Offset header a trace's modelled time takes the shot-receiver distance, as its layer does; it needs both stations' velocities */
