@@ -33,6 +33,6 @@ public class AzimuthSelector
 	protected boolean within(double angle)
 	{
 		double a = Math.IEEEremainder(angle, 2.0 * Math.PI);
-		return Math.abs(a) <= 0.5 * width + 1.0e-12;
+		return Math.abs(a) <= 0.5 * width + 1.0e-6;
 	}
 }

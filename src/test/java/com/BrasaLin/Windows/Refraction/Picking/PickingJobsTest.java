@@ -366,7 +366,7 @@ public class PickingJobsTest
 		assertTrue(Files.readAllLines(new File(action.outputPath, ExportDirectoryFlagAction.TRACE_FILE).toPath()).get(1).endsWith(",1"), "a midpoint at a UTM northing inside the polygon by 5 cm");
 	}
 
-	/** J11, J175, J189: the picking window shows a chosen gather, which becomes the active one the inspector lists; a pick is hidden, shown again (also once a second window was opened and closed) and stays hidden on the next gather; a gather keeps the traces at the ends of the sequence settings' offset range (J248) */
+	/** J11, J175, J189: the picking window shows a chosen gather, which becomes the active one the inspector lists; a pick is hidden, shown again (also once a second window was opened and closed) and stays hidden on the next gather; a gather keeps the traces at the ends of the sequence settings' offset range and azimuth sector (J248) */
 	@Test
 	void pickingWindowShowsTheGather() throws Exception
 	{
@@ -417,6 +417,14 @@ public class PickingJobsTest
 		}
 		SwingUtilities.invokeAndWait(() -> window[0].ensembleChanged(line));
 		assertEquals(13, context.getActiveEnsemble().traceCount(), "a shot at UTM northing 8765432.1, receivers 33.3 m apart north of it: the sequence range 66.6-466.2 m holds the traces at 66.6 and 466.2 m");
+		context.setRangeEnabled(false);
+		context.setAngleEnabled(true);
+		context.setStartAngle(0.0);
+		context.setEndAngle(Math.PI * 45.0 / 180.0);
+		for (int k = 1; k <= 15; k++)
+			line.trace(k - 1).header().putDouble(2, (6123456 + 333 * k) / 10.0);
+		SwingUtilities.invokeAndWait(() -> window[0].ensembleChanged(line));
+		assertEquals(15, context.getActiveEnsemble().traceCount(), "receivers 33.3 m apart north-east of that shot lie in the sequence sector from 0 to 45 degrees");
 		SwingUtilities.invokeAndWait(() -> window[0].dispose());
 
 		RefractionDialog2[] dialog = new RefractionDialog2[1];
