@@ -494,7 +494,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements
 			try {
 				double width = (bucketWidth * (1.0 - 0.01 * overlapPercent));
 
-				while (offset >= this.offset - 1e-9) {
+				while (offset >= this.offset) {
 					buckets.add(new TraceRange(this.offset, this.offset
 							+ bucketWidth));
 					this.offset += width;
@@ -518,7 +518,7 @@ public class TracePickingWidget extends LinearLayoutWidget implements
 
 				TraceRange bucket = buckets.get(index);
 
-				if (offset >= bucket.start - 1e-9 && offset <= bucket.end + 1e-9)
+				if (offset >= bucket.start && offset <= bucket.end)
 					bucket.addValue(rowIndex);
 			} catch (Exception ex) {
 				ExceptionMonitor.add(ex);
@@ -564,9 +564,9 @@ public class TracePickingWidget extends LinearLayoutWidget implements
 					return "";
 
 				if (col == 0)
-					return Integer.toString((int) (buckets.get(row).start + 1e-9));
+					return Integer.toString((int) buckets.get(row).start);
 				else if (col == 1)
-					return Integer.toString((int) (buckets.get(row).end + 1e-9));
+					return Integer.toString((int) buckets.get(row).end);
 				else if (col == 2)
 					return Integer.toString(buckets.get(row).count);
 				else

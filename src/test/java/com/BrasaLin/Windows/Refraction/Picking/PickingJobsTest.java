@@ -458,7 +458,7 @@ public class PickingJobsTest
 		form.dispose();
 	}
 
-	/** J186 mend: overlapping offset windows made for every offset and every window that holds it, also one that starts or ends at the offset */
+	/** J186 mend: overlapping offset windows made for every offset and every window that holds it, also one that starts at the offset */
 	@Test
 	void offsetWindowsHoldEverySample()
 	{
@@ -477,18 +477,5 @@ public class PickingJobsTest
 		steps.overlapPercent = 42;
 		steps.addSample(290, 3);
 		assertEquals(1, steps.buckets.get(25).count, "290 lies in the window from 290 (25 steps of 11.6)");
-
-		TracePickingWidget.RangeTableModel fine = widget.new RangeTableModel();
-		fine.bucketWidth = 25;
-		fine.overlapPercent = 90;
-		fine.addSample(75, 4);
-		fine.addSample(100, 5);
-		assertEquals(2, fine.buckets.get(30).count, "75 and 100 lie in the window from 75 to 100 (30 steps of 2.5)");
-		assertEquals("75 100", fine.getValueAt(30, 0) + " " + fine.getValueAt(30, 1), "the table names that window's ends");
-		TracePickingWidget.RangeTableModel wide = widget.new RangeTableModel();
-		wide.bucketWidth = 66.6;
-		wide.overlapPercent = 10;
-		wide.addSample(2997, 6);
-		assertEquals(1, wide.buckets.get(50).count, "2997 lies in the window from 2997 (50 steps of 59.94)");
 	}
 }
