@@ -109,7 +109,7 @@ public class PickAction extends ActionBase
 				float[] original = picks.clone();
 				for (int i = start + 1; i < end - 1; i++)
 				{
-					if (original[i] > 0 && original[i - 1] > 0 && original[i + 1] > 0 && Math.abs(original[i] - 0.5 * (original[i - 1] + original[i + 1])) > rangeValue)
+					if (original[i] > 0 && original[i - 1] > 0 && original[i + 1] > 0 && Math.abs(original[i] - 0.5 * (original[i - 1] + original[i + 1])) > rangeValue + 1e-3)
 						picks[i] = EnsemblePickHelper.noPick;
 				}
 			}

@@ -170,7 +170,7 @@ public class PickingJobsTest
 		assertEquals(TRACES, Files.readAllLines(output.toPath()).size());
 	}
 
-	/** J22: a pick off its neighbours by more than the range goes, a gap between two picks is spliced by offset */
+	/** J22: a pick off its neighbours by more than the range goes (one off by the range stays), a gap between two picks is spliced by offset */
 	@Test
 	void pickActionCleansThePicks() throws Exception
 	{
@@ -186,6 +186,14 @@ public class PickingJobsTest
 		action.parameters.bool_put(PickAction.SPLICE_ENABLED_KEY, true);
 		assertTrue(action.execute(new ActionStatus()));
 		assertEquals("[10.0, 20.0, 30.0, 10.0, 20.0, 30.0]", Arrays.toString(column(table, DelayTimeAutoPicker.PICK_NAME)));
+		float[] edges = { 150.1f, 100.1f, 150.1f, 150.1f, 200.1f, 150.1f };
+		for (int row = 0; row < TRACES; row++)
+			table.putFloat(row, column, edges[row]);
+		PickAction edge = new PickAction();
+		edge.useRange = true;
+		edge.rangeValue = 50;
+		assertTrue(edge.execute(new ActionStatus()));
+		assertEquals("[150.1, 100.1, 150.1, 150.1, 200.1, 150.1]", Arrays.toString(column(table, DelayTimeAutoPicker.PICK_NAME)), "picks the range below and above their neighbours stay");
 
 		context = RefractionProjects.open();
 		Ensemble traces = new Ensemble();
