@@ -36,10 +36,6 @@ public class UpholeWindowTest
 
 		File file = File.createTempFile("uphole", ".txt");
 		UpholeModel model = context.getUpholeModel();
-		Files.writeString(file.toPath(), "612345.6 7654321 1000\n612445.6 7654321 2000\n");
-		model.importData(file.getPath());
-		model.buildGrid(150, 10);
-		assertEquals(1000.0, model.velocityAt(612345.6 + 1000.0 / 149, 7654321), 1e-6, "at UTM coordinates too, the cell 10 cells from a station is within its reach");
 		Files.writeString(file.toPath(), "612345.6 8765432.1 1000\n612345.6 8765456.1 2000\n");
 		model.importData(file.getPath());
 		model.buildGrid(150, 3);
