@@ -240,7 +240,7 @@ public class StackPanel extends PlotPanel implements GenericObjectListener.Liste
 			MapLayerType axes = context.layer;
 			context.graphics.setColor(Color.lightGray);
 			double step = parameters.sortEnabled ? parameters.binSize : parameters.offsetMax - parameters.offsetMin;
-			for (double x = parameters.sortEnabled ? Math.ceil(parameters.offsetMin / step) * step : parameters.offsetMin; x <= parameters.offsetMax && step > 0; x += step)
+			for (double x = parameters.sortEnabled ? Math.ceil(parameters.offsetMin / step - 1e-9) * step : parameters.offsetMin; x <= parameters.offsetMax + 1e-6 && step > 0; x += step)
 				context.graphics.drawLine(axes.toPixelX(x), context.plotArea.y, axes.toPixelX(x), context.plotArea.y + context.plotArea.height);
 			double bottom = Math.max(axes.getVerticalStart(), axes.getVerticalEnd());
 			for (double y = Math.ceil(Math.min(axes.getVerticalStart(), axes.getVerticalEnd()) / 100.0) * 100.0; y <= bottom && 100.0 * Math.abs(axes.getScaleY()) >= 1.0; y += 100.0)

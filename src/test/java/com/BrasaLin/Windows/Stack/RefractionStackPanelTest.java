@@ -65,7 +65,7 @@ public class RefractionStackPanelTest
 		assertEquals("0 traces, 0 stacked, velocity 0", panel.plotPanel.statusLabel.getText());
 	}
 
-	/** The stack view's grid, shown, paints a view zoomed out by the wheel at once: its 100 ms lines stop once they lie less than a pixel apart */
+	/** The stack view's grid, shown, draws its lines at the offset bins' edges up to the offset range's ends, and paints a view zoomed out by the wheel at once: its 100 ms lines stop once they lie less than a pixel apart */
 	@Test
 	void zoomedOutGridPaints() throws Exception
 	{
@@ -77,6 +77,16 @@ public class RefractionStackPanelTest
 		PlotCanvas canvas = panel.plotPanel.getCanvas();
 		canvas.setSize(600, 500);
 		assertEquals(Color.lightGray.getRGB(), canvas.getImage().getRGB(12, canvas.getAxes().toPixelY(900.0)), "a 100 ms line");
+		panel.traces.trace(3).header().putDouble(4, 466.2);
+		panel.sortBox.setSelected(true);
+		panel.binSizeField.setText("33.3");
+		panel.offsetMinField.setText("99.9");
+		panel.endOffsetField.setText("500");
+		panel.offsetMaxField.setText("466.2");
+		panel.startButton.doClick();
+		java.awt.image.BufferedImage image = canvas.getImage();
+		for (double x : new double[] { 99.9, 466.2 })
+			assertEquals(Color.lightGray.getRGB(), image.getRGB(canvas.getAxes().toPixelX(x), canvas.getAxes().toPixelY(950.0)), "the line at " + x + " m, an end of the range 99.9-466.2 m and the edge of the 33.3 m bin holding the trace there");
 		for (int i = 0; i < 70; i++)
 			canvas.mouseWheelMoved(new MouseWheelEvent(canvas, MouseEvent.MOUSE_WHEEL, 0, 0, 300, 250, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1));
 		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> canvas.getImage());
