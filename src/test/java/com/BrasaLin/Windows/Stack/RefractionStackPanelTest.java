@@ -56,6 +56,10 @@ public class RefractionStackPanelTest
 		panel.offsetMaxField.setText("466.2");
 		panel.startButton.doClick();
 		assertEquals(4, panel.plotPanel.stack.traceCount(), "the offset range 100-466.2 m holds the trace 466.2 m north of a shot at UTM northing 8765432.1");
+		panel.sortBox.setSelected(false);
+		panel.endOffsetField.setText("466.2");
+		panel.startButton.doClick();
+		assertEquals(4, java.util.Arrays.stream(panel.plotPanel.traces.tracePositions()).filter(x -> !Double.isNaN(x)).count(), "the view of the offsets 0-466.2 m shows the stacked trace 466.2 m north of the shot too");
 
 		context.interpolators().addVersion("second");
 		panel.fileSelector.stackCombo.setSelectedItem("second");

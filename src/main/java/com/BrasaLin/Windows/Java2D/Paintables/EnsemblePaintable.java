@@ -66,7 +66,7 @@ public class EnsemblePaintable extends ShapePaintable
 		for (int i = 0; i < n; i++)
 		{
 			x[i] = (header < 0) ? i + 1 : ensemble.trace(i).header().getDouble(header);
-			if (!Double.isNaN(minOffset) && (x[i] < minOffset || x[i] > maxOffset))
+			if (!Double.isNaN(minOffset) && (x[i] < minOffset - 1e-6 || x[i] > maxOffset + 1e-6))
 				x[i] = Double.NaN;
 		}
 		return x;
