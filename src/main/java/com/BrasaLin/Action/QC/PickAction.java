@@ -102,7 +102,7 @@ public class PickAction extends ActionBase
 		int start = 0;
 		for (int end = 1; end <= offsets.length; end++)
 		{
-			if (end < offsets.length && offsets[end] - offsets[end - 1] <= distance)
+			if (end < offsets.length && offsets[end] - offsets[end - 1] <= distance + 1e-6)
 				continue;
 			if (useRange)
 			{

@@ -230,6 +230,21 @@ public class PickingJobsTest
 		assertTrue(ranged.execute(new ActionStatus()));
 		assertEquals("[20.0, -9999.0, 60.0]", Arrays.toString(column(context.getTraceTable(), DelayTimeAutoPicker.PICK_NAME)),
 				"a north-south line whose eastings differ by centimetres keeps its receivers on one side: the pick off its neighbours goes");
+
+		context = RefractionProjects.open();
+		traces.clearTraces(false);
+		for (double[] row : new double[][] { { 1933.3, 450 }, { 2033.3, 800 }, { 2133.3, 550 } })
+		{
+			EnsembleTraceHeader header = traces.addTrace().header();
+			header.putDouble(1, 1033.3);
+			header.putDouble(3, row[0]);
+			header.putDouble(5, row[1]);
+		}
+		new TraceTable_Huge(context.projectPath(), "traces", traces, 4).appendEnsemble(traces);
+		context.reloadTraceTable();
+		assertTrue(ranged.execute(new ActionStatus()));
+		assertEquals("[450.0, -9999.0, 550.0]", Arrays.toString(column(context.getTraceTable(), DelayTimeAutoPicker.PICK_NAME)),
+				"receivers 100 m apart (offsets 1000 m and 1100.0000000000002 m from a shot at 1033.3) lie the 100 m distance apart, not more: one part");
 	}
 
 	/** J13: picks read from a file by shot and receiver station, then the traces not listed flagged, then by large station numbers and by UTM coordinates */
