@@ -22,6 +22,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -182,7 +183,7 @@ public class StartTest
 		log.deleteOnExit();
 		ExceptionMonitor.instance().setPath(log.getPath());
 		ExceptionMonitor.instance().saveCurrentState();
-		assertTrue(Files.readString(log.toPath()).contains("java.lang.IllegalStateException: seen"), "the saved log holds the logged exception");
+		assertTrue(Files.readString(log.toPath(), Charset.defaultCharset()).contains("java.lang.IllegalStateException: seen"), "the saved log holds the logged exception");
 		ExceptionMonitor.instance().setPath("/dev/full");
 		assertEquals("Save failed: /dev/full", ExceptionMonitor.instance().saveCurrentState(), "a full disk is not reported as saved");
 		ExceptionMonitor.instance().setPath(null);
