@@ -250,7 +250,100 @@ public class MainWindow extends JFrame implements IComponentManager
 		menu.add("Project settings").addActionListener(event -> new com.BrasaLin.Windows.Refraction.ProjectSettingsDialog());
 		menu.add("Sequence settings").addActionListener(event -> new com.BrasaLin.Windows.Shared.SequenceSettingsDialog());
 		menu.add("Trace table").addActionListener(event -> showTraceTable());
+		addFileItem(menu, "Nearest trace", this::showNearestTrace);
+		menu.add("Load station values").addActionListener(event -> com.BrasaLin.Refraction.TableFileLoader.loadTables());
+		addFileItem(menu, "Horizon grid", this::showHorizonGrid);
+		addFileItem(menu, "Velocity function", this::showVelocityFunction);
+		addTableItem(menu, "Spline table", this::loadSplineTable);
+		menu.add("Wave-equation traces").addActionListener(event -> showWaveEquationTraces());
 		return menu;
+	}
+
+	/** An item that asks for a file and opens it */
+	protected void addFileItem(JMenu menu, String label, Consumer<String> open)
+	{
+		menu.add(label).addActionListener(event -> {
+			String path = com.PecosCore.Tools.Tools_Chooser.getFileName();
+			if (path != null)
+				open.accept(path);
+		});
+	}
+
+	/** The samples of the SEG-Y file's trace nearest the location asked, its traces binned in cells */
+	protected void showNearestTrace(String path)
+	{
+		String location = JOptionPane.showInputDialog(this, "Location (x y)", "Nearest trace", JOptionPane.QUESTION_MESSAGE);
+		if (location == null)
+			return;
+		try
+		{
+			com.PecosCore.Seismic.Segy.Segy segy = new com.PecosCore.Seismic.Segy.Segy();
+			com.PecosCore.Seismic.Segy.Segy_Dictionary dictionary = new com.PecosCore.Seismic.Segy.Segy_Dictionary();
+			dictionary.addDefaultEntries();
+			segy.setSegyDictionary(dictionary);
+			segy.setFileName(path);
+			com.BrasaLin.Math.SpatialBinner binner = new com.BrasaLin.Math.SpatialBinner();
+			binner.binTraces(segy);
+			String[] xy = location.trim().split("\\s+");
+			float[] data = binner.findNearestData(Double.parseDouble(xy[0]), Double.parseDouble(xy[1]));
+			JOptionPane.showMessageDialog(this, java.util.Arrays.toString(data), "Nearest trace", JOptionPane.INFORMATION_MESSAGE);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** The gridded surface of the horizon store's horizon at the depth asked, on a map */
+	protected void showHorizonGrid(String path)
+	{
+		String depth = JOptionPane.showInputDialog(this, "Depth", "Horizon grid", JOptionPane.QUESTION_MESSAGE);
+		if (depth == null || !depth.trim().matches("[0-9]+"))
+			return;
+		com.BrasaLin.Stack.HorizonStore store = new com.BrasaLin.Stack.HorizonStore();
+		store.open(path);
+		com.BrasaLin.Windows.Java2D.PlotCanvas map = new com.BrasaLin.Windows.Java2D.PlotCanvas();
+		map.addPaintable(store.extractGrid(Integer.parseInt(depth.trim())), 1000);
+		place(map, "Horizon grid", null, true, false);
+	}
+
+	/** The (time, Vrms) picks of the file with their Dix velocities */
+	protected void showVelocityFunction(String path)
+	{
+		com.BrasaLin.Velocity.VelocityTable table = new com.BrasaLin.Velocity.VelocityTable();
+		table.loadFromFile(path);
+		place(new JScrollPane(new JTable(table)), "Velocity function", null, true, false);
+	}
+
+	/** The splines of the project's table, keyed by their points */
+	protected void loadSplineTable(String table)
+	{
+		try
+		{
+			new com.BrasaLin.Geometry.SplineTable(database().queryTable(table, "SELECT * FROM " + table, com.PecosCore.Shared.Pecos.B));
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
+	}
+
+	/** The traces modelled by the wave equation on the gather the picking shows, with the project's travel-time solver */
+	protected void showWaveEquationTraces()
+	{
+		try
+		{
+			com.BrasaLin.WaveEquation.WaveEquationTomography tomography = new com.BrasaLin.WaveEquation.WaveEquationTomography();
+			RefractionContext.getInstance().getActiveEnsemble().copyToOtherEnsemble(tomography.getSortedEnsemble());
+			tomography.runInversion();
+			com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePane view = new com.BrasaLin.Windows.Java2D.Ensemble.EnsemblePane();
+			view.setEnsemble(tomography.getOutputEnsemble());
+			place(view, "Wave-equation traces", null, true, false);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
 	}
 
 	/** The open project's trace table; when it is opened anew (Refresh, another project) the view takes the new one */

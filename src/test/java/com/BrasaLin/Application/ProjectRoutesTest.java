@@ -13,10 +13,13 @@ import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeBinning;
 import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeGridBuilder;
 import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeInversionAction;
 import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeScale;
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.Tomography.VNS.TravelTimeSolver;
 import com.BrasaLin.Windows.Action.ActionProgressDialog;
 import com.BrasaLin.Windows.Echos.TimePage;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeWindowsTest;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChoicePage;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChooserDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DatumSettingsPage;
@@ -26,15 +29,21 @@ import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.BrasaLin.Windows.Stack.RefractionStackDialog;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
+import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.SharedApplicationData;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -135,6 +144,127 @@ public class ProjectRoutesTest
 		AbstractButton choose = find((Container) window.openComponents()[0], "Choose model");
 		close(RefractionProjects.show(ModelChooserDialog.class, choose::doClick));
 		window.dispose();
+	}
+
+	/** J270: the SEG-Y file's traces are not binned, as their coordinate entries are hidden (SpatialBinner:49), so no trace is nearest */
+	@Test
+	void nearestTraceFindsNoBinnedTrace() throws Exception
+	{
+		RefractionProjects.open();
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		File segy = RefractionProjects.segyFile(Files.createTempDirectory("segy").toFile());
+		assertEquals("null", drive(find(projectMenu(window).getPopupMenu(), "Nearest trace"), segy, "1617 6789", null));
+		window.dispose();
+	}
+
+	/** J272: the stations' id column is hidden (TableFileLoader:106), so reading the receiver and shot ids fails */
+	@Test
+	void stationValuesStopAtTheHiddenIdColumn() throws Exception
+	{
+		RefractionProjects.open();
+		DelayTimeWindowsTest.stations();
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		int before = ExceptionMonitor.instance().getRowCount();
+		SwingUtilities.invokeAndWait(find(projectMenu(window).getPopupMenu(), "Load station values")::doClick);
+		assertEquals(before + 2, ExceptionMonitor.instance().getRowCount());
+		assertStop(IndexOutOfBoundsException.class, "TableFileLoader", "loadValuesFromFile");
+		window.dispose();
+	}
+
+	/** J276: the store's grid files are named by hidden suffixes (HorizonStore:49) */
+	@Test
+	void horizonGridStopsAtTheHiddenGridSuffix() throws Exception
+	{
+		RefractionProjects.open();
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		File store = Files.write(Files.createTempFile("horizons", ""), new byte[64]).toFile();
+		int before = ExceptionMonitor.instance().getRowCount();
+		drive(find(projectMenu(window).getPopupMenu(), "Horizon grid"), store, "0");
+		assertEquals("Can't read the grid " + store + "null", ExceptionMonitor.instance().getEntry(before).getException().getMessage());
+		window.dispose();
+	}
+
+	/** J277: the (time, Vrms) lines are tested for the hidden keyed-line marker (VelocityTable:313) */
+	@Test
+	void velocityFunctionStopsAtTheHiddenMarker() throws Exception
+	{
+		RefractionProjects.open();
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		File picks = Files.writeString(Files.createTempFile("picks", ".txt"), "1000 2000\n2000 2500\n").toFile();
+		drive(find(projectMenu(window).getPopupMenu(), "Velocity function"), picks);
+		assertStop(NullPointerException.class, "VelocityTable", "loadFromFile");
+		window.dispose();
+	}
+
+	/** J279: the spline table's key and coordinate columns are hidden (SplineTable:126) */
+	@Test
+	void splineTableStopsAtTheHiddenKeyColumn() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		context.getDatabase().executeUpdate("CREATE TABLE points (id integer, x double precision)");
+		context.getDatabase().executeUpdate("INSERT INTO points VALUES (7, 0.0), (9, 50.0)");
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		drive(find(projectMenu(window).getPopupMenu(), "Spline table"), null, "points");
+		assertStop(IndexOutOfBoundsException.class, "SplineTable", "<init>");
+		window.dispose();
+	}
+
+	/** J278: its header entries name nothing, and its progress line's format is hidden (WaveEquationTomography:244) */
+	@Test
+	void waveEquationTracesStopAtTheHiddenProgressFormat() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		context.setSolver(new TravelTimeSolver(100.0, new float[] { 0f, 50f }, new float[] { 1000f, 2000f }));
+		context.setActiveEnsemble(TestEnsembles.ensemble(3, 10, 4.0f, (i, t) -> i + t));
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		SwingUtilities.invokeAndWait(find(projectMenu(window).getPopupMenu(), "Wave-equation traces")::doClick);
+		assertStop(NullPointerException.class, "WaveEquationTomography", "runInversion");
+		assertEquals("java.util.Formatter", ExceptionMonitor.instance().getEntry(ExceptionMonitor.instance().getRowCount() - 1).getException().getStackTrace()[0].getClassName());
+		context.setActiveEnsemble(null);
+		window.dispose();
+	}
+
+	/** The last exception the monitor holds is of the type and was thrown in the method of the class */
+	static void assertStop(Class<?> type, String className, String method)
+	{
+		Exception stop = ExceptionMonitor.instance().getEntry(ExceptionMonitor.instance().getRowCount() - 1).getException();
+		assertTrue(type.isInstance(stop), stop.toString());
+		assertTrue(Arrays.stream(stop.getStackTrace()).anyMatch(at -> at.getClassName().endsWith("." + className) && at.getMethodName().equals(method)), className + "." + method);
+	}
+
+	/**
+	 * Clicks the item, picks the file (when given) in the chooser it opens and answers the option panes it then
+	 * shows in turn with the texts; returns the last pane's message
+	 */
+	static Object drive(AbstractButton item, File file, String... answers) throws Exception
+	{
+		SwingUtilities.invokeLater(item::doClick);
+		if (file != null)
+		{
+			JFileChooser chooser = shown(JFileChooser.class);
+			SwingUtilities.invokeAndWait(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); });
+		}
+		Object message = null;
+		for (String answer : answers)
+		{
+			JOptionPane pane = shown(JOptionPane.class);
+			message = pane.getMessage();
+			SwingUtilities.invokeAndWait(() -> { pane.setInputValue(answer); pane.setValue(JOptionPane.OK_OPTION); });
+		}
+		SwingUtilities.invokeAndWait(() -> { });
+		return message;
+	}
+
+	static <T> T shown(Class<T> type) throws Exception
+	{
+		for (int wait = 0; wait < 1000; wait++)
+		{
+			for (Window window : Window.getWindows())
+				if (window instanceof JDialog && window.isShowing() && !StartTest.components((JDialog) window, type).isEmpty())
+					return StartTest.components((JDialog) window, type).get(0);
+			Thread.sleep(10);
+		}
+		throw new AssertionError(type.getSimpleName() + " never showed");
 	}
 
 	static JMenu projectMenu(MainWindow window)
