@@ -1352,6 +1352,7 @@ public class SeismicProject {
 
                     // Does the file exist?
                     boolean exists = Tools_FileSystem.exists_file(fEntry.filePath);
+                    if (!exists) missingFiles = true;
                     
                     if(strings != null) {
                     	if (exists) {

@@ -246,11 +246,41 @@ public class MainWindow extends JFrame implements IComponentManager
 		menu.add("Echos attributes").addActionListener(event -> new EchoWizard2(RefractionContext.getInstance().projectName(), "", "", -1, null).runWizard());
 		menu.add("Stack line").addActionListener(event -> showStackLine());
 		menu.add("Uphole shot columns").addActionListener(event -> new com.BrasaLin.Windows.Refraction.Uphole.ColumnSelectDialog().showDialog());
-		menu.add("Pick project").addActionListener(event -> new com.BrasaLin.Windows.Refraction.ListPickerDialog(false, false));
+		menu.add("Pick project").addActionListener(event -> {
+			com.BrasaLin.Windows.Refraction.ListPickerDialog picker = new com.BrasaLin.Windows.Refraction.ListPickerDialog(false, false);
+			if (picker.confirmed)
+				RefractionContext.getInstance().openProject(picker.result);
+		});
+		menu.add("Import settings").addActionListener(event -> {
+			com.BrasaLin.Action.Import.ImportRequest request = new com.BrasaLin.Windows.Refraction.Import.ImportSettingsDialog().importRequest;
+			if (request != null)
+			{
+				com.BrasaLin.Action.Import.ImportTask task = new com.BrasaLin.Action.Import.ImportTask();
+				task.parameters = request.parameters;
+				new com.BrasaLin.Action.ActionRunner().run(task);
+			}
+		});
+		menu.add("AVO project").addActionListener(event -> openAvoProject());
+		menu.add("Export AVO project").addActionListener(event -> com.BrasaLin.AVO.SeismicProject.getInstance().exportProject());
 		menu.add("Project settings").addActionListener(event -> new com.BrasaLin.Windows.Refraction.ProjectSettingsDialog());
 		menu.add("Sequence settings").addActionListener(event -> new com.BrasaLin.Windows.Shared.SequenceSettingsDialog());
 		menu.add("Trace table").addActionListener(event -> showTraceTable());
 		return menu;
+	}
+
+	/** Opens the AVO project of the folder chosen, by its name below the AVO projects' folder, as SeismicProject opens it */
+	protected void openAvoProject()
+	{
+		try
+		{
+			String folder = com.PecosCore.Tools.Tools_Chooser.getDirectory("AVO project");
+			if (folder != null)
+				com.BrasaLin.AVO.SeismicProject.getInstance().openProject(new java.io.File(folder).getName());
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
 	}
 
 	/** The open project's trace table; when it is opened anew (Refresh, another project) the view takes the new one */

@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.AVO.SeismicProject;
+import com.BrasaLin.Action.ActionRunner;
 import com.BrasaLin.Action.ActionStatus;
 import com.BrasaLin.Action.Geometry.GeometryExportAction;
+import com.BrasaLin.Action.Import.ImportCsvTable;
 import com.BrasaLin.Action.Import.SegyImportAction;
 import com.BrasaLin.Action.Import.SegyImportAction2;
 import com.BrasaLin.Action.JDBC.TraceTableColumnLoader;
@@ -24,13 +27,16 @@ import com.BrasaLin.Windows.Refraction.Import.WizardEchos.KeyEntryPage;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileWizardPage;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.BrasaLin.Windows.Stack.RefractionStackDialog;
+import com.BrasaLin.Windows.Synthetic.SignalDesignerTest;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
+import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.SharedApplicationData;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
@@ -137,7 +143,84 @@ public class ProjectRoutesTest
 		window.dispose();
 	}
 
-	static JMenu projectMenu(MainWindow window)
+	/**
+	 * J252: AVO project opens the AVO project of the folder chosen, by its name below the AVO projects' folder. It
+	 * stops at a hidden key, the file table's type (SeismicProject.java:1326), before its file table is read.
+	 */
+	@Test
+	void avoProjectOpensTheChosenFolder() throws Exception
+	{
+		File folder = new File(SharedApplicationData.avoProjectPath(), "survey");
+		folder.mkdirs();
+		RefractionProjects.segyFile(folder);
+		RefractionProjects.open();
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		int failures = ExceptionMonitor.instance().getRowCount();
+		String driver = SharedApplicationData.singleton().databaseDriver();
+		try
+		{
+			SignalDesignerTest.chooseFile(find(projectMenu(window).getPopupMenu(), "AVO project"), folder);
+		}
+		finally
+		{
+			// the project's config names the program's database driver by a hidden key: it set none
+			SharedApplicationData.singleton().setDatabaseDriver(driver);
+		}
+		assertEquals(folder.getPath(), SeismicProject.getInstance().getProjectPath());
+		Exception stop = raisedIn(failures, SeismicProject.class, "loadFileTable");
+		assertTrue(stop instanceof NullPointerException && stop.getStackTrace()[0].getMethodName().equals("loadFileTable"), "the file table's type, by a hidden key, is null");
+		window.dispose();
+	}
+
+	/**
+	 * J253, J254: Export AVO project writes the open project's trace table to a text file and reads it back as the
+	 * trace table in the action window. The file's folder, name and suffix are hidden strings, so it is written as
+	 * "nullnullnull" in the working folder (TraceTableExport.java:44); the import reads it and stops at the first
+	 * hidden type suffix (ImportCsvTable.java:128).
+	 */
+	@Test
+	void avoExportWritesTheTraceTableAndReadsItBack() throws Exception
+	{
+		RefractionContext context = RefractionProjects.withTraces();
+		ITraceTable traces = context.getTraceTable();
+		StringBuilder first = new StringBuilder();
+		for (int j = 0; j < traces.column_count(); j++)
+			first.append(traces.getString(0, j));
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		int failures = ExceptionMonitor.instance().getRowCount();
+		File file = new File("nullnullnull");
+		try
+		{
+			SwingUtilities.invokeAndWait(find(projectMenu(window).getPopupMenu(), "Export AVO project")::doClick);
+			ActionRunner runner = SeismicProject.getInstance().getActions();
+			for (int i = 0; i < 1000 && (runner.getState(1) == ActionRunner.State.Waiting || runner.getState(1) == ActionRunner.State.Running); i++)
+				Thread.sleep(10);
+			assertEquals(ActionRunner.State.Done, runner.getState(0));
+			java.util.List<String> lines = Files.readAllLines(file.toPath(), java.nio.charset.Charset.defaultCharset());
+			assertEquals(1 + RefractionProjects.TRACES, lines.size(), "the header and a line a trace");
+			assertEquals(first.toString(), lines.get(1));
+			assertEquals(ActionRunner.State.Failed, runner.getState(1));
+			assertTrue(raisedIn(failures, ImportCsvTable.class, "execute") instanceof NullPointerException);
+		}
+		finally
+		{
+			file.delete();
+			window.dispose();
+		}
+	}
+
+	/** The first exception the monitor took since the count whose trace passes through the method of the class */
+	public static Exception raisedIn(int since, Class<?> type, String method)
+	{
+		ExceptionMonitor monitor = ExceptionMonitor.instance();
+		for (int i = since; i < monitor.getRowCount(); i++)
+			for (StackTraceElement frame : monitor.getEntry(i).getException().getStackTrace())
+				if (frame.getClassName().equals(type.getName()) && frame.getMethodName().equals(method))
+					return monitor.getEntry(i).getException();
+		return null;
+	}
+
+	public static JMenu projectMenu(MainWindow window)
 	{
 		for (int i = 0; i < window.getJMenuBar().getMenuCount(); i++)
 			if ("Project".equals(window.getJMenuBar().getMenu(i).getText()))
@@ -151,7 +234,7 @@ public class ProjectRoutesTest
 		SwingUtilities.invokeAndWait(dialog::dispose);
 	}
 
-	static AbstractButton find(Container container, String text)
+	public static AbstractButton find(Container container, String text)
 	{
 		return StartTest.components(container, AbstractButton.class).stream().filter(button -> text.equals(button.getText())).findFirst().get();
 	}

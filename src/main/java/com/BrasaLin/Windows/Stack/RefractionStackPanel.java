@@ -530,6 +530,7 @@ System.out.println(strings[61] + fileSelector.getSelected());
 			plotCanvas.fitView();
 			plotCanvas.addPaintable(ColumnChecks.createLayer(strings[55]), -9999);
 			plotCanvas.addPaintable(ColumnChecks.createLayer(strings[3]), -9999);
+			plotCanvas.addPaintable(new GridLayer(1, 1), -9999);
 
 			TraceInterpolator interpolator = stackManager.getInterpolator(currentKey);
 			hasGather = false;

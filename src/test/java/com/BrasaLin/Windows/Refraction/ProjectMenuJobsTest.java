@@ -4,11 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Application.MainWindow;
+import com.BrasaLin.Application.ProjectRoutesTest;
+import com.BrasaLin.Application.StartTest;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Menus.MenuJobsTest;
 import com.BrasaLin.Windows.Refraction.Uphole.ColumnSelectDialog;
 import com.BrasaLin.Windows.Shared.SequenceSettingsDialog;
 import com.PecosCore.Data.DataType;
+import com.PecosCore.Shared.ExceptionMonitor;
+import com.PecosCore.Shared.SharedApplicationData;
 
 import java.nio.file.Files;
 
@@ -60,6 +65,34 @@ public class ProjectMenuJobsTest
 		assertTrue(context.isModeEnabled());
 		assertEquals(Math.toRadians(10), context.getStartAngle(), 1e-9);
 		assertEquals(Math.toRadians(60), context.getEndAngle(), 1e-9);
+	}
+
+	/**
+	 * J229 from the Project menu: the project picked is opened. The list of projects stops at a hidden string, a
+	 * project folder's suffix (ProjectListPanel.java:236), so it lists none; the two are listed here as it would list them.
+	 */
+	@Test
+	void pickedProjectIsOpened() throws Exception
+	{
+		String first = RefractionProjects.open().projectName();
+		RefractionContext context = RefractionProjects.open();
+		String second = context.projectName();
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		int failures = ExceptionMonitor.instance().getRowCount();
+		ListPickerDialog picker = RefractionProjects.show(ListPickerDialog.class, ProjectRoutesTest.find(ProjectRoutesTest.projectMenu(window).getPopupMenu(), "Pick project")::doClick);
+		ProjectListPanel list = picker.selectionPanel;
+		assertEquals(0, list.dataTable.row_count());
+		assertTrue(ProjectRoutesTest.raisedIn(failures, ProjectListPanel.class, "reloadProjects") instanceof NullPointerException);
+		SwingUtilities.invokeAndWait(() -> {
+			for (String name : new String[] { second, first })
+				list.dataTable.putString(list.dataTable.row_increment(), list.nameColumn, name);
+			list.tableModel.fireTableDataChanged();
+			list.tableWidget.getTable().setRowSelectionInterval(1, 1);
+			picker.okButton.doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(first, context.projectName());
+		window.dispose();
 	}
 
 	/** J230: the project settings dialog (a stand-in in the first commit) shows its selector, folder and file list, and OK closes it */

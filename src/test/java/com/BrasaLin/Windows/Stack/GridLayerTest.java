@@ -1,15 +1,25 @@
 package com.BrasaLin.Windows.Stack;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import com.BrasaLin.Application.MainWindow;
+import com.BrasaLin.Application.ProjectRoutesTest;
+import com.BrasaLin.Application.StartTest;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.MapLayerType;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Java2D.PlotCanvasTest;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.PecosCore.Math.Grid3D_Conversion;
+import com.PecosCore.Shared.ExceptionMonitor;
+import com.PecosCore.Shared.SharedApplicationData;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,6 +76,25 @@ public class GridLayerTest
 			conv.setInlineAtOrigin(kept.inlineAtOrigin());
 			conv.setCrosslineAtOrigin(kept.crosslineAtOrigin());
 		}
+	}
+
+	/**
+	 * J251 from the Panels menu: the refraction stack's map holds the grid. Its query of the shot and receiver x and y
+	 * is a hidden string (GridLayer.java:160), so it stops there and the grid has no line.
+	 */
+	@Test
+	void stackMapHoldsTheGrid() throws Exception
+	{
+		System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
+		RefractionProjects.withTraces();
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		int failures = ExceptionMonitor.instance().getRowCount();
+		SwingUtilities.invokeAndWait(ProjectRoutesTest.find(window.getJMenuBar().getMenu(1).getPopupMenu(), "Refraction stack")::doClick);
+		RefractionStackPanel panel = (RefractionStackPanel) window.openComponents()[0];
+		GridLayer grid = (GridLayer) panel.plotWidget.getCanvas().getPaintables().stream().map(layer -> layer.paintable).filter(layer -> layer instanceof GridLayer).findFirst().get();
+		assertNotNull(ProjectRoutesTest.raisedIn(failures, GridLayer.class, "includeTable"));
+		assertEquals(0, grid.xLines.size() + grid.yLines.size());
+		window.dispose();
 	}
 
 	static void drawGrid(Grid3D_Conversion conv)

@@ -19,6 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -61,8 +62,8 @@ public class SignalDesignerTest
 		return false;
 	}
 
-	/** Presses the button and picks the file in the file chooser it opens */
-	public static void chooseFile(JButton button, File file) throws Exception
+	/** Presses the button (or menu item) and picks the file in the file chooser it opens */
+	public static void chooseFile(AbstractButton button, File file) throws Exception
 	{
 		Thread watcher = new Thread(() -> {
 			try
@@ -89,7 +90,7 @@ public class SignalDesignerTest
 			}
 		});
 		watcher.start();
-		click(button);
+		SwingUtilities.invokeAndWait(button::doClick);
 		watcher.join();
 	}
 

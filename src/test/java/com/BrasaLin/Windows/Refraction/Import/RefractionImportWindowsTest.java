@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Application.MainWindow;
+import com.BrasaLin.Application.ProjectRoutesTest;
+import com.BrasaLin.Application.StartTest;
+import com.BrasaLin.Windows.Action.ActionProgressDialog;
 import com.BrasaLin.Windows.Geometry.GeometryWindowsTest;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.WizardSegySettings;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
@@ -14,6 +18,7 @@ import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Ensemble.EnsembleHeaderDictionary;
 import com.PecosCore.Plugins.IPlugin;
 import com.PecosCore.Plugins.PluginManager;
+import com.PecosCore.Shared.SharedApplicationData;
 import com.westerngeco.omega.io.OmegaIoServer;
 
 import java.nio.file.Files;
@@ -21,7 +26,9 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -63,6 +70,35 @@ public class RefractionImportWindowsTest
 		SwingUtilities.invokeAndWait(() -> second.cancelButton.doClick());
 		assertNull(second.importRequest);
 		assertFalse(second.isDisplayable());
+	}
+
+	/**
+	 * J221 from the Project menu: the request is run as the import task, its progress shown. The task stops at its
+	 * first hidden key, the grid size's (ImportTask.java:255), whose message is hidden too.
+	 */
+	@Test
+	void importSettingsRunTheRequestedImport() throws Exception
+	{
+		RefractionProjects.open();
+		RefractionProjects.segyFile(dir.toFile());
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		ImportSettingsDialog dialog = RefractionProjects.show(ImportSettingsDialog.class, ProjectRoutesTest.find(ProjectRoutesTest.projectMenu(window).getPopupMenu(), "Import settings")::doClick);
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextComponent) GeometryWindowsTest.nameBox(dialog.staticsSelector).getEditor().getEditorComponent()).setText("line1");
+			dialog.pathChooser.setPath(dir.toString());
+			dialog.nameField.setText("first");
+			dialog.importButton.doClick();
+		});
+		ActionProgressDialog progress = RefractionProjects.show(ActionProgressDialog.class, () -> { });
+		ArrayList<String> rows = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			TableModel queue = StartTest.components(progress, JTable.class).get(0).getModel();
+			queue.addTableModelListener(event -> rows.add(queue.getValueAt(0, 0) + " " + queue.getValueAt(0, 2)));
+		});
+		for (int i = 0; i < 1000 && progress.isDisplayable(); i++)
+			Thread.sleep(10);
+		assertEquals("ImportTask Failed", rows.get(rows.size() - 1));
+		window.dispose();
 	}
 
 	/** J223: a SEG-Y file added is listed with its trace count; OK is open once a folder is given, and clears cancelled */
