@@ -489,6 +489,7 @@ public class RefractionContext
 			traceSource.close();
 		traceSource = null;
 		coordinateLookup = null;
+		moveoutTrend = null;
 	}
 
 	/** Makes the ensemble the one the picking shows (the panels that write station values read it) */
@@ -771,11 +772,23 @@ public class RefractionContext
 		return !is3D();
 	}
 
-	/** @return the project's moveout trend (time shifts by midpoint and offset, see MoveoutTrend), empty until samples are added */
+	/** @return the project's moveout trend (time shifts by midpoint and offset, see MoveoutTrend), accumulated from its traces' headers and picks on first use */
 	public synchronized MoveoutTrend moveoutTrend()
 	{
 		if (moveoutTrend == null)
+		{
 			moveoutTrend = new MoveoutTrend(5000.0, 30000.0, 1000.0);
+			try
+			{
+				Ensemble traces = new Ensemble();
+				readEnsemble(traces, 0, (getTraceTable() == null) ? 0 : (int) getTraceTable().rowCount(), false);
+				moveoutTrend.accumulateEnsemble(traces, false);
+			}
+			catch (Exception e)
+			{
+				ExceptionMonitor.add(e);
+			}
+		}
 		return moveoutTrend;
 	}
 

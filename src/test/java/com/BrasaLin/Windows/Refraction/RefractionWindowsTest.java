@@ -5,20 +5,32 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Action.ActionStatus;
+import com.BrasaLin.Application.MainWindow;
+import com.BrasaLin.Application.StartTest;
+import com.BrasaLin.Ensemble.Worker.Moveout.MoveoutTrendWorker;
+import com.BrasaLin.Ensemble.Worker.Moveout.MoveoutTrendWorker2;
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Action.Import.SegyImport;
+import com.BrasaLin.Math.BinningGrid;
 import com.BrasaLin.Refraction.ColumnChecks;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Menus.MenuJobsTest;
 import com.PecosCore.Data.DataType;
 import com.PecosCore.Data.Table_Memory;
 import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
 import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
+import com.PecosCore.Ensemble.Ensemble;
 import com.PecosCore.Ensemble.Tools_Ensemble;
 import com.PecosCore.Math.Grid3D_Conversion;
+import com.PecosCore.Shared.SharedApplicationData;
 
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 
+import javax.swing.AbstractButton;
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -177,6 +189,40 @@ public class RefractionWindowsTest
 			for (float value : row)
 				assertEquals(5.0f, value);
 		assertEquals(3, panel[0].mapWidget.getCanvas().getPaintables().size(), "the times, the shots and the receivers");
+	}
+
+	/**
+	 * J271, J232, J101, J102: the project's moveout trend is accumulated from its traces and picks, but it reads them by
+	 * header names that are hidden strings, so it takes in none: the Refraction grid panel's time map is 0 everywhere, and
+	 * both trend steps of a sequence leave the traces where they are
+	 */
+	@Test
+	void moveoutTrendStopsAtItsHiddenHeaderNames() throws Exception
+	{
+		RefractionContext context = RefractionProjects.withTraces();
+		ITraceTable traces = context.getTraceTable();
+		int pick = traces.column_append(DelayTimeAutoPicker.PICK_NAME, DataType.Float);
+		for (long row = 0; row < traces.rowCount(); row++)
+			traces.putFloat(row, pick, 100.0f + 50.0f * row);
+		ColumnChecks.ensureHeaderInfo(context.getGridConversion());
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		JMenu panels = window.getJMenuBar().getMenu(1);
+		SwingUtilities.invokeAndWait(() -> {
+			StartTest.components(panels.getPopupMenu(), AbstractButton.class).stream().filter(item -> "Refraction grid".equals(item.getText())).findFirst().get().doClick();
+			RefractionPanel panel = (RefractionPanel) window.openComponents()[0];
+			panel.velocityField.setText("2000");
+			panel.computeButton.doClick();
+		});
+		RefractionPanel panel = (RefractionPanel) window.openComponents()[0];
+		BinningGrid times = MenuJobsTest.field(panel.mapWidget.getCanvas().getPaintables().get(0).paintable, "grid");
+		assertEquals(6, times.numInline());
+		for (float[] row : times.getValues())
+			for (float value : row)
+				assertEquals(0.0f, value);
+		Ensemble out = TestEnsembles.run(TestEnsembles.ensemble(3, 8, 4.0f, (i, t) -> t), new MoveoutTrendWorker(), new MoveoutTrendWorker2());
+		for (int i = 0; i < 3; i++)
+			assertEquals(0.0, out.trace(i).data().getFirstSampleCoord_WithShifts(), 1e-9);
+		window.dispose();
 	}
 
 	/** J231, as far as it runs: the static column's name is checked. The elevation column's name is a hidden string. */
