@@ -23,9 +23,11 @@ import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DatumSettingsPage;
 import com.BrasaLin.Windows.Refraction.Import.WizardEchos.KeyEntryPage;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileWizardPage;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
+import com.BrasaLin.Windows.Refraction.Uphole.TableNamePage;
 import com.BrasaLin.Windows.Stack.RefractionStackDialog;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
+import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.SharedApplicationData;
 
 import java.awt.Component;
@@ -36,6 +38,7 @@ import java.nio.file.Files;
 import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -67,6 +70,25 @@ public class ProjectRoutesTest
 			SwingUtilities.invokeAndWait(wizard::dispose);
 		}
 		close(RefractionProjects.show(RefractionStackDialog.class, find(project.getPopupMenu(), "Stack line")::doClick));
+		window.dispose();
+	}
+
+	/** J227: on a project with no table the uphole import's first page lists none and, a name typed, waits for a source table */
+	@Test
+	void upholeImportWaitsForASourceTable() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		assertTrue(context.getTableNames().isEmpty());
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		int failures = ExceptionMonitor.instance().getRowCount();
+		WizardDialog wizard = RefractionProjects.show(WizardDialog.class, find(projectMenu(window).getPopupMenu(), "Uphole table import")::doClick);
+		TableNamePage page = StartTest.components(wizard, TableNamePage.class).get(0);
+		SwingUtilities.invokeAndWait(() -> StartTest.components(page, JTextField.class).get(0).setText("upholes"));
+		assertFalse(page.canProceed());
+		for (int i = failures; i < ExceptionMonitor.instance().getRowCount(); i++)
+			for (StackTraceElement at : ExceptionMonitor.instance().getEntry(i).getException().getStackTrace())
+				assertFalse(at.getClassName().startsWith(TableNamePage.class.getPackageName()), "the page and the wizard's other pages fail nowhere");
+		SwingUtilities.invokeAndWait(wizard::dispose);
 		window.dispose();
 	}
 

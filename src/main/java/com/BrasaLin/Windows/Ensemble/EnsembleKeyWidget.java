@@ -86,14 +86,14 @@ public class EnsembleKeyWidget extends LinearLayoutWidget implements GenericObje
 	public String getStartKey()
 	{
 		String group = groupCombo.getSelectedString();
-		return (group != null) ? group : startKey;
+		return (group.length() > 0) ? group : startKey;
 	}
 
 	/** The name of the shown entry (of the selected one while the dictionary lists none) */
 	public String getEndKey()
 	{
 		String name = nameCombo.getSelectedString();
-		return (name != null) ? name : endKey;
+		return (name.length() > 0) ? name : endKey;
 	}
 
 	/** Selects the entry (shown where the dictionary lists it) */

@@ -71,7 +71,7 @@ public class StackSelector extends LinearLayoutWidget implements ActionListener,
 		try
 		{
 			String name = lineCombo.getSelectedString();
-			if (name == null)
+			if (name.length() < 1)
 				return null;
 			if (!name.equals(lineName))
 			{

@@ -58,10 +58,10 @@ public class ComboStringListWrapper extends JComboBox<String>
 		quiet = false;
 	}
 
-	/** The selected string, or null when nothing is selected */
+	/** The selected string, or "" when nothing is selected */
 	public String getSelectedString()
 	{
-		return (String) getSelectedItem();
+		return (getSelectedItem() == null) ? "" : (String) getSelectedItem();
 	}
 
 	/** Selects the string if it is listed */
