@@ -13,6 +13,9 @@ import com.BrasaLin.Windows.LWRS.SemblancePane;
 import com.BrasaLin.Windows.Synthetic.SyntheticSignalPanel;
 import com.BrasaLin.Windows.Volume.VolumePane;
 
+import java.awt.event.WindowEvent;
+
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -131,7 +134,8 @@ public class StackMenu
 	
 	protected void exit()
 	{
-		
+		JFrame frame = SharedApplicationData.singleton().appFrame();
+		frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
 	}
 
 			

@@ -1,6 +1,7 @@
 package com.BrasaLin.Windows.Menus;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -46,6 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -312,5 +314,18 @@ public class MenuJobsTest
 			opened.add(component.getClass());
 		assertEquals(Arrays.asList(SettingsPane.class, AboutPane.class, EnsemblePane.class), opened);
 		window.dispose();
+	}
+
+	/** J181: the stack menu's Exit closes the main window as its close button does (here it disposes it, where the program ends) */
+	@Test
+	void stackMenuExitClosesTheMainWindow() throws Exception
+	{
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		window.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+		JMenu menu = StartTest.menuOf(window.getJMenuBar(), StackMenu.class);
+		SwingUtilities.invokeAndWait(window::pack);
+		assertTrue(window.isDisplayable());
+		SwingUtilities.invokeAndWait(() -> menu.getItem(menu.getItemCount() - 1).doClick());
+		assertFalse(window.isDisplayable());
 	}
 }
