@@ -21,6 +21,7 @@ import com.BrasaLin.Windows.JDBC.SqlQueryDialog;
 import com.BrasaLin.Windows.JDBC.TableJoinDialog;
 import com.BrasaLin.Windows.ConvertedWave.ConvertedWaveMenu;
 import com.BrasaLin.Windows.Echos.EchoWizard2;
+import com.BrasaLin.Windows.Echos.ProjectTableProvider;
 import com.BrasaLin.Windows.Extra.ExtraRefractionMenu;
 import com.BrasaLin.Windows.GLI.GliMenu;
 import com.BrasaLin.Windows.Refraction.FWI.FwiMenu;
@@ -243,7 +244,7 @@ public class MainWindow extends JFrame implements IComponentManager
 		menu.add("Delay-model table").addActionListener(event -> showModelTable());
 		menu.add("SEG-Y import wizard").addActionListener(event -> showSegyImport());
 		menu.add("Echos trace import").addActionListener(event -> showEchosImport());
-		menu.add("Echos attributes").addActionListener(event -> new EchoWizard2(RefractionContext.getInstance().projectName(), "", "", -1, null).runWizard());
+		menu.add("Echos attributes").addActionListener(event -> new EchoWizard2(RefractionContext.getInstance().projectName(), "", "", -1, new ProjectTableProvider()).runWizard());
 		menu.add("Stack line").addActionListener(event -> showStackLine());
 		menu.add("Uphole shot columns").addActionListener(event -> new com.BrasaLin.Windows.Refraction.Uphole.ColumnSelectDialog().showDialog());
 		menu.add("Pick project").addActionListener(event -> new com.BrasaLin.Windows.Refraction.ListPickerDialog(false, false));

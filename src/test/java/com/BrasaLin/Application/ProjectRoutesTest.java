@@ -13,6 +13,7 @@ import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeBinning;
 import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeGridBuilder;
 import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeInversionAction;
 import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeScale;
+import com.BrasaLin.Echos.XtParadigmSurvey;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Action.ActionProgressDialog;
 import com.BrasaLin.Windows.Echos.TimePage;
@@ -34,8 +35,11 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -89,6 +93,27 @@ public class ProjectRoutesTest
 			for (StackTraceElement at : ExceptionMonitor.instance().getEntry(i).getException().getStackTrace())
 				assertFalse(at.getClassName().startsWith(TableNamePage.class.getPackageName()), "the page and the wizard's other pages fail nowhere");
 		SwingUtilities.invokeAndWait(wizard::dispose);
+		window.dispose();
+	}
+
+	/** J286: the Echos attributes wizard's survey page asks the Echos stand-in for the survey, which refuses (not installed), so the wizard stays there */
+	@Test
+	void echosAttributesStopAtTheStandIn() throws Exception
+	{
+		RefractionProjects.open();
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		WizardDialog wizard = RefractionProjects.show(WizardDialog.class, find(projectMenu(window).getPopupMenu(), "Echos attributes")::doClick);
+		TimePage page = StartTest.components(wizard, TimePage.class).get(0);
+		ArrayList<JTextField> fields = StartTest.components(page, JTextField.class);
+		ArrayList<JButton> buttons = StartTest.components(wizard.getContentPane(), JButton.class);
+		SwingUtilities.invokeAndWait(() -> {
+			fields.get(0).setText("survey");
+			fields.get(1).setText("key");
+			buttons.get(buttons.size() - 1).doClick();
+		});
+		assertTrue(StartTest.components(page, JLabel.class).stream().anyMatch(label -> String.valueOf(label.getText()).endsWith(XtParadigmSurvey.NOT_INSTALLED)));
+		assertFalse(wizard.finished);
+		close(wizard);
 		window.dispose();
 	}
 

@@ -22,5 +22,5 @@ public interface TableProvider
 
 	Table_Abstract getRecTableAt(int index);
 
-	void saveValues(Table_Abstract table, String name, List<String> labels);
+	void saveValues(Table_Abstract table, String name, List<String> labels) throws Exception;
 }
