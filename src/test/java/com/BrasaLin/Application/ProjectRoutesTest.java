@@ -16,6 +16,7 @@ import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeBinning;
 import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeGridBuilder;
 import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeInversionAction;
 import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeScale;
+import com.BrasaLin.Echos.XtParadigmSurvey;
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.Tomography.VNS.TravelTimeSolver;
@@ -29,6 +30,7 @@ import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DatumSettingsPage;
 import com.BrasaLin.Windows.Refraction.Import.WizardEchos.KeyEntryPage;
 import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileWizardPage;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
+import com.BrasaLin.Windows.Refraction.Uphole.TableNamePage;
 import com.BrasaLin.Windows.Stack.RefractionStackDialog;
 import com.BrasaLin.Windows.Synthetic.SignalDesignerTest;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
@@ -41,14 +43,18 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -80,6 +86,46 @@ public class ProjectRoutesTest
 			SwingUtilities.invokeAndWait(wizard::dispose);
 		}
 		close(RefractionProjects.show(RefractionStackDialog.class, find(project.getPopupMenu(), "Stack line")::doClick));
+		window.dispose();
+	}
+
+	/** J227: on a project with no table the uphole import's first page lists none and, a name typed, waits for a source table */
+	@Test
+	void upholeImportWaitsForASourceTable() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		assertTrue(context.getTableNames().isEmpty());
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		int failures = ExceptionMonitor.instance().getRowCount();
+		WizardDialog wizard = RefractionProjects.show(WizardDialog.class, find(projectMenu(window).getPopupMenu(), "Uphole table import")::doClick);
+		TableNamePage page = StartTest.components(wizard, TableNamePage.class).get(0);
+		SwingUtilities.invokeAndWait(() -> StartTest.components(page, JTextField.class).get(0).setText("upholes"));
+		assertFalse(page.canProceed());
+		for (int i = failures; i < ExceptionMonitor.instance().getRowCount(); i++)
+			for (StackTraceElement at : ExceptionMonitor.instance().getEntry(i).getException().getStackTrace())
+				assertFalse(at.getClassName().startsWith(TableNamePage.class.getPackageName()), "the page and the wizard's other pages fail nowhere");
+		SwingUtilities.invokeAndWait(wizard::dispose);
+		window.dispose();
+	}
+
+	/** J286: the Echos attributes wizard's survey page asks the Echos stand-in for the survey, which refuses (not installed), so the wizard stays there */
+	@Test
+	void echosAttributesStopAtTheStandIn() throws Exception
+	{
+		RefractionProjects.open();
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		WizardDialog wizard = RefractionProjects.show(WizardDialog.class, find(projectMenu(window).getPopupMenu(), "Echos attributes")::doClick);
+		TimePage page = StartTest.components(wizard, TimePage.class).get(0);
+		ArrayList<JTextField> fields = StartTest.components(page, JTextField.class);
+		ArrayList<JButton> buttons = StartTest.components(wizard.getContentPane(), JButton.class);
+		SwingUtilities.invokeAndWait(() -> {
+			fields.get(0).setText("survey");
+			fields.get(1).setText("key");
+			buttons.get(buttons.size() - 1).doClick();
+		});
+		assertTrue(StartTest.components(page, JLabel.class).stream().anyMatch(label -> String.valueOf(label.getText()).endsWith(XtParadigmSurvey.NOT_INSTALLED)));
+		assertFalse(wizard.finished);
+		close(wizard);
 		window.dispose();
 	}
 
