@@ -30,13 +30,16 @@ public class InterpolatorRegistry
 	protected final LinkedHashMap<String, TraceInterpolator> versions = new LinkedHashMap<String, TraceInterpolator>();
 	protected final ArrayList<RepositoryListener> listeners = new ArrayList<RepositoryListener>();
 
-	/** The versions are the files of the folder (a path ending in a separator; made when missing) */
+	/** The version a project's stacks folder is given when it holds none: its stack workers and panels take the first version for granted */
+	public static final String FIRST_VERSION = "default";
+
+	/** The versions are the files of the folder (a path ending in a separator; made when missing), at least one */
 	public InterpolatorRegistry(String directory)
 	{
 		open(directory);
 	}
 
-	/** Reads the versions of the folder in place of those of another (the next project's) unless it holds them; keeps its listeners */
+	/** Reads the versions of the folder in place of those of another (the next project's) unless it holds them, a first one made in a folder that holds none; keeps its listeners */
 	public void open(String directory)
 	{
 		if (directory.equals(this.directory))
@@ -46,6 +49,8 @@ public class InterpolatorRegistry
 		new File(directory).mkdirs();
 		for (String name : Tools_FileSystem.files(directory, false, false))
 			versions.put(name, new TraceInterpolator(directory + name));
+		if (versions.isEmpty())
+			addVersion(FIRST_VERSION);
 	}
 
 	/** Lets the versions go (their project closed), so that the next open reads its folder again */
@@ -78,7 +83,7 @@ public class InterpolatorRegistry
 		return versions.get(name);
 	}
 
-	/** The stack of the first version, or null when there is none */
+	/** The stack of the first version (null only once the registry is closed) */
 	public TraceInterpolator getTraceInterpolator()
 	{
 		return versions.isEmpty() ? null : versions.values().iterator().next();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Stack.InterpolatorRegistry;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -27,7 +28,6 @@ public class StackJobsTest
 	void chooserListsTheNewVersion() throws Exception
 	{
 		RefractionContext context = RefractionProjects.open();
-		context.interpolators().addVersion("first");
 		AtomicInteger told = new AtomicInteger();
 		StackSelectionWidget[] widget = new StackSelectionWidget[1];
 		SwingUtilities.invokeAndWait(() -> widget[0] = new StackSelectionWidget((source, data) -> told.incrementAndGet()));
@@ -41,25 +41,26 @@ public class StackJobsTest
 		String first = context.projectName();
 		RefractionProjects.open();
 		SwingUtilities.invokeAndWait(() -> widget[0].refreshStacks());
-		assertEquals(0, widget[0].stackCombo.getItemCount(), "the next project's versions");
+		assertEquals(1, widget[0].stackCombo.getItemCount(), "the next project's versions: the one a new project is given");
 		assertTrue(context.openProject(first));
 		SwingUtilities.invokeAndWait(() -> widget[0].refreshStacks());
 		assertEquals(2, widget[0].stackCombo.getItemCount(), "the first project's again, opened by name");
 	}
 
-	/** J162 in J243's panel: a version that the chooser's list comes to show by a New elsewhere or a Refresh in another project is the panel's stack, so it needs no choosing again */
+	/** J162 in J243's panel: the version that the chooser's list comes to show by a Refresh in another project is the panel's stack, so it needs no choosing again */
 	@Test
 	void panelStackFollowsTheRefilledList() throws Exception
 	{
 		RefractionContext context = RefractionProjects.open();
+		context.interpolators().addVersion("first");
 		RefractionStackPanel panel = new RefractionStackPanel();
-		SwingUtilities.invokeAndWait(() -> context.interpolators().addVersion("first"));
-		assertEquals("first", panel.fileSelector.getSelected());
-		assertEquals("first", panel.currentKey, "the version the list shows");
+		assertEquals(InterpolatorRegistry.FIRST_VERSION, panel.currentKey, "the version the list shows");
+		SwingUtilities.invokeAndWait(() -> panel.fileSelector.stackCombo.setSelectedItem("first"));
+		assertEquals("first", panel.currentKey);
 		RefractionProjects.open();
 		context.interpolators().addVersion("other");
 		SwingUtilities.invokeAndWait(() -> panel.fileSelector.refreshButton.doClick());
-		assertEquals("other", panel.currentKey, "the next project's version the list shows");
+		assertEquals(InterpolatorRegistry.FIRST_VERSION, panel.currentKey, "the next project's version the list shows");
 	}
 
 	/** J65 beside J243: a stack file loaded into the chosen version (J243's open), or another project opened, is counted by the settings pane, as a pane opened then counts it */
@@ -67,21 +68,20 @@ public class StackJobsTest
 	void settingsCountFollowsALoadedStack() throws Exception
 	{
 		RefractionContext context = RefractionProjects.open();
-		context.interpolators().addVersion("main");
 		String other = context.projectName();
 		RefractionProjects.open();
-		context.interpolators().addVersion("main");
+		String main = InterpolatorRegistry.FIRST_VERSION;
 		SettingsPane[] pane = new SettingsPane[1];
 		SwingUtilities.invokeAndWait(() -> pane[0] = new SettingsPane());
 		assertEquals("0 stacked traces", pane[0].countLabel.getText());
 		String file = context.projectPath() + "stack.ens";
 		new com.BrasaLin.Stack.EnsembleIo().write(file, TestEnsembles.ensemble(3, 10, 4.0f, (i, t) -> t), 0.0f, 0.0f, 0);
-		context.interpolators().getInterpolator("main").setFilePath(file);
-		SwingUtilities.invokeAndWait(() -> context.interpolators().reload("main"));
+		context.interpolators().getInterpolator(main).setFilePath(file);
+		SwingUtilities.invokeAndWait(() -> context.interpolators().reload(main));
 		assertEquals("3 stacked traces", pane[0].countLabel.getText());
 		java.nio.file.Files.writeString(java.nio.file.Path.of(context.projectPath() + "notes.txt"), "no stack here");
-		context.interpolators().getInterpolator("main").setFilePath(context.projectPath() + "notes.txt");
-		SwingUtilities.invokeAndWait(() -> context.interpolators().reload("main"));
+		context.interpolators().getInterpolator(main).setFilePath(context.projectPath() + "notes.txt");
+		SwingUtilities.invokeAndWait(() -> context.interpolators().reload(main));
 		assertEquals("0 stacked traces", pane[0].countLabel.getText(), "a file that is no stack, opened next, leaves none of the last file's traces");
 		assertTrue(context.openProject(other));
 		SwingUtilities.invokeAndWait(() -> pane[0].selector.refreshButton.doClick());

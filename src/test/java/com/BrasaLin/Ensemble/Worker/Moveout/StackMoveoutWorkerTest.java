@@ -13,7 +13,7 @@ import com.PecosCore.Ensemble.Ensemble;
 
 import org.junit.jupiter.api.Test;
 
-/** J104: the stack moveout step lines each trace up with the project's first stack, read to its last sample */
+/** J104: the stack moveout step lines each trace up with the project's first stack (the version a new project is given), read to its last sample */
 public class StackMoveoutWorkerTest
 {
 	/** A 30 ms wide pulse at the time (ms) */
@@ -32,7 +32,7 @@ public class StackMoveoutWorkerTest
 		String file = context.projectPath() + "stack.ens";
 		new EnsembleIo().write(file, ensemble(1, 250, 4.0f, (i, t) -> pulse(t, 400.0)), 0.0f, 0.0f, 0);
 		InterpolatorRegistry stacks = context.interpolators();
-		String name = stacks.addVersion("first");
+		String name = stacks.names().get(0);
 		stacks.getInterpolator(name).setFilePath(file);
 		stacks.reload(name);
 
