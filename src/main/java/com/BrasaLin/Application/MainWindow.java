@@ -149,6 +149,7 @@ public class MainWindow extends JFrame implements IComponentManager
 			addPanelItem(panelsMenu, "Spreadsheet", "com.BrasaLin.Windows.Spreadsheet.SpreadsheetPane");
 			addPanelItem(panelsMenu, "SEG-Y header tabs", "com.BrasaLin.Windows.Segy.SegyTabbedPane");
 			addPanelItem(panelsMenu, "JavaSeis dataset", "com.BrasaLin.Windows.JavaSeis.JavaSeisInfoPanel");
+			panelsMenu.add("Processing sequence").addActionListener(event -> showProcessingSequence());
 			menuBar.add(panelsMenu);
 			menuBar.add(createDatabaseMenu());
 			menuBar.add(createProjectMenu());
@@ -198,6 +199,20 @@ public class MainWindow extends JFrame implements IComponentManager
 		{
 			ExceptionMonitor.add(e);
 		}
+	}
+
+	/** A processing sequence (a source worker, then steps) in its editor: Start runs it over every source ensemble, its progress shown; Stop cancels the run */
+	protected void showProcessingSequence()
+	{
+		com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget editor = new com.BrasaLin.Windows.Ensemble.Sequence.SequenceWidget(
+				new com.PecosCore.Ensemble.Worker.EnsembleWorker_Sequence(com.PecosCore.Ensemble.Worker.EnsembleWorker_Sequence.SequenceType.Processing));
+		LinearLayoutWidget panel = LinearLayoutWidget.vert(3, null);
+		LinearLayoutWidget buttons = panel.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0, null, 0);
+		buttons.createButton("Start", event -> editor.startSequence(), 0);
+		buttons.createButton("Stop", event -> editor.stopSequence(), 0);
+		buttons.addStretch(10);
+		panel.addComponent(editor, 10);
+		place(panel, "Processing sequence", null, true, false);
 	}
 
 	/** An item that runs a new action on the open project */

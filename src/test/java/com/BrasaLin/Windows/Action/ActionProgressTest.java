@@ -57,6 +57,12 @@ public class ActionProgressTest
 		}
 	}
 
+	/** The progress (%) the window's run has reached, as its bar shows it while the run goes on */
+	public static double progress(ActionProgressDialog dialog)
+	{
+		return dialog.worker.getStatus().getProgress();
+	}
+
 	private static ActionProgressPanel run(ActionRunner runner, boolean cancel) throws Exception
 	{
 		ActionWorker worker = new ActionWorker();

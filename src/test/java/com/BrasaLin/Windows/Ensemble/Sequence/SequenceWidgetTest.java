@@ -7,6 +7,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Action.Sequence.SequenceAction;
+import com.BrasaLin.Application.MainWindow;
+import com.BrasaLin.Application.StartTest;
+import com.BrasaLin.Ensemble.Worker.Export.SegyExportWorker;
+import com.BrasaLin.Ensemble.Worker.Import.EnsembleGridImporter;
+import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker;
+import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker2;
+import com.BrasaLin.Ensemble.Worker.Import.SegyImportWorker3;
+import com.BrasaLin.Ensemble.Worker.Moveout.StackMoveoutWorker;
+import com.BrasaLin.Ensemble.Worker.Synthetic.SyntheticDataWorker;
+import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Windows.Action.ActionProgressDialog;
+import com.BrasaLin.Windows.Action.ActionProgressTest;
+import com.BrasaLin.Windows.Refraction.RefractionProjects;
+import com.BrasaLin.Windows.Shared.FileListPanel;
+import com.BrasaLin.Windows.Shared.FileSelectorWidget;
+import com.PecosCore.Data.Synthetic.SyntheticCreator;
+import com.PecosCore.Ensemble.Tools_Ensemble;
+import com.PecosCore.Seismic.Segy.Segy_Exporter;
+import com.PecosCore.Shared.ExceptionMonitor;
+import com.PecosCore.Shared.SharedApplicationData;
 import com.BrasaLin.Ensemble.Worker.Amplitude.RmsWorker;
 import com.BrasaLin.Ensemble.Worker.Picker.ColumnPickWorker;
 import com.BrasaLin.Ensemble.Worker.SequenceFiles;
@@ -21,19 +42,25 @@ import com.PecosCore.Ensemble.Worker.EnsembleWorker_Base;
 import com.PecosCore.Ensemble.Worker.EnsembleWorker_Sequence;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** J138: the sequence editor offers the registry's workers, saves and loads its sequence file and runs the sequence */
+/**
+ * J138: the sequence editor offers the registry's workers, saves and loads its sequence file and runs the sequence;
+ * J264, J149: the main window's processing sequence editor runs its source and steps with its progress shown
+ */
 public class SequenceWidgetTest
 {
 	/** An editor in the frame, on the file at the path, holding the worker, saved */
@@ -202,5 +229,155 @@ public class SequenceWidgetTest
 		EnsembleWorker_Sequence saved = new EnsembleWorker_Sequence(EnsembleWorker_Sequence.SequenceType.Interactive);
 		assertTrue(SequenceFiles.load(saved, path));
 		assertEquals(2, saved.size());
+	}
+
+	/** The main window's processing sequence editor (Panels), on the open project, holding the workers of the classes chosen from its menu in order */
+	static SequenceWidget processingEditor(Class<?>... workers) throws Exception
+	{
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		SequenceWidget[] editor = new SequenceWidget[1];
+		SwingUtilities.invokeAndWait(() -> {
+			window.setVisible(true);
+			JMenu panels = window.getJMenuBar().getMenu(1);
+			StartTest.components(panels.getPopupMenu(), AbstractButton.class).stream().filter(item -> "Processing sequence".equals(item.getText())).findFirst().get().doClick();
+			editor[0] = StartTest.components((Container) window.openComponents()[0], SequenceWidget.class).get(0);
+			WorkerMenuButton button = editor[0].sequenceView.menuButton;
+			button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 4, 4, 1, false));
+			for (Class<?> worker : workers)
+				choose(editor[0], worker);
+			button.popupMenu.setVisible(false);
+		});
+		assertEquals(workers.length, editor[0].sequence.size(), "every worker chosen is offered");
+		return editor[0];
+	}
+
+	/** The editor of the sequence's worker, shown by selecting it as a user does */
+	static JComponent editorOf(SequenceWidget editor, int index) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> editor.sequence.setSelectedIndex(index));
+		return (JComponent) editor.sequenceView.editorPanel.getComponent(0);
+	}
+
+	/** Starts the sequence with the Start beside the editor and waits until the progress window of the run closes; gives the run */
+	static SequenceAction start(SequenceWidget editor) throws Exception
+	{
+		AbstractButton start = StartTest.components(editor.getParent(), AbstractButton.class).stream().filter(button -> "Start".equals(button.getText())).findFirst().get();
+		mark = ExceptionMonitor.instance().getRowCount();
+		ActionProgressDialog progress = RefractionProjects.show(ActionProgressDialog.class, start::doClick);
+		for (int i = 0; i < 6000 && progress.isDisplayable(); i++)
+			Thread.sleep(10);
+		assertFalse(progress.isDisplayable(), "the progress window closes as the run ends");
+		shownProgress = ActionProgressTest.progress(progress);
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(editor).dispose());
+		return editor.sequenceView.action;
+	}
+
+	/** The progress the last run's window showed at its end (%); the exceptions the monitor held before the run */
+	static double shownProgress;
+	static int mark;
+
+	/** True when the last run left an exception of the type thrown through the method of the class */
+	static boolean thrown(Class<?> type, Class<?> where, String method)
+	{
+		ExceptionMonitor monitor = ExceptionMonitor.instance();
+		for (int i = mark; i < monitor.getRowCount(); i++)
+		{
+			Exception e = monitor.getEntry(i).getException();
+			if (type.isInstance(e) && java.util.Arrays.stream(e.getStackTrace()).anyMatch(frame -> frame.getClassName().equals(where.getName()) && frame.getMethodName().equals(method)))
+				return true;
+		}
+		return false;
+	}
+
+	/** J264, J149: a synthetic source and a decimation step chosen in the editor run over every shot, the progress shown to its end */
+	@Test
+	void processingSequenceRunsEveryEnsemble() throws Exception
+	{
+		RefractionProjects.open();
+		SequenceWidget editor = processingEditor(SyntheticDataWorker.class, TraceDecimator.class);
+		SyntheticDataWorker source = (SyntheticDataWorker) editor.sequence.worker(0);
+		SequenceAction run = start(editor);
+		assertFalse(run.hasError);
+		assertEquals(100.0, shownProgress, 0.01, "the run's progress shown to the last shot");
+		SyntheticCreator creator = new SyntheticCreator();
+		creator.createGeometry(source.parameterTree());
+		Ensemble last = editor.sequence.worker(1).output(0);
+		Ensemble expected = new Ensemble();
+		creator.createEnsemble(expected, SyntheticCreator.firstShotID + creator.shotCount() - 1, false);
+		assertEquals(SyntheticCreator.firstShotID + creator.shotCount() - 1, Tools_Ensemble.isShotEnsemble(last), "every shot was made");
+		assertEquals((expected.traceCount() + 9) / 10, last.traceCount(), "every tenth trace kept");
+	}
+
+	/** J82: the SEG-Y export step's output path, typed in its editor, is kept under a hidden key, so the export opens no file (SegyExportWorker's work) */
+	@Test
+	void segyExportStopsAtItsHiddenPathKey() throws Exception
+	{
+		RefractionProjects.open();
+		SequenceWidget editor = processingEditor(SyntheticDataWorker.class, SegyExportWorker.class);
+		File output = new File(Files.createTempDirectory("export").toFile(), "out.sgy");
+		// the second path is the file written (the first names a dictionary)
+		StartTest.components(editorOf(editor, 1), FileSelectorWidget.class).get(1).setPath(output.getPath());
+		start(editor);
+		assertFalse(output.exists());
+		assertTrue(thrown(java.io.FileNotFoundException.class, Segy_Exporter.class, "prepareFile"), "the file of the empty name");
+	}
+
+	/** J94-J96: a SEG-Y source given a SEG-Y file in its editor's file list (the one it has) finds no file: its file list is kept under a hidden key */
+	static void segySourceFindsNoFile(Class<?> source, int fileLists) throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		SequenceWidget editor = processingEditor(source, RmsWorker.class);
+		String segy = RefractionProjects.segyFile(new File(context.projectPath())).getPath();
+		ArrayList<FileListPanel> lists = StartTest.components(editorOf(editor, 0), FileListPanel.class);
+		assertEquals(fileLists, lists.size());
+		for (FileListPanel files : lists)
+			files.setFiles(new ArrayList<String>(java.util.Arrays.asList(segy)), true);
+		SequenceAction run = start(editor);
+		assertTrue(run.hasError, "the source has no traces");
+		assertEquals(0.0, editor.sequence.worker(0).percentDone());
+		assertEquals(null, editor.sequence.worker(1).output(0), "no ensemble reached the step");
+	}
+
+	@Test
+	void segySourceStopsAtItsHiddenFileListKey() throws Exception
+	{
+		segySourceFindsNoFile(SegyImportWorker.class, 1);
+	}
+
+	/** J95's editor has no file list */
+	@Test
+	void segySource2StopsAtItsHiddenFileListKey() throws Exception
+	{
+		segySourceFindsNoFile(SegyImportWorker2.class, 0);
+	}
+
+	@Test
+	void segySource3StopsAtItsHiddenFileListKey() throws Exception
+	{
+		segySourceFindsNoFile(SegyImportWorker3.class, 1);
+	}
+
+	/** J93: the trace-table grid source takes the project's first stack version and stops at the hidden trace-number column name */
+	@Test
+	void gridSourceStopsAtItsHiddenColumnName() throws Exception
+	{
+		RefractionProjects.withTraces();
+		SequenceWidget editor = processingEditor(EnsembleGridImporter.class, RmsWorker.class);
+		SequenceAction run = start(editor);
+		assertFalse(run.hasError);
+		assertTrue(thrown(IndexOutOfBoundsException.class, EnsembleGridImporter.class, "scanTraces"), "the trace numbers' column of no name");
+		assertEquals(null, editor.sequence.worker(1).output(0), "no ensemble reached the step");
+	}
+
+	/** J104: the stack moveout step runs on a new project's stack version */
+	@Test
+	void stackMoveoutRunsOnANewProject() throws Exception
+	{
+		RefractionProjects.open();
+		SequenceWidget editor = processingEditor(SyntheticDataWorker.class, StackMoveoutWorker.class);
+		start(editor);
+		EnsembleWorker_Base moveout = editor.sequence.worker(1);
+		assertEquals("", moveout.statusMessage, "the last shot moved out without a fault");
+		assertTrue(moveout.output(0).traceCount() > 0);
 	}
 }
