@@ -250,7 +250,25 @@ public class MainWindow extends JFrame implements IComponentManager
 		menu.add("Project settings").addActionListener(event -> new com.BrasaLin.Windows.Refraction.ProjectSettingsDialog());
 		menu.add("Sequence settings").addActionListener(event -> new com.BrasaLin.Windows.Shared.SequenceSettingsDialog());
 		menu.add("Trace table").addActionListener(event -> showTraceTable());
+		menu.add("Per-layer pick files").addActionListener(event -> scanTraces(com.BrasaLin.Data.TraceTable.TraceFileWriter::new));
+		menu.add("Ray-traced velocity column").addActionListener(event -> scanTraces(com.BrasaLin.Data.TraceTable.VelocityColumn::new));
+		menu.add("Station mislocation").addActionListener(event -> com.BrasaLin.Refraction.DelayTime.ColumnWriter.getInstance().calculateDelayTimes(true,
+				RefractionContext.getInstance().getActiveEnsemble(), com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker.PICK_NAME));
+		menu.add("Anisotropy velocity columns").addActionListener(event -> com.BrasaLin.Refraction.DelayTime.DelayTimeColumns.computeAllTables());
 		return menu;
+	}
+
+	/** Runs a new trace scanner over the open project's trace table */
+	protected void scanTraces(java.util.concurrent.Callable<com.BrasaLin.Data.TraceTable.AbstractTraceScanner> scanner)
+	{
+		try
+		{
+			scanner.call().scan(RefractionContext.getInstance().getTraceTable(), null);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
 	}
 
 	/** The open project's trace table; when it is opened anew (Refresh, another project) the view takes the new one */

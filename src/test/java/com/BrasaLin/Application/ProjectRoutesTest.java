@@ -2,6 +2,7 @@ package com.BrasaLin.Application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Action.ActionStatus;
@@ -13,10 +14,13 @@ import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeBinning;
 import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeGridBuilder;
 import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeInversionAction;
 import com.BrasaLin.Action.Refraction.DelayTime.DelayTimeScale;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.Tomography.VelocityModel;
 import com.BrasaLin.Windows.Action.ActionProgressDialog;
 import com.BrasaLin.Windows.Echos.TimePage;
 import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimePanel;
+import com.BrasaLin.Windows.Refraction.DelayTime.DelayTimeWindowsTest;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChoicePage;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChooserDialog;
 import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DatumSettingsPage;
@@ -25,7 +29,12 @@ import com.BrasaLin.Windows.Refraction.Import.WizardSegy.SegyFileWizardPage;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.BrasaLin.Windows.Stack.RefractionStackDialog;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
+import com.PecosCore.Data.DataType;
+import com.PecosCore.Data.Table_Abstract;
 import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
+import com.PecosCore.Ensemble.Ensemble;
+import com.PecosCore.Shared.ExceptionMonitor;
+import com.PecosCore.Shared.Pecos;
 import com.PecosCore.Shared.SharedApplicationData;
 
 import java.awt.Component;
@@ -122,6 +131,98 @@ public class ProjectRoutesTest
 		SwingUtilities.invokeAndWait(() -> {});
 		SwingUtilities.invokeAndWait(() -> {});
 		assertEquals(0, view.getRowCount(), "another project's trace table, which has no traces yet");
+		window.dispose();
+	}
+
+	/**
+	 * J267, J268: the per-layer pick files and the ray-traced velocity column (on a velocity model of the project) scan the
+	 * open project's trace table, and stop at its first row: the amplitude column's name is hidden (AbstractTraceScanner:290),
+	 * so the scan reads column -1 (AbstractTraceScanner:409)
+	 */
+	@Test
+	void traceScannersStopAtTheHiddenAmplitudeColumn() throws Exception
+	{
+		RefractionContext context = RefractionProjects.withTraces();
+		float[][][] velocity = new float[4][4][4];
+		for (float[][] plane : velocity)
+			for (float[] column : plane)
+				java.util.Arrays.fill(column, 2000f);
+		context.setVelocityModel(new VelocityModel(1600, 6770, -30, 10, velocity));
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		ExceptionMonitor monitor = ExceptionMonitor.instance();
+		for (String item : new String[] { "Per-layer pick files", "Ray-traced velocity column" })
+		{
+			int count = monitor.getRowCount();
+			SwingUtilities.invokeAndWait(find(projectMenu(window).getPopupMenu(), item)::doClick);
+			Exception stop = monitor.getEntry(count).getException();
+			assertTrue(stop instanceof IndexOutOfBoundsException && java.util.Arrays.stream(stop.getStackTrace()).anyMatch(frame -> frame.getMethodName().equals("scanRows")), item);
+			for (int i = count; i < monitor.getRowCount(); i++)
+				assertSame(stop, monitor.getEntry(i).getException(), item + " fails nowhere else");
+		}
+		context.setVelocityModel(null);
+		window.dispose();
+	}
+
+	/**
+	 * J273: station mislocation on the shot gather the picking shows (3 traces with picks) ends at once, as the header
+	 * group of its pick entry is hidden (ColumnWriter:427): no nudge is predicted and no station column written
+	 */
+	@Test
+	void stationMislocationStopsAtTheHiddenPickGroup() throws Exception
+	{
+		RefractionContext context = RefractionProjects.withTraces();
+		DelayTimeWindowsTest.stations();
+		ITraceTable traces = context.getTraceTable();
+		int pick = traces.column_append(DelayTimeAutoPicker.PICK_NAME, DataType.Float);
+		for (int row = 0; row < RefractionProjects.TRACES; row++)
+			traces.putFloat(row, pick, 100 + 10 * row);
+		Ensemble shot = new Ensemble();
+		context.ensemble_Shot(shot, 100, false);
+		assertEquals(3, shot.traceCount());
+		assertTrue(shot.dictionary().getEntryIndex(DelayTimeAutoPicker.PICK_NAME) >= 0);
+		context.setActiveEnsemble(shot);
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		int columns = context.shotTable().column_count(), count = ExceptionMonitor.instance().getRowCount();
+		SwingUtilities.invokeAndWait(find(projectMenu(window).getPopupMenu(), "Station mislocation")::doClick);
+		assertFalse(shot.predictedCoordinates().valid);
+		assertEquals(columns, context.shotTable().column_count());
+		assertEquals(columns, context.receiverTable().column_count());
+		assertEquals(count, ExceptionMonitor.instance().getRowCount());
+		context.setActiveEnsemble(null);
+		window.dispose();
+	}
+
+	/**
+	 * J274: each station's velocities at its delay time 11 +- 2 ms (V1 1000, V2 2000 m/s) go into two columns appended
+	 * to the station tables (their names hidden), then saving them stops at the hidden name of the column to save
+	 * (DelayTimeColumns:65, JdbcDatabase.updateRows reads column -1), for each table
+	 */
+	@Test
+	void anisotropyColumnsAreComputedThenTheirSaveStops() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		DelayTimeWindowsTest.stations();
+		for (Table_Abstract table : new Table_Abstract[] { context.shotTable(), context.receiverTable() })
+		{
+			int v1 = table.column_append(Pecos.getColNameVel(0), DataType.Double), anisotropy = table.column_append(Pecos.getColNameDtAnisMag(1), DataType.Double);
+			for (int row = 0; row < table.row_count(); row++)
+			{
+				table.putDouble(row, v1, 1000);
+				table.putDouble(row, anisotropy, 2);
+			}
+		}
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		int columns = context.shotTable().column_count(), count = ExceptionMonitor.instance().getRowCount();
+		SwingUtilities.invokeAndWait(find(projectMenu(window).getPopupMenu(), "Anisotropy velocity columns")::doClick);
+		for (Table_Abstract table : new Table_Abstract[] { context.shotTable(), context.receiverTable() })
+		{
+			assertEquals(columns + 2, table.column_count());
+			assertEquals(1153.11, table.getDouble(1, columns), 0.01, "at 9 ms");
+			assertEquals(877.90, table.getDouble(1, columns + 1), 0.01, "at 13 ms");
+		}
+		assertEquals(count + 4, ExceptionMonitor.instance().getRowCount(), "the database and the columns each log the stop");
+		for (int i = count; i < count + 4; i++)
+			assertTrue(java.util.Arrays.stream(ExceptionMonitor.instance().getEntry(i).getException().getStackTrace()).anyMatch(frame -> frame.getMethodName().equals("updateRows")));
 		window.dispose();
 	}
 
