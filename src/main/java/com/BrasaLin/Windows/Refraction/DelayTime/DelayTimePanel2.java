@@ -7,6 +7,7 @@ import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.GenericObjectListener;
 import com.PecosCore.Shared.Pecos;
 import com.PecosCore.Shared.SharedApplicationData;
+import com.PecosCore.Tools.Tools_Chooser;
 import com.PecosCore.Tools.Tools_FontChanger;
 import com.PecosCore.Tools.Tools_Widget;
 import com.PecosCore.Windows.Java2D.Java2D_PointSymbol;
@@ -16,6 +17,7 @@ import com.PecosCore.Windows.Shared.GridLayoutWidget;
 import com.PecosCore.Windows.Shared.LinearLayoutWidget;
 import com.BrasaLin.Refraction.ColumnChecks;
 import com.BrasaLin.Refraction.RefractionContext;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeEditor;
 import com.BrasaLin.Windows.ApplicationFrames.ApplicationFrame;
 import com.BrasaLin.Windows.ApplicationFrames.FrameContent;
 import com.BrasaLin.Windows.Java2D.MapLayerType;
@@ -33,6 +35,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 
 import javax.swing.ButtonGroup;
@@ -131,6 +134,10 @@ public class DelayTimePanel2 extends JSplitPane implements FrameContent, Generic
 	 * mode being used, starts at 1.
 	 * */
 	protected int mode;
+	/**
+	 * velocity control points, drawn on the map and edited by keys over it
+	 * @see editPoints*/
+	protected DelayTimeEditor editor = new DelayTimeEditor();
 
 	@Override
 	public String getTitle() {
@@ -438,8 +445,28 @@ public class DelayTimePanel2 extends JSplitPane implements FrameContent, Generic
 					redrawPlot();
 				}
 			}
+			if (object == clickHandler)
+				editPoints();
 		} catch (Exception ex) {
 			ExceptionMonitor.add(ex);
+		}
+	}
+
+	/**
+	 * A key over the map edits the velocity control points: A adds the range dragged last as a point, R removes
+	 * the point nearest the pointer, V writes the points' velocities to the station tables, L chooses the file
+	 * that keeps the points (and loads it). */
+	protected void editPoints() {
+		if (clickHandler.keyCode == KeyEvent.VK_A)
+			editor.addPoint((rangeHandler.minX + rangeHandler.maxX) / 2, (rangeHandler.minY + rangeHandler.maxY) / 2, (rangeHandler.maxX - rangeHandler.minX) / 2, (rangeHandler.maxY - rangeHandler.minY) / 2);
+		if (clickHandler.keyCode == KeyEvent.VK_R)
+			editor.removeNearestPoint(clickHandler.plotX, clickHandler.plotY);
+		if (clickHandler.keyCode == KeyEvent.VK_V)
+			editor.computeAllColumns();
+		if (clickHandler.keyCode == KeyEvent.VK_L) {
+			String fileName = Tools_Chooser.getFileName();
+			if (fileName != null)
+				editor.setFileName(fileName);
 		}
 	}
 
@@ -473,6 +500,7 @@ public class DelayTimePanel2 extends JSplitPane implements FrameContent, Generic
 				canvas.addPaintable(locPaintable, -9999);
 			}
 			canvas.addPaintable(boundsPaintable, -9999);
+			canvas.addPaintable(editor, -9999);
 			canvas.getAxes().setLayerOrder(MapLayerType.CanvasLayerOrder.Basemap);
 			canvas.refresh();
 

@@ -7,10 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -25,11 +32,16 @@ import com.PecosCore.Ensemble.Tools_Ensemble;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.Pecos;
 import com.PecosCore.Shared.SharedApplicationData;
+import com.BrasaLin.Application.MainWindow;
+import com.BrasaLin.Application.StartTest;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Refraction.DelayTime.DelayKindSetting;
 import com.BrasaLin.Refraction.DelayTime.DelayModeKind;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeCalculator;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeEditor;
+import com.BrasaLin.Windows.Java2D.PlotCanvas;
+import com.BrasaLin.Windows.Java2D.PlotCanvasTest;
 import com.BrasaLin.Windows.Menus.MenuJobsTest;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.DelayRecord;
@@ -298,5 +310,78 @@ public class DelayTimeWindowsTest
 		assertEquals(10.0, table.getDouble(0, dt), 1e-6, "at the first station");
 		assertEquals(13.0, table.getDouble(199, dt), 1e-6, "at the last station");
 		assertEquals(300.0, table.getDouble(199, table.column_indexOfColumn(com.BrasaLin.Refraction.ColumnChecks.DISTANCE_COLUMN)), 1e-6);
+	}
+
+	/**
+	 * J275: velocity control points on the profile map of the delay-time menu, drawn on it and edited by keys over it:
+	 * L chooses their file, A adds the range dragged last as a point (twice), R removes the point under the pointer,
+	 * V writes the points' velocities to the station tables. Each change's save to the file stops at the hidden name of its root element
+	 * (DelayTimeEditor:408), so no file is written; the velocities stop at the hidden name of the stations' x column
+	 * (DelayTimeEditor:266, read as column -1 at :271)
+	 */
+	@Test
+	void velocityPointsOnTheProfileMap() throws Exception
+	{
+		stations();
+		MainWindow window = StartTest.open(SharedApplicationData.x);
+		for (java.awt.Component item : StartTest.menuOf(window.getJMenuBar(), DelayTimeMenuSection.class).getMenuComponents())
+			if (item instanceof JMenuItem && "Delay-time profile".equals(((JMenuItem) item).getText()))
+				onEdt(((JMenuItem) item)::doClick);
+		DelayTimePanel2 panel = (DelayTimePanel2) window.openComponents()[0];
+		PlotCanvas canvas = panel.plotPanel.getCanvas();
+		File file = new File(Files.createTempDirectory("points").toFile(), "points.xml");
+		JDialog chooser = RefractionProjects.show(JDialog.class, () -> press(canvas, KeyEvent.VK_L));
+		onEdt(() -> {
+			JFileChooser files = StartTest.components(chooser, JFileChooser.class).get(0);
+			files.setSelectedFile(file);
+			files.approveSelection();
+		});
+		onEdt(() -> {});
+		assertEquals(file.getPath(), panel.editor.getFileName());
+		int count = ExceptionMonitor.instance().getRowCount();
+		for (double x : new double[] { 100, 600 })
+		{
+			panel.rangeHandler.minX = x;
+			panel.rangeHandler.maxX = x + 200;
+			panel.rangeHandler.maxY = 100;
+			onEdt(() -> press(canvas, KeyEvent.VK_A));
+		}
+		assertEquals(2, panel.editor.getPointCount());
+		assertTrue(logged(count, "addPoint", "saveToFile"));
+		assertFalse(file.exists());
+		canvas.setSize(316, 316);
+		canvas.addPaintable(new PlotCanvasTest.Box(0, 1300, 0, 1300, java.awt.Color.white, 0), -10000);
+		java.awt.image.BufferedImage image = canvas.getImage();
+		DelayTimeEditor.DelayPoint second = panel.editor.getSelectedPoint();
+		assertTrue(image.getRGB(second.screenX, second.screenY) != java.awt.Color.white.getRGB(), "the map draws the point");
+		count = ExceptionMonitor.instance().getRowCount();
+		onEdt(() -> {
+			canvas.mouseMoved(new MouseEvent(canvas, MouseEvent.MOUSE_MOVED, 0, 0, second.screenX + 3, second.screenY - 2, 0, false));
+			press(canvas, KeyEvent.VK_R);
+		});
+		assertEquals(1, panel.editor.getPointCount());
+		assertTrue(logged(count, "removeNearestPoint", "saveToFile"));
+		count = ExceptionMonitor.instance().getRowCount();
+		onEdt(() -> press(canvas, KeyEvent.VK_V));
+		assertTrue(logged(count, "computeAllColumns", "computeDelayColumn"));
+		window.dispose();
+	}
+
+	static void press(PlotCanvas canvas, int key)
+	{
+		canvas.keyPressed(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, key, KeyEvent.CHAR_UNDEFINED));
+	}
+
+	/** True when an exception logged since the count was thrown in the method, called from the caller */
+	static boolean logged(int count, String caller, String method)
+	{
+		for (int i = count; i < ExceptionMonitor.instance().getRowCount(); i++)
+		{
+			StackTraceElement[] frames = ExceptionMonitor.instance().getEntry(i).getException().getStackTrace();
+			for (int k = 0; k + 1 < frames.length; k++)
+				if (frames[k].getMethodName().equals(method) && frames[k + 1].getMethodName().equals(caller))
+					return true;
+		}
+		return false;
 	}
 }
