@@ -287,7 +287,25 @@ public class MainWindow extends JFrame implements IComponentManager
 		addFileItem(menu, "Velocity function", this::showVelocityFunction);
 		addTableItem(menu, "Spline table", this::loadSplineTable);
 		menu.add("Wave-equation traces").addActionListener(event -> showWaveEquationTraces());
+		menu.add("Per-layer pick files").addActionListener(event -> scanTraces(com.BrasaLin.Data.TraceTable.TraceFileWriter::new));
+		menu.add("Ray-traced velocity column").addActionListener(event -> scanTraces(com.BrasaLin.Data.TraceTable.VelocityColumn::new));
+		menu.add("Station mislocation").addActionListener(event -> com.BrasaLin.Refraction.DelayTime.ColumnWriter.getInstance().calculateDelayTimes(true,
+				RefractionContext.getInstance().getActiveEnsemble(), com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker.PICK_NAME));
+		menu.add("Anisotropy velocity columns").addActionListener(event -> com.BrasaLin.Refraction.DelayTime.DelayTimeColumns.computeAllTables());
 		return menu;
+	}
+
+	/** Runs a new trace scanner over the open project's trace table */
+	protected void scanTraces(java.util.concurrent.Callable<com.BrasaLin.Data.TraceTable.AbstractTraceScanner> scanner)
+	{
+		try
+		{
+			scanner.call().scan(RefractionContext.getInstance().getTraceTable(), null);
+		}
+		catch (Exception e)
+		{
+			ExceptionMonitor.add(e);
+		}
 	}
 
 	/** An item that asks for a file and opens it */
