@@ -203,7 +203,7 @@ public class ProjectRoutesTest
 		float[][][] velocity = new float[4][4][4];
 		for (float[][] plane : velocity)
 			for (float[] column : plane)
-				java.util.Arrays.fill(column, 2000f);
+				Arrays.fill(column, 2000f);
 		context.setVelocityModel(new VelocityModel(1600, 6770, -30, 10, velocity));
 		MainWindow window = StartTest.open(SharedApplicationData.x);
 		ExceptionMonitor monitor = ExceptionMonitor.instance();
@@ -212,7 +212,7 @@ public class ProjectRoutesTest
 			int count = monitor.getRowCount();
 			SwingUtilities.invokeAndWait(find(projectMenu(window).getPopupMenu(), item)::doClick);
 			Exception stop = monitor.getEntry(count).getException();
-			assertTrue(stop instanceof IndexOutOfBoundsException && java.util.Arrays.stream(stop.getStackTrace()).anyMatch(frame -> frame.getMethodName().equals("scanRows")), item);
+			assertTrue(stop instanceof IndexOutOfBoundsException && Arrays.stream(stop.getStackTrace()).anyMatch(frame -> frame.getMethodName().equals("scanRows")), item);
 			for (int i = count; i < monitor.getRowCount(); i++)
 				assertSame(stop, monitor.getEntry(i).getException(), item + " fails nowhere else");
 		}
@@ -279,7 +279,7 @@ public class ProjectRoutesTest
 		}
 		assertEquals(count + 4, ExceptionMonitor.instance().getRowCount(), "the database and the columns each log the stop");
 		for (int i = count; i < count + 4; i++)
-			assertTrue(java.util.Arrays.stream(ExceptionMonitor.instance().getEntry(i).getException().getStackTrace()).anyMatch(frame -> frame.getMethodName().equals("updateRows")));
+			assertTrue(Arrays.stream(ExceptionMonitor.instance().getEntry(i).getException().getStackTrace()).anyMatch(frame -> frame.getMethodName().equals("updateRows")));
 		window.dispose();
 	}
 
@@ -316,7 +316,7 @@ public class ProjectRoutesTest
 		int before = ExceptionMonitor.instance().getRowCount();
 		SwingUtilities.invokeAndWait(find(projectMenu(window).getPopupMenu(), "Load station values")::doClick);
 		assertEquals(before + 2, ExceptionMonitor.instance().getRowCount());
-		assertStop(IndexOutOfBoundsException.class, "TableFileLoader", "loadValuesFromFile");
+		assertTrue(raisedIn(before, com.BrasaLin.Refraction.TableFileLoader.class, "loadValuesFromFile") instanceof IndexOutOfBoundsException);
 		window.dispose();
 	}
 
@@ -340,8 +340,9 @@ public class ProjectRoutesTest
 		RefractionProjects.open();
 		MainWindow window = StartTest.open(SharedApplicationData.x);
 		File picks = Files.writeString(Files.createTempFile("picks", ".txt"), "1000 2000\n2000 2500\n").toFile();
-		drive(find(projectMenu(window).getPopupMenu(), "Velocity function"), picks);
-		assertStop(NullPointerException.class, "VelocityTable", "loadFromFile");
+		int before = ExceptionMonitor.instance().getRowCount();
+		SignalDesignerTest.chooseFile(find(projectMenu(window).getPopupMenu(), "Velocity function"), picks);
+		assertTrue(raisedIn(before, com.BrasaLin.Velocity.VelocityTable.class, "loadFromFile") instanceof NullPointerException);
 		window.dispose();
 	}
 
@@ -353,8 +354,9 @@ public class ProjectRoutesTest
 		context.getDatabase().executeUpdate("CREATE TABLE points (id integer, x double precision)");
 		context.getDatabase().executeUpdate("INSERT INTO points VALUES (7, 0.0), (9, 50.0)");
 		MainWindow window = StartTest.open(SharedApplicationData.x);
+		int before = ExceptionMonitor.instance().getRowCount();
 		drive(find(projectMenu(window).getPopupMenu(), "Spline table"), null, "points");
-		assertStop(IndexOutOfBoundsException.class, "SplineTable", "<init>");
+		assertTrue(raisedIn(before, com.BrasaLin.Geometry.SplineTable.class, "<init>") instanceof IndexOutOfBoundsException);
 		window.dispose();
 	}
 
@@ -366,19 +368,13 @@ public class ProjectRoutesTest
 		context.setSolver(new TravelTimeSolver(100.0, new float[] { 0f, 50f }, new float[] { 1000f, 2000f }));
 		context.setActiveEnsemble(TestEnsembles.ensemble(3, 10, 4.0f, (i, t) -> i + t));
 		MainWindow window = StartTest.open(SharedApplicationData.x);
+		int before = ExceptionMonitor.instance().getRowCount();
 		SwingUtilities.invokeAndWait(find(projectMenu(window).getPopupMenu(), "Wave-equation traces")::doClick);
-		assertStop(NullPointerException.class, "WaveEquationTomography", "runInversion");
-		assertEquals("java.util.Formatter", ExceptionMonitor.instance().getEntry(ExceptionMonitor.instance().getRowCount() - 1).getException().getStackTrace()[0].getClassName());
+		Exception stop = raisedIn(before, com.BrasaLin.WaveEquation.WaveEquationTomography.class, "runInversion");
+		assertTrue(stop instanceof NullPointerException);
+		assertEquals("java.util.Formatter", stop.getStackTrace()[0].getClassName());
 		context.setActiveEnsemble(null);
 		window.dispose();
-	}
-
-	/** The last exception the monitor holds is of the type and was thrown in the method of the class */
-	static void assertStop(Class<?> type, String className, String method)
-	{
-		Exception stop = ExceptionMonitor.instance().getEntry(ExceptionMonitor.instance().getRowCount() - 1).getException();
-		assertTrue(type.isInstance(stop), stop.toString());
-		assertTrue(Arrays.stream(stop.getStackTrace()).anyMatch(at -> at.getClassName().endsWith("." + className) && at.getMethodName().equals(method)), className + "." + method);
 	}
 
 	/**
