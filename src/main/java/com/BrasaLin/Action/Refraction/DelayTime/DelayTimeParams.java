@@ -123,7 +123,7 @@ public class DelayTimeParams extends ActionBase
 			}
 			if (displayResults)
 				context.notifyDataChanged();
-			return true;
+			return !cancelled;
 		}
 		catch (Exception e)
 		{
