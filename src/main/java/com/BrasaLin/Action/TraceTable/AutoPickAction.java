@@ -69,7 +69,7 @@ public class AutoPickAction extends ActionBase
 				monitor.setPercentDone(100.0 * ++done / shots.size());
 			}
 			table.saveCurrentSection();
-			return !cancelled;
+			return !cancelled && !hasError;
 		}
 		catch (Exception e)
 		{

@@ -145,7 +145,7 @@ public class PickingJobsTest
 
 		assertTrue(new File(context.projectPath(), "line.sgy").delete());
 		AutoPickAction again = new AutoPickAction();
-		again.execute(new ActionStatus());
+		assertFalse(again.execute(new ActionStatus()), "a run that failed does not report success");
 		assertTrue(again.hasError, "traces whose SEG-Y file is gone fail the run");
 	}
 
