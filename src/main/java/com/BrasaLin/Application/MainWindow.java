@@ -414,9 +414,11 @@ public class MainWindow extends JFrame implements IComponentManager
 	protected void showTraceTable()
 	{
 		JTable view = new JTable(new com.BrasaLin.Data.TraceTable.TraceTableModel(RefractionContext.getInstance().getTraceTable()));
+		java.lang.ref.WeakReference<JTable> viewRef = new java.lang.ref.WeakReference<>(view);
 		Messenger.singleton().addListener((message, sender, argument) -> {
-			if (message == Messenger.Message.TraceTableReloaded || message == Messenger.Message.ProjectVersionChanged)
-				SwingUtilities.invokeLater(() -> view.setModel(new com.BrasaLin.Data.TraceTable.TraceTableModel(RefractionContext.getInstance().getTraceTable())));
+			JTable shown = viewRef.get();
+			if (shown != null && shown.isDisplayable() && (message == Messenger.Message.TraceTableReloaded || message == Messenger.Message.ProjectVersionChanged))
+				SwingUtilities.invokeLater(() -> shown.setModel(new com.BrasaLin.Data.TraceTable.TraceTableModel(RefractionContext.getInstance().getTraceTable())));
 		});
 		place(new JScrollPane(view), "Trace table", null, true, false);
 	}

@@ -172,6 +172,7 @@ public class ProjectRoutesTest
 		RefractionContext context = RefractionProjects.withTraces();
 		MainWindow window = StartTest.open(SharedApplicationData.x);
 		SwingUtilities.invokeAndWait(find(projectMenu(window).getPopupMenu(), "Trace table")::doClick);
+		SwingUtilities.invokeAndWait(window::pack);
 		JTable view = StartTest.components((Container) window.openComponents()[0], JTable.class).get(0);
 		ITraceTable traces = context.getTraceTable();
 		int last = traces.column_count() - 1;
