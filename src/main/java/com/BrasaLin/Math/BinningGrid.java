@@ -58,6 +58,7 @@ public class BinningGrid extends Grid3D_Conversion
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
+			throw new IllegalArgumentException("Can't read the grid " + path, e);
 		}
 		allocate();
 	}
