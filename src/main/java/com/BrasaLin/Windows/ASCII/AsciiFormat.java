@@ -254,6 +254,8 @@ public class AsciiFormat extends AbstractTableModel
 			field.active = false;
 			field.mirrored = false;
 			field.locked = false;
+			field.applySourceScale = false;
+			field.applyReceiverScale = false;
 		}
 	}
 
