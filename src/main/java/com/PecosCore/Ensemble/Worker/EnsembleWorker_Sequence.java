@@ -100,6 +100,11 @@ public class EnsembleWorker_Sequence implements GenericObjectListener.Listener
 		listeners.addListener(listener);
 	}
 
+	public void removeListener(GenericObjectListener.Listener listener)
+	{
+		listeners.removeListener(listener);
+	}
+
 	public void removeAllListeners()
 	{
 		listeners = new GenericObjectListener();

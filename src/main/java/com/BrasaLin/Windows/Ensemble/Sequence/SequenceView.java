@@ -41,7 +41,6 @@ public class SequenceView extends LinearLayoutWidget implements WorkerMenuButton
 		try
 		{
 			this.sequence = sequence;
-			this.sequence.addListener(this);
 			this.menuButton = new WorkerMenuButton(sequence, false, this);
 			this.sequencePanel = new SequencePanel(sequence);
 			this.sequencePanel.setPreferredSize(new Dimension(200, 160));
@@ -57,11 +56,12 @@ public class SequenceView extends LinearLayoutWidget implements WorkerMenuButton
 		}
 	}
 
-	/** The view follows the sequence while it is shown; a closed view stops its timer, which would keep it and its panel */
+	/** The view follows the sequence while it is shown; a closed view stops its timer and leaves the sequence's listeners, which would keep it and its panel */
 	@Override
 	public void addNotify()
 	{
 		super.addNotify();
+		this.sequence.addListener(this);
 		this.refreshTimer.start();
 	}
 
@@ -69,6 +69,7 @@ public class SequenceView extends LinearLayoutWidget implements WorkerMenuButton
 	public void removeNotify()
 	{
 		this.refreshTimer.stop();
+		this.sequence.removeListener(this);
 		super.removeNotify();
 	}
 
