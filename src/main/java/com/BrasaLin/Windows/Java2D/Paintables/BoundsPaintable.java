@@ -31,7 +31,7 @@ public class BoundsPaintable implements PaintListener
 	@Override
 	public boolean isHidden(int layer)
 	{
-		return !visible || x1 < -9999 || y1 < -9999;
+		return !visible || x1 < -9999 || y1 < -9999 || x2 < -9999 || y2 < -9999;
 	}
 
 	@Override
