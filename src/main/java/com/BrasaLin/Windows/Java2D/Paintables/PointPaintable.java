@@ -172,7 +172,7 @@ public class PointPaintable implements PaintListener
 				pixelX[row] = x;
 				pixelY[row] = y;
 				if (showSymbols)
-					drawSymbol(g, symbol, x, y, symbolSize, (pass == 1) ? color : Color.lightGray, filled ? ((fillColor == null) ? color : fillColor) : null, outlined);
+					drawSymbol(g, symbol, x, y, symbolSize, (pass == 1) ? color : Color.lightGray, filled ? ((pass != 1) ? Color.lightGray : ((fillColor == null) ? color : fillColor)) : null, outlined);
 				if (showLabels && cv >= 0)
 				{
 					g.setColor(color);
