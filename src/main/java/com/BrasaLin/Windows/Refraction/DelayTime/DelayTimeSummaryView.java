@@ -74,8 +74,11 @@ public class DelayTimeSummaryView extends LinearLayoutWidget implements Applicat
 		double sumTime = 0.0, sumVelocity = 0.0;
 		for (int row = 0; row < table.row_count(); row++)
 		{
+			double time = table.getDouble(row, dt);
+			if (Double.isNaN(time))
+				continue;
 			count++;
-			sumTime += table.getDouble(row, dt);
+			sumTime += time;
 			sumVelocity += (velocity < 0) ? 0.0 : table.getDouble(row, velocity);
 		}
 		if (count == 0)
