@@ -120,10 +120,16 @@ public class TomographyTest
 	{
 		RefractionProjects.open().setVelocityModel(new VelocityModel(0.0, 0.0, -50.0, 10.0, constant(5, 3, 6, 1500f)));
 		EikonalComponent view = new EikonalComponent();
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			frame.add(view);
+			frame.pack();
+		});
 		boolean[] redrawn = com.BrasaLin.Windows.Java2D.PlotCanvasTest.redraws(view);
 		RefractionProjects.open();
 		SwingUtilities.invokeAndWait(() -> {});
 		javax.swing.RepaintManager.setCurrentManager(null);
+		frame.dispose();
 		assertTrue(redrawn[0], "the last project's model is not left on show");
 	}
 
