@@ -482,7 +482,8 @@ public class TraceTable_Huge implements ITraceTable
 
 	/**
 	 * Appends a row for each trace of the ensemble, each column taking the header entry of its name (any
-	 * group; zero without one), and gives the number of rows; each trace's id becomes its row.
+	 * group; zero without one), and gives the number of rows written; each trace's id becomes its row (-1 where its row
+	 * was not written).
 	 */
 	public synchronized int appendEnsemble(Ensemble ensemble)
 	{
@@ -492,9 +493,10 @@ public class TraceTable_Huge implements ITraceTable
 		rows.populateFromEnsemble(ensemble);
 		long first = appendRow;
 		appendTable(rows);
+		int appended = (int) (appendRow - first);
 		for (int i = 0; i < ensemble.traceCount(); i++)
-			ensemble.trace(i).id = (int) (first + i);
-		return rows.row_count();
+			ensemble.trace(i).id = (i < appended) ? (int) (first + i) : -1;
+		return appended;
 	}
 
 	/** Ends appending: writes the header and forces the rows to disk */
