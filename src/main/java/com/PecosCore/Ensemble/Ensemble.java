@@ -116,6 +116,12 @@ public class Ensemble
 		for (EnsembleTrace trace : traces)
 			other.addTrace().copyFrom(trace);
 		other.pickPlotData.copyFrom(pickPlotData);
+		other.predictedCoordinates.valid = predictedCoordinates.valid;
+		other.predictedCoordinates.station = predictedCoordinates.station;
+		other.predictedCoordinates.x = predictedCoordinates.x;
+		other.predictedCoordinates.y = predictedCoordinates.y;
+		other.predictedCoordinates.deltaX = predictedCoordinates.deltaX;
+		other.predictedCoordinates.deltaY = predictedCoordinates.deltaY;
 		other.relocated = relocated;
 		other.relocationAzimuth = relocationAzimuth;
 		other.relocationDistance = relocationDistance;
