@@ -235,7 +235,7 @@ public class Tools_Ensemble
 	{
 		int key = ensemble.dictionary().addEntry(EnsembleHeaderDictionary.traceGroup, name, DataType.Double);
 		for (int i = 0; i < ensemble.traceCount(); i++)
-			ensemble.trace(i).header().putDouble(key, meanSquare(ensemble.trace(i).data(), 0.0, window));
+			ensemble.trace(i).header().putDouble(key, meanSquare(ensemble.trace(i).data(), ensemble.trace(i).data().getFirstSampleCoord_WithShifts(), ensemble.trace(i).data().getFirstSampleCoord_WithShifts() + window));
 	}
 
 	/** The mean square of the samples whose time (ms) lies from start to end, both included; 0 when there are none */
