@@ -146,7 +146,7 @@ public abstract class EnsembleWorker_Base
 		{
 			ExceptionMonitor.add(e);
 			workSucceeded = false;
-			errorMessage = e.getMessage();
+			errorMessage = (e.getMessage() != null) ? e.getMessage() : e.toString();
 		}
 		inProgress = false;
 		progress = 100.0;
