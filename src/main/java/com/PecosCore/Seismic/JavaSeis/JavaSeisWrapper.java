@@ -27,6 +27,17 @@ public class JavaSeisWrapper
 	/** Opens the dataset of the directory; valid() tells whether that worked */
 	public void setJavaSeisPath(String path)
 	{
+		if (seisio != null)
+		{
+			try
+			{
+				seisio.close();
+			}
+			catch (Exception e)
+			{
+				ExceptionMonitor.add(e);
+			}
+		}
 		seisio = null;
 		try
 		{
