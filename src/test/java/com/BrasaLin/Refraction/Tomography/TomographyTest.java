@@ -107,10 +107,17 @@ public class TomographyTest
 	{
 		RefractionProjects.open().setSolver(new TravelTimeSolver(100.0, new float[] { 0f, 50f }, new float[] { 1000f, 2000f }));
 		JTable[] table = new JTable[1];
-		SwingUtilities.invokeAndWait(() -> table[0] = (JTable) ((JScrollPane) new TomographyPanel().getComponent(0)).getViewport().getView());
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			TomographyPanel panel = new TomographyPanel();
+			frame.add(panel);
+			frame.pack();
+			table[0] = (JTable) ((JScrollPane) panel.getComponent(0)).getViewport().getView();
+		});
 		assertEquals(2, table[0].getRowCount());
 		RefractionProjects.open();
 		SwingUtilities.invokeAndWait(() -> {});
+		frame.dispose();
 		assertEquals(0, table[0].getRowCount(), "the project opened next has no VNS model");
 	}
 

@@ -181,7 +181,6 @@ public class MenuJobsTest
 			((JTable) callQuietly(() -> field(dialog[0], "table"))).setValueAt("1500", 1, 1);
 			typedRange[0] = ((JTable) callQuietly(() -> field(dialog[0], "table"))).getValueAt(0, 2);
 			click(dialog[0], (JButton) callQuietly(() -> field(dialog[0], "okButton")));
-			dialog[1].dispose();
 		});
 		DelayTimeCalculator calculator = context.calculator();
 		assertEquals(2, calculator.count());
@@ -193,6 +192,7 @@ public class MenuJobsTest
 		assertEquals(1500.0, traces.getValueAt(0, 2), "the layer's offset range");
 		RefractionProjects.open();
 		SwingUtilities.invokeAndWait(() -> {});
+		dialog[1].dispose();
 		assertEquals(0, traces.getRowCount(), "the layers of the project opened next");
 	}
 

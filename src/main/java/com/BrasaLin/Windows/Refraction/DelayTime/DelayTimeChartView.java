@@ -27,12 +27,25 @@ public class DelayTimeChartView extends LinearLayoutWidget implements Applicatio
 			addComponent(tableWidget, 0);
 			addComponent(plot, 10);
 			refresh();
-			Messenger.singleton().addListener(this);
 		}
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
 		}
+	}
+
+	@Override
+	public void addNotify()
+	{
+		super.addNotify();
+		Messenger.singleton().addListener(this);
+	}
+
+	@Override
+	public void removeNotify()
+	{
+		Messenger.singleton().removeListener(this);
+		super.removeNotify();
 	}
 
 	/** Plots the chosen table anew */

@@ -299,7 +299,6 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
       try {
          this.setRightComponent(this.createRightTabs());
          this.setLeftComponent(this.createLeftTabs());
-         Messenger.singleton().addListener(this);
          this.refreshModelList();
          this.loadSelectedModel();
          this.layerSet.setColumns(this.layerCombo.getSelectedIndex() + 1);
@@ -307,6 +306,18 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
          ExceptionMonitor.add(ex);
       }
 
+   }
+
+   @Override
+   public void addNotify() {
+      super.addNotify();
+      Messenger.singleton().addListener(this);
+   }
+
+   @Override
+   public void removeNotify() {
+      Messenger.singleton().removeListener(this);
+      super.removeNotify();
    }
 
    // Shows the chooser, then loads the model named in the shared application data if it exists.

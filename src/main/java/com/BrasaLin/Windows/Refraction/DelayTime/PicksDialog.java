@@ -30,8 +30,6 @@ public class PicksDialog extends JDialog implements ActionListener, Messenger.Li
 		{
 			load();
 			model.addTableModelListener(event -> { if (event.getColumn() == 1) updateRanges(); });
-			if (!editable)
-				Messenger.singleton().addListener(this);
 
 			LinearLayoutWidget south = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
 			addButton.setEnabled(editable);
@@ -61,6 +59,21 @@ public class PicksDialog extends JDialog implements ActionListener, Messenger.Li
 		{
 			ExceptionMonitor.add(e);
 		}
+	}
+
+	@Override
+	public void addNotify()
+	{
+		super.addNotify();
+		if (!editable)
+			Messenger.singleton().addListener(this);
+	}
+
+	@Override
+	public void removeNotify()
+	{
+		Messenger.singleton().removeListener(this);
+		super.removeNotify();
 	}
 
 	@Override

@@ -171,8 +171,6 @@ public class FwiPanel extends JSplitPane
 			setLeftComponent(createLeftPanel());
 			setRightComponent(createRightPanel());
 
-			Messenger.singleton().addListener(this);
-
 			loadDirectories();
 
 			loadSelectedModel();
@@ -181,6 +179,20 @@ public class FwiPanel extends JSplitPane
 		{
 			ExceptionMonitor.add(cause);
 		}
+	}
+
+	@Override
+	public void addNotify()
+	{
+		super.addNotify();
+		Messenger.singleton().addListener(this);
+	}
+
+	@Override
+	public void removeNotify()
+	{
+		Messenger.singleton().removeListener(this);
+		super.removeNotify();
 	}
 
 	protected ComboStringListWrapper createColumnCombo()

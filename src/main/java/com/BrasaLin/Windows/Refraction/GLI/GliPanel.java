@@ -45,12 +45,25 @@ public class GliPanel extends JSplitPane implements ActionListener, Messenger.Li
 			setLeftComponent(controls);
 			setRightComponent(mapPanel);
 			showResults();
-			Messenger.singleton().addListener(this);
 		}
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
 		}
+	}
+
+	@Override
+	public void addNotify()
+	{
+		super.addNotify();
+		Messenger.singleton().addListener(this);
+	}
+
+	@Override
+	public void removeNotify()
+	{
+		Messenger.singleton().removeListener(this);
+		super.removeNotify();
 	}
 
 	@Override

@@ -189,8 +189,11 @@ public class DelayTimeWindowsTest
 		DelayTimeDataView[] data = new DelayTimeDataView[1];
 		DelayTimeChartView[] chart = new DelayTimeChartView[1];
 		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		javax.swing.JFrame frame = new javax.swing.JFrame();
 		onEdt(() -> {
 			data[0] = new DelayTimeDataView();
+			frame.add(data[0]);
+			frame.pack();
 			chart[0] = new DelayTimeChartView();
 			chart[0].setTable(1);
 			chart[0].setSize(400, 300);
@@ -206,6 +209,7 @@ public class DelayTimeWindowsTest
 		assertTrue(java.util.stream.IntStream.range(0, 400 * 300).anyMatch(p -> image.getRGB(p % 400, p / 400) == java.awt.Color.blue.getRGB()), "the chart draws its curves");
 		RefractionProjects.open();
 		onEdt(() -> {});
+		frame.dispose();
 		assertEquals(0, data[0].shotTable.getRowCount(), "the stations of the project opened next");
 	}
 

@@ -90,11 +90,17 @@ public class GliTest
 		run.double_put("velocity1", 1800.0);
 		run.save(context.projectPath() + "r1" + File.separator + "hybrid_gli.xml");
 		GliPanel[] panel = new GliPanel[1];
-		SwingUtilities.invokeAndWait(() -> panel[0] = new GliPanel());
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = new GliPanel();
+			frame.add(panel[0]);
+			frame.pack();
+		});
 		assertEquals("Velocities: 1800", panel[0].velocityLabel.getText());
 		RefractionProjects.open();
 		SwingUtilities.invokeAndWait(() -> { });
 		SwingUtilities.invokeAndWait(() -> { });
+		frame.dispose();
 		assertEquals("Velocities:", panel[0].velocityLabel.getText(), "the next project has no run");
 	}
 

@@ -111,6 +111,11 @@ public class PickingJobsTest
 
 		assertEquals(1, new FileComponent().table.getRowCount(), "the project's one SEG-Y file");
 		GeometryComponent geometry = new GeometryComponent();
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			frame.add(geometry);
+			frame.pack();
+		});
 		assertEquals(context.receiverTable().row_count(), geometry.getTable(1).getRowCount());
 
 		Ensemble shot = new Ensemble();
@@ -121,6 +126,7 @@ public class PickingJobsTest
 		assertEquals(shot.dictionary().size(), inspector.table.getColumnCount());
 		RefractionProjects.open();
 		SwingUtilities.invokeAndWait(() -> {});
+		frame.dispose();
 		assertEquals(0, geometry.getTable(1).getRowCount(), "the geometry of the project opened next");
 	}
 
