@@ -216,7 +216,7 @@ public class RefractionContext
 		return projectFolder != null;
 	}
 
-	/** Reads the shot and receiver tables from the database and the trace table from the folder again, and tells the panels of the new version (J5) */
+	/** Reads the shot and receiver tables from the database and the trace table from the folder again, and tells the panels of the new version */
 	public void refresh()
 	{
 		try
@@ -1080,14 +1080,14 @@ public class RefractionContext
 		actionRunner.clear();
 	}
 
-	/** Cancels the running action and drops the queued ones (the sort set up and not run, J49) */
+	/** Cancels the running action and drops the queued ones (the sort set up and not run) */
 	public void cancelSort()
 	{
 		actionRunner.cancel();
 		actionRunner.clear();
 	}
 
-	/** Drops the CMP gathers that the sort made (J46) */
+	/** Drops the CMP gathers that the sort made */
 	public void undoSort()
 	{
 		gatherManager = new SparseCmpGatherManager();
@@ -1184,7 +1184,7 @@ public class RefractionContext
 			openProject(name);
 	}
 
-	/** Keeps the auto-pick settings (J9, see AutoPickAction) in the project's parameters */
+	/** Keeps the auto-pick settings (see AutoPickAction) in the project's parameters */
 	public void setSettings(double sensitivity, double window, double baseline)
 	{
 		parameters.double_put(AUTO_PICK_SENSITIVITY_KEY, sensitivity);

@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.FileWriter;
 
 /**
- * Exports a project (context, by default the open one) into the folder outputPath (J26): its shot and receiver
+ * Exports a project (context, by default the open one) into the folder outputPath: its shot and receiver
  * tables as CSV files and its trace table as a CSV file whose last column flags each trace: 1 when its midpoint
  * lies in the selection polygon, 0 when not (every trace is flagged 1 without useFilter or without a polygon).
  */

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.TreeMap;
 
 /**
- * Cleans the picks of the pick column shot by shot (J22). The traces of a shot, in order of signed offset (negative
+ * Cleans the picks of the pick column shot by shot. The traces of a shot, in order of signed offset (negative
  * where the receiver lies at a smaller x, or at a smaller y where the shot's receivers spread further along y than x), are split
  * where neighbours lie more than the distance (parameter DISTANCE_KEY, m) apart. With useRange a pick that lies
  * more than rangeValue ms from the mean of its two neighbours in its part is removed (noPick); with the splice

@@ -13,7 +13,7 @@ import java.io.FileWriter;
 import java.util.TreeMap;
 
 /**
- * Pick QC export (J23): for every shot of the trace table a line of its shot ID, trace count, pick count and
+ * Pick QC export: for every shot of the trace table a line of its shot ID, trace count, pick count and
  * earliest and latest pick (ms) of the pick column DelayTimeAutoPicker.PICK_NAME (a pick is a value above zero),
  * written to QC_FILE in the project folder.
  */

@@ -13,7 +13,7 @@ import com.BrasaLin.Stack.StackParameters;
 import javax.swing.SwingUtilities;
 
 /**
- * Semblance QC of a line stack (J183): each point's traces, run through the worker sequence, are stacked; for each
+ * Semblance QC of a line stack: each point's traces, run through the worker sequence, are stacked; for each
  * point and each of parameters.sampleCount velocities from the velocity range, the stacks of the points whose
  * distance along the line lies in the offset range (and the point's own) are shifted by distance / velocity and
  * their semblance is summed over the time window (every step ms). Semblance below the threshold (%) counts as 0.

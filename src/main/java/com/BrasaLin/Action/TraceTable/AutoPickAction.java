@@ -16,7 +16,7 @@ import com.BrasaLin.Refraction.RefractionContext;
 import java.util.TreeSet;
 
 /**
- * Auto-picks the first breaks of every shot of the open project (J9) with the settings the picking menu keeps
+ * Auto-picks the first breaks of every shot of the open project with the settings the picking menu keeps
  * (RefractionContext.getSettings): on each trace the first sample where the mean energy of the baseline window
  * after it reaches sensitivity / 1000 times the mean energy of the window before it (both windows in
  * microseconds). The picks (ms, EnsemblePickHelper.noPick where there is none) go into the Float trace-table

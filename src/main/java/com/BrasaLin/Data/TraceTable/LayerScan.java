@@ -4,7 +4,7 @@ import com.PecosCore.Shared.ExceptionMonitor;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeModel;
 
 /**
- * Writes into a trace column the first-break time (ms) of a three-layer model (J20): layer 0 of velocity
+ * Writes into a trace column the first-break time (ms) of a three-layer model: layer 0 of velocity
  * velocities[0] down to the elevation exponents[1], layer 1 of velocities[1] down to exponents[2] and the
  * half-space of velocities[2] below; the time is the earliest of the direct wave and the head waves of the
  * two interfaces, with the layer thicknesses under the shot and under the receiver taken from their elevations.

@@ -23,7 +23,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 /**
- * The picking dialog (J10): traces gathered by offset for picking, beside the gather. One tab takes the traces
+ * The picking dialog: traces gathered by offset for picking, beside the gather. One tab takes the traces
  * of a shot (row) or a receiver (column) in overlapping offset windows (TracePickingWidget, the shot and
  * receiver given above it), the other the traces of the whole project in offset bins (TracePickingWidget2);
  * the window or bin chosen is shown and becomes the project's active ensemble. Modal when asked.

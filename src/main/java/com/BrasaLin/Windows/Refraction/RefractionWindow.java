@@ -27,7 +27,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 
 /**
- * The picking window (J11): the map of shots, receivers and bins (PickPlaneWidget) beside the gather of the
+ * The picking window: the map of shots, receivers and bins (PickPlaneWidget) beside the gather of the
  * station or bin chosen on it, and the picking settings in tabs: trace options, trace filter, sort, grouping,
  * the drawn picks and the shot image export, which uses the same settings. A gather chosen is made as the
  * sequence settings say (RefractionContext.finishEnsemble), then filtered, styled and sorted by the settings,

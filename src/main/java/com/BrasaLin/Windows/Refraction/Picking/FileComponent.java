@@ -13,7 +13,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
 /**
- * The project's files table (J7): the SEG-Y files imported into the project, one row a file; read again on Refresh.
+ * The project's files table: the SEG-Y files imported into the project, one row a file; read again on Refresh.
  */
 public class FileComponent extends LinearLayoutWidget implements ActionListener
 {

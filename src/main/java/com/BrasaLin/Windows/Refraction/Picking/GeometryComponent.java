@@ -16,7 +16,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 
 /**
- * The project's geometry (J8): its shot and its receiver table, a tab each, read again on Refresh and when
+ * The project's geometry: its shot and its receiver table, a tab each, read again on Refresh and when
  * the program says the geometry or the project changed.
  */
 public class GeometryComponent extends LinearLayoutWidget implements ActionListener, Messenger.Listener

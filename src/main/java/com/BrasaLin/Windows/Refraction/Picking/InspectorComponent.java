@@ -7,7 +7,7 @@ import com.BrasaLin.Data.TableModelAdapter;
 import com.BrasaLin.Refraction.RefractionContext;
 
 /**
- * The inspector (J175): the header values of the traces of the ensemble the picking shows
+ * The inspector: the header values of the traces of the ensemble the picking shows
  * (RefractionContext.getActiveEnsemble), one row a trace, one column a header entry; read again on Refresh.
  */
 public class InspectorComponent extends FileComponent

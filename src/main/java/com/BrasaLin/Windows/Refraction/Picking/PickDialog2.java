@@ -30,7 +30,7 @@ import javax.swing.JTextField;
 import javax.swing.WindowConstants;
 
 /**
- * Picks read from a text file (J13). Each line holds the keys of a trace, as many as the mode has, and (unless
+ * Picks read from a text file. Each line holds the keys of a trace, as many as the mode has, and (unless
  * flagging) its pick time; lines that don't start with numbers are passed over. The keys are matched (rounded to
  * whole numbers, those of float columns at float precision) with the trace-table columns chosen for
  * them: shot and receiver x and y (Coords), FFID and channel (FFID), FFID and receiver point (FFIDPointNumber),

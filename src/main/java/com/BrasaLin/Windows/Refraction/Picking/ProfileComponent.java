@@ -17,7 +17,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * A profile view (J6): the chosen columns of the shot or the receiver table plotted along the stations (the
+ * A profile view: the chosen columns of the shot or the receiver table plotted along the stations (the
  * table's rows), one strip a column. The picking menu hands the view its mode in SharedApplicationData.v, which
  * the view keeps (mode) and clears.
  */
