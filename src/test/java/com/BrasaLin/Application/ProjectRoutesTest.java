@@ -76,7 +76,7 @@ public class ProjectRoutesTest
 		System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
 	}
 
-	/** J198, J199, J224, J225, J285, J286: each Project item opens its wizard at its first page; J244: the stack dialog */
+	/** Each Project item opens its wizard at its first page; the stack dialog */
 	@Test
 	void projectItemsOpenTheirWizards() throws Exception
 	{
@@ -96,7 +96,7 @@ public class ProjectRoutesTest
 		window.dispose();
 	}
 
-	/** J227: on a project with no table the uphole import's first page lists none and, a name typed, waits for a source table */
+	/** On a project with no table the uphole import's first page lists none and, a name typed, waits for a source table */
 	@Test
 	void upholeImportWaitsForASourceTable() throws Exception
 	{
@@ -115,7 +115,7 @@ public class ProjectRoutesTest
 		window.dispose();
 	}
 
-	/** J286: the Echos attributes wizard's survey page asks the Echos stand-in for the survey, which refuses (not installed), so the wizard stays there */
+	/** The Echos attributes wizard's survey page asks the Echos stand-in for the survey, which refuses (not installed), so the wizard stays there */
 	@Test
 	void echosAttributesStopAtTheStandIn() throws Exception
 	{
@@ -136,7 +136,7 @@ public class ProjectRoutesTest
 		window.dispose();
 	}
 
-	/** J255-J262: each Project action item runs its action on the open project, its progress shown */
+	/** Each Project action item runs its action on the open project, its progress shown */
 	@Test
 	void projectItemsRunTheirActions() throws Exception
 	{
@@ -156,7 +156,7 @@ public class ProjectRoutesTest
 		window.dispose();
 	}
 
-	/** J255: a summary file that can't be written (its folder is a plain file) fails the export */
+	/** A summary file that can't be written (its folder is a plain file) fails the export */
 	@Test
 	void geometryExportFailsWhenItsFileCannotBeWritten() throws Exception
 	{
@@ -165,7 +165,7 @@ public class ProjectRoutesTest
 		assertFalse(export.execute(new ActionStatus()));
 	}
 
-	/** J269: the Trace table item shows the trace table with a row-number column, and after a Refresh (J5) or an Open the table opened anew */
+	/** The Trace table item shows the trace table with a row-number column, and after a Refresh or an Open the table opened anew */
 	@Test
 	void traceTableItemShowsTheTraceTable() throws Exception
 	{
@@ -193,7 +193,7 @@ public class ProjectRoutesTest
 	}
 
 	/**
-	 * J267, J268: the per-layer pick files and the ray-traced velocity column (on a velocity model of the project) scan the
+	 * The per-layer pick files and the ray-traced velocity column (on a velocity model of the project) scan the
 	 * open project's trace table, and stop at its first row: the amplitude column's name is hidden (AbstractTraceScanner:290),
 	 * so the scan reads column -1 (AbstractTraceScanner:409)
 	 */
@@ -222,7 +222,7 @@ public class ProjectRoutesTest
 	}
 
 	/**
-	 * J273: station mislocation on the shot gather the picking shows (3 traces with picks) ends at once, as the header
+	 * Station mislocation on the shot gather the picking shows (3 traces with picks) ends at once, as the header
 	 * group of its pick entry is hidden (ColumnWriter:427): no nudge is predicted and no station column written
 	 */
 	@Test
@@ -251,7 +251,7 @@ public class ProjectRoutesTest
 	}
 
 	/**
-	 * J274: each station's velocities at its delay time 11 +- 2 ms (V1 1000, V2 2000 m/s) go into two columns appended
+	 * Each station's velocities at its delay time 11 +- 2 ms (V1 1000, V2 2000 m/s) go into two columns appended
 	 * to the station tables (their names hidden), then saving them stops at the hidden name of the column to save
 	 * (DelayTimeColumns:65, JdbcDatabase.updateRows reads column -1), for each table
 	 */
@@ -284,7 +284,7 @@ public class ProjectRoutesTest
 		window.dispose();
 	}
 
-	/** J200: the delay-time panel's choose button opens the model chooser */
+	/** The delay-time panel's choose button opens the model chooser */
 	@Test
 	void delayTimePanelOpensTheModelChooser() throws Exception
 	{
@@ -296,7 +296,7 @@ public class ProjectRoutesTest
 		window.dispose();
 	}
 
-	/** J270: the SEG-Y file's traces are not binned, as their coordinate entries are hidden (SpatialBinner:49), so no trace is nearest */
+	/** The SEG-Y file's traces are not binned, as their coordinate entries are hidden (SpatialBinner:49), so no trace is nearest */
 	@Test
 	void nearestTraceFindsNoBinnedTrace() throws Exception
 	{
@@ -307,7 +307,7 @@ public class ProjectRoutesTest
 		window.dispose();
 	}
 
-	/** J272: the stations' id column is hidden (TableFileLoader:106), so reading the receiver and shot ids fails */
+	/** The stations' id column is hidden (TableFileLoader:106), so reading the receiver and shot ids fails */
 	@Test
 	void stationValuesStopAtTheHiddenIdColumn() throws Exception
 	{
@@ -321,7 +321,7 @@ public class ProjectRoutesTest
 		window.dispose();
 	}
 
-	/** J276: the store's grid files are named by hidden suffixes (HorizonStore:49) */
+	/** The store's grid files are named by hidden suffixes (HorizonStore:49) */
 	@Test
 	void horizonGridStopsAtTheHiddenGridSuffix() throws Exception
 	{
@@ -334,7 +334,7 @@ public class ProjectRoutesTest
 		window.dispose();
 	}
 
-	/** J277: the (time, Vrms) lines are tested for the hidden keyed-line marker (VelocityTable:313) */
+	/** The (time, Vrms) lines are tested for the hidden keyed-line marker (VelocityTable:313) */
 	@Test
 	void velocityFunctionStopsAtTheHiddenMarker() throws Exception
 	{
@@ -347,7 +347,7 @@ public class ProjectRoutesTest
 		window.dispose();
 	}
 
-	/** J279: the spline table's key and coordinate columns are hidden (SplineTable:126) */
+	/** The spline table's key and coordinate columns are hidden (SplineTable:126) */
 	@Test
 	void splineTableStopsAtTheHiddenKeyColumn() throws Exception
 	{
@@ -361,7 +361,7 @@ public class ProjectRoutesTest
 		window.dispose();
 	}
 
-	/** J278: its header entries name nothing, and its progress line's format is hidden (WaveEquationTomography:244) */
+	/** Its header entries name nothing, and its progress line's format is hidden (WaveEquationTomography:244) */
 	@Test
 	void waveEquationTracesStopAtTheHiddenProgressFormat() throws Exception
 	{
@@ -414,7 +414,7 @@ public class ProjectRoutesTest
 	}
 
 	/**
-	 * J252: AVO project opens the AVO project of the folder chosen, by its name below the AVO projects' folder. It
+	 * AVO project opens the AVO project of the folder chosen, by its name below the AVO projects' folder. It
 	 * stops at a hidden key, the file table's type (SeismicProject.java:1326), before its file table is read.
 	 */
 	@Test
@@ -443,7 +443,7 @@ public class ProjectRoutesTest
 	}
 
 	/**
-	 * J253, J254: Export AVO project writes the open project's trace table to a text file and reads it back as the
+	 * Export AVO project writes the open project's trace table to a text file and reads it back as the
 	 * trace table in the action window. The file's folder, name and suffix are hidden strings, so it is written as
 	 * "nullnullnull" in the working folder (TraceTableExport.java:44); the import reads it and stops at the first
 	 * hidden type suffix (ImportCsvTable.java:128).

@@ -44,7 +44,7 @@ public class StartTest
 		System.setProperty("refraction.home", java.nio.file.Files.createTempDirectory("home").toString());
 	}
 
-	/** J280, J1: the stand-in refuses, the licence dialog shows, and the start ends on its result */
+	/** The stand-in refuses, the licence dialog shows, and the start ends on its result */
 	@Test
 	void licenceRefusedEndsTheStart() throws Exception
 	{
@@ -69,7 +69,7 @@ public class StartTest
 		return window[0];
 	}
 
-	/** J1, J2: the main window opens with its menu bar, Window last, and shows a panel by class name in each layout */
+	/** The main window opens with its menu bar, Window last, and shows a panel by class name in each layout */
 	@Test
 	void panelsOpenByClassNameInEachLayout() throws Exception
 	{
@@ -99,7 +99,7 @@ public class StartTest
 		}
 	}
 
-	/** J69: the Window menu's close items act on the main window */
+	/** The Window menu's close items act on the main window */
 	@Test
 	void windowMenuClosesComponents() throws Exception
 	{
@@ -129,7 +129,7 @@ public class StartTest
 		split.dispose();
 	}
 
-	/** J206, J218, J219: the Panels menu opens the panels that no other menu reaches; J194 on the gather the picking shows */
+	/** The Panels menu opens the panels that no other menu reaches, the delay-time pick panel on the gather the picking shows */
 	@Test
 	void panelsMenuOpensItsPanels() throws Exception
 	{
@@ -151,7 +151,7 @@ public class StartTest
 		window.dispose();
 	}
 
-	/** J50, J51: the settings menu on the main window enables the picks manager */
+	/** The settings menu on the main window enables the picks manager */
 	@Test
 	void settingsMenuEnablesPicksManager() throws Exception
 	{
@@ -167,7 +167,7 @@ public class StartTest
 		window.dispose();
 	}
 
-	/** J164: the exception monitor, system-property and environment panes show live data */
+	/** The exception monitor, system-property and environment panes show live data */
 	@Test
 	void diagnosticPanesShowLiveData() throws Exception
 	{

@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** J265, J266: the background job manager runs a job by class name and the job list shows it */
+/** The background job manager runs a job by class name and the job list shows it */
 public class JobsTest
 {
 	/** A task that waits the parameter's limit (ms), or fails when the limit is negative */

@@ -63,7 +63,7 @@ public class GridsTest
 		assertEquals(5.0, fit.projectedY, 1e-9);
 	}
 
-	/** J58: the covering grid of the hybrid GLI run's delays holds every station, here a 1080 m by 675 m survey (62.5 cells high) */
+	/** The covering grid of the hybrid GLI run's delays holds every station, here a 1080 m by 675 m survey (62.5 cells high) */
 	@Test
 	void coveringGridHoldsItsHighestStations()
 	{
@@ -73,7 +73,7 @@ public class GridsTest
 		assertEquals(5.0, grid.get(grid.nx - 1, grid.ny - 1), "the highest station is in the grid's last cell");
 	}
 
-	/** J279: the spline coefficient table keeps each spline's per-order coefficients under its key */
+	/** The spline coefficient table keeps each spline's per-order coefficients under its key */
 	@Test
 	void splineCoefficientsByKey() throws Exception
 	{

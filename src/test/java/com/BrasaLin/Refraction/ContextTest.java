@@ -76,7 +76,7 @@ public class ContextTest
 		db.executeUpdate("DROP TABLE " + table + "_wide");
 	}
 
-	/** J178, J281: a project is created and opened, every accessor names it, and its database is live */
+	/** A project is created and opened, every accessor names it, and its database is live */
 	@Test
 	void projectCreatedAndOpenedWithItsDatabase() throws Exception
 	{
@@ -112,7 +112,7 @@ public class ContextTest
 		context.getDatabase().executeUpdate("DROP TABLE shots");
 	}
 
-	/** J178: a project whose name holds '_' opens beside one whose name that '_' would match as a pattern and that has a shot table */
+	/** A project whose name holds '_' opens beside one whose name that '_' would match as a pattern and that has a shot table */
 	@Test
 	void projectNameWithUnderscoreOpens() throws Exception
 	{
@@ -128,7 +128,7 @@ public class ContextTest
 		context.getDatabase().executeUpdate("DROP TABLE shots");
 	}
 
-	/** J281: the project database through the MariaDB access class */
+	/** The project database through the MariaDB access class */
 	@Test
 	void mariaDbRoundTrip() throws Exception
 	{

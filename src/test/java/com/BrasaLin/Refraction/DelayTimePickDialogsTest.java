@@ -28,7 +28,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J194 the delay-time pick panel's project members, J196 the calculator's steps, J192 the grid's value origin and spacing */
+/** The delay-time pick panel's project members, the calculator's steps, the grid's value origin and spacing */
 public class DelayTimePickDialogsTest
 {
 	@BeforeAll

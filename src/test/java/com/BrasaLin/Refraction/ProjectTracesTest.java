@@ -198,7 +198,7 @@ public class ProjectTracesTest
 	}
 
 	/**
-	 * J46, J47, J49: CMP gathers made from the trace table as SortAction makes them, a gather read and finished (in its offset range and azimuth sector),
+	 * CMP gathers made from the trace table as SortAction makes them, a gather read and finished (in its offset range and azimuth sector),
 	 * undo drops the gathers, cancel drops the queued sort. SortAction and ExternalTraceSorter themselves
 	 * can't run: their progress texts and key names are hidden strings (String.format of a null text, a null key).
 	 */

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * J277: interval velocities from (time, Vrms) picks by Dix's equation. (Loading a file stops at its hidden
+ * Interval velocities from (time, Vrms) picks by Dix's equation. (Loading a file stops at its hidden
  * keyed-line marker.)
  */
 public class VelocityTableTest

@@ -19,7 +19,7 @@ import com.PecosCore.Ensemble.Worker.EnsembleWorker_Sequence;
 import org.junit.jupiter.api.Test;
 
 /**
- * J264: a batch sequence runs from its source worker through the action queue: every ensemble of the
+ * A batch sequence runs from its source worker through the action queue: every ensemble of the
  * source passes through the enabled steps in order, and a disabled step is skipped (area3 5.C)
  */
 public class SequenceActionTest
@@ -60,7 +60,7 @@ public class SequenceActionTest
 		assertEquals(100.0, worker.getStatus().getProgress(), 0.1);
 	}
 
-	/** J93: the trace-table grid source starts a batch sequence (its ensembles then stop on hidden column names) */
+	/** The trace-table grid source starts a batch sequence (its ensembles then stop on hidden column names) */
 	@Test
 	void gridSourceStartsASequence() throws Exception
 	{

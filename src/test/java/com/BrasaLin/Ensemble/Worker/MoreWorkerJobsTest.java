@@ -31,7 +31,7 @@ public class MoreWorkerJobsTest
 		TestEnsembles.temporaryHome();
 	}
 
-	/** J81, J112: the delay-time step and its misnamed copy write each trace's refractor layer by its offset, also one at a layer's start taken from UTM coordinates */
+	/** The delay-time step and its misnamed copy write each trace's refractor layer by its offset, also one at a layer's start taken from UTM coordinates */
 	@Test
 	void delayTimeStepsWriteTheLayers() throws Exception
 	{
@@ -53,7 +53,7 @@ public class MoreWorkerJobsTest
 		assertEquals(1, out.trace(0).header().getInt(header(out, DelayTimeContext.LAYER_NAME)), "a receiver 66.6 m north of a shot at UTM northing 8765432.1 is in the layer that starts at 66.6 m");
 	}
 
-	/** J81: without an Offset header a trace's modelled time takes the shot-receiver distance, as its layer does; it needs both stations' velocities */
+	/** Without an Offset header a trace's modelled time takes the shot-receiver distance, as its layer does; it needs both stations' velocities */
 	@Test
 	void modelTimeWithoutAnOffsetHeader() throws Exception
 	{
@@ -78,7 +78,7 @@ public class MoreWorkerJobsTest
 				"a receiver the receiver table lacks (velocity header 0, no value) gives no modelled time, not one at half the shot's velocity");
 	}
 
-	/** J98: a GLI model saved in the project (after a run without) shifts every trace up by its delay times, the 40 ms intercept */
+	/** A GLI model saved in the project (after a run without) shifts every trace up by its delay times, the 40 ms intercept */
 	@Test
 	void savedGliModelShiftsTheTraces() throws Exception
 	{

@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * J97: the model of the eikonal time-shift step (the step itself needs its model folder and header names, hidden
+ * The model of the eikonal time-shift step (the step itself needs its model folder and header names, hidden
  * strings): first-arrival times through a model folder's velocities
  */
 public class EikonalModelTest

@@ -24,7 +24,7 @@ import com.BrasaLin.WaveEquation.GridGeometry;
 
 /**
  * The tomography layer: the eikonal (fast sweeping) and ray-traced travel times against the analytic
- * constant-velocity times (J268's velocity column uses the ray tracer), the VNS vertical times, the wave-equation
+ * constant-velocity times (the ray-traced velocity column uses the ray tracer), the VNS vertical times, the wave-equation
  * eikonal front, and the tomography panels opening by class name.
  */
 public class TomographyTest
@@ -101,7 +101,7 @@ public class TomographyTest
 		assertEquals(-1000.0 * Math.log(2.0) / 20.0, station.value, 0.01, "linear 1000 to 2000 m/s over 50 m");
 	}
 
-	/** J55: the VNS panel shows the project's model, and none once another project opens */
+	/** The VNS panel shows the project's model, and none once another project opens */
 	@Test
 	void vnsPanelFollowsTheProject() throws Exception
 	{
@@ -121,7 +121,7 @@ public class TomographyTest
 		assertEquals(0, table[0].getRowCount(), "the project opened next has no VNS model");
 	}
 
-	/** J53: the eikonal view draws the project's velocity model, and draws again (empty) once another project opens */
+	/** The eikonal view draws the project's velocity model, and draws again (empty) once another project opens */
 	@Test
 	void eikonalViewFollowsTheProject() throws Exception
 	{

@@ -12,7 +12,7 @@ import java.io.FileInputStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * J182: ensembles written to the XtGeo file, read back by its stated format.
+ * Ensembles written to the XtGeo file, read back by its stated format.
  */
 public class XtGeoWriterTest
 {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.PecosCore.Data.DataType;
 
-/** J142: the column-layout editor opens a layout file, and each row added, edited or deleted is saved back to it; J141: where a text table's data begin, and that its blank lines are no rows */
+/** The column-layout editor opens a layout file, and each row added, edited or deleted is saved back to it; where a text table's data begin, and that its blank lines are no rows */
 public class AsciiJobsTest
 {
 	@TempDir
@@ -48,7 +48,7 @@ public class AsciiJobsTest
 		assertEquals(12, saved.getFields().get(0).end);
 	}
 
-	/** J141: the table's data begin after the header, also where their first value is negative and written without its leading 0 */
+	/** The table's data begin after the header, also where their first value is negative and written without its leading 0 */
 	@Test
 	void dataStartAfterTheHeader() throws Exception
 	{
@@ -62,7 +62,7 @@ public class AsciiJobsTest
 		assertEquals(2, panel[0].getCountValue());
 	}
 
-	/** J141: a last line of spaces is blank, as an empty one is, and adds no row to the table; Run takes the layout as typed */
+	/** A last line of spaces is blank, as an empty one is, and adds no row to the table; Run takes the layout as typed */
 	@Test
 	void aLineOfSpacesAddsNoRow() throws Exception
 	{
@@ -85,7 +85,7 @@ public class AsciiJobsTest
 		assertEquals(-0.5, panel[0].table.getDouble(0, 0), 1e-9);
 	}
 
-	/** J142: the scroll bar follows the text shown, also when a drag of its thumb last moved it within one line */
+	/** The scroll bar follows the text shown, also when a drag of its thumb last moved it within one line */
 	@Test
 	void scrollBarFollowsTheWheelAfterADrag() throws Exception
 	{

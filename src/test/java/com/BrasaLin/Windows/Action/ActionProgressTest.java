@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** J149: queued actions run in order with progress, and stop and cancel act on the queue */
+/** Queued actions run in order with progress, and stop and cancel act on the queue */
 public class ActionProgressTest
 {
 	static final ArrayList<String> ran = new ArrayList<String>();
@@ -111,7 +111,7 @@ public class ActionProgressTest
 		assertEquals(java.util.Arrays.asList("sort", "apply"), ran, "an action that ran is not run again by the next one");
 	}
 
-	/** J48: the sort's queue runs only what was queued, not an action the project ran alone before */
+	/** The sort's queue runs only what was queued, not an action the project ran alone before */
 	@Test
 	void actionRunAloneIsNotRunAgainByTheQueue() throws Exception
 	{
@@ -160,7 +160,7 @@ public class ActionProgressTest
 		assertEquals(ActionRunner.State.Skipped, runner.getState(0));
 	}
 
-	/** J149: a progress window closed before its run starts runs nothing later: its timer stops with it */
+	/** A progress window closed before its run starts runs nothing later: its timer stops with it */
 	@Test
 	void windowClosedBeforeItsRunRunsNothing() throws Exception
 	{
@@ -174,7 +174,7 @@ public class ActionProgressTest
 		assertTrue(ran.isEmpty() && !dialog.worker.isAlive(), "the closed window's action is not run unseen");
 	}
 
-	/** J149, J47, J48: a progress window closed while its action runs leaves the queue filled after it to its own run */
+	/** A progress window closed while its action runs leaves the queue filled after it to its own run */
 	@Test
 	void windowClosedWhileItsActionRunsLeavesTheNextRun() throws Exception
 	{
@@ -193,7 +193,7 @@ public class ActionProgressTest
 		assertEquals(java.util.Arrays.asList("closed", "cmp", "sort"), ran, "the closed window's run does not run the sort too");
 	}
 
-	/** J58: the progress dialog closes as the run ends, so a failed run's own message is kept in the exception monitor */
+	/** The progress dialog closes as the run ends, so a failed run's own message is kept in the exception monitor */
 	@Test
 	void failedRunLeavesItsMessage() throws Exception
 	{
@@ -202,7 +202,7 @@ public class ActionProgressTest
 		assertEquals("No run selected, or no picked traces", monitor.getEntry(monitor.getRowCount() - 1).getException().getMessage());
 	}
 
-	/** J252: an action the seismic project runs goes through the action window it shows */
+	/** An action the seismic project runs goes through the action window it shows */
 	@Test
 	void seismicProjectRunsItsActionInTheActionWindow() throws Exception
 	{

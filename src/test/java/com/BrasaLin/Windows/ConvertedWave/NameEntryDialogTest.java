@@ -12,7 +12,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J63: the name, datum and velocity of the converted-wave datum delays; OK only for a valid name, the close button cancels as Cancel does */
+/** The name, datum and velocity of the converted-wave datum delays; OK only for a valid name, the close button cancels as Cancel does */
 public class NameEntryDialogTest
 {
 	@BeforeAll

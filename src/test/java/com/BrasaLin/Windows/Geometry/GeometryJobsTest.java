@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J151: the open dialog of the geometry projects pane registers a project of two table files. While the keys are
+ * The open dialog of the geometry projects pane registers a project of two table files. While the keys are
  * hidden both file names are kept under one key, so the second one is the one kept.
  */
 public class GeometryJobsTest

@@ -31,8 +31,8 @@ import com.BrasaLin.Windows.ASCII.AsciiFormat;
 import com.BrasaLin.Windows.Refraction.EnsembleSelector;
 
 /**
- * The geometry windows: J150 a new project, J152 source and
- * receiver files parsed into tables, J156 a two-table project, J154 header byte mapping, J155
+ * The geometry windows: a new project, source and
+ * receiver files parsed into tables, a two-table project, header byte mapping,
  * header fields written.
  * The keys, file names and tab titles of these windows are hidden strings: every key names the
  * same entry, a project's parameter file is not found by the project list, and the tab title is
@@ -57,7 +57,7 @@ public class GeometryWindowsTest
 		return field;
 	}
 
-	/** J150: a typed project name and three existing files let the dialog create the project folder */
+	/** A typed project name and three existing files let the dialog create the project folder */
 	@Test
 	void newProjectDialogCreatesTheProject() throws Exception
 	{
@@ -91,7 +91,7 @@ public class GeometryWindowsTest
 		dialog[0].dispose();
 	}
 
-	/** J152: the source and receiver files are parsed by the column layout, every line a row */
+	/** The source and receiver files are parsed by the column layout, every line a row */
 	@Test
 	void sourceAndReceiverFilesAreParsed() throws Exception
 	{
@@ -122,7 +122,7 @@ public class GeometryWindowsTest
 		assertEquals(302, receiver.getInt(1, 1));
 	}
 
-	/** J156: the two files of a table project are parsed into its tables, with the summary tab beside them */
+	/** The two files of a table project are parsed into its tables, with the summary tab beside them */
 	@Test
 	void twoTableProjectIsParsed() throws Exception
 	{
@@ -142,7 +142,7 @@ public class GeometryWindowsTest
 		assertTrue(tabs[0].getComponentAt(2) instanceof SummaryPanel);
 	}
 
-	/** J154: a field's header byte and active switch are set in the parameter tab and saved with the layout */
+	/** A field's header byte and active switch are set in the parameter tab and saved with the layout */
 	@Test
 	void headerBytesAreMapped() throws Exception
 	{
@@ -173,7 +173,7 @@ public class GeometryWindowsTest
 		assertTrue(saved.getFields().get(1).active);
 	}
 
-	/** J155: the mapped values of a table row are written into a trace header: Int, Short and IBM float */
+	/** The mapped values of a table row are written into a trace header: Int, Short and IBM float */
 	@Test
 	void headerFieldsAreWritten() throws Exception
 	{

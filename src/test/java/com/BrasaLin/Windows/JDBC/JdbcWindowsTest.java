@@ -30,8 +30,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The database windows on the PostgreSQL server of this machine: J157 table tabs, J214 add column, J215 import a
- * text file as a table, J216 SQL console, J217 record picker, and the duplicate finder's key lists
+ * The database windows on the PostgreSQL server of this machine: table tabs, add column, import a
+ * text file as a table, SQL console, record picker, and the duplicate finder's key lists
  */
 public class JdbcWindowsTest
 {
@@ -65,7 +65,7 @@ public class JdbcWindowsTest
 		db.close();
 	}
 
-	/** J157: the tabs of a database table, the first with its rows; the guard holder keeps its normal value */
+	/** The tabs of a database table, the first with its rows; the guard holder keeps its normal value */
 	@Test
 	void tableTabsShowTheRows() throws Exception
 	{
@@ -79,7 +79,7 @@ public class JdbcWindowsTest
 		assertEquals("101", rows.getValueAt(1, 0));
 	}
 
-	/** J214: the dialog asks its database for the named column on its table and tells the program columns changed */
+	/** The dialog asks its database for the named column on its table and tells the program columns changed */
 	@Test
 	void addColumnAsksTheDatabaseAndTellsTheProgram() throws Exception
 	{
@@ -110,7 +110,7 @@ public class JdbcWindowsTest
 	}
 
 	/**
-	 * J215, as far as it runs: the dialog takes a new table name for the database and an existing text file.
+	 * As far as it runs: the dialog takes a new table name for the database and an existing text file.
 	 * The import itself can't run: the delimiter choices are hidden labels, so neither is ever selected.
 	 */
 	@Test
@@ -136,7 +136,7 @@ public class JdbcWindowsTest
 		assertFalse(dialog.isDisplayable());
 	}
 
-	/** J216: a statement picked from a saved-SQL button lands in the console, ready to run on the connection */
+	/** A statement picked from a saved-SQL button lands in the console, ready to run on the connection */
 	@Test
 	void sqlConsoleTakesTheStatementPicked() throws Exception
 	{
@@ -151,7 +151,7 @@ public class JdbcWindowsTest
 		assertFalse(dialog.isDisplayable());
 	}
 
-	/** J217: the record picker lists the last record first and hands back the index of the one chosen */
+	/** The record picker lists the last record first and hands back the index of the one chosen */
 	@Test
 	void recordPickerGivesTheChosenRecord() throws Exception
 	{

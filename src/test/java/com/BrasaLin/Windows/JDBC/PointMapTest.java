@@ -23,7 +23,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * J158: the point map of a table. The pane lists the table's columns for X, Y and Z; its two plot queries are
+ * The point map of a table. The pane lists the table's columns for X, Y and Z; its two plot queries are
  * hidden strings, so Plot draws nothing. The map as the plot makes it (the table's points as filled circles),
  * and a click on a point telling the program its row, are checked with the table handed over directly.
  */

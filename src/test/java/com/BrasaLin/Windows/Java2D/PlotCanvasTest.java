@@ -185,7 +185,7 @@ public class PlotCanvasTest
 	}
 
 	/**
-	 * A plot zoomed in by the wheel as far as a user spins it (J42's time plot, every zoomable plot) still paints: its
+	 * A plot zoomed in by the wheel as far as a user spins it (the delay-time model editor's time plot, every zoomable plot) still paints: its
 	 * rulers and grid step their ticks from the first, so a tick step below the spacing of doubles at the view ends the loop
 	 */
 	@Test
@@ -210,7 +210,7 @@ public class PlotCanvasTest
 	}
 
 	/**
-	 * A plot zoomed in by the wheel far past its data (J243's stack view, J57's tomography section) draws what lies off screen
+	 * A plot zoomed in by the wheel far past its data (the refraction stack's view, the FWI browser's section) draws what lies off screen
 	 * on its side: a sample 2^31 pixels below was wrapped above the view, so a gather's fill covered a view of empty trace,
 	 * and a section cell both of whose edges lie that far off still fills the view
 	 */

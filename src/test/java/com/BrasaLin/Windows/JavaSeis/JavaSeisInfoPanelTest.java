@@ -13,7 +13,7 @@ import javax.swing.table.TableModel;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J287: the grid, axes and first frame's trace headers of a small 5-D JavaSeis dataset */
+/** The grid, axes and first frame's trace headers of a small 5-D JavaSeis dataset */
 public class JavaSeisInfoPanelTest
 {
 	@TempDir
@@ -84,7 +84,7 @@ public class JavaSeisInfoPanelTest
 		assertEquals("10", raw.getValueAt(2, 1), "the first frame");
 	}
 
-	/** J287: a folder that is no JavaSeis dataset, chosen after one (a line, whose trace properties are listed), shows no axes and no trace properties, as a panel opened on it shows none */
+	/** A folder that is no JavaSeis dataset, chosen after one (a line, whose trace properties are listed), shows no axes and no trace properties, as a panel opened on it shows none */
 	@Test
 	void folderAfterDatasetShowsNoAxes() throws Exception
 	{

@@ -91,7 +91,7 @@ public class MenuJobsTest
 		listener.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, null));
 	}
 
-	/** J4: the refraction menu's project info item prints the open project's folder and name */
+	/** The refraction menu's project info item prints the open project's folder and name */
 	@Test
 	void projectInfoPrinted() throws Exception
 	{
@@ -114,7 +114,7 @@ public class MenuJobsTest
 		window.dispose();
 	}
 
-	/** J5: refresh reads the shot and receiver tables from the project database again and maps their ids to rows */
+	/** Refresh reads the shot and receiver tables from the project database again and maps their ids to rows */
 	@Test
 	void refreshReadsTheStationTables() throws Exception
 	{
@@ -131,7 +131,7 @@ public class MenuJobsTest
 		assertEquals(50.0, context.receiverTable().getDouble(context.getReceiverMap().get(9), 1), 1e-9);
 	}
 
-	/** J14: a new pick column of the name given, filled with -9999 (its prefix is a hidden string) */
+	/** A new pick column of the name given, filled with -9999 (its prefix is a hidden string) */
 	@Test
 	void newPickColumnAdded() throws Exception
 	{
@@ -154,7 +154,7 @@ public class MenuJobsTest
 			assertEquals(-9999.0f, traces.getFloat(row, columns));
 	}
 
-	/** J29: the SEG-Y path picker keeps the path chosen when OK is pressed */
+	/** The SEG-Y path picker keeps the path chosen when OK is pressed */
 	@Test
 	void segyPathPicked() throws Exception
 	{
@@ -165,7 +165,7 @@ public class MenuJobsTest
 		assertEquals("/data/line.sgy", dialog.selectedPath);
 	}
 
-	/** J32: the picks dialog adds layers with their start offsets and keeps them in the project's delay-time solution; an open traces view shows them */
+	/** The picks dialog adds layers with their start offsets and keeps them in the project's delay-time solution; an open traces view shows them */
 	@Test
 	void delayTimePicksKept() throws Exception
 	{
@@ -213,7 +213,7 @@ public class MenuJobsTest
 		}
 	}
 
-	/** J34: the delay mode chosen in the dialog becomes the project's */
+	/** The delay mode chosen in the dialog becomes the project's */
 	@Test
 	void delayModeChosen() throws Exception
 	{
@@ -225,7 +225,7 @@ public class MenuJobsTest
 		assertEquals(DelayModeKind.DelayModeOption.JustUseUpholeTime, context.getDelayMode());
 	}
 
-	/** J35: the delay kind and the delay velocity (kept within 100 .. 12000) become the project's */
+	/** The delay kind and the delay velocity (kept within 100 .. 12000) become the project's */
 	@Test
 	void delayKindAndValueChosen() throws Exception
 	{
@@ -238,7 +238,7 @@ public class MenuJobsTest
 		assertEquals(12000.0, context.getDelayValue(), 1e-9);
 	}
 
-	/** J52: the interactive tomography's Eikonal run makes a velocity model of the picks (whatever the gather's reduction) and opens its viewer (J53); a branch's range is drawn reduced */
+	/** The interactive tomography's Eikonal run makes a velocity model of the picks (whatever the gather's reduction) and opens its viewer; a branch's range is drawn reduced */
 	@Test
 	void interactiveTomographyEikonalRun() throws Exception
 	{
@@ -273,7 +273,7 @@ public class MenuJobsTest
 		window.dispose();
 	}
 
-	/** J52: a branch whose ends lie at one offset, refused by the picker, leaves the current pick's velocity, so the run keeps the pick */
+	/** A branch whose ends lie at one offset, refused by the picker, leaves the current pick's velocity, so the run keeps the pick */
 	@Test
 	@SuppressWarnings("unchecked")
 	void interactiveTomographyBranchAtOneOffsetKeepsThePick() throws Exception
@@ -300,7 +300,7 @@ public class MenuJobsTest
 		window.dispose();
 	}
 
-	/** J65-J67: the stack menu's settings, about and ensemble items open their panes on the main window */
+	/** The stack menu's settings, about and ensemble items open their panes on the main window */
 	@Test
 	void stackMenuPanesOpen() throws Exception
 	{
@@ -316,7 +316,7 @@ public class MenuJobsTest
 		window.dispose();
 	}
 
-	/** J181: the stack menu's Exit closes the main window as its close button does (here it disposes it, where the program ends) */
+	/** The stack menu's Exit closes the main window as its close button does (here it disposes it, where the program ends) */
 	@Test
 	void stackMenuExitClosesTheMainWindow() throws Exception
 	{

@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The items of Windows/Menus/RefractionMenu that run: J167 stack window, J171 toggle, J173 solver test, J174 test error */
+/** The items of Windows/Menus/RefractionMenu that run: stack window, toggle, solver test, test error */
 public class RefractionMenuJobsTest
 {
 	@BeforeAll
@@ -39,7 +39,7 @@ public class RefractionMenuJobsTest
 		return menu[0];
 	}
 
-	/** J167: the stack item opens the refraction stack panel in the main window */
+	/** The stack item opens the refraction stack panel in the main window */
 	@Test
 	void stackItemOpensTheStackPanel() throws Exception
 	{
@@ -52,7 +52,7 @@ public class RefractionMenuJobsTest
 		window.dispose();
 	}
 
-	/** J171, J174: the toggle item flips the context's flag both ways; the error item puts an exception in the monitor */
+	/** The toggle item flips the context's flag both ways; the error item puts an exception in the monitor */
 	@Test
 	void toggleAndTestError() throws Exception
 	{
@@ -67,7 +67,7 @@ public class RefractionMenuJobsTest
 		assertEquals(count + 1, ExceptionMonitor.instance().getRowCount());
 	}
 
-	/** J173: the solver test item solves a complex Hermitian system by conjugate gradients and reports a small error */
+	/** The solver test item solves a complex Hermitian system by conjugate gradients and reports a small error */
 	@Test
 	void solverTestFindsTheSolution() throws Exception
 	{

@@ -34,7 +34,7 @@ public class ProjectMenuJobsTest
 		System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
 	}
 
-	/** J248: the sequence settings dialog's OK puts the offset range and azimuth window into the project */
+	/** The sequence settings dialog's OK puts the offset range and azimuth window into the project */
 	@Test
 	void sequenceSettingsGoIntoTheProject() throws Exception
 	{
@@ -68,7 +68,7 @@ public class ProjectMenuJobsTest
 	}
 
 	/**
-	 * J229 from the Project menu: the project picked is opened. The list of projects stops at a hidden string, a
+	 * From the Project menu: the project picked is opened. The list of projects stops at a hidden string, a
 	 * project folder's suffix (ProjectListPanel.java:236), so it lists none; the two are listed here as it would list them.
 	 */
 	@Test
@@ -95,7 +95,7 @@ public class ProjectMenuJobsTest
 		window.dispose();
 	}
 
-	/** J230: the project settings dialog (a stand-in in the first commit) shows its selector, folder and file list, and OK closes it */
+	/** The project settings dialog (a stand-in in the first commit) shows its selector, folder and file list, and OK closes it */
 	@Test
 	void projectSettingsDialogShowsAndCloses() throws Exception
 	{
@@ -107,7 +107,7 @@ public class ProjectMenuJobsTest
 		assertFalse(dialog.isDisplayable());
 	}
 
-	/** J227: the uphole shot-column dialog offers the shot table's columns in each row, adds rows, and accepts rows with two columns chosen */
+	/** The uphole shot-column dialog offers the shot table's columns in each row, adds rows, and accepts rows with two columns chosen */
 	@Test
 	void upholeShotColumnsAreChosen() throws Exception
 	{

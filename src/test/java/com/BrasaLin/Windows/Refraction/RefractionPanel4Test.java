@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J233: the refraction model panel opens on a project with traces; a location picked on the map with first
+ * The refraction model panel opens on a project with traces; a location picked on the map with first
  * breaks on its offset-time plot gets its line (velocity, intercept), is kept in the project and gives the
  * trace-build time, and a click on the map finds it after a tab has painted; the nearest station is found for the
  * shot gather.
@@ -96,7 +96,7 @@ public class RefractionPanel4Test
 		assertEquals(101, stations.selectedIndex);
 	}
 
-	/** J233: the first breaks picked on one location's shot gather are not carried onto the next location picked on the map */
+	/** The first breaks picked on one location's shot gather are not carried onto the next location picked on the map */
 	@Test
 	void aSecondLocationGetsOnlyItsOwnPicks() throws Exception
 	{

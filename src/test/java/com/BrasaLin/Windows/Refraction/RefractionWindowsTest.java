@@ -46,7 +46,7 @@ public class RefractionWindowsTest
 	}
 
 	/**
-	 * J163: the rebin panel's grid takes in the traces' midpoints, turns about the pivot of a drag, goes back north-up
+	 * The rebin panel's grid takes in the traces' midpoints, turns about the pivot of a drag, goes back north-up
 	 * at their lower left on reset, and on rebin becomes the project's grid (saved, with its fold map over it). The
 	 * trace loop that follows reads the hidden id and inline/crossline column names, so it writes nothing.
 	 */
@@ -121,7 +121,7 @@ public class RefractionWindowsTest
 	}
 
 	/**
-	 * J163: the rebin panel's shot and receiver layers name their x and y columns by hidden strings, so they find no
+	 * The rebin panel's shot and receiver layers name their x and y columns by hidden strings, so they find no
 	 * columns and draw nothing (they drew the tables' first two columns, id against x, and the map took them in)
 	 */
 	@Test
@@ -141,7 +141,7 @@ public class RefractionWindowsTest
 	}
 
 	/**
-	 * J220, as far as it runs: the plot wrapper that ends the SEG-Y import rebins the project (no traces yet) and
+	 * As far as it runs: the plot wrapper that ends the SEG-Y import rebins the project (no traces yet) and
 	 * closes by itself. The import itself stops at its dictionary parameter, whose key is a hidden string.
 	 */
 	@Test
@@ -171,7 +171,7 @@ public class RefractionWindowsTest
 		}
 	}
 
-	/** J232: the travel times at the velocity go into a copy of the project's binning grid, which keeps its values */
+	/** The travel times at the velocity go into a copy of the project's binning grid, which keeps its values */
 	@Test
 	void timeMapLeavesTheProjectGrid() throws Exception
 	{
@@ -192,7 +192,7 @@ public class RefractionWindowsTest
 	}
 
 	/**
-	 * J271, J232, J101, J102: the project's moveout trend is accumulated from its traces and picks, but it reads them by
+	 * The project's moveout trend is accumulated from its traces and picks, but it reads them by
 	 * header names that are hidden strings, so it takes in none: the Refraction grid panel's time map is 0 everywhere, and
 	 * both trend steps of a sequence leave the traces where they are
 	 */
@@ -225,7 +225,7 @@ public class RefractionWindowsTest
 		window.dispose();
 	}
 
-	/** J231, as far as it runs: the static column's name is checked. The elevation column's name is a hidden string. */
+	/** As far as it runs: the static column's name is checked. The elevation column's name is a hidden string. */
 	@Test
 	void staticsDialogChecksTheName() throws Exception
 	{
@@ -247,7 +247,7 @@ public class RefractionWindowsTest
 		assertFalse(dialog.isDisplayable());
 	}
 
-	/** J234, as far as it runs: the trace columns are offered. The shot and receiver tables' names are hidden strings. */
+	/** As far as it runs: the trace columns are offered. The shot and receiver tables' names are hidden strings. */
 	@Test
 	void traceExportOffersTheTraceColumns() throws Exception
 	{
@@ -262,7 +262,7 @@ public class RefractionWindowsTest
 		SwingUtilities.invokeAndWait(dialog[0]::dispose);
 	}
 
-	/** J228: after the warning is confirmed, every trace gets the constant in the column chosen, a Double column at its full precision */
+	/** After the warning is confirmed, every trace gets the constant in the column chosen, a Double column at its full precision */
 	@Test
 	void columnFillWritesTheConstant() throws Exception
 	{

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J236 SEG-Y inspector, J237 header tabs, J241 batch check, and the refraction menu's routes to the SEG-Y tools */
+/** SEG-Y inspector, header tabs, batch check, and the refraction menu's routes to the SEG-Y tools */
 public class SegyToolsTest
 {
 	@TempDir

@@ -22,7 +22,7 @@ import javax.swing.table.TableModel;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J238 trace-header byte inspector and J240 header-range filter on a small SEG-Y file */
+/** Trace-header byte inspector and header-range filter on a small SEG-Y file */
 public class SegyWindowsTest
 {
 	@TempDir

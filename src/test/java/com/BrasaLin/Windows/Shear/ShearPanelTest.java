@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * J64: three-component rotation of three SEG-Y files into the shear window's display, and its export; an unreadable file after them leaves nothing drawn.
+ * Three-component rotation of three SEG-Y files into the shear window's display, and its export; an unreadable file after them leaves nothing drawn.
  */
 public class ShearPanelTest
 {

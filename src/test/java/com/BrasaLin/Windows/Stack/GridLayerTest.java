@@ -24,7 +24,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * J251: the grid overlay, lines every step bins over the extent of the shots and receivers, drawn red at their
+ * The grid overlay, lines every step bins over the extent of the shots and receivers, drawn red at their
  * world positions. The SQL that reads the shot and receiver x and y (its table and column names) is hidden, so
  * the points are handed to the layer's includeTable here as its query would.
  */
@@ -79,7 +79,7 @@ public class GridLayerTest
 	}
 
 	/**
-	 * J251 from the Panels menu: the refraction stack's map holds the grid. Its query of the shot and receiver x and y
+	 * From the Panels menu: the refraction stack's map holds the grid. Its query of the shot and receiver x and y
 	 * is a hidden string (GridLayer.java:160), so it stops there and the grid has no line.
 	 */
 	@Test

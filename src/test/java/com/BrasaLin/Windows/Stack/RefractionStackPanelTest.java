@@ -16,7 +16,7 @@ import com.BrasaLin.Windows.Refraction.RefractionProjects;
 import org.junit.jupiter.api.Test;
 
 /**
- * J243: the interactive refraction stack, from the gather at the stack point to the stack view. (The map
+ * The interactive refraction stack, from the gather at the stack point to the stack view. (The map
  * tab is not built: its bin choices are formatted with hidden strings.)
  */
 public class RefractionStackPanelTest

@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J162: the stack version chooser lists the versions of the project's stack registry, a new one as it is added, and those of the next project opened */
+/** The stack version chooser lists the versions of the project's stack registry, a new one as it is added, and those of the next project opened */
 public class StackJobsTest
 {
 	@BeforeAll
@@ -47,7 +47,7 @@ public class StackJobsTest
 		assertEquals(2, widget[0].stackCombo.getItemCount(), "the first project's again, opened by name");
 	}
 
-	/** J162 in J243's panel: the version that the chooser's list comes to show by a Refresh in another project is the panel's stack, so it needs no choosing again */
+	/** In the refraction stack panel: the version that the chooser's list comes to show by a Refresh in another project is the panel's stack, so it needs no choosing again */
 	@Test
 	void panelStackFollowsTheRefilledList() throws Exception
 	{
@@ -63,7 +63,7 @@ public class StackJobsTest
 		assertEquals(InterpolatorRegistry.FIRST_VERSION, panel.currentKey, "the next project's version the list shows");
 	}
 
-	/** J65 beside J243: a stack file loaded into the chosen version (J243's open), or another project opened, is counted by the settings pane, as a pane opened then counts it */
+	/** Beside the refraction stack panel: a stack file loaded into the chosen version (its open), or another project opened, is counted by the settings pane, as a pane opened then counts it */
 	@Test
 	void settingsCountFollowsALoadedStack() throws Exception
 	{
@@ -88,7 +88,7 @@ public class StackJobsTest
 		assertEquals("0 stacked traces", pane[0].countLabel.getText(), "the other project's empty version of that name");
 	}
 
-	/** J244: a new stack line is numbered on past the lines there, whatever other folder (a dated backup) lies beside them */
+	/** A new stack line is numbered on past the lines there, whatever other folder (a dated backup) lies beside them */
 	@Test
 	void newLineNamePassesOverADatedFolder() throws Exception
 	{

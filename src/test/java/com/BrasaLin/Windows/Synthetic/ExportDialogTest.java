@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J68: the synthetic menu's export dialog runs the shot-times export into the file chosen */
+/** The synthetic menu's export dialog runs the shot-times export into the file chosen */
 public class ExportDialogTest
 {
 	@TempDir

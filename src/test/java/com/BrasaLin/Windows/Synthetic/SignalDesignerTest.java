@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J184/J249: the signal designer in its own window (MainFrame, not shown), through its buttons. Its parameter
+ * The signal designer in its own window (MainFrame, not shown), through its buttons. Its parameter
  * names are hidden strings, so each design takes its parameters' defaults: a source of 1500 ms with the air wave
  * at 200 ms and the ground wave at 333 ms (5000 Hz, 0.05 ms samples), a 10 ms chirp, 2000 ms of random noise at 2
  * samples a ms about 25; the rate can't be set (it stays 0: no resampling).

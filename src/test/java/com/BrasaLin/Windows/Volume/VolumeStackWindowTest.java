@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * J245 the volume stack window, opened from the volume pane for the selected volume; the pane opens one project
+ * The volume stack window, opened from the volume pane for the selected volume; the pane opens one project
  * after another. The project's volume folder and a volume's type and connection come from hidden keys and
  * driver names: the pane lists no volume, and the stack panel builds nothing.
  */

@@ -55,7 +55,7 @@ public class SegyTest
 			assertEquals(value, Tools_ByteArray.ibmToFloat(Tools_ByteArray.floatToIBM(value)), Math.abs(value) * 1e-6f);
 	}
 
-	/** J155: a value past the float range (1e39 read from a geometry file) is Infinity as a float, and encodes as the largest IBM float */
+	/** A value past the float range (1e39 read from a geometry file) is Infinity as a float, and encodes as the largest IBM float */
 	@Test
 	void infiniteFloatEncodesAsTheLargestIbmFloat() throws Exception
 	{

@@ -19,7 +19,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** J262: the picks of line 1, imported after the data was first taken, give its velocity grid, offset over time in every bin, saved in the project */
+/** The picks of line 1, imported after the data was first taken, give its velocity grid, offset over time in every bin, saved in the project */
 public class DelayTimeGridBuilderTest
 {
 	/**
@@ -80,7 +80,7 @@ public class DelayTimeGridBuilderTest
 		assertFalse(new DelayTimeGridBuilder().execute(new ActionStatus()), "a grid file that can't be written (a full disk) fails the job");
 	}
 
-	/** J262: a bin too far from the line's picks for the gap filling keeps no velocity (0), not 1000 / 0 */
+	/** A bin too far from the line's picks for the gap filling keeps no velocity (0), not 1000 / 0 */
 	@Test
 	void binsFarFromTheLineHaveNoVelocity() throws Exception
 	{

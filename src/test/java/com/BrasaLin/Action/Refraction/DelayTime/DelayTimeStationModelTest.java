@@ -19,7 +19,7 @@ import com.PecosCore.Shared.Pecos;
 import org.junit.jupiter.api.Test;
 
 /**
- * J259-J261: the station model of the delay-time actions, on the picks of a line of shots and receivers over a
+ * The station model of the delay-time actions, on the picks of a line of shots and receivers over a
  * refractor of 3000 m/s (delay time 20 ms at every station)
  */
 public class DelayTimeStationModelTest
@@ -99,7 +99,7 @@ public class DelayTimeStationModelTest
 		assertEquals(0.0f, model.receivers.weightSum[7][1]);
 	}
 
-	/** J260: a pass of the layer scale adds its corrections to the station tables and to the model that the next pass reads */
+	/** A pass of the layer scale adds its corrections to the station tables and to the model that the next pass reads */
 	@Test
 	void scalePassCarriesIntoTheNextPass() throws Exception
 	{

@@ -13,7 +13,7 @@ import com.PecosCore.Ensemble.Worker.EnsembleWorker_Sequence;
 
 import org.junit.jupiter.api.Test;
 
-/** The amplitude workers (J74-J79), each a step of a sequence, with their default settings */
+/** The amplitude workers, each a step of a sequence, with their default settings */
 public class AmplitudeWorkersTest
 {
 	/** A 25 Hz sine, 4 ms samples over 1 s, 20 times louder from 500 ms on */
@@ -22,7 +22,7 @@ public class AmplitudeWorkersTest
 		return ensemble(traces, 250, 4.0f, (i, t) -> ((t < 500.0) ? 1.0 : 20.0) * sine(25.0, t));
 	}
 
-	/** J74: AGC (200 ms window, centred) evens the quiet and the loud part of a trace */
+	/** AGC (200 ms window, centred) evens the quiet and the loud part of a trace */
 	@Test
 	void agcEvensAmplitudes()
 	{
@@ -32,7 +32,7 @@ public class AmplitudeWorkersTest
 	}
 
 	/**
-	 * J75: the envelope AGC (50 ms window, order 2) keeps an arrival's onset, where the window holds all
+	 * The envelope AGC (50 ms window, order 2) keeps an arrival's onset, where the window holds all
 	 * the energy so far, and damps the energy after it down to the floor 0.2
 	 */
 	@Test
@@ -47,7 +47,7 @@ public class AmplitudeWorkersTest
 			assertEquals(0.2f * before[k], out[k], 1e-6f, "the tail is damped to the floor");
 	}
 
-	/** J75: a trace shorter than two windows (80 ms, 50 ms window) keeps its first window and is damped after it, as a longer one */
+	/** A trace shorter than two windows (80 ms, 50 ms window) keeps its first window and is damped after it, as a longer one */
 	@Test
 	void envelopeAgcRunsOnATraceShorterThanTwoWindows()
 	{
@@ -58,7 +58,7 @@ public class AmplitudeWorkersTest
 			assertEquals(((k < 12) ? 1.0f : 0.2f) * before[k], out[k], 1e-6f, "sample " + k);
 	}
 
-	/** J76: renormalisation (200 ms window, 2 % gain) evens a trace and takes out its scale */
+	/** Renormalisation (200 ms window, 2 % gain) evens a trace and takes out its scale */
 	@Test
 	void renormalisationEvensAndTakesOutTheScale()
 	{
@@ -72,7 +72,7 @@ public class AmplitudeWorkersTest
 		assertTrue(ratio > 0.8 && ratio < 1.25, "the tenfold step is evened out: " + ratio);
 	}
 
-	/** J78: log amplitudes sign(x) log10(1 + |x| / r), r = 1 % of the window's RMS */
+	/** Log amplitudes sign(x) log10(1 + |x| / r), r = 1 % of the window's RMS */
 	@Test
 	void logAmplitudeCompressesKeepingTheSign()
 	{
@@ -89,7 +89,7 @@ public class AmplitudeWorkersTest
 	}
 
 	/**
-	 * J79: RMS normalisation gives every trace an RMS of one; after the log amplitudes of the same
+	 * RMS normalisation gives every trace an RMS of one; after the log amplitudes of the same
 	 * sequence it still does so for every ensemble (area3 5.A: no worker switches it off)
 	 */
 	@Test

@@ -15,7 +15,7 @@ import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
-/** The filter workers (J83-J88), each a step of a sequence, with their default settings; 4 ms samples over 1 s */
+/** The filter workers, each a step of a sequence, with their default settings; 4 ms samples over 1 s */
 public class FilterWorkersTest
 {
 	/** Two sines of unit amplitude */
@@ -24,7 +24,7 @@ public class FilterWorkersTest
 		return ensemble(2, 250, 4.0f, (i, t) -> sine(low, t) + sine(high, t));
 	}
 
-	/** J83: the band-pass (5/10/35/45 Hz, 21 points) keeps 20 Hz and removes 100 Hz */
+	/** The band-pass (5/10/35/45 Hz, 21 points) keeps 20 Hz and removes 100 Hz */
 	@Test
 	void bandpassRemovesAnOutOfBandSine()
 	{
@@ -33,7 +33,7 @@ public class FilterWorkersTest
 		assertTrue(amplitude(out, 4.0f, 100.0, 25, 225) < 0.05, "out of band");
 	}
 
-	/** J84: the envelope of a modulated 30 Hz carrier is its modulation */
+	/** The envelope of a modulated 30 Hz carrier is its modulation */
 	@Test
 	void envelopeIsTheModulation()
 	{
@@ -43,7 +43,7 @@ public class FilterWorkersTest
 			assertEquals(Math.exp(-Math.pow((4.0 * k - 500.0) / 150.0, 2)), out[k], 0.05, "sample " + k);
 	}
 
-	/** J85: a 50 Hz line that stands out of noise by far more than the cutoff (20 dB) is brought down to the noise */
+	/** A 50 Hz line that stands out of noise by far more than the cutoff (20 dB) is brought down to the noise */
 	@Test
 	void frequencySpikeIsRemoved()
 	{
@@ -55,7 +55,7 @@ public class FilterWorkersTest
 		assertTrue(rms(out, 0, 250) > 0.05, "the noise stays");
 	}
 
-	/** J86: the peak envelope joins the peaks of |x| by straight lines: a linearly growing sine gives its amplitude */
+	/** The peak envelope joins the peaks of |x| by straight lines: a linearly growing sine gives its amplitude */
 	@Test
 	void peakInterpolationGivesThePeakEnvelope()
 	{
@@ -66,7 +66,7 @@ public class FilterWorkersTest
 			assertEquals(1.0 + 4.0 * k / 1000.0, out[k], 1e-4, "sample " + k);
 	}
 
-	/** J87: the low-pass (35 Hz, order 4, 21 points) keeps 10 Hz and removes 100 Hz */
+	/** The low-pass (35 Hz, order 4, 21 points) keeps 10 Hz and removes 100 Hz */
 	@Test
 	void lowPassRemovesAHighSine()
 	{
@@ -75,7 +75,7 @@ public class FilterWorkersTest
 		assertTrue(amplitude(out, 4.0f, 100.0, 25, 225) < 0.05, "stop band");
 	}
 
-	/** J88: the weighted average (41 points) keeps the mean level and smooths out the alternation */
+	/** The weighted average (41 points) keeps the mean level and smooths out the alternation */
 	@Test
 	void smoothingKeepsTheLevelAndRemovesTheAlternation()
 	{

@@ -11,7 +11,7 @@ import com.PecosCore.Ensemble.Tools_Ensemble;
 
 import org.junit.jupiter.api.Test;
 
-/** J90: the azimuth and offset step writes each trace's offset and azimuth from its shot and receiver */
+/** The azimuth and offset step writes each trace's offset and azimuth from its shot and receiver */
 public class AzimuthOffsetWorkerTest
 {
 	@Test

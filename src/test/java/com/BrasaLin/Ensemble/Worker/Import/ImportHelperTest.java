@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** J137: the project trace-table source, by shot, as the first worker of a processing sequence */
+/** The project trace-table source, by shot, as the first worker of a processing sequence */
 public class ImportHelperTest
 {
 	@Test

@@ -14,7 +14,7 @@ import com.PecosCore.Ensemble.Ensemble;
 
 import org.junit.jupiter.api.Test;
 
-/** J99: with a hybrid GLI solution in the project, the step writes each trace's hybrid layer */
+/** With a hybrid GLI solution in the project, the step writes each trace's hybrid layer */
 public class ModelTimeShiftsWorker2Test
 {
 	@Test

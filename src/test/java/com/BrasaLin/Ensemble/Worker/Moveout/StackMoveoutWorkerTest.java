@@ -13,7 +13,7 @@ import com.PecosCore.Ensemble.Ensemble;
 
 import org.junit.jupiter.api.Test;
 
-/** J104: the stack moveout step lines each trace up with the project's first stack (the version a new project is given), read to its last sample */
+/** The stack moveout step lines each trace up with the project's first stack (the version a new project is given), read to its last sample */
 public class StackMoveoutWorkerTest
 {
 	/** A 30 ms wide pulse at the time (ms) */

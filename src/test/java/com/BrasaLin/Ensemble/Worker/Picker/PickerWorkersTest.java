@@ -12,12 +12,12 @@ import com.PecosCore.Ensemble.Ensemble;
 import org.junit.jupiter.api.Test;
 
 /**
- * The pickers that run with hidden settings. The others (J107, J109-J111, J113-J115) name their pick
+ * The pickers that run with hidden settings. The others name their pick
  * column, report file or header entries by hidden strings, so they have nothing to pick into.
  */
 public class PickerWorkersTest
 {
-	/** J108: the column chooser passes the ensemble on as it is */
+	/** The column chooser passes the ensemble on as it is */
 	@Test
 	void columnChooserPassesTheEnsembleOn()
 	{

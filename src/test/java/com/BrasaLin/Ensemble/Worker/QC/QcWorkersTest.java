@@ -16,10 +16,10 @@ import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
-/** The QC workers (J116, J118), each a step of a sequence, with their default settings */
+/** The QC workers, each a step of a sequence, with their default settings */
 public class QcWorkersTest
 {
-	/** J116: the DC bias of each trace goes to its header and out of its samples; a bias above 150 flags the trace */
+	/** The DC bias of each trace goes to its header and out of its samples; a bias above 150 flags the trace */
 	@Test
 	void dcBiasMeasuredRemovedAndFlagged()
 	{
@@ -37,7 +37,7 @@ public class QcWorkersTest
 		}
 	}
 
-	/** J118: a trace with noise before its arrival (first 100 ms above 10 % of its peak) is flagged, a clean one is not */
+	/** A trace with noise before its arrival (first 100 ms above 10 % of its peak) is flagged, a clean one is not */
 	@Test
 	void noisyTraceFlagged()
 	{

@@ -18,7 +18,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * J121: the project polygon the polygon trace filter keeps its traces by. (The filter itself can't run here: its
+ * The project polygon the polygon trace filter keeps its traces by. (The filter itself can't run here: its
  * three box names and the shot and receiver header names it reads are hidden strings, so no box can be turned on.)
  */
 public class PolygonTraceFilterTest

@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** The trace selectors (J119, J120), each a step of a sequence, with their default settings */
+/** The trace selectors, each a step of a sequence, with their default settings */
 public class SelectorWorkersTest
 {
 	static ArrayList<Integer> receivers(Ensemble ensemble)
@@ -25,7 +25,7 @@ public class SelectorWorkersTest
 		return ids;
 	}
 
-	/** J119: the azimuth filter (centre 0, the x axis, 45 degrees wide, both directions) removes the traces outside its sector */
+	/** The azimuth filter (centre 0, the x axis, 45 degrees wide, both directions) removes the traces outside its sector */
 	@Test
 	void azimuthFilterKeepsItsSector()
 	{
@@ -42,7 +42,7 @@ public class SelectorWorkersTest
 		assertEquals(Arrays.asList(1, 2, 5, 6, 8), receivers(run(input, new AzimuthFilterWorker())));
 	}
 
-	/** J120: the decimator (interval 10) keeps every tenth trace */
+	/** The decimator (interval 10) keeps every tenth trace */
 	@Test
 	void decimatorKeepsEveryTenthTrace()
 	{

@@ -12,10 +12,10 @@ import com.PecosCore.Ensemble.Ensemble;
 
 import org.junit.jupiter.api.Test;
 
-/** The stack preparation worker (J125) as a step of a sequence */
+/** The stack preparation worker as a step of a sequence */
 public class StackWorkersTest
 {
-	/** J125: the stack preparation step only prepares its processor: the gather goes on as it came */
+	/** The stack preparation step only prepares its processor: the gather goes on as it came */
 	@Test
 	void stackPrepareStep() throws Exception
 	{

@@ -16,13 +16,13 @@ import com.PecosCore.Ensemble.Tools_Ensemble;
 import org.junit.jupiter.api.Test;
 
 /**
- * The synthetic workers (J127-J131) with their default settings: the steps fill the traces of an
+ * The synthetic workers with their default settings: the steps fill the traces of an
  * ensemble, the sources make ensembles as the first worker of a processing sequence does. The header
  * entries that the steps read the geometry from are named by hidden strings, so they read a zero offset.
  */
 public class SyntheticWorkersTest
 {
-	/** J127: four arrivals, at the direct, second, third and fourth layer times of the default model at zero offset */
+	/** Four arrivals, at the direct, second, third and fourth layer times of the default model at zero offset */
 	@Test
 	void layeredWaveletsAtTheLayerTimes()
 	{
@@ -40,7 +40,7 @@ public class SyntheticWorkersTest
 		}
 	}
 
-	/** J128: the synthetic survey source makes shot gathers whose traces peak at their first-break time */
+	/** The synthetic survey source makes shot gathers whose traces peak at their first-break time */
 	@Test
 	void syntheticSurveyMakesShotGathers() throws Exception
 	{
@@ -67,7 +67,7 @@ public class SyntheticWorkersTest
 	}
 
 	/**
-	 * J129: the 1-D model source: its first ensemble holds the points within 3000 m of the first
+	 * The 1-D model source: its first ensemble holds the points within 3000 m of the first
 	 * position (25 m); near it the direct arrival (1000 m/s) comes first, at 975 m the refraction
 	 */
 	@Test
@@ -85,7 +85,7 @@ public class SyntheticWorkersTest
 		assertTrue(samples(first, 0)[150] > 1.5f, "the first layer's event at 600 ms");
 	}
 
-	/** J130: five events, all at 1000 ms at zero offset, over weak noise */
+	/** Five events, all at 1000 ms at zero offset, over weak noise */
 	@Test
 	void anisotropicEventsAtTheirZeroOffsetTime()
 	{
@@ -100,7 +100,7 @@ public class SyntheticWorkersTest
 		}
 	}
 
-	/** J131: the two-layer synthetic fills 1600 ms traces; at zero offset only the direct arrival, at time zero */
+	/** The two-layer synthetic fills 1600 ms traces; at zero offset only the direct arrival, at time zero */
 	@Test
 	void twoLayerSyntheticDirectArrival()
 	{

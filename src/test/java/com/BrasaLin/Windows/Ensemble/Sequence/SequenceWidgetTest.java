@@ -58,8 +58,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * J138: the sequence editor offers the registry's workers, saves and loads its sequence file and runs the sequence;
- * J264, J149: the main window's processing sequence editor runs its source and steps with its progress shown
+ * The sequence editor offers the registry's workers, saves and loads its sequence file and runs the sequence;
+ * The main window's processing sequence editor runs its source and steps with its progress shown
  */
 public class SequenceWidgetTest
 {
@@ -289,7 +289,7 @@ public class SequenceWidgetTest
 		return false;
 	}
 
-	/** J264, J149: a synthetic source and a decimation step chosen in the editor run over every shot, the progress shown to its end */
+	/** A synthetic source and a decimation step chosen in the editor run over every shot, the progress shown to its end */
 	@Test
 	void processingSequenceRunsEveryEnsemble() throws Exception
 	{
@@ -308,7 +308,7 @@ public class SequenceWidgetTest
 		assertEquals((expected.traceCount() + 9) / 10, last.traceCount(), "every tenth trace kept");
 	}
 
-	/** J82: the SEG-Y export step's output path, typed in its editor, is kept under a hidden key, so the export opens no file (SegyExportWorker's work) */
+	/** The SEG-Y export step's output path, typed in its editor, is kept under a hidden key, so the export opens no file (SegyExportWorker's work) */
 	@Test
 	void segyExportStopsAtItsHiddenPathKey() throws Exception
 	{
@@ -322,7 +322,7 @@ public class SequenceWidgetTest
 		assertTrue(thrown(java.io.FileNotFoundException.class, Segy_Exporter.class, "prepareFile"), "the file of the empty name");
 	}
 
-	/** J94-J96: a SEG-Y source given a SEG-Y file in its editor's file list (the one it has) finds no file: its file list is kept under a hidden key */
+	/** A SEG-Y source given a SEG-Y file in its editor's file list (the one it has) finds no file: its file list is kept under a hidden key */
 	static void segySourceFindsNoFile(Class<?> source, int fileLists) throws Exception
 	{
 		RefractionContext context = RefractionProjects.open();
@@ -344,7 +344,7 @@ public class SequenceWidgetTest
 		segySourceFindsNoFile(SegyImportWorker.class, 1);
 	}
 
-	/** J95's editor has no file list */
+	/** The second SEG-Y source's editor has no file list */
 	@Test
 	void segySource2StopsAtItsHiddenFileListKey() throws Exception
 	{
@@ -357,7 +357,7 @@ public class SequenceWidgetTest
 		segySourceFindsNoFile(SegyImportWorker3.class, 1);
 	}
 
-	/** J93: the trace-table grid source takes the project's first stack version and stops at the hidden trace-number column name */
+	/** The trace-table grid source takes the project's first stack version and stops at the hidden trace-number column name */
 	@Test
 	void gridSourceStopsAtItsHiddenColumnName() throws Exception
 	{
@@ -369,7 +369,7 @@ public class SequenceWidgetTest
 		assertEquals(null, editor.sequence.worker(1).output(0), "no ensemble reached the step");
 	}
 
-	/** J104: the stack moveout step runs on a new project's stack version */
+	/** The stack moveout step runs on a new project's stack version */
 	@Test
 	void stackMoveoutRunsOnANewProject() throws Exception
 	{

@@ -14,7 +14,7 @@ import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 
-/** J139: the trace display style of a PaintableSettingsWidget drawn by an EnsembleDisplay */
+/** The trace display style of a PaintableSettingsWidget drawn by an EnsembleDisplay */
 public class TraceDisplayStyleTest
 {
 	/** Three traces of 4 ms samples to 396 ms; trace i is 1 from 100 (i + 1) to 100 (i + 1) + 40 ms, 0 elsewhere */

@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J193: the delay options and settings dialogs keep the delay mode (and the correction, clamped to 1..11) in the project */
+/** The delay options and settings dialogs keep the delay mode (and the correction, clamped to 1..11) in the project */
 public class DelayTimeJobsTest
 {
 	@BeforeAll

@@ -51,9 +51,9 @@ import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelType;
 import com.BrasaLin.Windows.Refraction.DelayTime.ModelWizard.ModelChooserDialog;
 
 /**
- * The delay-time menu and the windows it opens: J36 auto-pick of the refractor layers, J38 the settings view,
- * J39 the delay-time flag, J40 the further items, J41 the data view, J42 the model editor's choice of model, J43 the chart
- * view, J44 the summary view. Station values are put into the project's (in-memory) station tables.
+ * The delay-time menu and the windows it opens: auto-pick of the refractor layers, the settings view,
+ * The delay-time flag, the further items, the data view, the model editor's choice of model, the chart
+ * view, the summary view. Station values are put into the project's (in-memory) station tables.
  */
 public class DelayTimeWindowsTest
 {
@@ -117,7 +117,7 @@ public class DelayTimeWindowsTest
 		SwingUtilities.invokeAndWait(runnable);
 	}
 
-	/** J36: the menu's auto-pick finds the two crossover offsets of the active ensemble's picks */
+	/** The menu's auto-pick finds the two crossover offsets of the active ensemble's picks */
 	@Test
 	void autoPickFindsTheLayers() throws Exception
 	{
@@ -143,7 +143,7 @@ public class DelayTimeWindowsTest
 		context.setActiveEnsemble(null);
 	}
 
-	/** J38: the settings view shows the project's delay settings and Apply keeps the changed ones */
+	/** The settings view shows the project's delay settings and Apply keeps the changed ones */
 	@Test
 	void settingsViewAppliesTheSettings() throws Exception
 	{
@@ -164,7 +164,7 @@ public class DelayTimeWindowsTest
 		assertEquals(7, context.getCorrectionValue());
 	}
 
-	/** J39, J40: the menu holds its items and the section's; the flag item toggles the shared flag */
+	/** The menu holds its items and the section's; the flag item toggles the shared flag */
 	@Test
 	void menuBuildsAndTogglesTheFlag() throws Exception
 	{
@@ -180,7 +180,7 @@ public class DelayTimeWindowsTest
 		SharedApplicationData.delayTimeFlag = before;
 	}
 
-	/** J41, J43: the data view shows the station id and the solution's columns; the chart plots those columns */
+	/** The data view shows the station id and the solution's columns; the chart plots those columns */
 	@Test
 	void dataAndChartViewsShowTheSolution() throws Exception
 	{
@@ -213,7 +213,7 @@ public class DelayTimeWindowsTest
 		assertEquals(0, data[0].shotTable.getRowCount(), "the stations of the project opened next");
 	}
 
-	/** J44: the summary names the layers and the stations' mean delay time */
+	/** The summary names the layers and the stations' mean delay time */
 	@Test
 	void summaryViewDescribesTheLayers() throws Exception
 	{
@@ -230,7 +230,7 @@ public class DelayTimeWindowsTest
 		assertTrue(text.contains("mean velocity 2000.0"), text);
 	}
 
-	/** J42: a model taken from the chooser is the one the model list shows, so the list's other model can be chosen again; closing the chooser takes none */
+	/** A model taken from the chooser is the one the model list shows, so the list's other model can be chosen again; closing the chooser takes none */
 	@Test
 	void chosenModelIsSelectedInTheList() throws Exception
 	{
@@ -254,7 +254,7 @@ public class DelayTimeWindowsTest
 		assertEquals("alpha", panel[0].currentModel.getName(), "the chooser closed by its close button loads nothing");
 	}
 
-	/** J42: the editor opens with its layer plots framed, as its ticked auto box frames them; Reset empties the project polygon for good, so the project opened again has none */
+	/** The editor opens with its layer plots framed, as its ticked auto box frames them; Reset empties the project polygon for good, so the project opened again has none */
 	@Test
 	void resetEmptiesTheSavedPolygon() throws Exception
 	{
@@ -269,7 +269,7 @@ public class DelayTimeWindowsTest
 		assertFalse(context.getFlowCounter().isValid(), "the polygon file keeps no polygon");
 	}
 
-	/** J42: a layer picked on the time plot gives the refractor its velocity, and the velocity plot beside it draws it */
+	/** A layer picked on the time plot gives the refractor its velocity, and the velocity plot beside it draws it */
 	@Test
 	void pickedLayerRedrawsTheVelocityPlot() throws Exception
 	{
@@ -292,7 +292,7 @@ public class DelayTimeWindowsTest
 		assertTrue(redrawn[0], "the velocity plot does not keep the refractor's velocity before the pick");
 	}
 
-	/** J40: the profile check panel of the menu's section samples the solution along a line drawn on its map */
+	/** The profile check panel of the menu's section samples the solution along a line drawn on its map */
 	@Test
 	void profilePanelSamplesTheSolution() throws Exception
 	{
@@ -317,7 +317,7 @@ public class DelayTimeWindowsTest
 	}
 
 	/**
-	 * J275: velocity control points on the profile map of the delay-time menu, drawn on it and edited by keys over it:
+	 * Velocity control points on the profile map of the delay-time menu, drawn on it and edited by keys over it:
 	 * L chooses their file, A adds the range dragged last as a point (twice), R removes the point under the pointer,
 	 * V writes the points' velocities to the station tables. Each change's save to the file stops at the hidden name of its root element
 	 * (DelayTimeEditor:408), so no file is written; the velocities stop at the hidden name of the stations' x column

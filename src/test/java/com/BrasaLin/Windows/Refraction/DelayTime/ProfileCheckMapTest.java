@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J191: the profile check map. A range dragged on the map (its handler's end) makes a 200-point profile from its
+ * The profile check map. A range dragged on the map (its handler's end) makes a 200-point profile from its
  * lower to its upper corner, checked by ColumnChecks, and draws the range as a red outline on the map.
  * The delay-column list's entries are formatted by a hidden string, so that list stays empty; the shot and
  * receiver layers of the map are named by hidden strings, so they draw nothing.

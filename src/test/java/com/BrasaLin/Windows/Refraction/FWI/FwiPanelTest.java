@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J57: Select builds a 3-D model from the tomography picks and saves it as an FWI model folder; the panel lists
+ * Select builds a 3-D model from the tomography picks and saves it as an FWI model folder; the panel lists
  * the folders, loads one, shows its grids and the section, and the model gives station statics.
  */
 public class FwiPanelTest
@@ -88,7 +88,7 @@ public class FwiPanelTest
 		assertEquals(made.directoryName(), context.fwiModel().directoryName());
 	}
 
-	/** J57: a pick without a velocity (0, as the interactive tomography's runs drop it) gives the model no velocity, in Select nor in the automatic Apply */
+	/** A pick without a velocity (0, as the interactive tomography's runs drop it) gives the model no velocity, in Select nor in the automatic Apply */
 	@Test
 	void pickWithoutVelocityLeftOut() throws Exception
 	{
@@ -100,7 +100,7 @@ public class FwiPanelTest
 		assertEquals(2000.0, made.primaryGrid(made.countZ() - 1).valueAt(200.0, 0.0), 50.0, "the picks with a velocity fit already");
 	}
 
-	/** J57: a second Select within the same second makes a model folder of its own; the first model is kept */
+	/** A second Select within the same second makes a model folder of its own; the first model is kept */
 	@Test
 	void secondSelectKeepsTheFirstModel() throws Exception
 	{

@@ -39,7 +39,7 @@ public class GliTest
 		System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
 	}
 
-	/** J208: the count dialog offers 1 to 10 layers with the project's count selected */
+	/** The count dialog offers 1 to 10 layers with the project's count selected */
 	@Test
 	void countDialogShowsTheLayerCount() throws Exception
 	{
@@ -51,7 +51,7 @@ public class GliTest
 		dialog.dispose();
 	}
 
-	/** J207: a picked two-layer model, its section shown whole, is saved as a run with its depths */
+	/** A picked two-layer model, its section shown whole, is saved as a run with its depths */
 	@Test
 	void pickedModelIsSavedAsARun() throws Exception
 	{
@@ -79,7 +79,7 @@ public class GliTest
 		assertEquals(thickness, saved.double_get("thickness0", 0.0), 1e-6);
 	}
 
-	/** J59: the GLI panel shows the selected run's velocities, and the next project's after an Open */
+	/** The GLI panel shows the selected run's velocities, and the next project's after an Open */
 	@Test
 	void panelFollowsTheOpenProject() throws Exception
 	{
@@ -104,7 +104,7 @@ public class GliTest
 		assertEquals("Velocities:", panel[0].velocityLabel.getText(), "the next project has no run");
 	}
 
-	/** J207: a branch picked where the gather shows a 3000 m/s arrival gives that velocity */
+	/** A branch picked where the gather shows a 3000 m/s arrival gives that velocity */
 	@Test
 	void branchPickedOnTheGatherGivesItsVelocity() throws Exception
 	{
@@ -127,7 +127,7 @@ public class GliTest
 		dialog[0].dispose();
 	}
 
-	/** J207: the set-up closed by its window's close button writes its sequence file no more; hidden, its editor's picker heard a pick mode chosen later and its timer wrote its old sequence over the next one saved there */
+	/** The set-up closed by its window's close button writes its sequence file no more; hidden, its editor's picker heard a pick mode chosen later and its timer wrote its old sequence over the next one saved there */
 	@Test
 	void closedSetupLeavesItsSequenceFile() throws Exception
 	{

@@ -11,7 +11,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J165: the hybrid GLI settings tab sets the project's layer count, kept with the project's parameters */
+/** The hybrid GLI settings tab sets the project's layer count, kept with the project's parameters */
 public class HybridGliJobsTest
 {
 	@BeforeAll

@@ -43,7 +43,7 @@ public class HybridGliTest
 	}
 
 	/**
-	 * J178, J179: the menu creates its show, create-project and about items. The create item asks for the name
+	 * The menu creates its show, create-project and about items. The create item asks for the name
 	 * in a modal prompt; a name whose folder is there already is refused with a message and opens nothing.
 	 */
 	@Test
@@ -66,7 +66,7 @@ public class HybridGliTest
 		assertEquals(taken, context.projectName());
 	}
 
-	/** J58: a run inverts synthetic first breaks of one refractor (2000) for its velocity and station delays, to the least-squares answer; run again with fewer layers, it lists only its own grids */
+	/** A run inverts synthetic first breaks of one refractor (2000) for its velocity and station delays, to the least-squares answer; run again with fewer layers, it lists only its own grids */
 	@Test
 	void runInvertsPicksForVelocityAndDelays() throws Exception
 	{
@@ -137,10 +137,10 @@ public class HybridGliTest
 		context.setCount(3);
 		SwingUtilities.invokeAndWait(panel.refreshButton::doClick);
 		assertEquals("Velocities:", panel.settingsPanel.velocityLabel.getText(), "the settings tab shows the selected run's velocities");
-		assertEquals(3, panel.settingsPanel.layerSpinner.getValue(), "and the layer count set elsewhere (J208)");
+		assertEquals(3, panel.settingsPanel.layerSpinner.getValue(), "and the layer count set elsewhere");
 	}
 
-	/** J58: another run chosen while a grid is drawn draws the chosen run's grid of the selected name, not the last run's */
+	/** Another run chosen while a grid is drawn draws the chosen run's grid of the selected name, not the last run's */
 	@Test
 	void chosenRunRedrawsTheMap() throws Exception
 	{
@@ -179,7 +179,7 @@ public class HybridGliTest
 		assertEquals("south", panel[0].directoryCombo.getSelectedString(), "Refresh shows the run the opened project selected, whose grids the item list holds, though it too has a run of the shown name");
 	}
 
-	/** J58: a run added by name is the run the run list shows, so the run before it can be chosen again */
+	/** A run added by name is the run the run list shows, so the run before it can be chosen again */
 	@Test
 	void addedRunIsSelectedInTheList() throws Exception
 	{
@@ -208,7 +208,7 @@ public class HybridGliTest
 		assertEquals("east", context.getGli().getPreferred(), "the run before it can be chosen again");
 	}
 
-	/** J58: the delay grid (2 m cells on a 200 m line) holds a receiver at northing 5000002.9 in the cell of its true position, not of its float 5000003.0 */
+	/** The delay grid (2 m cells on a 200 m line) holds a receiver at northing 5000002.9 in the cell of its true position, not of its float 5000003.0 */
 	@Test
 	void runBinsStationsAtUtmNorthing() throws Exception
 	{

@@ -47,7 +47,7 @@ public class RefractionImportWindowsTest
 		System.setProperty("refraction.home", Files.createTempDirectory("home").toString());
 	}
 
-	/** J221: the request is made only once a statics project is named and the folder exists; cancel makes none */
+	/** The request is made only once a statics project is named and the folder exists; cancel makes none */
 	@Test
 	void importSettingsMakeTheRequest() throws Exception
 	{
@@ -73,7 +73,7 @@ public class RefractionImportWindowsTest
 	}
 
 	/**
-	 * J221 from the Project menu: the request is run as the import task, its progress shown. The task stops at its
+	 * From the Project menu: the request is run as the import task, its progress shown. The task stops at its
 	 * first hidden key, the grid size's (ImportTask.java:255), whose message is hidden too.
 	 */
 	@Test
@@ -101,7 +101,7 @@ public class RefractionImportWindowsTest
 		window.dispose();
 	}
 
-	/** J223: a SEG-Y file added is listed with its trace count; OK is open once a folder is given, and clears cancelled */
+	/** A SEG-Y file added is listed with its trace count; OK is open once a folder is given, and clears cancelled */
 	@Test
 	void refractionImportListsTheSegyFiles() throws Exception
 	{
@@ -197,7 +197,7 @@ public class RefractionImportWindowsTest
 	}
 
 	/**
-	 * J224, as far as it runs: each file the host's plug-in accepts is read to its end and closed. The trace and
+	 * As far as it runs: each file the host's plug-in accepts is read to its end and closed. The trace and
 	 * receiver tables' names are hidden strings, so they take no points, and so is the format of the status line,
 	 * where the scan stops before it shows the plug-in's header table.
 	 */

@@ -93,7 +93,7 @@ public class PickingJobsTest
 	}
 
 	/**
-	 * J6-J8, J175: the views the menu opens by class name, made as the main window makes them. The menu itself
+	 * The views the menu opens by class name, made as the main window makes them. The menu itself
 	 * can't be built or used here: its constructor and its handler first compare a setting read by a hidden key
 	 * with a hidden default (null), so both stop at a NullPointerException.
 	 */
@@ -130,7 +130,7 @@ public class PickingJobsTest
 		assertEquals(0, geometry.getTable(1).getRowCount(), "the geometry of the project opened next");
 	}
 
-	/** J9, J23: auto-pick with the settings kept in the project, then the pick QC export of the picks */
+	/** Auto-pick with the settings kept in the project, then the pick QC export of the picks */
 	@Test
 	void autoPickAndQcExport() throws Exception
 	{
@@ -155,7 +155,7 @@ public class PickingJobsTest
 		assertTrue(again.hasError, "traces whose SEG-Y file is gone fail the run");
 	}
 
-	/** J17: a trace column goes to a text file of its name, a line a trace; one that can't be written is not exported */
+	/** A trace column goes to a text file of its name, a line a trace; one that can't be written is not exported */
 	@Test
 	void columnExportWritesTheColumn() throws Exception
 	{
@@ -176,7 +176,7 @@ public class PickingJobsTest
 		assertEquals(TRACES, Files.readAllLines(output.toPath()).size());
 	}
 
-	/** J22: a pick off its neighbours by more than the range goes (one off by the range stays), a gap between two picks is spliced by offset */
+	/** A pick off its neighbours by more than the range goes (one off by the range stays), a gap between two picks is spliced by offset */
 	@Test
 	void pickActionCleansThePicks() throws Exception
 	{
@@ -253,7 +253,7 @@ public class PickingJobsTest
 				"receivers 100 m apart (offsets 1000 m and 1100.0000000000002 m from a shot at 1033.3) lie the 100 m distance apart, not more: one part");
 	}
 
-	/** J13: picks read from a file by shot and receiver station, then the traces not listed flagged, then by large station numbers and by UTM coordinates */
+	/** Picks read from a file by shot and receiver station, then the traces not listed flagged, then by large station numbers and by UTM coordinates */
 	@Test
 	void pickDialogReadsAndFlags() throws Exception
 	{
@@ -304,7 +304,7 @@ public class PickingJobsTest
 	}
 
 	/**
-	 * J16: target = first + scale * second on the rows whose inputs are positive, the others the fill value; saved,
+	 * Target = first + scale * second on the rows whose inputs are positive, the others the fill value; saved,
 	 * and the menu's check sees it finished. The dialog lists no columns (their type name is a hidden string), so
 	 * the test chooses them.
 	 */
@@ -338,7 +338,7 @@ public class PickingJobsTest
 		assertEquals(25.0f, column(context.getTraceTable(), "C")[5], "saved in the project");
 	}
 
-	/** J20: the three-layer first-break times; the scan itself can't run (AbstractTraceScanner's column names are hidden) */
+	/** The three-layer first-break times; the scan itself can't run (AbstractTraceScanner's column names are hidden) */
 	@Test
 	void layerScanTimes()
 	{
@@ -351,7 +351,7 @@ public class PickingJobsTest
 		assertEquals(Math.min(5000.0 / 2000 * 1000 + 2 * delay1, 5000.0 / 4000 * 1000 + 2 * delay2), scan.time(5000, 100, 100), 1e-9);
 	}
 
-	/** J26: the project exported into a folder, the traces flagged by the selection polygon around the first three midpoints */
+	/** The project exported into a folder, the traces flagged by the selection polygon around the first three midpoints */
 	@Test
 	void exportFolderFlagsTraces() throws Exception
 	{
@@ -395,7 +395,7 @@ public class PickingJobsTest
 		assertTrue(Files.readAllLines(new File(action.outputPath, ExportDirectoryFlagAction.TRACE_FILE).toPath()).get(1).endsWith(",1"), "a midpoint at a UTM northing inside the polygon by 5 cm");
 	}
 
-	/** J11, J175, J189: the picking window shows a chosen gather, which becomes the active one the inspector lists; a pick is hidden, shown again (also once a second window was opened and closed) and stays hidden on the next gather; a gather keeps the traces at the ends of the sequence settings' offset range and azimuth sector (J248) */
+	/** The picking window shows a chosen gather, which becomes the active one the inspector lists; a pick is hidden, shown again (also once a second window was opened and closed) and stays hidden on the next gather; a gather keeps the traces at the ends of the sequence settings' offset range and azimuth sector */
 	@Test
 	void pickingWindowShowsTheGather() throws Exception
 	{
@@ -462,7 +462,7 @@ public class PickingJobsTest
 		SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
 	}
 
-	/** J185: the pick-plane map keeps its zoom when redrawn, and shows the whole plane when its zoom is cleared */
+	/** The pick-plane map keeps its zoom when redrawn, and shows the whole plane when its zoom is cleared */
 	@Test
 	void pickPlaneZoomKeptOrCleared() throws Exception
 	{
@@ -477,7 +477,7 @@ public class PickingJobsTest
 		assertNull(axes.getZoom());
 	}
 
-	/** J177 mend: the import form can be accepted (its OK button was disabled for good) */
+	/** The import form can be accepted (its OK button was disabled for good) */
 	@Test
 	void importFormCanBeAccepted() throws Exception
 	{
@@ -487,7 +487,7 @@ public class PickingJobsTest
 		form.dispose();
 	}
 
-	/** J186 mend: overlapping offset windows made for every offset and every window that holds it, also one that starts at the offset */
+	/** Overlapping offset windows made for every offset and every window that holds it, also one that starts at the offset */
 	@Test
 	void offsetWindowsHoldEverySample()
 	{

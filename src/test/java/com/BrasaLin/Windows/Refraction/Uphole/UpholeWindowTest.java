@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * J226: the uphole model read from a file, gridded, selected, dragged and written back, and the window's model in the next project.
+ * The uphole model read from a file, gridded, selected, dragged and written back, and the window's model in the next project.
  * (Station velocities estimated from the shot and receiver tables need their hidden column names.)
  */
 public class UpholeWindowTest
@@ -92,7 +92,7 @@ public class UpholeWindowTest
 		assertTrue(redrawn[1] && redrawn[2], "stations imported in the window drop the old gather from the offset plot and the old profile from the velocity plot");
 	}
 
-	/** J227: the column page offers the columns of the source table that the first page names */
+	/** The column page offers the columns of the source table that the first page names */
 	@Test
 	void columnPageOffersTheSourceColumns() throws Exception
 	{

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J250 import a SEG-Y file into a new volume: the dialog checks the name, the dictionary and the file, and OK
+ * Import a SEG-Y file into a new volume: the dialog checks the name, the dictionary and the file, and OK
  * runs SegyImportAction3 in the progress dialog. The action's parameter keys are hidden strings, so the
  * dialog's parameters name nothing and the action stops at its first check; the volume's geometry is
  * built here from the file's trace headers as the action builds it.

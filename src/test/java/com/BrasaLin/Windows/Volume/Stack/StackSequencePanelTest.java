@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J246 the volume trace viewer. A volume's type and table come from hidden keys, so a map click finds no
+ * The volume trace viewer. A volume's type and table come from hidden keys, so a map click finds no
  * trace; the viewer's sequence and signal view run on a gather given here.
  */
 public class StackSequencePanelTest
@@ -28,7 +28,7 @@ public class StackSequencePanelTest
 	@TempDir
 	Path dir;
 
-	/** J246: the sequence runs on the gather and the signal view draws its traces with the scales of the fields */
+	/** The sequence runs on the gather and the signal view draws its traces with the scales of the fields */
 	@Test
 	void traceViewerRunsTheSequenceIntoTheSignalView() throws Exception
 	{

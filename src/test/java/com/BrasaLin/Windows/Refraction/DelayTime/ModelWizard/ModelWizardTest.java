@@ -30,8 +30,8 @@ import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Windows.Refraction.DelayTime.Wizard.DelayTimeModePanel;
 
 /**
- * The delay-time models of the model editor (J42): J143 a new model with its records' values, delay times and
- * keeping, J145 the delay-model wizard, J146 renaming, J147 the parameters of a node, and the layers picked on
+ * The delay-time models of the model editor: a new model with its records' values, delay times and
+ * keeping, the delay-model wizard, renaming, the parameters of a node, and the layers picked on
  * the time plot. A project is opened (its database on this machine) and given four shots and four receivers.
  */
 public class ModelWizardTest
@@ -79,7 +79,7 @@ public class ModelWizardTest
 		return model;
 	}
 
-	/** J143: the records' values make them valid, the delay times follow from them, and the model is kept */
+	/** The records' values make them valid, the delay times follow from them, and the model is kept */
 	@Test
 	void newModelIsComputedAndKept() throws Exception
 	{
@@ -109,7 +109,7 @@ public class ModelWizardTest
 		assertEquals(3, tree.getChildCount(kept.getElementAt(1)), "elevation, velocity and delay time of the refractor");
 	}
 
-	/** J146: a record's column and the model itself are renamed */
+	/** A record's column and the model itself are renamed */
 	@Test
 	void modelAndColumnsAreRenamed() throws Exception
 	{
@@ -127,7 +127,7 @@ public class ModelWizardTest
 		assertEquals(2000.0, kept.getElementAt(1).getModel(ModelKind.Velocity).getShotDepth(2), 1e-6, "a name beyond the default charset keeps its values");
 	}
 
-	/** J147: the parameter page of a node (ModelSummaryDialog) sets its values, inside the cards it shows */
+	/** The parameter page of a node (ModelSummaryDialog) sets its values, inside the cards it shows */
 	@Test
 	void nodeParametersAreApplied() throws Exception
 	{
@@ -150,7 +150,7 @@ public class ModelWizardTest
 		dialog[0].dispose();
 	}
 
-	/** J145: the wizard's pages keep their settings and apply puts the layer base and zero-mean delay times in the model */
+	/** The wizard's pages keep their settings and apply puts the layer base and zero-mean delay times in the model */
 	@Test
 	void wizardAppliesItsSettings() throws Exception
 	{
@@ -187,7 +187,7 @@ public class ModelWizardTest
 			"renamed to its own name the applied model is kept");
 	}
 
-	/** J42: a line picked on the time plot gives the refractor below the layer its velocity and half the intercept; the time plot's range */
+	/** A line picked on the time plot gives the refractor below the layer its velocity and half the intercept; the time plot's range */
 	@Test
 	void pickedLayerGivesVelocityAndDelay() throws Exception
 	{

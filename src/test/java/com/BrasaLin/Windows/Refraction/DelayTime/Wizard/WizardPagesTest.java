@@ -21,7 +21,7 @@ import com.BrasaLin.Refraction.DelayTime.DelayTimeSettings;
 import com.BrasaLin.Windows.Wizard.WizardDialog;
 
 /**
- * The delay-time statics wizard pages (J198) under the one WizardPage method set: each keeps what it shows
+ * The delay-time statics wizard pages under the one WizardPage method set: each keeps what it shows
  * when it is left, and a WizardDialog steps through them with Next (never shown: no modal wait).
  */
 public class WizardPagesTest

@@ -16,7 +16,7 @@ import com.BrasaLin.Windows.Refraction.Import.WizardSegy.WizardSegySettings;
 import com.PecosCore.Data.PecosFile;
 
 /**
- * The Echos import options page (J285): its mapping rows offer the Pecos file's entries and leaving the page
+ * The Echos import options page: its mapping rows offer the Pecos file's entries and leaving the page
  * stores the options.
  */
 public class EchoImportPageTest

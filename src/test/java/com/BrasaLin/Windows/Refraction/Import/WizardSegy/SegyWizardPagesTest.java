@@ -17,7 +17,7 @@ import com.PecosCore.Seismic.Segy.SegyFiles;
 import com.BrasaLin.Windows.Synthetic.SignalDesignerTest;
 
 /**
- * The SEG-Y import wizard pages (J225). The action that would consume WizardSegySettings is missing, so the
+ * The SEG-Y import wizard pages. The action that would consume WizardSegySettings is missing, so the
  * pages are tested on their own: the file page keeps only valid SEG-Y files and hands them to the settings when
  * it is left.
  */
