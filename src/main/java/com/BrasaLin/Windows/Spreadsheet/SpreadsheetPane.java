@@ -63,11 +63,10 @@ public class SpreadsheetPane
 		{
 			LinearLayoutWidget panel = LinearLayoutWidget.vert(0, null);
 			{
-				String[] strings = stringTable;
-				this.sheetPanel = new FileSelectorWidget(false, false, 0, strings[0], this);
+				this.sheetPanel = new FileSelectorWidget(false, false, 0, stringTable[0], this);
 				{
 					panel.addComponent(this.sheetPanel, 0);	
-					this.actionButton = panel.createButton(strings[2], this, 0);	
+					this.actionButton = panel.createButton(stringTable[2], this, 0);	
 				}
 				panel.addStretch(10);
 			}

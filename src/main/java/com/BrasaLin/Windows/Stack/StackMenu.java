@@ -40,21 +40,20 @@ public class StackMenu
 	{
 		//GUI
 		{
-			String[] strings = stringTable;
-			this.stackMenu = new JMenu(strings[14]);
+			this.stackMenu = new JMenu(stringTable[14]);
 			try
 			{
 				//add to menu
 				{
 					menuBar.add(this.stackMenu);
 
-					this.settingsItem = this.createItem(stackMenu, strings[16]);
-					this.aboutItem = this.createItem(stackMenu, strings[10]);
+					this.settingsItem = this.createItem(stackMenu, stringTable[16]);
+					this.aboutItem = this.createItem(stackMenu, stringTable[10]);
 					this.stackMenu.addSeparator();
-					this.java2DItem = this.createItem(stackMenu, strings[0]);
-					this.volumeItem = this.createItem(stackMenu, strings[7]);
-					this.lwrsItem = this.createItem(stackMenu, strings[15]);
-					this.syntheticItem = this.createItem(stackMenu, strings[18]);
+					this.java2DItem = this.createItem(stackMenu, stringTable[0]);
+					this.volumeItem = this.createItem(stackMenu, stringTable[7]);
+					this.lwrsItem = this.createItem(stackMenu, stringTable[15]);
+					this.syntheticItem = this.createItem(stackMenu, stringTable[18]);
 					this.exportItem = this.createItem(stackMenu, null);
 					this.exitItem = this.createItem(stackMenu, null);
 				}

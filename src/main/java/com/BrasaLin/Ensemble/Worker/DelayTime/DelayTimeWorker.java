@@ -117,10 +117,9 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 
 	public DelayTimeWorker() {
 		try {
-			String[] strings = STRINGS;
-			displayName =  strings[21];
-			category = strings[4];
-			description =  strings[12];
+			displayName =  STRINGS[21];
+			category = STRINGS[4];
+			description =  STRINGS[12];
 			enabled = true;
 		}catch(Exception e) {
 			ExceptionMonitor.add(e);
@@ -150,12 +149,11 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 		try {		
 			if (null == editorLayout) return;			
 			ParameterTree tree = parameters;
-			String[] strings = STRINGS;
-			tree.bool_put(strings[5], firstOptionBox.isSelected());
-			parameters.bool_put(strings[18], thirdOptionBox.isSelected());
-			parameters.bool_put(strings[13], secondOptionBox.isSelected());
-			parameters.bool_put(strings[10], fourthOptionBox.isSelected());		
-			parameters.bool_put(strings[0], fifthOptionBox.isSelected());
+			tree.bool_put(STRINGS[5], firstOptionBox.isSelected());
+			parameters.bool_put(STRINGS[18], thirdOptionBox.isSelected());
+			parameters.bool_put(STRINGS[13], secondOptionBox.isSelected());
+			parameters.bool_put(STRINGS[10], fourthOptionBox.isSelected());		
+			parameters.bool_put(STRINGS[0], fifthOptionBox.isSelected());
 			
 		}catch(Exception e) {
 			ExceptionMonitor.add(e);
@@ -173,23 +171,22 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 			if (null == editorLayout) {
 			
 				editorLayout = new LinearLayoutWidget(LinearLayoutWidget.Direction.Vertical, 0, null);
-				String[] strings = STRINGS;
-				editorLayout.addComponent(new JLabel(strings[7]), 0);
+				editorLayout.addComponent(new JLabel(STRINGS[7]), 0);
 				editorLayout.createGapLabel(15);			
-				editorLayout.addComponent(new JLabel(strings[16]), 0);
+				editorLayout.addComponent(new JLabel(STRINGS[16]), 0);
 				editorLayout.createGapLabel(15);
 				
-				boolean secondOptionBoxOn = parameters.bool_get(strings[2], true);
-				boolean thirdOptionBoxOn = parameters.bool_get(strings[3], true );				
-				boolean firstOptionBoxOn = parameters.bool_get(strings[15], true);
-				boolean fourthOptionOn = parameters.bool_get(strings[19], true);
-				boolean fifthOptionOn = parameters.bool_get(strings[22], true);
+				boolean secondOptionBoxOn = parameters.bool_get(STRINGS[2], true);
+				boolean thirdOptionBoxOn = parameters.bool_get(STRINGS[3], true );				
+				boolean firstOptionBoxOn = parameters.bool_get(STRINGS[15], true);
+				boolean fourthOptionOn = parameters.bool_get(STRINGS[19], true);
+				boolean fifthOptionOn = parameters.bool_get(STRINGS[22], true);
 							
-				firstOptionBox = new JCheckBox(strings[24]);
-				secondOptionBox = new JCheckBox(strings[14]);
-				thirdOptionBox = new JCheckBox(strings[6]);
-				fourthOptionBox = new JCheckBox(strings[17]);
-				fifthOptionBox = new JCheckBox(strings[20]);
+				firstOptionBox = new JCheckBox(STRINGS[24]);
+				secondOptionBox = new JCheckBox(STRINGS[14]);
+				thirdOptionBox = new JCheckBox(STRINGS[6]);
+				fourthOptionBox = new JCheckBox(STRINGS[17]);
+				fifthOptionBox = new JCheckBox(STRINGS[20]);
 				
 				
 			
@@ -255,12 +252,11 @@ public class DelayTimeWorker extends EnsembleWorker_Base implements IParameterWi
 			}
 			
 			ParameterTree tree = parameters;
-			String[] strings = STRINGS;
-			boolean secondOptionBoxOn = tree.bool_get(strings[2], true);
-			boolean firstOptionBoxOn = parameters.bool_get(strings[15], true);
-			boolean fourthOptionBoxOn = parameters.bool_get(strings[19], true);
-			boolean thirdOptionBoxOn = parameters.bool_get(strings[3], true);
-			boolean fifthOptionBoxOn = parameters.bool_get(strings[22], true);
+			boolean secondOptionBoxOn = tree.bool_get(STRINGS[2], true);
+			boolean firstOptionBoxOn = parameters.bool_get(STRINGS[15], true);
+			boolean fourthOptionBoxOn = parameters.bool_get(STRINGS[19], true);
+			boolean thirdOptionBoxOn = parameters.bool_get(STRINGS[3], true);
+			boolean fifthOptionBoxOn = parameters.bool_get(STRINGS[22], true);
 	
 			
 			

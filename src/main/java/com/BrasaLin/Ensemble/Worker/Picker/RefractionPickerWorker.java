@@ -117,13 +117,12 @@ public class RefractionPickerWorker extends EnsembleWorker_Base implements IPara
     }
 
     public RefractionPickerWorker() {
-        String[] strings = STRINGS;
-        this.tag = strings[19];
+        this.tag = STRINGS[19];
         try {
             enabled = true;
-            displayName = strings[1];
-            category = strings[10];
-            description = strings[16];
+            displayName = STRINGS[1];
+            category = STRINGS[10];
+            description = STRINGS[16];
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }

@@ -71,15 +71,14 @@ public class RefractionImportDialog extends JDialog implements ActionListener, G
   
   public RefractionImportDialog()
   {
-    String[] SDD = strings;
-    okButton = new JButton(SDD[12]);
-    cancelButton = new JButton(SDD[11]);
-    cleanNamesBox = new JCheckBox( SDD[ 15 ] );
+    okButton = new JButton(strings[12]);
+    cancelButton = new JButton(strings[11]);
+    cleanNamesBox = new JCheckBox( strings[ 15 ] );
     table = new Table_Memory();
     fileTable = new JTable();
-    optionCheck = new JCheckBox(SDD[17]);
-    valueField = new JTextField(SDD[4]);
-    labelledField = new LabelWidget(3, SDD[5]);
+    optionCheck = new JCheckBox(strings[17]);
+    valueField = new JTextField(strings[4]);
+    labelledField = new LabelWidget(3, strings[5]);
     numberSpinner = new ChoicePanel(3);
     importAction = null;
     selectedFiles = new ArrayList<>();
@@ -91,19 +90,19 @@ public class RefractionImportDialog extends JDialog implements ActionListener, G
        {
         LinearLayoutWidget tableButtons = vertLayout.createHorizontal(3, null, 0);
         {
-          addButton = tableButtons.createButton(SDD[13], this, 0);
-          clearButton = tableButtons.createButton(SDD[10], this, 0);
-          removeButton = tableButtons.createButton(SDD[24], this, 0);
+          addButton = tableButtons.createButton(strings[13], this, 0);
+          clearButton = tableButtons.createButton(strings[10], this, 0);
+          removeButton = tableButtons.createButton(strings[24], this, 0);
           tableButtons.addStretch(10);
           tableButtons.addComponent(cleanNamesBox, 0);
           cleanNamesBox.addActionListener(this);
         }
         
         {
-          pathColumn = table.column_append(SDD[6], DataType.Text);
-          nameColumn = table.column_append(SDD[0], DataType.Text);
-          traceCountColumn = table.column_append(SDD[9],DataType.Int);
-          statusColumn = table.column_append(SDD[16],DataType.Text);
+          pathColumn = table.column_append(strings[6], DataType.Text);
+          nameColumn = table.column_append(strings[0], DataType.Text);
+          traceCountColumn = table.column_append(strings[9],DataType.Int);
+          statusColumn = table.column_append(strings[16],DataType.Text);
             
           tableModel = new TableModelAdapter(table);
           
@@ -112,7 +111,7 @@ public class RefractionImportDialog extends JDialog implements ActionListener, G
           vertLayout.addComponent(scrollPane, 10);
         }
         
-        pathField = new FileSelectorWidget(false, false, 3, SDD[23], this);
+        pathField = new FileSelectorWidget(false, false, 3, strings[23], this);
         vertLayout.addComponent(pathField, 0);
 
         LinearLayoutWidget horzWrap = vertLayout.createHorizontal(3, null, 0);
@@ -131,14 +130,14 @@ public class RefractionImportDialog extends JDialog implements ActionListener, G
         cancelButton.addActionListener(this);
         horzLayout.addComponent(statusLabel, 100);
         
-        getContentPane().add(vertLayout, SDD[7] );
-        getContentPane().add(horzLayout, SDD[22] );      
+        getContentPane().add(vertLayout, strings[7] );
+        getContentPane().add(horzLayout, strings[22] );      
       }
       
       setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
       setDefaultCloseOperation( JDialog.HIDE_ON_CLOSE );
       setSize(850,600);
-      setTitle(SDD[3]);
+      setTitle(strings[3]);
       updateStatus();
       setLocationRelativeTo(null);
       fillNamesFromPaths();
@@ -155,12 +154,11 @@ public class RefractionImportDialog extends JDialog implements ActionListener, G
   protected JComponent createOptionsPanel()
   {
     try {
-      String[] SDD = strings;
       
-      LinearLayoutWidget vertWrap = LinearLayoutWidget.vert(3, SDD[14]);
-      vertWrap.addComponent(new JLabel(SDD[2]),0);
+      LinearLayoutWidget vertWrap = LinearLayoutWidget.vert(3, strings[14]);
+      vertWrap.addComponent(new JLabel(strings[2]),0);
       vertWrap.addComponent(optionCheck,0);
-      vertWrap.addHorzPair( new JLabel(SDD[20]), 0, valueField, 10);
+      vertWrap.addHorzPair( new JLabel(strings[20]), 0, valueField, 10);
       valueField.setEnabled(true);
       
       optionCheck.addActionListener(this);

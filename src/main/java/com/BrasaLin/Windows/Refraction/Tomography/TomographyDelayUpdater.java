@@ -111,11 +111,10 @@ public class TomographyDelayUpdater extends SessionRegistry implements Applicati
 			}
 			final HashMap_Integers<TomographyModel.Entry> hashMap_Integers = model.shotEntries;
 			final EnsembleHeaderDictionary ensembleHeaderDictionary = ensemble.dictionary();
-			final String[] arrstring = STRINGS;
-			final int n = ensembleHeaderDictionary.getEntryIndex(arrstring[6], arrstring[5]);
+			final int n = ensembleHeaderDictionary.getEntryIndex(STRINGS[6], STRINGS[5]);
 			final HashMap_Integer hashMap_Integer = refractionContext.getShotMap();
 			final Table_Abstract table_Abstract = refractionContext.shotTable();
-			final int n2 = table_Abstract.column_indexOfColumn(arrstring[7]);
+			final int n2 = table_Abstract.column_indexOfColumn(STRINGS[7]);
 			for (int i = 0; i < ensemble.traceCount(); ++i) {
 				final EnsembleTrace ensembleTrace = ensemble.trace(i);
 				final int n3 = hashMap_Integer.get(ensembleTrace.id);
@@ -125,7 +124,7 @@ public class TomographyDelayUpdater extends SessionRegistry implements Applicati
 				}
 				if (!(d > -3000.0 && d < 3000.0)) continue;
 				table_Abstract.putDouble(n3, n2, d);
-				this.getDatabase().setDoubleWhere(arrstring[1], arrstring[7], ensembleTrace.id, d);
+				this.getDatabase().setDoubleWhere(STRINGS[1], STRINGS[7], ensembleTrace.id, d);
 			}
 			model.updateShots();
 		} catch (Exception exception) {
@@ -147,11 +146,10 @@ public class TomographyDelayUpdater extends SessionRegistry implements Applicati
 			}
 			final HashMap_Integers<TomographyModel.Entry> hashMap_Integers = model.receiverEntries;
 			final EnsembleHeaderDictionary ensembleHeaderDictionary = ensemble.dictionary();
-			final String[] arrstring = STRINGS;
-			final int n = ensembleHeaderDictionary.getEntryIndex(arrstring[3], arrstring[2]);
+			final int n = ensembleHeaderDictionary.getEntryIndex(STRINGS[3], STRINGS[2]);
 			final HashMap_Integer hashMap_Integer = refractionContext.getReceiverMap();
 			final Table_Abstract table_Abstract = refractionContext.receiverTable();
-			final int n2 = table_Abstract.column_indexOfColumn(arrstring[8]);
+			final int n2 = table_Abstract.column_indexOfColumn(STRINGS[8]);
 			for (int i = 0; i < ensemble.traceCount(); ++i) {
 				final EnsembleTrace ensembleTrace = ensemble.trace(i);
 				final int n3 = hashMap_Integer.get(ensembleTrace.id);
@@ -161,7 +159,7 @@ public class TomographyDelayUpdater extends SessionRegistry implements Applicati
 				}
 				if (!(d > -3000.0 && d < 3000.0)) continue;
 				table_Abstract.putDouble(n3, n2, d);
-				this.getDatabase().setDoubleWhere(arrstring[4], arrstring[8], ensembleTrace.id, d);
+				this.getDatabase().setDoubleWhere(STRINGS[4], STRINGS[8], ensembleTrace.id, d);
 			}
 			model.updateReceivers();
 		} catch (Exception exception) {

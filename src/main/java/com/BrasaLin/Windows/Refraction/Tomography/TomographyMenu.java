@@ -80,14 +80,13 @@ public class TomographyMenu implements ActionListener {
 	}
 
 	public TomographyMenu(final JMenuBar menuBar) {
-		final String[] arrstring = STRINGS;
-		menu = new JMenu(arrstring[2]);
+		menu = new JMenu(STRINGS[2]);
 		try {
 			menuBar.add(menu);
-			detailsItem = createMenuItem(menu, arrstring[3]);
-			openItem = createMenuItem(menu, arrstring[1]);
+			detailsItem = createMenuItem(menu, STRINGS[3]);
+			openItem = createMenuItem(menu, STRINGS[1]);
 			menu.addSeparator();
-			settingsItem = createMenuItem(menu, arrstring[9]);
+			settingsItem = createMenuItem(menu, STRINGS[9]);
 		} catch (Exception exception) {
 			ExceptionMonitor.add(exception);
 		}
@@ -111,18 +110,15 @@ public class TomographyMenu implements ActionListener {
 			final IComponentManager iComponentManager = SharedApplicationData.singleton().getComponentManager();
 			{
 				if (actionEvent.getSource() == settingsItem) {
-					final String[] arrstring = STRINGS;
-					iComponentManager.showComponent(InteractiveTomographyPanel.class.getName(), arrstring[6], arrstring[5], true);
+					iComponentManager.showComponent(InteractiveTomographyPanel.class.getName(), STRINGS[6], STRINGS[5], true);
 					return;
 				}
 				if (actionEvent.getSource() == detailsItem) {
-					final String[] arrstring2 = STRINGS;
-					iComponentManager.showComponent(EikonalComponent.class.getName(), arrstring2[4], arrstring2[0], true);
+					iComponentManager.showComponent(EikonalComponent.class.getName(), STRINGS[4], STRINGS[0], true);
 					return;
 				}
 				if (actionEvent.getSource() == openItem) {
-					final String[] arrstring3 = STRINGS;
-					iComponentManager.showComponent(TomographyDelayUpdater.class.getName(), arrstring3[8], arrstring3[7], true);
+					iComponentManager.showComponent(TomographyDelayUpdater.class.getName(), STRINGS[8], STRINGS[7], true);
 				}
 			}
 		} catch (Exception exception) {

@@ -134,9 +134,8 @@ public class DelayTimeOptionsWidget extends LinearLayoutWidget implements Wizard
             titleLabel.setForeground(Color.red);
             valueLabel.setForeground(Color.red);
             GridLayoutWidget gridWidget = createGridLayoutWidget(3, 0);
-            String[] strings = DelayTimeOptionsWidget.strings;
-            gridWidget.addSimple(0, new JLabel(strings[0]), titleLabel);
-            gridWidget.addSimple(1, new JLabel(strings[5]), valueLabel);
+            gridWidget.addSimple(0, new JLabel(DelayTimeOptionsWidget.strings[0]), titleLabel);
+            gridWidget.addSimple(1, new JLabel(DelayTimeOptionsWidget.strings[5]), valueLabel);
             createGapLabel(12);
             ButtonGroup radios = new ButtonGroup();
             LinearLayoutWidget linearWidget = createLinearLayoutWidget(Direction.Vertical, 3, null, 10);

@@ -178,14 +178,13 @@ public class ImportOptionsPanel extends LinearLayoutWidget implements WizardPage
 
    protected JComponent createFilterPanel() {
       try {
-         String[] texts = labels;
-         JLabel warningLabel = new JLabel(texts[2]);
+         JLabel warningLabel = new JLabel(labels[2]);
          warningLabel.setForeground(Color.red);
-         LinearLayoutWidget panel = LinearLayoutWidget.vert(3, texts[15]);
+         LinearLayoutWidget panel = LinearLayoutWidget.vert(3, labels[15]);
          panel.addComponent(warningLabel, 0);
          panel.addComponent(this.filterCheckBox, 0);
-         panel.addHorzPair(new JLabel(texts[32]), 0, this.lowCutField, 10);
-         panel.addHorzPair(new JLabel(texts[27]), 0, this.highCutField, 10);
+         panel.addHorzPair(new JLabel(labels[32]), 0, this.lowCutField, 10);
+         panel.addHorzPair(new JLabel(labels[27]), 0, this.highCutField, 10);
          this.lowCutField.setEnabled(false);
          this.highCutField.setEnabled(false);
          this.filterCheckBox.addActionListener(this);
@@ -199,16 +198,15 @@ public class ImportOptionsPanel extends LinearLayoutWidget implements WizardPage
 
    protected JComponent createSecondaryPanel() {
       try {
-         String[] texts = labels;
-         JLabel warningLabel = new JLabel(texts[30]);
+         JLabel warningLabel = new JLabel(labels[30]);
          warningLabel.setForeground(Color.red);
-         LinearLayoutWidget panel = LinearLayoutWidget.vert(3, texts[20]);
-         String hint = texts[5];
+         LinearLayoutWidget panel = LinearLayoutWidget.vert(3, labels[20]);
+         String hint = labels[5];
          panel.addComponent(warningLabel, 0);
          panel.addComponent(new JLabel(hint), 0);
          panel.addComponent(this.secondaryCheckBox, 0);
-         panel.addHorzPair(new JLabel(texts[16]), 0, this.firstFrequencyField, 10);
-         panel.addHorzPair(new JLabel(texts[17]), 0, this.secondFrequencyField, 10);
+         panel.addHorzPair(new JLabel(labels[16]), 0, this.firstFrequencyField, 10);
+         panel.addHorzPair(new JLabel(labels[17]), 0, this.secondFrequencyField, 10);
          this.firstFrequencyField.setEnabled(false);
          this.secondFrequencyField.setEnabled(false);
          this.secondaryCheckBox.addActionListener(this);
@@ -225,22 +223,21 @@ public class ImportOptionsPanel extends LinearLayoutWidget implements WizardPage
       int flag = WizardSegySettings.getFlag();
 
       try {
-         String[] texts = labels;
-         LinearLayoutWidget panel = LinearLayoutWidget.vert(3, texts[31]);
-         panel.addComponent(new JLabel(texts[18]), 0);
+         LinearLayoutWidget panel = LinearLayoutWidget.vert(3, labels[31]);
+         panel.addComponent(new JLabel(labels[18]), 0);
          panel.addComponent(this.enableCheckBox, 0);
          GridLayoutWidget grid = panel.createGridLayoutWidget(0, 0);
          int gridRow = 0;
-         grid.addSimple(gridRow++, new JLabel(texts[24]), this.speedField);
-         grid.addSimple(gridRow++, new JLabel(texts[35]), this.gainField);
+         grid.addSimple(gridRow++, new JLabel(labels[24]), this.speedField);
+         grid.addSimple(gridRow++, new JLabel(labels[35]), this.gainField);
          grid.addSimple(gridRow++, new JLabel(" "), this.limitCheckBox);
-         grid.addSimple(gridRow++, new JLabel(texts[39]), this.minLimitField);
-         grid.addSimple(gridRow++, new JLabel(texts[28]), this.maxLimitField);
+         grid.addSimple(gridRow++, new JLabel(labels[39]), this.minLimitField);
+         grid.addSimple(gridRow++, new JLabel(labels[28]), this.maxLimitField);
          grid.addSimple(gridRow++, new JLabel(" "), this.overrideCheckBox);
-         grid.addSimple(gridRow++, new JLabel(texts[6]), this.startOffsetField);
-         grid.addSimple(gridRow++, new JLabel(texts[7]), this.endOffsetField);
+         grid.addSimple(gridRow++, new JLabel(labels[6]), this.startOffsetField);
+         grid.addSimple(gridRow++, new JLabel(labels[7]), this.endOffsetField);
          grid.addSimple(gridRow++, new JLabel(" "), this.rangeCheckBox);
-         grid.addSimple(gridRow++, new JLabel(texts[12]), this.windowSizeField);
+         grid.addSimple(gridRow++, new JLabel(labels[12]), this.windowSizeField);
          grid.addSimple(gridRow++, new JLabel(" "), this.rangeOptionCheckBox);
          this.rangeOptionCheckBox.setSelected(true);
          this.windowSizeField.setEnabled(this.rangeCheckBox.isSelected());
@@ -258,9 +255,9 @@ public class ImportOptionsPanel extends LinearLayoutWidget implements WizardPage
          this.rowFirstFields = new JTextField[this.rowCount];
          this.rowSecondFields = new JTextField[this.rowCount];
          this.rowThirdFields = new JTextField[this.rowCount];
-         this.rowGrid = panel.createGridLayoutWidget(0, texts[22], 0);
+         this.rowGrid = panel.createGridLayoutWidget(0, labels[22], 0);
          gridRow = 0;
-         this.rowGrid.addSimple(gridRow++, new JLabel(""), new JLabel(texts[33]), new JLabel(texts[13]), new JLabel(texts[34]), new JLabel(texts[3]), 0, 1, 2, 2, 2);
+         this.rowGrid.addSimple(gridRow++, new JLabel(""), new JLabel(labels[33]), new JLabel(labels[13]), new JLabel(labels[34]), new JLabel(labels[3]), 0, 1, 2, 2, 2);
          int row = 0;
 
          while (true) {

@@ -45,7 +45,6 @@ public class SegyOptionsStep extends LinearLayoutWidget implements WizardPage, A
         
         //......................................................................
         geometry = new EnsembleSelector(3, EnsembleSelector.SelectorKind.Statics);
-        String[] strings = this.strings;
         dataFormat = new LabelWidget(3,strings[1]);
         
         sampleFormat = new ChoicePanel(3);
