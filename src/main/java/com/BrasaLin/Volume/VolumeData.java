@@ -574,10 +574,10 @@ public class VolumeData
 			ensemble.dictionary().addEntry(strings[21], strings[16], DataType.Int);
 
 			/// Add default viewing field to ensemble
-			Tools_Ensemble.setHeaderValue(ensemble, strings[21], strings[18], (int)"".length(), (int)(1e03), (int)"".length());
+			Tools_Ensemble.setHeaderValue(ensemble, strings[21], strings[18], "".length(), 1000, "".length());
 
 			/// Read the traces into ensemble object
-			segy.populateEnsembleWithData(ensemble, (int)(1e03));
+			segy.populateEnsembleWithData(ensemble, 1000);
 
 		}
 		catch (Exception exception)

@@ -232,7 +232,7 @@ public class ExportShotAction extends ActionBase {
 				}
 
 				
-				monitor.setPercentDone((double)100*(double)i / (double)t.row_count());
+				monitor.setPercentDone(100.0*(double)i / (double)t.row_count());
 
 			}
 

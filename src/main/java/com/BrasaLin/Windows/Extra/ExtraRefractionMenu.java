@@ -312,7 +312,7 @@ protected void accumulateSamples( Table_Abstract table, BinningGrid binningGrid,
             y = table.getDouble( row, column_y );
             value = table.getDouble( row, v );
             
-            binningGrid.addSample( x, y, (float) value, (float) 1.0 );
+            binningGrid.addSample( x, y, (float) value, 1.0F );
             
             if (currentMode != 0) return;
             }

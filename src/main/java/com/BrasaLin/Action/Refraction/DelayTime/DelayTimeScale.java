@@ -147,10 +147,10 @@ public class DelayTimeScale
 
   		float expectedFUpLayerPart = this.refraction.sources.getDelayTime(layer, stationFIndex, 0.0, false,
   		false);
-  		expectedFUpLayerPart = Math.max(expectedFUpLayerPart, (float)0.0);
+  		expectedFUpLayerPart = Math.max(expectedFUpLayerPart, 0.0F);
   		float expectedGUpLayerPart = this.refraction.receivers.getDelayTime(layer, stationGIndex, 0.0, false,
   		false);
-  		expectedGUpLayerPart = Math.max(expectedGUpLayerPart, (float)0.0);
+  		expectedGUpLayerPart = Math.max(expectedGUpLayerPart, 0.0F);
 
   		float fStationUpLayer = this.refraction.sources.upholeTime[stationFIndex][layer];
   		float gStationUpLayer = this.refraction.sources.staticCorrection[stationFIndex][layer];
@@ -159,7 +159,7 @@ public class DelayTimeScale
 
   		float absResidual = observedTime - expectedFUpLayerPart - expectedGUpLayerPart;
   		float touchThickness = delayTimes.addObservation(layer, fStationX, fStationY, gStationX,
-  		gStationY, absResidual, (float)0.05 * 1000);
+  		gStationY, absResidual, 0.05F * 1000);
 
   		countAverage += 1.0;
   		averageAbsResidual += touchThickness;
@@ -174,7 +174,7 @@ public class DelayTimeScale
   		
   		for (int layer = 1; layer <= this.refraction.layerCount; layer++) {
 
-  		  delayTimes.solveLayer(layer, (float) 40.0, (float) 20.0);
+  		  delayTimes.solveLayer(layer, 40.0F, 20.0F);
   		  
   	  if (this.reverse)
   	  	delayTimes.getLayerValues(layer, strings[3]).scale(

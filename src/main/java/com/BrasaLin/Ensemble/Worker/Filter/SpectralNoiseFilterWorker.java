@@ -353,7 +353,7 @@ public String uniqueID()
                     }
                 data.copyToArray(tempBuffer);
 
-                state.interpolator.prepareInput(state.interpolated,(float)startCoord,(float)4);
+                state.interpolator.prepareInput(state.interpolated,(float)startCoord,4.0F);
                 for (int s=0;s<data.length();s++)
                     {
                     float coord=state.firstCoord+(state.sampleInterval*s);

@@ -59,7 +59,7 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
 
 			RefractionContext c=RefractionContext.getInstance();
 			c.refresh();
-			GridLayoutWidget grid=layout.createGridLayoutWidget((int)3,(int)0);
+			GridLayoutWidget grid=layout.createGridLayoutWidget(3,0);
 			int row=0;
 
 			grid.createLabel(strings[3],row,0);

@@ -294,7 +294,7 @@ public class LayeredWaveletWorker extends EnsembleWorker_Base implements ActionL
 				EnsembleTrace t = inputEnsemble.trace(n);
 				if (interruptables != null) return;
 
-				for(int i=0; i<x.length; i++) { x[i] = (float) 0.0;if (interruptables != null) continue traces;if (interruptables != null) break;  }
+				for(int i=0; i<x.length; i++) { x[i] = 0.0F;if (interruptables != null) continue traces;if (interruptables != null) break;  }
 
 				double bx = t.header().getDouble(bidIndex);
 				double by = t.header().getDouble(sidIndex);
@@ -316,27 +316,27 @@ public class LayeredWaveletWorker extends EnsembleWorker_Base implements ActionL
 				t.header().putDouble(emsidIndex,   5000.0 + receiverDist);
 
 				// add layer 1, direct arrivals
-				addWavelet(x, (float) dt, (float) (1000.*sourceToReceiverDistance / velocity1), (float) 100.0);
+				addWavelet(x, (float) dt, (float) (1000.*sourceToReceiverDistance / velocity1), 100.0F);
 
 				// add layer2, direct arrivals
 				double d1 = secondLayerTime( baseDist );	// geometric delays from base
 				double d2 = secondLayerTime( receiverDist );	// geometric delays from receiver
-				addWavelet(x, (float) dt, (float) (d1+d2+1000.*sourceToReceiverDistance / velocity2), (float) 100.0);
+				addWavelet(x, (float) dt, (float) (d1+d2+1000.*sourceToReceiverDistance / velocity2), 100.0F);
 
 
 				// add layer3, direct arrivals
 				d1 = thirdLayerTime( baseDist );	// geometric delays from base
 				d2 = thirdLayerTime( receiverDist );	// geometric delays from receiver
-				addWavelet(x, (float) dt, (float) (d1+d2+1000.*sourceToReceiverDistance / velocity3), (float) 100.0);
+				addWavelet(x, (float) dt, (float) (d1+d2+1000.*sourceToReceiverDistance / velocity3), 100.0F);
 
 
 				// add layer4, direct arrivals
 				d1 = fourthLayerTime( baseDist );	// geometric delays from base
 				d2 = fourthLayerTime( receiverDist );	// geometric delays from receiver
-				addWavelet(x, (float) dt, (float) (d1+d2+1000.*sourceToReceiverDistance / velocity4), (float) 100.0);
+				addWavelet(x, (float) dt, (float) (d1+d2+1000.*sourceToReceiverDistance / velocity4), 100.0F);
 
 				t.data().insertArray(x, x.length);
-				t.data().setFirstSampleCoord((float)0.0);
+				t.data().setFirstSampleCoord(0.0F);
 				t.data().setSampleInterval((float) dt);
 
 				if (interruptables != null) return;

@@ -175,7 +175,7 @@ public class SyntheticEnsembleWorker
       secondaryPoints.clear();
       ensembleIndex = 0;
 
-      maxDistance = (double) parameters.double_get(STRINGS[27], 20000.0);
+      maxDistance = parameters.double_get(STRINGS[27], 20000.0);
       distMultiplier = parameters.double_get(STRINGS[22], 50.);
       v1 = parameters.double_get(STRINGS[20], 1300.);
       v0 = parameters.double_get(STRINGS[54], 1000.);
@@ -244,8 +244,8 @@ public class SyntheticEnsembleWorker
       if(ensembleIndex == (secondaryPoints.size() / 2))
         System.out.println(STRINGS[35]);
 
-      d1 = (double) parameters.double_get(STRINGS[14], 3000.);
-      dep = (double) parameters.double_get(STRINGS[45], 3000.);
+      d1 = parameters.double_get(STRINGS[14], 3000.);
+      dep = parameters.double_get(STRINGS[45], 3000.);
 
       point1 = secondaryPoints.get(ensembleIndex);
       outputEnsemble.clearTraces(false);
@@ -263,8 +263,8 @@ public class SyntheticEnsembleWorker
       double freqValues[] = new double[frequencyFields.length];
       for(int j = 0; j < frequencyFields.length; j++)
       {
-        dzValues[j] = (double) parameters.double_get(STRINGS[45] + Integer.toString(j), 500 + (j * 200));
-        freqValues[j] = (double) parameters.double_get(STRINGS[38] + Integer.toString(j), 2000 + (j * 200));
+        dzValues[j] = parameters.double_get(STRINGS[45] + Integer.toString(j), 500 + (j * 200));
+        freqValues[j] = parameters.double_get(STRINGS[38] + Integer.toString(j), 2000 + (j * 200));
       }
 
       count = (int) (dep / dt);

@@ -81,15 +81,15 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
             return;
          }
 
-         this.parameters.double_put(strings[3], Tools_Widget.extractDouble(this.lengthField, (double)3000.0F, (double)1000.0F, (double)6000.0F));
-         double previousFrequency = (double)500.0F;
+         this.parameters.double_put(strings[3], Tools_Widget.extractDouble(this.lengthField, 3000.0, 1000.0, 6000.0));
+         double previousFrequency = 500.0;
 
          for(int band = 0; band < 5; ++band) {
-            double frequency = Tools_Widget.extractDouble((JTextField)this.frequencyFields.get(band), previousFrequency + (double)100.0F, previousFrequency + (double)10.0F, previousFrequency + (double)5000.0F);
-            double bandwidth = Tools_Widget.extractDouble((JTextField)this.bandwidthFields.get(band), (double)400.0F, (double)10.0F, (double)5000.0F);
-            double skew = Tools_Widget.extractDouble((JTextField)this.skewFields.get(band), (double)0.0F, (double)-2.0F, (double)2.0F);
-            double phase = Tools_Widget.extractDouble((JTextField)this.phaseFields.get(band), (double)0.0F, (double)-360.0F, (double)360.0F);
-            double damping = Tools_Widget.extractDouble((JTextField)this.dampingFields.get(band), (double)0.0F, (double)0.0F, (double)20.0F);
+            double frequency = Tools_Widget.extractDouble((JTextField)this.frequencyFields.get(band), previousFrequency + 100.0, previousFrequency + 10.0, previousFrequency + 5000.0);
+            double bandwidth = Tools_Widget.extractDouble((JTextField)this.bandwidthFields.get(band), 400.0, 10.0, 5000.0);
+            double skew = Tools_Widget.extractDouble((JTextField)this.skewFields.get(band), 0.0, -2.0, 2.0);
+            double phase = Tools_Widget.extractDouble((JTextField)this.phaseFields.get(band), 0.0, -360.0, 360.0);
+            double damping = Tools_Widget.extractDouble((JTextField)this.dampingFields.get(band), 0.0, 0.0, 20.0);
             this.parameters.double_put("" + Integer.toString(band), frequency);
             this.parameters.double_put("" + Integer.toString(band), bandwidth);
             this.parameters.double_put("" + Integer.toString(band), skew);
@@ -127,7 +127,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
       try {
          if (this.layoutWidget == null) {
             this.layoutWidget = LinearLayoutWidget.vert(3, null);
-            double length = this.parameters.double_get(strings[3], (double)3000.0F);
+            double length = this.parameters.double_get(strings[3], 3000.0);
             this.lengthField = new JTextField(Double.toString(length));
             this.lengthField.addActionListener(this);
             this.layoutWidget.addHorzPair(new JLabel(strings[5]), 0, this.lengthField, 10);
@@ -217,8 +217,8 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
          }
 
          this.storeParameters(false);
-         double traceLength = this.parameters.double_get(strings[15], (double)3000.0F);
-         double sampleInterval = (double)4.0F;
+         double traceLength = this.parameters.double_get(strings[15], 3000.0);
+         double sampleInterval = 4.0;
          int sampleCount = (int)(0.5 + traceLength / sampleInterval);
          float[] samples = new float[sampleCount];
          Random random = new Random();
@@ -242,20 +242,20 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
             double azimuth = trace.header().getDouble(azimuthIndex);
 
             for(int band = 0; band < 5; ++band) {
-               double skew = this.parameters.double_get("" + Integer.toString(band), (double)0.0F);
+               double skew = this.parameters.double_get("" + Integer.toString(band), 0.0);
                double velocity = this.parameters.double_get("" + Integer.toString(band), (double)(5000 + 500 * band));
-               double arrivalTime = 0.001 * this.parameters.double_get("" + Integer.toString(band), (double)1000.0F);
-               double phase = this.parameters.double_get("" + Integer.toString(band), (double)0.0F);
-               double damping = this.parameters.double_get("" + Integer.toString(band), (double)0.0F);
+               double arrivalTime = 0.001 * this.parameters.double_get("" + Integer.toString(band), 1000.0);
+               double phase = this.parameters.double_get("" + Integer.toString(band), 0.0);
+               double damping = this.parameters.double_get("" + Integer.toString(band), 0.0);
                phase = phase * Math.PI / 180.0;
-               double fastVelocity = velocity * ((double)1.0F + 0.01 * damping);
-               double slowVelocity = velocity * ((double)1.0F - 0.01 * damping);
+               double fastVelocity = velocity * (1.0 + 0.01 * damping);
+               double slowVelocity = velocity * (1.0 - 0.01 * damping);
                double cosine = Math.cos(phase - azimuth);
                double sine = Math.sin(phase - azimuth);
                // Velocity along the trace azimuth from the elliptical fast/slow velocities.
                velocity = cosine * cosine / (fastVelocity * fastVelocity) + sine * sine / (slowVelocity * slowVelocity);
-               velocity = (double)1.0F / Math.sqrt(velocity);
-               arrivalTime = 0.001 * this.resonanceFrequency((double)1000.0F * arrivalTime, offset, velocity, skew);
+               velocity = 1.0 / Math.sqrt(velocity);
+               arrivalTime = 0.001 * this.resonanceFrequency(1000.0 * arrivalTime, offset, velocity, skew);
                int sample = 0;
                if (contexts != null) {
                   return;
@@ -278,7 +278,7 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
 
             trace.data().insertArray(samples, sampleCount);
             trace.data().setSampleInterval((float)sampleInterval);
-            trace.data().setFirstSampleCoord((float)0.0F);
+            trace.data().setFirstSampleCoord(0.0F);
             if (contexts != null) {
                return;
             }

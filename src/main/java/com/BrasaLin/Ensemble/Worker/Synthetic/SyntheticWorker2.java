@@ -558,7 +558,7 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements GenericObje
 		  
 		  // create noise scaled by the secondary column values
 		  float noiseVal = (float) (secStartVal+secEndVal);  
-		  float noise = noiseVal *(float)2*(0.5f - (float)Math.random());
+		  float noise = noiseVal *2.0F*(0.5f - (float)Math.random());
 		  
 		  if (models != null) // nothing more to do when models exist
 			  return;
@@ -570,7 +570,7 @@ public class SyntheticWorker2 extends EnsembleWorker_Base implements GenericObje
 		// insert the samples
 		trace.data().insertArray(sample,numSamples);
 		trace.data().setFirstSampleCoord(0.0f);
-		trace.data().setSampleInterval((float)4);
+		trace.data().setSampleInterval(4.0F);
 		
 		}
 		}

@@ -194,7 +194,7 @@ public class TableValueDialog extends JDialog implements GenericObjectListener.L
 			FlowCounter			filter		= refraction.getFlowCounter();
 			String				valueName	= valueCombo.getSelectedString();
 			table.name();
-			double				value		= Tools_Widget.extractDouble(valueField, (double) 0, -1.0e30, 1.0e30);
+			double				value		= Tools_Widget.extractDouble(valueField, 0.0, -1.0e30, 1.0e30);
 			int					xColumn		= table.column_indexOfColumn( strings[22]);
 			int					yColumn		= table.column_indexOfColumn( strings[8]);
 			int					column		= table.column_indexOfColumn(valueName);
