@@ -169,7 +169,7 @@ public class RefractionDialog extends JDialog
   }
 
   @Override
-  public void handleGenericObjectListener(Object source, Object object1) {
+  public void handleGenericObjectListener(Object source, Object message) {
   }
 
   protected boolean addDelayColumn(String name,
@@ -204,10 +204,10 @@ public class RefractionDialog extends JDialog
             return replaceS;
           }
           if (replaceS == true && column2 >= 0) {
-            double d4;
-            d4 = table.getDouble(i, column2);
-            if (d4 > 0.0) {
-              t -= d4;
+            double correction;
+            correction = table.getDouble(i, column2);
+            if (correction > 0.0) {
+              t -= correction;
             }
           }
         } catch (Exception exception) {

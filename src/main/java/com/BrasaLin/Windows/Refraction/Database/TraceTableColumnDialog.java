@@ -241,11 +241,11 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
             defaultImportPath = SharedApplicationData.singleton().getParameterTree().string_get(labels[32], defaultImportPath);
             pathWidget.setPath(defaultImportPath);
 
-            LinearLayoutWidget import_Panle = fileParm.createHorizontal(3, null, 0);
-            addRowButton = import_Panle.createButton(labels[3], this, 0);
-            import_Panle.addStretch(10);
-            cancelButton = import_Panle.createButton(labels[25], this, 0);
-            importButton = import_Panle.createButton(labels[22], this, 0);
+            LinearLayoutWidget buttonRow = fileParm.createHorizontal(3, null, 0);
+            addRowButton = buttonRow.createButton(labels[3], this, 0);
+            buttonRow.addStretch(10);
+            cancelButton = buttonRow.createButton(labels[25], this, 0);
+            importButton = buttonRow.createButton(labels[22], this, 0);
 
             GridLayoutWidget gridParms = fileParm.createGridLayoutWidget(0, "", 0);
 

@@ -109,22 +109,22 @@ public class TomographyDelayUpdater extends SessionRegistry implements Applicati
 			if (model == null) {
 				return;
 			}
-			final HashMap_Integers<TomographyModel.Entry> hashMap_Integers = model.shotEntries;
-			final EnsembleHeaderDictionary ensembleHeaderDictionary = ensemble.dictionary();
-			final int n = ensembleHeaderDictionary.getEntryIndex(STRINGS[6], STRINGS[5]);
-			final HashMap_Integer hashMap_Integer = refractionContext.getShotMap();
-			final Table_Abstract table_Abstract = refractionContext.shotTable();
-			final int n2 = table_Abstract.column_indexOfColumn(STRINGS[7]);
+			final HashMap_Integers<TomographyModel.Entry> entries = model.shotEntries;
+			final EnsembleHeaderDictionary dictionary = ensemble.dictionary();
+			final int delayEntry = dictionary.getEntryIndex(STRINGS[6], STRINGS[5]);
+			final HashMap_Integer rowById = refractionContext.getShotMap();
+			final Table_Abstract stationTable = refractionContext.shotTable();
+			final int delayColumn = stationTable.column_indexOfColumn(STRINGS[7]);
 			for (int i = 0; i < ensemble.traceCount(); ++i) {
-				final EnsembleTrace ensembleTrace = ensemble.trace(i);
-				final int n3 = hashMap_Integer.get(ensembleTrace.id);
-				final double d = ensembleTrace.header().getDouble(n);
+				final EnsembleTrace trace = ensemble.trace(i);
+				final int row = rowById.get(trace.id);
+				final double delay = trace.header().getDouble(delayEntry);
 				if (flags == null) {
 					return;
 				}
-				if (!(d > -3000.0 && d < 3000.0)) continue;
-				table_Abstract.putDouble(n3, n2, d);
-				this.getDatabase().setDoubleWhere(STRINGS[1], STRINGS[7], ensembleTrace.id, d);
+				if (!(delay > -3000.0 && delay < 3000.0)) continue;
+				stationTable.putDouble(row, delayColumn, delay);
+				this.getDatabase().setDoubleWhere(STRINGS[1], STRINGS[7], trace.id, delay);
 			}
 			model.updateShots();
 		} catch (Exception exception) {
@@ -144,22 +144,22 @@ public class TomographyDelayUpdater extends SessionRegistry implements Applicati
 			if (model == null) {
 				return;
 			}
-			final HashMap_Integers<TomographyModel.Entry> hashMap_Integers = model.receiverEntries;
-			final EnsembleHeaderDictionary ensembleHeaderDictionary = ensemble.dictionary();
-			final int n = ensembleHeaderDictionary.getEntryIndex(STRINGS[3], STRINGS[2]);
-			final HashMap_Integer hashMap_Integer = refractionContext.getReceiverMap();
-			final Table_Abstract table_Abstract = refractionContext.receiverTable();
-			final int n2 = table_Abstract.column_indexOfColumn(STRINGS[8]);
+			final HashMap_Integers<TomographyModel.Entry> entries = model.receiverEntries;
+			final EnsembleHeaderDictionary dictionary = ensemble.dictionary();
+			final int delayEntry = dictionary.getEntryIndex(STRINGS[3], STRINGS[2]);
+			final HashMap_Integer rowById = refractionContext.getReceiverMap();
+			final Table_Abstract stationTable = refractionContext.receiverTable();
+			final int delayColumn = stationTable.column_indexOfColumn(STRINGS[8]);
 			for (int i = 0; i < ensemble.traceCount(); ++i) {
-				final EnsembleTrace ensembleTrace = ensemble.trace(i);
-				final int n3 = hashMap_Integer.get(ensembleTrace.id);
-				final double d = ensembleTrace.header().getDouble(n);
+				final EnsembleTrace trace = ensemble.trace(i);
+				final int row = rowById.get(trace.id);
+				final double delay = trace.header().getDouble(delayEntry);
 				if (flags == null) {
 					return;
 				}
-				if (!(d > -3000.0 && d < 3000.0)) continue;
-				table_Abstract.putDouble(n3, n2, d);
-				this.getDatabase().setDoubleWhere(STRINGS[4], STRINGS[8], ensembleTrace.id, d);
+				if (!(delay > -3000.0 && delay < 3000.0)) continue;
+				stationTable.putDouble(row, delayColumn, delay);
+				this.getDatabase().setDoubleWhere(STRINGS[4], STRINGS[8], trace.id, delay);
 			}
 			model.updateReceivers();
 		} catch (Exception exception) {

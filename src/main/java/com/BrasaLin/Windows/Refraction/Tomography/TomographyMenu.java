@@ -92,12 +92,12 @@ public class TomographyMenu implements ActionListener {
 		}
 	}
 
-	protected JMenuItem createMenuItem(final JMenu jMenu, final String string) {
+	protected JMenuItem createMenuItem(final JMenu jMenu, final String label) {
 		try {
-			final JMenuItem jMenuItem = new JMenuItem(string);
-			jMenu.add(jMenuItem);
-			jMenuItem.addActionListener(this);
-			return jMenuItem;
+			final JMenuItem item = new JMenuItem(label);
+			jMenu.add(item);
+			item.addActionListener(this);
+			return item;
 		} catch (Exception exception) {
 			ExceptionMonitor.add(exception);
 			return null;
@@ -107,18 +107,18 @@ public class TomographyMenu implements ActionListener {
 	@Override
     public void actionPerformed(final ActionEvent actionEvent) {
 		try {
-			final IComponentManager iComponentManager = SharedApplicationData.singleton().getComponentManager();
+			final IComponentManager componentManager = SharedApplicationData.singleton().getComponentManager();
 			{
 				if (actionEvent.getSource() == settingsItem) {
-					iComponentManager.showComponent(InteractiveTomographyPanel.class.getName(), STRINGS[6], STRINGS[5], true);
+					componentManager.showComponent(InteractiveTomographyPanel.class.getName(), STRINGS[6], STRINGS[5], true);
 					return;
 				}
 				if (actionEvent.getSource() == detailsItem) {
-					iComponentManager.showComponent(EikonalComponent.class.getName(), STRINGS[4], STRINGS[0], true);
+					componentManager.showComponent(EikonalComponent.class.getName(), STRINGS[4], STRINGS[0], true);
 					return;
 				}
 				if (actionEvent.getSource() == openItem) {
-					iComponentManager.showComponent(TomographyDelayUpdater.class.getName(), STRINGS[8], STRINGS[7], true);
+					componentManager.showComponent(TomographyDelayUpdater.class.getName(), STRINGS[8], STRINGS[7], true);
 				}
 			}
 		} catch (Exception exception) {

@@ -155,8 +155,7 @@ public class ModelChooserWidget extends LinearLayoutWidget implements DocumentLi
     {
         int row = record.getRecordIndex();
         row ++;
-        String string1 = Integer.toString(row);
-        String name = ModelChooserWidget.strings[1]+string1;
+        String name = ModelChooserWidget.strings[1]+Integer.toString(row);
         String[] strings = DelayTimeModel.getMarkers();
         label.setText(name);
         int selectIndex = -1;
