@@ -140,8 +140,7 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
       try {
          IComponentManager componentManager = SharedApplicationData.singleton().getComponentManager();
          String componentName = TableColumnPanel.class.getName();
-         String[] texts = strings;
-         componentManager.showComponent(componentName, texts[3], texts[16], false);
+         componentManager.showComponent(componentName, strings[3], strings[16], false);
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
       }
@@ -514,9 +513,8 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
    protected JComponent createLeftTabs() {
       try {
          JTabbedPane tabs = new JTabbedPane();
-         String[] texts = strings;
-         tabs.addTab(texts[28], this.createTreePanel());
-         tabs.addTab(texts[46], this.createLayerPanel());
+         tabs.addTab(strings[28], this.createTreePanel());
+         tabs.addTab(strings[46], this.createLayerPanel());
          return tabs;
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
@@ -527,11 +525,10 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
    protected JComponent createRightTabs() {
       try {
          JTabbedPane tabs = new JTabbedPane();
-         String[] texts = strings;
-         tabs.addTab(texts[24], this.velocityPanel);
+         tabs.addTab(strings[24], this.velocityPanel);
          this.velocityPanel.plot.getCanvas().clear();
          this.layerSet = new TraceGridPanel(4);
-         tabs.addTab(texts[56], this.layerSet);
+         tabs.addTab(strings[56], this.layerSet);
          return tabs;
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
@@ -549,8 +546,7 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
          this.radioFirst.addActionListener(this);
          this.radioSecond.addActionListener(this);
          this.radioThird.addActionListener(this);
-         String[] texts = strings;
-         GridLayoutWidget grid = column.createGridLayoutWidget(3, texts[12], 0);
+         GridLayoutWidget grid = column.createGridLayoutWidget(3, strings[12], 0);
          int row = 0;
          grid.addSimple(row++, this.radioFirst, this.firstValueField);
          grid.addSimple(row++, this.radioSecond, this.secondValueField);
@@ -558,25 +554,25 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
          this.firstValueField.setEnabled(this.radioFirst.isSelected());
          this.secondValueField.setEnabled(this.radioSecond.isSelected());
          this.thirdValueField.setEnabled(this.radioThird.isSelected());
-         grid = column.createGridLayoutWidget(0, texts[20], 0);
+         grid = column.createGridLayoutWidget(0, strings[20], 0);
          row = 0;
-         grid.addSimple(row++, new JLabel(texts[27]), this.startField);
-         grid.addSimple(row++, new JLabel(texts[55]), this.endField);
-         String description = texts[40];
-         LinearLayoutWidget firstGroup = column.createVertical(0, texts[38], 0);
+         grid.addSimple(row++, new JLabel(strings[27]), this.startField);
+         grid.addSimple(row++, new JLabel(strings[55]), this.endField);
+         String description = strings[40];
+         LinearLayoutWidget firstGroup = column.createVertical(0, strings[38], 0);
          firstGroup.addComponent(new JLabel(description, 0), 0);
          firstGroup.addComponent(this.enabledCheck, 0);
          this.enabledCheck.setSelected(true);
-         firstGroup.addHorzPair(new JLabel(texts[13]), 0, this.sampleField, 10);
-         description = texts[19];
-         LinearLayoutWidget secondGroup = column.createVertical(0, texts[35], 0);
+         firstGroup.addHorzPair(new JLabel(strings[13]), 0, this.sampleField, 10);
+         description = strings[19];
+         LinearLayoutWidget secondGroup = column.createVertical(0, strings[35], 0);
          secondGroup.addComponent(new JLabel(description, 0), 0);
          secondGroup.addComponent(this.secondEnabledCheck, 0);
          this.secondEnabledCheck.setSelected(false);
-         secondGroup.addHorzPair(new JLabel(texts[53]), 0, this.secondSampleField, 10);
-         column.addHorzPair(new JLabel(texts[29]), 0, this.nameField, 10);
+         secondGroup.addHorzPair(new JLabel(strings[53]), 0, this.secondSampleField, 10);
+         column.addHorzPair(new JLabel(strings[29]), 0, this.nameField, 10);
          column.addComponent(this.flagCheck, 0);
-         this.computeButton = column.createButton(texts[33], this, 0);
+         this.computeButton = column.createButton(strings[33], this, 0);
          column.addComponent(this.statusLabel, 0);
          column.addStretch(10);
          return column;
@@ -624,16 +620,15 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
             break;
          }
 
-         String[] texts = strings;
-         GridLayoutWidget grid = column.createGridLayoutWidget(3, texts[11], 0);
+         GridLayoutWidget grid = column.createGridLayoutWidget(3, strings[11], 0);
          int row = 0;
          grid.addSimple(row++, this.modeFirstRadio, this.modeSecondRadio);
-         grid.addSimple(row++, new JLabel(texts[26]), this.scaleField);
+         grid.addSimple(row++, new JLabel(strings[26]), this.scaleField);
          this.modeGroup.add(this.modeFirstRadio);
          this.modeGroup.add(this.modeSecondRadio);
          this.modeSecondRadio.setSelected(true);
          Tools_FontChanger.changeSizeOfFont(column, -2, null, true);
-         panel.add(column, texts[0]);
+         panel.add(column, strings[0]);
          return panel;
       } catch (Exception ex) {
          ExceptionMonitor.add(ex);
@@ -645,23 +640,22 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
       try {
          JSplitPane split = new JSplitPane(0);
          LinearLayoutWidget column = LinearLayoutWidget.vert(0, (String)null);
-         String[] texts = strings;
-         LinearLayoutWidget header = column.createHorizontal(0, texts[25], 0);
+         LinearLayoutWidget header = column.createHorizontal(0, strings[25], 0);
          header.addComponent(this.modelList, 10);
          this.modelList.listener().addListener(this);
-         this.refreshButton = header.createButton(texts[37], this, 0);
+         this.refreshButton = header.createButton(strings[37], this, 0);
          header.createButton("Choose model", event -> this.promptForModel(), 0);
          LinearLayoutWidget buttons = LinearLayoutWidget.horz(0, (String)null);
-         this.asciiButton = buttons.createButton(texts[14], this, 1);
-         this.wizardButton = buttons.createButton(texts[36], this, 1);
-         this.renameButton = buttons.createButton(texts[52], this, 1);
-         this.resetButton = buttons.createButton(texts[1], this, 0);
+         this.asciiButton = buttons.createButton(strings[14], this, 1);
+         this.wizardButton = buttons.createButton(strings[36], this, 1);
+         this.renameButton = buttons.createButton(strings[52], this, 1);
+         this.resetButton = buttons.createButton(strings[1], this, 0);
          column.addComponent(buttons, 0);
-         JLabel firstLabel = new JLabel(texts[45], 2);
+         JLabel firstLabel = new JLabel(strings[45], 2);
          firstLabel.setForeground(Color.blue);
          firstLabel.setBorder(BorderFactory.createRaisedBevelBorder());
          column.addComponent(firstLabel, 0);
-         JLabel secondLabel = new JLabel(texts[22], 2);
+         JLabel secondLabel = new JLabel(strings[22], 2);
          secondLabel.setForeground(Color.blue);
          secondLabel.setBorder(BorderFactory.createRaisedBevelBorder());
          column.addComponent(secondLabel, 0);
