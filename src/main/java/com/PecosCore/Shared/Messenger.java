@@ -1,5 +1,7 @@
 package com.PecosCore.Shared;
 
+import java.awt.Component;
+import java.awt.event.HierarchyEvent;
 import java.util.ArrayList;
 
 /**
@@ -42,6 +44,19 @@ public class Messenger
 	public synchronized void removeListener(Listener listener)
 	{
 		listeners.remove(listener);
+	}
+
+	/** Keeps the listener registered while the component is displayable (in a window), so a closed window's panel is let go */
+	public void addListenerWhileDisplayable(Component component, Listener listener)
+	{
+		component.addHierarchyListener(event -> {
+			if ((event.getChangeFlags() & HierarchyEvent.DISPLAYABILITY_CHANGED) == 0)
+				return;
+			if (component.isDisplayable())
+				addListener(listener);
+			else
+				removeListener(listener);
+		});
 	}
 
 	public static void broadcast(Message message, Object sender, Object argument)

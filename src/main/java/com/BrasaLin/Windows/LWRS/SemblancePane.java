@@ -188,22 +188,11 @@ public class SemblancePane extends JSplitPane implements ItemListener, GenericOb
         try {
             this.setLeftComponent(createSequencePanel());
             this.setRightComponent(createTabs());
+            Messenger.singleton().addListenerWhileDisplayable(this, this);
 
         } catch (Exception e) {
             ExceptionMonitor.add(e);
         }
-    }
-
-    @Override
-    public void addNotify() {
-        super.addNotify();
-        Messenger.singleton().addListener(this);
-    }
-
-    @Override
-    public void removeNotify() {
-        Messenger.singleton().removeListener(this);
-        super.removeNotify();
     }
 
     protected JComponent createSequencePanel() {

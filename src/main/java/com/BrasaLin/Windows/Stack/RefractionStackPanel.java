@@ -266,23 +266,10 @@ public class RefractionStackPanel
 			settings.load(parameters.ParameterTree_get(strings[20]));
 
 			ensembleView.loadSettings(parameters);
+			Messenger.singleton().addListenerWhileDisplayable(this, this); //listen for messages from other windows
 			refreshPlot();
 		}
 		catch(Exception e) { ExceptionMonitor.add(e); }
-	}
-
-	@Override
-	public void addNotify()
-	{
-		super.addNotify();
-		Messenger.singleton().addListener(this); //listen for messages from other windows
-	}
-
-	@Override
-	public void removeNotify()
-	{
-		Messenger.singleton().removeListener(this);
-		super.removeNotify();
 	}
 
 

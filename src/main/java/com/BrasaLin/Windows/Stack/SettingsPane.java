@@ -30,20 +30,7 @@ public class SettingsPane extends LinearLayoutWidget implements GenericObjectLis
 		addStretch(10);
 		handleGenericObjectListener(selector, null);
 		RefractionContext.getInstance().interpolators().addRepositoryListener(this);
-	}
-
-	@Override
-	public void addNotify()
-	{
-		super.addNotify();
-		Messenger.singleton().addListener(this);
-	}
-
-	@Override
-	public void removeNotify()
-	{
-		Messenger.singleton().removeListener(this);
-		super.removeNotify();
+		Messenger.singleton().addListenerWhileDisplayable(this, this);
 	}
 
 	/** Another project opened: its versions are listed and the chosen one counted, as in a pane opened then */

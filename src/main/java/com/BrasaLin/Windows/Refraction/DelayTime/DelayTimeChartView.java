@@ -27,25 +27,12 @@ public class DelayTimeChartView extends LinearLayoutWidget implements Applicatio
 			addComponent(tableWidget, 0);
 			addComponent(plot, 10);
 			refresh();
+			Messenger.singleton().addListenerWhileDisplayable(this, this);
 		}
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
 		}
-	}
-
-	@Override
-	public void addNotify()
-	{
-		super.addNotify();
-		Messenger.singleton().addListener(this);
-	}
-
-	@Override
-	public void removeNotify()
-	{
-		Messenger.singleton().removeListener(this);
-		super.removeNotify();
 	}
 
 	/** Plots the chosen table anew */

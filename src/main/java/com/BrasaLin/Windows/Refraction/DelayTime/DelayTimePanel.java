@@ -298,6 +298,7 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
       try {
          this.setRightComponent(this.createRightTabs());
          this.setLeftComponent(this.createLeftTabs());
+         Messenger.singleton().addListenerWhileDisplayable(this, this);
          this.refreshModelList();
          this.loadSelectedModel();
          this.layerSet.setColumns(this.layerCombo.getSelectedIndex() + 1);
@@ -305,18 +306,6 @@ public class DelayTimePanel extends JSplitPane implements ApplicationFrame, Acti
          ExceptionMonitor.add(ex);
       }
 
-   }
-
-   @Override
-   public void addNotify() {
-      super.addNotify();
-      Messenger.singleton().addListener(this);
-   }
-
-   @Override
-   public void removeNotify() {
-      Messenger.singleton().removeListener(this);
-      super.removeNotify();
    }
 
    // Shows the chooser, then loads the model named in the shared application data if it exists.

@@ -101,23 +101,11 @@ public class DelayTimePickPanel extends LinearLayoutWidget
 			optionCheckBox.setSelected(context.updateBranchOption);
 
 			Tools_FontChanger.changeSizeOfFont(this, -2, null, true);
+
+			Messenger.singleton().addListenerWhileDisplayable(this, this);
 			}
 
 		catch (Exception e) { ExceptionMonitor.add(e); }
-		}
-
-	@Override
-	public void addNotify()
-		{
-		super.addNotify();
-		Messenger.singleton().addListener(this);
-		}
-
-	@Override
-	public void removeNotify()
-		{
-		Messenger.singleton().removeListener(this);
-		super.removeNotify();
 		}
 
 //---------------------------------------- handleMessenger ---------------------------------------------------

@@ -45,25 +45,12 @@ public class DelayTimeSettingsView extends LinearLayoutWidget implements Applica
 			buttons.addStretch(10);
 			addStretch(10);
 			load();
+			Messenger.singleton().addListenerWhileDisplayable(this, this);
 		}
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
 		}
-	}
-
-	@Override
-	public void addNotify()
-	{
-		super.addNotify();
-		Messenger.singleton().addListener(this);
-	}
-
-	@Override
-	public void removeNotify()
-	{
-		Messenger.singleton().removeListener(this);
-		super.removeNotify();
 	}
 
 	/** Shows the project's settings */

@@ -34,25 +34,12 @@ public class DelayTimeSummaryView extends LinearLayoutWidget implements Applicat
 			buttons.createButton("Refresh", this, 0);
 			buttons.addStretch(10);
 			refresh();
+			Messenger.singleton().addListenerWhileDisplayable(this, this);
 		}
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
 		}
-	}
-
-	@Override
-	public void addNotify()
-	{
-		super.addNotify();
-		Messenger.singleton().addListener(this);
-	}
-
-	@Override
-	public void removeNotify()
-	{
-		Messenger.singleton().removeListener(this);
-		super.removeNotify();
 	}
 
 	/** Writes the summary anew */

@@ -30,6 +30,8 @@ public class PicksDialog extends JDialog implements ActionListener, Messenger.Li
 		{
 			load();
 			model.addTableModelListener(event -> { if (event.getColumn() == 1) updateRanges(); });
+			if (!editable)
+				Messenger.singleton().addListenerWhileDisplayable(this, this);
 
 			LinearLayoutWidget south = new LinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 3, null);
 			addButton.setEnabled(editable);
@@ -59,21 +61,6 @@ public class PicksDialog extends JDialog implements ActionListener, Messenger.Li
 		{
 			ExceptionMonitor.add(e);
 		}
-	}
-
-	@Override
-	public void addNotify()
-	{
-		super.addNotify();
-		if (!editable)
-			Messenger.singleton().addListener(this);
-	}
-
-	@Override
-	public void removeNotify()
-	{
-		Messenger.singleton().removeListener(this);
-		super.removeNotify();
 	}
 
 	@Override

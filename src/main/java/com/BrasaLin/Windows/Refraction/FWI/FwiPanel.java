@@ -171,6 +171,8 @@ public class FwiPanel extends JSplitPane
 			setLeftComponent(createLeftPanel());
 			setRightComponent(createRightPanel());
 
+			Messenger.singleton().addListenerWhileDisplayable(this, this);
+
 			loadDirectories();
 
 			loadSelectedModel();
@@ -179,20 +181,6 @@ public class FwiPanel extends JSplitPane
 		{
 			ExceptionMonitor.add(cause);
 		}
-	}
-
-	@Override
-	public void addNotify()
-	{
-		super.addNotify();
-		Messenger.singleton().addListener(this);
-	}
-
-	@Override
-	public void removeNotify()
-	{
-		Messenger.singleton().removeListener(this);
-		super.removeNotify();
 	}
 
 	protected ComboStringListWrapper createColumnCombo()

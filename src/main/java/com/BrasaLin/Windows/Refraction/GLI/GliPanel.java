@@ -45,25 +45,12 @@ public class GliPanel extends JSplitPane implements ActionListener, Messenger.Li
 			setLeftComponent(controls);
 			setRightComponent(mapPanel);
 			showResults();
+			Messenger.singleton().addListenerWhileDisplayable(this, this);
 		}
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
 		}
-	}
-
-	@Override
-	public void addNotify()
-	{
-		super.addNotify();
-		Messenger.singleton().addListener(this);
-	}
-
-	@Override
-	public void removeNotify()
-	{
-		Messenger.singleton().removeListener(this);
-		super.removeNotify();
 	}
 
 	@Override

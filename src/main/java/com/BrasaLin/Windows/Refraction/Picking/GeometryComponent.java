@@ -35,25 +35,12 @@ public class GeometryComponent extends LinearLayoutWidget implements ActionListe
 			tabs.addTab(" ", new JScrollPane(receiverTable));
 			addComponent(tabs, 10);
 			refresh();
+			Messenger.singleton().addListenerWhileDisplayable(this, this);
 		}
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
 		}
-	}
-
-	@Override
-	public void addNotify()
-	{
-		super.addNotify();
-		Messenger.singleton().addListener(this);
-	}
-
-	@Override
-	public void removeNotify()
-	{
-		Messenger.singleton().removeListener(this);
-		super.removeNotify();
 	}
 
 	public JTable getTable(int index)

@@ -213,25 +213,12 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
             reloadStringList();
             redraw(true);
             updateEventHandlers();   // Called from redraw()
+            Messenger.singleton().addListenerWhileDisplayable(this, this);
         }
         catch (Exception e)
         {
           ExceptionMonitor.add(e);
         }
-    }
-
-    @Override
-    public void addNotify()
-    {
-        super.addNotify();
-        Messenger.singleton().addListener(this);
-    }
-
-    @Override
-    public void removeNotify()
-    {
-        Messenger.singleton().removeListener(this);
-        super.removeNotify();
     }
     
     public void setCustomHandler(KeyEventHandler handler)

@@ -25,20 +25,7 @@ public class EikonalComponent extends JPanel implements Messenger.Listener
 	public EikonalComponent()
 	{
 		setBackground(Color.white);
-	}
-
-	@Override
-	public void addNotify()
-	{
-		super.addNotify();
-		Messenger.singleton().addListener(this);
-	}
-
-	@Override
-	public void removeNotify()
-	{
-		Messenger.singleton().removeListener(this);
-		super.removeNotify();
+		Messenger.singleton().addListenerWhileDisplayable(this, this);
 	}
 
 	@Override

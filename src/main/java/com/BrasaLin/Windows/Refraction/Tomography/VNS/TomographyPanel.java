@@ -29,20 +29,7 @@ public class TomographyPanel extends JPanel implements Messenger.Listener
 		super(new BorderLayout());
 		add(new JScrollPane(new JTable(tableModel)), BorderLayout.CENTER);
 		refresh();
-	}
-
-	@Override
-	public void addNotify()
-	{
-		super.addNotify();
-		Messenger.singleton().addListener(this);
-	}
-
-	@Override
-	public void removeNotify()
-	{
-		Messenger.singleton().removeListener(this);
-		super.removeNotify();
+		Messenger.singleton().addListenerWhileDisplayable(this, this);
 	}
 
 	@Override
