@@ -1038,6 +1038,8 @@ public class SeismicProject {
     public void openProject(String name) throws Exception {
         // initialize shared strings
    	 	String[] sharedStrings = SegyFileEntry.getSharedStrings();
+        // The name before this open, put back when it fails: none, or that of the project already open
+        String openName = projectName;
     	
         try {
             // Only allow one project open
@@ -1118,6 +1120,7 @@ public class SeismicProject {
         } catch (Exception ex) {
             // Unhandled exception
             ExceptionMonitor.add(ex);
+            projectName = openName;
             throw ex;
         }
         

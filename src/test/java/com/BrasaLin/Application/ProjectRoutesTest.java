@@ -3,6 +3,7 @@ package com.BrasaLin.Application;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.AVO.SeismicProject;
@@ -415,7 +416,7 @@ public class ProjectRoutesTest
 
 	/**
 	 * AVO project opens the AVO project of the folder chosen, by its name below the AVO projects' folder. It
-	 * stops at a hidden key, the file table's type (SeismicProject.java:1326), before its file table is read.
+	 * stops at a hidden key, the file table's type (SeismicProject.java:1328), before its file table is read, and leaves no project open.
 	 */
 	@Test
 	void avoProjectOpensTheChosenFolder() throws Exception
@@ -430,6 +431,7 @@ public class ProjectRoutesTest
 		try
 		{
 			SignalDesignerTest.chooseFile(find(projectMenu(window).getPopupMenu(), "AVO project"), folder);
+			assertThrows(NullPointerException.class, () -> SeismicProject.getInstance().openProject("survey"), "the failed open left no project open: the next one stops where it did");
 		}
 		finally
 		{
