@@ -218,6 +218,8 @@ public class VolumeManager
 	 */
 	public void openVolume(String projectName, String volumePath) throws Exception
 	{
+		/// The name before this open, put back when it fails
+		String openName = this.projectName;
 		try
 		{
 			/// Store project name
@@ -232,6 +234,7 @@ public class VolumeManager
 		catch (Exception exception)
 		{
 			ExceptionMonitor.add(exception);
+			this.projectName = openName;
 			throw exception;
 		}
 	}
@@ -244,6 +247,8 @@ public class VolumeManager
 	 */
 	public void openVolumeByName(String volumeName) throws Exception
 	{
+		/// The name before this open, put back when it fails: none, or that of the volume already open
+		String openName = this.projectName;
 		try
 		{
 			/// Fail if a volume is already open
@@ -264,6 +269,7 @@ public class VolumeManager
 		catch (Exception exception)
 		{
 			ExceptionMonitor.add(exception);
+			this.projectName = openName;
 			throw exception;
 		}
 	}

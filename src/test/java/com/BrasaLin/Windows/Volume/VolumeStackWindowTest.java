@@ -1,10 +1,15 @@
 package com.BrasaLin.Windows.Volume;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Volume.VolumeManager;
 import com.BrasaLin.Windows.Volume.Stack.VolumeStackWidget;
+import com.PecosCore.Shared.SharedApplicationData;
+
+import java.io.File;
 
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -50,5 +55,17 @@ public class VolumeStackWindowTest
 			}
 		});
 		assertTrue(VolumeManager.getInstance().getVolumePath().endsWith("second"), "the project chosen after another opens");
+	}
+
+	/** A volume whose folder is missing is not opened, and leaves none open: the next one opens by its name */
+	@Test
+	void failedOpenLeavesNoVolumeOpen() throws Exception
+	{
+		TestEnsembles.temporaryHome();
+		VolumeManager manager = new VolumeManager() {};
+		assertThrows(Exception.class, () -> manager.openVolumeByName("missing"));
+		new File(SharedApplicationData.singleton().volumeProjectPath(), "present").mkdirs();
+		manager.openVolumeByName("present");
+		assertTrue(manager.getVolumePath().endsWith("present"));
 	}
 }
