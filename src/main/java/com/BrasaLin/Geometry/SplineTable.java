@@ -285,7 +285,7 @@ public class SplineTable {
 				String ds=Integer.toString(nsp);
 				throw new Exception(stringTable[10]+ss+stringTable[13]+ds);
 			}
-			if(this.order != order)
+			if(this.order != order || this.phases == null)
 			{
 				this.order=order;
 				this.phases=new float[this.size][this.order+1];

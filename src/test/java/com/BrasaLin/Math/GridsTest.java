@@ -94,4 +94,15 @@ public class GridsTest
 		assertEquals(3.0f, table.evaluate(spline, 1, 0.5, true, false), 1e-6f, "amplitude plus the scaled cosine at the offset");
 		assertEquals(4.0f, table.evaluate(1, 1, 9.0, false, false));
 	}
+
+	/** Coefficients of order 0, the order a new table starts at, are kept too */
+	@Test
+	void splineCoefficientsOfOrderZero() throws Exception
+	{
+		SplineTable table = new SplineTable(1);
+		float[][] amplitudes = { { 7.0f } };
+		float[][] zero = new float[1][1];
+		table.loadPhaseTables(0, new int[] { 0 }, zero, amplitudes, zero, zero, zero, zero);
+		assertEquals(7.0f, table.getAmplitude(0, 0));
+	}
 }
