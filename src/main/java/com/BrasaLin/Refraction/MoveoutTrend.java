@@ -86,7 +86,7 @@ public class MoveoutTrend extends GenericObjectListener implements
 					int n = in.readInt();
 					for (int i = 0; i < n; i++) {
 						double off = in.readDouble();
-						new OffsetBin(off);
+						bins.add(new OffsetBin(off));
 						if (!enabled)
 							return;
 					}

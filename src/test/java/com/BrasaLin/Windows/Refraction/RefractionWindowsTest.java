@@ -14,6 +14,7 @@ import com.BrasaLin.Action.Import.SegyImport;
 import com.BrasaLin.Math.BinningGrid;
 import com.BrasaLin.Refraction.ColumnChecks;
 import com.BrasaLin.Refraction.DelayTime.DelayTimeAutoPicker;
+import com.BrasaLin.Refraction.MoveoutTrend;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Menus.MenuJobsTest;
@@ -27,6 +28,8 @@ import com.PecosCore.Math.Grid3D_Conversion;
 import com.PecosCore.Shared.SharedApplicationData;
 
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
@@ -294,5 +297,28 @@ public class RefractionWindowsTest
 			Thread.sleep(10);
 		for (long row = 0; row < traces.rowCount(); row++)
 			assertEquals(6543210.3, traces.getDouble(row, northing), 1e-6, "a Double column (a line's northing) keeps its full precision");
+	}
+
+	/** A moveout trend cell read from its file record has the offset bins of the record */
+	@Test
+	void trendCellReadsItsBins() throws Exception
+	{
+		File file = Files.createTempFile("cell", ".bin").toFile();
+		file.deleteOnExit();
+		try (RandomAccessFile out = new RandomAccessFile(file, "rw"))
+		{
+			out.writeInt(6647433);
+			out.writeInt(1000);
+			out.writeDouble(5000.0);
+			out.writeDouble(10000.0);
+			out.writeDouble(1000.0);
+			out.writeInt(3);
+			for (double offset : new double[] { 500.0, 1500.0, 2500.0 })
+				out.writeDouble(offset);
+			out.seek(0);
+			MoveoutTrend.TrendCell cell = new MoveoutTrend.TrendCell(out);
+			assertEquals(3, cell.bins.size());
+			assertEquals(2500.0, cell.bins.get(2).offset);
+		}
 	}
 }
