@@ -5,6 +5,7 @@ import com.PecosCore.Data.ParameterTree;
 import com.PecosCore.Data.Table_Abstract;
 import com.PecosCore.Data.Table_Memory;
 import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
+import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge_Wrapper;
 import com.PecosCore.Map.HashMap_Integer;
 import com.PecosCore.Shared.ExceptionMonitor;
 import com.PecosCore.Shared.Pecos;
@@ -174,7 +175,7 @@ public class GeometryExportAction extends ActionBase
 				throw ex;
 			}
 			
-			exportTraceDetail(exportPrefix, projectName);
+			exportTraceDetail(exportPrefix, projectName, shotTable, recordTable);
 		}
 		catch (Exception e)
 		{
@@ -195,7 +196,7 @@ public class GeometryExportAction extends ActionBase
 			System.out.println(str(54) + projectName);
 
 			DatabaseConnection db = null;
-			if (RefractionContext.getInstance().projectName().equalsIgnoreCase(projectName))
+			if (projectName.equalsIgnoreCase(RefractionContext.getInstance().projectName()))
 				db = RefractionContext.getInstance().getDatabase();
 			else
 			{
@@ -222,7 +223,7 @@ public class GeometryExportAction extends ActionBase
 	
 	
 	
-	protected void exportTraceDetail(String exportProjectPath, String projectName)
+	protected void exportTraceDetail(String exportProjectPath, String projectName, Table_Abstract shotTable, Table_Abstract recordTable)
 	{
 		try
 		{
@@ -236,18 +237,19 @@ public class GeometryExportAction extends ActionBase
 			int recordXColumn = traceDetailTable.column_append(str(24), DataType.Double);
 			int recordYColumn = traceDetailTable.column_append(str(22), DataType.Double);
 
-			Table_Abstract shotTable = RefractionContext.getInstance().shotTable();
 			HashMap_Integer shotMap = shotTable.createMapID();
 			int shotID = shotTable.column_indexOfColumn(str(9));
 			int shotSXColumn = shotTable.column_indexOfColumn(str(12));
 			int shotSYColumn = shotTable.column_indexOfColumn(str(16));
 
-			Table_Abstract recordTable = RefractionContext.getInstance().receiverTable();
 			HashMap_Integer recordMap = recordTable.createMapID();
 			int recordSXColumn = recordTable.column_indexOfColumn(str(30));
 			int recordSYColumn = recordTable.column_indexOfColumn(str(53));
 
-			ITraceTable traceTable = RefractionContext.getInstance().getTraceTable();
+			// the trace table of the project exported: the open project's own, else the one saved in its folder
+			boolean open = projectName.equalsIgnoreCase(RefractionContext.getInstance().projectName());
+			TraceTable_Huge_Wrapper traceSource = open ? RefractionContext.getInstance().getTraceSource() : new TraceTable_Huge_Wrapper(SharedApplicationData.staticsProjectPath() + File.separator + projectName);
+			ITraceTable traceTable = traceSource.traceTable();
 			int traceShotIDColumn = 
 					traceTable.column_indexOfColumn(str(49));
 			int traceRecordIDColumn = traceTable.column_indexOfColumn(str(45));
@@ -288,6 +290,8 @@ public class GeometryExportAction extends ActionBase
 			}
 			if (traceDetailTable.row_count() > 0)
 				traceDetailTable.exportColumn(exportProjectPath + projectName + str(46));
+			if (!open)
+				traceSource.close();
 		}
 		catch (Exception err)
 		{
