@@ -91,10 +91,10 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
             double phase = Tools_Widget.extractDouble((JTextField)this.phaseFields.get(band), 0.0, -360.0, 360.0);
             double damping = Tools_Widget.extractDouble((JTextField)this.dampingFields.get(band), 0.0, 0.0, 20.0);
             this.parameters.double_put("" + Integer.toString(band), frequency);
-            this.parameters.double_put("" + Integer.toString(band), bandwidth);
-            this.parameters.double_put("" + Integer.toString(band), skew);
-            this.parameters.double_put("" + Integer.toString(band), phase);
-            this.parameters.double_put("" + Integer.toString(band), damping);
+            this.parameters.double_put("" + Integer.toString(BAND_COUNT + band), bandwidth);
+            this.parameters.double_put("" + Integer.toString(2 * BAND_COUNT + band), skew);
+            this.parameters.double_put("" + Integer.toString(3 * BAND_COUNT + band), phase);
+            this.parameters.double_put("" + Integer.toString(4 * BAND_COUNT + band), damping);
             previousFrequency = frequency;
             if (contexts != null) {
                return;
@@ -139,12 +139,12 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
 
             for(int band = 0; band < 5; ++band) {
                double frequency = this.parameters.double_get("" + Integer.toString(band), (double)(5000 + 500 * band));
-               double bandwidth = this.parameters.double_get("" + Integer.toString(band), (double)(500 + 300 * band));
+               double bandwidth = this.parameters.double_get("" + Integer.toString(BAND_COUNT + band), (double)(500 + 300 * band));
                this.frequencyFields.add(new JTextField(Double.toString(frequency)));
                this.bandwidthFields.add(new JTextField(Double.toString(bandwidth)));
-               this.skewFields.add(new JTextField(0));
-               this.phaseFields.add(new JTextField(0));
-               this.dampingFields.add(new JTextField(0));
+               this.skewFields.add(new JTextField(Double.toString(this.parameters.double_get("" + Integer.toString(2 * BAND_COUNT + band), 0.0))));
+               this.phaseFields.add(new JTextField(Double.toString(this.parameters.double_get("" + Integer.toString(3 * BAND_COUNT + band), 0.0))));
+               this.dampingFields.add(new JTextField(Double.toString(this.parameters.double_get("" + Integer.toString(4 * BAND_COUNT + band), 0.0))));
                if (contexts != null) {
                   return this.layoutWidget;
                }
@@ -242,11 +242,11 @@ public class SyntheticTraceWorker extends EnsembleWorker_Base implements ActionL
             double azimuth = trace.header().getDouble(azimuthIndex);
 
             for(int band = 0; band < 5; ++band) {
-               double skew = this.parameters.double_get("" + Integer.toString(band), 0.0);
+               double skew = this.parameters.double_get("" + Integer.toString(2 * BAND_COUNT + band), 0.0);
                double velocity = this.parameters.double_get("" + Integer.toString(band), (double)(5000 + 500 * band));
-               double arrivalTime = 0.001 * this.parameters.double_get("" + Integer.toString(band), 1000.0);
-               double phase = this.parameters.double_get("" + Integer.toString(band), 0.0);
-               double damping = this.parameters.double_get("" + Integer.toString(band), 0.0);
+               double arrivalTime = 0.001 * this.parameters.double_get("" + Integer.toString(BAND_COUNT + band), 1000.0);
+               double phase = this.parameters.double_get("" + Integer.toString(3 * BAND_COUNT + band), 0.0);
+               double damping = this.parameters.double_get("" + Integer.toString(4 * BAND_COUNT + band), 0.0);
                phase = phase * Math.PI / 180.0;
                double fastVelocity = velocity * (1.0 + 0.01 * damping);
                double slowVelocity = velocity * (1.0 - 0.01 * damping);

@@ -100,6 +100,31 @@ public class SyntheticWorkersTest
 		}
 	}
 
+	/** Opened in its editor, the step puts each band's events at the band's time there: 600 ms for the first, 800 ms for the second */
+	@Test
+	void anisotropicEventsAtTheEditorTimes() throws Exception
+	{
+		SyntheticTraceWorker worker = new SyntheticTraceWorker();
+		worker.editorWidget();
+		worker.bandwidthFields.get(0).setText("600");
+		float[] trace = samples(run(ensemble(1, 10, 4.0f, (i, t) -> 0.0), worker), 0);
+		assertTrue(trace[150] > 4.0f && trace[200] > 4.0f, "events at 600 and 800 ms");
+	}
+
+	/** A second editor on the step's settings shows the damping that the first one stored */
+	@Test
+	void anisotropicSettingsShownAgain() throws Exception
+	{
+		SyntheticTraceWorker first = new SyntheticTraceWorker();
+		first.editorWidget();
+		first.dampingFields.get(0).setText("5");
+		first.getParametersFromWidget();
+		SyntheticTraceWorker second = new SyntheticTraceWorker();
+		second.parameterTree().copyFrom(first.parameterTree());
+		second.editorWidget();
+		assertEquals("5.0", second.dampingFields.get(0).getText());
+	}
+
 	/** The two-layer synthetic fills 1600 ms traces; at zero offset only the direct arrival, at time zero */
 	@Test
 	void twoLayerSyntheticDirectArrival()
