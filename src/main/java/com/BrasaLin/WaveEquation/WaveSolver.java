@@ -292,6 +292,8 @@ public class WaveSolver {
                         final float hA = 2.0f * present[x][z][y] - past[x][z][y];
                         final float laplacian = factor[x + 1][z][y] - 2.0f * factor[x][z][y] + factor[x - 1][z][y]
                                 + present[x + 1][z][y] - 2.0f * present[x][z][y] + present[x - 1][z][y]
+                                + factor[x][z + 1][y] - 2.0f * factor[x][z][y] + factor[x][z - 1][y]
+                                + present[x][z + 1][y] - 2.0f * present[x][z][y] + present[x][z - 1][y]
                                 + factor[x][z][y + 1] - 2.0f * factor[x][z][y] + factor[x][z][y - 1]
                                 + present[x][z][y + 1] - 2.0f * present[x][z][y] + present[x][z][y - 1];
                         final float lA = 0.25f;
