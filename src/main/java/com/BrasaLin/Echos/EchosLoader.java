@@ -158,7 +158,7 @@ public class EchosLoader {
         //Retrieve latest error message.
         String s_message = o_survey.getErrorMessage();
         if (!(b_accessible))
-            throw new Exception(strings[22] + s_file_name + " " + s_password + strings[1] + s_message);
+            throw new Exception(strings[22] + s_file_name + strings[1] + s_message);
 
         if (!b_accessible) {
 
@@ -197,7 +197,7 @@ public class EchosLoader {
         //Retrieve latest error message.
         String s_message = o_survey.getErrorMessage();
         if (!(b_accessible))
-            throw new Exception(strings[22] + s_file_name + " " + s_password + strings[1] + s_message);
+            throw new Exception(strings[22] + s_file_name + strings[1] + s_message);
 
         line_info_list = new ArrayList<XtLineInfo>();
 
@@ -239,7 +239,7 @@ public class EchosLoader {
         //Retrieve latest error message.
         String s_message = o_survey.getErrorMessage();
         if (!(b_accessible))
-            throw new Exception(strings[21] + s_file_name + " " + s_password + strings[34] + s_message);
+            throw new Exception(strings[21] + s_file_name + strings[34] + s_message);
 
         int i_num_lines = o_survey.getLineCount();
         for(int i=0;i<i_num_lines;i++) {

@@ -239,7 +239,7 @@ public class EchosTraceXml
                 }
             }
             if (targetFileRec == null) {
-                throw new Exception(EchosTraceXml.lookupStrings[1] + Long.toString(gatherId) + EchosTraceXml.lookupStrings[49] + surveyName + "" + surveyId);
+                throw new Exception(EchosTraceXml.lookupStrings[1] + Long.toString(gatherId) + EchosTraceXml.lookupStrings[49] + surveyName);
             }
             final XtParadigmTraceFile traceFile = new XtParadigmTraceFile(targetFileRec);
             final EchosTrace echosTrace = new EchosTrace(registry, traceFile, surveyName, surveyId, lineName, gatherId, sampleFormat, traceIndex);
@@ -333,7 +333,7 @@ public class EchosTraceXml
                 }
             }
             if (targetFileRec == null) {
-                throw new Exception(EchosTraceXml.lookupStrings[41] + Long.toString(gatherId) + EchosTraceXml.lookupStrings[3] + surveyName + "" + surveyId);
+                throw new Exception(EchosTraceXml.lookupStrings[41] + Long.toString(gatherId) + EchosTraceXml.lookupStrings[3] + surveyName);
             }
             final XtParadigmTraceFile traceFile = new XtParadigmTraceFile(targetFileRec);
             result = traceFile;
