@@ -255,7 +255,7 @@ public class EchosTraceXml
         try {
             XtParadigmTraceFile result = null;
             final Document rootDoc = Tools_XML.readDocumentFromString(xmlHeader);
-            final Element traceElement = rootDoc.getElementById(EchosTraceXml.lookupStrings[31]);
+            final Element traceElement = rootDoc.getDocumentElement().getNodeName().equals(EchosTraceXml.lookupStrings[31]) ? rootDoc.getDocumentElement() : null;
             if (traceElement == null) {
                 throw new Exception(EchosTraceXml.lookupStrings[2]);
             }
