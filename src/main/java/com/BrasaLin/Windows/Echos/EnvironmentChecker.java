@@ -109,7 +109,7 @@ public class EnvironmentChecker
     boolean retVal = true;
     try
       {
-      String env = System.getenv(lookupStrings[2]);
+      String env = System.getenv(envName);
       if (env == null)
         {
         retVal = false;
