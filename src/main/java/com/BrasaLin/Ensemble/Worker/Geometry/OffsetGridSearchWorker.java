@@ -257,10 +257,6 @@ public class OffsetGridSearchWorker extends EnsembleWorker_Base
 
       centerX = initialX;
       centerY = initialY;
-      initialScore = computeScore(ensemble, initialX, initialY);
-      bestScore = initialScore;
-
-      System.out.println(STRINGS[27] + Double.toString(bestScore));
 
       RefractionContext ctx = RefractionContext.getInstance();
       double rxRange = 5000.0;
@@ -273,6 +269,10 @@ public class OffsetGridSearchWorker extends EnsembleWorker_Base
         weightRadius = 10.0;
         gridSpacing = 100.0;
       }
+      initialScore = computeScore(ensemble, initialX, initialY);
+      bestScore = initialScore;
+
+      System.out.println(STRINGS[27] + Double.toString(bestScore));
 
       int rxIter = (int) (rxRange / gridSpacing + 0.5);
       double bestCenterX = centerX;
