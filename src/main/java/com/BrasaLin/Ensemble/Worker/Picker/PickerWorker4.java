@@ -263,9 +263,9 @@ public class PickerWorker4
 
 						// text field
 						{
-							parameters.double_get(strings[20], 200.0);
+							double value = parameters.double_get(strings[20], 200.0);
 
-							radiusField = new JTextField(strings[16]);
+							radiusField = new JTextField(Double.toString(value));
 							radiusField.addActionListener(this);
 						}
 
@@ -374,7 +374,7 @@ public class PickerWorker4
 	protected void storeParameters(boolean broadcast) {
 		try {
 			parameters.double_put(
-				strings[58],
+				strings[31],
 				thresholdSlider.getDoubleValue());
 
 			parameters.string_put(
@@ -382,11 +382,11 @@ public class PickerWorker4
 				pickNameField.getText());
 
 			parameters.bool_put(
-				strings[42],
+				strings[36],
 				filterCheckBox.isSelected());
 
 			parameters.double_put(
-				strings[53],
+				strings[54],
 				Tools_Widget.extractDouble(
 					minField,
 					0.0,
@@ -394,7 +394,7 @@ public class PickerWorker4
 					1000000.0));
 
 			parameters.double_put(
-				strings[41],
+				strings[40],
 				Tools_Widget.extractDouble(
 					maxField,
 					0.0,
@@ -403,18 +403,18 @@ public class PickerWorker4
 
 			if (overlayCheckBox != null) {
 				parameters.bool_put(
-					strings[44],
+					strings[8],
 					overlayCheckBox.isSelected());
 			}
 
 			if (radiusEnabledCheckBox != null) {
 				parameters.bool_put(
-					strings[43],
+					strings[18],
 					radiusEnabledCheckBox.isSelected());
 			}
 			if (radiusField != null) {
 				parameters.double_put(
-					strings[13],
+					strings[20],
 					Tools_Widget.extractDouble(
 						radiusField,
 						200.0,
@@ -423,10 +423,10 @@ public class PickerWorker4
 			}
 			if (limitCheckBox != null) {
 				parameters.bool_put(
-					strings[21],
+					strings[10],
 					limitCheckBox.isSelected());
 				parameters.double_put(
-					strings[9],
+					strings[34],
 					Tools_Widget.extractDouble(
 						limitField,
 						100.0,
