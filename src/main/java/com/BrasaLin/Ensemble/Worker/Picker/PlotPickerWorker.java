@@ -218,7 +218,7 @@ public class PlotPickerWorker extends EnsembleWorker_Base implements IParameterW
 
                     // value
                     value = parameters.double_get(strings[52], 200.0);
-                    thresholdField = new JTextField(strings[15]);
+                    thresholdField = new JTextField(Double.toString(value));
                     thresholdField.addActionListener(this);
 
                     edit_layout = tabPaneLayout.createLinearLayoutWidget(LinearLayoutWidget.Direction.Horizontal, 0,
@@ -294,31 +294,31 @@ public class PlotPickerWorker extends EnsembleWorker_Base implements IParameterW
         try {
             if (tabbedPane != null) {
                 try {
-                    parameters.double_put(strings[35], sliderWidget.getDoubleValue());
+                    parameters.double_put(strings[21], sliderWidget.getDoubleValue());
                     if (flagCheckBox != null)
-                        parameters.bool_put(strings[25], flagCheckBox.isSelected());
+                        parameters.bool_put(strings[1], flagCheckBox.isSelected());
                 } catch (Exception e) {
                     throw passThrough(e);
                 }
 
                 try {
                     if (enableCheckBox != null)
-                        parameters.bool_put(strings[29], enableCheckBox.isSelected());
+                        parameters.bool_put(strings[40], enableCheckBox.isSelected());
                 } catch (Exception e) {
                     throw passThrough(e);
                 }
 
                 try {
                     if (thresholdField != null)
-                        parameters.double_put(strings[6], Tools_Widget.extractDouble(thresholdField, 200.0, 1.0, 1000.0));
+                        parameters.double_put(strings[52], Tools_Widget.extractDouble(thresholdField, 200.0, 1.0, 1000.0));
                 } catch (Exception e) {
                     throw passThrough(e);
                 }
 
                 try {
                     if (optionalCheckBox != null) {
-                        parameters.bool_put(strings[12], optionalCheckBox.isSelected());
-                        parameters.double_put(strings[44], Tools_Widget.extractDouble(optionalField, 100.0, 0.0, 200000.0));
+                        parameters.bool_put(strings[38], optionalCheckBox.isSelected());
+                        parameters.double_put(strings[26], Tools_Widget.extractDouble(optionalField, 100.0, 0.0, 200000.0));
                         optionalField.setEditable(optionalCheckBox.isSelected());
                         optionalField.setEnabled(optionalCheckBox.isSelected());
                     }
@@ -328,9 +328,9 @@ public class PlotPickerWorker extends EnsembleWorker_Base implements IParameterW
 
                 // Detail Params
                 try {
-                    parameters.bool_put(strings[10], detailCheckBox.isSelected());
-                    parameters.double_put(strings[33], Tools_Widget.extractDouble(minField, 0.0, 0.0, 1.0e6));
-                    parameters.double_put(strings[34], Tools_Widget.extractDouble(maxField, 0.0, 0.0, 1.0e6));
+                    parameters.bool_put(strings[14], detailCheckBox.isSelected());
+                    parameters.double_put(strings[11], Tools_Widget.extractDouble(minField, 0.0, 0.0, 1.0e6));
+                    parameters.double_put(strings[0], Tools_Widget.extractDouble(maxField, 0.0, 0.0, 1.0e6));
                     detailEnabled = parameters.bool_get(strings[14], false);
                     minValue = parameters.double_get(strings[11], 0.0);
                     maxValue = parameters.double_get(strings[0], 1.0e6);
