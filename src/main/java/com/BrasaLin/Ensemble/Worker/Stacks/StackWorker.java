@@ -187,11 +187,11 @@ public class StackWorker extends EnsembleWorker_Base implements IParameterWidget
 		try 
 		{ 
 			int count =Tools_Widget.extractInteger(countField,1,1,10);
-			parameters.int_put(str(11),count); 
+			parameters.int_put(str(15),count); 
 			double sizeMS = Tools_Widget.extractDouble(sizeField, 100, 32, 500);
-			parameters.double_put(str(8),sizeMS);
+			parameters.double_put(str(10),sizeMS);
 			double stepMS = Tools_Widget.extractDouble(stepField,8, 4, 64);
-			parameters.double_put(str(18),stepMS);
+			parameters.double_put(str(2),stepMS);
 			broadcast(this, str(14)); 
 		} 
 		catch(Exception f) 

@@ -444,10 +444,10 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
               }
            // Extract default QC parameters from the worker's parameter block.
             boolean normalize = parameters.bool_get(strings[48],false);
-            double noiseMax = parameters.double_get(strings[33],0.03);
+            double noiseMax = parameters.double_get(strings[50],0.03);
               noiseMax = Math.max(0.01,noiseMax);
               noiseMax = Math.min(1.0,noiseMax);
-            int nSamples = parameters.int_get(strings[31],20);
+            int nSamples = parameters.int_get(strings[38],20);
               nSamples = Math.max(5,nSamples);
               nSamples = Math.min(500,nSamples);
            // Set the resample size based on current sample step and the lag range.
@@ -596,13 +596,13 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
            // The input ensemble is also the output; its traces are stacked in place.
             outputEnsemble = ens;
            // Read the maximum time shift.
-            double maxTime = parameters.double_get(strings[14],50);
+            double maxTime = parameters.double_get(strings[54],50);
            // Read the trace count parameter; the value is not used.
             parameters.int_get(strings[10],3);
            // Determine whether we are going to perform fine alignment on each set of traces.
             alignTraces = parameters.bool_get(strings[26],false);
            // Extract the length of the correlation window for the trace alignment.
-            double win = parameters.double_get(strings[44],300);
+            double win = parameters.double_get(strings[5],300);
             lagRange = (float)win;
            // Extract the time shift constraint used for each trace.
             maxShift = (float)maxTime;
