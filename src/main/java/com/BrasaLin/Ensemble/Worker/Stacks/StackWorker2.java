@@ -538,7 +538,7 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
                // Get the trace samples.
                 FloatArrayWrapper data = trace.data();
                // Check to make sure we want to stack at this trace location.
-                if (!state.interpolator.inputValid()) continue;
+                if (!state.valid || !state.interpolator.inputValid()) continue;
                 if (data.length() <= 10) continue;
                // Allocate the stack buffer of the correct length.
                 if (stack.length != data.length()) stack = new float[data.length()];

@@ -12,7 +12,7 @@ import com.PecosCore.Ensemble.Ensemble;
 
 import org.junit.jupiter.api.Test;
 
-/** The stack preparation worker as a step of a sequence */
+/** The stack preparation worker as a step of a sequence, and the neighbour stack of a group's traces */
 public class StackWorkersTest
 {
 	/** The stack preparation step only prepares its processor: the gather goes on as it came */
@@ -26,5 +26,19 @@ public class StackWorkersTest
 		assertEquals(6, output.traceCount());
 		assertArrayEquals(before, samples(output, 3), "the gather goes on unchanged");
 		assertEquals(2, (int) MenuJobsTest.field(worker.stack, "windowCount"), "its processor holds the two 48 ms windows");
+	}
+
+	/** A dead trace of a later group stays as it came, though the trace at its place in an earlier group was live */
+	@Test
+	void deadTraceOfALaterGroupStays()
+	{
+		StackWorker2 worker = new StackWorker2();
+		worker.prepareTraces(ensemble(6, 200, 4.0f, (i, t) -> sine(20.0 + i, t)));
+		Ensemble group = ensemble(6, 200, 4.0f, (i, t) -> sine(20.0 + i, t));
+		group.trace(2).dead = true;
+		float[] before = samples(group, 2);
+		worker.prepareTraces(group);
+		worker.stackTraces(group);
+		assertArrayEquals(before, samples(group, 2), "the dead trace is not replaced by its neighbours' stack");
 	}
 }
