@@ -596,7 +596,7 @@ public class StackWorker2 extends EnsembleWorker_Base implements IParameterWidge
            // The input ensemble is also the output; its traces are stacked in place.
             outputEnsemble = ens;
            // Read the maximum time shift.
-            double maxTime = parameters.double_get(strings[54],50);
+            double maxTime = parameters.double_get(strings[14],50);
            // Read the trace count parameter; the value is not used.
             parameters.int_get(strings[10],3);
            // Determine whether we are going to perform fine alignment on each set of traces.
