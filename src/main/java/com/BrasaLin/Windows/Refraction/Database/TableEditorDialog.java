@@ -72,7 +72,10 @@ public class TableEditorDialog extends JDialog implements ActionListener, Generi
 	    	this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 	    	
 	    	if (dataTable == null)
+	    	{
 	    		this.dispose();
+	    		return;
+	    	}
 	    	refreshFileStatus();
 	    	this.setSize(750, 450);
 	    	this.setTitle(strings[0]);

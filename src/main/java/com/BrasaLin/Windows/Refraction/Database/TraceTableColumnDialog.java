@@ -511,6 +511,8 @@ public class TraceTableColumnDialog extends JDialog implements GenericObjectList
         catch (final  Exception e)
             {
             ExceptionMonitor.add(e);
+            writeRowsToWidgets();
+            return;
             }
 
         try

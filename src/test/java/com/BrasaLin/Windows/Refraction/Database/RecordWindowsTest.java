@@ -12,6 +12,7 @@ import com.PecosCore.Data.Table_Abstract;
 import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
 import com.PecosCore.Ensemble.Tools_Ensemble;
 
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -98,5 +99,38 @@ public class RecordWindowsTest
 			assertEquals(0.5f * i, traces.getFloat(i, shift), 1e-6);
 			assertEquals(6543210.3 + i, traces.getDouble(i, y), 1e-6, "a UTM northing keeps its decimetre in the Double column");
 		}
+	}
+
+	/** A mapping file that can't be read to its end keeps all its lines when the import dialog opens it */
+	@Test
+	void unreadableMappingFileStays() throws Exception
+	{
+		RefractionProjects.open();
+		String text = "3,4\nPick,Pick,4," + DataType.Int.Description + "\nStatic\nY,Y,10," + DataType.Float.Description + "\n";
+		Path file = Files.writeString(dir.resolve("mappings.txt"), text);
+		SwingUtilities.invokeAndWait(() -> {
+			TraceTableColumnDialog dialog = new TraceTableColumnDialog();
+			dialog.pathField.setText(file.toString());
+			dialog.loadMappingFile();
+			dialog.dispose();
+		});
+		assertEquals(text, Files.readString(file));
+	}
+
+	/** The data-file editor of a project whose file table can't be read closes instead of showing empty */
+	@Test
+	void fileEditorWithoutItsTableCloses() throws Exception
+	{
+		RefractionProjects.open();
+		SwingUtilities.invokeLater(TableEditorDialog::new);
+		SwingUtilities.invokeAndWait(() -> {});
+		boolean shown = false;
+		for (Window window : Window.getWindows())
+			if (window instanceof TableEditorDialog && window.isShowing())
+			{
+				shown = true;
+				SwingUtilities.invokeAndWait(window::dispose);
+			}
+		assertFalse(shown);
 	}
 }
