@@ -312,11 +312,11 @@ public class StackParameterWidget extends LinearLayoutWidget
 			int pickIndex2 = pickTable.column_indexOfColumn(timeColumn);
 
 			if (!ensemble.dictionary().containsEntry(StackParameterWidget.strings[4],
-					StackParameterWidget.strings[25])) {
+					StackParameterWidget.strings[17])) {
 				return;
 			}
 			if (!ensemble.dictionary().containsEntry(StackParameterWidget.strings[4],
-					StackParameterWidget.strings[12])) {
+					StackParameterWidget.strings[23])) {
 				return;
 			}
 			int xKeyIndex = ensemble.dictionary().getEntryIndex(StackParameterWidget.strings[4],

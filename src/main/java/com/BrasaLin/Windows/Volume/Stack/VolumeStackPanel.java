@@ -514,6 +514,9 @@ public class VolumeStackPanel extends JSplitPane implements ActionListener, Gene
 			{
 				updating = true;
 				
+				fixedValue = line;
+				otherValue = shot;
+				
 				// Update the value for the current mode WITHOUT triggering an update cycle
 				if (modeCombo.getSelectedIndex() == 0)
 					spinnerModel.setValue(new Integer(line));
