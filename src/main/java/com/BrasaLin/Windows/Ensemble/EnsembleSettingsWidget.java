@@ -68,7 +68,6 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 			if	(type.equalsIgnoreCase(strings[20]))
 				{
 				list = context.getTraceSource().traceTable().columns();
-				list = context.getTraceSource().listItems(type);
 				}
 			else	{
 				list = context.getTraceSource().listItems(type);
@@ -141,7 +140,6 @@ public class EnsembleSettingsWidget extends LinearLayoutWidget implements Action
 				if	(type.equalsIgnoreCase(strings[23]))
 					{
 					list = context.getTraceSource().traceTable().columns();
-					list = context.getTraceSource().listItems(type);
 					}
 				else	{
 					list = context.getTraceSource().listItems(type);
