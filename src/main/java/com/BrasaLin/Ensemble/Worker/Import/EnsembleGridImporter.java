@@ -223,10 +223,10 @@ public class EnsembleGridImporter
 				// Inline and crossline 
 				if (currentInline >= maxInline)
 					{
-					currentInline = minInline;
+					currentInline = minInline-1;
 					currentCrossline++;
 					}
-				if (currentCrossline >= maxCrossline) return false;
+				if (currentCrossline > maxCrossline) return false;
 				currentInline++;
 				
 				// Set grid position

@@ -146,6 +146,8 @@ public class SegyImportWorker extends EnsembleWorker_Base implements IParameterW
       RefractionContext[] context = ImportHelper.getContexts();
 
       try {
+         segyFiles.clear();
+         totalTraceCount = 0;
          if (parameters.string_exists(strings[10])) {
             String fileName = parameters.string_get(strings[10], "");
             try {

@@ -114,6 +114,8 @@ public class SegyImportWorker2
 	
 	public boolean prepareSource() {
 		try {
+			segyFiles.clear();
+			totalTraces = 0;
 			if (parameters.string_exists(STRINGS[15])) {
 				String dictFileName = parameters.string_get(STRINGS[2], "");
 				try {

@@ -77,6 +77,8 @@ public class SegyImportWorker3 extends EnsembleWorker_Base
 	public boolean prepareSource() {
 		RefractionContext [] contexts = ImportHelper.getContexts();
 		try {
+			segyFiles.clear();
+			totalTraces = 0;
 			if(parameters.string_exists(stringTable[10])) {
 				String selectedFileName = parameters.string_get(stringTable[10], "");
 				if(Tools_FileSystem.exists_file(selectedFileName)) {

@@ -126,6 +126,11 @@ public class HeaderFileWriter extends EnsembleWorker_Base {
           this.workSucceeded = false;
           this.errorMessage = ex.getMessage();
       }
+      finally {
+          if (this.writer != null) {
+              this.writer.flush();
+          }
+      }
   }
   
   public int outputCount() {
