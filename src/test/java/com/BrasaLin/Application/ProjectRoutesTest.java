@@ -448,7 +448,7 @@ public class ProjectRoutesTest
 	 * Export AVO project writes the open project's trace table to a text file and reads it back as the
 	 * trace table in the action window. The file's folder, name and suffix are hidden strings, so it is written as
 	 * "nullnullnull" in the working folder (TraceTableExport.java:44); the import reads it and stops at the first
-	 * hidden type suffix (ImportCsvTable.java:128).
+	 * hidden type suffix (ImportCsvTable.java:123), before it closes the open trace table.
 	 */
 	@Test
 	void avoExportWritesTheTraceTableAndReadsItBack() throws Exception
@@ -473,6 +473,7 @@ public class ProjectRoutesTest
 			assertEquals(first.toString(), lines.get(1));
 			assertEquals(ActionRunner.State.Failed, runner.getState(1));
 			assertTrue(raisedIn(failures, ImportCsvTable.class, "execute") instanceof NullPointerException);
+			assertSame(traces, context.getTraceTable(), "an import that fails on the header keeps the trace table open as it was");
 		}
 		finally
 		{

@@ -110,11 +110,6 @@ public class ImportCsvTable extends ActionBase {
 				JOptionPane.showMessageDialog(null, STRINGS[7], STRINGS[6], JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
-			// Need to remove the previous trace table
-			String traceTablePath = context.projectPath()+STRINGS[13];
-			context.closeTraceTable();
-			com.PecosCore.Tools.Tools_FileSystem.deletePathIfExists(traceTablePath);
-			traceTablePath = Tools_FileSystem.confirmSubDirectoryExists(context.projectPath(), STRINGS[10]);
 			Table_Abstract table = new Table_Memory();
 			table.setName(STRINGS[9]);
 
@@ -145,6 +140,11 @@ public class ImportCsvTable extends ActionBase {
 				table.column_append(name, typ);
 				colType[col++]=typ;
 			}
+			// Need to remove the previous trace table
+			String traceTablePath = context.projectPath()+STRINGS[13];
+			context.closeTraceTable();
+			com.PecosCore.Tools.Tools_FileSystem.deletePathIfExists(traceTablePath);
+			traceTablePath = Tools_FileSystem.confirmSubDirectoryExists(context.projectPath(), STRINGS[10]);
 			TraceTable_Huge hugeTable = new TraceTable_Huge(traceTablePath, STRINGS[9], table, 8);
 			line = reader.readLine();
 			int lineCount = 0;

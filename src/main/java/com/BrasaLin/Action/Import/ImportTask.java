@@ -385,6 +385,10 @@ public class ImportTask extends ActionBase
 			}
 
 			this.readInputLines(monitor);
+			if (hasError)
+			{
+				return false;
+			}
 
 			String sourceDirectory = Tools_FileSystem.confirmSubDirectoryExists(outputDirectory, lookupStrings[43]);
 			String sourceFile = Tools_FileSystem.confirmSubDirectoryExists(sourceDirectory, lookupStrings[21]);
@@ -859,6 +863,8 @@ public class ImportTask extends ActionBase
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
+			errorMessage = e.getMessage();
+			hasError = true;
 		}
 	}
 

@@ -273,6 +273,10 @@ public class SegyImportAction3 extends ActionBase
 			{
 				throw wrapException(e);
 			}
+			if(hasError)
+			{
+				return false;
+			}
 
 			if(cancelled)
 			{
@@ -397,6 +401,8 @@ public class SegyImportAction3 extends ActionBase
 		catch(Exception err)
 		{
 			ExceptionMonitor.add(err);
+			errorMessage = err.getMessage();
+			hasError = true;
 		}
 	}
 
@@ -476,6 +482,8 @@ public class SegyImportAction3 extends ActionBase
 		catch (Exception err)
 		{
 			ExceptionMonitor.add(err);
+			errorMessage = err.getMessage();
+			hasError = true;
 		}
 	}
 

@@ -333,6 +333,9 @@ public class TraceImportAction extends ActionBase {
                     System.out.println(strings[68] + fileName);
                     this.importFile(fileNumber++, fileName, monitor);
                 }
+                if (this.hasError) {
+                    return false;
+                }
             }
 
             System.out.println(strings[73]);
@@ -577,6 +580,8 @@ public class TraceImportAction extends ActionBase {
             }
         } catch (Exception e) {
             ExceptionMonitor.add(e);
+            this.errorMessage = e.getMessage();
+            this.hasError = true;
         }
     }
 
