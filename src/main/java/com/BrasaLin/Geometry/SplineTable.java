@@ -246,7 +246,7 @@ public class SplineTable {
 	public float getSpacing(int i) { return this.spacings[i]; }
 	public void setSpacing(int i,float v) { this.spacings[i]=v; }
 	public int getKey(int i) { return this.keys[i]; }
-	public void setKey(int i,int v) { this.keys[i]=v; }
+	public void setKey(int i,int v) { this.keys[i]=v; this.sortIndex=null; }
 	public boolean getFlag(int i) { return this.flags[i]; }
 	public void setFlag(int i,boolean v) { this.flags[i]=v; }
 	public int getCount() {return this.size;}

@@ -105,4 +105,17 @@ public class GridsTest
 		table.loadPhaseTables(0, new int[] { 0 }, zero, amplitudes, zero, zero, zero, zero);
 		assertEquals(7.0f, table.getAmplitude(0, 0));
 	}
+
+	/** A key set after a lookup is found under its new value */
+	@Test
+	void splineKeyChangedAfterALookup()
+	{
+		SplineTable table = new SplineTable(2);
+		table.setKey(0, 5);
+		table.setKey(1, 2);
+		assertEquals(1, table.indexOfKey(2));
+		table.setKey(1, 9);
+		assertEquals(1, table.indexOfKey(9));
+		assertEquals(-1, table.indexOfKey(2), "the old key names no spline");
+	}
 }
