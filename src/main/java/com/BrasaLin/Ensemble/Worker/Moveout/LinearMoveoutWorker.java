@@ -81,10 +81,10 @@ try{
       if(editorLayout == null) return;
       if(this.slider == null) return;
 
-	parameters.double_put(strings[0], this.slider.getDoubleValue());
-	parameters.bool_put(strings[2], this.zeroMeanBox.isSelected());
+	parameters.double_put(strings[3], this.slider.getDoubleValue());
+	parameters.bool_put(strings[6], this.zeroMeanBox.isSelected());
 
-    	parameters.bool_put(strings[9], this.checkBox.isSelected());
+    	parameters.bool_put(strings[17], this.checkBox.isSelected());
 
     }
     catch(Exception ex){ExceptionMonitor.add(ex);}

@@ -138,6 +138,9 @@ public class TraceHeaderFilter extends EnsembleWorker_Base implements GenericObj
                 firstOption = new JCheckBox(labels[0]);
                 secondOption = new JCheckBox(labels[3]);
                 thirdOption = new JCheckBox(labels[13]);
+                firstOption.setSelected(parameters.bool_get(labels[17], false));
+                secondOption.setSelected(parameters.bool_get(labels[14], false));
+                thirdOption.setSelected(parameters.bool_get(labels[1], false));
 
                 firstOption.addActionListener(this);
                 secondOption.addActionListener(this);

@@ -195,7 +195,7 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
 	protected void stackTraces(Ensemble e){
 		RefractionContext[] table=StackWorker2.getSharedTables();
 		try{
-		int aperture=parameters.int_get(strings[6], 3);
+		int aperture=parameters.int_get(strings[16], 3);
 		int apertureDiv2=aperture/2;
 		apertureDiv2=Math.max(1,apertureDiv2);
 		apertureDiv2=Math.min(10,apertureDiv2);
@@ -209,7 +209,7 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
 			FloatArrayWrapper data=tx.data();
 			if (table==null)
 				return;
-			if (!tr.interpolator.inputValid())
+			if (!tr.valid || !tr.interpolator.inputValid())
 				continue;
 			if (data.length()>10)
 			{
@@ -259,7 +259,7 @@ public class EnsembleStackWorker extends EnsembleWorker_Base implements IParamet
 		double smoothLength=parameters.double_get(strings[8], 0.030);
 		smoothLength=Math.max(0.010, smoothLength);
 		smoothLength=Math.min(1.000, smoothLength);
-		double workLength=parameters.double_get(strings[13],300.0);
+		double workLength=parameters.double_get(strings[12],300.0);
 		
 		while (traces.size()<e.traceCount())
 		{

@@ -41,4 +41,18 @@ public class StackWorkersTest
 		worker.stackTraces(group);
 		assertArrayEquals(before, samples(group, 2), "the dead trace is not replaced by its neighbours' stack");
 	}
+
+	/** The group stack leaves a dead trace of a later group as it came, though the trace at its place in an earlier group was live */
+	@Test
+	void groupStackKeepsADeadTraceOfALaterGroup()
+	{
+		EnsembleStackWorker worker = new EnsembleStackWorker();
+		worker.prepareTraces(ensemble(6, 200, 4.0f, (i, t) -> sine(20.0 + i, t)));
+		Ensemble group = ensemble(6, 200, 4.0f, (i, t) -> sine(20.0 + i, t));
+		group.trace(2).dead = true;
+		float[] before = samples(group, 2);
+		worker.prepareTraces(group);
+		worker.stackTraces(group);
+		assertArrayEquals(before, samples(group, 2), "the dead trace is not replaced by its neighbours' stack");
+	}
 }
