@@ -1082,7 +1082,7 @@ public class SeismicLine
 	}
 
 	// save the line stack header
-	public void saveIndex()
+	public void saveIndex() throws Exception
 	{
 		RefractionContext[] refractionContexts = getSharedHandlers();
 		try
@@ -1176,11 +1176,12 @@ public class SeismicLine
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
+			throw e;
 		}
 	}
 
 	// flush pending traces to file
-	protected void flushPendingData()
+	protected void flushPendingData() throws Exception
 	{
 		RefractionContext[] refractionContexts = getSharedHandlers();
 		try
@@ -1252,6 +1253,7 @@ public class SeismicLine
 		catch (Exception e)
 		{
 			ExceptionMonitor.add(e);
+			throw e;
 		}
 	}
 

@@ -148,7 +148,7 @@ public class DelayTimeTable
             }
         }
         
-        public void write(final RandomAccessFile raf) {
+        public void write(final RandomAccessFile raf) throws Exception {
             final int flag = DelayTimeContext.primaryFlag();
             try {
                 raf.writeInt(DelayTimeTable.this.fileMagic);
@@ -207,6 +207,7 @@ public class DelayTimeTable
             }
             catch (Exception ex) {
                 ExceptionMonitor.add(ex);
+                throw ex;
             }
         }
         

@@ -268,8 +268,10 @@ public class RefractionDialog extends JDialog
       }
       totalDelay = 0.0;
       sampleCount = 1e-40;
-      addDelayColumn(gridName, velocity, thickness, refractionProject.receiverTable());
-      addDelayColumn(gridName, velocity, thickness, refractionProject.shotTable());
+      if (!addDelayColumn(gridName, velocity, thickness, refractionProject.receiverTable())
+          || !addDelayColumn(gridName, velocity, thickness, refractionProject.shotTable())) {
+        return false;
+      }
       averageDelay = totalDelay / sampleCount;
       if (applyToBothCheckBox.isSelected()) {
         applyAverageCorrection(gridName, refractionProject.receiverTable());

@@ -19,6 +19,7 @@ import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Java2D.PlotCanvas;
 import com.BrasaLin.Windows.Menus.MenuJobsTest;
 import com.PecosCore.Data.DataType;
+import com.PecosCore.Data.Table_Abstract;
 import com.PecosCore.Data.Table_Memory;
 import com.PecosCore.Data.TraceTable.Huge.ITraceTable;
 import com.PecosCore.Data.TraceTable.Huge.TraceTable_Huge;
@@ -248,6 +249,25 @@ public class RefractionWindowsTest
 		assertTrue(enabled[1]);
 		assertFalse(enabled[2], "not starting with a digit");
 		assertFalse(dialog.isDisplayable());
+	}
+
+	/** A receiver table whose rows can't be computed (it lacks the elevation column) stops the statics: the shots get no column and the dialog stays open */
+	@Test
+	void staticsStopAtATableThatFails() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		Table_Abstract receivers = context.receiverTable();
+		receivers.column_append("receiver_id", DataType.Int);
+		receivers.putInt(receivers.row_increment(), 0, 7);
+		int shotColumns = context.shotTable().column_count();
+		RefractionDialog dialog = RefractionProjects.show(RefractionDialog.class, RefractionDialog::new);
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.nameField.setText("abc1");
+			dialog.okButton.doClick();
+		});
+		assertTrue(dialog.isDisplayable());
+		assertEquals(shotColumns, context.shotTable().column_count());
+		SwingUtilities.invokeAndWait(dialog.cancelButton::doClick);
 	}
 
 	/** As far as it runs: the trace columns are offered. The shot and receiver tables' names are hidden strings. */

@@ -1,13 +1,17 @@
 package com.BrasaLin.Windows.Refraction.DelayTime;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.BrasaLin.Ensemble.Worker.TestEnsembles;
 import com.BrasaLin.Refraction.DelayTime.DelayModeKind.DelayModeOption;
+import com.BrasaLin.Refraction.DelayTime.DelayTimeTable;
 import com.BrasaLin.Refraction.RefractionContext;
 import com.BrasaLin.Windows.Refraction.RefractionProjects;
 
 import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.RandomAccessFile;
 
 import javax.swing.SwingUtilities;
 
@@ -41,5 +45,26 @@ public class DelayTimeJobsTest
 		});
 		assertEquals(DelayModeOption.None, context.getDelayMode());
 		assertEquals(11, context.getCorrectionValue());
+	}
+
+	/** A delay-time record that can't be written (its file is open for reading only) fails its write */
+	@Test
+	void recordWriteFailureReachesTheCaller() throws Exception
+	{
+		File file = File.createTempFile("delays", ".bin");
+		file.deleteOnExit();
+		try (RandomAccessFile raf = new RandomAccessFile(file, "r"))
+		{
+			var table = new DelayTimeTable()
+			{
+				void write(RandomAccessFile to) throws Exception
+				{
+					Record record = new Record();
+					record.cellValues = new float[] { 1.0f, 2.0f };
+					record.write(to);
+				}
+			};
+			assertThrows(Exception.class, () -> table.write(raf));
+		}
 	}
 }
