@@ -10,6 +10,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.BrasaLin.Windows.Menus.MenuJobsTest;
 import com.PecosCore.Ensemble.Ensemble;
 
+import java.util.function.Consumer;
+
 import org.junit.jupiter.api.Test;
 
 /** The stack preparation worker as a step of a sequence, and the neighbour stack of a group's traces */
@@ -28,31 +30,24 @@ public class StackWorkersTest
 		assertEquals(2, (int) MenuJobsTest.field(worker.stack, "windowCount"), "its processor holds the two 48 ms windows");
 	}
 
-	/** A dead trace of a later group stays as it came, though the trace at its place in an earlier group was live */
+	/** A dead trace of a later group stays as it came in the neighbour stack and in the group stack, though the trace at its place in an earlier group was live */
 	@Test
 	void deadTraceOfALaterGroupStays()
 	{
-		StackWorker2 worker = new StackWorker2();
-		worker.prepareTraces(ensemble(6, 200, 4.0f, (i, t) -> sine(20.0 + i, t)));
-		Ensemble group = ensemble(6, 200, 4.0f, (i, t) -> sine(20.0 + i, t));
-		group.trace(2).dead = true;
-		float[] before = samples(group, 2);
-		worker.prepareTraces(group);
-		worker.stackTraces(group);
-		assertArrayEquals(before, samples(group, 2), "the dead trace is not replaced by its neighbours' stack");
+		StackWorker2 neighbourStack = new StackWorker2();
+		assertDeadTraceStays(neighbourStack::prepareTraces, neighbourStack::stackTraces);
+		EnsembleStackWorker groupStack = new EnsembleStackWorker();
+		assertDeadTraceStays(groupStack::prepareTraces, groupStack::stackTraces);
 	}
 
-	/** The group stack leaves a dead trace of a later group as it came, though the trace at its place in an earlier group was live */
-	@Test
-	void groupStackKeepsADeadTraceOfALaterGroup()
+	private static void assertDeadTraceStays(Consumer<Ensemble> prepareTraces, Consumer<Ensemble> stackTraces)
 	{
-		EnsembleStackWorker worker = new EnsembleStackWorker();
-		worker.prepareTraces(ensemble(6, 200, 4.0f, (i, t) -> sine(20.0 + i, t)));
+		prepareTraces.accept(ensemble(6, 200, 4.0f, (i, t) -> sine(20.0 + i, t)));
 		Ensemble group = ensemble(6, 200, 4.0f, (i, t) -> sine(20.0 + i, t));
 		group.trace(2).dead = true;
 		float[] before = samples(group, 2);
-		worker.prepareTraces(group);
-		worker.stackTraces(group);
+		prepareTraces.accept(group);
+		stackTraces.accept(group);
 		assertArrayEquals(before, samples(group, 2), "the dead trace is not replaced by its neighbours' stack");
 	}
 }
