@@ -1505,7 +1505,7 @@ public class SeismicProject {
                     // increment velocity and coverage components
                     double vt = vel * weight;
                     velocity += vt * depth;
-                    coverage += vt;
+                    coverage += weight * depth;
                 }
             }
 

@@ -336,9 +336,9 @@ public class EnsembleHeaderUpdater
 					boolean opBit       = Tools_Ensemble.getFlag(trace, opCode, 1);
 					sign                = opBit ? -1 : 1;
 				}
-				int        sXoffset        = trace.header().getInt(sOffsetKey);
-				int        rXoffset        = trace.header().getInt(rOffsetKey);
-				int signedOffset    = sXoffset * rXoffset * sign; 
+				double     sXoffset        = trace.header().getDouble(sOffsetKey);
+				double     rXoffset        = trace.header().getDouble(rOffsetKey);
+				double signedOffset = (rXoffset - sXoffset) * sign; 
 				if(signedOffset > 0)
 					trace.data().setPolarity(1);
 				else 

@@ -221,7 +221,7 @@ public class SeismicTableModel extends AbstractTableModel {
 		//
 		// append trace data
 		//
-		public void append(final java.nio.ByteBuffer traceData) {
+		public void append(final java.nio.ByteBuffer traceData) throws Exception {
 			try {
 				if (buffer == null) buffer = ByteBuffer.allocate(capacity * traceBytes);
 				if (pendingCount >= capacity) flush();
@@ -230,13 +230,13 @@ public class SeismicTableModel extends AbstractTableModel {
 				for (int i=0; i<traceBytes; i++) dest[offset+i] = source[i];
 				pendingCount++;
 				traceCount++;
-			} catch (Exception e0) { ExceptionMonitor.add(e0); }
+			} catch (Exception e0) { ExceptionMonitor.add(e0); throw e0; }
 		}
 
 		//
 		// flush
 		//
-		public void flush() {
+		public void flush() throws Exception {
 			try {
 				if (pendingCount < 1) return;
 				RandomAccessFile f = new RandomAccessFile(filePath, writeMode);
@@ -244,7 +244,7 @@ public class SeismicTableModel extends AbstractTableModel {
 				f.write(buffer.array(), 0, pendingCount * traceBytes);
 				f.close();
 				pendingCount = 0;
-			} catch (Exception e0) { ExceptionMonitor.add(e0); }
+			} catch (Exception e0) { ExceptionMonitor.add(e0); throw e0; }
 		}
 	}
 

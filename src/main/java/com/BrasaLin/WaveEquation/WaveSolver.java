@@ -346,7 +346,7 @@ public class WaveSolver {
                 try {
                     yWindow[i] = 1.0f;
                     if (token != null) {
-                        if (i >= width) {
+                        if (i >= width && i < nc - width) {
                             continue;
                         }
                     } else {
@@ -355,7 +355,12 @@ public class WaveSolver {
                 } catch (final Exception e) {
                     throw passThrough(e);
                 }
-                yWindow[i] = (float) Math.exp(-(factor * (width - i)) * (factor * (width - i)));
+                if (i < width) {
+                    yWindow[i] = (float) Math.exp(-(factor * (width - i)) * (factor * (width - i)));
+                }
+                if (i >= nc - width) {
+                    yWindow[i] = (float) Math.exp(-(factor * (i - (nc - width - 1))) * (factor * (i - (nc - width - 1))));
+                }
             }
             for (int i = 0; i < na; i++) {
                 try {

@@ -106,7 +106,7 @@ public class TraceExportAction extends ActionBase {
     }
 
     protected void writeTableRecords(final BufferedWriter bw, final Table_Abstract table, final String key1,
-            final String key2, final HashMap_Integer hashMap) {
+            final String key2, final HashMap_Integer hashMap) throws Exception {
 
         final int[] keys = TraceTableExport.getKeys();
         try {
@@ -187,6 +187,7 @@ public class TraceExportAction extends ActionBase {
 
         } catch (final Exception ex) {
             ExceptionMonitor.add(ex);
+            throw ex;
         }
     }
 

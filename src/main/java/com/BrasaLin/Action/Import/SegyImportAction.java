@@ -522,6 +522,7 @@ public class SegyImportAction extends ActionBase {
             jdbcTableNexus.executeUpdate(String.format(strings[30], strings[83], strings[82]));
             jdbcTableNexus.addColumn(strings[89], strings[66], DataType.Double);
             jdbcTableNexus.executeUpdate(String.format(strings[30], strings[66], strings[16]));
+            jdbcTableNexus.close();
 
             // Point the dictionary at the output directory
             String outputSegyDictionaryFile = outputDirectory + strings[91] + Segy_Dictionary.defaultFileName;

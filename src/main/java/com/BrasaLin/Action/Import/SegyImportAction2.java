@@ -311,6 +311,7 @@ public class SegyImportAction2 extends ActionBase {
 			db.insertRows(headerTable, 0);
 			db.createTable(fileTable);
 			db.insertRows(fileTable, 0);
+			db.close();
 			long timeStop = System.currentTimeMillis();
 			System.out.println(STRINGS[60] + Long.toString(timeStop - timeStart));
 			

@@ -264,6 +264,10 @@ public class SegyImportAction3 extends ActionBase
 			{
 				geometry.allocate(totalTraces);
 				readSegyTraces(segy, a);
+				if(database!=null)
+				{
+					database.close();
+				}
 				if(postStack)
 				{
 					geometry.computeGeometry();

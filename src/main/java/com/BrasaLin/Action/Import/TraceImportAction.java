@@ -499,7 +499,7 @@ public class TraceImportAction extends ActionBase {
                         int sourceRow = this.sourceTable.row_increment();
                         this.sourceTable.putInt(sourceRow, this.sourceIdColumn, this.sourceCounter);
                         this.sourceTable.putInt(sourceRow, this.sourceNumberColumn, sourceNumber);
-                        this.sourceTable.putInt(sourceRow, this.sourceFileColumn, fileNumber);
+                        this.sourceTable.putInt(sourceRow, this.sourceFileColumn, this.fileCounter);
                         this.sourceTable.putInt(sourceRow, this.sourceStatusColumn, 1);
                         this.sourceTable.putDouble(sourceRow, this.sourceXColumn, this.currentSourceX);
                         this.sourceTable.putDouble(sourceRow, this.sourceYColumn, this.currentSourceY);

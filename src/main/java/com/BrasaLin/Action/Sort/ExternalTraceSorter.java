@@ -792,7 +792,7 @@ public class ExternalTraceSorter extends ActionBase {
         //--------------------------------------------------------------------------------------------
         //-----------------------------  INITIALIZERS:  ----------------------------------------------
         //--------------------------------------------------------------------------------------------
-        public RunWriter(String pathPrefix, int fileNum, int recordCount) {
+        public RunWriter(String pathPrefix, int fileNum, int recordCount) throws Exception {
             try {
                 this.recordCount = recordCount;
 
@@ -815,6 +815,7 @@ public class ExternalTraceSorter extends ActionBase {
                 runFile.close();
             } catch (Exception e) {
                 ExceptionMonitor.add(e);
+                throw e;
             }
         }
     }

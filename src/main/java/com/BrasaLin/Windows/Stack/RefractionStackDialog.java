@@ -382,7 +382,7 @@ public class RefractionStackDialog extends JDialog implements ActionListener
 
 				if (!stackDirectory.add(name))
 				{
-					return;
+					throw new Exception(name);
 				}
 
 				double x0 = this.startX + i * dx2;

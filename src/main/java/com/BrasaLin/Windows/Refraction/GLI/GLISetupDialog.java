@@ -1299,6 +1299,10 @@ public class GLISetupDialog extends JDialog implements
 			{
 				dispose();
 			}
+			else if (event.getSource() == showCmpCheckBox)
+			{
+				redrawViews();
+			}
 			else if (event.getSource() == saveButton)
 			{
 				saveModel();

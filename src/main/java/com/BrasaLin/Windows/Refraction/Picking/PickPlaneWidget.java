@@ -684,7 +684,7 @@ public class PickPlaneWidget extends LinearLayoutWidget implements ActionListene
                 }
             }
             
-            if (_modeCombo.getSelectedIndex() != 1)
+            if (_modeCombo.getSelectedIndex() != 1 && _pickPlane != PickPlaneEnum.Offset)
             {
                 return;
             }

@@ -241,7 +241,7 @@ public class DatumSettingsPage extends LinearLayoutWidget implements ItemListene
         {
             int index = this.elevationModeBox.getSelectedIndex();
             this.settings.datumMode = DelayTimeSettings.DatumMode.values()[index];
-            this.settings.datumColumn = this.columnBox.getSelectedItem().toString();
+            this.settings.datumColumn = (String) this.columnBox.getSelectedItem();
             this.settings.replacementVelocity = Tools_Widget.extractDouble(this.velocityField, 200.0, 10.0, 999999.0);
             this.settings.datumElevation = Tools_Widget.extractDouble(this.elevationField, 200.0, -999999.0, 999999.0);
             this.settings.datumDepth = Tools_Widget.extractDouble(this.depthField, 0.0, 0.0, 999999.0);
