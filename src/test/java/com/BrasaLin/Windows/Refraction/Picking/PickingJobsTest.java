@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.BrasaLin.Action.ActionStatus;
 import com.BrasaLin.Action.Export.ExportDirectoryFlagAction;
+import com.BrasaLin.Action.Export.TraceExportAction;
 import com.BrasaLin.Action.QC.PickAction;
 import com.BrasaLin.Action.QC.QcAction;
 import com.BrasaLin.Action.TraceTable.AutoPickAction;
@@ -393,6 +394,20 @@ public class PickingJobsTest
 		action.outputPath = Files.createTempDirectory("export").toString();
 		assertTrue(action.execute(new ActionStatus()));
 		assertTrue(Files.readAllLines(new File(action.outputPath, ExportDirectoryFlagAction.TRACE_FILE).toPath()).get(1).endsWith(",1"), "a midpoint at a UTM northing inside the polygon by 5 cm");
+	}
+
+	/** The trace export fails on shot rows that can't be read (their column names are hidden), also with an empty trace table after them */
+	@Test
+	void traceExportFailsOnAnUnreadableShotTable() throws Exception
+	{
+		RefractionContext context = RefractionProjects.open();
+		DelayTimeWindowsTest.stations();
+		new TraceTable_Huge(context.projectPath(), "traces", new Ensemble(), 4);
+		context.reloadTraceTable();
+		TraceExportAction action = new TraceExportAction();
+		action.outputPath = File.createTempFile("export", ".txt").getPath();
+		assertFalse(action.execute(new ActionStatus()), "a partial file is no export");
+		assertTrue(action.hasError);
 	}
 
 	/** The picking window shows a chosen gather, which becomes the active one the inspector lists; a pick is hidden, shown again (also once a second window was opened and closed) and stays hidden on the next gather; a gather keeps the traces at the ends of the sequence settings' offset range and azimuth sector */
